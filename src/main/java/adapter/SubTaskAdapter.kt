@@ -1,0 +1,45 @@
+package adapter
+
+import android.view.ViewGroup
+import app.base.BaseAdapter
+import com.blankj.utilcode.util.n_2
+import com.bribeza.base.BaseActivity
+import com.bribeza.bean.SubTaskVO
+import com.bribeza.ui.viewHolder.SubTaskViewHolder
+
+class SubTaskAdapter(activity: BaseActivity) :
+  BaseAdapter<SubTaskViewHolder>(activity) {
+
+  private var subTasks: MutableList<SubTaskVO> = mutableListOf()
+
+  override fun onBindViewHolder(holder: SubTaskViewHolder, position: Int) {
+    n_2.w(subTasks[position])
+    holder.bind(subTaskVO = subTasks[position])
+  }
+
+  override fun onCreateViewHolder(
+    parent: ViewGroup,
+    viewType: Int
+  ): SubTaskViewHolder {
+    return SubTaskViewHolder.factory.create(activity)
+  }
+
+  /**
+   * The caller's list is kept by reference, so addSubTasks later mutates it.
+   */
+  fun setSubTasks(subTasks: MutableList<SubTaskVO>) {
+    this.subTasks = subTasks
+    notifyDataSetChanged()
+  }
+
+  fun addSubTasks(subTasks: List<SubTaskVO>) {
+    this.subTasks.addAll(subTasks)
+    // The first argument is the old size. For example, 5 existing plus 3 added gives (5, 3).
+    n(this.subTasks.size - subTasks.size, subTasks.size)
+  }
+
+  override fun getItemCount(): Int {
+    return subTasks.size
+  }
+
+}

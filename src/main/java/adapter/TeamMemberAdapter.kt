@@ -1,0 +1,48 @@
+package adapter
+
+import android.view.View
+import android.view.ViewGroup
+import adapters.ViewClickListener
+import app.base.BaseAdapter
+import com.bribeza.base.BaseActivity
+import com.bribeza.bean.ContactItem
+import com.bribeza.bean.TeamMemberListVO
+import com.bribeza.ui.viewHolder.ContactViewHolder2
+
+class TeamMemberAdapter(
+    activity: BaseActivity,
+    private val team: TeamMemberListVO
+) : BaseAdapter<ContactViewHolder2>(activity) {
+
+    override fun onBindViewHolder(holder: ContactViewHolder2, i: Int) {
+        holder.bind(team.list[i] as ContactItem, object : ViewClickListener  {
+
+            override fun onClick(v: View?) {
+                // Toggles holder.l() in selectIndex, read at click time rather than the bound
+                // index i.
+                if (team.selectIndex.contains(holder.l())) {
+                    team.selectIndex.remove(holder.l())
+                } else {
+                    team.selectIndex.add(holder.l())
+                }
+                notifyItemChanged(holder.l())
+            }
+        }, team.selectIndex.contains(i))
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder2 {
+        return ContactViewHolder2.factory.create(activity)
+    }
+
+    override fun getItemCount() = team.list.size
+
+    fun getSelectedMembers(): List<ContactItem> {
+        val list: MutableList<ContactItem> = arrayListOf()
+        // Members come back in selectIndex iteration order, each index converted with toInt()
+        // before lookup.
+        for (i in team.selectIndex) {
+            list.add(team.list[i.toInt()])
+        }
+        return list
+    }
+}

@@ -1,0 +1,51 @@
+package app.repository
+
+import app.exception.ForceLogoutException
+import app.exception.UpgradeRequiredException
+import app.scheduler.MainScheduler
+import app.view.RateProvider
+import com.bribeza.bean.HandShakingVO
+import com.bribeza.bean.VerificationVO
+import io.reactivex.Observable
+
+class HandshakeRepository : RateProvider {
+
+    override fun handshake(
+    ): Observable<HandShakingVO> {
+        // Force-upgrade is checked before force-logout, so when both are "yes" only the upgrade
+        // error is raised.
+        return getHttpDomain().handShaking()
+            .flatMap { handShakingVO ->
+                if (handShakingVO.needforceupgrade == "yes") {
+                    // Throwing inside flatMap ends the stream with onError; only a response that
+                    // needs neither action reaches the subscriber.
+                    throw UpgradeRequiredException(
+                        2131755255,
+                        handShakingVO.upgradelink
+                    )
+                }
+                else if (handShakingVO.needforcelogout == "yes") {
+                    throw ForceLogoutException(2131755254)
+                }
+                else {
+                    Observable.just(handShakingVO)
+                }
+            }
+            .observeOn(MainScheduler.mainThread())
+            .doFinally {  }
+    }
+
+    override fun checkVerification(): Observable<VerificationVO> {
+        return getHttpDomain().retryVerify()
+    }
+
+    override fun registerTokens(
+        firebaseToken: String,
+        umToken: String,
+        gtToken: String
+    ): Observable<VerificationVO> {
+        return getHttpDomain().verifyTokens(firebaseToken, umToken, gtToken)
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package com.bribeza;
+
+import com.igexin.sdk.PushService;
+
+/**
+ * Adds nothing to PushService; all behavior is inherited.
+ */
+public class GeTuiPushService extends PushService {
+}

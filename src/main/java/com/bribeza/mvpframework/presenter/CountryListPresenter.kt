@@ -1,0 +1,42 @@
+package com.bribeza.mvpframework.presenter
+
+import com.bribeza.base.BaseActivity
+import com.bribeza.bean.CountryInfo
+import contract.CountryListView
+import logging.AppLog
+import app.base.BasePresenter
+import app.repository.CountryRepository
+import java.util.ArrayList
+
+/**
+ * A telCodes list holding only "all" disables filtering. Otherwise only countries whose telCode
+ * appears in the list are kept, and an empty list yields no countries.
+ */
+class CountryListPresenter(activity: BaseActivity, private val telCodes: ArrayList<String>) : BasePresenter<CountryListView>(activity) {
+
+    private val countryModel = CountryRepository()
+
+    fun loadAllCountries() {
+        if (!isViewAttached()) return
+        val isAll = telCodes.size == 1 && telCodes[0] == "all"
+        mActivity.subscribe("getAllCountryList", countryModel.getAllCountryList(isAll).map { list ->
+            if (isAll) list else {
+                val filtered = mutableListOf<CountryInfo>()
+                for (info in list) if (telCodes.contains(info.telCode)) filtered.add(info)
+                filtered
+            }
+        }, { view?.showCountries(it) }, { AppLog.exception(it) })
+    }
+
+    fun searchCountries(query: String) {
+        if (!isViewAttached()) return
+        val isAll = telCodes.size == 1 && telCodes[0] == "all"
+        mActivity.subscribe("selectCountryList", countryModel.selectCountryList(query).map { list ->
+            if (isAll) list else {
+                val filtered = mutableListOf<CountryInfo>()
+                for (info in list) if (telCodes.contains(info.telCode)) filtered.add(info)
+                filtered
+            }
+        }, { view?.showFiltered(it) }, { AppLog.exception(it) })
+    }
+}

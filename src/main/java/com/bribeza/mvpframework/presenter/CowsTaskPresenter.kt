@@ -1,0 +1,100 @@
+package com.bribeza.mvpframework.presenter
+
+import android.content.Intent
+import android.net.Uri
+import app.base.BasePresenter
+import com.blankj.utilcode.util.LogUtils
+import com.bribeza.R
+import com.bribeza.base.BaseActivity
+import com.bribeza.ui.activity.CowsOnDiscountActivity
+import com.bribeza.utils.DeviceUtils
+import com.bribeza.utils.ResourceUtils
+import app.view.TaskView
+import app.preview.AlertDialogBuilder
+import exception.UpdateOptionalException
+import exception.UpdateRequiredException
+import app.repository.TaskRepository2
+
+class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activity) {
+
+    private val taskRepo = TaskRepository2()
+
+    fun loadSubTasks(status: String, taskId: String, createTime: String,
+                     page: Int, nextPage: String) {
+        if(!isViewAttached) return
+        // hideLoading before the request is paired with showLoading on both outcomes, so every
+        // started request ends with showLoading.
+        view?.hideLoading()
+        activity.subscribeCompat("getSubTaskList", taskRepo.fetchSubTasks(status, taskId, createTime, 1, nextPage),
+                { results -> view?.showLoading()
+                    view?.showSubTasks(results) },
+                { e -> view?.showLoading()
+                    view?.onError(e) },
+                isSafe = true
+        )
+    }
+
+    fun loadTaskById(taskId: String, createTime: String) {
+        if(!isViewAttached) return
+        view?.hideLoading()
+        activity.subscribeDefault("getTaskById", taskRepo.getTask(taskId, createTime),
+                onNext = { r -> view?.showLoading()
+                    view?.showTask(r.task) },
+                onError = { e -> view?.showLoading()
+                    view?.onError(e) }
+        )
+    }
+
+    fun updateTask(taskId: String, createTime: String, updateType: Int) {
+        if(!isViewAttached) return
+        view?.hideLoading()
+        activity.subscribeDefault("updateTask", taskRepo.updateTask(taskId, createTime, updateType),
+                { r -> view?.showLoading()
+                    view?.showUpdatedTask(r) },
+                { e ->
+                    view?.showLoading()
+                    // Update dialogs appear only while CowsOnDiscountActivity is on top.
+                    // Otherwise, and for any other exception type, the failure only triggers
+                    // showLoading and never reaches view.onError.
+                    val topName = CowsOnDiscountActivity::class.java.simpleName
+                    if (DeviceUtils.isTopActivity(topName)) {
+                        if (e is UpdateRequiredException) {
+                            val result = e.result
+                            LogUtils.w(result)
+                            // Required update: the positive button opens result.link in a browser,
+                            // and "later" just closes the dialog, so the task stays not updated.
+                            AlertDialogBuilder(activity).setTitle(result.title)
+                                    .setMessage(result.content)
+                                    .setLayoutRes(R.layout.ttr_alert_dialog)
+                                    .setPositiveButton(R.string.save_now, { dialog, _ ->
+                                        dialog.dismiss()
+                                        DeviceUtils.openUrlInBrowser(activity, result.link)
+                                    })
+                                    .setNegativeButton(ResourceUtils.getString(R.string.later), null)
+                                    .create()
+                                    .show()
+                        } else if (e is UpdateOptionalException) {
+                            LogUtils.w(e)
+                            AlertDialogBuilder(activity)
+                                    .setTitle(e.result.title)
+                                    .setMessage(e.result.content)
+                                    .setPositiveButton(R.string.save_now, { dialog, _ ->
+                                        dialog.dismiss()
+                                        // Optional update: a BROWSABLE ACTION_VIEW intent opens
+                                        // the link. "not now" only dismisses the dialog.
+                                        val intent = Intent(Intent.ACTION_VIEW)
+                                        val content_url = Uri.parse(e.result.link)
+                                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                                        intent.data = content_url
+                                        activity.startActivity(intent)
+                                    }, false)
+                                    .setLayoutRes(R.layout.ttr_alert_dialog)
+                                    .setNegativeButton(R.string.not_now, null)
+                                    .create()
+                                    .show()
+                        }
+                    }
+                }
+                , 300033, 300039)
+    }
+}

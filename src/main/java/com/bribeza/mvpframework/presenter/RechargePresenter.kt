@@ -1,0 +1,306 @@
+package com.bribeza.mvpframework.presenter
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
+import com.blankj.utilcode.util.n_2
+import com.bribeza.base.BaseActivity
+import com.bribeza.bean.GoogleRechargeVO
+import com.bribeza.bean.Prodlist
+import com.bribeza.bean.VerificationVO
+import com.bribeza.init.TextrApplication
+import com.bribeza.service.ValidatePurchaseService
+import com.bribeza.utils.ResourceUtils
+import com.bribeza.utils.StringUtils
+import app.view.RechargeView
+import app.preview.AlertDialogBuilder
+import app.preview.AlertDialogBuilder2
+import f0.a_2
+import logging.AppLog
+import app.base.BasePresenter
+import app.repository.ProductRepository
+import adapters.AppDialog
+import y0.h_2
+
+/**
+ * Presenter for the recharge screen. It loads the balance and payment methods, drives the Play
+ * billing flow, and reacts to validation results broadcast back from ValidatePurchaseService.
+ */
+class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(activity) {
+
+    private val apiService = ProductRepository()
+    private val prodIds = ArrayList<String>()
+    private var skuDetails: MutableList<SkuDetails> = ArrayList()
+    lateinit var mPayClient: BillingClient
+    /**
+     * -1 means nothing is selected; queryPurchaseHistory does nothing while it is -1.
+     */
+    private var selectedIndex = -1
+    /**
+     * Kept as a string and parsed on demand; "0.0000" lets getBalanceAmount parse before
+     * loadBalance has returned.
+     */
+    private var balance = "0.0000"
+
+    fun getBalanceAmount(): Float = balance.toFloat()
+    fun getSkuDetails(): List<SkuDetails> = skuDetails
+    fun getProdIds(): ArrayList<String> = prodIds
+
+    /**
+     * Every call replaces the ids, builds a new billing client and registers the receiver again.
+     */
+    fun setProdList(list: List<Prodlist>) {
+        prodIds.clear()
+        for (p in list) prodIds.add(p.pid)
+        initBillingClient()
+    }
+
+    fun loadBalance() {
+        if (!isViewAttached()) return
+        view?.showLoading()
+        mActivity.subscribe("checkBalance",
+            apiService.checkBalance().map {
+                // Stored before formatting, so getBalanceAmount reflects the last successful
+                // fetch.
+                balance = it
+                buildBalanceText(it)
+            },
+            { view?.hideLoading(); view?.showBalance(it) },
+            { view?.hideLoading(); view?.onError(it) })
+    }
+
+    private fun buildBalanceText(it: String): SpannableString {
+        // A leading minus moves in front of the currency sign: "-3.50" gives "label:\n-$3.50",
+        // "2.00" gives "label:\n$2.00".
+        var s = if (it.contains("-"))
+            "${ResourceUtils.getString(2131755056)}:\n-$${it.substring(1)}"
+        else
+            "${ResourceUtils.getString(2131755056)}:\n$$it"
+        val st = SpannableString(s)
+        // The label span covers [0, fa) and the amount span covers [fa, length), so the newline
+        // belongs to the amount.
+        val fa = s.indexOf("\n")
+        // label before the line break, amount after it
+        st.setSpan(AbsoluteSizeSpan(ResourceUtils.getDimen(2131165189)), 0, fa, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        st.setSpan(AbsoluteSizeSpan(ResourceUtils.getDimen(2131165194)), fa, s.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        st.setSpan(ForegroundColorSpan(ResourceUtils.getColor(2131099968)), 0, fa, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        st.setSpan(ForegroundColorSpan(ResourceUtils.getColor(2131099820)), fa, s.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        return st
+    }
+
+    fun loadPaymentMethods() {
+        if (!isViewAttached()) return
+        view?.showLoading()
+        mActivity.subscribe("getPaymentMethods", apiService.getPaymentMethods(),
+            { view?.hideLoading(); view?.onPaymentMethods(it.paymentMethods) },
+            { view?.hideLoading(); view?.onError(it) })
+    }
+
+    private fun registerRechargeReceiver() {
+        val filter = IntentFilter().apply {
+            addAction("com.bribeza.service.RECHARGE_SUCCESS")
+            addAction("com.bribeza.service.RECHARGE_NO_SUCCESS")
+            addAction("com.bribeza.service.RECHARGE_FAIL")
+        }
+        a_2.b(mActivity).c(rechargeReceiver, filter)
+    }
+
+    fun unregisterRechargeReceiver() {
+        // Any throwable is logged and swallowed, so calling this while the receiver is not
+        // registered does not crash.
+        try { mActivity.unregisterReceiver(rechargeReceiver) } catch (e: Throwable) { AppLog.info(e.message) }
+    }
+
+    private val rechargeReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent) {
+            // The filter admits only the three actions below, so the action is never null here.
+            when (intent.action!!) {
+                "com.bribeza.service.RECHARGE_SUCCESS" -> {
+                    view?.hideLoading()
+                    if (TextrApplication.mApp.configManager.queryConfig().needRefreshProdList) this@RechargePresenter.reloadProdList()
+                    // If the result extra is missing, nothing is shown and the purchase token is
+                    // not consumed.
+                    val result = intent.getParcelableExtra<GoogleRechargeVO>("result") ?: return
+                    view?.onRechargeSuccess(result)
+
+                    val purchaseToken = intent.getStringExtra("token")
+                    // Consuming the token lets the same in-app product be bought again; without a
+                    // token this step is skipped.
+                    if (StringUtils.isEmpty(purchaseToken)) return
+                    mPayClient.consumeAsync(y0.c_2.b().b(purchaseToken!!).a()) { resp, _ ->
+                        if (resp.responseCode == 0) AppLog.debug("consumeAsync $purchaseToken success") else AppLog.warn("consumeAsync $purchaseToken fail")
+                    }
+                }
+                "com.bribeza.service.RECHARGE_NO_SUCCESS" -> {
+                    view?.hideLoading()
+                    if (TextrApplication.mApp.configManager.queryConfig().needRefreshProdList) this@RechargePresenter.reloadProdList()
+                    val msg = intent.getStringExtra("error")
+                    // A dialog appears only for a non-empty error message.
+                    if (!StringUtils.isEmpty(msg)) AlertDialogBuilder2(mActivity).setMessage(msg).setPositiveListener(null).build().show()
+                }
+                "com.bribeza.service.RECHARGE_FAIL" -> view?.hideLoading()
+            }
+        }
+    }
+
+    private fun reloadProdList() {
+        mActivity.subscribe("", apiService.getProdList(),
+            { view?.showProdList(it) },
+            { view?.onError(it) })
+    }
+
+    fun fetchProdList() {
+        if (!isViewAttached()) return
+        mActivity.subscribe("onGetGoogleProdList", apiService.getGoogleProdList().doAfterNext { list ->
+            prodIds.clear()
+            for (p in list) prodIds.add(p.pid)
+            initBillingClient()
+        },
+            { view?.showProdList(it) },
+            { view?.onError(it) })
+    }
+
+    fun selectProd(index: Int) {
+        // Stored even when no purchase starts, so queryPurchaseHistory can retry this index.
+        selectedIndex = index
+        if (index == -1) return
+        // Requires initBillingClient to have run, otherwise the lateinit access throws. The index
+        // must fall inside the matched skuDetails.
+        if (mPayClient.isReady && skuDetails.size > index) {
+            val sku = skuDetails[index]
+            if (isViewAttached()) view?.showLoading()
+            // The server check must succeed before launchBillingFlow is called.
+            mActivity.subscribeRequest("ifAllowPurchase", apiService.ifAllowPurchase(sku.sku),
+                { onPurchaseCheckSuccess(sku, it) },
+                { onPurchaseCheckError(it) }, true)
+        } else {
+            AlertDialogBuilder(mActivity).setIcon(2131558559)
+                .setTitle(ResourceUtils.getString(2131755722))
+                .setMessage(2131755458).setTitleColor(2131099666)
+                .setDefaultButton().build().show()
+        }
+    }
+
+    private fun initBillingClient() {
+        // Pending purchases must be enabled for purchases to arrive in the pending state that
+        // handlePurchase handles.
+        mPayClient = BillingClient.newBuilder(mActivity).setListener(::onPurchasesUpdated).enablePendingPurchases().build()
+        mPayClient.startConnection(object : y0.b_2 {
+            override fun a(br: BillingResult) {
+                if (br.responseCode == 0) {
+                    AppLog.info("PayClient Setup Finished")
+                    // SKUs are queried only after a successful connection, using the prodIds
+                    // filled just before.
+                    mPayClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(prodIds).setType("inapp").build()) { r, l -> onSkuDetailsResult(r, l) }
+                } else {
+                    AppLog.error("PayClient Setup error responseCode: " + br.responseCode)
+                }
+            }
+            override fun b() {}
+        })
+        registerRechargeReceiver()
+    }
+
+    private fun onPurchasesUpdated(br: BillingResult, purchases: List<Purchase>?) {
+        val code = br.responseCode
+        AppLog.info("onPurchasesUpdated responseCode: $code")
+        // 0 = OK, 1 = user canceled, 7 = item already owned
+        when {
+            code == 0 && purchases != null && purchases.isNotEmpty() -> {
+                AppLog.debug("Recharge OK")
+                for (purchase in purchases) handlePurchase(purchase)
+            }
+            code == 1 -> AppLog.debug("User pressed back or canceled a dialog")
+            // The item is already owned: consume the owned copy of the selected product, then
+            // retry the purchase.
+            code == 7 -> { AppLog.warn("Failure to purchase since item is already owned"); queryPurchaseHistory() }
+            else -> AppLog.debug("order is not success: $code")
+        }
+    }
+
+    private fun handlePurchase(purchase: Purchase) {
+        if (!isViewAttached()) return
+        view?.showLoading()
+        // 1 = purchased, 2 = pending
+        when (purchase.purchaseState) {
+            1 -> {
+                // Close any pending-state dialog for this purchase before validation starts.
+                if (pendingDialogs.containsKey(purchase.a())) pendingDialogs.remove(purchase.a())?.dismiss()
+                // The outcome comes back through one of the three broadcast actions handled by
+                // rechargeReceiver.
+                ValidatePurchaseService.startValidation(mActivity, purchase.skus, purchase.a()!!, purchase.originalJson, purchase.signature, purchase.purchaseToken, TextrApplication.mApp.userManager.queryUser().callpin)
+            }
+            2 -> {
+                // At most one dialog per purchase key, so repeated pending updates do not stack
+                // dialogs.
+                if (!pendingDialogs.containsKey(purchase.a())) {
+                    val d = AlertDialogBuilder(mActivity)
+                        .setIcon(2131558559)
+                        .setTitle(ResourceUtils.getString(2131755756))
+                        .setMessage(2131755757)
+                        .setTitleColor(2131099666)
+                        .setPositiveButton(2131756212) { di, _ ->
+                            pendingDialogs.remove(purchase.a())
+                            di.dismiss()
+                            view?.showLoading()
+                        }.build()
+                    d.show()
+                    pendingDialogs[purchase.a()!!] = d
+                }
+            }
+            else -> {}
+        }
+    }
+
+    private val pendingDialogs = mutableMapOf<String, AppDialog>()
+
+    private fun queryPurchaseHistory() {
+        n_2.i("queryPurchasesHistory")
+        mPayClient.queryPurchasesAsync(h_2.a().b("inapp").a()) { br, purchases ->
+            n_2.t("queryPurchasesAsync responseCode: ${br.responseCode}")
+            // Only the first owned purchase containing the selected SKU is consumed; a successful
+            // consume re-runs selectProd.
+            if (br.responseCode == 0 && purchases.isNotEmpty() && selectedIndex != -1) {
+                for (purchase in purchases)
+                    if (purchase.skus.contains(skuDetails[selectedIndex].sku)) {
+                        mPayClient.consumeAsync(y0.c_2.b().b(purchase.purchaseToken).a()) { br2, _ ->
+                            if (br2.responseCode == 0) selectProd(selectedIndex)
+                        }
+                        break
+                    }
+            }
+        }
+    }
+
+    private fun onSkuDetailsResult(br: BillingResult, list: List<SkuDetails>?) {
+        // On failure or an empty result, the previous skuDetails list is kept.
+        if (br.responseCode == 0 && list != null && list.isNotEmpty()) {
+            skuDetails.clear()
+            // Results are ordered by prodIds, not by Play's order, and missing ids are skipped.
+            // For example, prodIds [a,b,c] with Play returning [c,a] gives [a,c].
+            for (id in prodIds)
+                for (s in list)
+                    if (s.sku == id) {
+                        skuDetails.add(s); break
+                    }
+        } else AppLog.error("querySkuDetailsAsync false code: ${br.responseCode}")
+    }
+
+    private fun onPurchaseCheckSuccess(sku: SkuDetails, vo: VerificationVO) {
+        view?.hideLoading()
+        mPayClient.launchBillingFlow(mActivity, BillingFlowParams.newBuilder().setSkuDetails(sku).b(StringUtils.getAccountId()).build())
+    }
+
+    private fun onPurchaseCheckError(e: Throwable) { view?.hideLoading(); view?.onError(e) }
+}

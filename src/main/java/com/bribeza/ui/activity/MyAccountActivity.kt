@@ -1,0 +1,76 @@
+package com.bribeza.ui.activity
+
+import android.content.Intent
+import com.bribeza.R
+import com.bribeza.base.BaseActivity
+import com.bribeza.init.TextrApplication
+import com.bribeza.utils.ResourceUtils
+import com.bribeza.utils.SessionChecker
+import com.bribeza.widget.LoadingProgressDialog
+import com.bribeza.widget.ToggleImageView
+import io.reactivex.b0_2
+import kotlinx.android.synthetic.main.activity_my_account.*
+import app.message.UserSettingsPrefs
+
+class MyAccountActivity : BaseActivity() {
+
+    override fun bindBackButton() {
+        super.bindBackButton()
+
+        change.setOnClickListener {
+            ChangePWActivity.launch(this)
+        }
+
+        share_contact.setOnClickListener {
+            // State 1 turns sharing on and stores true. Any other state turns it off and stores
+            // false.
+            if ((it as ToggleImageView).currentState == 1) {
+                share_contact.setStateOn()
+                UserSettingsPrefs.setShareContact(true)
+            } else {
+                share_contact.setStateOff()
+                UserSettingsPrefs.setShareContact(false)
+            }
+        }
+    }
+
+    override fun initViews() {
+        super.initViews()
+        getStatusBar()?.let { it.text = ResourceUtils.getString(R.string.account_name) }
+
+        // The initial toggle follows login state, not the stored share preference.
+        if (SessionChecker.isLoggedIn()) {
+            share_contact.setStateOn()
+        } else {
+            share_contact.setStateOff()
+        }
+    }
+
+    override fun onResumeFromBackground() {
+        super.onResumeFromBackground()
+        loadAccountData()
+    }
+
+    private fun loadAccountData() {
+        LoadingProgressDialog.show(this)
+        // getCallAccount() runs right here on the calling thread, before the stream is subscribed.
+        subscribeDefault("getAccountData",
+            b0_2.just(TextrApplication.getInstance().getUserSessionManager().getCallAccount())
+        , {
+            // Both the success and error paths dismiss the dialog, so it never stays on screen.
+            LoadingProgressDialog.dismiss(this)
+            emailAddress.text = it.getEmail() // set account info
+        }, {
+            LoadingProgressDialog.dismiss(this)
+            handleRequestError(it)
+        })
+    }
+
+    override fun getLayoutId() = R.layout.activity_my_account
+
+    companion object {
+        fun launch(activity: BaseActivity) {
+            activity.startForResultCode(Intent(activity, MyAccountActivity::class.java))
+        }
+    }
+}

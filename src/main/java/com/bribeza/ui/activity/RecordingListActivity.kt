@@ -1,0 +1,107 @@
+package com.bribeza.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import adapter.RecordAdapter
+import com.bribeza.R
+import com.bribeza.base.BaseActivity
+import com.bribeza.bean.RecordInfoVO
+import com.bribeza.init.TextrApplication
+import com.bribeza.utils.ResourceUtils
+import com.bribeza.widget.LoadingProgressDialog
+import com.bribeza.widget.MyRecyclerView
+import com.bribeza.widget.WrapContentLinearLayoutManager
+import io.reactivex.Observable
+import app.account.ContactEntry
+
+class RecordingListActivity : BaseActivity() {
+
+    private val adapter = RecordAdapter(this)
+
+    override val layoutId: Int
+        get() = 2131492925
+
+    override fun initViews() {
+        super.initViews()
+        statusBar?.text = ResourceUtils.loadString(2131755542)
+        findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
+        findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = WrapContentLinearLayoutManager(this)
+        findViewById<MyRecyclerView>(R.id.recyclerView).adapter = adapter
+    }
+
+    override fun onResumeFromBackground() {
+        super.onResumeFromBackground()
+        // The loading dialog opened here is dismissed on both the success and the error path.
+        LoadingProgressDialog.show(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Observable.just evaluates loadAll() right away on the calling thread. Only
+        // mergeCallRecords runs inside the stream.
+        val o = Observable.just(TextrApplication.instance().recordStore().loadAll())
+                .map(this::mergeCallRecords)
+
+        subscribeDefault("getRecordingList", o, this::onRecordsLoaded, this::onRecordsError)
+    }
+
+    private fun onRecordsLoaded(data: MutableList<RecordInfoVO>) {
+        adapter.setRecords(data)
+        LoadingProgressDialog.dismiss(this)
+    }
+
+    private fun onRecordsError(throwable: Throwable) {
+        handleRequestError(throwable)
+        LoadingProgressDialog.dismiss(this)
+    }
+
+    companion object Launcher {
+        fun start(activity: BaseActivity) {
+            val intent = Intent(activity, RecordingListActivity::class.java)
+            val b = Bundle()
+            intent.putExtras(b)
+            activity.startForResultCode(intent)
+        }
+    }
+
+    /**
+     * Records are grouped by toTelCode + toNumber, keeping the order of first appearance. The
+     * first record for a number creates an entry with count 1, and later ones increment it, so
+     * records A, B, A give [A×2, B×1].
+     */
+    private fun mergeCallRecords(callRecords: MutableList<ContactEntry>): MutableList<RecordInfoVO> {
+        val merged: MutableList<RecordInfoVO> = ArrayList()
+        var previous: ContactEntry? = null
+
+        for (current in callRecords) {
+            val contactCode = current.toTelCode + current.toNumber
+
+            // Records to a number already listed only raise that entry's count
+            if (previous != null) {
+                var priorityMerge = false
+                for (mc in merged) {
+                    if (contactCode == mc.telCode + mc.nummber) {
+                        mc.count = mc.count + 1
+                        priorityMerge = true
+                        break
+                    }
+                }
+
+                if (priorityMerge) {
+                    continue
+                }
+            }
+
+            // previous is null only before the first record, so the first record is always added
+            // as a new entry.
+            addToRecords(merged, current)
+            previous = current
+        }
+        return merged
+    }
+
+    private fun addToRecords(merged: MutableList<RecordInfoVO>, cr: ContactEntry) {
+        merged.add(RecordInfoVO(1, cr.toName, cr.tagColor, cr.tagName, cr.toTelCode, cr.toNumber,
+                cr.contactId, cr.fromTelCode, cr.fromNumber, cr.createTime))
+    }
+}

@@ -1,0 +1,15 @@
+package com.bribeza.utils
+
+import com.wang.avi.R
+
+class AppStrings{
+
+    companion object {
+        /**
+         * Read once when the companion object is initialised, so later locale changes are not
+         * picked up.
+         */
+        @JvmStatic
+        val appTitle = ResourceUtils.getString(R.string.app_title)
+    }
+}

@@ -1,0 +1,313 @@
+package com.bribeza.widget
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.Rect
+import android.os.Build
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.AttributeSet
+import android.view.Choreographer
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import androidx.appcompat.widget.AppCompatEditText
+import com.bribeza.utils.CountryNames
+import com.bribeza.utils.StringUtils
+import com.bribeza.utils.ViewUtils
+import logging.Logger
+import app.message.UserSettingsPrefs
+import java.util.Locale
+
+/**
+ * Phone field driven through insertDigit, insertSign and deleteBackward while the system keyboard
+ * is suppressed. It is its own TextWatcher.
+ */
+class PhoneEditText : AppCompatEditText, TextWatcher {
+  interface OnNumberChangedListener {
+    fun onNumberChanged(number: String)
+
+    fun onCountryCodeEntered(code: String)
+
+    fun clear()
+  }
+
+  /**
+   * Set on every programmatic text update. Only when true does afterTextChanged step the size back
+   * to the default, and only the trailing delete in deleteBackward sets it true.
+   */
+  private var needsResize: Boolean = false
+
+  private var defaultTextSize = 0f
+  /**
+   * Caret to restore after setText resets the selection. It must not exceed the new text's length.
+   */
+  private var cursorPosition = 0
+  var onNumberChangedListener: OnNumberChangedListener? = null
+
+  constructor(ctx: Context, set: AttributeSet?) : this(ctx, set, 0)
+
+  constructor(ctx: Context, set: AttributeSet?, i: Int) : super(ctx, set, i) {
+    // Below API 21 there is no background, watcher or keyboard suppression, so the listener never
+    // fires.
+    if (Build.VERSION.SDK_INT >= 21) {
+      initView(ctx)
+    }
+  }
+
+  // Keeps the system keyboard from showing on focus; falls back to no input type.
+  private fun disableSoftInput() {
+    try {
+      val method = EditText::class.java.getMethod("setShowSoftInputOnFocus", Boolean::class.java)
+      method.isAccessible = true
+      method.invoke(this, false)
+    } catch (e: Throwable) {
+      Logger.d(e)
+      inputType = 0
+    }
+  }
+
+  public override fun onTextChanged(
+    charSequence: CharSequence,
+    i: Int,
+    i2: Int,
+    i3: Int
+  ) {
+    if (StringUtils.isEmpty(charSequence.toString())) {
+      onNumberChangedListener?.onNumberChanged("")
+      return
+    }
+    // Spaces are formatting only. For example, "+1 555 0100" is reported as "+15550100".
+    val replace = charSequence.toString().replace(" ", "")
+    onNumberChangedListener?.onNumberChanged(replace)
+  }
+
+  override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int,
+    p3: Int) {}
+
+  private fun setTextAndNotify(charSequence: CharSequence?, z: Boolean) {
+    setTextInternal(charSequence, z, true)
+  }
+
+  private fun setTextInternal(charSequence: CharSequence?, z: Boolean, z2: Boolean) {
+    needsResize = z
+    setText(charSequence)
+    val length = cursorPosition
+    if (charSequence != null) {
+      if (charSequence.isNotEmpty()) {
+        if (length > 0) {
+          setSelection(length)
+        } else {
+          setSelection(0)
+          cursorPosition = 0
+        }
+      }
+      // A leading "+" with the caret in the first six positions counts as a country code still
+      // being typed. The read-only path passes false and skips this.
+      if (z2 && charSequence.toString().startsWith("+") && cursorPosition <= 6) {
+        onNumberChangedListener?.onCountryCodeEntered(charSequence.toString())
+      }
+    }
+  }
+
+  private fun initView(context: Context) {
+    background = context.getDrawable(2131099961)
+    addTextChangedListener(this)
+    isFocusable = false
+    // Enabling focus in touch mode makes the view focusable again, so a tap still gives it focus.
+    isFocusableInTouchMode = true
+    gravity = Gravity.CENTER_VERTICAL
+    disableSoftInput()
+    // Read after setup as the baseline that adjustTextSize returns to.
+    defaultTextSize = textSize
+  }
+
+  // Steps the text size by half a pixel per frame back towards the default size.
+  private fun adjustTextSize() {
+    if (lineCount > 1) {
+      ViewUtils.shrinkTextToFit(this)
+    } else if (textSize != defaultTextSize) {
+      if (textSize > defaultTextSize) {
+        // Unit 0 is raw pixels. Going from 40px back to 36px takes eight steps about 10ms apart.
+        setTextSize(0, textSize - 0.5f)
+        Choreographer.getInstance().postFrameCallbackDelayed({
+          j: Long -> onShrinkFrame(this, j)
+        }, 10)
+      } else if (textSize < defaultTextSize) {
+        setTextSize(0, textSize + 0.5f)
+        Choreographer.getInstance().postFrameCallbackDelayed({
+          j: Long -> onGrowFrame(this, j)
+        }, 10)
+      }
+    }
+  }
+
+  private fun onShrinkFrame(
+    view: PhoneEditText,
+    j: Long
+  ) {
+    view.adjustTextSize()
+  }
+
+  private fun onGrowFrame(
+    view: PhoneEditText,
+    j: Long
+  ) {
+    view.adjustTextSize()
+  }
+
+  override fun afterTextChanged(editable: Editable) {
+    val editable2 = editable.toString()
+    if (StringUtils.isEmpty(editable2)) {
+      onNumberChangedListener?.clear()
+    }
+    if (lineCount > 1) {
+      ViewUtils.shrinkTextToFit(this)
+    } else if (needsResize) {
+      if (textSize != defaultTextSize) {
+        adjustTextSize()
+      }
+    }
+  }
+
+  fun insertDigit(i: Int) {
+    needsResize = false
+    val editable = text.toString()
+    val selectionStart = selectionStart
+    val lengthy = selectionEnd
+    // A mid-text insert edits the Editable in place and then sets the whole text again. At the end
+    // it appends. The caret advances by one.
+    val str: String = if (selectionStart < editable.length) {
+      text?.insert(selectionStart,i.toString())
+      text.toString()
+    } else {
+      editable + i
+    }
+    cursorPosition = selectionStart + 1
+    setTextAndNotify(str, false)
+  }
+
+  fun insertSign(str: String) {
+    needsResize = false
+    val editable = text.toString()
+    val selectionStart = selectionStart
+    val selectionEnd = selectionEnd
+    val editable2: String = if (selectionStart < editable.length) {
+      text?.insert(selectionStart,str)
+      text.toString()
+    } else {
+      editable + str
+    }
+    cursorPosition = selectionStart + 1
+    setTextAndNotify(editable2, false)
+  }
+
+  fun deleteBackward() {
+    val editable = text.toString()
+    if (StringUtils.isEmpty(editable)) {
+      return
+    }
+    val selectionStart = selectionStart
+    val lengthy = selectionEnd
+    cursorPosition = selectionStart
+    // With a collapsed caret at 0, nothing is deleted. A selection is removed and the caret stays
+    // at its start.
+    if (selectionStart == lengthy) {
+      if (selectionStart == editable.length) {
+        val guide = editable.substring(editable.length - 1, editable.length)
+        // A trailing separator is removed together with the digit before it.
+        val i = (if (StringUtils.isEmpty(guide.trim().toString())) 2 else 1)
+        cursorPosition = editable.length - i
+        setTextAndNotify(editable.substring(0, editable.length - i), true)
+      } else if (selectionStart > 0) {
+        cursorPosition = selectionStart - 1
+        setTextAndNotify(editable.removeRange(selectionStart - 1, selectionStart), false)
+      }
+    } else {
+      setTextAndNotify(editable.removeRange(selectionStart, lengthy), false)
+    }
+  }
+
+  val phoneNumber: String
+    get() {
+      // Text "+44 7700" yields "7700", and tokens after the second are dropped. If the code
+      // differs from the saved country and matches a favorite, that country is saved as the
+      // selection.
+      val split = text.toString().split(" ").toTypedArray()
+      return if (split.count() > 1) {
+        val userSettingsInfo = UserSettingsPrefs.getUserSettings()
+        val countryNames =
+            CountryNames.findCountryByShortName(userSettingsInfo.MY_SELECT_COUNTRY)
+        val replace = split[0].replace("+", "")
+        if (countryNames.telCode != replace) {
+          val countryNames1 =
+              CountryNames.sortedFavoriteCountries
+                  .find { it.telCode == replace }
+          if (countryNames1 != null) {
+            userSettingsInfo.MY_SELECT_COUNTRY = countryNames1.shortName.uppercase(Locale.getDefault())
+            UserSettingsPrefs.saveUserSettings(userSettingsInfo)
+          }
+        }
+        split[1]
+      } else {
+        split[0]
+      }
+    }
+
+  fun setTextReadOnly(charSequence: CharSequence?) {
+    // Caret goes to the end. It stays hidden until the next touch-down (action 0) shows it.
+    cursorPosition = charSequence?.length ?: 0
+    setTextInternal(charSequence, false, false)
+    isCursorVisible = false
+  }
+
+  override fun onFocusChanged(
+    z: Boolean,
+    i: Int,
+    rect: Rect?
+  ) {
+    // Any keyboard is hidden on gaining focus.
+    if (z) {
+      (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+          .hideSoftInputFromInputMethod(windowToken, 0)
+    }
+    super.onFocusChanged(z, i, rect)
+  }
+
+  override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
+    if (motionEvent != null) {
+      if (motionEvent.action == 0) {
+        isCursorVisible = true
+      }
+    }
+    return super.onTouchEvent(motionEvent)
+  }
+
+  override fun onTextContextMenuItem(i: Int): Boolean {
+    if (i == android.R.id.paste) {
+      val clipboardManager =
+          context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+      if (clipboardManager.hasPrimaryClip()) {
+        val primaryClip = clipboardManager.getPrimaryClip()
+        // Only digits and "+" are kept, e.g. "+1 (555) 010" becomes "+1555010". A result without a
+        // leading "+" falls through to the default paste.
+        val charSequence = primaryClip!!.getItemAt(0).text.toString()
+        val stringBuffer = java.lang.StringBuffer()
+        val length = charSequence.length
+        for (i2 in 0 until length) {
+          val charAt = charSequence[i2]
+          if ('0' <= charAt && charAt <= '9' || charAt == '+') {
+            stringBuffer.append(charAt)
+          }
+        }
+        val stringBuffer2 = stringBuffer.toString()
+        if (stringBuffer2.startsWith("+")) {
+          onNumberChangedListener?.onCountryCodeEntered(stringBuffer2)
+          return true
+        }
+      }
+    }
+    return super.onTextContextMenuItem(i)
+  }
+}

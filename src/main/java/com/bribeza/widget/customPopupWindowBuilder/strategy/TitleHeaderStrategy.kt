@@ -1,0 +1,29 @@
+package com.bribeza.widget.customPopupWindowBuilder.strategy
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import com.bribeza.R
+import com.bribeza.base.BaseActivity
+import com.bribeza.utils.ResourceUtils
+import com.bribeza.widget.MyTextView
+
+// Keyboard handling, text watching and search text use the interface defaults
+class TitleHeaderStrategy(private val mActivity: BaseActivity) : CountryPopupWindow.SearchBarListener {
+
+	/**
+	 * Set only by getContentView. Calling setOnConfirmClickListener first throws
+	 * UninitializedPropertyAccessException.
+	 */
+	private lateinit var mView: View
+
+	override fun getContentView(): View {
+		mView = LayoutInflater.from(mActivity).inflate(2131492940, null)
+		mView.findViewById<TextView>(R.id.titleText).text = ResourceUtils.loadString(2131755596)
+		return mView
+	}
+
+	override fun setOnConfirmClickListener(listener: View.OnClickListener) {
+		mView.findViewById<MyTextView>(R.id.done).setOnClickListener(listener)
+	}
+}
