@@ -524,7 +524,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // leave the app empty.
         if (shouldReturnToMain()) {
             if (!DeviceUtils.isActivityInStack(MainActivity::class.java)) {
-                MainActivity.start(this, null)
+                MainActivity.launch(this, null)
             }
         }
 

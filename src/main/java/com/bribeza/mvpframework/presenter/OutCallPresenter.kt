@@ -462,7 +462,7 @@ class OutCallPresenter(
         // Starts MainActivity if it is not running, so closing the call screen does not leave the
         // app without a screen.
         if (!DeviceUtils.isActivityRunning(MainActivity::class.java)) {
-            MainActivity.start(activity, null)
+            MainActivity.launch(activity, null)
         }
         // Runs last so any queued new call starts after the call manager has been released.
         finishCallback?.onFinish()

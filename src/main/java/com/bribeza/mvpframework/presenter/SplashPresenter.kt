@@ -99,7 +99,7 @@ class SplashPresenter : BasePresenter<PermissionView> {
         n_2.w(b)
         // 跳转到下一个页面
         if (b) {
-            MainActivity.start(this.activity, this.activity.intent.extras)
+            MainActivity.launch(this.activity, this.activity.intent.extras)
             this.activity.finish()
         } else {
             LoginNoticeActivity.start(this.activity, this.activity.intent.extras)

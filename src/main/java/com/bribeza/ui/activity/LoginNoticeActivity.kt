@@ -58,7 +58,7 @@ class LoginNoticeActivity : BaseActivity() {
             if (resultCode == 265 &&
                 data?.extras?.getBoolean("result", false) == true
             ){
-                MainActivity.start(this, intent.extras)
+                MainActivity.launch(this, intent.extras)
                 onBackPressed()
             }
         }
