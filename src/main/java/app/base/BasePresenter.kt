@@ -2,8 +2,12 @@ package app.base
 
 import com.bribeza.base.BaseActivity
 
-open class BasePresenter<V : MvpView>(private val activity: BaseActivity) {
-    private var view: V? = null
+open class BasePresenter<V : MvpView>(activity: BaseActivity) {
+    // Subclasses read both as properties and through the getters below.
+    protected val activity: BaseActivity = activity
+        @JvmName("currentActivity") get
+    protected var view: V? = null
+        @JvmName("currentView") get
 
     fun attachView(view: V) {
         this.view = view
