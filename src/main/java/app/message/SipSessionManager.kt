@@ -1,7 +1,7 @@
 package app.message
 
 import app.account.SipAccount
-import com.bribeza.bean.SipProfile
+import app.account.SipAccount as SipProfile
 import com.bribeza.greendao.dao.SipSessionDao
 
 class SipSessionManager(private val dao: SipSessionDao, private val userDaoManager: UserSessionManager) {

@@ -12,6 +12,11 @@ import app.network.ApiClient
  */
 class SystemInfoPrefs {
     companion object {
+        val self: UserSystemInfo
+            get() = getSystemInfo()
+
+        fun instance(): UserSystemInfo = getSystemInfo()
+
         fun saveSystemInfo(systemInfo: UserSystemInfo) {
             val sharedPreferences = TextrApplication.mApp.getSharedPreferences("_user_system_info", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()

@@ -316,5 +316,42 @@ class UserSettingsPrefs {
                 -1
             }
         }
+
+        fun getInstance(): UserSettingsInfo {
+            return getUserSettingsInfo()
+        }
+
+        /**
+         * The callPin of the signed-in user, the account recent calls are stored under.
+         */
+        fun getCurrentAccount(): String {
+            return TextrApplication.mApp.userSessionManager.currentUser.callPin
+        }
+
+        fun getDefaultContactKeyword(): String {
+            return TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE).getString("defaultContactKeyword", "") ?: ""
+        }
+
+        fun getLastCallerNumber(): String {
+            return TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE).getString("lastCallerNumber", "") ?: ""
+        }
+
+        fun setLastCallerNumber(number: String) {
+            val userSettingsInfo = TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE)
+            val edit = userSettingsInfo.edit()
+            edit.putString("lastCallerNumber", number)
+            edit.apply()
+        }
+
+        fun getZipCode(): String {
+            return TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE).getString("zipCode", "") ?: ""
+        }
+
+        fun setZipCode(zipCode: String) {
+            val userSettingsInfo = TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE)
+            val edit = userSettingsInfo.edit()
+            edit.putString("zipCode", zipCode)
+            edit.apply()
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bribeza.bean.CallVO
-import com.bribeza.bean.SipProfile
+import app.account.SipAccount as SipProfile
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.AppConfig
 import com.bribeza.utils.ImageCompressUtils

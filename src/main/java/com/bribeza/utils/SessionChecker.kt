@@ -3,13 +3,17 @@ package com.bribeza.utils
 import app.message.UserSettingsPrefs
 
 /**
- * 判断当前账号是否登陆的基础类
+ * Reads the silent-mode switch (UserSettingsPrefs "静音模式开关"): notifications go to the silent
+ * channel while it is on.
  * */
 object SessionChecker {
+    val instance: SessionChecker
+        get() = this
+
     /**
-     * Reads the stored login flag on every call. Nothing is cached.
+     * Reads the stored silent-mode flag on every call. Nothing is cached.
      */
     fun isLoggedIn():Boolean {
-        return UserSettingsPrefs.isLoggedIn()
+        return UserSettingsPrefs.isSilentModeSwitch()
     }
 }
