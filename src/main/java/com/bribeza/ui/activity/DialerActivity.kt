@@ -22,7 +22,7 @@ import app.preview.AlertDialogBuilder2
 import app.preview.CornerMenuDialog
 import app.preview.MenuItem
 import app.view.DialerView
-import entity.RecentCallVO
+import app.account.UserProfile as RecentCallVO
 import event.RefreshEvent2
 import app.message.UserSettingsPrefs
 import com.blankj.utilcode.util.LogUtils

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import app.base.BaseViewHolder
-import entry.RecentVO
+import app.account.UserProfile as RecentVO
 import app.message.UserSettingsPrefs
 import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
