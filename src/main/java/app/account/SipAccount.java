@@ -18,7 +18,7 @@ public class SipAccount {
      * Resolved from app resources on every construction, so resources must be reachable whenever
      * an instance is created, even by the full constructor.
      */
-    public String display_name = ResourceUtils.Companion.getString(R.string.app_name);
+    public String display_name = ResourceUtils.Companion.loadString(R.string.app_name);
     public String wizard = "BASIC";
     /**
      * Boxed, unlike the other numeric options, so it alone among them can be set to null.

@@ -23,7 +23,7 @@ public class UserProfile {
      * Field initializers run in every constructor, the full one included, so this resource lookup
      * happens on each construction even when the value is then overwritten.
      */
-    Integer iconRes = ResourceUtils.Companion.getInteger(2131099825);
+    Integer iconRes = ResourceUtils.Companion.loadColor(2131099825);
     String note = "";
     String remark = "";
     String extra = "";
