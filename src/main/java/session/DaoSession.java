@@ -81,16 +81,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(SipProfileInfo.class, sipProfileInfoDao);
     }
 
-    /** Empties the identity scope of every DAO of this session. */
-    public void clear() {
-        messageVODaoConfig.clearIdentityScope();
-        recentVODaoConfig.clearIdentityScope();
-        recordVODaoConfig.clearIdentityScope();
-        userSessionDaoConfig.clearIdentityScope();
-        sipSessionDaoConfig.clearIdentityScope();
-        sipProfileInfoDaoConfig.clearIdentityScope();
-    }
-
     public MessageVODao getMessageVODao() {
         return messageVODao;
     }
