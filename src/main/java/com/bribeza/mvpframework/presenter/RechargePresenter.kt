@@ -31,7 +31,7 @@ import logging.AppLog
 import app.base.BasePresenter
 import app.repository.ProductRepository
 import adapters.AppDialog
-import y0.h_2
+import com.android.billingclient.api.QueryPurchasesParams
 
 /**
  * Presenter for the recharge screen. It loads the balance and payment methods, drives the Play
@@ -138,7 +138,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                     // Consuming the token lets the same in-app product be bought again; without a
                     // token this step is skipped.
                     if (StringUtils.isEmpty(purchaseToken)) return
-                    mPayClient.consumeAsync(y0.c_2.b().b(purchaseToken!!).a()) { resp, _ ->
+                    mPayClient.consumeAsync(com.android.billingclient.api.ConsumeParams.newBuilder().setPurchaseToken(purchaseToken!!).build()) { resp, _ ->
                         if (resp.responseCode == 0) AppLog.debug("consumeAsync $purchaseToken success") else AppLog.warn("consumeAsync $purchaseToken fail")
                     }
                 }
@@ -196,8 +196,8 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
         // Pending purchases must be enabled for purchases to arrive in the pending state that
         // handlePurchase handles.
         mPayClient = BillingClient.newBuilder(mActivity).setListener(::onPurchasesUpdated).enablePendingPurchases().build()
-        mPayClient.startConnection(object : y0.b_2 {
-            override fun a(br: BillingResult) {
+        mPayClient.startConnection(object : com.android.billingclient.api.BillingClientStateListener {
+            override fun onBillingSetupFinished(br: BillingResult) {
                 if (br.responseCode == 0) {
                     AppLog.info("PayClient Setup Finished")
                     // SKUs are queried only after a successful connection, using the prodIds
@@ -207,7 +207,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                     AppLog.error("PayClient Setup error responseCode: " + br.responseCode)
                 }
             }
-            override fun b() {}
+            override fun onBillingServiceDisconnected() {}
         })
         registerRechargeReceiver()
     }
@@ -236,27 +236,27 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
         when (purchase.purchaseState) {
             1 -> {
                 // Close any pending-state dialog for this purchase before validation starts.
-                if (pendingDialogs.containsKey(purchase.a())) pendingDialogs.remove(purchase.a())?.dismiss()
+                if (pendingDialogs.containsKey(purchase.orderId)) pendingDialogs.remove(purchase.orderId)?.dismiss()
                 // The outcome comes back through one of the three broadcast actions handled by
                 // rechargeReceiver.
-                ValidatePurchaseService.startValidation(mActivity, purchase.skus, purchase.a()!!, purchase.originalJson, purchase.signature, purchase.purchaseToken, TextrApplication.mApp.userManager.queryUser().callpin)
+                ValidatePurchaseService.startValidation(mActivity, purchase.skus, purchase.orderId!!, purchase.originalJson, purchase.signature, purchase.purchaseToken, TextrApplication.mApp.userManager.queryUser().callpin)
             }
             2 -> {
                 // At most one dialog per purchase key, so repeated pending updates do not stack
                 // dialogs.
-                if (!pendingDialogs.containsKey(purchase.a())) {
+                if (!pendingDialogs.containsKey(purchase.orderId)) {
                     val d = AlertDialogBuilder(mActivity)
                         .setIcon(2131558559)
                         .setTitle(ResourceUtils.getString(2131755756))
                         .setMessage(2131755757)
                         .setTitleColor(2131099666)
                         .setPositiveButton(2131756212) { di, _ ->
-                            pendingDialogs.remove(purchase.a())
+                            pendingDialogs.remove(purchase.orderId)
                             di.dismiss()
                             view?.showLoading()
                         }.build()
                     d.show()
-                    pendingDialogs[purchase.a()!!] = d
+                    pendingDialogs[purchase.orderId!!] = d
                 }
             }
             else -> {}
@@ -267,14 +267,14 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
 
     private fun queryPurchaseHistory() {
         n_2.i("queryPurchasesHistory")
-        mPayClient.queryPurchasesAsync(h_2.a().b("inapp").a()) { br, purchases ->
+        mPayClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build()) { br, purchases ->
             n_2.t("queryPurchasesAsync responseCode: ${br.responseCode}")
             // Only the first owned purchase containing the selected SKU is consumed; a successful
             // consume re-runs selectProd.
             if (br.responseCode == 0 && purchases.isNotEmpty() && selectedIndex != -1) {
                 for (purchase in purchases)
                     if (purchase.skus.contains(skuDetails[selectedIndex].sku)) {
-                        mPayClient.consumeAsync(y0.c_2.b().b(purchase.purchaseToken).a()) { br2, _ ->
+                        mPayClient.consumeAsync(com.android.billingclient.api.ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) { br2, _ ->
                             if (br2.responseCode == 0) selectProd(selectedIndex)
                         }
                         break
@@ -299,7 +299,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
 
     private fun onPurchaseCheckSuccess(sku: SkuDetails, vo: VerificationVO) {
         view?.hideLoading()
-        mPayClient.launchBillingFlow(mActivity, BillingFlowParams.newBuilder().setSkuDetails(sku).b(StringUtils.getAccountId()).build())
+        mPayClient.launchBillingFlow(mActivity, BillingFlowParams.newBuilder().setSkuDetails(sku).setObfuscatedAccountId(StringUtils.getAccountId()).build())
     }
 
     private fun onPurchaseCheckError(e: Throwable) { view?.hideLoading(); view?.onError(e) }
