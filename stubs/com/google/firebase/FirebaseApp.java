@@ -14,8 +14,10 @@ public class FirebaseApp {
         this.applicationContext = applicationContext;
     }
 
+    /** One app per Application object (under Robolectric each test has its own, like a process). */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) instance = new FirebaseApp(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.applicationContext != app) instance = new FirebaseApp(app);
         return instance;
     }
 
@@ -29,9 +31,10 @@ public class FirebaseApp {
         return app;
     }
 
-    /** True once initializeApp has run. */
-    public static boolean isInitialized() {
-        return instance != null;
+    /** True once initializeApp has run for this Application object. */
+    public static boolean isInitialized(Context context) {
+        FirebaseApp app = instance;
+        return app != null && app.applicationContext == context.getApplicationContext();
     }
 
     public Context getApplicationContext() {

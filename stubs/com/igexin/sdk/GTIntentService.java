@@ -44,7 +44,7 @@ public abstract class GTIntentService extends Service {
      * is destroyed. Returns false, delivering nothing, before PushManager.initialize.
      */
     public static boolean deliver(Context context, String payload) {
-        if (!PushManager.getInstance().isInitialized()) return false;
+        if (!PushManager.getInstance().isInitialized(context)) return false;
         GTIntentService service = create(context);
         if (service == null) return false;
         service.onReceiveMessageData(service, new GTTransmitMessage(payload.getBytes(StandardCharsets.UTF_8)));

@@ -46,7 +46,7 @@ public class PushManager {
 
     /** This install's client id, or null before initialize. */
     public synchronized String getClientid(Context context) {
-        if (this.context == null) return null;
+        if (!isInitialized(context)) return null;
         SharedPreferences prefs = this.context.getSharedPreferences("getui_push_stand_in", Context.MODE_PRIVATE);
         String clientId = prefs.getString("client_id", null);
         if (clientId == null) {
@@ -66,8 +66,9 @@ public class PushManager {
         }
     }
 
-    boolean isInitialized() {
-        return context != null;
+    /** True once initialize ran for this Application object (under Robolectric, one a test). */
+    boolean isInitialized(Context context) {
+        return this.context != null && this.context == context.getApplicationContext();
     }
 
     private void log(String message) {

@@ -29,8 +29,9 @@ public class PushAgent {
         this.context = context.getApplicationContext();
     }
 
+    /** One agent per Application object (under Robolectric each test has its own, like a process). */
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) instance = new PushAgent(context);
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new PushAgent(context);
         return instance;
     }
 

@@ -22,9 +22,9 @@ public class FirebaseInstanceIdService extends Service {
         return null;
     }
 
-    /** Creates the app's declared subclass once per process; nothing when none is declared. */
+    /** Creates the app's declared subclass once per Application object; nothing when none is declared. */
     public static synchronized void start(Context context) {
-        if (running != null) return;
+        if (running != null && running.getBaseContext() == context.getApplicationContext()) return;
         Class<?> cls = declaredService(context, FirebaseInstanceIdService.class);
         if (cls == null) return;
         FirebaseInstanceIdService service;

@@ -49,7 +49,7 @@ public class FirebaseMessagingService extends Service {
      * onNewToken. Returns false under the same conditions as {@link #deliver}.
      */
     public static boolean deliverNewToken(Context context, String token) {
-        if (!FirebaseApp.isInitialized()) return false;
+        if (!FirebaseApp.isInitialized(context)) return false;
         FirebaseInstanceIdService.start(context);
         FirebaseMessagingService service = create(context);
         if (service == null) return false;
@@ -59,7 +59,7 @@ public class FirebaseMessagingService extends Service {
     }
 
     private static FirebaseMessagingService create(Context context) {
-        if (!FirebaseApp.isInitialized()) return null;
+        if (!FirebaseApp.isInitialized(context)) return null;
         Class<?> cls = declaredService(context, FirebaseMessagingService.class);
         if (cls == null) return null;
         FirebaseMessagingService service;
