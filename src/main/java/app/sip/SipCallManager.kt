@@ -242,7 +242,7 @@ class SipCallManager {
 
         Logger.debug("Sip PjSua2 call -> $tempUri")
 
-        val call = CallVO(object : CallVO.OnCallChanged() {
+        val call = CallVO(object : CallVO.OnCallChanged {
             override fun onCallStateChanged(state: Int) {
                 Logger.debug("Sip PjSua2 onCallStateChanged: $state")
                 // State 6 is also what hangUp broadcasts when hangup throws, so listeners treat it
@@ -327,7 +327,7 @@ class SipCallManager {
         Logger.debug("Sip PjSua2 try to holdOn")
         currentCall ?: return false
 
-        val callMediaState = currentCall?.callMediaState
+        val callMediaState = currentCall?.getCallMediaState()
         val prm = CallOpParam(true)
 
         return if (callMediaState == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD

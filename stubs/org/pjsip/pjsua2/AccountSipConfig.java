@@ -1,0 +1,20 @@
+// Stand-in for the native pjsua2 SIP library (SWIG binding of libpjsua2.so): it has no Maven artifact and drives
+// the device's network and sound card, so here it only keeps its state in memory, with no network and no audio.
+package org.pjsip.pjsua2;
+
+public class AccountSipConfig {
+    private final AuthCredInfoVector authCreds = new AuthCredInfoVector();
+    private int transportId = -1;
+
+    public AuthCredInfoVector getAuthCreds() {
+        return authCreds;
+    }
+
+    public int getTransportId() {
+        return transportId;
+    }
+
+    public void setTransportId(int value) {
+        transportId = value;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the native pjsua2 SIP library (SWIG binding of libpjsua2.so): it has no Maven artifact and drives
+// the device's network and sound card, so here it only keeps its state in memory, with no network and no audio.
+package org.pjsip.pjsua2;
+
+public class EpConfig {
+    private final UaConfig uaConfig = new UaConfig();
+    private final MediaConfig medConfig = new MediaConfig();
+
+    public UaConfig getUaConfig() {
+        return uaConfig;
+    }
+
+    public MediaConfig getMedConfig() {
+        return medConfig;
+    }
+}

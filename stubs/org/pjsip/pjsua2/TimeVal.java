@@ -1,0 +1,21 @@
+// Stand-in for the native pjsua2 SIP library (SWIG binding of libpjsua2.so): it has no Maven artifact and drives
+// the device's network and sound card, so here it only keeps its state in memory, with no network and no audio.
+package org.pjsip.pjsua2;
+
+public class TimeVal {
+    private final int sec;
+    private final int msec;
+
+    TimeVal(long millis) {
+        sec = (int) (millis / 1000);
+        msec = (int) (millis % 1000);
+    }
+
+    public int getSec() {
+        return sec;
+    }
+
+    public int getMsec() {
+        return msec;
+    }
+}
