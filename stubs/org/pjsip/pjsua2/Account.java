@@ -46,14 +46,6 @@ public class Account {
         return valid;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    String getIdUri() {
-        return config == null ? "" : config.getIdUri();
-    }
-
     public void onRegState(OnRegStateParam prm) {
     }
 

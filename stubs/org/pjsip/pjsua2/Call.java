@@ -240,14 +240,12 @@ public class Call {
             throw new Exception("getInfo(): invalid call (PJ_EINVAL)");
         }
         CallInfo ci = new CallInfo();
-        ci.id = id;
-        ci.localUri = account == null ? "" : account.getIdUri();
         ci.remoteUri = remoteUri;
         ci.state = state;
         ci.lastStatusCode = lastStatusCode;
         ci.lastReason = lastReason;
         if (audioMedia != null) {
-            ci.media.add(new CallMediaInfo(0, pjmedia_type.PJMEDIA_TYPE_AUDIO, mediaStatus));
+            ci.media.add(new CallMediaInfo(pjmedia_type.PJMEDIA_TYPE_AUDIO, mediaStatus));
         }
         long until = state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED ? endTime : System.currentTimeMillis();
         ci.connectDuration = new TimeVal(connectTime == 0 ? 0 : until - connectTime);

@@ -4,8 +4,6 @@ package org.pjsip.pjsua2;
 
 /** A snapshot of a call, taken by Call.getInfo(). */
 public class CallInfo {
-    int id;
-    String localUri = "";
     String remoteUri = "";
     pjsip_inv_state state;
     pjsip_status_code lastStatusCode;
@@ -15,14 +13,6 @@ public class CallInfo {
     TimeVal totalDuration;
 
     CallInfo() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getLocalUri() {
-        return localUri;
     }
 
     public String getRemoteUri() {
