@@ -98,7 +98,7 @@ public final class ApiServer {
         return live().lastCode(emailOrPhone);
     }
 
-    /** The answer of the captcha image last served for this captcha id (the device id), or null. */
+    /** The pending captcha answer for this captcha id (the device id): set when a captcha is demanded, renewed by each image served. */
     public static String captchaAnswer(String captchaId) {
         return live().captchaAnswer(captchaId);
     }
