@@ -124,7 +124,7 @@ class CheckListAdapter<T : Any>(
                 items!![position] as Subscription,
                 object : Callback3<Subscription> {
                     // Forwards to reSubListener only when one is set, and always returns 0.
-                    override fun onAction(item: Subscription): Int {
+                    override fun onCallback(item: Subscription): Int {
                         reSubListener?.onAction(item)
                         return 0
                     }

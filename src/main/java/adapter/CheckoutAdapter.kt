@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.PaymentMethod
@@ -21,7 +21,7 @@ import com.bribeza.utils.UrlOpener
 import adapters.Callback3
 import app.base.BaseAdapter
 import app.base.BaseViewHolder
-import links.LinkOpener
+import link.LinkOpener
 
 class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelectListener) :
     BaseAdapter<RecyclerView.ViewHolder>(activity) {
@@ -107,7 +107,7 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
                 prodList,
                 object : ProdListViewHolder.OnItemClickListener {
                     override fun onItemSelected(position: Int) {
-                        n_2.t(position)
+                        LogUtils.d(position)
                         // The selection is kept so that later binds pass it back in.
                         selectedIndex = position
                         listener.onProdSelected(selectedIndex)
@@ -118,7 +118,7 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
             )
         } else if ((viewType and 0x00000f00) != 0) {
             (holder as PaymentMethodViewHolder).bindPayments(paymentMethods, object : Callback3<PaymentMethod> {
-                override fun call(method: PaymentMethod): Int {
+                override fun onCallback(method: PaymentMethod): Int {
                     val callAccount = TextrApplication.getInstance().getUserSessionManager().callAccount
                     // TextUtils.isEmpty treats both a null and an empty phone as unset.
                     if (method.needSetPhone && TextUtils.isEmpty(callAccount.phone)) {

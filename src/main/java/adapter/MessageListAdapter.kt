@@ -14,7 +14,7 @@ import app.preview.ImagePreviewDialog
 import com.bribeza.base.BaseActivity
 import com.bribeza.greendao.entry.MessageVO
 import com.bribeza.ui.viewHolder.ChatMessageViewHolder
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.FileInputStream
@@ -116,7 +116,7 @@ class MessageListAdapter(
             progressMap,
             object : MessageListener<MessageVO> {
                 override fun onShowMedia(data: MessageVO) {
-                    if (StringUtils.isEmptyText(data.media)) {
+                    if (StringUtils.isEmpty(data.media)) {
                         return
                     }
                     val mediaFiles = data.media.split(",")
@@ -124,7 +124,7 @@ class MessageListAdapter(
                     // The preview receives every media file of all loaded messages, sorted. It
                     // opens at the first file of the tapped message.
                     for (it in messages) {
-                        if (StringUtils.isEmptyText(it.media)) {
+                        if (StringUtils.isEmpty(it.media)) {
                             continue
                         }
                         val files = it.media.split(",")
@@ -144,7 +144,7 @@ class MessageListAdapter(
                         if (playing) {
                             // Switching to another file tells every registered holder that the old
                             // path stopped.
-                            if (!StringUtils.isEmptyText(currentPath) && currentPath != path) {
+                            if (!StringUtils.isEmpty(currentPath) && currentPath != path) {
                                 playbackCallbacks.forEach { it.onPlaybackStopped(currentPath) }
                             }
                             currentPath = path
@@ -220,7 +220,7 @@ class MessageListAdapter(
                             }
                         }
                     } else {
-                        if (StringUtils.isEmptyText(item.speech)) {
+                        if (StringUtils.isEmpty(item.speech)) {
                             newSpeech.append("${speech}<->:#@#@#:<->com.bribeza->loadingSpeech")
                         } else {
                             newSpeech.append(

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.PagerAdapter
 
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -168,7 +168,7 @@ class PlanPagerAdapter(
     }
 
     private fun bindPlanCard(rootView: View, plan: Plan, position: Int) {
-        n_2.w(plan)
+        LogUtils.w(plan)
 
         val checkIcon = rootView.findViewById(R.id.checkIcon) as SuperTextView
         val background = rootView.findViewById(R.id.background) as SuperTextView
@@ -337,8 +337,8 @@ class PlanPagerAdapter(
     // Each item is one body line. A "###" pair marks a link title, which becomes clickable only if
     // urlDict has that title as a key.
     private fun addDescription(desc: PlanDesc, urlDict: HashMap<String, String>, viewGroup: LinearLayout) {
-        n_2.w(desc)
-        n_2.w(urlDict)
+        LogUtils.w(desc)
+        LogUtils.w(urlDict)
         val cell = LayoutInflater.from(activity).inflate(R.layout.cell_desc_with_body, null)
         val header = cell.findViewById(R.id.title) as TextView
         val body = cell.findViewById(R.id.body) as TextView
@@ -358,7 +358,7 @@ class PlanPagerAdapter(
                     sb.append("\n")
                 }
 
-                n_2.t(desc.items[index])
+                LogUtils.d(desc.items[index])
 
                 if (desc.items[index].startsWith("###")) {
                    // "###Terms###apply" splits into ["", "Terms", "apply"] and renders "Terms
@@ -419,9 +419,9 @@ class PlanPagerAdapter(
                 body.text = sb
             } else {
                 val costPrice = SpannableString(sb.toString())
-                n_2.w(sb.toString())
+                LogUtils.w(sb.toString())
                 dict.forEach {
-                    n_2.w(it.value)
+                    LogUtils.w(it.value)
                     // Every title was appended to sb above, so it is found. The link lands on the
                     // first occurrence in the whole body, even if the same text appears earlier.
                     val begin = sb.indexOf(it.value, 0)

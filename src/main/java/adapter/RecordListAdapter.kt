@@ -13,7 +13,7 @@ import com.bribeza.ui.viewHolder.CallRecordViewHolder
 import com.bribeza.utils.FileUtils
 import com.bribeza.utils.ResourceUtils
 import java.io.File
-import log.Logger
+import app.log.Logger
 
 class RecordListAdapter(
     private val activity: BaseActivity,

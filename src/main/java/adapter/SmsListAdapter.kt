@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import adapters.SmsClickListener
 import app.base.BaseAdapter
-import log.Logger
+import app.log.Logger
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.NormalSmsListVO

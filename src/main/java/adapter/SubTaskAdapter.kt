@@ -2,7 +2,7 @@ package adapter
 
 import android.view.ViewGroup
 import app.base.BaseAdapter
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.SubTaskVO
 import com.bribeza.ui.viewHolder.SubTaskViewHolder
@@ -13,7 +13,7 @@ class SubTaskAdapter(activity: BaseActivity) :
   private var subTasks: MutableList<SubTaskVO> = mutableListOf()
 
   override fun onBindViewHolder(holder: SubTaskViewHolder, position: Int) {
-    n_2.w(subTasks[position])
+    LogUtils.w(subTasks[position])
     holder.bind(subTaskVO = subTasks[position])
   }
 

@@ -19,7 +19,7 @@ import com.bribeza.ui.viewHolder.TextInfoViewHolder
 import com.bribeza.utils.AppStrings
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ResourceUtils
-import pinyin.PinyinUtils
+import app.pinyin.PinyinUtils
 
 /**
  * Rows in order: an optional tag header, the expanded tags, then the contacts. A typed-number row,

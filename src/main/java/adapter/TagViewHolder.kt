@@ -7,14 +7,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import logging.Logger
+import app.log.Logger
 import app.base.BaseViewHolder
 import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.TagVO
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 
 /**
  * 类名：TagViewHolder

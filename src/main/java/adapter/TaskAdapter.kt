@@ -4,14 +4,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseAdapter
 import adapters.Callback
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.TaskVO
 import com.bribeza.ui.viewHolder.TaskViewHolder
 import com.bribeza.ui.viewHolder.TextInfoViewHolder
 import com.bribeza.utils.ResourceUtils
-import util.KeywordMatcher
+import app.text.KeywordMatcher
 
 class TaskAdapter(activity: BaseActivity, private var onClickCallback: Callback<TaskVO>) :
   BaseAdapter<RecyclerView.ViewHolder>(activity = activity) {
@@ -57,7 +57,7 @@ class TaskAdapter(activity: BaseActivity, private var onClickCallback: Callback<
    * KeywordMatcher treats as empty switches to all mode, but filteredTasks is still rebuilt.
    */
   fun filter(keyword: String) {
-    n_2.w(keyword)
+    LogUtils.w(keyword)
     if (tasks == null) return
     val shouldMatchAll = KeywordMatcher.isEmpty(keyword)
     mode = if (shouldMatchAll) {
@@ -81,7 +81,7 @@ class TaskAdapter(activity: BaseActivity, private var onClickCallback: Callback<
   }
 
   fun setTasks(tasks: MutableList<TaskVO>) {
-    n_2.w(tasks)
+    LogUtils.w(tasks)
     this.tasks = tasks
     notifyDataSetChanged()
   }
@@ -164,16 +164,16 @@ class TaskAdapter(activity: BaseActivity, private var onClickCallback: Callback<
             buttonName = ResourceUtils.getString(R.string.button_create),
             iconRes = 2131558446,
           )
-        n_2.t(position)
+        LogUtils.d(position)
       }
 
       viewTypeItem -> {
         (holder as TaskViewHolder)
         if (mode == modeAll) {
-          n_2.w(tasks!![position])
+          LogUtils.w(tasks!![position])
           holder.bind(tasks!![position], onClickCallback)
         } else if (mode == modeSearch) {
-          n_2.w(filteredTasks[position])
+          LogUtils.w(filteredTasks[position])
           holder.bind(filteredTasks[position], onClickCallback)
         }
       }
@@ -186,7 +186,7 @@ class TaskAdapter(activity: BaseActivity, private var onClickCallback: Callback<
     parent: ViewGroup,
     viewType: Int
   ): RecyclerView.ViewHolder {
-    n_2.w(viewType)
+    LogUtils.w(viewType)
     return when (viewType) {
       viewTypeEmpty -> {
         TextInfoViewHolder.CREATOR.create(activity = activity, parent = parent)

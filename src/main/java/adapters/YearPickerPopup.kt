@@ -3,7 +3,7 @@ package adapters
 import android.view.View
 import android.widget.TextView
 import adapter.ListItems
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.contrarywind.view.WheelView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -25,7 +25,7 @@ class YearPickerPopup(
         repeat(endYear - startYear + 1) { i ->
             amountList.add((startYear + i).toString())
         }
-        n_2.w(amountList)
+        LogUtils.w(amountList)
         contentView.findViewById<TextView>(R.id.centerTitle).visibility = View.VISIBLE
         contentView.findViewById<TextView>(R.id.centerTitle).text = ResourceUtils.loadString(2131755942)
         contentView.findViewById<WheelView>(R.id.yearPicker).adapter = ListItems(amountList)
@@ -66,7 +66,7 @@ class YearPickerPopup(
 
 
     private fun onDoneClicked(view: View) {
-        n_2.t(selectedYear)
+        LogUtils.d(selectedYear)
         listener.onResult(selectedYear)
         // If popupWindow is null, the dismiss call is skipped.
         popupWindow?.dismiss()

@@ -62,7 +62,7 @@ class CustomPopupWindow(contentView: View, width: Int, height: Int, builder: Pop
                     popup.showAtLocation(builder.getRootView(), Gravity.BOTTOM, 0, 0)
                 else
                     builder.setOnUpdateFinishedListener(object : TabCallback {
-                        override fun showPopup() {
+                        override fun onUpdateFinished() {
                             popup.showAtLocation(builder.getRootView(), Gravity.BOTTOM, 0, 0)
                         }
                     })

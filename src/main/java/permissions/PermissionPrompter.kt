@@ -13,7 +13,7 @@ import android.view.View
 import android.view.WindowManager
 import app.message.UserSettingsPrefs
 import app.preview.AlertDialogBuilder
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.init.TextrApplication
 import com.bribeza.service.ContactSyncService
@@ -21,7 +21,7 @@ import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.LoadingProgressDialog
 import permission.PermissionLabels
-import permission.PermissionUtils
+import app.permission.PermissionUtils
 
 class PermissionPrompter private constructor() {
 
@@ -113,9 +113,9 @@ class PermissionPrompter private constructor() {
     fun requestMediaImagesPermission(mActivity: Activity, method1: () -> Unit, method2: () -> Unit) {
         val hasPermission: Boolean =
             UserSettingsPrefs.hasPermission("android.permission.READ_MEDIA_IMAGES")
-        n_2.t(hasPermission)
-        n_2.t(PermissionUtils.isAlwaysDenied(mActivity, "android.permission.READ_MEDIA_IMAGES"))
-        // isAlwaysDenied is queried again here rather than reusing the value passed to n_2.t.
+        LogUtils.d(hasPermission)
+        LogUtils.d(PermissionUtils.isAlwaysDenied(mActivity, "android.permission.READ_MEDIA_IMAGES"))
+        // isAlwaysDenied is queried again here rather than reusing the value passed to LogUtils.d.
         if (!hasPermission || !PermissionUtils.isAlwaysDenied(mActivity, "android.permission.READ_MEDIA_IMAGES")) {
             UserSettingsPrefs.markPermissionRequested("android.permission.READ_MEDIA_IMAGES")
             PermissionUtils.with(mActivity).runtime()
@@ -227,8 +227,8 @@ class PermissionPrompter private constructor() {
     fun requestNotificationPermission(mActivity: Activity, method: () -> Unit) {
         val hasPermission: Boolean =
             UserSettingsPrefs.hasPermission("android.permission.POST_NOTIFICATIONS")
-        n_2.t(hasPermission)
-        n_2.t(PermissionUtils.isAlwaysDenied(mActivity, "android.permission.POST_NOTIFICATIONS"))
+        LogUtils.d(hasPermission)
+        LogUtils.d(PermissionUtils.isAlwaysDenied(mActivity, "android.permission.POST_NOTIFICATIONS"))
         if (!hasPermission || !PermissionUtils.isAlwaysDenied(mActivity, "android.permission.POST_NOTIFICATIONS")) {
             UserSettingsPrefs.markPermissionRequested("android.permission.POST_NOTIFICATIONS")
             // Both outcomes are ignored; method is called only from the dialog's negative button.

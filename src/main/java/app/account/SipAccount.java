@@ -3,7 +3,7 @@ package app.account;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.bribeza.utils.ResourceUtils;
-import com.wang.avi.R;
+import com.bribeza.R;
 
 import org.greenrobot.greendao.converter.PropertyConverter;
 

@@ -6,8 +6,8 @@ import android.view.View
 import app.preview.AlertDialogBuilder2
 import com.bribeza.R
 import com.bribeza.widget.LoadingProgressDialog
-import app.error.ApiException
-import app.error.ConnectionException
+import exception.ApiException
+import exception.ConnectionException
 import java.util.LinkedHashMap
 
 abstract class BaseMvpFragment<T : BasePresenter<out MvpView>> : BaseFragment(), MvpView {

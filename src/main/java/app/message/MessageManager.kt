@@ -14,8 +14,8 @@ import com.bribeza.bean.TagVO
 import com.bribeza.greendao.dao.MessageVODao
 import com.bribeza.greendao.entry.MessageVO
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
-import com.wang.avi.R
+import com.bribeza.utils.FormatUtils as StringUtils
+import com.bribeza.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

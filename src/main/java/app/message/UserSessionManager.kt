@@ -1,7 +1,7 @@
 package app.message
 
 import app.account.CallAccount
-import app.logging.Logger
+import app.log.Logger
 import app.network.ApiClient
 import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson

@@ -69,13 +69,13 @@ import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ImageCompressUtils
 import com.bribeza.utils.NetworkStateHelper
 import com.bribeza.utils.ResourceUtils
-import log.Logger
+import app.log.Logger
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import event.BalanceChangeEvent
-import event.ContactReloadEvent
-import event.FreeTrialEvent
-import event.TeamChangeEvent
+import app.event.ContactReloadEvent
+import app.event.FreeTrialEvent
+import app.event.TeamChangeEvent
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

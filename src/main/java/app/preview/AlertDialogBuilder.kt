@@ -16,13 +16,13 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.MyTextView
 import java.util.regex.Pattern
-import org.pjsip.pjsua2.R
+import com.bribeza.R
 
 class AlertDialogBuilder(context: Context) : BaseDialog(context) {
 
@@ -205,7 +205,7 @@ class AlertDialogBuilder(context: Context) : BaseDialog(context) {
             imgv.visibility = View.GONE
         } else {
             imgv.visibility = View.VISIBLE
-            imgv.setImageBitmap(j_2.b(ResourceUtils.drawableToBitmap(icon), ResourceUtils.getPixelSize(R.dimen.dp_30)))
+            imgv.setImageBitmap(ImageUtils.toRoundCorner(ResourceUtils.drawableToBitmap(icon), ResourceUtils.getPixelSize(R.dimen.dp_30).toFloat()))
             if (iconWidth != -1) {
                 val layoutParams = imgv.layoutParams
                 layoutParams.width = iconWidth
@@ -273,7 +273,7 @@ class AlertDialogBuilder(context: Context) : BaseDialog(context) {
                 // Logs every group of the match, then handles group 0, the whole URL, once i
                 // reaches the last group.
                 while (true) {
-                    n_2.t(i, matcher.group(i))
+                    LogUtils.d(i, matcher.group(i))
                     if (i == count) {
                         // 获得所有组里面的第0组的值，也可以直接用 matcher.group();
                         val url = matcher.group(0)

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.TextView
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ResourceUtils
-import org.pjsip.pjsua2.R
+import com.bribeza.R
 
 class AlertDialogBuilder2 (context: Context) : BaseDialog(context) {
     private var titleText: String = ""

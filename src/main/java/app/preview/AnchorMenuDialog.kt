@@ -36,7 +36,7 @@ class AnchorMenuDialog(context: Context) : BaseDialog(context) {
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         items.forEach { item ->
             val itemLayout = layoutInflater.inflate(R.layout.item_anchor_menu_dialog, null)
-            val itemText = itemLayout.findViewById<MyTextView>(org.pjsip.pjsua2.R.id.content)
+            val itemText = itemLayout.findViewById<MyTextView>(com.bribeza.R.id.content)
             if (item.isDanger) {
                 itemText.setTextColor(ResourceUtils.loadColor(R.color.text_red))
             }

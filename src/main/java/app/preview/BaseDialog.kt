@@ -1,5 +1,6 @@
 package app.preview
 
+import com.bribeza.R
 import adapters.AppDialog
 import android.content.Context
 import android.view.LayoutInflater

@@ -35,7 +35,7 @@ class CornerMenuDialog(context: Context) : BaseDialog(context) {
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         items.forEachIndexed { index, item ->
             val itemLayout = layoutInflater.inflate(R.layout.item_corner_menu_dialog, null)
-            val itemText = itemLayout.findViewById<SuperTextView>(org.pjsip.pjsua2.R.id.content)
+            val itemText = itemLayout.findViewById<SuperTextView>(com.bribeza.R.id.content)
             if (item.isDanger) {
                 itemText.setTextColor(ResourceUtils.loadColor(R.color.text_red))
             }

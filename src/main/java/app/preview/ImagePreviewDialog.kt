@@ -22,7 +22,7 @@ import com.bribeza.utils.ImageCompressUtils
 import com.bribeza.utils.ImageSaver
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.MyTextView
-import com.bribeza.widget.OperationHolder2
+import com.bribeza.widget.OperationHolder as OperationHolder2
 import java.io.File
 import listener.ImageLoadListener
 import target.ImageTarget

@@ -1,5 +1,6 @@
 package app.preview
 
+import com.bribeza.R
 import adapters.AppDialog
 import adapters.Callback
 import android.content.Context
@@ -8,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.bean.TagVO
 import com.bribeza.widget.MyTextView
 import com.bribeza.widget.ToggleImageView
@@ -92,7 +93,7 @@ class TagSelectDialog(context: Context, private var tags: MutableList<TagVO>) : 
          * throws.
          */
         override fun bindItem(holder: ViewHolder, it: TagVO, i: Int) {
-            n_2.w(it)
+            LogUtils.w(it)
             (holder.getView(R.id.tag) as MyTextView)
                 .setDrawableTint(Color.parseColor(it.color))
             (holder.getView(R.id.tagName) as TextView).text = it.name
@@ -104,7 +105,7 @@ class TagSelectDialog(context: Context, private var tags: MutableList<TagVO>) : 
             }
             // Writes the toggle state straight into the TagVO, which confirm later filters on.
             iv_toggle.setOnClickCallback(object : Callback<Boolean> {
-                override fun onResult(o: Boolean) {
+                override fun call(o: Boolean) {
                     it.isCheck = o
                 }
 

@@ -3,7 +3,7 @@ package app.push
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.service.UMessageService
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.PushAgent
@@ -71,11 +71,11 @@ object UmengPush {
     private class PushRegisterCallback : UPushRegisterCallback {
         @SuppressLint("CheckResult")
         override fun onSuccess(deviceToken: String) {
-            n_2.t("deviceToken --> $deviceToken")
+            LogUtils.d("deviceToken --> $deviceToken")
         }
 
         override fun onFailure(errCode: String, errDesc: String) {
-            n_2.t("register failure：--> code:$errCode,desc:$errDesc")
+            LogUtils.d("register failure：--> code:$errCode,desc:$errDesc")
         }
     }
 
@@ -87,19 +87,19 @@ object UmengPush {
             // Calling super first keeps the default dismiss behaviour; the raw message is only
             // logged afterwards.
             super.dismissNotification(context, msg)
-            n_2.t("click dismissNotification: ${msg.raw}")
+            LogUtils.d("click dismissNotification: ${msg.raw}")
         }
 
         override fun launchApp(context: Context, msg: UMessage) {
             // The default launch still runs before logging.
             super.launchApp(context, msg)
-            n_2.t("click launchApp: ${msg.raw}")
+            LogUtils.d("click launchApp: ${msg.raw}")
         }
 
         override fun openActivity(context: Context, msg: UMessage) {
             // The default open still runs before logging.
             super.openActivity(context, msg)
-            n_2.t("click openActivity: ${msg.raw}")
+            LogUtils.d("click openActivity: ${msg.raw}")
         }
 
     }

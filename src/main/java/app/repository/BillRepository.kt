@@ -1,7 +1,7 @@
 package app.repository
 
 import com.bribeza.bean.BillListVO
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 
 import app.view.BillProvider
 

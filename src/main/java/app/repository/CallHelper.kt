@@ -10,7 +10,7 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.utils.AppConfig
 import com.bribeza.utils.CountryUtils
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 
 import app.account.UserProfile
 

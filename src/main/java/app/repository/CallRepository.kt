@@ -17,7 +17,7 @@ import com.bribeza.bean.ZipVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.NetworkStateHelper
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 
 class CallRepository : CallApi {

@@ -7,7 +7,7 @@ import com.bribeza.bean.SmsListVO
 import com.bribeza.bean.SubscribeVO
 import com.bribeza.bean.SubscriptionListVO
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 
 class CallSmsRepository : CallService {

@@ -13,7 +13,7 @@ import com.bribeza.bean.CountryInfo
 import com.bribeza.bean.QRatesVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
@@ -28,13 +28,13 @@ class ContactRepository3 : ContactApi2 {
         return getHttpDomain().checkBalance().map(Function<String, SpannableString> { s ->
             val balance: String
             // A negative balance keeps its digits as received and only moves the sign before "$",
-            // e.g. "-1.5" gives "-$1.5". Positive values go through formatFloat4.
+            // e.g. "-1.5" gives "-$1.5". Positive values go through formatFourDecimalsFromString.
             balance = if (s.startsWith("-")) {
                 (ResourceUtils.loadString(R.string.balance2)
                         + ":\n-$" + s.substring(1))
             } else {
                 (ResourceUtils.loadString(R.string.balance2)
-                        + ":\n$" + StringUtils.formatFloat4(s))
+                        + ":\n$" + StringUtils.formatFourDecimalsFromString(s))
             }
             val spannable = SpannableString(balance)
             // The newline splits the label (textSize14) from the amount (textSize15), and the

@@ -10,11 +10,11 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.bean.UserSystemInfo
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 
 import java.lang.reflect.Field
 import java.net.NetworkInterface
@@ -178,7 +178,7 @@ class DeviceInfoProvider {
         val manager = TextrApplication.app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val countryCode: String = locale.country.toUpperCase()
         val languageCode: String = locale.language.toLowerCase()
-        n_2.t("countryCode", locale!!.country.toUpperCase(), countryCode, languageCode)
+        LogUtils.d("countryCode", locale!!.country.toUpperCase(), countryCode, languageCode)
 
         // Each hardware id is looked up only while its stored value is empty, so once found it is
         // reused from prefs.
@@ -219,7 +219,7 @@ class DeviceInfoProvider {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     //zh-TW 繁体中文
                     val tag = locale!!.toLanguageTag().toUpperCase()
-                    n_2.t(tag)
+                    LogUtils.d(tag)
                     if (locale.toLanguageTag().toUpperCase().contains("Hant".toUpperCase())) {
                         ns.setLANGUAGECODE("zh_tw")
                     }

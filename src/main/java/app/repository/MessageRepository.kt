@@ -10,7 +10,7 @@ import com.bribeza.bean.TeamVO
 import com.bribeza.bean.VerificationVO
 import com.bribeza.greendao.entry.MessageVO
 import com.bribeza.init.TextrApplication
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 import java.text.ParseException
 import java.text.SimpleDateFormat

@@ -7,7 +7,7 @@ import com.bribeza.bean.PaymentMethodsVO
 import com.bribeza.bean.Prodlist
 import com.bribeza.bean.VerificationVO
 import com.bribeza.init.TextrApplication
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 
 class ProductRepository : ProductApi {
@@ -40,10 +40,10 @@ class ProductRepository : ProductApi {
      * @return balance
      */
     fun getBalanceText(): Observable<String> {
-        // The raw balance string goes straight to formatFloat4, with no special handling for a
+        // The raw balance string goes straight to formatFourDecimalsFromString, with no special handling for a
         // leading minus.
         return TextrApplication.mApp.domain.checkBalance()
-            .map { s ->  StringUtils.formatFloat4(s) }
+            .map { s ->  StringUtils.formatFourDecimalsFromString(s) }
     }
 
     /**

@@ -8,9 +8,9 @@ import audio.AudioHelper
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.CallPreferences
 import com.bribeza.utils.CompatUtils
-import exceptions.PermissionException
+import app.exception.PermissionException
 import focus.AudioFocusHelper
-import logging.Logger
+import app.log.Logger
 
 /**
  * 音频路由控制器

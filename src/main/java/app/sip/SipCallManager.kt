@@ -8,9 +8,9 @@ import com.bribeza.bean.SipProfile
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.AppConfig
 import com.bribeza.utils.ImageCompressUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import java.io.File
-import logging.Logger
+import app.log.Logger
 import org.pjsip.pjsua2.Account
 import org.pjsip.pjsua2.AccountConfig
 import org.pjsip.pjsua2.AudioMedia
@@ -395,7 +395,7 @@ class SipCallManager {
             if (!subDir.exists()) {
                 subDir.mkdir()
             }
-            val file = File(subDir, StringUtils.generateFileName() + ".wav")
+            val file = File(subDir, StringUtils.formatFileTimestamp(System.currentTimeMillis()) + ".wav")
             tempRecordFileName = file.path
         } catch (e: Exception) {
             Logger.exception(e)

@@ -23,12 +23,12 @@ public class GeTuiIntentService extends GTIntentService {
 
     @Override
     public void onReceiveServicePid(Context context, int pid) {
-        LogUtils.t(TAG, "pid -> " + pid);
+        LogUtils.d(TAG, "pid -> " + pid);
     }
 
     @Override
     public void onReceiveClientId(Context context, String clientid) {
-        LogUtils.t(TAG, "onReceiveClientId -> clientid = " + clientid);
+        LogUtils.d(TAG, "onReceiveClientId -> clientid = " + clientid);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class GeTuiIntentService extends GTIntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Bytes that are not valid UTF-8 decode to replacement characters rather than failing.
             String payload = new String(msg.getPayload(), StandardCharsets.UTF_8);
-            LogUtils.t(payload);
+            LogUtils.d(payload);
 
             // 将消息推送至消息处理
             EventBus.getDefault().post(new PushMessage(payload));
@@ -54,17 +54,17 @@ public class GeTuiIntentService extends GTIntentService {
 
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-        LogUtils.x(TAG, cmdMessage);
+        LogUtils.d(TAG, cmdMessage);
     }
 
     @Override
     public void onNotificationMessageArrived(Context context, GTNotificationMessage gtNotificationMessage) {
-        LogUtils.x(TAG, gtNotificationMessage);
+        LogUtils.d(TAG, gtNotificationMessage);
     }
 
     @Override
     public void onNotificationMessageClicked(Context context, GTNotificationMessage gtNotificationMessage) {
-        LogUtils.x(TAG, gtNotificationMessage);
+        LogUtils.d(TAG, gtNotificationMessage);
 
     }
 }

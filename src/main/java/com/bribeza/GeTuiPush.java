@@ -11,7 +11,7 @@ import push.PushConfig;
 
 public class GeTuiPush extends PushSdkDelegate {
     private static void logDebug(String text) {
-        LogUtils.t(text);
+        LogUtils.d(text);
     }
 
     @Override
@@ -20,10 +20,10 @@ public class GeTuiPush extends PushSdkDelegate {
         // GeTuiIntentService reach onReceive. EventBus rejects a second registration, so call init
         // once per instance.
         super.init(context);
-        LogUtils.t("pushSdk", "LibraryPush1 init");
+        LogUtils.d("pushSdk", "LibraryPush1 init");
         PushManager.getInstance().initialize(context);
         PushManager.getInstance().setDebugLogger(context, GeTuiPush::logDebug);
-        LogUtils.t("getClientid", PushManager.getInstance().getClientid(context));
+        LogUtils.d("getClientid", PushManager.getInstance().getClientid(context));
 
         try {
             PushManager.getInstance().checkManifest(context);

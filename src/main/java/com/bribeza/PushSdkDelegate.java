@@ -28,10 +28,10 @@ public abstract class PushSdkDelegate {
         List<PushSdkDelegate> list = ClassUtils.getObjectsWithInterface(config.getContext(), PushSdkDelegate.class, config.getPackageName());
         PushSdkDelegate sdk;
         if (!list.isEmpty()) {
-            LogUtils.t("引入个推 成功");
+            LogUtils.d("引入个推 成功");
             sdk = list.get(0);
         } else {
-            LogUtils.t("引入个推 失败");
+            LogUtils.d("引入个推 失败");
             // Fallback when none is found. Its init does not register with EventBus and onReceive
             // is empty, so messages are never delivered. getClientId returns an empty string, not
             // null.

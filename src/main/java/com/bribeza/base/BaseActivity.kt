@@ -32,8 +32,8 @@ import com.bribeza.widget.OperationHolder
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.umeng.message.PushAgent
-import errors.ApiException
-import errors.ConnectionException
+import exception.ApiException
+import exception.ConnectionException
 import errors.UnknownException
 import events.LoginStateEvent
 import io.reactivex.Observable
@@ -43,7 +43,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import logger.Logger
+import app.log.Logger
 import app.network.ApiClient
 import observers.DisposableObserverWrapper
 import org.greenrobot.eventbus.EventBus

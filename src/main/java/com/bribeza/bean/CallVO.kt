@@ -1,6 +1,6 @@
 package com.bribeza.bean
 
-import logging.Logger
+import app.log.Logger
 import org.pjsip.pjsua2.Account
 import org.pjsip.pjsua2.AudioMedia
 import org.pjsip.pjsua2.Call

@@ -3,7 +3,7 @@ package com.bribeza.bean;
 import com.google.gson.Gson;
 import com.bribeza.utils.FormatUtils;
 import com.bribeza.utils.ResourceUtils;
-import pinyin.PinyinUtils;
+import app.pinyin.PinyinUtils;
 
 public class CountryInfo {
     public int nameRes = 0;

@@ -9,17 +9,17 @@ import android.provider.ContactsContract
 import com.bribeza.bean.ContactItem
 import com.bribeza.bean.ContactListInfo
 import com.bribeza.bean.NumberVO
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.Collections
 import java.util.Comparator
 import java.util.Locale
-import logging.Logger
+import app.log.Logger
 import org.greenrobot.eventbus.EventBus
-import pinyin.PinyinUtils
+import app.pinyin.PinyinUtils
 import app.message.SystemInfoPrefs
-import rx.IoScheduler
+import app.rx.IoScheduler
 
 /**
  * Reads phone rows from the contacts provider on the IO scheduler. Each start command posts one

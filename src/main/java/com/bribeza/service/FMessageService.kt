@@ -1,9 +1,9 @@
 package com.bribeza.service
 
-import log.Logger
+import app.log.Logger
 import android.content.Intent
 import android.os.Bundle
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.bribeza.bean.MessageInfoVO
@@ -15,10 +15,10 @@ import com.bribeza.ui.activity.VerifyAppHelperActivity
 import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.NotificationHelper
 import com.bribeza.utils.PlaybackHandler
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import broadcast.LocalBroadcastUtils
-import event.RefreshEvent
-import event.SyncEvent
+import app.event.RefreshEvent
+import app.event.SyncEvent
 import app.message.UserSettingsPrefs
 import org.greenrobot.eventbus.EventBus
 
@@ -43,7 +43,7 @@ class FMessageService : FirebaseMessagingService() {
             // logged or cached.
             if (data["teamId"] != TextrApplication.app.userSessionManager.currentUser().teamId()) return
 
-            n_2.w(data);
+            LogUtils.w(data);
 
             val messageId = data["messageId"];
             // A missing or empty messageId, or one the cache rejects, ends handling here. The
@@ -162,7 +162,7 @@ class FMessageService : FirebaseMessagingService() {
                 }
                 "callVirtualPhone" -> {
                     // Call pushes older than the allowed age are dropped. time is required here.
-                    n_2.t(UMessageService.isMessageExpired(data["time"]!!))
+                    LogUtils.d(UMessageService.isMessageExpired(data["time"]!!))
                     if (UMessageService.isMessageExpired(data["time"]!!)) {
                         return
                     }
@@ -213,7 +213,7 @@ class FMessageService : FirebaseMessagingService() {
                 }
                 "freeCall" -> {
                     // Same handling as callVirtualPhone, but startCall gets true.
-                    n_2.t(UMessageService.isMessageExpired(data["time"]!!))
+                    LogUtils.d(UMessageService.isMessageExpired(data["time"]!!))
                     if (UMessageService.isMessageExpired(data["time"]!!)) {
                         return
                     }

@@ -1,6 +1,6 @@
 package com.bribeza.service
 
-import log.Logger
+import app.log.Logger
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -9,9 +9,9 @@ import android.os.Bundle
 import com.google.firebase.iid.FirebaseInstanceIdService
 import com.bribeza.bean.VerificationVO
 import com.bribeza.init.TextrApplication
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import broadcast.LocalBroadcastUtils
-import schedulers.IoScheduler
+import app.rx.IoScheduler
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableSource

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import broadcast.LocalBroadcastUtils
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
 import com.bribeza.R
@@ -22,11 +22,11 @@ import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.NotificationHelper
 import com.bribeza.utils.PlaybackHandler
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.umeng.message.UmengMessageService
-import event.RefreshEvent
-import event.SyncEvent
-import log.Logger
+import app.event.RefreshEvent
+import app.event.SyncEvent
+import app.log.Logger
 import org.greenrobot.eventbus.EventBus
 import phone.ParsedPhoneNumber
 import phone.PhoneNumberParser
@@ -174,8 +174,8 @@ class UMessageService : UmengMessageService() {
          * 处理推送消息 custom 部分
          */
         fun handleCustomMessage(custom: Custom, pushType: String) {
-            n_2.w(custom)
-            n_2.t("out", pushType)
+            LogUtils.w(custom)
+            LogUtils.d("out", pushType)
             // Pushes for another team are dropped before any parsing or storage.
             if (custom.teamId != TextrApplication.instance.userSessionManager.session.teamId) return
             // Any exception below is logged rather than thrown, so one bad push cannot break
@@ -184,7 +184,7 @@ class UMessageService : UmengMessageService() {
                 // Continues only when messageId is non-empty and cacheDaoManager.hasMessage
                 // returns true for it.
                 if (StringUtils.isEmpty(custom.messageId) || !TextrApplication.instance.cacheDaoManager.hasMessage(custom.messageId)) return
-                n_2.t("in", pushType)
+                LogUtils.d("in", pushType)
                 val type = custom.type
                 if (StringUtils.isEmpty(type)) return
                 when (type) {

@@ -6,15 +6,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
 import android.view.Choreographer
-import api.ApiException
+import exception.ApiException
 import broadcast.LocalBroadcastUtils
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.GoogleRechargeVO
 import com.bribeza.bean.PurchaseVO
 import com.bribeza.init.TextrApplication
-import com.bribeza.utils.StringUtils
-import rx.IoScheduler
-import rxandroid.MainScheduler
+import com.bribeza.utils.FormatUtils as StringUtils
+import app.rx.IoScheduler
+import app.scheduler.MainScheduler
 import kotlin.math.pow
 
 /**

@@ -1,6 +1,6 @@
 package com.bribeza.utils
 
-import com.wang.avi.R
+import com.bribeza.R
 
 class AppStrings{
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.text.TextUtils
 import com.blankj.utilcode.util.LogUtils
 import com.bribeza.bean.ContactItem
-import pinyin.PinyinUtils
+import app.pinyin.PinyinUtils
 import java.util.Locale
 
 @SuppressLint("DefaultLocale")

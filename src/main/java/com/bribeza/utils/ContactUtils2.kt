@@ -1,6 +1,6 @@
 package com.bribeza.utils
 
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.bribeza.base.BaseActivity
@@ -10,8 +10,8 @@ import com.bribeza.bean.NumberVO
 import com.bribeza.bean.TagVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.widget.LoadingProgressDialog
-import event.ContactReloadEvent
-import event.RefreshEvent
+import app.event.ContactReloadEvent
+import app.event.RefreshEvent
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import org.greenrobot.eventbus.EventBus
@@ -217,7 +217,7 @@ class ContactUtils2 {
             onListener: ContactCallback,
             e: Throwable
         ) {
-            n_2.k((e))
+            LogUtils.e((e))
             LoadingProgressDialog.dismissLoading(mActivity)
             // This undoes the toggle made before the request. A tag that was removed is re-added
             // at the end, not the front.
@@ -249,7 +249,7 @@ class ContactUtils2 {
             onListener: ContactCallback,
             e: Throwable
         ) {
-            n_2.k((e))
+            LogUtils.e((e))
             LoadingProgressDialog.dismissLoading(mActivity)
             onListener.onError(e)
         }

@@ -1,5 +1,6 @@
 package com.bribeza.utils
 
+import com.bribeza.utils.FormatUtils as StringUtils
 import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -12,10 +13,10 @@ import com.bribeza.init.TextrApplication
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import iothread.IoScheduler
-import logging.Logger
-import mainthread.MainScheduler
-import pinyin.PinyinUtils
+import app.rx.IoScheduler
+import app.log.Logger
+import app.scheduler.MainScheduler
+import app.pinyin.PinyinUtils
 import app.message.UserSettingsPrefs
 import java.util.Collections
 import java.util.Comparator

@@ -1,14 +1,14 @@
 package com.bribeza.utils
 
-import logging.Logger
+import app.log.Logger
 import android.os.Environment
 import android.text.TextUtils
 import app.message.SystemInfoPrefs
 import app.message.UserSettingsPrefs
 import com.google.gson.Gson
 import com.bribeza.init.TextrApplication
-import com.wang.avi.R
-import pinyin.PinyinUtils
+import com.bribeza.R
+import app.pinyin.PinyinUtils
 import java.io.File
 import java.net.URLDecoder
 import java.text.DecimalFormat
@@ -473,6 +473,24 @@ class FormatUtils {
             simpleDateFormat.timeZone = TimeZone.getTimeZone("Etc/GMT+0") //设置时区为UTC
             return simpleDateFormat.format(Date())
         }
+
+        /** The local time now, "yyyy-MM-dd HH:mm:ss". */
+        fun currentTimeText(): String = formatDate(System.currentTimeMillis())
+
+        /** A time in millis as local "yyyy-MM-dd HH:mm:ss". */
+        fun formatDate(millis: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(millis))
+
+        /** A local "yyyy-MM-dd HH:mm:ss" time as the same instant in UTC, in the same form. */
+        fun toUtcString(localTime: String): String {
+            val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(localTime)
+            val utcSdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+            utcSdf.timeZone = TimeZone.getTimeZone("UTC")
+            return utcSdf.format(date!!)
+        }
+
+        /** A number of digits only, without its leading "+". */
+        fun needsPlusPrefix(number: String?): Boolean =
+                !isEmpty(number) && !number!!.startsWith("+") && isInteger(number)
 
         fun currentIsoUtcTime(): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("Etc/GMT+0") }.format(Date())
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spanCount;
@@ -27,8 +27,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         this.spanCount = spanCount;
         dividerPaint = new Paint();
         dividerPaint.setColor(Color.BLUE);
-        this.horizontalSpacing= w_2.a(horizontalSpacing);
-        this.verticalSpacing= w_2.a(verticalSpacing);
+        this.horizontalSpacing= SizeUtils.dp2px(horizontalSpacing);
+        this.verticalSpacing= SizeUtils.dp2px(verticalSpacing);
         halfHorizontalSpacing= this.horizontalSpacing /2;
         halfVerticalSpacing= this.verticalSpacing /2;
         bottomSpacing= this.verticalSpacing - halfVerticalSpacing;

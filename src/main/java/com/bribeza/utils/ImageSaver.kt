@@ -1,5 +1,6 @@
 package com.bribeza.utils
 
+import com.bribeza.utils.FormatUtils as StringUtils
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -10,10 +11,10 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.init.TextrApplication
-import com.wang.avi.R
-import logging.Logger
+import com.bribeza.R
+import app.log.Logger
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream
@@ -27,7 +28,7 @@ class ImageSaver {
         fun saveImageToGallery(d: Drawable, context: Context) {
             val timeMillis = System.currentTimeMillis()
             val fileName = "${StringUtils.currentTimeText().replace(" ", "")}.jpeg"
-            n_2.t(fileName)
+            LogUtils.d(fileName)
             var out: OutputStream? = null
             try {
 
@@ -95,7 +96,7 @@ class ImageSaver {
                     contentValues.putNull(MediaStore.MediaColumns.DATE_EXPIRES)
                     app.contentResolver.update(uri, contentValues, null, null)
                 }
-                ToastUtils.r(R.string.save_to_gallery)
+                ToastUtils.showShort(R.string.save_to_gallery)
             } catch (e: Exception) {
                 Logger.error(e)
             } finally {

@@ -2,7 +2,7 @@ package com.bribeza.utils
 
 import com.bribeza.R
 import com.bribeza.bean.ZipVO
-import pinyin.PinyinUtils
+import app.pinyin.PinyinUtils
 
 class LanguageZipUtils {
 	companion object {

@@ -1,6 +1,6 @@
 package com.bribeza.utils
 
-import logging.Logger
+import app.log.Logger
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas

@@ -1,6 +1,6 @@
 package com.bribeza.utils
 
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.TagListVO
 import com.bribeza.bean.TagVO
@@ -37,13 +37,13 @@ class TagUtils {
 		}
 
 		private fun onTagListLoaded(mActivity: BaseActivity, method: () -> Unit, vo: TagListVO) {
-			n_2.w(vo)
+			LogUtils.w(vo)
 			LoadingProgressDialog.dismiss(mActivity)
 			method.invoke()
 		}
 
 		private fun onTagListError(mActivity: BaseActivity, e: Throwable) {
-			n_2.k(e)
+			LogUtils.e(e)
 			LoadingProgressDialog.dismiss(mActivity)
 		}
 

@@ -2,7 +2,7 @@ package com.bribeza.utils
 
 import android.net.Uri
 import android.os.Build
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseActivity
 import com.bribeza.ui.activity.WebViewActivity
 import link.LinkOpener
@@ -10,7 +10,7 @@ import link.LinkOpener
 class UrlOpener {
 	companion object {
 		fun openUrl(act: BaseActivity, url: String, title: String, from: String) {
-			n_2.t(url)
+			LogUtils.d(url)
 			// On API above 26, crypto and UnionPay URLs open directly in the in-app WebView. Every
 			// other URL, and any URL containing "GooglePay", goes through LinkOpener, whose onOpen
 			// callback opens the WebView.

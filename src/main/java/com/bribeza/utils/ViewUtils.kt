@@ -1,6 +1,6 @@
 package com.bribeza.utils
 
-import log.Logger
+import app.log.Logger
 import android.annotation.SuppressLint
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -60,9 +60,9 @@ class ViewUtils {
 		}
 
 		fun getLayoutForFlavor(): Int {
-			// When f_2.a() returns "Google", the privacy policy layout is used. Any other value
+			// When the device manufacturer is "Google", the privacy policy layout is used. Any other value
 			// uses the internal WebView layout.
-			return if ("Google" == com.blankj.utilcode.util.f_2.a()) {
+			return if ("Google" == com.blankj.utilcode.util.DeviceUtils.getManufacturer()) {
 				R.layout.activity_privacy_policy
 			} else
 				R.layout.activity_internal_webview

@@ -1,6 +1,6 @@
 package com.bribeza.widget
 
-import logging.Logger
+import app.log.Logger
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas

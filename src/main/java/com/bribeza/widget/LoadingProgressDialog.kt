@@ -1,6 +1,6 @@
 package com.bribeza.widget
 
-import logging.Logger
+import app.log.Logger
 import indicators.LoadingIndicator
 import android.app.Activity
 import android.app.DialogFragment

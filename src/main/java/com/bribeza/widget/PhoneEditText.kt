@@ -14,9 +14,9 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatEditText
 import com.bribeza.utils.CountryNames
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.utils.ViewUtils
-import logging.Logger
+import app.log.Logger
 import app.message.UserSettingsPrefs
 import java.util.Locale
 

@@ -6,13 +6,13 @@ import com.bribeza.bean.CountryInfo
 import com.bribeza.bean.ZipVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.CountryUtils
-import com.bribeza.utils.StringUtil
+import com.bribeza.utils.FormatUtils as StringUtil
 import app.view.DialerView
 import app.account.UserProfile
 import io.reactivex.Observable
-import logging.Logger
+import app.log.Logger
 import app.repository.ContactRepository3
-import schedulers.MainScheduler
+import app.scheduler.MainScheduler
 import app.message.UserSettingsPrefs
 
 class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
-import background.IoScheduler
+import app.rx.IoScheduler
 import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -14,13 +14,13 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.ui.activity.SendMessageActivity
 import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import app.preview.AlertDialogBuilder
 import exception.SmsLimitException
 import exception.SmsLinkException
 import io.reactivex.Observable
-import logging.Logger
-import mainthread.MainScheduler
+import app.log.Logger
+import app.scheduler.MainScheduler
 import app.base.BasePresenter
 import app.repository.MessageRepository2
 import view.ChatView

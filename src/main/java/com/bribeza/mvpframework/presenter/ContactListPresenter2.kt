@@ -5,18 +5,18 @@ import app.base.BasePresenter
 import app.message.UserSettingsPrefs
 import app.repository.ContactRepository2
 import app.view.ContactListView
-import mainthread.MainScheduler
-import com.blankj.utilcode.util.n_2
+import app.scheduler.MainScheduler
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.ContactItem
 import com.bribeza.bean.ContactListVO
 import com.bribeza.bean.NumberVO
 import com.bribeza.bean.TagListVO
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
-import background.IoScheduler
+import app.rx.IoScheduler
 import io.reactivex.Observable
-import network.ApiException
+import exception.ApiException
 
 open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
     BasePresenter<Q>(activity) {
@@ -39,7 +39,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
                 }
                 emitter.onNext(nextPage)
             }).flatMap { nextPage ->
-                n_2.t(nextPage)
+                LogUtils.d(nextPage)
                 repository.getContacts(nextPage, tagId, keyword)
             },
             { data: ContactListVO -> this.onContactListSuccess(data) },
@@ -74,7 +74,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
                 }
                 emitter.onNext(nextPage)
             }).flatMap { nextPage ->
-                n_2.t(nextPage)
+                LogUtils.d(nextPage)
                 repository.getContacts(nextPage, tagId, keyword)
             },
             { data: ContactListVO -> this.onGroupContactListSuccess(data) },
@@ -126,7 +126,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
                     iterator.remove()
                 }
             }
-            n_2.w(list)
+            LogUtils.w(list)
             for (contactItem in list) {
                 if (contactItem.numberList.size != 0) {
                     removeDuplicateNumbers(contactItem.numberList)
@@ -183,13 +183,13 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
     }
 
     private fun onSortedContactsSuccess(sortedList: List<ContactItem>?) {
-        n_2.w(sortedList)
+        LogUtils.w(sortedList)
         // Force-unwrapped, so a null list would throw here.
         view?.showSortedContacts(sortedList!!)
     }
 
     private fun onSortedContactsError(e: Throwable) {
-        n_2.w(e)
+        LogUtils.w(e)
     }
 
     fun sortContactItems(list: List<ContactItem>) {

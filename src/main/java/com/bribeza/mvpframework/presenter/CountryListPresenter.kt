@@ -3,7 +3,7 @@ package com.bribeza.mvpframework.presenter
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.CountryInfo
 import contract.CountryListView
-import logging.AppLog
+import app.log.Logger as AppLog
 import app.base.BasePresenter
 import app.repository.CountryRepository
 import java.util.ArrayList

@@ -7,7 +7,7 @@ import com.bribeza.base.BaseActivity
 import com.bribeza.bean.UserVO
 import com.bribeza.bean.VerificationCodeVO
 import com.bribeza.bean.VerificationVO
-import network.ApiException
+import exception.ApiException
 
 /**
  * status is mutable: server return codes 200045 and 200046 overwrite it with 17 and 16, and

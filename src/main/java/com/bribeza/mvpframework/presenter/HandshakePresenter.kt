@@ -5,7 +5,7 @@ import android.os.Build
 import android.text.TextUtils
 import app.preview.AlertDialogBuilder
 import alert.ConfirmDialogBuilder
-import callback.PermissionListener
+import listener.PermissionListener
 import com.blankj.utilcode.util.LogUtils
 import com.google.firebase.iid.FirebaseInstanceId
 import com.bribeza.R
@@ -26,16 +26,16 @@ import com.umeng.message.api.UPushRegisterCallback
 import download.DownloadTask
 import app.download.HashUtils
 import app.download.TaskStatus
-import event.RefreshEvent
+import app.event.RefreshEvent
 import event.SessionEvent
-import exceptions.ApiException
-import exceptions.ForceLogoutException
+import exception.ApiException
+import app.exception.ForceLogoutException
 import exceptions.NewMessageException
-import exceptions.UpgradeRequiredException
+import app.exception.UpgradeRequiredException
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import listener.DownloadListener
-import logging.Logger
+import app.log.Logger
 import app.base.BasePresenter
 import app.network.RetryWithDelay
 import permissions.BackgroundPermissionChecker
@@ -43,7 +43,7 @@ import permissions.PermissionRequest
 import dialogs.CustomPopupWindow
 import app.message.UserSettingsPrefs
 import app.repository.HandshakeRepository
-import scheduler.MainScheduler
+import app.scheduler.MainScheduler
 import app.view.MainView
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -65,15 +65,15 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                         && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     PermissionRequest().request(activity, object : PermissionListener {
                         override fun onGranted() {
-                            LogUtils.t("onGranted")
+                            LogUtils.d("onGranted")
                         }
 
                         override fun onDenied() {
-                            LogUtils.t("onDenied")
+                            LogUtils.d("onDenied")
                         }
 
                         override fun cancel() {
-                            LogUtils.t("cancel")
+                            LogUtils.d("cancel")
                         }
                     })
                 }
@@ -89,7 +89,7 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
             LogUtils.w(it)
             TextrApplication.app.cacheDaoManager.saveTagList(it.list)
         }, {
-            LogUtils.k(it)
+            LogUtils.e(it)
         })
     }
 
@@ -290,7 +290,7 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                     .register(object : UPushRegisterCallback {
                         @SuppressLint("CheckResult")
                         override fun onSuccess(deviceToken: String) {
-                            LogUtils.t("UMeng Token", deviceToken)
+                            LogUtils.d("UMeng Token", deviceToken)
                             // onComplete runs only on success. A failure emits "", which the
                             // flatMap turns into an error for retryWhen.
                             event.onNext(deviceToken)
@@ -299,7 +299,7 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
 
                         override fun onFailure(errCode: String, errDesc: String) {
                             event.onNext("")
-                            LogUtils.t("register failure：--> code:$errCode,desc:$errDesc")
+                            LogUtils.d("register failure：--> code:$errCode,desc:$errDesc")
                         }
                     })
             }.flatMap { token: String ->
@@ -318,7 +318,7 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                 }
             },
             Observable.create<String> { event ->
-                LogUtils.t("GeTui Token", TextrApplication.app.pushSdkDelegate.getClientId(
+                LogUtils.d("GeTui Token", TextrApplication.app.pushSdkDelegate.getClientId(
                         TextrApplication.app
                     ))
                 // The GeTui client id is read synchronously, with no timeout or retry. An empty id

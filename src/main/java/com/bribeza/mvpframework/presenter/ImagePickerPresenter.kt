@@ -4,9 +4,9 @@ import android.os.Build
 import app.base.BasePresenter
 import app.repository.LocalImageRepository
 import app.view.PhotoView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseActivity
-import util.PermissionUtils
+import app.permission.PermissionUtils
 import permissions.PermissionPrompter
 
 /**
@@ -32,7 +32,7 @@ class ImagePickerPresenter : BasePresenter<PhotoView> {
     }
 
     private fun onPicturesLoadError(t: Throwable) {
-        n_2.k(t)
+        LogUtils.e(t)
         view?.showLoading()
     }
 

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import listener.FinishListener
+import adapters.FinishCallback as FinishListener
 import app.account.UserProfile
 import app.base.BasePresenter
 import app.message.UserSettingsPrefs
@@ -31,14 +31,14 @@ import com.bribeza.utils.TaskExecutor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import app.log.Logger
 import event.CallStateEvent
-import permission.PermissionUtils
+import app.permission.PermissionUtils
 import org.greenrobot.eventbus.EventBus
 import permissions.PermissionPrompter
 import java.util.concurrent.FutureTask
-import exception.CallException
-import exception.PermissionException
+import app.exception.CallException
+import app.exception.PermissionException
 
 class InCallPresenter : BasePresenter<ZipView> {
     private val sourceNumber: String

@@ -11,7 +11,7 @@ import android.graphics.Color
 import android.os.Build
 import android.os.PowerManager
 
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.ZipVO
@@ -39,7 +39,7 @@ import app.preview.AlertDialogBuilder2
 
 import app.account.UserProfile
 
-import permission.PermissionUtils
+import app.permission.PermissionUtils
 
 import app.message.UserSettingsPrefs
 
@@ -51,15 +51,15 @@ import app.view.CallView
 
 import app.repository.CallRepository
 
-import exceptions.CallException
-import exceptions.PermissionException
+import app.exception.CallException
+import app.exception.PermissionException
 
 import event.CallLogEvent
 import event.CallFinishedEvent
 
 import broadcast.LocalBroadcastUtils
 
-import log.Logger
+import app.log.Logger
 
 class OutCallPresenter(
     activity: BaseActivity,
@@ -487,7 +487,7 @@ class OutCallPresenter(
                 emitter.onNext(!FormatUtils.isEmpty(recordId))
             },
             { play: Boolean -> getView()?.setRecordingState(play) }
-        ) { error: Throwable -> n_2.w(error) }
+        ) { error: Throwable -> LogUtils.w(error) }
     }
 
     fun registerCallReceiver() {

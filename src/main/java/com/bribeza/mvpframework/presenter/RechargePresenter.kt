@@ -14,7 +14,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.GoogleRechargeVO
 import com.bribeza.bean.Prodlist
@@ -22,12 +22,12 @@ import com.bribeza.bean.VerificationVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.service.ValidatePurchaseService
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import app.view.RechargeView
 import app.preview.AlertDialogBuilder
 import app.preview.AlertDialogBuilder2
 import f0.a_2
-import logging.AppLog
+import app.log.Logger as AppLog
 import app.base.BasePresenter
 import app.repository.ProductRepository
 import adapters.AppDialog
@@ -266,9 +266,9 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
     private val pendingDialogs = mutableMapOf<String, AppDialog>()
 
     private fun queryPurchaseHistory() {
-        n_2.i("queryPurchasesHistory")
+        LogUtils.i("queryPurchasesHistory")
         mPayClient.queryPurchasesAsync(h_2.a().b("inapp").a()) { br, purchases ->
-            n_2.t("queryPurchasesAsync responseCode: ${br.responseCode}")
+            LogUtils.d("queryPurchasesAsync responseCode: ${br.responseCode}")
             // Only the first owned purchase containing the selected SKU is consumed; a successful
             // consume re-runs selectProd.
             if (br.responseCode == 0 && purchases.isNotEmpty() && selectedIndex != -1) {

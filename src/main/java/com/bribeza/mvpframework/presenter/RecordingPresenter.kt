@@ -10,7 +10,7 @@ import android.os.Message
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.RecordInfoVO
 import com.bribeza.utils.FormatUtils
-import logging.Logger
+import app.log.Logger
 import app.account.ContactEntry
 import app.base.BasePresenter
 import app.repository.ContactRepository

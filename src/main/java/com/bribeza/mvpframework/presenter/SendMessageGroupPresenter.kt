@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.ContactItem
@@ -18,11 +18,11 @@ import exceptions.TaskDialogException
 import exceptions.TaskResultException
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import iothread.IoScheduler
-import mainthread.MainScheduler
+import app.rx.IoScheduler
+import app.scheduler.MainScheduler
 import app.base.BasePresenter
 import app.repository.CampaignRepository
-import text.KeywordMatcher
+import app.text.KeywordMatcher
 import app.view.SendMessageGroupView
 
 /**
@@ -114,10 +114,10 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
         // number must exist across the list, since an empty buffer makes the end index -1 and
         // substring throws.
         val to = sb.substring(0, sb.length - 1)
-        n_2.t(campaignName, from, to, text)
+        LogUtils.d(campaignName, from, to, text)
         activity.subscribeDefault("createTask", taskRepository.sendCampaign(campaignName, from, to, text),
                 { createTaskVO ->
-                    n_2.w(createTaskVO)
+                    LogUtils.w(createTaskVO)
                     view?.showTaskCreated(createTaskVO)
                     view?.showLoading()
                 },
@@ -127,7 +127,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                     // showLoading.
                     if (throwable is TaskResultException) {
                         val r = throwable.result
-                        n_2.w(r)
+                        LogUtils.w(r)
                         AlertDialogBuilder(activity)
                                 .setTitle(r.title)
                                 .setMessage(r.content)
@@ -144,7 +144,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                                 .build()
                                 .show()
                     } else if (throwable is TaskDialogException) {
-                        n_2.w(throwable)
+                        LogUtils.w(throwable)
                         val className = SendMessageGroupActivity::class.java.simpleName
                         // This dialog is skipped when the group-send screen is not on top, so it
                         // never appears over another screen. showLoading has already run.
@@ -187,7 +187,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
             return
         }
         val from = telCode + phoneNumber
-        n_2.x(from, to)
+        LogUtils.d(from, to)
         view?.hideLoading()
         // Uses the same request tag as fetchRateForContacts; only the way the to string is built
         // differs.
@@ -219,7 +219,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
         // Same comma joining and trailing-comma drop as in createTask. An empty list, or contacts
         // without numbers, make substring throw.
         val to = sb.substring(0, sb.length - 1)
-        n_2.x(from, to)
+        LogUtils.d(from, to)
         view?.hideLoading()
         activity.subscribeDefault("getTaskRate", taskRepository.getRate(from, to),
                 { rate ->

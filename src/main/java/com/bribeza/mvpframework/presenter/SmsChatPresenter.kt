@@ -16,7 +16,7 @@ import com.bribeza.ui.activity.ChatRoomActivity
 import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.NotificationHelper
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import app.view.SmsView
 import exception.SmsLimitException
 import exception.SmsLinkException
@@ -24,12 +24,12 @@ import io.reactivex.Observable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import logging.Logger
+import app.log.Logger
 import app.base.BasePresenter
 import app.repository.MessageRepository
-import uithread.MainScheduler
+import app.scheduler.MainScheduler
 import app.preview.AlertDialogBuilder
-import worker.IoScheduler
+import app.rx.IoScheduler
 
 class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<SmsView>(activity) {
 
@@ -214,7 +214,7 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
      * 显示联系人信息页面的信息
      */
     fun showContactInfo() {
-        LogUtils.t(toTelCode, toPhone, sourceName, fromTelCode, fromPhone, contactName)
+        LogUtils.d(toTelCode, toPhone, sourceName, fromTelCode, fromPhone, contactName)
 
         val zipVO = ZipVO()
         zipVO.tag1 = contactName

@@ -8,16 +8,16 @@ import app.base.BasePresenter
 import app.message.SystemInfoPrefs
 import app.repository.DeviceInfoProvider
 import app.view.PermissionView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.UserSystemInfo
 import com.bribeza.init.TextrApplication
 import com.bribeza.ui.activity.LoginNoticeActivity
 import com.bribeza.ui.activity.MainActivity
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import util.PermissionUtils
+import app.permission.PermissionUtils
 import java.util.UUID
 
 /**
@@ -46,11 +46,11 @@ class SplashPresenter : BasePresenter<PermissionView> {
     private val handler: Handler = object: Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            n_2.w(msg)
+            LogUtils.w(msg)
             // Messages with any other what code are ignored.
             if (msg.what == messageWhat) {
                 val count = msg.arg1
-                n_2.t(count)
+                LogUtils.d(count)
                 if (count < delaySeconds) {
                     val sendMessage = Message()
                     sendMessage.what = messageWhat
@@ -73,14 +73,14 @@ class SplashPresenter : BasePresenter<PermissionView> {
      * goes on to onNextPageDecided.
      */
     private fun goToNextPage() {
-        n_2.t("goToNextPage")
+        LogUtils.d("goToNextPage")
         // 查看是否有用户
         val observable =
             Observable.create { emitter: ObservableEmitter<Boolean> -> emitter.onNext(TextrApplication.getInstance().userSessionManager.isLoggedIn()) }
                 .map { b: Boolean ->
                     // 初始化系统信息，设备唯一ID
                     val systemInfo = SystemInfoPrefs.systemInfo
-                    n_2.w(systemInfo)
+                    LogUtils.w(systemInfo)
                     if (StringUtils.isEmpty(systemInfo.UNIQUE_DEVICE_ID)) {
                         val s = UUID.randomUUID().toString()
                         systemInfo.UNIQUE_DEVICE_ID = s
@@ -96,7 +96,7 @@ class SplashPresenter : BasePresenter<PermissionView> {
      * intent's extras and finish the splash, so back does not return here.
      */
     private fun onNextPageDecided(b: Boolean) {
-        n_2.w(b)
+        LogUtils.w(b)
         // 跳转到下一个页面
         if (b) {
             MainActivity.start(this.activity, this.activity.intent.extras)
@@ -118,11 +118,11 @@ class SplashPresenter : BasePresenter<PermissionView> {
     fun checkRecordPermission() {
         if (PermissionUtils.isPermissionGranted(this.activity, permissions[0])) {
             // 有通知权限
-            n_2.t("获取录音权限")
+            LogUtils.d("获取录音权限")
             view?.requestPermissions()
         } else {
             // 没有通知权限
-            n_2.t("没有录音权限")
+            LogUtils.d("没有录音权限")
             view?.showPermissions(permissions)
         }
     }
@@ -137,13 +137,13 @@ class SplashPresenter : BasePresenter<PermissionView> {
     }
 
     private fun onSystemInfoLoaded(vo: UserSystemInfo) {
-        n_2.t("initSystemInfo")
-        n_2.w(vo)
+        LogUtils.d("initSystemInfo")
+        LogUtils.w(vo)
         startCountdown()
     }
 
     private fun onSystemInfoError(t: Throwable) {
-        n_2.w(t)
+        LogUtils.w(t)
         startCountdown()
     }
 

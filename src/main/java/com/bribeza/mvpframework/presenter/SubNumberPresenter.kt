@@ -1,6 +1,6 @@
 package com.bribeza.mvpframework.presenter
 
-import api.ApiException
+import exception.ApiException
 import app.base.BasePresenter
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.PlanListVO

@@ -7,7 +7,7 @@ import android.text.style.AbsoluteSizeSpan
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.utils.ResourceUtils
-import logging.Logger
+import app.log.Logger
 import app.base.BasePresenter
 import app.repository.TeamRepository
 import app.view.TeamView

@@ -8,8 +8,8 @@ import com.bribeza.utils.DeviceUtils
 import exceptions.VerificationException
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
-import logging.Logger
-import mainthread.MainScheduler
+import app.log.Logger
+import app.scheduler.MainScheduler
 import app.base.BasePresenter
 import app.repository.VerificationRepository2
 import app.view.VerificationCodeView

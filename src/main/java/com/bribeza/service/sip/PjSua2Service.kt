@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 
 import ipc.ICallService
-import logging.Logger
+import app.log.Logger
 import app.sip.SipCallManager
 
 class PjSua2Service : Service() {

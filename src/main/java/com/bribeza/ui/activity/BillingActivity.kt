@@ -16,7 +16,7 @@ import com.bribeza.bean.BillVO
 import com.bribeza.bean.ListVO
 import com.bribeza.mvpframework.presenter.BillListPresenter
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.MySwipeRefreshLayout
 import com.bribeza.widget.MyTextView

@@ -6,13 +6,13 @@ import android.text.Editable
 import android.view.View
 import android.widget.EditText
 
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.VerificationVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.MyTextView
 import app.preview.AlertDialogBuilder
@@ -94,7 +94,7 @@ class ChangePWActivity : BaseActivity() {
 
     fun showError(message: String?, code: Int) {
         // The new and confirmation fields are cleared for every error code.
-        n_2.k("onError: $message")
+        LogUtils.e("onError: $message")
         (getView(R.id.newPassword) as EditText).setText("")
         (getView(R.id.confirmPassword) as EditText).setText("")
         // 200047: the old password was rejected

@@ -14,7 +14,7 @@ import com.bribeza.base.BaseActivity
 import com.bribeza.bean.Plan
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.MyTextView
 import com.bribeza.widget.MyViewPager
@@ -74,7 +74,7 @@ class ChangePlanActivity : BaseActivity() {
                             // Shows the recurring cost, not the one-off adjustment. For example, 3
                             // slots at a planRent of 5.0 formats 15.0 per billing cycle.
                             val total = count * mPlan.planRent
-                            it.text = "$" + StringUtils.formatCost(total) + "/" + ResourceUtils.loadString(R.string.manage_a_number_billing_cycle)
+                            it.text = "$" + StringUtils.formatTwoDecimals(total) + "/" + ResourceUtils.loadString(R.string.manage_a_number_billing_cycle)
                         }
                         // Picking fewer slots than the users already assigned shows a notice.
                         // Confirm stays enabled, and its handler asks for agreement first.
@@ -180,7 +180,7 @@ class ChangePlanActivity : BaseActivity() {
 
     // Free trials always show a zero total without the adjustment row
     private fun updatePriceDisplay(text: String) {
-        var result = StringUtils.formatPrice(text)
+        var result = StringUtils.formatTwoDecimalsFromString(text)
         if (!freeTrial) {
             findViewById<LinearLayout>(R.id.ll_PriceAdjustment).visibility = View.VISIBLE
             findViewById<TextView>(R.id.priceAdjustment).text = "$" + result
@@ -204,7 +204,7 @@ class ChangePlanActivity : BaseActivity() {
         LogUtils.w(mPlan)
         // The initial recurring cost uses the count from the bundle, matching the count shown in
         // onResumeFromBackground.
-        findViewById<TextView>(R.id.planCountCost).text = "$" + StringUtils.formatCost(currentCount * mPlan.planRent) + "/" + ResourceUtils.loadString(R.string.manage_a_number_billing_cycle)
+        findViewById<TextView>(R.id.planCountCost).text = "$" + StringUtils.formatTwoDecimals(currentCount * mPlan.planRent) + "/" + ResourceUtils.loadString(R.string.manage_a_number_billing_cycle)
     }
 
     override fun onResumeFromBackground() {

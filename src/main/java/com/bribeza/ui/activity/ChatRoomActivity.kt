@@ -46,9 +46,9 @@ import com.bribeza.widget.customPopupWindowBuilder.strategy.SmsTemplatePopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.UnknownContactPopup
 import adapters.Callback
 import adapters.ViewClickListener
-import j5.ContactDeleteEvent
-import j5.ContactReloadEvent
-import j5.SyncEvent
+import app.event.ContactDeleteEvent
+import app.event.ContactReloadEvent
+import app.event.SyncEvent
 import dialogs.CustomPopupWindow
 import app.message.UserSettingsPrefs
 import org.greenrobot.eventbus.EventBus
@@ -468,7 +468,7 @@ class ChatRoomActivity :
 
     private fun onSmsTemplateClick(view: View?) {
         CustomPopupWindow.show(SmsTemplatePopup(this, object : Callback<SMSTemplateVO> {
-            override fun onResult(value: SMSTemplateVO) {
+            override fun call(value: SMSTemplateVO) {
                 LogUtils.w(value)
                 // After a template fills the field, the input stays expanded with the arrow
                 // showing.

@@ -28,7 +28,7 @@ import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.MySwipeRefreshLayout
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import java.text.ParseException
-import log.Logger
+import app.log.Logger
 
 /**
  * Paged history list whose kind is fixed by the Type passed in the start bundle. Paging walks back
@@ -102,7 +102,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
                 statusBar?.text = ResourceUtils.getString(2131755659)
                 val checkListAdapter = HistoryListAdapter<Subscription>(this, type)
                 checkListAdapter.setReSubListener(object : Callback3<Subscription> {
-                    override fun onReSubscribe(vo: Subscription): Int {
+                    override fun onCallback(vo: Subscription): Int {
                          val p = getPresenter()
                         // Re-subscribing acts only with SubscriptionHistoryListPresenter; with any
                         // other presenter the callback does nothing.

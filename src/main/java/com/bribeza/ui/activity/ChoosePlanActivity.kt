@@ -22,7 +22,7 @@ import dialogs.CustomPopupWindow
 import com.bribeza.mvpframework.presenter.SubNumberPresenter
 import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.MyTextView
 import com.bribeza.widget.customPopupWindowBuilder.strategy.StringListPopupWindow
 import kotlinx.android.synthetic.main.activity_choose_plan_activity.*

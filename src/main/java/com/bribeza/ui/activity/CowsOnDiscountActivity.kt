@@ -8,7 +8,7 @@ import android.os.Parcelable
 import android.view.View
 import app.preview.AlertDialogBuilder
 import app.view.TaskView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseActivity
 import com.bribeza.base.BaseMvpActivity
 import com.bribeza.bean.SubTaskListVO
@@ -18,9 +18,9 @@ import com.bribeza.bean.UpdateTaskVO
 import com.bribeza.mvpframework.presenter.CowsTaskPresenter
 import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
-import schedulers.IoScheduler
-import androidschedulers.MainScheduler
+import com.bribeza.utils.FormatUtils as StringUtils
+import app.rx.IoScheduler
+import app.scheduler.MainScheduler
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -97,19 +97,19 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
         // tag is set before loading; the TaskVO path leaves them unset until showTask.
         if (requiredBundle.containsKey("TaskIdVO")) {
             val taskIdVO = requiredBundle.getParcelable<Parcelable>("TaskIdVO") as TaskIdVO
-            n_2.w(taskIdVO)
+            LogUtils.w(taskIdVO)
             updateStateView(1)
             updateStatusLabel(1)
             getPresenter()?.loadTaskById(taskIdVO.taskId, taskIdVO.createTime)
         } else if (requiredBundle.containsKey("TaskVO")) {
             val taskVO = requiredBundle.getParcelable<Parcelable>("TaskVO") as TaskVO
-            n_2.w(taskVO)
+            LogUtils.w(taskVO)
             getPresenter()?.loadTaskById(taskVO._id, taskVO.createTime)
         }
     }
 
     override fun showTask(it: TaskVO) {
-        n_2.w(it)
+        LogUtils.w(it)
         task = it
         title_text.text = it.campaignName
         bindTaskStats(it)
@@ -124,7 +124,7 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
     }
 
     override fun onTaskUpdated(it: UpdateTaskVO) {
-        n_2.w(it)
+        LogUtils.w(it)
         // Only a status 4 result shows the stop dialog, using the server's stopTip as its message.
         if (it.task.status == 4) {
             AlertDialogBuilder(this)
@@ -140,7 +140,7 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
     }
 
     override fun onSubTaskListLoaded(it: SubTaskListVO) {
-        n_2.w(it)
+        LogUtils.w(it)
         bindTaskStats(it.task)
         handleStatus(it.task)
     }
@@ -202,14 +202,14 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
     private fun handleStatus(taskVO: TaskVO) {
         when (taskVO.status) {
             1 -> {
-                n_2.t("SENDING")
+                LogUtils.d("SENDING")
                 if (ksDisposable == null) {
                     startPolling()
                 }
             }
 
             2 -> {
-                n_2.t("STOPPING")
+                LogUtils.d("STOPPING")
                 if (ksDisposable == null) {
                     startPolling()
                 }
@@ -220,11 +220,11 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
             3 -> {
                 ksDisposable?.dispose()
                 ksDisposable = null
-                n_2.t("FINISH")
+                LogUtils.d("FINISH")
             }
 
             4 -> {
-                n_2.t("SUSPEND")
+                LogUtils.d("SUSPEND")
                 if (ksDisposable == null) {
                     startPolling()
                 }
@@ -274,12 +274,12 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
                 }
 
                 override fun onNext(t: Long) {
-                    n_2.t("onNext $t")
+                    LogUtils.d("onNext $t")
                     getPresenter()?.loadSubTasks("", task!!._id, task!!.createTime, 1, "")
                 }
 
                 override fun onError(e: Throwable) {
-                    n_2.k(e)
+                    LogUtils.e(e)
                 }
 
                 override fun onComplete() {

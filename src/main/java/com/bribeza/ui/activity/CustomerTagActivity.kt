@@ -20,7 +20,7 @@ import com.bribeza.bean.TagVO
 import com.bribeza.bean.ZipVO
 import com.bribeza.mvpframework.presenter.ContactListPresenter
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactInfoPopup
@@ -32,8 +32,8 @@ import adapters.GroupHeaderDecoration
 import adapters.SimpleTextWatcher
 import app.view.ContactListView
 import dialogs.CustomPopupWindow
-import events.ContactDeleteEvent
-import events.ContactReloadEvent
+import app.event.ContactDeleteEvent
+import app.event.ContactReloadEvent
 import kotlinx.android.synthetic.main.activity_customer_tag.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -265,7 +265,7 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
                             item,
                             ContactNumberListStrategy(),
                             object : Callback3<ZipVO> {
-                                override fun onResult(z: ZipVO): Int {
+                                override fun onCallback(z: ZipVO): Int {
                                     for (number in item.numberList) {
                                         // The popup's number is rebuilt from tag2 followed by
                                         // tag3; only the first matching entry is flagged as

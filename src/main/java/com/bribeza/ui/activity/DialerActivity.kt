@@ -23,7 +23,7 @@ import app.preview.CornerMenuDialog
 import app.preview.MenuItem
 import app.view.DialerView
 import entity.RecentCallVO
-import event.RefreshEvent2
+import app.event.RefreshEvent2
 import app.message.UserSettingsPrefs
 import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
@@ -43,7 +43,7 @@ import com.bribeza.utils.ContactUtils2
 import com.bribeza.utils.CountryUtils
 import com.bribeza.utils.NotificationHelper
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.OperationHolder
 import com.bribeza.widget.PhoneEditText
@@ -493,7 +493,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
             val object_ = GenericSelectPopup(
                 this, myPhone, AccountPhonePopupStrategy(),
                 object : Callback3<ZipVO> {
-                    override fun onSelected(it: ZipVO): Int {
+                    override fun onCallback(it: ZipVO): Int {
                         // If no number matches the popup selection, the first number is used. The
                         // choice is saved so initViews prefers it next time.
                         var item = myPhone.numberList[0]

@@ -28,13 +28,13 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.mvpframework.presenter.ContactListPresenter
 import com.bribeza.utils.ContactUtils
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.MySwipeRefreshLayout
 import com.bribeza.widget.MyTextView
 import com.bribeza.widget.WrapContentLinearLayoutManager
-import event.ContactDeleteEvent
-import event.ContactReloadEvent
+import app.event.ContactDeleteEvent
+import app.event.ContactReloadEvent
 import io.reactivex.Observable
 import java.util.Collections
 import org.greenrobot.eventbus.EventBus
@@ -387,7 +387,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
                 // sorts the combined list.
                 list.addAll(contactListVO.list)
                 emitter.onNext(list)
-            }.subscribeOn(i7.a_2.c()).observeOn(a7.a_2.a())
+            }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
                     getPresenter()?.sortContactItems(list)
                     // Loading is hidden on both success and error.

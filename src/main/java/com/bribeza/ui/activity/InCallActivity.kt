@@ -18,7 +18,7 @@ import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.WrapContentGridLayoutManager
 import adapter.KeyPadAdapter
 import kotlinx.android.synthetic.main.activity_in_call.*
-import logging.Logger
+import app.log.Logger
 import app.view.ZipView
 
 /**

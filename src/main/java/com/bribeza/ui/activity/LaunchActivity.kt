@@ -1,10 +1,10 @@
 package com.bribeza.ui.activity
 
 import android.os.Bundle
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseMvpActivity
 import com.bribeza.mvpframework.presenter.SplashPresenter
-import permission.PermissionUtils
+import app.permission.PermissionUtils
 import app.view.PermissionView
 
 class LaunchActivity : BaseMvpActivity<SplashPresenter>(), PermissionView
@@ -18,42 +18,42 @@ class LaunchActivity : BaseMvpActivity<SplashPresenter>(), PermissionView
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
-        n_2.t("LaunchActivity")
+        LogUtils.d("LaunchActivity")
         // A launch into an existing task closes this screen at once, so the startup steps do not
         // run a second time.
         if (isTaskRoot.not())
         {
-            n_2.t("LaunchActivity !isTaskRoot")
+            LogUtils.d("LaunchActivity !isTaskRoot")
             finish()
             return
         }
-        n_2.t("LaunchActivity End")
+        LogUtils.d("LaunchActivity End")
     }
 
 
     override fun initData()
     {
         super.initData()
-        n_2.t("checkoutPermission")
+        LogUtils.d("checkoutPermission")
         getPresenter()?.checkRecordPermission()
     }
 
 
     override fun showPermissions(p: Array<String>)
     {
-        n_2.t("onNotifyPermission")
-        n_2.w(p)
+        LogUtils.d("onNotifyPermission")
+        LogUtils.w(p)
         // Granting or denying both end in initSystemInfo, so startup goes on whatever the answer
         // is.
         PermissionUtils.with(this)
             .runtime()
             .permission(arrayOf(p))
             .onGranted { grantedList ->
-                n_2.t("onGranted")
+                LogUtils.d("onGranted")
                 getPresenter()?.initSystemInfo()
             }
             .onDenied { deniedList ->
-                n_2.t("onDenied")
+                LogUtils.d("onDenied")
                 getPresenter()?.initSystemInfo()
             }
             .start()
@@ -61,7 +61,7 @@ class LaunchActivity : BaseMvpActivity<SplashPresenter>(), PermissionView
 
     // This path also goes on to initSystemInfo, as both answers to the permission request do.
     override fun requestPermissions() {
-        n_2.t("已行 onHasPermission")
+        LogUtils.d("已行 onHasPermission")
         getPresenter()?.initSystemInfo()
     }
 

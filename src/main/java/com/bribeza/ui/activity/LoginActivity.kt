@@ -166,7 +166,7 @@ class LoginActivity : BaseMvpActivity<EmailVerificationPresenter>(), Verificatio
                 resetPW.visibility = View.GONE
                 // Registered again on each entry into this stage. The callback must pass a
                 // Boolean, where true shows the password as plain text, or the cast throws.
-                hidePassword.setOnClickCallback(object : Callback {
+                hidePassword.setOnClickCallback(object : Callback<Any?> {
                     override fun call(params: Any?) {
                         setPasswordVisible(params as Boolean)
                     }
@@ -189,7 +189,7 @@ class LoginActivity : BaseMvpActivity<EmailVerificationPresenter>(), Verificatio
                 resetPW.visibility = View.VISIBLE
 
                 // Same toggle as the set-password stage, with the same Boolean requirement.
-                hidePassword.setOnClickCallback(object : Callback {
+                hidePassword.setOnClickCallback(object : Callback<Any?> {
                     override fun call(params: Any?) {
                         setPasswordVisible(params as Boolean)
                     }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import adapters.TabCallback
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.android.material.tabs.TabLayout
 import com.bribeza.R
 import com.bribeza.base.BaseMvpActivity
@@ -21,18 +21,18 @@ import com.bribeza.utils.Utils
 import app.view.MainView
 import event.NewMessageEvent
 import event.StoreHandshakeEvent
-import event.TeamChangeEvent
+import app.event.TeamChangeEvent
 import fragment.BaseFragment
 import kotlinx.android.synthetic.main.activity_main.*
 import listener.PermissionListener
-import logger.Logger
+import app.log.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import permissions.BackgroundPermissionChecker
 import permissions.PermissionPrompter
 import permissions.PermissionRequest
-import permissionutil.PermissionUtils
+import app.permission.PermissionUtils
 
 class MainActivity : BaseMvpActivity<HandshakePresenter>(), MainView {
 
@@ -92,7 +92,7 @@ class MainActivity : BaseMvpActivity<HandshakePresenter>(), MainView {
         // mPagerAdapter is lateinit and must be assigned before bindBackButton reads it, or access
         // throws.
         mPagerAdapter = MainPagerAdapter(this, object : TabCallback {
-            override fun selectDefaultTab() {
+            override fun onUpdateFinished() {
                 // Tab 1 is the default tab. It also carries the unread badge.
                 tabLayout.getTabAt(1)?.select()
             }
@@ -170,15 +170,15 @@ class MainActivity : BaseMvpActivity<HandshakePresenter>(), MainView {
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             PermissionRequest().request(this, object : PermissionListener {
                 override fun onGranted() {
-                    n_2.t("onGranted")
+                    LogUtils.d("onGranted")
                 }
 
                 override fun onDenied() {
-                    n_2.t("onDenied")
+                    LogUtils.d("onDenied")
                 }
 
                 override fun cancel() {
-                    n_2.t("cancel")
+                    LogUtils.d("cancel")
                 }
             })
         }

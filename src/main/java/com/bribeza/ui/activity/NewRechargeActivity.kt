@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -266,7 +266,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                         YearPickerPopup(
                             this@NewRechargeActivity,
                             object : Callback<Int> {
-                                override fun onSelected(value: Int) {
+                                override fun call(value: Int) {
                                     customAmount = value
                                     tv.text = "$" + value
                                 }
@@ -466,7 +466,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
 
                         mtv.height = ResourceUtils.getPixelSize(R.dimen.dp57)
                         holder.itemView.findViewById<MyTextView>(R.id.mtv)
-                            .setStrokeWidth(w_2.a(1.0f))
+                            .setStrokeWidth(SizeUtils.dp2px(1.0f))
                         holder.itemView.findViewById<MyTextView>(R.id.mtv).setPadding(
                             0,
                             ResourceUtils.getPixelSize(R.dimen.dp9),

@@ -30,7 +30,8 @@ import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.MyTextView
 import com.bribeza.widget.WrapContentGridLayoutManager
 
-import log.Logger
+import app.log.Logger
+import app.log.Logger as L
 
 import adapter.KeyPadAdapter
 

@@ -28,8 +28,8 @@ import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactInfoPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.LabelSelectPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.UnknownContactPopup
 import dialogs.CustomPopupWindow
-import events.ContactDeleteEvent
-import events.ContactReloadEvent
+import app.event.ContactDeleteEvent
+import app.event.ContactReloadEvent
 import kotlinx.android.synthetic.main.activity_personal_recording_list.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -24,7 +24,7 @@ import adapter.NumberDetailAdapter
 import app.preview.AlertDialogBuilder
 import dialogs.CustomPopupWindow
 import io.reactivex.Observable
-import log.Logger
+import app.log.Logger
 
 class PhoneDetailActivity : BaseActivity() {
     private val adapter = NumberDetailAdapter(

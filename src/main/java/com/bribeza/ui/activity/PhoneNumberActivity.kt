@@ -17,13 +17,13 @@ import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.FreeTrialTipStrategy
 import adapters.Callback3
 import adapter.SelectNumberAdapter
-import mainthread.MainScheduler
-import background.IoScheduler
+import app.scheduler.MainScheduler
+import app.rx.IoScheduler
 import dialogs.CustomPopupWindow
 
 class PhoneNumberActivity : BaseActivity() {
     private val adapter = SelectNumberAdapter(this, true, object : Callback3<SelectNumberItem> {
-        override fun onItemClick(obj: SelectNumberItem): Int {
+        override fun onCallback(obj: SelectNumberItem): Int {
             PhoneDetailActivity.start(this@PhoneNumberActivity, obj.telCode, obj.number)
             return 0
         }

@@ -67,7 +67,7 @@ class ResetPWActivity : BaseActivity() {
         findViewById<ToggleImageView>(R.id.hidePassword)
             .setOnClickCallback(object : Callback<Boolean> {
                 // true shows the password as plain text; false masks it again.
-                override fun onCallback(t: Boolean) {
+                override fun call(t: Boolean) {
                     val show = t
                     if (show) {
                         findViewById<EditText>(R.id.newPassword).transformationMethod =
@@ -80,7 +80,7 @@ class ResetPWActivity : BaseActivity() {
             })
         findViewById<ToggleImageView>(R.id.hidePassword2)
             .setOnClickCallback(object : Callback<Boolean> {
-                override fun onCallback(t: Boolean) {
+                override fun call(t: Boolean) {
                     val show = t
                     if (show) {
                         findViewById<EditText>(R.id.reEnterNewPassword).transformationMethod =

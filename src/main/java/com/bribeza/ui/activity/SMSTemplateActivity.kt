@@ -14,7 +14,7 @@ import adapter.BaseRecyclerAdapter
 import holder.ViewHolder
 import app.preview.AlertDialogBuilder
 import app.view.SMSTemplateView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.base.BaseMvpActivity
@@ -101,7 +101,7 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
                 // attached, which happens earlier in bindBackButton.
                 val firstPosition = activity.layoutManager!!.findFirstVisibleItemPosition()
                 val lastPosition = activity.layoutManager!!.findLastVisibleItemPosition()
-                n_2.t(firstPosition)
+                LogUtils.d(firstPosition)
                 // Items near the bottom of the visible list open the popup above the icon
                 if ((firstPosition == position || lastPosition == position) && position > 4) {
                     // The -300 y offset lifts the popup above the icon. For example, with items
@@ -137,8 +137,8 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
                 popupWindow.dismiss()
                 // A successful edit reloads the whole list from the presenter.
                 CustomPopupWindow.show(SmsTemplateEditPopup(activity, vo, object : Callback<TemplateIdVO> {
-                    override fun onCallback(t: TemplateIdVO) {
-                        n_2.w(t)
+                    override fun call(t: TemplateIdVO) {
+                        LogUtils.w(t)
                         activity.presenter?.loadSmsTemplates()
                     }
                 }))

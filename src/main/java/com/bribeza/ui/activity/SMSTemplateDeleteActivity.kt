@@ -52,7 +52,7 @@ class SMSTemplateDeleteActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTe
                 // The callback is set again on every bind because row views are reused for other
                 // items.
                 holder.itemView.findViewById<ToggleImageView>(R.id.toggleView).setOnClickCallback(object : Callback<Boolean> {
-                    override fun onChanged(t: Boolean) {
+                    override fun call(t: Boolean) {
                         vo.isCheck = t
                         updateDeleteState()
                     }

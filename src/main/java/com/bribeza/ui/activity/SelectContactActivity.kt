@@ -4,8 +4,8 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Parcelable
-import logging.Logger
-import com.blankj.utilcode.util.n_2
+import app.log.Logger
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.Gson
@@ -20,14 +20,14 @@ import com.bribeza.bean.UpLoadContactVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.ui.fragment.ContactListFragment2
 import com.bribeza.ui.viewHolder.CountryViewHolder
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.customPopupWindowBuilder.strategy.CountryPopupWindow
 import com.bribeza.widget.customPopupWindowBuilder.strategy.CountrySearchHeaderStrategy
 import app.preview.AlertDialogBuilder
 import dialogs.CustomPopupWindow
-import events.ContactReloadEvent
+import app.event.ContactReloadEvent
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_choose_contact.*
 import org.greenrobot.eventbus.EventBus
@@ -168,7 +168,7 @@ class SelectContactActivity : BaseActivity() {
 
                                         override fun shouldSkipClass(clazz: Class<*>) = false
                                     }).create().toJson(contactList)
-                                n_2.t(json)
+                                LogUtils.d(json)
                                 // One JSON string is emitted per confirm, and flatMap turns it
                                 // into a single upload that uses the telCode of the chosen
                                 // country.

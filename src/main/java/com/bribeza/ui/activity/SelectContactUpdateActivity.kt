@@ -9,7 +9,7 @@ import com.bribeza.bean.ContactItem
 import com.bribeza.bean.NumberVO
 import com.bribeza.bean.TagVO
 import com.bribeza.ui.fragment.ContactListFragment2
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup
 import adapters.Callback3
@@ -84,7 +84,7 @@ class SelectContactUpdateActivity : BaseActivity() {
 
             override fun getTags(): Callback3<TagVO> {
                 return object : Callback3<TagVO> {
-                    override fun onTagSelected(it: TagVO): Int {
+                    override fun onCallback(it: TagVO): Int {
                         CustomerTagActivity.startWithPhone(
                             this@SelectContactUpdateActivity, it, mTelCode, mPhone
                         )

@@ -26,7 +26,7 @@ import com.bribeza.ui.activity.SendMessageGroupActivity.GroupType
 import com.bribeza.utils.ContactUtils
 import com.bribeza.utils.CountryUtils
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.MySwipeRefreshLayout
 import com.bribeza.widget.MyTextView
@@ -148,7 +148,7 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
             17
         )
         adapter.setTagClickListener(object : Callback3<TagVO> {
-            override fun onTagClick(tag: TagVO): Int {
+            override fun onCallback(tag: TagVO): Int {
                 GroupCustomerTagActivity.start(
                     this@SelectGroupContactActivity,
                     tag, 2,
@@ -185,7 +185,7 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
                     // A numeric key is shown to the adapter as a code plus the rest. "12345"
                     // becomes "1 2345" unless the first country whose telCode prefixes the key
                     // gives a longer split.
-                    if (com.bribeza.utils.StringUtils.isInteger(key) && key.length > 1) {
+                    if (com.bribeza.utils.FormatUtils.isInteger(key) && key.length > 1) {
                         val first = key[0]
                         val other = key.substring(1)
                         adapter.setTelCodeKeyword(first.toString() + " " + other)

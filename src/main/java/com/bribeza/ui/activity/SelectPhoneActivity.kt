@@ -13,7 +13,7 @@ import com.bribeza.bean.SelectAccountPhoneVO
 import com.bribeza.bean.SelectNumberItem
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.WrapContentLinearLayoutManager

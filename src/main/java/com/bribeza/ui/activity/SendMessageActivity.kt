@@ -17,7 +17,7 @@ import adapters.Callback
 import adapters.SimpleTextWatcher
 import app.preview.AlertDialogBuilder
 import alert.TipsDialogBuilder
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -36,7 +36,7 @@ import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.KeyboardVisibilityObserver
 import com.bribeza.utils.NotificationHelper
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.MyTextView
@@ -44,7 +44,7 @@ import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.SmsTemplatePopup
 import contract.ChatView
 import dialogs.CustomPopupWindow
-import logging.Logger
+import app.log.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -316,7 +316,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                     object :
                         Callback<SMSTemplateVO> {
                         override fun onResult(item: SMSTemplateVO) {
-                            n_2.w(item)
+                            LogUtils.w(item)
                             findViewById<EditText>(R.id.text).setText(item.text)
 
                             findViewById<MyTextView>(R.id.arrowRight).visibility = View.VISIBLE

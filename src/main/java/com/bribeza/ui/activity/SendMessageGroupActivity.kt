@@ -20,7 +20,7 @@ import app.message.UserSettingsPrefs
 import app.preview.AlertDialogBuilder
 import dialog.ContactInputStrategy
 import app.view.SendMessageGroupView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.base.BaseMvpActivity
@@ -41,7 +41,7 @@ import com.bribeza.widget.CenterCheckBox
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.MyNoSpaceTextView
 import com.bribeza.widget.MyTextView
-import matcher.KeywordMatcher
+import app.text.KeywordMatcher
 import kotlin.math.ceil
 
 @SuppressLint("SetTextI18n")
@@ -135,7 +135,7 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
         // throws UninitializedPropertyAccessException.
         if (mode == GroupType.MODE_EDIT) {
             bundle.getParcelable<TaskVO>("-TASK_INFO-")?.let { taskVO = it }
-            n_2.w(taskVO)
+            LogUtils.w(taskVO)
 
             // The first pass looks for an exact sender match, telCode + number, among active
             // numbers (status 1). any stops at the first hit after selectIndex is set.
@@ -284,8 +284,8 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
                     // The tip takes the container's current measured height. The shared params
                     // object is overwritten each time the tip is added.
                     unicodeTipParams.height = findViewById<RelativeLayout>(R.id.rl_unicode_tip).height
-                    n_2.w(unicodeTipParams)
-                    n_2.t(unicodeTipParams.height)
+                    LogUtils.w(unicodeTipParams)
+                    LogUtils.d(unicodeTipParams.height)
                     findViewById<RelativeLayout>(R.id.rl_unicode_tip).addView(it, unicodeTipParams)
                     it.findViewById<ImageView>(R.id.tv_cancel)?.setOnClickListener(dismissUnicodeTip())
                     it.findViewById<TextView>(R.id.tv_details)?.setOnClickListener(showDialog())
@@ -596,6 +596,6 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
     }
 
     override fun onError(throwable: Throwable, code: Int, message: String) {
-        n_2.k(throwable)
+        LogUtils.e(throwable)
     }
 }

@@ -24,8 +24,8 @@ import com.bribeza.widget.WrapContentLinearLayoutManager
 import adapter.SubTaskAdapter
 import recycler.BaseRecyclerAdapter
 import holder.ViewHolder
-import workers.WorkerSchedulers
-import mainthread.MainThreadSchedulers
+import app.rx.IoScheduler as WorkerSchedulers
+import app.scheduler.MainScheduler as MainThreadSchedulers
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -90,7 +90,7 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
                     }
 
                     override fun onNext(t: Long) {
-                        LogUtils.t("onNext $t")
+                        LogUtils.d("onNext $t")
 
                         loadFirstPage()
                     }
@@ -98,7 +98,7 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
                     // onError ends the interval, and nothing here restarts it, so polling stops
                     // until the screen is recreated.
                     override fun onError(e: Throwable) {
-                        LogUtils.k(e)
+                        LogUtils.e(e)
                     }
 
                     override fun onComplete() {
@@ -164,7 +164,7 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
                             // page twice while it is pending.
                             isLoading = true
 
-                            LogUtils.t("onScrolled  nextPage $nextPage")
+                            LogUtils.d("onScrolled  nextPage $nextPage")
 
                             getPresenter()?.loadSubTaskList(statusFilter, taskVO._id, taskVO.createTime, nextPage)
                         }
@@ -381,7 +381,7 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
 
         // 任务全部完成，停止轮询
         if (it.task.status == 3) {
-            LogUtils.t("全部完成")
+            LogUtils.d("全部完成")
 
             // Disposing ends the interval, so no later ticks reload the finished task. The field
             // is then cleared.

@@ -10,7 +10,7 @@ import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.coorchice.library.SuperTextView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.base.BaseMvpActivity
@@ -20,15 +20,15 @@ import com.bribeza.bean.TaskVO
 import com.bribeza.mvpframework.presenter.TaskListPresenter
 import com.bribeza.utils.ColorDividerItemDecoration
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import adapter.TaskAdapter
 import adapters.Callback
 import adapters.SimpleTextWatcher
 import app.view.TaskView2
-import matching.KeywordMatcher
-import uischeduling.MainScheduler
-import ioscheduling.IoScheduler
+import app.text.KeywordMatcher
+import app.scheduler.MainScheduler
+import app.rx.IoScheduler
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -138,9 +138,9 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
         mLayoutManager = WrapContentLinearLayoutManager(this)
         recyclerView.layoutManager = mLayoutManager
         recyclerView.setHasFixedSize(true)
-        recyclerView.adapter = TaskAdapter(this, object : Callback<TaskVO>() {
+        recyclerView.adapter = TaskAdapter(this, object : Callback<TaskVO> {
             override fun call(task: TaskVO) {
-                n_2.w(task)
+                LogUtils.w(task)
                 val bundle = Bundle()
                 bundle.putParcelable("TaskVO", task)
                 CowsOnDiscountActivity.start(this@TaskListActivity, bundle)
@@ -160,8 +160,8 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
      * Every shown row with a matching _id is overwritten.
      */
     override fun showTaskList(vo: TaskListVO2): Boolean {
-        n_2.w(vo.taskList.size)
-        n_2.w(vo)
+        LogUtils.w(vo.taskList.size)
+        LogUtils.w(vo)
         val newTasks = vo.taskList
         val tasks: MutableList<TaskVO> = mAdapter.displayList
         var j = 0
@@ -246,8 +246,8 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
 
 
     override fun checkTasks(vo: TaskListVO): Boolean {
-        n_2.w(vo.list.size)
-        n_2.w(vo)
+        LogUtils.w(vo.list.size)
+        LogUtils.w(vo)
         // Stored before applyTaskList, which may reset it to "" when it steps to another month.
         nextPage = vo.nextPage
         return applyTaskList(vo)
@@ -342,7 +342,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
                             }
                         }
                         if (ids.isNotEmpty()) {
-                            n_2.t(ids.toString())
+                            LogUtils.d(ids.toString())
                             // 开始后台加载数据
                             loading = true
                             // Drops the trailing comma, e.g. "a,b," becomes "a,b". list[0] exists
@@ -352,7 +352,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
                     }
 
                     override fun onError(e: Throwable) {
-                        n_2.k(e)
+                        LogUtils.e(e)
                     }
 
                     override fun onComplete() {}
@@ -361,7 +361,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
     }
 
     override fun onError3(throwable: Throwable, i: Int, message: String) {
-        n_2.k(throwable)
+        LogUtils.e(throwable)
     }
 
 }

@@ -10,14 +10,14 @@ import com.bribeza.bean.ContactItem
 import com.bribeza.bean.ContactListVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.AddTeamMemberPopup
 import dialogs.CustomPopupWindow
 import adapters.ViewClickListener
 import adapter.CheckListAdapter
-import logging.Logger
+import app.log.Logger
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_team_member.*
 
@@ -99,7 +99,7 @@ class TeamMemberActivity : BaseActivity() {
             loadTeamMembers("")
         }
         addNumber.setOnClickListener {
-            CustomPopupWindow.show(AddTeamMemberPopup(this@TeamMemberActivity, object : ViewClickListener() {
+            CustomPopupWindow.show(AddTeamMemberPopup(this@TeamMemberActivity, object : ViewClickListener {
                 override fun onClick(v: View) {
                     LoadingProgressDialog.show(this@TeamMemberActivity)
                     adapter.clearItems()

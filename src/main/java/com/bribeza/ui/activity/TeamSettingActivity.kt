@@ -18,7 +18,7 @@ import com.bribeza.bean.TeamVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ImageCompressUtils
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.utils.ViewUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.MyTextView
@@ -26,7 +26,7 @@ import com.bribeza.widget.OperationHolder
 import com.bribeza.widget.ToggleImageView
 import app.preview.AlertDialogBuilder2
 import image.SimpleImageTarget
-import logging.Logger
+import app.log.Logger
 import java.io.File
 import java.io.IOException
 import okhttp3.MediaType
@@ -136,7 +136,7 @@ class TeamSettingActivity : BaseActivity() {
                         toggleImageView.setOff()
                         LoadingProgressDialog.dismiss(this)
                     }, {
-                        LogUtils.k(it)
+                        LogUtils.e(it)
                         LoadingProgressDialog.dismiss(this)
                     }, true)
             } else {
@@ -146,7 +146,7 @@ class TeamSettingActivity : BaseActivity() {
                         toggleImageView.setOn()
                         LoadingProgressDialog.dismiss(this)
                     }, {
-                        LogUtils.k(it)
+                        LogUtils.e(it)
                         LoadingProgressDialog.dismiss(this)
                     }, true)
             }
@@ -199,10 +199,10 @@ class TeamSettingActivity : BaseActivity() {
                 if (media.size > 307200) {
                     file = ImageCompressUtils.compressImageToFile(media, degree)
                     files.add(file)
-                    body = RequestBody.create(MediaType.c("image/jpeg"), file)
+                    body = RequestBody.create(MediaType.parse("image/jpeg"), file)
                 } else {
                     file = File(media.path)
-                    body = RequestBody.create(MediaType.c(media.mimeType), file)
+                    body = RequestBody.create(MediaType.parse(media.mimeType), file)
                 }
                 // The server receives the image under the form field "avatar", named after the
                 // file being sent.

@@ -14,7 +14,7 @@ import com.bribeza.base.BaseMvpActivity
 import com.bribeza.bean.VerificationCodeVO
 import com.bribeza.mvpframework.presenter.VerificationPresenter
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import adapters.SimpleTextWatcher
 import app.view.VerificationCodeView
 import kotlinx.android.synthetic.main.activity_verification.*

@@ -8,7 +8,7 @@ import android.view.View
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.init.TextrApplication
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.LoadingProgressDialog
 import adapters.SimpleTextWatcher
@@ -30,7 +30,7 @@ class ValidateCaptchaActivity : BaseActivity() {
     private fun loadCaptcha() {
         // The signed string is exactly the query that precedes &sign, so the two must be built
         // from the same values.
-        val message = "captchaId=${SystemInfoPrefs.self.UNIQUE_DEVICE_ID}&signDate=${StringUtils.signDate()}"
+        val message = "captchaId=${SystemInfoPrefs.self.UNIQUE_DEVICE_ID}&signDate=${StringUtils.currentUtcTime()}"
         val captcha = "https://captcha.service.example/app/genCaptcha?$message&sign=${SignInterceptor.signer.sign(message)}"
         // A new image needs a new answer, so the previous entry is cleared.
         editText.setText("")

@@ -20,7 +20,7 @@ import com.bribeza.utils.AppConfig
 import com.bribeza.widget.LoadingProgressDialog
 import app.preview.AlertDialogBuilder2
 import kotlinx.android.synthetic.main.activity_web_view.*
-import logging.Logger
+import app.log.Logger
 
 /**
  * Shows the URL or inline HTML passed in its bundle, with a loading dialog tied to page progress

@@ -2,7 +2,7 @@ package com.bribeza.ui.fragment
 
 import android.view.View
 import base.BaseFragment
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.bean.ContactItem
 import com.bribeza.bean.ContactListInfo
@@ -16,7 +16,7 @@ import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.LoginGuard
 import com.bribeza.utils.TagUtils
 import com.bribeza.widget.LoadingProgressDialog
-import com.bribeza.widget.OperationHolder3
+import com.bribeza.widget.OperationHolder as OperationHolder3
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactInfoPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.EnableContactsAltPopup
@@ -25,7 +25,7 @@ import app.preview.MenuItem
 import kotlinx.android.synthetic.main.fragment_contact_list.*
 import adapters.Callback3
 import adapters.ViewClickListener
-import logging.Logger
+import app.log.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -98,7 +98,7 @@ class ContactListFragment : BaseFragment() {
                         PermissionPrompter.requestContactsPermission(getBaseActivity())
                     } else {
                         CustomPopupWindow.show(EnableContactsAltPopup(getBaseActivity(), object : Callback3<Boolean> {
-                            override fun call(flag: Boolean): Int {
+                            override fun onCallback(flag: Boolean): Int {
                                 if (flag) {
                                     PermissionPrompter.requestContactsPermission(getBaseActivity())
                                 }
@@ -162,7 +162,7 @@ class ContactListFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun notifyReLoadContactEvent(event: ContactListInfo) {
-        n_2.w(event.contactList)
+        LogUtils.w(event.contactList)
         LoadingProgressDialog.dismiss(getBaseActivity())
         // A null contact list only dismisses the dialog. If SelectContactActivity is already on
         // top, no second copy is started.
@@ -181,7 +181,7 @@ class ContactListFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStoreHandShakingConfig(vo: HandShakingVO) {
-        n_2.w(vo)
+        LogUtils.w(vo)
         // The add button's visibility follows each config event as it arrives.
         add_contact.visibility = if (vo.enableAddContacts) View.VISIBLE else View.GONE
     }

@@ -30,7 +30,7 @@ import com.bribeza.widget.BarIndexView
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.MySwipeRefreshLayout
 import com.bribeza.widget.WrapContentLinearLayoutManager
-import events.ContactReloadEvent
+import app.event.ContactReloadEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -23,10 +23,10 @@ import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.TeamSelectPopup
 import dialogs.CustomPopupWindow
-import events.FreeTrialEvent
-import events.TeamChangeEvent
+import app.event.FreeTrialEvent
+import app.event.TeamChangeEvent
 import kotlinx.android.synthetic.main.fragment_team_info.*
-import logging.Logger
+import app.log.Logger
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -231,10 +231,10 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
             if (media.size > 300 * 1024) {
                 bodyFile = ImageCompressUtils.compressImageToFile(media, orientation)
                 compressFiles.add(bodyFile)
-                body = RequestBody.create(MediaType.c("image/jpeg"), bodyFile)
+                body = RequestBody.create(MediaType.parse("image/jpeg"), bodyFile)
             } else {
                 bodyFile = File(media.path)
-                body = RequestBody.create(media.mimeType?.let { MediaType.c(it) }, bodyFile)
+                body = RequestBody.create(media.mimeType?.let { MediaType.parse(it) }, bodyFile)
             }
 
             val part = MultipartBody.Part.createFormData("avatar", bodyFile.name, body)

@@ -28,7 +28,7 @@ import download.DownloadTask
 import app.download.HashUtils
 import app.download.TaskStatus
 import image.SimpleImageTarget
-import log.Logger
+import app.log.Logger
 import adapter.MessageListAdapter
 import adapters.Callback3
 import adapters.LinkMovementMethod
@@ -443,7 +443,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
                                     CustomPopupWindow.show(ZipSelectPopup(activity, object : Callback3<ZipVO> {
                                         // Reports the voice URL without any transcript suffix, the
                                         // chosen entry's tag2 and this row's position.
-                                        override fun onSelect(zip: ZipVO): Int {
+                                        override fun onCallback(zip: ZipVO): Int {
                                             Logger.info("select voice: $voice")
                                             listener?.onSpeechReady(voice, zip.tag2, position)
                                             return 1

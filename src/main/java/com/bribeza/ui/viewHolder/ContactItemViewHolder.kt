@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -235,9 +235,9 @@ internal class ContactItemViewHolder(
     }
 
     fun bind(item: ContactItem, isExport: Boolean, position: Int) {
-        n_2.w(item)
-        n_2.w(position)
-        n_2.t(UserSettingsPrefs.defaultTelCode)
+        LogUtils.w(item)
+        LogUtils.w(position)
+        LogUtils.d(UserSettingsPrefs.defaultTelCode)
 
         // Clears the width left by a previously bound item. updateNameMaxWidth sets the real value
         // at the end of bind.
@@ -252,7 +252,7 @@ internal class ContactItemViewHolder(
             val operateState = clickListener.onContactAction(item, 0)
             when (operateState) {
                 1 -> {
-                    n_2.w("单选号码 选中")
+                    LogUtils.w("单选号码 选中")
                     item.isSelected = true
                     if (item.numberList.size == 1) {
                         item.numberList[0].isSelected = true
@@ -260,7 +260,7 @@ internal class ContactItemViewHolder(
                     updateFaceDrawable(item.isSelected)
                 }
                 -1 -> {
-                    n_2.w("单选号码 取消选中")
+                    LogUtils.w("单选号码 取消选中")
                     item.isSelected = false
                     if (item.numberList.size == 1) {
                         item.numberList[0].isSelected = false
@@ -268,7 +268,7 @@ internal class ContactItemViewHolder(
                     updateFaceDrawable(item.isSelected)
                 }
                 Integer.MAX_VALUE -> {
-                    n_2.w("展开/收起 显示号码")
+                    LogUtils.w("展开/收起 显示号码")
                     if (item.isExported) {
                         refreshNumbers(item)
                     } else {
@@ -419,7 +419,7 @@ internal class ContactItemViewHolder(
                         val operateState = clickListener.onContactAction(item, 1)
                         when (operateState) {
                             2 -> {
-                                n_2.w("checkBox 全选")
+                                LogUtils.w("checkBox 全选")
                                 item.isSelected = true
                                 item.numberList.forEach {
                                     it.isSelected =
@@ -428,7 +428,7 @@ internal class ContactItemViewHolder(
                             }
 
                             -2 -> {
-                                n_2.w("checkBox 取消选中")
+                                LogUtils.w("checkBox 取消选中")
                                 item.isSelected = false
                                 item.numberList.forEach {
                                     it.isSelected = false
@@ -475,7 +475,7 @@ internal class ContactItemViewHolder(
         // views are shown.
         updateNameMaxWidth(item.tags.size > 0)
 
-        n_2.w(item)
+        LogUtils.w(item)
     }
 
     companion object Factory {

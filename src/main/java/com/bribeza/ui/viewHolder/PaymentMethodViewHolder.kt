@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseViewHolder
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.PaymentMethod
@@ -44,7 +44,7 @@ class PaymentMethodViewHolder(activity: BaseActivity, view: View) : BaseViewHold
             // whatever the last bind left.
             holder.itemView.findViewById<MyTextView>(R.id.mtv).height = ResourceUtils.getPixelSize(R.dimen.pxtwentynine)
             holder.itemView.findViewById<MyTextView>(R.id.mtv).setStrokeColor(ResourceUtils.loadColor(R.color.colorText))
-            holder.itemView.findViewById<MyTextView>(R.id.mtv).setStrokeWidth(w_2.a(1f).toFloat())
+            holder.itemView.findViewById<MyTextView>(R.id.mtv).setStrokeWidth(SizeUtils.dp2px(1f).toFloat())
             holder.itemView.findViewById<MyTextView>(R.id.mtv).setPadding(0, ResourceUtils.getPixelSize(R.dimen.pxseven), 0, 0)
             paymentHolder.applyIcon(vo.type, holder.itemView.findViewById<MyTextView>(R.id.mtv))
             // getPixelSize already returns pixels, so the unit must be COMPLEX_UNIT_PX. The

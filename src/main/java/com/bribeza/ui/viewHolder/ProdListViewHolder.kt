@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.Prodlist
@@ -61,7 +61,7 @@ class ProdListViewHolder(activity: BaseActivity, view: View) :
             }
 
             myTextView.text = listProdList[i].descs.title
-            myTextView.setStrokeWidth(w_2.a(1f))
+            myTextView.setStrokeWidth(SizeUtils.dp2px(1f))
             myTextView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
                 ResourceUtils.getPixelSize(2131165187).toFloat()

@@ -1,13 +1,13 @@
 package com.bribeza.ui.viewHolder
 
-import log.Logger
+import app.log.Logger
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.view.Choreographer
 import android.view.View
 import android.widget.TextView
 import app.base.BaseViewHolder
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -58,14 +58,14 @@ class RecordInfoHolder(activity: BaseActivity, view: View) : BaseViewHolder(acti
 
     @SuppressLint("SetTextI18n")
     fun bind(bean: RecordInfoVO) {
-        n_2.w(bean)
+        LogUtils.w(bean)
         // Clears the limit left by the previous bind. updateNameWidth sets it again at the end of
         // bind.
         rootView.findViewById<TextView>(R.id.name).maxWidth = 0
         rootView.findViewById<TextView>(R.id.time).text = bean.time
         // Without a name, the row shows only "(+code)number" and the badge shows "#". Otherwise
         // the badge shows the first character of the name.
-        if (FormatUtils.isEmptyText(bean.name)) {
+        if (FormatUtils.isEmpty(bean.name)) {
             rootView.findViewById<TextView>(R.id.name).text = "(+${bean.telCode})${bean.nummber}"
             rootView.findViewById<MyNoSpaceTextView>(R.id.tagTV).text = "#"
         } else {

@@ -35,7 +35,7 @@ class SettingItemHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
     ) {
         rootView.findViewById<MyTextView>(R.id.content).text = title
         // An empty subtitle hides the notice entirely instead of showing a blank badge.
-        if (FormatUtils.isEmptyText(subTitle)) {
+        if (FormatUtils.isEmpty(subTitle)) {
             rootView.findViewById<SuperTextView>(R.id.notice).visibility = View.GONE
         } else {
             rootView.findViewById<SuperTextView>(R.id.notice).visibility = View.VISIBLE

@@ -18,7 +18,7 @@ import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.MyNoSpaceTextView
 import com.bribeza.widget.OperationHolder
-import log.Logger
+import app.log.Logger
 
 @SuppressLint("SetTextI18n")
 class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(activity, itemView) {

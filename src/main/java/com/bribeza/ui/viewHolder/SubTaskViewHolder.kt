@@ -12,7 +12,7 @@ import com.bribeza.base.BaseActivity
 import com.bribeza.bean.SubTaskVO
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ResourceUtils
-import matcher.KeywordMatcher
+import app.text.KeywordMatcher
 
 class SubTaskViewHolder(activity: BaseActivity, itemView: View): BaseViewHolder(activity, itemView) {
     companion object Factory {

@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.n_2
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.RegexUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -28,17 +28,17 @@ class AddTeamMemberPopup(
 ) : PopupBuilder(activity) {
 
     /**
-     * Each row is checked with r_2.a on its trimmed text when the field loses focus. The row's
+     * Each row is checked with RegexUtils.isEmail on its trimmed text when the field loses focus. The row's
      * error text is shown only while the check fails.
      */
     private fun addEmailField() {
         val rootView = LayoutInflater.from(activity).inflate(R.layout.item_email_layout, null)
         val etEmail = rootView.findViewById<EditText>(R.id.etEmail)
         etEmail.setOnFocusChangeListener { v, hasFocus ->
-            n_2.t(hasFocus)
+            LogUtils.d(hasFocus)
             if (!hasFocus) {
                 val tvError = rootView.findViewById<SuperTextView>(R.id.tvError)
-                if (r_2.a(etEmail.text.toString().trim())) {
+                if (RegexUtils.isEmail(etEmail.text.toString().trim())) {
                     tvError.visibility = View.GONE
                 } else {
                     tvError.visibility = View.VISIBLE
@@ -88,11 +88,11 @@ class AddTeamMemberPopup(
             // loading dialog, takes focus and is scrolled to after 100 ms, and then nothing is
             // sent.
             for (i in 0 until contentView.findViewById<LinearLayout>(R.id.ll_emailList).childCount) {
-                n_2.t(i)
+                LogUtils.d(i)
                 (contentView.findViewById<LinearLayout>(R.id.ll_emailList).getChildAt(i) as LinearLayout).apply {
                     val etEmail = this.findViewById<EditText>(R.id.etEmail)
                     val tvError = this.findViewById<SuperTextView>(R.id.tvError)
-                    if (r_2.a(etEmail.text.toString().trim())) {
+                    if (RegexUtils.isEmail(etEmail.text.toString().trim())) {
                         tvError.visibility = View.GONE
                         sb.append(etEmail.text.toString())
                         sb.append(",")
@@ -116,7 +116,7 @@ class AddTeamMemberPopup(
             }
             // Drop the trailing comma
             val substring = sb.substring(0, sb.length - 1)
-            n_2.w(substring)
+            LogUtils.w(substring)
             activity.subscribeCompat(
                 "addTeamMemberBatch", TextrApplication.getInstance().domain.addTeamMemberBatch(
                     substring

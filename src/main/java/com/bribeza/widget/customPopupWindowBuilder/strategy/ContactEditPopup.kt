@@ -1,6 +1,6 @@
 package com.bribeza.widget.customPopupWindowBuilder.strategy
 
-import logging.Logger
+import app.log.Logger
 import adapter.TagColorAdapter
 import adapter.TagListAdapter
 import android.annotation.SuppressLint
@@ -375,7 +375,7 @@ class ContactEditPopup(
             val popup = LabelChooserPopup(activity,
                 null, object : Callback3<String> {
                     // The chosen label is written into this row's own label field.
-                    override fun onPicked(label: String): Int {
+                    override fun onCallback(label: String): Int {
                         // 选择某个号码类型时的回调
                         numberTmp.findViewById<EditText>(R.id.label).setText(label)
                         return 0
@@ -431,7 +431,7 @@ class ContactEditPopup(
         tagPopup = TagPickerDialog(activity, newList).setOnSelected(
             object : Callback<List<TagVO>> {
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onResult(selected: List<TagVO>) {
+                override fun call(selected: List<TagVO>) {
                     LogUtils.w(selected)
                     // Newly picked tags go before existing ones, and the blacklist tag is then
                     // moved to the front. The avatar colour always follows selectedTags[0], so
@@ -444,7 +444,7 @@ class ContactEditPopup(
                     updateAvatarBackground()
                 }
             }).setOnCreate(object : Callback<List<TagVO>> {
-            override fun onResult(tags: List<TagVO>) {
+            override fun call(tags: List<TagVO>) {
                 LogUtils.w(tags)
                 object : BaseDialog(activity) {
                     private var selectedColor: TagColorVO? = null
@@ -504,7 +504,7 @@ class ContactEditPopup(
                             .setLayoutManager(WrapContentLinearLayoutManager(activity))
                         view.findViewById<MyRecyclerView>(R.id.colorList).adapter = TagColorAdapter(activity,
                             object : Callback3<TagColorVO> {
-                                override fun onPicked(picked: TagColorVO): Int {
+                                override fun onCallback(picked: TagColorVO): Int {
                                     // Picking a colour closes the list through the arrow toggle.
                                     // It then shows the colour's name and swatch and records it
                                     // for Save.

@@ -1,6 +1,6 @@
 package com.bribeza.widget.customPopupWindowBuilder.strategy
 
-import logging.Logger
+import app.log.Logger
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
@@ -21,7 +21,7 @@ import app.preview.AlertDialogBuilder
 import adapter.TagListAdapter
 import adapters.Callback3
 import adapters.GridDividerDecoration
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.google.gson.Gson
 import com.bribeza.R
@@ -53,9 +53,9 @@ import dialogs.CustomPopupWindow
 import dialogs.PopupBuilder
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import events.ContactDeleteEvent
-import events.ContactReloadEvent
-import events.RefreshEvent
+import app.event.ContactDeleteEvent
+import app.event.ContactReloadEvent
+import app.event.RefreshEvent
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -206,7 +206,7 @@ class ContactInfoPopup(
 
     @SuppressLint("ClickableViewAccessibility", "SetTextI18n")
     override fun setupContent() {
-        n_2.w(contact)
+        LogUtils.w(contact)
         contentView.findViewById<TextView>(R.id.name).text = contact.name
         if (!FormatUtils.isEmpty(contact.name)) {
             contentView.findViewById<MyNoSpaceTextView>(R.id.avatar).text = contact.name[0].toString()
@@ -310,14 +310,14 @@ class ContactInfoPopup(
     }
 
     private fun onRecentUpdated(it: Any?) {
-        n_2.t("Success")
+        LogUtils.d("Success")
         // A successful recent-record update tells contact and message lists to reload.
         EventBus.getDefault().post(ContactReloadEvent())
         EventBus.getDefault().post(RefreshEvent())
     }
 
     private fun onRecentUpdateError(it: Throwable) {
-        n_2.t("Throwable")
+        LogUtils.d("Throwable")
     }
 
     private fun onNumberClick(v: View) {
@@ -334,7 +334,7 @@ class ContactInfoPopup(
                     Any(),
                     NoneOptionBuilder(),
                     object : Callback3<ZipVO> {
-                        override fun onSelected(it: ZipVO): Int {
+                        override fun onCallback(it: ZipVO): Int {
                             toggleBlock()
                             return 0
                         }
@@ -371,7 +371,7 @@ class ContactInfoPopup(
             role = contact.role,
             callback = object : ContactUtils2.ContactCallback {
                 override fun onSuccess(it: IdVO) {
-                    n_2.w(it)
+                    LogUtils.w(it)
                     contentView.findViewById<MyRecyclerView>(R.id.tags).adapter?.notifyDataSetChanged()
                     if (b) {
                         contentView.findViewById<MyTextView>(R.id.block).text = ResourceUtils.loadString(R.string.unblock)
@@ -382,7 +382,7 @@ class ContactInfoPopup(
                 }
 
                 override fun onError(it: Throwable) {
-                    n_2.w(it)
+                    LogUtils.w(it)
                 }
 
             }
@@ -434,7 +434,7 @@ class ContactInfoPopup(
                 contact,
                 ContactNumberBinder(),
                 object : Callback3<ZipVO> {
-                    override fun onSelected(it: ZipVO): Int {
+                    override fun onCallback(it: ZipVO): Int {
                         popupWindow?.dismiss()
                         DialerActivity.launcher.launch(activity, it)
                         return 0
@@ -470,7 +470,7 @@ class ContactInfoPopup(
                     contact,
                     ContactNumberListStrategy(),
                     object : Callback3<ZipVO> {
-                        override fun onSelected(it: ZipVO): Int {
+                        override fun onCallback(it: ZipVO): Int {
                             // The Gson round trip through JSON yields a separate ContactItem, so
                             // marking a number as selected never changes the contact this popup
                             // shows. Matching tag2 + tag3 assumes the stored number still carries
@@ -515,14 +515,14 @@ class ContactInfoPopup(
                 }
             }
             val numberItem = data.numberList[data.selectIndex]
-            n_2.w(numberItem)
-            n_2.w(contact)
+            LogUtils.w(numberItem)
+            LogUtils.w(contact)
             // Reuses an existing conversation between the contact's first number and the chosen
             // own number (telCode + number). A new message is composed only when none is found.
             val smsVO = TextrApplication.app.messageDaoManager.findSms(
                 contact.numberList[0].number, numberItem.telCode + numberItem.number
             )
-            n_2.w(smsVO)
+            LogUtils.w(smsVO)
             if (smsVO != null) {
                 ChatRoomActivity.launcher.launch(activity, smsVO)
                 return

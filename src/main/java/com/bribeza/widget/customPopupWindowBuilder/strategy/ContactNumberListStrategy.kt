@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.ContactItem
@@ -32,7 +32,7 @@ class ContactNumberListStrategy : ItemListStrategy.IPopupWindowContentStrategy<C
     constructor()
 
     constructor(telCode: String, drawableRes: Int) : this() {
-        n_2.t("test == $telCode")
+        LogUtils.d("test == $telCode")
         this.drawableRes = drawableRes
     }
 
@@ -45,7 +45,7 @@ class ContactNumberListStrategy : ItemListStrategy.IPopupWindowContentStrategy<C
         callBack: Callback3<ZipVO>
     ) {
 
-        n_2.t("test == $selectedTelCode")
+        LogUtils.d("test == $selectedTelCode")
 
 
         for (number in data.numberList) {

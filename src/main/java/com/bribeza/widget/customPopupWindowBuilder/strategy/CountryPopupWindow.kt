@@ -1,6 +1,6 @@
 package com.bribeza.widget.customPopupWindowBuilder.strategy
 
-import logging.Logger
+import app.log.Logger
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.Choreographer
@@ -19,7 +19,7 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.ui.viewHolder.CountryViewHolder
 import com.bribeza.utils.CountryNames
 import com.bribeza.utils.KeyboardVisibilityObserver
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.BarIndexView
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.WrapContentLinearLayoutManager

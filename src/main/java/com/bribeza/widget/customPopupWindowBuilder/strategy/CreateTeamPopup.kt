@@ -43,7 +43,7 @@ class CreateTeamPopup(private val caller: BaseFragment?, activity: BaseActivity,
             if (TextUtils.isEmpty(it)) {
                 val s = String.format(ResourceUtils.loadString(R.string.enterCredentials),
                     ResourceUtils.loadString(R.string.name))
-                ToastUtils.s(s)
+                ToastUtils.showShort(s)
             } else {
                 // The popup stays open after a name is chosen; dismiss() closes it.
                 onSelectTeamListener.onNameChosen(it)

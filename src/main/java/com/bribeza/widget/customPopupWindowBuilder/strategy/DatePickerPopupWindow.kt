@@ -2,11 +2,11 @@ package com.bribeza.widget.customPopupWindowBuilder.strategy
 
 import android.widget.TextView
 import adapter.ListItems
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.contrarywind.view.WheelView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import dialogs.PopupBuilder
 
 /**
@@ -41,7 +41,7 @@ class DatePickerPopupWindow(
                 this.toString()
         }
         this@DatePickerPopupWindow.selectedMonth = selectedMonthNum
-        n_2.t(selectedMonthNum)
+        LogUtils.d(selectedMonthNum)
 
 
     }
@@ -61,7 +61,7 @@ class DatePickerPopupWindow(
         for (year in startYear..endYear) {
             yearList.add(year.toString())
         }
-        n_2.w(yearList)
+        LogUtils.w(yearList)
         // 设置年份选择器
         contentView.findViewById<WheelView>(R.id.yearPicker).adapter =ListItems(yearList)
         contentView.findViewById<WheelView>(R.id.yearPicker).setCyclic(false)
@@ -85,7 +85,7 @@ class DatePickerPopupWindow(
                 monthList.removeAt(i)
             }
         }
-        n_2.w(monthList)
+        LogUtils.w(monthList)
         // 设置月份选择器
         if (selectedYear == endYear.toString()) {
             contentView.findViewById<WheelView>(R.id.monthPicker).adapter =ListItems(monthList)
@@ -112,7 +112,7 @@ class DatePickerPopupWindow(
         contentView.findViewById<TextView>(R.id.done).setOnClickListener {
             val current = contentView.findViewById<WheelView>(R.id.monthPicker).currentItem
             selectMonth(current)
-            n_2.t("$selectedYear-$selectedMonth")
+            LogUtils.d("$selectedYear-$selectedMonth")
             listener.onDateSelected("$selectedYear-$selectedMonth")
             popupWindow?.dismiss()
 

@@ -80,7 +80,7 @@ class LabelChooserPopup(activity: BaseActivity, list: List<LabelVO>?, mListener:
             // A non-empty list is used as given, so the caller's LabelVO objects have their
             // isCheck flags changed in place.
             holder.bind(labels[position], object : Callback3<LabelVO> {
-                override fun call(labelVO: LabelVO): Int {
+                override fun onCallback(labelVO: LabelVO): Int {
                     // Single choice: every flag is cleared before the tapped label is checked, and
                     // the full refresh redraws the row that lost its mark.
                     for (label in labels) label.isCheck = false

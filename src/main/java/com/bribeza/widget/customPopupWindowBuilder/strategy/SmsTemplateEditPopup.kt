@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -20,7 +20,7 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.LoadingProgressDialog
 import dialogs.PopupBuilder
-import logging.Logger
+import app.log.Logger
 
 /**
  * A null template puts the popup in create mode. Otherwise it edits that template's title and
@@ -117,12 +117,12 @@ class SmsTemplateEditPopup(activity: BaseActivity,
             // This check runs before the loading dialog is shown, so empty content never starts a
             // request.
             if (TextUtils.isEmpty(content)) {
-                ToastUtils.r(2131756410)
+                ToastUtils.showShort(2131756410)
                 return@setOnClickListener
             }
             LoadingProgressDialog.show(activity)
             activity.subscribeCompat("createOrUpdateSmsTemplate", TextrApplication.instance().domain.smsTemplateRequest(templateId, finalTitle, content), { vo: TemplateIdVO ->
-                n_2.w(vo)
+                LogUtils.w(vo)
                 // The loading dialog is hidden before the listener runs, and the popup closes only
                 // after the listener has the result.
                 LoadingProgressDialog.hide(activity)

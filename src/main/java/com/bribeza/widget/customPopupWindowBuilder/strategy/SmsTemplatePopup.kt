@@ -31,7 +31,7 @@ import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import dialogs.CustomPopupWindow
 import dialogs.PopupBuilder
-import logging.Logger
+import app.log.Logger
 import recycler.BaseRecyclerAdapter
 import viewholder.ViewHolder
 import java.util.regex.Pattern

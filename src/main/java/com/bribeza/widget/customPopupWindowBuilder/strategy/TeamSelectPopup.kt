@@ -51,7 +51,7 @@ class TeamSelectPopup(
 			contentView.findViewById<LinearLayout>(R.id.list)
 				.addView(view, LinearLayout.LayoutParams(-1, ResourceUtils.getPixelSize(2131165206)))
 
-			val contentTxt = view.findViewById<MyTextView>(org.pjsip.pjsua2.R.id.content)
+			val contentTxt = view.findViewById<MyTextView>(com.bribeza.R.id.content)
 			val tag = view.findViewById<SuperTextView>(R.id.tag)
 			val tagIcon = view.findViewById<ImageView>(R.id.tag_icon)
 

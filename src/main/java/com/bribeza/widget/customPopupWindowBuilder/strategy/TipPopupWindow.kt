@@ -8,8 +8,8 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.blankj.utilcode.util.n_2
-import com.blankj.utilcode.util.v_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.bribeza.R
 
 class TipPopupWindow(
@@ -23,8 +23,8 @@ class TipPopupWindow(
 				LayoutInflater.from(activity).inflate(2131493149, null)
 			val tipTxt = customView.findViewById<TextView>(R.id.tip)
 			val layoutParams = tipTxt.layoutParams
-            // Sets the tip text width to half of v_2.b().
-            layoutParams.width = v_2.b() * 1 / 2
+            // Sets the tip text width to half of ScreenUtils.getScreenWidth().
+            layoutParams.width = ScreenUtils.getScreenWidth() * 1 / 2
 			tipTxt.layoutParams = layoutParams
 			val popupWindow = TipPopupWindow(
 				customView,
@@ -44,8 +44,8 @@ class TipPopupWindow(
                 val popViewWidth = customView.measuredWidth
 			val popViewHeight = customView.measuredHeight
 			view.getLocationOnScreen(locations)
-			n_2.w(locations)
-			n_2.t(popViewWidth, popViewHeight)
+			LogUtils.w(locations)
+			LogUtils.d(popViewWidth, popViewHeight)
 			// Centered horizontally above the anchor view
 			popupWindow.showAtLocation(
 				view,

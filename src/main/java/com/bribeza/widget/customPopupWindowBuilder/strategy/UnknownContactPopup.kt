@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.ContactItem
@@ -25,7 +25,7 @@ import com.bribeza.utils.TagUtils
 import com.bribeza.widget.MyTextView
 import dialogs.CustomPopupWindow
 import dialogs.PopupBuilder
-import logging.Logger
+import app.log.Logger
 
 /**
  * Popup for a number that matches no contact. mTelCode is held without a "+", which is added only
@@ -53,7 +53,7 @@ class UnknownContactPopup(
         ContactUtils2.saveContact(activity, "", mTelCode + mPhone, "", "", list,
             arrayListOf(), arrayListOf(), "", "", object : ContactUtils2.ContactCallback {
                 override fun onSuccess(it: IdVO) {
-                    n_2.w(it)
+                    LogUtils.w(it)
                     // The listener gets the new contact id only on success. On error the failure
                     // is just logged and the popup stays open.
                     mListener.onResult(it.getId())
@@ -61,7 +61,7 @@ class UnknownContactPopup(
                 }
 
                 override fun onError(it: Throwable) {
-                    n_2.w(it)
+                    LogUtils.w(it)
                 }
             })
     }

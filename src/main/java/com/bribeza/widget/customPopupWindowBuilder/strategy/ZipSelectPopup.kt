@@ -13,8 +13,8 @@ import android.widget.PopupWindow
 import app.base.BaseAdapter
 import app.base.BaseViewHolder
 import app.message.UserSettingsPrefs
-import mainthread.MainScheduler
-import schedulers.IoScheduler
+import app.scheduler.MainScheduler
+import app.rx.IoScheduler
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.Observer
@@ -23,7 +23,7 @@ import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.ZipVO
 import com.bribeza.utils.LanguageZipUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.MyTextView
 import com.bribeza.widget.WrapContentLinearLayoutManager
@@ -80,7 +80,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
             override fun afterTextChanged(editable: Editable?) {
                 super.afterTextChanged(editable)
                 val text = editable.toString()
-                if (StringUtils.isEmptyString(text)) {
+                if (StringUtils.isEmpty(text)) {
                     // Clearing the search restores the full list and reselects the saved zip, the
                     // same as on first load.
                     val index = adapter.updateData(LanguageZipUtils.allZips, true)

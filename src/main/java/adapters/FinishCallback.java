@@ -1,0 +1,6 @@
+package adapters;
+
+/** Told once something has finished. */
+public interface FinishCallback {
+    void onFinish();
+}

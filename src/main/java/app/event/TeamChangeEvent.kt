@@ -1,0 +1,4 @@
+package app.event
+
+/** EventBus event: the current team changed. */
+class TeamChangeEvent

@@ -1,0 +1,4 @@
+package errors
+
+/** A request failed for a reason the app cannot tell. */
+class UnknownException : RuntimeException()

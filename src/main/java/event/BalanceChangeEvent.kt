@@ -1,0 +1,4 @@
+package event
+
+/** EventBus event: the saved balance changed. */
+class BalanceChangeEvent(val refresh: Boolean)

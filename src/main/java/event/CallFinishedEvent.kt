@@ -1,0 +1,4 @@
+package event
+
+/** EventBus event: an outgoing call ended. */
+class CallFinishedEvent(val finished: Boolean)

@@ -1,0 +1,4 @@
+package event
+
+/** EventBus event: the state of the current call changed. */
+class CallStateEvent(val ended: Boolean)

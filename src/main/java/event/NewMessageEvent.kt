@@ -1,0 +1,4 @@
+package event
+
+/** EventBus event: the number of unread messages. */
+class NewMessageEvent(val count: Int)

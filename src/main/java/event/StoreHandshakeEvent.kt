@@ -1,0 +1,4 @@
+package event
+
+/** EventBus event: the handshake config was stored. */
+class StoreHandshakeEvent

@@ -1,0 +1,4 @@
+package exception
+
+/** No network was available for a request. */
+class ConnectionException : RuntimeException()
