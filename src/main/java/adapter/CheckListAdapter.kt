@@ -125,7 +125,7 @@ class CheckListAdapter<T : Any>(
                 object : Callback3<Subscription> {
                     // Forwards to reSubListener only when one is set, and always returns 0.
                     override fun onCallback(item: Subscription): Int {
-                        reSubListener?.onAction(item)
+                        reSubListener?.onCallback(item)
                         return 0
                     }
                 },

@@ -63,7 +63,7 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
      */
     fun updateSelectedIndex(index: Int) {
         selectedIndex = index
-        l(1)
+        notifyItemChanged(1)
     }
 
     fun setPaymentMethods(list: List<PaymentMethod>) {
@@ -111,7 +111,7 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
                         // The selection is kept so that later binds pass it back in.
                         selectedIndex = position
                         listener.onProdSelected(selectedIndex)
-                        l(holder.l())
+                        notifyItemChanged(holder.adapterPosition)
                     }
                 },
                 selectedIndex

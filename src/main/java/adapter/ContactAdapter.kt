@@ -194,7 +194,7 @@ class ContactAdapter(
                             true
                         ) {
                             if (clickTagListener != null) {
-                                clickTagListener!!.call(it)
+                                clickTagListener!!.onCallback(it)
                             } else {
                                 // The tag screen gets only the low nibble of mode.
                                 CustomerTagActivity.launcher.startForResult(activity, it, mode and 0xF)

@@ -85,7 +85,7 @@ class ImageAdapter(
               selectedPhotos.add(smallPhotoVO)
               // The number is the size after adding, so the first selection gets 1.
               smallPhotoVO.index = selectedPhotos.size
-              l(index)
+              notifyItemChanged(index)
               this@ImageAdapter.listener.onSelectionChanged(selectedPhotos.size)
               true
             }
@@ -95,7 +95,7 @@ class ImageAdapter(
             selectedPhotos.remove(smallPhotoVO)
             imageMediaVO.isSelected = false
             // Renumbers the remaining entries to 1..n. For example, removing #2 from [1, 2, 3]
-            // turns 3 into 2. Only entries whose number changed are passed to l.
+            // turns 3 into 2. Only entries whose number changed are passed to notifyItemChanged.
             var i = 0
             while (i < selectedPhotos.size) {
               val tempSmallPhotoVO =
@@ -103,11 +103,11 @@ class ImageAdapter(
               val tempIndex = i + 1
               if (tempSmallPhotoVO.index != tempIndex) {
                 tempSmallPhotoVO.index = tempIndex // 恢复正确的位置
-                l(tempSmallPhotoVO.position)
+                notifyItemChanged(tempSmallPhotoVO.position)
               }
               i = tempIndex
             }
-            l(index)
+            notifyItemChanged(index)
             this@ImageAdapter.listener.onSelectionChanged(selectedPhotos.size)
             true
           }

@@ -32,7 +32,7 @@ import com.bribeza.utils.ViewUtils
 import com.bribeza.widget.MyTextView
 
 import adapters.CardAdapter
-import adapters.ScaledSpan
+import android.text.style.AbsoluteSizeSpan as ScaledSpan
 
 class PlanPagerAdapter(
     private val activity: BaseActivity,

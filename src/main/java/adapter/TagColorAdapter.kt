@@ -79,7 +79,7 @@ class TagColorAdapter(activity: BaseActivity, private val listener: Callback3<Ta
             // Only the name view is clickable; taps on the colour swatch do not reach the
             // listener.
             view.findViewById<MyTextView>(R.id.colorName).setOnClickListener { v: View? ->
-                listener.call(
+                listener.onCallback(
                     colorVO
                 )
             }

@@ -203,7 +203,7 @@ class TagContactAdapter(
                         ) {
                             LogUtils.w(it)
                             if (clickTagListener != null) {
-                                clickTagListener!!.call(it)
+                                clickTagListener!!.onCallback(it)
                             } else {
                                 // The tag screen gets only the low nibble of mode.
                                 CustomerTagActivity.launcher.startForResult(

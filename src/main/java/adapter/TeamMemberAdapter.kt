@@ -18,14 +18,14 @@ class TeamMemberAdapter(
         holder.bind(team.list[i] as ContactItem, object : ViewClickListener  {
 
             override fun onClick(v: View?) {
-                // Toggles holder.l() in selectIndex, read at click time rather than the bound
+                // Toggles holder.adapterPosition in selectIndex, read at click time rather than the bound
                 // index i.
-                if (team.selectIndex.contains(holder.l())) {
-                    team.selectIndex.remove(holder.l())
+                if (team.selectIndex.contains(holder.adapterPosition)) {
+                    team.selectIndex.remove(holder.adapterPosition)
                 } else {
-                    team.selectIndex.add(holder.l())
+                    team.selectIndex.add(holder.adapterPosition)
                 }
-                notifyItemChanged(holder.l())
+                notifyItemChanged(holder.adapterPosition)
             }
         }, team.selectIndex.contains(i))
     }

@@ -12,7 +12,7 @@ class CardScaleListener(
     private val elevationStep = 8
 
     init {
-        viewPager.c(this)
+        viewPager.addOnPageChangeListener(this)
     }
 
     override fun onPageScrolled(

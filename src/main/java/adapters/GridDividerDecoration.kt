@@ -27,14 +27,14 @@ class GridDividerDecoration(private val dividerSize: Int) : RecyclerView.ItemDec
         outRect.left = dividerSize / 2
     }
 
-    override fun g(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Save and restore keep canvas state changes out of later drawing.
         c.save()
         // 提供的是网格布局
         if (parent.layoutManager is GridLayoutManager) {
             val layoutManager = parent.layoutManager as GridLayoutManager?
             // 一共多少列
-            val spanCount = layoutManager!!.d3()
+            val spanCount = layoutManager!!.spanCount
             // Dividers are drawn only for exactly two spans; other span counts draw nothing.
             if (spanCount == 2) {
                 drawGridDividers(c, parent)
@@ -65,7 +65,7 @@ class GridDividerDecoration(private val dividerSize: Int) : RecyclerView.ItemDec
             // 此布局是两列格式的
             // 收尾的分割线只需要画一边就行了，剩下的都需要画两边
             // 这里的 position 是按照原有的 view 位置绘制的
-            val position = parent.e0(view)
+            val position = parent.getChildLayoutPosition(view)
             // Items with an even position also get a strip from x 0 to their left edge.
             if (position % 2 == 0) {
                 startX = 0

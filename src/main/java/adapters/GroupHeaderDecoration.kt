@@ -46,7 +46,7 @@ class GroupHeaderDecoration(private val decoration: SectionCallback) :
         state: RecyclerView.State
     ) {
         super.getItemOffsets(outRect, view, parent, state)
-        val position = parent.d0(view)
+        val position = parent.getChildAdapterPosition(view)
         val groupId = position.toLong()
         // A position of -1 returns early, leaving only the offsets set by super.
         if(groupId == -1L) return
@@ -66,16 +66,16 @@ class GroupHeaderDecoration(private val decoration: SectionCallback) :
      * For each visible child, draws a divider above untitled items or a gradient header band in
      * the space reserved above titled ones.
      */
-    override fun g(
+    override fun onDraw(
         c: Canvas,
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        super.g(c, parent, state)
+        super.onDraw(c, parent, state)
         val childCount = parent.childCount
         (0 until childCount).forEach { index ->
             val view = parent.getChildAt(index) ?: return@forEach
-            val position = parent.d0(view)
+            val position = parent.getChildAdapterPosition(view)
             if(position == -1) return@forEach
             val title: String? = decoration.getGroupTitle(position)
 
@@ -137,17 +137,17 @@ class GroupHeaderDecoration(private val decoration: SectionCallback) :
      * 通常调用 onDrawOver() 来在渲染结果之上绘制内容。
      * 为了在渲染结果之下绘制内容（比如，背景色），改为实现 onDraw()。
      */
-    override fun i(
+    override fun onDrawOver(
         c: Canvas,
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        super.i(c, parent, state)
+        super.onDrawOver(c, parent, state)
         if(parent.getChildCount() == 0) return
 
         val view = parent.getChildAt(0) ?: return
 
-        val position = parent.d0(view)
+        val position = parent.getChildAdapterPosition(view)
         if (position == -1) return
         // 可以在这里改变 header 的颜色
         paint.color = headerColor

@@ -67,7 +67,7 @@ class YearPickerPopup(
 
     private fun onDoneClicked(view: View) {
         LogUtils.d(selectedYear)
-        listener.onResult(selectedYear)
+        listener.call(selectedYear)
         // If popupWindow is null, the dismiss call is skipped.
         popupWindow?.dismiss()
 

@@ -173,6 +173,10 @@ public class SuperTextView extends TextView {
         invalidate();
     }
 
+    public void setDrawablePaddingLeft(int padding) {
+        setDrawablePaddingLeft((float) padding);
+    }
+
     public void setDrawableRotate(float rotate) {
         drawableRotate = rotate;
         invalidate();

@@ -1,7 +1,7 @@
 package app.preview
 
 import adapters.AppDialog
-import adapters.LinkMovementMethod
+import android.text.method.LinkMovementMethod
 import adapters.LinkSpan
 import android.content.Context
 import android.content.DialogInterface

@@ -47,13 +47,13 @@ class TagSelectDialog(context: Context, private var tags: MutableList<TagVO>) : 
         action_confirm.setOnClickListener {
             val selections = tags.filter { it.isCheck }
             if (selections.size > 0) {
-                confirmListener?.onResult(selections)
+                confirmListener?.call(selections)
             }
             dialog.dismiss()
         }
         // Passes every tag, checked or not, and leaves the dialog open.
         action_cancel.setOnClickListener {
-            cancelListener?.onResult(tags)
+            cancelListener?.call(tags)
         }
 
         dialog.setContentView(layout)
@@ -92,7 +92,7 @@ class TagSelectDialog(context: Context, private var tags: MutableList<TagVO>) : 
          * it.color must be a string Color.parseColor accepts, such as "#RRGGBB", or binding
          * throws.
          */
-        override fun bindItem(holder: ViewHolder, it: TagVO, i: Int) {
+        override fun convert(holder: ViewHolder, it: TagVO, i: Int) {
             LogUtils.w(it)
             (holder.getView(R.id.tag) as MyTextView)
                 .setDrawableTint(Color.parseColor(it.color))

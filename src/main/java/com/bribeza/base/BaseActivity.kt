@@ -45,7 +45,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import app.log.Logger
 import app.network.ApiClient
-import observers.DisposableObserverWrapper
+import app.base.ObserverWrapper as DisposableObserverWrapper
 import org.greenrobot.eventbus.EventBus
 import app.message.UserSettingsPrefs
 import app.preview.AlertDialogBuilder

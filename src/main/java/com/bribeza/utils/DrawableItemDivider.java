@@ -54,8 +54,8 @@ public class DrawableItemDivider extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
-        super.g(c, parent, state);
+    public void onDraw(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         drawVerticalDividers(c, parent);
         drawHorizontalDividers(c, parent);
     }

@@ -38,7 +38,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = parent.d0(view);
+        int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
         outRect.top = halfVerticalSpacing;
         outRect.bottom=bottomSpacing;

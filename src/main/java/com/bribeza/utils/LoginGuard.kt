@@ -39,20 +39,22 @@ class LoginGuard {
         class UnitCallback(
             private val method: () -> Unit,
         ) : Callback3<Boolean> {
-            override fun onResult(data: Boolean) {
+            override fun onCallback(data: Boolean): Int {
                 if (data) {
                     method()
                 }
+                return 0
             }
         }
         class RecentCallback(
             private val method: (UserProfile) -> Unit,
             private val recentVO: UserProfile,
         ) : Callback3<Boolean> {
-            override fun onResult(data: Boolean) {
+            override fun onCallback(data: Boolean): Int {
                 if (data) {
                     method(recentVO)
                 }
+                return 0
             }
         }
     }

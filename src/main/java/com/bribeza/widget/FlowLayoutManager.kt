@@ -29,26 +29,26 @@ class FlowLayoutManager(private val listener: OnContentHeightChangeListener) : R
     }
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
-        if (Y() == 0) {
-            w(recycler)
+        if (itemCount == 0) {
+            detachAndScrapAttachedViews(recycler)
             return
         }
 
-        if (J() == 0 && state.e()) {
+        if (childCount == 0 && state.isPreLayout) {
             return
         }
-        w(recycler)
+        detachAndScrapAttachedViews(recycler)
 
-        if (J() == 0) {
-            paddingLeft = e0()
-            paddingRight = f0()
-            paddingTop = g0()
-            availableWidth = o0() - paddingLeft - paddingRight
+        if (childCount == 0) {
+            paddingLeft = getPaddingLeft()
+            paddingRight = getPaddingRight()
+            paddingTop = getPaddingTop()
+            availableWidth = getWidth() - paddingLeft - paddingRight
         }
 
         contentHeight = 0
         lines.clear()
-        mAllItemFrames = arrayOfNulls(Y())
+        mAllItemFrames = arrayOfNulls(itemCount)
 
         var i: Int
         var line: FlowLine = FlowLine()
@@ -56,14 +56,14 @@ class FlowLayoutManager(private val listener: OnContentHeightChangeListener) : R
         var top = paddingTop
         var maxLineHeight = 0
 
-        l1()
+        removeAllViews()
         i = 0
-        val n = Y()
+        val n = itemCount
         while (i < n) {
             val view = recycler.getViewForPosition(i)
-            B0(view, 0, 0)
-            val width = S(view)
-            val height = R(view)
+            measureChildWithMargins(view, 0, 0)
+            val width = getDecoratedMeasuredWidth(view)
+            val height = getDecoratedMeasuredHeight(view)
             // For example, with availableWidth 300 and items of width 120, 120 and 100: the line
             // reaches 240, then 340 > 300, so the third item starts a new line.
             if (lineWidth + width <= availableWidth) {
@@ -103,7 +103,7 @@ class FlowLayoutManager(private val listener: OnContentHeightChangeListener) : R
             }
             // The last item closes the final line. Without this, that line would be missing from
             // lines and from contentHeight.
-            if (i == Y() - 1) { //last line
+            if (i == itemCount - 1) { //last line
                 finishLine(line)
                 contentHeight += maxLineHeight
             }
@@ -126,7 +126,7 @@ class FlowLayoutManager(private val listener: OnContentHeightChangeListener) : R
         while (j < n1) {
             item = line.items[j]
             val view: View = item.view
-            val position = h0(view)
+            val position = getPosition(view)
             val frame: Rect = mAllItemFrames[position] ?: Rect().also {
                 mAllItemFrames[position] = it
             }
@@ -134,7 +134,7 @@ class FlowLayoutManager(private val listener: OnContentHeightChangeListener) : R
             // 100 with height 60 and an item 40 high gives top 110 and bottom 150.
             if (frame.top < line.top + (line.height - item.height) / 2f) {
                 frame[frame.left, (line.top + (line.height - item.height) / 2.0F).toInt(), frame.right] =
-                    (line.top + (line.height - item.height) / 2f + R(view)).toInt()
+                    (line.top + (line.height - item.height) / 2f + getDecoratedMeasuredHeight(view)).toInt()
                 item.rect = frame
             }
             ++j
@@ -143,12 +143,12 @@ class FlowLayoutManager(private val listener: OnContentHeightChangeListener) : R
     }
 
     private fun layoutVisibleRows(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
-        if (state.e()) {
+        if (state.isPreLayout) {
             return
         }
 
         //可见区域
-        val visibleRect = Rect(e0(), g0(), o0() - f0(), W() - d0())
+        val visibleRect = Rect(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom())
         //可见行
         var line: FlowLine
         var item: FlowItem
@@ -157,17 +157,17 @@ class FlowLayoutManager(private val listener: OnContentHeightChangeListener) : R
         while (i < n) {
             line = lines[i]
             // A line is laid out only if it overlaps the visible rect vertically; lines outside it
-            // have their views passed with the recycler to o1.
+            // have their views passed with the recycler to removeAndRecycleView.
             if (visibleRect.bottom > line.top && visibleRect.top < line.top + line.height) { //可见
                 var j = 0
                 val n1 = line.items.size
                 while (j < n1) {
                     item = line.items[j]
                     val view = item.view
-                    B0(view, 0,0)
-                    d(view) //add to rv
+                    measureChildWithMargins(view, 0,0)
+                    addView(view) //add to rv
                     val rect = item.rect
-                    z0(view, rect.left, rect.top, rect.right, rect.bottom)
+                    layoutDecoratedWithMargins(view, rect.left, rect.top, rect.right, rect.bottom)
                     ++j
                 }
             } else {
@@ -175,7 +175,7 @@ class FlowLayoutManager(private val listener: OnContentHeightChangeListener) : R
                 val n1 = line.items.size
                 while (j < n1) {
                     item = line.items[j]
-                    o1(item.view, recycler)
+                    removeAndRecycleView(item.view, recycler)
                     ++j
                 }
             }
@@ -205,6 +205,6 @@ class FlowLayoutManager(private val listener: OnContentHeightChangeListener) : R
     }
 
     init {
-        B1(true)
+        isAutoMeasureEnabled = true
     }
 }

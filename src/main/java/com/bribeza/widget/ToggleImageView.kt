@@ -6,23 +6,24 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 
 /**
- * An image that toggles between two states on each tap: 1 (on, the start state) and 2 (off).
- * The view is selected in state 2, so a selector drawable shows the state. A tap tells the
- * callback whether the view is now in state 2; setOn/setOff and turnOn/turnOff change the state
- * without telling it.
+ * An image that flips between state 1 (the start) and state 2 on each tap, and tells the
+ * callback whether it is now in state 2 (shown, checked). The view is selected while on, so a
+ * selector drawable shows it. turnOn/check move it to state 2 on; turnOff/uncheck to state 1
+ * off. setOn/setOff serve the settings switch, whose own click handler reads state 1 as on:
+ * setOn moves to state 1 on, setOff to state 2 off. None of these calls the callback.
  */
 class ToggleImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         AppCompatImageView(context, attrs, defStyleAttr) {
 
-    var currentState = STATE_ON
+    var currentState = 1
         private set
 
     private var callback: Callback<in Boolean>? = null
 
     init {
         setOnClickListener {
-            applyState(if (currentState == STATE_ON) STATE_OFF else STATE_ON)
-            callback?.call(currentState == STATE_OFF)
+            applyState(if (currentState == 1) 2 else 1, !isSelected)
+            callback?.call(currentState == 2)
         }
     }
 
@@ -30,21 +31,20 @@ class ToggleImageView @JvmOverloads constructor(context: Context, attrs: Attribu
         this.callback = callback
     }
 
-    fun setOn() = applyState(STATE_ON)
+    fun turnOn() = applyState(2, true)
 
-    fun setOff() = applyState(STATE_OFF)
+    fun turnOff() = applyState(1, false)
 
-    fun turnOn() = applyState(STATE_ON)
+    fun check() = applyState(2, true)
 
-    fun turnOff() = applyState(STATE_OFF)
+    fun uncheck() = applyState(1, false)
 
-    private fun applyState(state: Int) {
+    fun setOn() = applyState(1, true)
+
+    fun setOff() = applyState(2, false)
+
+    private fun applyState(state: Int, on: Boolean) {
         currentState = state
-        isSelected = state == STATE_OFF
-    }
-
-    companion object {
-        const val STATE_ON = 1
-        const val STATE_OFF = 2
+        isSelected = on
     }
 }

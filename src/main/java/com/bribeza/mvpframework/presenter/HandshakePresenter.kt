@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Build
 import android.text.TextUtils
 import app.preview.AlertDialogBuilder
-import alert.ConfirmDialogBuilder
+import app.preview.AlertDialogBuilder as ConfirmDialogBuilder
 import listener.PermissionListener
 import com.blankj.utilcode.util.LogUtils
 import com.google.firebase.iid.FirebaseInstanceId
@@ -130,9 +130,9 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
 
                         ConfirmDialogBuilder(activity)
                                 .setMessage(it.message)
-                                .setOnConfirmListener { dialog, _ ->
+                                .setOkButton { dialog, _ ->
                                     dialog.dismiss()
-                                }.create().show()
+                                }.show().show()
                     }, {
                         Logger.error(it)
                     })
@@ -142,13 +142,13 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                     view?.apply { hideLoading() }
                     ConfirmDialogBuilder(activity)
                             .setMessage(it.message)
-                            .setOnConfirmListener { dialogInterface, _ ->
+                            .setOkButton { dialogInterface, _ ->
                                 WebViewActivity.start(activity, it.upGradeLink, ResourceUtils.getString(R.string.close))
                                 dialogInterface.dismiss()
                                 // After the upgrade page opens, this activity is backed out. The
                                 // user cannot continue without upgrading.
                                 activity.onBackPressed()
-                            }.create().show()
+                            }.show().show()
                 }
 
                 is NewMessageException -> {

@@ -23,7 +23,7 @@ import com.bribeza.widget.MyTextView
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.DatePickerPopupWindow
 import contract.BillView
-import popup.PopupManager
+import dialogs.CustomPopupWindow as PopupManager
 
 class BillingActivity : BaseMvpActivity<BillListPresenter?>(), BillView {
 

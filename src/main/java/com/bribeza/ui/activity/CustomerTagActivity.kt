@@ -313,8 +313,8 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
                 CustomPopupWindow.show(
                     ContactEditPopup(
                         this@CustomerTagActivity,
-                        object : ContactEditPopup.InputResultCallback {
-                            override fun onResult(result: String) {
+                        object : ContactEditPopup.LabelSelectListener {
+                            override fun onLabelSelected(result: String) {
                                 updatedTagId = result
                                 onBackPressed()
                             }

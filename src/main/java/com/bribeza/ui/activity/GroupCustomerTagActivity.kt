@@ -167,7 +167,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
                     // Loads more only while scrolling down and while the presenter reports more
                     // data. The flag keeps repeated scroll events from sending duplicate page
                     // requests.
-                    if (dy > 0 && adapter.f() - layoutManager.h2() < 5 && getPresenter()?.hasMore() == true) {
+                    if (dy > 0 && adapter.itemCount - layoutManager.findLastVisibleItemPosition() < 5 && getPresenter()?.hasMore() == true) {
                         if (isLoadingMore) {
                             return
                         }

@@ -35,7 +35,7 @@ import dialogs.CustomPopupWindow
 import recycler.BaseRecyclerAdapter
 import recycler.DelegateAdapter
 import delegates.ItemDelegate
-import delegates.ViewHolder
+import viewholder.ViewHolder
 
 /**
  * Recharge screen. It shows a grid of payment methods and a grid of that method's products, and
@@ -452,7 +452,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                     list
                 ) {
                     @SuppressLint("NotifyDataSetChanged")
-                    override fun bind(holder: ViewHolder, vo: PaymentMethod, position: Int) {
+                    override fun convert(holder: ViewHolder, vo: PaymentMethod, position: Int) {
                         LogUtils.w(vo)
                         if (vo.isCheck) {
                             holder.itemView.findViewById<MyTextView>(R.id.mtv)

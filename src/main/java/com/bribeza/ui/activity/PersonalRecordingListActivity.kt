@@ -25,7 +25,7 @@ import com.bribeza.utils.LoginGuard
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactInfoPopup
-import com.bribeza.widget.customPopupWindowBuilder.strategy.LabelSelectPopup
+import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup as LabelSelectPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.UnknownContactPopup
 import dialogs.CustomPopupWindow
 import app.event.ContactDeleteEvent
@@ -306,7 +306,7 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
         val number: String = mInfo.nummber
         val selectListener: LabelSelectPopup.LabelSelectListener =
             object : LabelSelectPopup.LabelSelectListener {
-                override fun onSelected(result: String) {
+                override fun onLabelSelected(result: String) {
                     if (!FormatUtils.isEmpty(result)) {
                         presenter?.setContactId(result)
                         presenter?.loadContactInfo()

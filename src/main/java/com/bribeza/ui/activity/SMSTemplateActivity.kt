@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import adapter.BaseRecyclerAdapter
-import holder.ViewHolder
+import recycler.BaseRecyclerAdapter
+import viewholder.ViewHolder
 import app.preview.AlertDialogBuilder
 import app.view.SMSTemplateView
 import com.blankj.utilcode.util.LogUtils
@@ -71,7 +71,7 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
             R.layout.layout_cus_holder_sms_template,
             templates
         ) {
-            override fun bindViews(holder: ViewHolder, t: SMSTemplateVO, position: Int) {
+            override fun convert(holder: ViewHolder, t: SMSTemplateVO, position: Int) {
                 val vo = t
                 holder.itemView.findViewById<TextView>(R.id.title).text = vo.title
                 holder.itemView.findViewById<TextView>(R.id.content).text = vo.text

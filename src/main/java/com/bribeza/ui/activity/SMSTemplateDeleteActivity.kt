@@ -17,7 +17,7 @@ import com.bribeza.utils.ColorDividerItemDecoration
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.ToggleImageView
 import com.bribeza.widget.WrapContentLinearLayoutManager
-import adapters.BaseRecyclerAdapter
+import recycler.BaseRecyclerAdapter
 import viewholder.ViewHolder
 import kotlinx.android.synthetic.main.view_sms_template_delete.*
 
@@ -40,7 +40,7 @@ class SMSTemplateDeleteActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTe
                 , templates) {
             // Each bind sets the toggle from vo.isCheck, so a reused row never keeps a stale
             // state.
-            override fun bindItem(holder: ViewHolder, vo: SMSTemplateVO, position: Int) {
+            override fun convert(holder: ViewHolder, vo: SMSTemplateVO, position: Int) {
                 holder.itemView.findViewById<TextView>(R.id.title).text = vo.title
                 holder.itemView.findViewById<TextView>(R.id.content).text = vo.text
 

@@ -62,7 +62,7 @@ class SelectContactUpdateActivity : BaseActivity() {
                 CustomPopupWindow.show(
                     ContactEditPopup(this@SelectContactUpdateActivity,
                         object : ContactEditPopup.LabelSelectListener {
-                            override fun onResult(result: String) {
+                            override fun onLabelSelected(result: String) {
                                 // The screen closes with a result only when the popup returns a
                                 // non-empty id. An empty result leaves the list open.
                                 if (!StringUtils.isEmpty(result)) {

@@ -16,7 +16,7 @@ import adapter.MessageListAdapter.MessageListener
 import adapters.Callback
 import adapters.SimpleTextWatcher
 import app.preview.AlertDialogBuilder
-import alert.TipsDialogBuilder
+import app.preview.AlertDialogBuilder as TipsDialogBuilder
 import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
@@ -315,7 +315,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                 SmsTemplatePopup(this@SendMessageActivity,
                     object :
                         Callback<SMSTemplateVO> {
-                        override fun onResult(item: SMSTemplateVO) {
+                        override fun call(item: SMSTemplateVO) {
                             LogUtils.w(item)
                             findViewById<EditText>(R.id.text).setText(item.text)
 
@@ -370,8 +370,8 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         findViewById<MyTextView>(R.id.selectPhoto).setOnClickListener { _ ->
             if (presenter?.isInputValid() != true) {
                 TipsDialogBuilder(this)
-                    .setContent(2131755475)
-                    .setTitle(null).build()
+                    .setMessageRes(2131755475)
+                    .setTitle(null).show()
                     .show()
             } else {
                 SelectPhotoActivity.start(this)
@@ -393,8 +393,8 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         findViewById<MyTextView>(R.id.sendMessage).setOnClickListener {
             if (presenter?.isInputValid() != true) {
                 TipsDialogBuilder(this)
-                    .setContent(2131755475)
-                    .setTitle(null).build()
+                    .setMessageRes(2131755475)
+                    .setTitle(null).show()
                     .show()
             } else {
                 presenter?.sendText(findViewById<EditText>(R.id.text).text.toString())

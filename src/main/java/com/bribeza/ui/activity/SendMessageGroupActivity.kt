@@ -18,7 +18,7 @@ import android.widget.TextView
 import adapters.SimpleTextWatcher
 import app.message.UserSettingsPrefs
 import app.preview.AlertDialogBuilder
-import dialog.ContactInputStrategy
+import app.preview.CloseDialogBase as ContactInputStrategy
 import app.view.SendMessageGroupView
 import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
@@ -311,7 +311,7 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
             override fun createView(inflater: LayoutInflater): android.view.View {
                 return inflater.inflate(R.layout.layout_fragment_text_count_dialog, null)
             }
-        }.create().show()
+        }.show()
     }
 
     /**
@@ -330,7 +330,7 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
                 override fun createView(inflater: LayoutInflater): android.view.View {
                     return inflater.inflate(R.layout.layout_fragment_text_count_dialog, null)
                 }
-            }.create().show()
+            }.show()
 
         }
         findViewById<MyTextView>(R.id.totalCost).setOnClickListener {
@@ -338,7 +338,7 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
                 override fun createView(inflater: LayoutInflater): android.view.View {
                     return inflater.inflate(R.layout.layout_price_dialog, null)
                 }
-            }.create().show()
+            }.show()
         }
         findViewById<CenterCheckBox>(R.id.checkBox).setOnCheckedChangeListener { _, isChecked ->
             findViewById<TextView>(R.id.mv_reply_content).visibility = if (isChecked) android.view.View.VISIBLE else android.view.View.GONE

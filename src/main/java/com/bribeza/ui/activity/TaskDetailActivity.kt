@@ -23,7 +23,7 @@ import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import adapter.SubTaskAdapter
 import recycler.BaseRecyclerAdapter
-import holder.ViewHolder
+import viewholder.ViewHolder
 import app.rx.IoScheduler as WorkerSchedulers
 import app.scheduler.MainScheduler as MainThreadSchedulers
 import io.reactivex.Observable

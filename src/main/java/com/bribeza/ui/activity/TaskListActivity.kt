@@ -87,7 +87,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
                     //dy是手指向上移动
                     // item总数 - 屏幕可见 = 底部剩余未展示的item数量
                     val totalItemCount = recyclerView!!.adapter?.itemCount ?: 0
-                    val lastVisibleItem = mLayoutManager.h2()
+                    val lastVisibleItem = mLayoutManager.findLastVisibleItemPosition()
                     // Example: 30 items and 27 from h2() leaves 3, which is under 5, so the next
                     // page is requested.
                     val willItemCount = totalItemCount - lastVisibleItem
@@ -257,8 +257,8 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
     inner class LoadMoreFrameCallback internal constructor() : Choreographer.FrameCallback {
         override fun doFrame(p0: Long) {
             val adapter = recyclerView.adapter!!
-            if (mLayoutManager.e2() == adapter.itemCount - 1) {
-                if (mLayoutManager.Y1() == 0) {
+            if (mLayoutManager.findLastCompletelyVisibleItemPosition() == adapter.itemCount - 1) {
+                if (mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                     if (!StringUtils.isEmpty(search.text.toString())) {
                         return
                     }

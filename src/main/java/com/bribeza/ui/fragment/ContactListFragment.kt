@@ -147,7 +147,7 @@ class ContactListFragment : BaseFragment() {
 
     private fun showAddOrUpdateContactPopupWindow() {
         CustomPopupWindow.show(ContactEditPopup(getBaseActivity(), object : ContactEditPopup.LabelSelectListener {
-            override fun onSelected(result: String) {
+            override fun onLabelSelected(result: String) {
                 // The list is refreshed only when the popup returns a non-empty result.
                 if (!FormatUtils.isEmpty(result)) {
                     contactAdapter.refreshList()

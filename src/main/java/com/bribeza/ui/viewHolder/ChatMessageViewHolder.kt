@@ -31,7 +31,7 @@ import image.SimpleImageTarget
 import app.log.Logger
 import adapter.MessageListAdapter
 import adapters.Callback3
-import adapters.LinkMovementMethod
+import android.text.method.LinkMovementMethod
 import adapters.LinkSpan
 import adapters.ViewClickListener
 import app.preview.AnchorMenuDialog

@@ -15,7 +15,7 @@ import com.bribeza.widget.MyTextView
 import com.bribeza.widget.WrapContentGridLayoutManager
 import adapters.Callback3
 import recycler.BaseRecyclerAdapter
-import holder.ViewHolder
+import viewholder.ViewHolder
 import java.util.ArrayList
 
 /**
@@ -51,7 +51,7 @@ class PaymentMethodViewHolder(activity: BaseActivity, view: View) : BaseViewHold
             // one-argument setTextSize would read the value as sp and scale it again.
             holder.itemView.findViewById<MyTextView>(R.id.mtv).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(R.dimen.pxnine).toFloat())
             holder.itemView.setOnClickListener{
-                listener.onClick(vo)
+                listener.onCallback(vo)
             }
         }
     }

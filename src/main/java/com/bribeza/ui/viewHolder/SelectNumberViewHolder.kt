@@ -39,7 +39,7 @@ class SelectNumberViewHolder(activity: BaseActivity, view: View) : BaseViewHolde
         rootView.findViewById<ImageView>(R.id.arrow).visibility = if(from) View.VISIBLE else View.GONE
         // Suspended numbers only react to clicks when the arrow is shown
         rootView.findViewById<MyTextView>(R.id.face).setOnClickListener{
-            if(from||number.status!=2) listener.onClick(number)
+            if(from||number.status!=2) listener.onCallback(number)
         }
 
         // Only status 1 hides the suspended tag and makes the face overlay fully transparent. Any

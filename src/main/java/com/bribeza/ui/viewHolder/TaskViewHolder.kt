@@ -32,7 +32,7 @@ class TaskViewHolder(activity: BaseActivity, itemView: View): BaseViewHolder(act
     }
 
     private fun dispatchClick(onClickCallback: Callback<TaskVO>,vo: TaskVO, view: View) {
-        onClickCallback.onClick(vo)
+        onClickCallback.call(vo)
     }
 
     /**

@@ -127,7 +127,7 @@ class AccountPhonePopupStrategy : GenericSelectPopup.ContentBuilder<SelectAccoun
 		}
 		// The listener runs before the popup is dismissed. When popup is null, nothing is
 		// dismissed.
-		listener.onResult(vo)
+		listener.onCallback(vo)
 		popup?.dismiss()
 	}
 }

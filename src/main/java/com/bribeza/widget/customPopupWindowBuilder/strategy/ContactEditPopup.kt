@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.preview.BaseDialog
-import preview.TagPickerDialog
+import app.preview.TagSelectDialog as TagPickerDialog
 import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
@@ -57,7 +57,7 @@ class ContactEditPopup(
     private val selectedTags: MutableList<TagVO> = contact?.tags?.toMutableList() ?: mutableListOf()
     private var allTags: List<TagVO> = mutableListOf()
 
-    interface LabelSelectListener {
+    fun interface LabelSelectListener {
         fun onLabelSelected(label: String)
     }
 
@@ -428,7 +428,7 @@ class ContactEditPopup(
             }
         }
 
-        tagPopup = TagPickerDialog(activity, newList).setOnSelected(
+        tagPopup = TagPickerDialog(activity, newList).setOnConfirmListener(
             object : Callback<List<TagVO>> {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun call(selected: List<TagVO>) {
@@ -443,7 +443,7 @@ class ContactEditPopup(
                     adapter?.notifyDataSetChanged()
                     updateAvatarBackground()
                 }
-            }).setOnCreate(object : Callback<List<TagVO>> {
+            }).setOnCancelListener(object : Callback<List<TagVO>> {
             override fun call(tags: List<TagVO>) {
                 LogUtils.w(tags)
                 object : BaseDialog(activity) {
@@ -536,6 +536,6 @@ class ContactEditPopup(
                 }.build().show()
             }
         })
-        tagPopup?.build()?.show()
+        tagPopup?.show()?.show()
     }
 }

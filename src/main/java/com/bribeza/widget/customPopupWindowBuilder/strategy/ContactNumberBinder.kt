@@ -58,7 +58,7 @@ class ContactNumberBinder : ActionTask.ItemBinder<ContactItem> {
                 zipVO.tag2 = vo.telCode
                 // Same stripping as the display, so tag3 never repeats a leading code.
                 zipVO.tag3 = if (vo.number.startsWith(vo.telCode)) vo.number.substring(vo.telCode.length) else vo.number
-                listener.call(zipVO)
+                listener.onCallback(zipVO)
                 popup?.dismiss()
             }
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.

@@ -122,7 +122,7 @@ class ContactNumberListStrategy : ItemListStrategy.IPopupWindowContentStrategy<C
         vo.tag2 = number.telCode
         vo.tag3 = if (number.number.startsWith(number.telCode)) number.number.substring(number.telCode.length) else number.number
 
-        callBack.onResult(vo)
+        callBack.onCallback(vo)
 
         popupWindow?.dismiss()
     }

@@ -51,7 +51,7 @@ class LabelChooserPopup(activity: BaseActivity, list: List<LabelVO>?, mListener:
             for (label in adapter.labels) {
                 // Only the first checked label is reported. The popup is dismissed either way.
                 if (label.isCheck) {
-                    listener.call(label.name)
+                    listener.onCallback(label.name)
                     break
                 }
             }
@@ -106,7 +106,7 @@ class LabelChooserPopup(activity: BaseActivity, list: List<LabelVO>?, mListener:
             rootView.findViewById<MyTextView>(R.id.item).text = label.name
             rootView.findViewById<MyTextView>(R.id.item).showState = label.isCheck
             rootView.findViewById<MyTextView>(R.id.item)
-                .setOnClickListener(View.OnClickListener { l: View? -> listener.call(label) })
+                .setOnClickListener(View.OnClickListener { l: View? -> listener.onCallback(label) })
             // The divider is hidden on every row.
             rootView.findViewById<View>(R.id.divider).visibility = View.GONE
         }

@@ -126,7 +126,7 @@ class SmsTemplateEditPopup(activity: BaseActivity,
                 // The loading dialog is hidden before the listener runs, and the popup closes only
                 // after the listener has the result.
                 LoadingProgressDialog.hide(activity)
-                listener.onResult(vo)
+                listener.call(vo)
                 if (popupWindow != null) {
                     popupWindow.dismiss()
                 }

@@ -36,7 +36,7 @@ class UnknownContactPopup(
     activity: BaseActivity,
     private val mTelCode: String,
     private val mPhone: String,
-    private val mListener: ContactInputStrategy.InputResultCallback
+    private val mListener: ContactEditPopup.LabelSelectListener
 ) : PopupBuilder(activity) {
 
     private fun createContact() {
@@ -56,7 +56,7 @@ class UnknownContactPopup(
                     LogUtils.w(it)
                     // The listener gets the new contact id only on success. On error the failure
                     // is just logged and the popup stays open.
-                    mListener.onResult(it.getId())
+                    mListener.onLabelSelected(it.getId())
                     popupWindow?.dismiss()
                 }
 
@@ -83,12 +83,12 @@ class UnknownContactPopup(
             numberVO.setNumber(mTelCode + mPhone)
             contactItem.numberList.add(numberVO)
             CustomPopupWindow.show(
-                ContactInputStrategy(activity, object : ContactInputStrategy.InputResultCallback {
-                override fun onResult(result: String) {
+                ContactEditPopup(activity, object : ContactEditPopup.LabelSelectListener {
+                override fun onLabelSelected(result: String) {
                     // An empty result is ignored and this popup stays open, so closing the create
                     // form without saving leaves the user here.
                     if (!FormatUtils.isEmpty(result)) {
-                        mListener.onResult(result)
+                        mListener.onLabelSelected(result)
                         popupWindow?.dismiss()
                     }
                 }

@@ -70,7 +70,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
                 val index = adapter.updateData(zipVOS, true)
                 val instance = Choreographer.getInstance()
                 // Scroll to the saved zip once the list has been laid out
-                instance.postFrameCallbackDelayed({ frameTimeNanos -> layoutManager.z1(index) }, 100)
+                instance.postFrameCallbackDelayed({ frameTimeNanos -> layoutManager.scrollToPosition(index) }, 100)
             }
 
             override fun onError(e: Throwable) {}
@@ -85,7 +85,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
                     // same as on first load.
                     val index = adapter.updateData(LanguageZipUtils.allZips, true)
                     val instance = Choreographer.getInstance()
-                    instance.postFrameCallbackDelayed({ frameTimeNanos -> layoutManager.z1(index) }, 100)
+                    instance.postFrameCallbackDelayed({ frameTimeNanos -> layoutManager.scrollToPosition(index) }, 100)
                 } else {
                     // Search results are never marked, and this call resets selectedZip to null.
                     // Done after a search reports nothing until a row is tapped.
@@ -137,8 +137,8 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
                         // lastIndex is -1 when nothing was selected before.
                         val lastIndex = selectedIndex
                         selectedIndex = position
-                        l(lastIndex)
-                        l(selectedIndex)
+                        notifyItemChanged(lastIndex)
+                        notifyItemChanged(selectedIndex)
                     }
                     return 0
                 }

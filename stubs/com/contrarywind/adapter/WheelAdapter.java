@@ -1,0 +1,11 @@
+// Replacement for Android-PickerView's com.contrarywind.adapter.WheelAdapter (wheelview not served on
+// Maven Central): the items a WheelView shows.
+package com.contrarywind.adapter;
+
+public interface WheelAdapter<T> {
+    int getItemsCount();
+
+    T getItem(int index);
+
+    int indexOf(T o);
+}
