@@ -25,7 +25,7 @@ import com.bribeza.widget.MyTextView
 import com.bribeza.widget.OperationHolder as OperationHolder2
 import java.io.File
 import listener.ImageLoadListener
-import target.ImageTarget
+import com.bumptech.glide.request.target.Target as ImageTarget
 
 /**
  * 媒体预览对话框
@@ -185,12 +185,12 @@ class ImagePreviewDialog : BaseDialog {
                         )
                     Glide.with(getContext())
                         .load(File(path))
-                        .t0(
+                        .thumbnail(
                             Glide.with(getContext())
                                 .load(File(filePath))
-                                .B0(ImageLoadTarget(getContext(), downloadView))
+                                .listener(ImageLoadTarget(getContext(), downloadView))
                         )
-                        .B0(ImageLoadTarget(getContext(), downloadView))
+                        .listener(ImageLoadTarget(getContext(), downloadView))
                         .into(iv)
                     confirm.visibility = View.GONE
                     checkBox.visibility = View.GONE

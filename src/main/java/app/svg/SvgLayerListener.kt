@@ -23,7 +23,7 @@ open class SvgLayerListener(private val callback : SvgLoadCallback) : RequestLis
        ((target as ImageViewTarget<*>).view as ImageView).setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null)
        // Software layer is set before reporting -1000, and returning false lets Glide still update
        // the target.
-       callback.onError(-1000)
+       callback.onStatus(-1000)
        return false
    }
 
@@ -36,7 +36,7 @@ open class SvgLayerListener(private val callback : SvgLoadCallback) : RequestLis
    ): Boolean {
        ((target as ImageViewTarget<*>).view as ImageView).setLayerType(ImageView.LAYER_TYPE_NONE, null)
        // Passes the drawable's intrinsic size as reported.
-       callback.onLoaded(resource, resource.intrinsicWidth, resource.intrinsicHeight)
+       callback.onResult(resource, resource.intrinsicWidth, resource.intrinsicHeight)
        return false
    }
 }

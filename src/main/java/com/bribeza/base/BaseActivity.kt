@@ -1,7 +1,7 @@
 package com.bribeza.base
 
 import adapters.AppDialog
-import adapters.BaseFragment
+import app.base.BaseFragment
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter

@@ -12,7 +12,7 @@ import com.bribeza.utils.ResourceUtils
 import app.view.TaskView
 import app.preview.AlertDialogBuilder
 import exception.UpdateOptionalException
-import exception.UpdateRequiredException
+import exception.TaskUpdateException as UpdateRequiredException
 import app.repository.TaskRepository2
 
 class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activity) {

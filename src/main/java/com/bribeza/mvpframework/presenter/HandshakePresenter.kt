@@ -30,7 +30,7 @@ import app.event.RefreshEvent
 import event.SessionEvent
 import exception.ApiException
 import app.exception.ForceLogoutException
-import exceptions.NewMessageException
+import exception.NoticeException as NewMessageException
 import app.exception.UpgradeRequiredException
 import io.reactivex.Observable
 import io.reactivex.ObservableSource

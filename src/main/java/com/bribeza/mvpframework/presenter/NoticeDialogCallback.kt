@@ -11,8 +11,8 @@ import com.bribeza.ui.activity.TeamSettingActivity
 import com.bribeza.ui.activity.WebActivity
 import com.bribeza.ui.activity.WebViewActivity
 import com.bribeza.utils.FormatUtils
-import exceptions.NewMessageException
-import image.SimpleImageTarget
+import exception.NoticeException as NewMessageException
+import imageloader.SimpleImageTarget
 
 /**
  * Shows a notice with an image once the image has loaded. A null drawable shows no dialog.

@@ -14,8 +14,8 @@ import com.bribeza.ui.activity.SendMessageGroupActivity
 import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.ResourceUtils
 import app.preview.AlertDialogBuilder
-import exceptions.TaskDialogException
-import exceptions.TaskResultException
+import exception.TaskLinkException as TaskDialogException
+import exception.TaskCreateException as TaskResultException
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import app.rx.IoScheduler

@@ -5,7 +5,7 @@ import com.bribeza.bean.UserVO
 import com.bribeza.bean.VerificationCodeVO
 import com.bribeza.bean.VerificationVO
 import com.bribeza.utils.DeviceUtils
-import exceptions.VerificationException
+import exception.SmsVerifyException as VerificationException
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import app.log.Logger

@@ -22,7 +22,7 @@ import app.view.MainView
 import event.NewMessageEvent
 import event.StoreHandshakeEvent
 import app.event.TeamChangeEvent
-import fragment.BaseFragment
+import app.base.BaseFragment
 import kotlinx.android.synthetic.main.activity_main.*
 import listener.PermissionListener
 import app.log.Logger

@@ -21,7 +21,7 @@ import com.bribeza.widget.MyTextView
 import com.bribeza.widget.WrapContentGridLayoutManager
 import com.bribeza.widget.WrapContentLinearLayoutManager
 
-import base.BaseFragment
+import app.base.BaseFragment
 import app.view.PhotoView
 
 import adapter.ImageAdapter

@@ -25,7 +25,7 @@ import com.bribeza.widget.MyTextView
 import com.bribeza.widget.OperationHolder
 import com.bribeza.widget.ToggleImageView
 import app.preview.AlertDialogBuilder2
-import image.SimpleImageTarget
+import imageloader.SimpleImageTarget
 import app.log.Logger
 import java.io.File
 import java.io.IOException
@@ -286,7 +286,7 @@ class TeamSettingActivity : BaseActivity() {
         } else {
             findViewById<SuperTextView>(R.id.nameTag).visibility = View.GONE
             TextrApplication.app.getImageLoader().load(teamVO.avatar, object : SimpleImageTarget() {
-                override fun onLoadComplete(
+                override fun onResourceReady(
                     drawable: Drawable?,
                     width: Int,
                     height: Int

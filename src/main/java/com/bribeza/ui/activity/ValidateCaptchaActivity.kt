@@ -14,7 +14,7 @@ import com.bribeza.widget.LoadingProgressDialog
 import adapters.SimpleTextWatcher
 import app.message.SystemInfoPrefs
 import app.network.SignInterceptor
-import imageloader.ImageLoadCallback
+import app.image.SvgLoadCallback as ImageLoadCallback
 import kotlinx.android.synthetic.main.activity_validate_captcha.*
 
 class ValidateCaptchaActivity : BaseActivity() {

@@ -1,7 +1,7 @@
 package com.bribeza.ui.fragment
 
 import android.view.View
-import base.BaseFragment
+import app.base.BaseFragment
 import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.bean.ContactItem

@@ -27,7 +27,7 @@ import callback.DownloadCallback
 import download.DownloadTask
 import app.download.HashUtils
 import app.download.TaskStatus
-import image.SimpleImageTarget
+import imageloader.SimpleImageTarget
 import app.log.Logger
 import adapter.MessageListAdapter
 import adapters.Callback3

@@ -63,7 +63,7 @@ class AddTeamMemberPopup(
             // Posting defers the scroll and focus until the new row has been laid out, so the
             // scroll can reach it and the last child is the new row.
             contentView.findViewById<MyNestedScrollView>(R.id.nestedScrollView).post {
-                contentView.findViewById<MyNestedScrollView>(R.id.nestedScrollView).u(
+                contentView.findViewById<MyNestedScrollView>(R.id.nestedScrollView).fullScroll(
                     View.FOCUS_DOWN
                 )
                 contentView.findViewById<LinearLayout>(R.id.ll_emailList).getChildAt(contentView.findViewById<LinearLayout>(

@@ -15,7 +15,7 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.MyTextView
-import fragments.BaseFragment
+import app.base.BaseFragment
 import dialogs.CustomPopupWindow
 import dialogs.PopupBuilder
 import imageloader.SimpleImageTarget
