@@ -299,7 +299,7 @@ class PermissionPrompter private constructor() {
         if (PermissionUtils.isGranted(TextrApplication.appContext, "android.permission.READ_CONTACTS")) {
             // The loading dialog is shown before the sync service starts; this method never
             // dismisses it.
-            LoadingProgressDialog.show(mActivity)
+            LoadingProgressDialog.show2(mActivity)
             mActivity.startService(Intent(mActivity, ContactSyncService::class.java))
             return
         }
@@ -313,7 +313,7 @@ class PermissionPrompter private constructor() {
             PermissionUtils.with(mActivity).runtime()
                 .permission("android.permission.READ_CONTACTS")
                 .onGranted {
-                    LoadingProgressDialog.show(mActivity)
+                    LoadingProgressDialog.show2(mActivity)
                     mActivity.startService(Intent(mActivity, ContactSyncService::class.java))
                 }
                 .start()

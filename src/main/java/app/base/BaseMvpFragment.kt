@@ -52,11 +52,11 @@ abstract class BaseMvpFragment<T : BasePresenter<out MvpView>> : BaseFragment(),
     }
 
     override fun showLoading() {
-        LoadingProgressDialog.show(getBaseActivity())
+        LoadingProgressDialog.show2(getBaseActivity())
     }
 
     override fun hideLoading() {
-        LoadingProgressDialog.hide(getBaseActivity())
+        LoadingProgressDialog.dismiss(getBaseActivity())
     }
 
     override fun onError(throwable: Throwable) {

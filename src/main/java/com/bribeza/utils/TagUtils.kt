@@ -28,7 +28,7 @@ class TagUtils {
 		 * never called.
 		 */
 		fun fetchTagList(mActivity: BaseActivity, method: () -> Unit) {
-			LoadingProgressDialog.show(mActivity)
+			LoadingProgressDialog.show2(mActivity)
 			mActivity.subscribeDefault("getTagList",
 				TextrApplication.app.domain
 					.tagList,

@@ -66,7 +66,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
     }
 
     fun loadGroupContacts(appendItems: Boolean, tagId: String, keyword: String) {
-        LoadingProgressDialog.show(activity, false)
+        LoadingProgressDialog.show2(activity, false)
         activity.subscribeDefault("getContactListForGroup",
             Observable.create<String>({ emitter ->
                 if (!appendItems) {

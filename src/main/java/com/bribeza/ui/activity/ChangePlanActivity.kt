@@ -98,17 +98,17 @@ class ChangePlanActivity : BaseActivity() {
                         if (count <= currentCount) {
                             updatePriceDisplay("0.0")
                         }else {
-                            LoadingProgressDialog.show(activity)
+                            LoadingProgressDialog.show2(activity)
                             subscribeDefault(
                                 "",
                                 TextrApplication.app.apiRepository
                                     .getChangePlanCost(provideBundle().getString("_CURRENT_NUMBER_", "").replace("(+","").replace(")",""), count).map {
                                         it.cost.toString()
                                     },{
-                                    LoadingProgressDialog.hide(activity)
+                                    LoadingProgressDialog.dismiss(activity)
                                     updatePriceDisplay(it)
                                 },{
-                                    LoadingProgressDialog.hide(activity)
+                                    LoadingProgressDialog.dismiss(activity)
                                     handleRequestError(it)
                                 }
                             )
@@ -148,7 +148,7 @@ class ChangePlanActivity : BaseActivity() {
     }
 
     private fun requestChangePlan() {
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         val activity = this
         subscribeDefault(
             "changePlan",
@@ -156,7 +156,7 @@ class ChangePlanActivity : BaseActivity() {
                 .getNumberStatus(provideBundle().getString("_CURRENT_NUMBER_", "").replace("(+","").replace(")",""),
                     findViewById<MyTextView>(R.id.count).text.toString().toInt()),
             {
-                LoadingProgressDialog.hide(activity)
+                LoadingProgressDialog.dismiss(activity)
                 AlertDialogBuilder(activity)
                     .setTitle(ResourceUtils.loadString(R.string.popup_title)+"!")
                     .setMessage(ResourceUtils.loadString(R.string.mine_msg_ok))
@@ -172,7 +172,7 @@ class ChangePlanActivity : BaseActivity() {
                     .show()
             },
             {
-                LoadingProgressDialog.hide(activity)
+                LoadingProgressDialog.dismiss(activity)
                 handleRequestError(it)
             }
         )

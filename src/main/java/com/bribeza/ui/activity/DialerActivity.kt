@@ -135,7 +135,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
 
         fun launchWithLoading(activity: BaseActivity, data: ZipVO?) {
             val observer = LoadingLaunchObserver(activity, data)
-            LoadingProgressDialog.show(activity)
+            LoadingProgressDialog.show2(activity)
             TextrApplication.getInstance().domain.getMyNumbers()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
         }

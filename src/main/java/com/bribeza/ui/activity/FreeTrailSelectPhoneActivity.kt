@@ -57,7 +57,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                     .build()
                     .show()
             } else {
-                LoadingProgressDialog.show(activity)
+                LoadingProgressDialog.show2(activity)
                 // The code goes in without a "+", e.g. telCode 44 and input " 7700 " give
                 // "447700".
                 val phone = "${mSelectedCountry.telCode}${editText.text.toString().trim()}"
@@ -97,7 +97,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
 
     override fun onResumeFromBackground() {
         super.onResumeFromBackground()
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         // Runs on every return from background, so the list is refetched and any country picked in
         // the popup is reset to the saved or first one.
         subscribeDefault("getFreeTrialCountryList", TextrApplication.getInstance().getDomain().getFreeTrialCountryList(), { countries ->

@@ -52,7 +52,7 @@ class MyAccountActivity : BaseActivity() {
     }
 
     private fun loadAccountData() {
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         // getCallAccount() runs right here on the calling thread, before the stream is subscribed.
         subscribeDefault("getAccountData",
             b0_2.just(TextrApplication.getInstance().getUserSessionManager().getCallAccount())

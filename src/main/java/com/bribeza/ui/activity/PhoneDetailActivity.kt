@@ -37,7 +37,7 @@ class PhoneDetailActivity : BaseActivity() {
                     .setNegativeButtonRes(
                         R.string.str_i_know
                     ) { _: DialogInterface?, _: Int ->
-                        LoadingProgressDialog.show(this@PhoneDetailActivity)
+                        LoadingProgressDialog.show2(this@PhoneDetailActivity)
                         val telCode = mData.number.telCode
                         // full number without its country code prefix
                         val s =
@@ -57,7 +57,7 @@ class PhoneDetailActivity : BaseActivity() {
             }
 
             override fun onDeleteMember(id: String) {
-                LoadingProgressDialog.show(this@PhoneDetailActivity)
+                LoadingProgressDialog.show2(this@PhoneDetailActivity)
                 subscribeDefault("deleteNumberMember", TextrApplication.app.domain.verifyAccount(id, mTelCode + mNumber), {
                     loadDetail()
                 }) {
@@ -83,7 +83,7 @@ class PhoneDetailActivity : BaseActivity() {
             loadDetail()
         }
         findViewById<MyTextView>(R.id.addNumber).setOnClickListener {
-            LoadingProgressDialog.show(this)
+            LoadingProgressDialog.show2(this)
             subscribeCompat("getTeamMemberList", TextrApplication.app.domain.getTeamMembers(mTelCode + mNumber), {
                 onTeamMembersLoaded(it)
             }, {
@@ -107,7 +107,7 @@ class PhoneDetailActivity : BaseActivity() {
 
     override fun onResumeFromBackground() {
         super.onResumeFromBackground()
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         subscribeDefault("ifIsOwner", Observable.just(TagUtils.isOwner()), {
             if (it) {
                 findViewById<MyTextView>(R.id.addNumber).visibility = View.VISIBLE
@@ -177,7 +177,7 @@ class PhoneDetailActivity : BaseActivity() {
                             sb.append(team.memberList[team.selcetIndex[i].toInt()].accountId)
                         }
 
-                        LoadingProgressDialog.show(this@PhoneDetailActivity)
+                        LoadingProgressDialog.show2(this@PhoneDetailActivity)
                         subscribeDefault("addAccountToNumber", TextrApplication.app.domain.bindIds(sb.toString(), mTelCode + mNumber), {
                             loadDetail()
                             DeviceUtils.setLastTime(System.currentTimeMillis())

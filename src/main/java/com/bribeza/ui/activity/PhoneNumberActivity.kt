@@ -96,7 +96,7 @@ class PhoneNumberActivity : BaseActivity() {
     }
 
     private fun loadNumbers() {
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         subscribeDefault(
             "getNumberByTeam",
             TextrApplication.app.domain.getTeamNumbers()

@@ -32,7 +32,7 @@ class RecordingListActivity : BaseActivity() {
     override fun onResumeFromBackground() {
         super.onResumeFromBackground()
         // The loading dialog opened here is dismissed on both the success and the error path.
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
     }
 
     override fun onResume() {

@@ -95,7 +95,7 @@ class RemoveTeamMemberActivity : BaseActivity() {
 
     private fun onRemoveConfirmed(dialog: DialogInterface, pos: Int) {
         dialog.dismiss()
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
 
         val selected = mAdapter.getSelectedMembers()
         // Comma-separated ids of the selected members

@@ -101,7 +101,7 @@ class SelectContactActivity : BaseActivity() {
                     .setMessage(R.string.deleteContactsMessage)
                     .setPositiveButton(R.string.delete, { dialog, _ ->
                         dialog?.dismiss()
-                        LoadingProgressDialog.show(this)
+                        LoadingProgressDialog.show2(this)
                         subscribeDefault("DeleteContacts",
                             TextrApplication.INSTANCE.getDomain()
                                 .deleteContacts(selectedContacts), { _ ->
@@ -116,7 +116,7 @@ class SelectContactActivity : BaseActivity() {
                 CustomPopupWindow.show(
                     CountryPopupWindow(this, object : CountryViewHolder.CountrySelectListener {
                         override fun onCountrySelected(info: CountryInfo, now: Boolean) {
-                            LoadingProgressDialog.show(this@SelectContactActivity)
+                            LoadingProgressDialog.show2(this@SelectContactActivity)
                             subscribeDefault("uploadAddressBook", Observable.create<String> {
                                 val contactList = mutableListOf<UpLoadContactVO>()
                                 for (contact in selectedContacts) {

@@ -93,7 +93,7 @@ class SelectPhoneActivity: BaseActivity() {
         super.onResumeFromBackground()
 
         // Reloads on every return from background; both callbacks dismiss this dialog.
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         subscribeDefault("getNumberListByAccount",TextrApplication.instance.domain.getNumberListByAccount(),
                 { this.onAccountLoaded(it) },
             { this.onAccountError(it) })

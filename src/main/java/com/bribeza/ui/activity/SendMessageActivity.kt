@@ -62,7 +62,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
          * both success and error.
          */
         fun start(activity: BaseActivity, item: ContactItem) {
-            LoadingProgressDialog.show(activity)
+            LoadingProgressDialog.show2(activity)
             activity.subscribeCompat( "getNumberListByAccountAtSendMessageActivity",
                 TextrApplication.instance().domain.getNumberListByAccount(),
                 { data ->

@@ -66,7 +66,7 @@ class SetPhoneActivity : BaseActivity() {
                     .show()
                 return@setOnClickListener
             }
-            LoadingProgressDialog.show(this@SetPhoneActivity)
+            LoadingProgressDialog.show2(this@SetPhoneActivity)
             // The dial code is joined directly to the trimmed input, with no "+" or separator. For
             // example, "44" and " 7700 " give "447700".
             val phone =

@@ -101,7 +101,7 @@ class TeamMemberActivity : BaseActivity() {
         addNumber.setOnClickListener {
             CustomPopupWindow.show(AddTeamMemberPopup(this@TeamMemberActivity, object : ViewClickListener {
                 override fun onClick(v: View) {
-                    LoadingProgressDialog.show(this@TeamMemberActivity)
+                    LoadingProgressDialog.show2(this@TeamMemberActivity)
                     adapter.clearItems()
                     loadTeamMembers("")
                 }
@@ -111,7 +111,7 @@ class TeamMemberActivity : BaseActivity() {
 
     override fun onResumeFromBackground() {
         super.onResumeFromBackground()
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         val ifIsOwner = TextrApplication.app.cacheDaoManager.userInfo.role == "Owner"
         // If the role check fails, both the add and operation controls stay hidden.
         subscribeDefault("ifIsOwner", Observable.just(ifIsOwner), { res ->

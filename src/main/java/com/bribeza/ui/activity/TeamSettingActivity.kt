@@ -125,7 +125,7 @@ class TeamSettingActivity : BaseActivity() {
 
         findViewById<ToggleImageView>(R.id.share_contact).setOnClickListener { view ->
             val toggleImageView = view as ToggleImageView
-            LoadingProgressDialog.show(this)
+            LoadingProgressDialog.show2(this)
             // State 1 is on, and a tap requests the opposite. The toggle changes only after the
             // server accepts, so a failed request leaves it unchanged. The dialog is dismissed
             // either way.
@@ -208,7 +208,7 @@ class TeamSettingActivity : BaseActivity() {
                 // file being sent.
                 val part = MultipartBody.Part.createFormData("avatar", file.name, body)
                 parts.add(part)
-                LoadingProgressDialog.show(this)
+                LoadingProgressDialog.show2(this)
                 // On success the loading dialog stays up, and loadTeamInfo dismisses it once the
                 // refreshed team info arrives. Only the error path dismisses it here.
                 subscribeDefault("upLoadTeamLogo", TextrApplication.app.domain.uploadTeamLogo(parts, teamVo!!.name), {
@@ -223,7 +223,7 @@ class TeamSettingActivity : BaseActivity() {
     }
 
     private fun saveTeamName() {
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         subscribeDefault("createTeamName",
                 TextrApplication.app.domain.createTeamName(findViewById<EditText>(R.id.teamName).text.toString().trim()), {
             // As with the logo upload, the dialog is left to loadTeamInfo. Rebinding also sets an
@@ -236,7 +236,7 @@ class TeamSettingActivity : BaseActivity() {
     }
 
     private fun loadTeamInfo() {
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         subscribeDefault(
                 "getTeamInfo",
                 TextrApplication.app.domain.getTeamInfo(),

@@ -40,7 +40,7 @@ class ValidateCaptchaActivity : BaseActivity() {
                 if (code == -1000) {
                     LoadingProgressDialog.dismiss(this@ValidateCaptchaActivity)
                 } else if (code == 1) {
-                    LoadingProgressDialog.show(this@ValidateCaptchaActivity)
+                    LoadingProgressDialog.show2(this@ValidateCaptchaActivity)
                 }
             }
 
@@ -52,7 +52,7 @@ class ValidateCaptchaActivity : BaseActivity() {
     }
 
     private fun validateCaptcha(captcha: String) {
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         val observable = TextrApplication.self.domain
                 .verifyCode(SystemInfoPrefs.self.UNIQUE_DEVICE_ID, captcha)
         // On success the screen closes. On failure the error is shown and a fresh captcha is

@@ -87,7 +87,7 @@ class WebViewActivity : BaseActivity() {
         }
 
         // Shown before any load starts, so it covers the offline check and the first request.
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         info.webViewClient = object : WebViewClient() {
             private val errorCodeA = -2
             private val errorCodeB = -6
@@ -100,7 +100,7 @@ class WebViewActivity : BaseActivity() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                LoadingProgressDialog.show(this@WebViewActivity)
+                LoadingProgressDialog.show2(this@WebViewActivity)
             }
 
             // 交给旧版 onReceivedError 处理
@@ -175,7 +175,7 @@ class WebViewActivity : BaseActivity() {
                 if (!hideLoading && newProgress > 80) {
                     LoadingProgressDialog.dismiss(this@WebViewActivity)
                 } else {
-                    LoadingProgressDialog.show(this@WebViewActivity)
+                    LoadingProgressDialog.show2(this@WebViewActivity)
                 }
             }
         }

@@ -114,7 +114,7 @@ class ContactListFragment : BaseFragment() {
             dialog.addItem(MenuItem(2131755630,
                     object : ViewClickListener {
                         override fun onClick(v: View?) {
-                            LoadingProgressDialog.show(getBaseActivity())
+                            LoadingProgressDialog.show2(getBaseActivity())
                             getBaseActivity().subscribeDefault("setShareContact",
                                     TextrApplication.getInstance().domain.setShareContact((shareContactMode + 1) % 2),
                                     { _: VerificationVO ->

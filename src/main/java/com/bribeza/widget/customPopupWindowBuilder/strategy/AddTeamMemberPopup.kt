@@ -82,7 +82,7 @@ class AddTeamMemberPopup(
             popupWindow?.dismiss()
         }
         contentView.findViewById<MyTextView>(R.id.mv_invitation).setOnClickListener {
-            LoadingProgressDialog.show(activity)
+            LoadingProgressDialog.show2(activity)
             val sb = StringBuffer()
             // Rows are checked in order. The first failing row shows its error, dismisses the
             // loading dialog, takes focus and is scrolled to after 100 ms, and then nothing is

@@ -83,15 +83,15 @@ class ContactEditPopup(
      * 重新获取所有标签, 且不改变已选择的标签
      */
     fun reloadTags() {
-        LoadingProgressDialog.show(activity)
+        LoadingProgressDialog.show2(activity)
         activity.subscribeCompat("getTagList3",
             TextrApplication.instance.domain.tagList, {
-                LoadingProgressDialog.hide(activity)
+                LoadingProgressDialog.dismiss(activity)
                 allTags = it.list
                 // The picker is opened only after the fresh list arrives, so it never shows a
                 // stale allTags.
                 showTagPicker()
-            }, { LoadingProgressDialog.hide(activity) }, true)
+            }, { LoadingProgressDialog.dismiss(activity) }, true)
     }
 
 
@@ -282,7 +282,7 @@ class ContactEditPopup(
                 numberVO.number = "$telCode$phone".replace(" ", "")
                 numberListTmp.add(numberVO)
             }
-            LoadingProgressDialog.show(activity)
+            LoadingProgressDialog.show2(activity)
             // The contact's previous numbers are passed alongside the edited list. For a new
             // contact this is an empty list, and the id below is an empty string.
             val numberList = contact?.numberList ?: ArrayList()
@@ -460,10 +460,10 @@ class ContactEditPopup(
                             if (FormatUtils.isEmpty(tag)) {
                                 return@setOnClickListener
                             }
-                            LoadingProgressDialog.show(activity)
+                            LoadingProgressDialog.show2(activity)
                             activity.subscribeCompat("createOrUpdateTag",
                                 TextrApplication.instance.domain.createTag(tag, selectedColor!!.color, ""), {
-                                    LoadingProgressDialog.hide(activity)
+                                    LoadingProgressDialog.dismiss(activity)
                                     // 保存成功后更新标签; 并添加
                                     val tagVO = TagVO()
                                     tagVO._id = it.tagId
@@ -472,7 +472,7 @@ class ContactEditPopup(
                                     tagPopup?.addTag(tagVO)
                                     dialog.dismiss()
                                 }, {
-                                    LoadingProgressDialog.hide(activity)
+                                    LoadingProgressDialog.dismiss(activity)
                                     activity.handleRequestError(it)
                                 }, true)
                             dialog.dismiss()

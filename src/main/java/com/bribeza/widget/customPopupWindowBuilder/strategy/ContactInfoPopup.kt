@@ -153,7 +153,7 @@ class ContactInfoPopup(
         // The confirmation closes before the progress dialog appears, so only one dialog is on
         // screen.
         dialog.dismiss()
-        LoadingProgressDialog.show(activity)
+        LoadingProgressDialog.show2(activity)
         activity.subscribeCompat(
             "deleteContactInContactInfoPopupWindow",
             TextrApplication.app.domain.deleteContacts(contacts = listOf(contact)),
@@ -349,7 +349,7 @@ class ContactInfoPopup(
     @SuppressLint("NotifyDataSetChanged")
     fun toggleBlock() {
         if (!tagsLoaded) {
-            LoadingProgressDialog.show(activity)
+            LoadingProgressDialog.show2(activity)
             loadTagList()
             return
         }

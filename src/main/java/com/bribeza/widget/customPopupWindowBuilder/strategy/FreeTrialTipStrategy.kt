@@ -27,7 +27,7 @@ class FreeTrialTipStrategy(activity: BaseActivity) : PopupBuilder(activity) {
 
         // The loading dialog stays up until the request ends. Both the success and the error
         // handlers dismiss it.
-        LoadingProgressDialog.show(activity)
+        LoadingProgressDialog.show2(activity)
         activity.subscribeCompat(
                                     "getFreeTrialTips",
                                     TextrApplication.getInstance().getDomain().getFreeTrialTips(),

@@ -120,12 +120,12 @@ class SmsTemplateEditPopup(activity: BaseActivity,
                 ToastUtils.showShort(2131756410)
                 return@setOnClickListener
             }
-            LoadingProgressDialog.show(activity)
+            LoadingProgressDialog.show2(activity)
             activity.subscribeCompat("createOrUpdateSmsTemplate", TextrApplication.instance().domain.smsTemplateRequest(templateId, finalTitle, content), { vo: TemplateIdVO ->
                 LogUtils.w(vo)
                 // The loading dialog is hidden before the listener runs, and the popup closes only
                 // after the listener has the result.
-                LoadingProgressDialog.hide(activity)
+                LoadingProgressDialog.dismiss(activity)
                 listener.call(vo)
                 if (popupWindow != null) {
                     popupWindow.dismiss()

@@ -120,7 +120,7 @@ class SmsTemplatePopup(activity: BaseActivity, val listener: Callback<SMSTemplat
             adapter = this@SmsTemplatePopup.adapter
         }
         contentView.findViewById<SuperTextView>(R.id.addNewTemplate).setOnClickListener {
-            LoadingProgressDialog.show(activity)
+            LoadingProgressDialog.show2(activity)
             // A template can be created only once the account has a number. With none, an alert is
             // shown instead of the editor.
             activity.subscribeCompat("getNumberListByAccount", TextrApplication.instance.domain.getNumberListByAccount(), onSuccess = {
@@ -158,7 +158,7 @@ class SmsTemplatePopup(activity: BaseActivity, val listener: Callback<SMSTemplat
      * the list and shows the empty view, and both lists keep their previous contents.
      */
     fun loadTemplates() {
-        LoadingProgressDialog.show(activity)
+        LoadingProgressDialog.show2(activity)
         activity.subscribeCompat("getSmsTemplateList", TextrApplication.instance.domain.getSmsTemplateList(), onSuccess = {
             LogUtils.w(it)
             LoadingProgressDialog.dismiss(activity)
