@@ -88,14 +88,14 @@ class ImagePreviewDialog : BaseDialog {
         return inflater.inflate(R.layout.custom4dialog, null)
     }
 
-    override fun setupView(layout: View, dialog: AppDialog) {
+    override fun bindView(layout: View, dialog: AppDialog) {
         val confirm = layout.findViewById<MyTextView>(R.id.confirm)
         confirm.setSolid(ResourceUtils.getColor(R.color.blue))
         confirm.text = title
         dialog.addContentView(layout, ViewGroup.LayoutParams(-1, -1))
         val views = ArrayList<View>()
         for (i in 1..(if (paths.size >= 4) 4 else paths.size)) {
-            views.add(LayoutInflater.from(getContext()).inflate(R.layout.item_preview, null))
+            views.add(LayoutInflater.from(context).inflate(R.layout.item_preview, null))
         }
         val viewPager = layout.findViewById<ViewPager>(R.id.view_pager)
         viewPager.adapter = object : PagerAdapter() {
@@ -116,7 +116,7 @@ class ImagePreviewDialog : BaseDialog {
 
                 val checkBox = view.findViewById<MyTextView>(R.id.checkbox)
                 if (selectable) {
-                    Glide.with(getContext())
+                    Glide.with(context)
                         .load(File(path))
                         .into(iv)
                     checkBox.visibility = View.VISIBLE
@@ -183,14 +183,14 @@ class ImagePreviewDialog : BaseDialog {
                         ImageCompressUtils.getCacheDir().path + File.separator + "image" + File.separator + HashUtils.hash(
                             path, path.hashCode().toString()
                         )
-                    Glide.with(getContext())
+                    Glide.with(context)
                         .load(File(path))
                         .thumbnail(
-                            Glide.with(getContext())
+                            Glide.with(context)
                                 .load(File(filePath))
-                                .listener(ImageLoadTarget(getContext(), downloadView))
+                                .listener(ImageLoadTarget(context, downloadView))
                         )
-                        .listener(ImageLoadTarget(getContext(), downloadView))
+                        .listener(ImageLoadTarget(context, downloadView))
                         .into(iv)
                     confirm.visibility = View.GONE
                     checkBox.visibility = View.GONE
