@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package adapters
 
 import android.view.ViewGroup
@@ -8,7 +10,6 @@ import androidx.fragment.app.FragmentPagerAdapter
  * A pager adapter for the main tabs. Fragments get setUserVisibleHint as pages change (the
  * fragments rely on it), and the listener is told once, after the first update of the pages.
  */
-@Suppress("DEPRECATION")
 abstract class FragmentTabAdapter(fm: FragmentManager, private val onUpdateFinishedListener: TabCallback?) :
         FragmentPagerAdapter(fm) {
     private var updated = false
