@@ -133,11 +133,11 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
                         if (method.type == "CreditCard" || method.type == "GooglePay") {
                             LinkOpener.open(this@CheckoutAdapter.mActivity, method.title, Uri.parse(method.url), object : LinkOpener.LinkOpenCallback {
                                 override fun onLinkOpen(hostActivity: BaseActivity, linkUri: Uri) {
-                                    WebViewActivity.open(this@CheckoutAdapter.mActivity, method.url, method.title)
+                                    WebViewActivity.start(this@CheckoutAdapter.mActivity, method.url, method.title)
                                 }
                             })
                         } else {
-                            UrlOpener.open(this@CheckoutAdapter.mActivity, method.url, method.title, "")
+                            UrlOpener.openUrl(this@CheckoutAdapter.mActivity, method.url, method.title, "")
                         }
                     }
                     return 0

@@ -131,7 +131,7 @@ abstract class BaseFragment : Fragment() {
             val appBar = getRootView().findViewById<SuperTextView>(R.id.status_bar)
             appBar?.let {
                 val params = it.layoutParams
-                params.height = ViewUtils.Helper.getStatusBarHeight()
+                params.height = ViewUtils.getStatusBarHeight()
                 it.layoutParams = params
             }
         }

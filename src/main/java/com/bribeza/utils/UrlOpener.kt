@@ -17,18 +17,18 @@ class UrlOpener {
 			if (Build.VERSION.SDK_INT > 26 && !url.contains("GooglePay")) {
 				//加密货币和银联支付页面直接用内部WebView打开
 				if (url.contains("payment_method=cryptos") || url.contains("payment_method=unionpay")) {
-					WebViewActivity.open(act, url, title)
+					WebViewActivity.start(act, url, title)
 				} else {
 					LinkOpener.open(act, title, Uri.parse(url), object : LinkOpener.LinkOpenCallback {
 						override fun onOpen(activity: BaseActivity?, uri: Uri?) {
-							WebViewActivity.open(act, url, title)
+							WebViewActivity.start(act, url, title)
 						}
 					})
 				}
 			} else {
 				LinkOpener.open(act, title, Uri.parse(url), object : LinkOpener.LinkOpenCallback {
 					override fun onOpen(activity: BaseActivity?, uri: Uri?) {
-						WebViewActivity.open(act, url, title)
+						WebViewActivity.start(act, url, title)
 					}
 				})
 			}

@@ -31,6 +31,6 @@ class NoneOptionBuilder : GenericSelectPopup.ContentBuilder<Any> {
         view.findViewById<LinearLayout>(R.id.list).addView(view1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         // The size is applied as raw pixels from a dimension resource, so it is not scaled again
         // as sp.
-        view.findViewById<MyTextView>(R.id.cancel).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(2131165190))
+        view.findViewById<MyTextView>(R.id.cancel).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(2131165190).toFloat())
     }
 }
