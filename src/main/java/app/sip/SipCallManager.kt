@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bribeza.bean.CallVO
-import com.bribeza.bean.SipProfile
+import app.account.SipAccount as SipProfile
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.AppConfig
 import com.bribeza.utils.ImageCompressUtils
@@ -242,7 +242,7 @@ class SipCallManager {
 
         Logger.debug("Sip PjSua2 call -> $tempUri")
 
-        val call = CallVO(object : CallVO.OnCallChanged() {
+        val call = CallVO(object : CallVO.OnCallChanged {
             override fun onCallStateChanged(state: Int) {
                 Logger.debug("Sip PjSua2 onCallStateChanged: $state")
                 // State 6 is also what hangUp broadcasts when hangup throws, so listeners treat it
@@ -327,7 +327,7 @@ class SipCallManager {
         Logger.debug("Sip PjSua2 try to holdOn")
         currentCall ?: return false
 
-        val callMediaState = currentCall?.callMediaState
+        val callMediaState = currentCall?.getCallMediaState()
         val prm = CallOpParam(true)
 
         return if (callMediaState == pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD

@@ -1,6 +1,6 @@
 package com.bribeza.service;
 
-import log.Logger;
+import app.log.Logger;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
