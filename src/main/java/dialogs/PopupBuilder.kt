@@ -13,14 +13,21 @@ import com.bribeza.base.BaseActivity
 import com.bribeza.widget.MyNestedScrollView
 
 @SuppressLint("InflateParams")
-abstract class PopupBuilder(private val mActivity: BaseActivity) {
+abstract class PopupBuilder(protected val mActivity: BaseActivity) {
 
     /**
      * Set only by setupLayout, so calling getView earlier throws.
      */
     protected lateinit var mView: View
 
-    private var popupWindow: CustomPopupWindow? = null
+    private var window: CustomPopupWindow? = null
+
+    /** The window this builder is shown in, once CustomPopupWindow has set it. */
+    protected val popupWindow: CustomPopupWindow?
+        get() = window
+
+    /** The content view inflated from getLayoutId, set by setupLayout. */
+    protected lateinit var contentView: View
 
     private var onUpdateFinishedListener: TabCallback? = null
 
@@ -29,7 +36,8 @@ abstract class PopupBuilder(private val mActivity: BaseActivity) {
      * adding it.
      */
     private fun createContentView(): View {
-        return LayoutInflater.from(mActivity).inflate(getLayoutId(), null)
+        contentView = LayoutInflater.from(mActivity).inflate(getLayoutId(), null)
+        return contentView
     }
 
     open fun getDirection(): CustomPopupWindow.Direction {
@@ -120,7 +128,7 @@ abstract class PopupBuilder(private val mActivity: BaseActivity) {
     }
 
     fun setPopupWindow(popup: CustomPopupWindow) {
-        popupWindow = popup
+        window = popup
     }
 
     abstract fun setupContent()
@@ -152,13 +160,8 @@ abstract class PopupBuilder(private val mActivity: BaseActivity) {
         return null
     }
 
-    protected fun getPopupWindow(): CustomPopupWindow? {
-        return popupWindow
-    }
-
-    protected fun getActivity(): BaseActivity {
-        return mActivity
-    }
+    protected val activity: BaseActivity
+        get() = mActivity
 
     protected fun getOnUpdateFinishedListener(): TabCallback {
         // This throws IllegalArgumentException if no listener was set, for example for horizontal

@@ -8,18 +8,14 @@ import com.bribeza.base.BaseActivity
  * Keeps the activity and item view for subclasses. getRootView returns the view passed to the
  * constructor.
  */
-open class BaseViewHolder(private val activity: BaseActivity, itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val rootView: View
+open class BaseViewHolder(protected val activity: BaseActivity, itemView: View) : RecyclerView.ViewHolder(itemView) {
+    protected val rootView: View
+
+    /** The item view under the name the holders use for it. */
+    protected val mItemView: View
+        get() = rootView
 
     init {
         rootView = itemView
-    }
-
-    protected fun getActivity(): BaseActivity {
-        return activity
-    }
-
-    protected fun getRootView(): View {
-        return rootView
     }
 }

@@ -73,9 +73,9 @@ class ContactEditPopup(
                 // allTags is replaced wholesale on every load and stays empty until the first
                 // response arrives.
                 allTags = it.list
-                // The callback is posted to rootView so it runs on the UI thread, after the
+                // The callback is posted to contentView so it runs on the UI thread, after the
                 // current message.
-                if (onLoaded != null) rootView.post(onLoaded)
+                if (onLoaded != null) contentView.post(onLoaded)
             }, {Logger.d(it)}, true)
     }
 
@@ -100,15 +100,15 @@ class ContactEditPopup(
     override fun hasCloseButton(): Boolean = false
 
     override fun setupContent() {
-        rootView.findViewById<MyTextView>(R.id.cancelCreatePopup).setOnClickListener {
+        contentView.findViewById<MyTextView>(R.id.cancelCreatePopup).setOnClickListener {
             popupWindow?.dismiss()  // 关闭 PopupWindow
         }
 
-        val avatar = rootView.findViewById<MyNoSpaceTextView>(R.id.avatar)
-        val avatarBg = rootView.findViewById<SuperTextView>(R.id.avatarBg)
-        val name = rootView.findViewById<EditText>(R.id.name)
-        val confirm = rootView.findViewById<MyTextView>(R.id.confirm)
-        val phoneList = rootView.findViewById<LinearLayout>(R.id.phoneList)
+        val avatar = contentView.findViewById<MyNoSpaceTextView>(R.id.avatar)
+        val avatarBg = contentView.findViewById<SuperTextView>(R.id.avatarBg)
+        val name = contentView.findViewById<EditText>(R.id.name)
+        val confirm = contentView.findViewById<MyTextView>(R.id.confirm)
+        val phoneList = contentView.findViewById<LinearLayout>(R.id.phoneList)
         // Confirm is enabled only when the name is non-empty and at least one phone row has
         // non-blank text. The phone watcher in addPhoneRow applies the same rule.
         name.addTextChangedListener(object : SimpleTextWatcher() {
@@ -164,13 +164,13 @@ class ContactEditPopup(
             avatarBg.setSolid(ResourceUtils.loadColor(2131099825))
         }
 
-        val email = rootView.findViewById<EditText>(R.id.email)
+        val email = contentView.findViewById<EditText>(R.id.email)
         email.setText(contact?.email ?: "")
 
-        val company = rootView.findViewById<EditText>(R.id.company)
+        val company = contentView.findViewById<EditText>(R.id.company)
         company.setText(contact?.company ?: "")
 
-        val role = rootView.findViewById<EditText>(R.id.role)
+        val role = contentView.findViewById<EditText>(R.id.role)
         role.setText(contact?.role ?: "")
 
 
@@ -203,7 +203,7 @@ class ContactEditPopup(
         }
 
         // 标签列表
-        val tags: MyRecyclerView = rootView.findViewById(R.id.tags)
+        val tags: MyRecyclerView = contentView.findViewById(R.id.tags)
         // 设置 RecyclerView 根据 FlowLayoutManager 的高度自适应
         tags.setLayoutManager(FlowLayoutManager(object :
             FlowLayoutManager.OnContentHeightChangeListener {
@@ -350,7 +350,7 @@ class ContactEditPopup(
 
                 // The name check runs last so that an empty name overrides any enabling done
                 // above.
-                val enable = !FormatUtils.isEmpty(rootView.findViewById<EditText>(R.id.name).text.toString()
+                val enable = !FormatUtils.isEmpty(contentView.findViewById<EditText>(R.id.name).text.toString()
                     .trim())
                 if (!enable) {
                     confirm.alpha = 0.6f
@@ -402,7 +402,7 @@ class ContactEditPopup(
     }
 
     private fun updateAvatarBackground() {
-        val avatarBg = rootView.findViewById<SuperTextView>(R.id.avatarBg)
+        val avatarBg = contentView.findViewById<SuperTextView>(R.id.avatarBg)
         // The avatar takes the colour of the first selected tag. If that colour string cannot be
         // parsed, Color.parseColor throws and a fallback colour is used instead. With no tags, the
         // same default colour as an empty name is used.
@@ -438,7 +438,7 @@ class ContactEditPopup(
                     // this order decides it.
                     selectedTags.addAll(0, selected)
                     ContactUtils2.moveBlacklistTagToFront(selectedTags)
-                    val recyclerView = rootView.findViewById<MyRecyclerView>(R.id.tags)
+                    val recyclerView = contentView.findViewById<MyRecyclerView>(R.id.tags)
                     val adapter = recyclerView.adapter
                     adapter?.notifyDataSetChanged()
                     updateAvatarBackground()

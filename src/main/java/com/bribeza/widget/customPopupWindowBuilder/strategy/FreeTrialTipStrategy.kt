@@ -70,7 +70,7 @@ class FreeTrialTipStrategy(activity: BaseActivity) : PopupBuilder(activity) {
 
         LoadingProgressDialog.dismiss(activity)
 
-        onUpdateFinishedListener.onUpdateFinished()
+        getOnUpdateFinishedListener().onUpdateFinished()
 
     }
 

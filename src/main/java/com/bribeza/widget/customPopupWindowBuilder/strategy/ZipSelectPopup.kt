@@ -97,7 +97,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
 
     private val layoutManager = WrapContentLinearLayoutManager(activity)
     private val adapter: ZipListAdapter
-    protected override fun hasCloseButton(): Boolean {
+    override fun hasCloseButton(): Boolean {
         return false
     }
 
