@@ -20,7 +20,7 @@ import com.bribeza.ui.viewHolder.TagViewHolder
 import com.bribeza.ui.viewHolder.TextInfoViewHolder
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ResourceUtils
-import pinyin.PinyinUtils
+import app.pinyin.PinyinUtils
 
 /**
  * Rows in order: an optional tag header, the expanded tags, then the contacts. A typed-number row,
@@ -194,7 +194,7 @@ class ContactAdapter(
                             true
                         ) {
                             if (clickTagListener != null) {
-                                clickTagListener!!.call(it)
+                                clickTagListener!!.onCallback(it)
                             } else {
                                 // The tag screen gets only the low nibble of mode.
                                 CustomerTagActivity.launcher.startForResult(activity, it, mode and 0xF)

@@ -6,8 +6,8 @@ import android.view.View
 import app.preview.AlertDialogBuilder2
 import com.bribeza.R
 import com.bribeza.widget.LoadingProgressDialog
-import app.error.ApiException
-import app.error.ConnectionException
+import exception.ApiException
+import exception.ConnectionException
 import java.util.LinkedHashMap
 
 abstract class BaseMvpFragment<T : BasePresenter<out MvpView>> : BaseFragment(), MvpView {
@@ -52,11 +52,11 @@ abstract class BaseMvpFragment<T : BasePresenter<out MvpView>> : BaseFragment(),
     }
 
     override fun showLoading() {
-        LoadingProgressDialog.show(getBaseActivity())
+        LoadingProgressDialog.show2(getBaseActivity())
     }
 
     override fun hideLoading() {
-        LoadingProgressDialog.hide(getBaseActivity())
+        LoadingProgressDialog.dismiss(getBaseActivity())
     }
 
     override fun onError(throwable: Throwable) {

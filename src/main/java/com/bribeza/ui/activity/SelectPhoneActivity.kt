@@ -13,7 +13,7 @@ import com.bribeza.bean.SelectAccountPhoneVO
 import com.bribeza.bean.SelectNumberItem
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.WrapContentLinearLayoutManager
@@ -93,7 +93,7 @@ class SelectPhoneActivity: BaseActivity() {
         super.onResumeFromBackground()
 
         // Reloads on every return from background; both callbacks dismiss this dialog.
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         subscribeDefault("getNumberListByAccount",TextrApplication.instance.domain.getNumberListByAccount(),
                 { this.onAccountLoaded(it) },
             { this.onAccountError(it) })

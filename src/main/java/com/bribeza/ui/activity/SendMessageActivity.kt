@@ -16,8 +16,8 @@ import adapter.MessageListAdapter.MessageListener
 import adapters.Callback
 import adapters.SimpleTextWatcher
 import app.preview.AlertDialogBuilder
-import alert.TipsDialogBuilder
-import com.blankj.utilcode.util.n_2
+import app.preview.AlertDialogBuilder as TipsDialogBuilder
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -36,7 +36,7 @@ import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.KeyboardVisibilityObserver
 import com.bribeza.utils.NotificationHelper
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.MyTextView
@@ -44,7 +44,7 @@ import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.SmsTemplatePopup
 import contract.ChatView
 import dialogs.CustomPopupWindow
-import logging.Logger
+import app.log.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -62,7 +62,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
          * both success and error.
          */
         fun start(activity: BaseActivity, item: ContactItem) {
-            LoadingProgressDialog.show(activity)
+            LoadingProgressDialog.show2(activity)
             activity.subscribeCompat( "getNumberListByAccountAtSendMessageActivity",
                 TextrApplication.instance().domain.getNumberListByAccount(),
                 { data ->
@@ -315,8 +315,8 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                 SmsTemplatePopup(this@SendMessageActivity,
                     object :
                         Callback<SMSTemplateVO> {
-                        override fun onResult(item: SMSTemplateVO) {
-                            n_2.w(item)
+                        override fun call(item: SMSTemplateVO) {
+                            LogUtils.w(item)
                             findViewById<EditText>(R.id.text).setText(item.text)
 
                             findViewById<MyTextView>(R.id.arrowRight).visibility = View.VISIBLE
@@ -370,8 +370,8 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         findViewById<MyTextView>(R.id.selectPhoto).setOnClickListener { _ ->
             if (presenter?.isInputValid() != true) {
                 TipsDialogBuilder(this)
-                    .setContent(2131755475)
-                    .setTitle(null).build()
+                    .setMessageRes(2131755475)
+                    .setTitle(null).show()
                     .show()
             } else {
                 SelectPhotoActivity.start(this)
@@ -393,8 +393,8 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         findViewById<MyTextView>(R.id.sendMessage).setOnClickListener {
             if (presenter?.isInputValid() != true) {
                 TipsDialogBuilder(this)
-                    .setContent(2131755475)
-                    .setTitle(null).build()
+                    .setMessageRes(2131755475)
+                    .setTitle(null).show()
                     .show()
             } else {
                 presenter?.sendText(findViewById<EditText>(R.id.text).text.toString())

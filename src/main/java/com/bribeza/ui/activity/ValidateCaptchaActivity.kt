@@ -8,13 +8,13 @@ import android.view.View
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.init.TextrApplication
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.LoadingProgressDialog
 import adapters.SimpleTextWatcher
 import app.message.SystemInfoPrefs
 import app.network.SignInterceptor
-import imageloader.ImageLoadCallback
+import app.image.SvgLoadCallback as ImageLoadCallback
 import kotlinx.android.synthetic.main.activity_validate_captcha.*
 
 class ValidateCaptchaActivity : BaseActivity() {
@@ -30,7 +30,7 @@ class ValidateCaptchaActivity : BaseActivity() {
     private fun loadCaptcha() {
         // The signed string is exactly the query that precedes &sign, so the two must be built
         // from the same values.
-        val message = "captchaId=${SystemInfoPrefs.self.UNIQUE_DEVICE_ID}&signDate=${StringUtils.signDate()}"
+        val message = "captchaId=${SystemInfoPrefs.self.UNIQUE_DEVICE_ID}&signDate=${StringUtils.currentUtcTime()}"
         val captcha = "https://captcha.service.example/app/genCaptcha?$message&sign=${SignInterceptor.signer.sign(message)}"
         // A new image needs a new answer, so the previous entry is cleared.
         editText.setText("")
@@ -40,7 +40,7 @@ class ValidateCaptchaActivity : BaseActivity() {
                 if (code == -1000) {
                     LoadingProgressDialog.dismiss(this@ValidateCaptchaActivity)
                 } else if (code == 1) {
-                    LoadingProgressDialog.show(this@ValidateCaptchaActivity)
+                    LoadingProgressDialog.show2(this@ValidateCaptchaActivity)
                 }
             }
 
@@ -52,7 +52,7 @@ class ValidateCaptchaActivity : BaseActivity() {
     }
 
     private fun validateCaptcha(captcha: String) {
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         val observable = TextrApplication.self.domain
                 .verifyCode(SystemInfoPrefs.self.UNIQUE_DEVICE_ID, captcha)
         // On success the screen closes. On failure the error is shown and a fresh captcha is

@@ -51,7 +51,7 @@ class LabelChooserPopup(activity: BaseActivity, list: List<LabelVO>?, mListener:
             for (label in adapter.labels) {
                 // Only the first checked label is reported. The popup is dismissed either way.
                 if (label.isCheck) {
-                    listener.call(label.name)
+                    listener.onCallback(label.name)
                     break
                 }
             }
@@ -80,7 +80,7 @@ class LabelChooserPopup(activity: BaseActivity, list: List<LabelVO>?, mListener:
             // A non-empty list is used as given, so the caller's LabelVO objects have their
             // isCheck flags changed in place.
             holder.bind(labels[position], object : Callback3<LabelVO> {
-                override fun call(labelVO: LabelVO): Int {
+                override fun onCallback(labelVO: LabelVO): Int {
                     // Single choice: every flag is cleared before the tapped label is checked, and
                     // the full refresh redraws the row that lost its mark.
                     for (label in labels) label.isCheck = false
@@ -106,7 +106,7 @@ class LabelChooserPopup(activity: BaseActivity, list: List<LabelVO>?, mListener:
             rootView.findViewById<MyTextView>(R.id.item).text = label.name
             rootView.findViewById<MyTextView>(R.id.item).showState = label.isCheck
             rootView.findViewById<MyTextView>(R.id.item)
-                .setOnClickListener(View.OnClickListener { l: View? -> listener.call(label) })
+                .setOnClickListener(View.OnClickListener { l: View? -> listener.onCallback(label) })
             // The divider is hidden on every row.
             rootView.findViewById<View>(R.id.divider).visibility = View.GONE
         }

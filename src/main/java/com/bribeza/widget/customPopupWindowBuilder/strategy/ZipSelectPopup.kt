@@ -13,8 +13,8 @@ import android.widget.PopupWindow
 import app.base.BaseAdapter
 import app.base.BaseViewHolder
 import app.message.UserSettingsPrefs
-import mainthread.MainScheduler
-import schedulers.IoScheduler
+import app.scheduler.MainScheduler
+import app.rx.IoScheduler
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.Observer
@@ -23,7 +23,7 @@ import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.ZipVO
 import com.bribeza.utils.LanguageZipUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.MyRecyclerView
 import com.bribeza.widget.MyTextView
 import com.bribeza.widget.WrapContentLinearLayoutManager
@@ -70,7 +70,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
                 val index = adapter.updateData(zipVOS, true)
                 val instance = Choreographer.getInstance()
                 // Scroll to the saved zip once the list has been laid out
-                instance.postFrameCallbackDelayed({ frameTimeNanos -> layoutManager.z1(index) }, 100)
+                instance.postFrameCallbackDelayed({ frameTimeNanos -> layoutManager.scrollToPosition(index) }, 100)
             }
 
             override fun onError(e: Throwable) {}
@@ -80,12 +80,12 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
             override fun afterTextChanged(editable: Editable?) {
                 super.afterTextChanged(editable)
                 val text = editable.toString()
-                if (StringUtils.isEmptyString(text)) {
+                if (StringUtils.isEmpty(text)) {
                     // Clearing the search restores the full list and reselects the saved zip, the
                     // same as on first load.
                     val index = adapter.updateData(LanguageZipUtils.allZips, true)
                     val instance = Choreographer.getInstance()
-                    instance.postFrameCallbackDelayed({ frameTimeNanos -> layoutManager.z1(index) }, 100)
+                    instance.postFrameCallbackDelayed({ frameTimeNanos -> layoutManager.scrollToPosition(index) }, 100)
                 } else {
                     // Search results are never marked, and this call resets selectedZip to null.
                     // Done after a search reports nothing until a row is tapped.
@@ -97,7 +97,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
 
     private val layoutManager = WrapContentLinearLayoutManager(activity)
     private val adapter: ZipListAdapter
-    protected override fun hasCloseButton(): Boolean {
+    override fun hasCloseButton(): Boolean {
         return false
     }
 
@@ -137,8 +137,8 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
                         // lastIndex is -1 when nothing was selected before.
                         val lastIndex = selectedIndex
                         selectedIndex = position
-                        l(lastIndex)
-                        l(selectedIndex)
+                        notifyItemChanged(lastIndex)
+                        notifyItemChanged(selectedIndex)
                     }
                     return 0
                 }
