@@ -24,8 +24,8 @@ open class SuppressionHelper {
             for (m in methods) {
                 if (m.name == "addSuppressed") {
                     val paramTypes = m.parameterTypes
-                    // Only a method whose h_2.F result equals Throwable is kept.
-                    if (kotlin.collections.h_2.F(paramTypes) == Throwable::class.java) {
+                    // Only a method whose single parameter is a Throwable is kept.
+                    if (paramTypes.singleOrNull() == Throwable::class.java) {
                         method = m
                         break
                     }

@@ -6,8 +6,10 @@ import androidx.lifecycle.ViewModelProvider
 class ViewModelFactory(vararg initializers: Initializer<*>) : ViewModelProvider.Factory {
     private val initializers: Array<out Initializer<*>> = initializers
 
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = create(modelClass, CreationExtras.Empty)
+
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+    fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
 
         // every matching initializer runs; the last match decides the result
         var viewModel: T? = null

@@ -1,0 +1,6 @@
+package delegate
+
+/**
+ * The platform delegate that SuppressionHelper.createDelegate hands out.
+ */
+interface Delegate
