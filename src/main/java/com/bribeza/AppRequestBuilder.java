@@ -3,9 +3,9 @@ package com.bribeza;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import load.Key;
-import load.Option;
-import load.Transformation;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -25,6 +25,7 @@ import java.io.File;
  * RequestBuilder would make the cast throw ClassCastException. A chaining method not overridden
  * here drops the chain back to the base type.
  */
+@SuppressWarnings("unchecked")
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
     /**
      * Package-private: instances come from AppRequestManager, which builds every request through
@@ -35,8 +36,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> n0(RequestListener<TranscodeType> requestListener) {
-        return (AppRequestBuilder) super.n0(requestListener);
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
@@ -46,120 +47,120 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f() {
-        return (AppRequestBuilder) super.f();
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder) super.dontAnimate();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> t0(RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (AppRequestBuilder) super.t0(thumbnailRequest);
+    public AppRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (AppRequestBuilder) super.thumbnail(thumbnailRequest);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> B0(RequestListener<TranscodeType> requestListener) {
-        return (AppRequestBuilder) super.B0(requestListener);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder) super.listener(requestListener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> C0(File file) {
-        return (AppRequestBuilder) super.C0(file);
+    public AppRequestBuilder<TranscodeType> load(File file) {
+        return (AppRequestBuilder) super.load(file);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> D0(Object model) {
-        return (AppRequestBuilder) super.D0(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder) super.load(model);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> E0(String url) {
-        return (AppRequestBuilder) super.E0(url);
+    public AppRequestBuilder<TranscodeType> load(String url) {
+        return (AppRequestBuilder) super.load(url);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(BaseRequestOptions<?> other) {
-        return (AppRequestBuilder) super.a(other);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> other) {
+        return (AppRequestBuilder) super.apply(other);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d(Class<?> resourceClass) {
-        return (AppRequestBuilder) super.d(resourceClass);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder) super.decode(resourceClass);
     }
 
     /**
-     * This is a separate method, not an override. Calling H0 directly returns the base type, and
+     * This is a separate method, not an override. Calling transition directly returns the base type, and
      * chaining on the subclass ends there.
      */
     public AppRequestBuilder<TranscodeType> setTransition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (AppRequestBuilder) super.H0(transitionOptions);
+        return (AppRequestBuilder) super.transition(transitionOptions);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e(DiskCacheStrategy diskCacheStrategy) {
-        return (AppRequestBuilder) super.e(diskCacheStrategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g(DownsampleStrategy downsampleStrategy) {
-        return (AppRequestBuilder) super.g(downsampleStrategy);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> L() {
-        return (AppRequestBuilder) super.L();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> M() {
-        return (AppRequestBuilder) super.M();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> N() {
-        return (AppRequestBuilder) super.N();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> R(int overrideWidth, int overrideHeight) {
-        return (AppRequestBuilder) super.R(overrideWidth, overrideHeight);
+    public AppRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (AppRequestBuilder) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Y(int priority) {
-        return (AppRequestBuilder) super.Y(priority);
+    public AppRequestBuilder<TranscodeType> placeholder(int priority) {
+        return (AppRequestBuilder) super.placeholder(priority);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Z(Priority priority) {
-        return (AppRequestBuilder) super.Z(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> d0(Option<Y> option, Y value) {
-        return (AppRequestBuilder) super.d0(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e0(Key key) {
-        return (AppRequestBuilder) super.e0(key);
+    public AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f0(float sizeMultiplier) {
-        return (AppRequestBuilder) super.f0(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g0(boolean skipMemoryCache) {
-        return (AppRequestBuilder) super.g0(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h0(Transformation<Bitmap> transformation) {
-        return (AppRequestBuilder) super.h0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m0(boolean isLenient) {
-        return (AppRequestBuilder) super.m0(isLenient);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isLenient) {
+        return (AppRequestBuilder) super.useAnimationPool(isLenient);
     }
 }

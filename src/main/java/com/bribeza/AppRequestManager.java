@@ -10,8 +10,8 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-import manager.Lifecycle;
-import manager.RequestManagerTreeNode;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Makes the request builders and default options it creates the app's subclasses, which the casts
@@ -23,40 +23,40 @@ public class AppRequestManager extends RequestManager {
     }
 
     @Override
-    protected void x(RequestOptions toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         // Options are always stored as AppRequestOptions. Any other instance is copied into a
         // fresh one, so the stored options stay the subclass.
         if (toSet instanceof AppRequestOptions) {
-            super.x(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.x(new AppRequestOptions().a(toSet));
+            super.setRequestOptions(new AppRequestOptions().apply(toSet));
         }
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> c(Class<ResourceType> resourceClass) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Every builder is an AppRequestBuilder. The casts in the methods below hold only while
         // the superclass builds through this method.
-        return new AppRequestBuilder<>(this.a, this, resourceClass, this.b);
+        return new AppRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> d() {
-        return (AppRequestBuilder<Bitmap>) super.d();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> m() {
-        return (AppRequestBuilder<Drawable>) super.m();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> r(File file) {
-        return (AppRequestBuilder<Drawable>) super.r(file);
+    public AppRequestBuilder<Drawable> load(File file) {
+        return (AppRequestBuilder<Drawable>) super.load(file);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> s(String string) {
-        return (AppRequestBuilder<Drawable>) super.s(string);
+    public AppRequestBuilder<Drawable> load(String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 }

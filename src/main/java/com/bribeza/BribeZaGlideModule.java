@@ -6,17 +6,17 @@ import android.graphics.drawable.PictureDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 
-import glidemodule.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-import model.GlideUrl;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import network.HttpInterceptor;
-import network.OkHttpLoaderFactory;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 
 import app.svg.SvgDecoder;
 import app.svg.SvgDrawableTranscoder;
 
-import vector.Svg;
+import com.caverock.androidsvg.SVG;
 
 import java.io.InputStream;
 
@@ -27,25 +27,25 @@ import okhttp3.OkHttpClient;
  */
 public class BribeZaGlideModule extends AppGlideModule {
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void a(Context context, Glide glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // SVG support is a two-step chain: an InputStream is decoded to Svg, then transcoded to
         // PictureDrawable.
-        registry.q(Svg.class, PictureDrawable.class, new SvgDrawableTranscoder())
-                .c(InputStream.class, Svg.class, new SvgDecoder());
+        registry.register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
+                .append(InputStream.class, SVG.class, new SvgDecoder());
 
         Class<GlideUrl> modelClass = GlideUrl.class;
         Class<InputStream> streamClass = InputStream.class;
         // This client, built with HttpInterceptor, is used only for GlideUrl image loads, not
         // shared with other network code.
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(new HttpInterceptor())
-                .b();
+                .addInterceptor(new HttpInterceptor())
+                .build();
         // GlideUrl models fetch their InputStream through the client above.
-        registry.r(modelClass, streamClass, new OkHttpLoaderFactory(client));
+        registry.replace(modelClass, streamClass, new OkHttpUrlLoader.Factory(client));
     }
 }
