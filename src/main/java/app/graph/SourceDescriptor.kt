@@ -1,11 +1,11 @@
 package app.graph
 
 import i8.l_2
-import kotlin.reflect.jvm.internal.impl.descriptors.y0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 
 /**
- * Implementers add a config of type l_2 to the y0_2 members.
+ * Implementers add a config of type l_2 to the SourceElement members.
  */
-interface SourceDescriptor : y0_2 {
+interface SourceDescriptor : SourceElement {
     val config : l_2
 }

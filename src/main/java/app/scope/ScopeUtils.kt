@@ -1,8 +1,8 @@
 package app.scope
 
 import java.util.LinkedHashSet
-import kotlin.reflect.jvm.internal.impl.resolve.scopes.h_2
-import kotlin.reflect.jvm.internal.impl.utils.e_2
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
+import kotlin.reflect.jvm.internal.impl.utils.SmartList
 
 object ScopeUtils {
 
@@ -26,11 +26,11 @@ object ScopeUtils {
         }
     }
 
-    fun filterScopes(scopes: Iterable<h_2?>): e_2<h_2> {
-        return e_2<h_2>().apply {
+    fun filterScopes(scopes: Iterable<MemberScope?>): SmartList<MemberScope> {
+        return SmartList<MemberScope>().apply {
             for (scope in scopes) {
-                // Skips nulls and the h_2.b_2.b instance.
-                if (scope != null && scope != h_2.b_2.b) {
+                // Skips nulls and the MemberScope.Empty instance.
+                if (scope != null && scope != MemberScope.Empty.INSTANCE) {
                         add(scope)
                 }
             }

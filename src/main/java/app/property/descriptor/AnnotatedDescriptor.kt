@@ -1,10 +1,10 @@
 package app.property.descriptor
 
-import kotlin.reflect.jvm.internal.impl.descriptors.annotations.c_2
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor
 
 /**
- * Adds a synthetic flag on top of c_2 for implementors to report.
+ * Adds a synthetic flag on top of AnnotationDescriptor for implementors to report.
  */
-interface AnnotatedDescriptor : c_2 {
+interface AnnotatedDescriptor : AnnotationDescriptor {
     fun isSynthetic(): Boolean
 }

@@ -1,27 +1,28 @@
 package app.property.descriptor
 
-import kotlin.reflect.jvm.internal.impl.descriptors.b_2
-import kotlin.reflect.jvm.internal.impl.descriptors.e_2
-import kotlin.reflect.jvm.internal.impl.descriptors.s0_2
-import kotlin.reflect.jvm.internal.impl.descriptors.x0_2
-import kotlin.reflect.jvm.internal.impl.descriptors.annotations.g_2
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationsImpl
+import kotlin.reflect.jvm.internal.impl.load.java.descriptors.JavaPropertyDescriptor as PropertyDescriptorBase
 
 /** 由 getter 方法和可选的 setter 方法构成的属性描述符 */
 class SyntheticPropertyDescriptor(
-    ownerDescriptor: e_2,
-    getterMethod: x0_2,
-    setter: x0_2?,
-    overriddenProperty: s0_2
+    ownerDescriptor: ClassDescriptor,
+    getterMethod: SimpleFunctionDescriptor,
+    setter: SimpleFunctionDescriptor?,
+    overriddenProperty: PropertyDescriptor
 ) : PropertyDescriptorBase(
     ownerDescriptor,
-    g_2.h0.b(),
-    getterMethod.r(),
+    AnnotationsImpl(emptyList()),
+    getterMethod.getModality(),
     getterMethod.getVisibility(),
     setter != null,
     overriddenProperty.getName(),
-    getterMethod.h(),
+    getterMethod.getSource(),
     null,
-    b_2.a_2.DECLARATION,
+    CallableMemberDescriptor.Kind.DECLARATION,
     false,
     null
 ) {
