@@ -19,5 +19,12 @@ internal class TaskStatus {
         fun getRunningStatus(): Int {
             return STATUS_RUNNING
         }
+
+        /**
+         * The directory downloads go to when the caller names none.
+         */
+        fun getDownloadDir(): java.io.File {
+            return HashUtils.getDownloadDir()
+        }
     }
 }
