@@ -124,8 +124,8 @@ class CheckListAdapter<T : Any>(
                 items!![position] as Subscription,
                 object : Callback3<Subscription> {
                     // Forwards to reSubListener only when one is set, and always returns 0.
-                    override fun onAction(item: Subscription): Int {
-                        reSubListener?.onAction(item)
+                    override fun onCallback(item: Subscription): Int {
+                        reSubListener?.onCallback(item)
                         return 0
                     }
                 },

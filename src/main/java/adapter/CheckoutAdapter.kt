@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.PaymentMethod
@@ -21,7 +21,7 @@ import com.bribeza.utils.UrlOpener
 import adapters.Callback3
 import app.base.BaseAdapter
 import app.base.BaseViewHolder
-import links.LinkOpener
+import link.LinkOpener
 
 class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelectListener) :
     BaseAdapter<RecyclerView.ViewHolder>(activity) {
@@ -63,7 +63,7 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
      */
     fun updateSelectedIndex(index: Int) {
         selectedIndex = index
-        l(1)
+        notifyItemChanged(1)
     }
 
     fun setPaymentMethods(list: List<PaymentMethod>) {
@@ -107,18 +107,18 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
                 prodList,
                 object : ProdListViewHolder.OnItemClickListener {
                     override fun onItemSelected(position: Int) {
-                        n_2.t(position)
+                        LogUtils.d(position)
                         // The selection is kept so that later binds pass it back in.
                         selectedIndex = position
                         listener.onProdSelected(selectedIndex)
-                        l(holder.l())
+                        notifyItemChanged(holder.adapterPosition)
                     }
                 },
                 selectedIndex
             )
         } else if ((viewType and 0x00000f00) != 0) {
             (holder as PaymentMethodViewHolder).bindPayments(paymentMethods, object : Callback3<PaymentMethod> {
-                override fun call(method: PaymentMethod): Int {
+                override fun onCallback(method: PaymentMethod): Int {
                     val callAccount = TextrApplication.getInstance().getUserSessionManager().callAccount
                     // TextUtils.isEmpty treats both a null and an empty phone as unset.
                     if (method.needSetPhone && TextUtils.isEmpty(callAccount.phone)) {
@@ -133,11 +133,11 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
                         if (method.type == "CreditCard" || method.type == "GooglePay") {
                             LinkOpener.open(this@CheckoutAdapter.mActivity, method.title, Uri.parse(method.url), object : LinkOpener.LinkOpenCallback {
                                 override fun onLinkOpen(hostActivity: BaseActivity, linkUri: Uri) {
-                                    WebViewActivity.open(this@CheckoutAdapter.mActivity, method.url, method.title)
+                                    WebViewActivity.start(this@CheckoutAdapter.mActivity, method.url, method.title)
                                 }
                             })
                         } else {
-                            UrlOpener.open(this@CheckoutAdapter.mActivity, method.url, method.title, "")
+                            UrlOpener.openUrl(this@CheckoutAdapter.mActivity, method.url, method.title, "")
                         }
                     }
                     return 0

@@ -1,5 +1,6 @@
 package app.preview
 
+import com.bribeza.R
 import adapters.AppDialog
 import adapters.Callback
 import android.content.Context
@@ -8,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.bean.TagVO
 import com.bribeza.widget.MyTextView
 import com.bribeza.widget.ToggleImageView
@@ -46,13 +47,13 @@ class TagSelectDialog(context: Context, private var tags: MutableList<TagVO>) : 
         action_confirm.setOnClickListener {
             val selections = tags.filter { it.isCheck }
             if (selections.size > 0) {
-                confirmListener?.onResult(selections)
+                confirmListener?.call(selections)
             }
             dialog.dismiss()
         }
         // Passes every tag, checked or not, and leaves the dialog open.
         action_cancel.setOnClickListener {
-            cancelListener?.onResult(tags)
+            cancelListener?.call(tags)
         }
 
         dialog.setContentView(layout)
@@ -91,8 +92,8 @@ class TagSelectDialog(context: Context, private var tags: MutableList<TagVO>) : 
          * it.color must be a string Color.parseColor accepts, such as "#RRGGBB", or binding
          * throws.
          */
-        override fun bindItem(holder: ViewHolder, it: TagVO, i: Int) {
-            n_2.w(it)
+        override fun convert(holder: ViewHolder, it: TagVO, i: Int) {
+            LogUtils.w(it)
             (holder.getView(R.id.tag) as MyTextView)
                 .setDrawableTint(Color.parseColor(it.color))
             (holder.getView(R.id.tagName) as TextView).text = it.name
@@ -104,7 +105,7 @@ class TagSelectDialog(context: Context, private var tags: MutableList<TagVO>) : 
             }
             // Writes the toggle state straight into the TagVO, which confirm later filters on.
             iv_toggle.setOnClickCallback(object : Callback<Boolean> {
-                override fun onResult(o: Boolean) {
+                override fun call(o: Boolean) {
                     it.isCheck = o
                 }
 

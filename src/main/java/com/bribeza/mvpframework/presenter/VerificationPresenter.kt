@@ -5,11 +5,11 @@ import com.bribeza.bean.UserVO
 import com.bribeza.bean.VerificationCodeVO
 import com.bribeza.bean.VerificationVO
 import com.bribeza.utils.DeviceUtils
-import exceptions.VerificationException
+import exception.SmsVerifyException as VerificationException
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
-import logging.Logger
-import mainthread.MainScheduler
+import app.log.Logger
+import app.scheduler.MainScheduler
 import app.base.BasePresenter
 import app.repository.VerificationRepository2
 import app.view.VerificationCodeView

@@ -10,11 +10,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import adapter.BaseRecyclerAdapter
-import holder.ViewHolder
+import recycler.BaseRecyclerAdapter
+import viewholder.ViewHolder
 import app.preview.AlertDialogBuilder
 import app.view.SMSTemplateView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.base.BaseMvpActivity
@@ -71,7 +71,7 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
             R.layout.layout_cus_holder_sms_template,
             templates
         ) {
-            override fun bindViews(holder: ViewHolder, t: SMSTemplateVO, position: Int) {
+            override fun convert(holder: ViewHolder, t: SMSTemplateVO, position: Int) {
                 val vo = t
                 holder.itemView.findViewById<TextView>(R.id.title).text = vo.title
                 holder.itemView.findViewById<TextView>(R.id.content).text = vo.text
@@ -101,7 +101,7 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
                 // attached, which happens earlier in bindBackButton.
                 val firstPosition = activity.layoutManager!!.findFirstVisibleItemPosition()
                 val lastPosition = activity.layoutManager!!.findLastVisibleItemPosition()
-                n_2.t(firstPosition)
+                LogUtils.d(firstPosition)
                 // Items near the bottom of the visible list open the popup above the icon
                 if ((firstPosition == position || lastPosition == position) && position > 4) {
                     // The -300 y offset lifts the popup above the icon. For example, with items
@@ -137,8 +137,8 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
                 popupWindow.dismiss()
                 // A successful edit reloads the whole list from the presenter.
                 CustomPopupWindow.show(SmsTemplateEditPopup(activity, vo, object : Callback<TemplateIdVO> {
-                    override fun onCallback(t: TemplateIdVO) {
-                        n_2.w(t)
+                    override fun call(t: TemplateIdVO) {
+                        LogUtils.w(t)
                         activity.presenter?.loadSmsTemplates()
                     }
                 }))

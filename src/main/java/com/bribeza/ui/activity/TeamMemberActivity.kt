@@ -10,14 +10,14 @@ import com.bribeza.bean.ContactItem
 import com.bribeza.bean.ContactListVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.AddTeamMemberPopup
 import dialogs.CustomPopupWindow
 import adapters.ViewClickListener
 import adapter.CheckListAdapter
-import logging.Logger
+import app.log.Logger
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_team_member.*
 
@@ -99,9 +99,9 @@ class TeamMemberActivity : BaseActivity() {
             loadTeamMembers("")
         }
         addNumber.setOnClickListener {
-            CustomPopupWindow.show(AddTeamMemberPopup(this@TeamMemberActivity, object : ViewClickListener() {
+            CustomPopupWindow.show(AddTeamMemberPopup(this@TeamMemberActivity, object : ViewClickListener {
                 override fun onClick(v: View) {
-                    LoadingProgressDialog.show(this@TeamMemberActivity)
+                    LoadingProgressDialog.show2(this@TeamMemberActivity)
                     adapter.clearItems()
                     loadTeamMembers("")
                 }
@@ -111,7 +111,7 @@ class TeamMemberActivity : BaseActivity() {
 
     override fun onResumeFromBackground() {
         super.onResumeFromBackground()
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         val ifIsOwner = TextrApplication.app.cacheDaoManager.userInfo.role == "Owner"
         // If the role check fails, both the add and operation controls stay hidden.
         subscribeDefault("ifIsOwner", Observable.just(ifIsOwner), { res ->

@@ -18,15 +18,15 @@ import com.bribeza.bean.TeamVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ImageCompressUtils
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.StringUtils
+import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.utils.ViewUtils
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.MyTextView
 import com.bribeza.widget.OperationHolder
 import com.bribeza.widget.ToggleImageView
 import app.preview.AlertDialogBuilder2
-import image.SimpleImageTarget
-import logging.Logger
+import imageloader.SimpleImageTarget
+import app.log.Logger
 import java.io.File
 import java.io.IOException
 import okhttp3.MediaType
@@ -125,7 +125,7 @@ class TeamSettingActivity : BaseActivity() {
 
         findViewById<ToggleImageView>(R.id.share_contact).setOnClickListener { view ->
             val toggleImageView = view as ToggleImageView
-            LoadingProgressDialog.show(this)
+            LoadingProgressDialog.show2(this)
             // State 1 is on, and a tap requests the opposite. The toggle changes only after the
             // server accepts, so a failed request leaves it unchanged. The dialog is dismissed
             // either way.
@@ -136,7 +136,7 @@ class TeamSettingActivity : BaseActivity() {
                         toggleImageView.setOff()
                         LoadingProgressDialog.dismiss(this)
                     }, {
-                        LogUtils.k(it)
+                        LogUtils.e(it)
                         LoadingProgressDialog.dismiss(this)
                     }, true)
             } else {
@@ -146,7 +146,7 @@ class TeamSettingActivity : BaseActivity() {
                         toggleImageView.setOn()
                         LoadingProgressDialog.dismiss(this)
                     }, {
-                        LogUtils.k(it)
+                        LogUtils.e(it)
                         LoadingProgressDialog.dismiss(this)
                     }, true)
             }
@@ -199,16 +199,16 @@ class TeamSettingActivity : BaseActivity() {
                 if (media.size > 307200) {
                     file = ImageCompressUtils.compressImageToFile(media, degree)
                     files.add(file)
-                    body = RequestBody.create(MediaType.c("image/jpeg"), file)
+                    body = RequestBody.create(MediaType.parse("image/jpeg"), file)
                 } else {
                     file = File(media.path)
-                    body = RequestBody.create(MediaType.c(media.mimeType), file)
+                    body = RequestBody.create(MediaType.parse(media.mimeType), file)
                 }
                 // The server receives the image under the form field "avatar", named after the
                 // file being sent.
                 val part = MultipartBody.Part.createFormData("avatar", file.name, body)
                 parts.add(part)
-                LoadingProgressDialog.show(this)
+                LoadingProgressDialog.show2(this)
                 // On success the loading dialog stays up, and loadTeamInfo dismisses it once the
                 // refreshed team info arrives. Only the error path dismisses it here.
                 subscribeDefault("upLoadTeamLogo", TextrApplication.app.domain.uploadTeamLogo(parts, teamVo!!.name), {
@@ -223,7 +223,7 @@ class TeamSettingActivity : BaseActivity() {
     }
 
     private fun saveTeamName() {
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         subscribeDefault("createTeamName",
                 TextrApplication.app.domain.createTeamName(findViewById<EditText>(R.id.teamName).text.toString().trim()), {
             // As with the logo upload, the dialog is left to loadTeamInfo. Rebinding also sets an
@@ -236,7 +236,7 @@ class TeamSettingActivity : BaseActivity() {
     }
 
     private fun loadTeamInfo() {
-        LoadingProgressDialog.show(this)
+        LoadingProgressDialog.show2(this)
         subscribeDefault(
                 "getTeamInfo",
                 TextrApplication.app.domain.getTeamInfo(),
@@ -286,7 +286,7 @@ class TeamSettingActivity : BaseActivity() {
         } else {
             findViewById<SuperTextView>(R.id.nameTag).visibility = View.GONE
             TextrApplication.app.getImageLoader().load(teamVO.avatar, object : SimpleImageTarget() {
-                override fun onLoadComplete(
+                override fun onResourceReady(
                     drawable: Drawable?,
                     width: Int,
                     height: Int

@@ -1,6 +1,6 @@
 package com.bribeza.widget.customPopupWindowBuilder.strategy
 
-import logging.Logger
+import app.log.Logger
 import adapter.TagColorAdapter
 import adapter.TagListAdapter
 import android.annotation.SuppressLint
@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.preview.BaseDialog
-import preview.TagPickerDialog
+import app.preview.TagSelectDialog as TagPickerDialog
 import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.bribeza.R
@@ -57,7 +57,7 @@ class ContactEditPopup(
     private val selectedTags: MutableList<TagVO> = contact?.tags?.toMutableList() ?: mutableListOf()
     private var allTags: List<TagVO> = mutableListOf()
 
-    interface LabelSelectListener {
+    fun interface LabelSelectListener {
         fun onLabelSelected(label: String)
     }
 
@@ -73,9 +73,9 @@ class ContactEditPopup(
                 // allTags is replaced wholesale on every load and stays empty until the first
                 // response arrives.
                 allTags = it.list
-                // The callback is posted to rootView so it runs on the UI thread, after the
+                // The callback is posted to contentView so it runs on the UI thread, after the
                 // current message.
-                if (onLoaded != null) rootView.post(onLoaded)
+                if (onLoaded != null) contentView.post(onLoaded)
             }, {Logger.d(it)}, true)
     }
 
@@ -83,15 +83,15 @@ class ContactEditPopup(
      * 重新获取所有标签, 且不改变已选择的标签
      */
     fun reloadTags() {
-        LoadingProgressDialog.show(activity)
+        LoadingProgressDialog.show2(activity)
         activity.subscribeCompat("getTagList3",
             TextrApplication.instance.domain.tagList, {
-                LoadingProgressDialog.hide(activity)
+                LoadingProgressDialog.dismiss(activity)
                 allTags = it.list
                 // The picker is opened only after the fresh list arrives, so it never shows a
                 // stale allTags.
                 showTagPicker()
-            }, { LoadingProgressDialog.hide(activity) }, true)
+            }, { LoadingProgressDialog.dismiss(activity) }, true)
     }
 
 
@@ -100,15 +100,15 @@ class ContactEditPopup(
     override fun hasCloseButton(): Boolean = false
 
     override fun setupContent() {
-        rootView.findViewById<MyTextView>(R.id.cancelCreatePopup).setOnClickListener {
+        contentView.findViewById<MyTextView>(R.id.cancelCreatePopup).setOnClickListener {
             popupWindow?.dismiss()  // 关闭 PopupWindow
         }
 
-        val avatar = rootView.findViewById<MyNoSpaceTextView>(R.id.avatar)
-        val avatarBg = rootView.findViewById<SuperTextView>(R.id.avatarBg)
-        val name = rootView.findViewById<EditText>(R.id.name)
-        val confirm = rootView.findViewById<MyTextView>(R.id.confirm)
-        val phoneList = rootView.findViewById<LinearLayout>(R.id.phoneList)
+        val avatar = contentView.findViewById<MyNoSpaceTextView>(R.id.avatar)
+        val avatarBg = contentView.findViewById<SuperTextView>(R.id.avatarBg)
+        val name = contentView.findViewById<EditText>(R.id.name)
+        val confirm = contentView.findViewById<MyTextView>(R.id.confirm)
+        val phoneList = contentView.findViewById<LinearLayout>(R.id.phoneList)
         // Confirm is enabled only when the name is non-empty and at least one phone row has
         // non-blank text. The phone watcher in addPhoneRow applies the same rule.
         name.addTextChangedListener(object : SimpleTextWatcher() {
@@ -164,13 +164,13 @@ class ContactEditPopup(
             avatarBg.setSolid(ResourceUtils.loadColor(2131099825))
         }
 
-        val email = rootView.findViewById<EditText>(R.id.email)
+        val email = contentView.findViewById<EditText>(R.id.email)
         email.setText(contact?.email ?: "")
 
-        val company = rootView.findViewById<EditText>(R.id.company)
+        val company = contentView.findViewById<EditText>(R.id.company)
         company.setText(contact?.company ?: "")
 
-        val role = rootView.findViewById<EditText>(R.id.role)
+        val role = contentView.findViewById<EditText>(R.id.role)
         role.setText(contact?.role ?: "")
 
 
@@ -203,7 +203,7 @@ class ContactEditPopup(
         }
 
         // 标签列表
-        val tags: MyRecyclerView = rootView.findViewById(R.id.tags)
+        val tags: MyRecyclerView = contentView.findViewById(R.id.tags)
         // 设置 RecyclerView 根据 FlowLayoutManager 的高度自适应
         tags.setLayoutManager(FlowLayoutManager(object :
             FlowLayoutManager.OnContentHeightChangeListener {
@@ -282,7 +282,7 @@ class ContactEditPopup(
                 numberVO.number = "$telCode$phone".replace(" ", "")
                 numberListTmp.add(numberVO)
             }
-            LoadingProgressDialog.show(activity)
+            LoadingProgressDialog.show2(activity)
             // The contact's previous numbers are passed alongside the edited list. For a new
             // contact this is an empty list, and the id below is an empty string.
             val numberList = contact?.numberList ?: ArrayList()
@@ -350,7 +350,7 @@ class ContactEditPopup(
 
                 // The name check runs last so that an empty name overrides any enabling done
                 // above.
-                val enable = !FormatUtils.isEmpty(rootView.findViewById<EditText>(R.id.name).text.toString()
+                val enable = !FormatUtils.isEmpty(contentView.findViewById<EditText>(R.id.name).text.toString()
                     .trim())
                 if (!enable) {
                     confirm.alpha = 0.6f
@@ -375,7 +375,7 @@ class ContactEditPopup(
             val popup = LabelChooserPopup(activity,
                 null, object : Callback3<String> {
                     // The chosen label is written into this row's own label field.
-                    override fun onPicked(label: String): Int {
+                    override fun onCallback(label: String): Int {
                         // 选择某个号码类型时的回调
                         numberTmp.findViewById<EditText>(R.id.label).setText(label)
                         return 0
@@ -402,7 +402,7 @@ class ContactEditPopup(
     }
 
     private fun updateAvatarBackground() {
-        val avatarBg = rootView.findViewById<SuperTextView>(R.id.avatarBg)
+        val avatarBg = contentView.findViewById<SuperTextView>(R.id.avatarBg)
         // The avatar takes the colour of the first selected tag. If that colour string cannot be
         // parsed, Color.parseColor throws and a fallback colour is used instead. With no tags, the
         // same default colour as an empty name is used.
@@ -428,23 +428,23 @@ class ContactEditPopup(
             }
         }
 
-        tagPopup = TagPickerDialog(activity, newList).setOnSelected(
+        tagPopup = TagPickerDialog(activity, newList).setOnConfirmListener(
             object : Callback<List<TagVO>> {
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onResult(selected: List<TagVO>) {
+                override fun call(selected: List<TagVO>) {
                     LogUtils.w(selected)
                     // Newly picked tags go before existing ones, and the blacklist tag is then
                     // moved to the front. The avatar colour always follows selectedTags[0], so
                     // this order decides it.
                     selectedTags.addAll(0, selected)
                     ContactUtils2.moveBlacklistTagToFront(selectedTags)
-                    val recyclerView = rootView.findViewById<MyRecyclerView>(R.id.tags)
+                    val recyclerView = contentView.findViewById<MyRecyclerView>(R.id.tags)
                     val adapter = recyclerView.adapter
                     adapter?.notifyDataSetChanged()
                     updateAvatarBackground()
                 }
-            }).setOnCreate(object : Callback<List<TagVO>> {
-            override fun onResult(tags: List<TagVO>) {
+            }).setOnCancelListener(object : Callback<List<TagVO>> {
+            override fun call(tags: List<TagVO>) {
                 LogUtils.w(tags)
                 object : BaseDialog(activity) {
                     private var selectedColor: TagColorVO? = null
@@ -460,10 +460,10 @@ class ContactEditPopup(
                             if (FormatUtils.isEmpty(tag)) {
                                 return@setOnClickListener
                             }
-                            LoadingProgressDialog.show(activity)
+                            LoadingProgressDialog.show2(activity)
                             activity.subscribeCompat("createOrUpdateTag",
                                 TextrApplication.instance.domain.createTag(tag, selectedColor!!.color, ""), {
-                                    LoadingProgressDialog.hide(activity)
+                                    LoadingProgressDialog.dismiss(activity)
                                     // 保存成功后更新标签; 并添加
                                     val tagVO = TagVO()
                                     tagVO._id = it.tagId
@@ -472,7 +472,7 @@ class ContactEditPopup(
                                     tagPopup?.addTag(tagVO)
                                     dialog.dismiss()
                                 }, {
-                                    LoadingProgressDialog.hide(activity)
+                                    LoadingProgressDialog.dismiss(activity)
                                     activity.handleRequestError(it)
                                 }, true)
                             dialog.dismiss()
@@ -504,7 +504,7 @@ class ContactEditPopup(
                             .setLayoutManager(WrapContentLinearLayoutManager(activity))
                         view.findViewById<MyRecyclerView>(R.id.colorList).adapter = TagColorAdapter(activity,
                             object : Callback3<TagColorVO> {
-                                override fun onPicked(picked: TagColorVO): Int {
+                                override fun onCallback(picked: TagColorVO): Int {
                                     // Picking a colour closes the list through the arrow toggle.
                                     // It then shows the colour's name and swatch and records it
                                     // for Save.
@@ -536,6 +536,6 @@ class ContactEditPopup(
                 }.build().show()
             }
         })
-        tagPopup?.build()?.show()
+        tagPopup?.show()?.show()
     }
 }

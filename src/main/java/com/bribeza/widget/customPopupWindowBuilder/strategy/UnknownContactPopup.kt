@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.ContactItem
@@ -25,7 +25,7 @@ import com.bribeza.utils.TagUtils
 import com.bribeza.widget.MyTextView
 import dialogs.CustomPopupWindow
 import dialogs.PopupBuilder
-import logging.Logger
+import app.log.Logger
 
 /**
  * Popup for a number that matches no contact. mTelCode is held without a "+", which is added only
@@ -36,7 +36,7 @@ class UnknownContactPopup(
     activity: BaseActivity,
     private val mTelCode: String,
     private val mPhone: String,
-    private val mListener: ContactInputStrategy.InputResultCallback
+    private val mListener: ContactEditPopup.LabelSelectListener
 ) : PopupBuilder(activity) {
 
     private fun createContact() {
@@ -53,15 +53,15 @@ class UnknownContactPopup(
         ContactUtils2.saveContact(activity, "", mTelCode + mPhone, "", "", list,
             arrayListOf(), arrayListOf(), "", "", object : ContactUtils2.ContactCallback {
                 override fun onSuccess(it: IdVO) {
-                    n_2.w(it)
+                    LogUtils.w(it)
                     // The listener gets the new contact id only on success. On error the failure
                     // is just logged and the popup stays open.
-                    mListener.onResult(it.getId())
+                    mListener.onLabelSelected(it.getId())
                     popupWindow?.dismiss()
                 }
 
                 override fun onError(it: Throwable) {
-                    n_2.w(it)
+                    LogUtils.w(it)
                 }
             })
     }
@@ -83,12 +83,12 @@ class UnknownContactPopup(
             numberVO.setNumber(mTelCode + mPhone)
             contactItem.numberList.add(numberVO)
             CustomPopupWindow.show(
-                ContactInputStrategy(activity, object : ContactInputStrategy.InputResultCallback {
-                override fun onResult(result: String) {
+                ContactEditPopup(activity, object : ContactEditPopup.LabelSelectListener {
+                override fun onLabelSelected(result: String) {
                     // An empty result is ignored and this popup stays open, so closing the create
                     // form without saving leaves the user here.
                     if (!FormatUtils.isEmpty(result)) {
-                        mListener.onResult(result)
+                        mListener.onLabelSelected(result)
                         popupWindow?.dismiss()
                     }
                 }
