@@ -20,7 +20,7 @@ class RecordManager(private val dao: RecordVODao, private val userSessionManager
         dao.deleteByKey(record?.id)
         // The audio file named by fileName is deleted only if it exists; the database row is
         // removed first either way.
-        val file = File(record?.fileName)
+        val file = File(record?.token)
         if (file.exists()) {
             file.delete()
         }
@@ -39,7 +39,7 @@ class RecordManager(private val dao: RecordVODao, private val userSessionManager
             // An accountId of -1 is replaced with the absolute value of the file's duration and
             // written back. Later calls then skip that record, so the file is read only once.
             if (vo.accountId != null && vo.accountId == -1L) {
-                val path = vo.fileName
+                val path = vo.token
                 val duration = FileHelper.getDuration(path)
                 vo.accountId = abs(duration)
                 dao.update(vo)
@@ -59,7 +59,7 @@ class RecordManager(private val dao: RecordVODao, private val userSessionManager
         vo.port = from
         vo.host = to
         vo.secret = callerName
-        vo.fileName = fileName
+        vo.token = fileName
         vo.nickname = tagColor
         vo.label = tagName
         vo.status = currentUser.teamId
@@ -75,13 +75,13 @@ class RecordManager(private val dao: RecordVODao, private val userSessionManager
         dao.insert(vo)
     }
 
-    fun clearContactRecords(list: MutableList<ContactItem>) {
+    fun clearContactRecords(list: List<ContactItem>) {
         for (contactItem in list) {
-            clearRecordFields(contactItem.getNumberList())
+            clearRecordFields(contactItem.numberList)
         }
     }
 
-    private fun clearRecordFields(numberList: MutableList<NumberVO?>?) {
+    private fun clearRecordFields(numberList: List<NumberVO?>?) {
         // A null list throws here. An empty list is a no-op.
         if (numberList!!.isEmpty()) {
             return
@@ -99,7 +99,7 @@ class RecordManager(private val dao: RecordVODao, private val userSessionManager
         }
     }
 
-    fun updateContactRecords(contactId: String, name: String, currentList: MutableList<NumberVO?>, oldList: MutableList<NumberVO?>, tags: MutableList<TagVO>, delete: Int = 0) {
+    fun updateContact(contactId: String, name: String, currentList: List<NumberVO?>, oldList: List<NumberVO?>, tags: List<TagVO>, delete: Int = 0) {
         //找出移除的mobile
         val removedList: MutableList<NumberVO?> = ArrayList<NumberVO?>()
         for (numberVO in oldList) {
@@ -175,7 +175,7 @@ class RecordManager(private val dao: RecordVODao, private val userSessionManager
         }
     }
 
-    private fun findRecords(numberList: MutableList<NumberVO?>): MutableList<ContactEntry> {
+    private fun findRecords(numberList: List<NumberVO?>): MutableList<ContactEntry> {
         if (numberList.isEmpty()) return mutableListOf<ContactEntry>()
 
         val currentUser = userSessionManager.currentUser

@@ -206,7 +206,7 @@ class SipCallManager {
 
         // If there is no profile, 0 is returned and nothing is rebuilt. A failed account creation
         // shows up in makeCall as a null account.
-        val sipProfile = TextrApplication.getInstance().sipSessionManager.getSipProfile() ?: return 0
+        val sipProfile = TextrApplication.getInstance().sipSessionManager.getCurrentProfile() ?: return 0
         createEndpoint(sipProfile)
         createAccount(sipProfile)
 
@@ -238,7 +238,7 @@ class SipCallManager {
 
         val textrApplication = TextrApplication.getInstance()
         // For example, callUri "12345" with server "host" gives "sip:12345@host".
-        val tempUri = "sip:" + callUri + "@" + textrApplication.cacheDaoManager.getServerConfig().sipserver2
+        val tempUri = "sip:" + callUri + "@" + textrApplication.cacheDaoManager.getHandShaking().sipserver2
 
         Logger.debug("Sip PjSua2 call -> $tempUri")
 
@@ -389,7 +389,7 @@ class SipCallManager {
     ): String {
         var tempRecordFileName = ""
         try {
-            val recordDir = ImageCompressUtils.getRootDir()
+            val recordDir = ImageCompressUtils.externalImageDir
             val subDir = File(recordDir, "record")
             // mkdir creates only the last level, so the root directory must already exist.
             if (!subDir.exists()) {

@@ -158,6 +158,9 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /** Runs after initViews: subclasses set their click listeners here. */
+    protected open fun initListeners() {}
+
     protected open fun adjustStatusBarHeight(statueBar: SuperTextView) {
         // This assumes the status view sits in a LinearLayout. Any other parent throws
         // ClassCastException.
@@ -550,6 +553,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         initViews()
+        initListeners()
         bindBackButton()
 
         // Lock the screen to portrait.

@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 
-import ipc.ICallService
+import app.api.CallManager as ICallService
 import app.log.Logger
 import app.sip.SipCallManager
 

@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import com.bribeza.base.BaseMvpActivity
 import com.bribeza.bean.QRatesVO
-import com.bribeza.bean.SipCallSession
+import app.account.SipAccount as SipCallSession
 import com.bribeza.bean.ZipVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.mvpframework.presenter.InCallPresenter
@@ -47,18 +47,20 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
 
     override fun getLayoutId(): Int = 2131492903
 
-    override fun isFullscreen() = true
+    fun isFullscreen() = true
+
+    override fun requiresBundle(): Boolean = true
 
     // These keys must match the ones written in launch. A missing key gives "".
     override fun createPresenter(): InCallPresenter  = InCallPresenter(
-        this, provideBundle().getString("-source_number_key-", ""),   //   源电话号码
-        provideBundle().getString("-source_tel_code_key-", "")               //   源电话国际区号
+        this, requiredBundle.getString("-source_number_key-", ""),   //   源电话号码
+        requiredBundle.getString("-source_tel_code_key-", "")               //   源电话国际区号
     ).apply { attachView(this@InCallActivity) }
 
 
-    override fun setListeners()
+    override fun initListeners()
     {
-        super.setListeners()
+        super.initListeners()
         end.setOnClickListener {
             endingCall = true
             getPresenter()?.finishCall()
@@ -71,10 +73,10 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
         speaker.setOnClickListener {
             val resulted = getPresenter()?.toggleRecording() ?: false
             if (resulted) {
-                speakerImage.setImageDrawable(ResourceUtils.getDrawable(2131558645))
+                speakerImage.setImageDrawable(ResourceUtils.loadDrawable(2131558645))
             }
             else {
-                speakerImage.setImageDrawable(ResourceUtils.getDrawable(2131558644))
+                speakerImage.setImageDrawable(ResourceUtils.loadDrawable(2131558644))
             }
 
         }
@@ -82,20 +84,20 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
         mute.setOnClickListener {
             val resulted = getPresenter()?.toggleMute() ?: false
             if (resulted) {
-                muteImage.setImageDrawable(ResourceUtils.getDrawable(2131558602))
+                muteImage.setImageDrawable(ResourceUtils.loadDrawable(2131558602))
             }
             else {
-                muteImage.setImageDrawable(ResourceUtils.getDrawable(2131558601))
+                muteImage.setImageDrawable(ResourceUtils.loadDrawable(2131558601))
             }
         }
 
         holder.setOnClickListener {
             val resulted = getPresenter()?.isRecording() ?: false
             if (resulted) {
-                holderImage.setImageDrawable(ResourceUtils.getDrawable(2131558590))
+                holderImage.setImageDrawable(ResourceUtils.loadDrawable(2131558590))
             }
             else {
-                holderImage.setImageDrawable(ResourceUtils.getDrawable(2131558589))
+                holderImage.setImageDrawable(ResourceUtils.loadDrawable(2131558589))
             }
         }
 
@@ -152,7 +154,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
             .also { keypad_layout.adapter = it }
 
         // The recording controls appear only when the user config allows recording.
-        if (TextrApplication.getApp().cacheDaoManager.getUserConfig().canRecord)
+        if (TextrApplication.getApp().cacheDaoManager.getHandShaking().canRecord)
             recorderHolder.visibility = View.VISIBLE
         else
             recorderHolder.visibility = View.GONE
@@ -170,7 +172,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
         else {
             callIdHolder.visibility = View.VISIBLE
             callId.text = result
-            callIdTag.text = mQRatesVO.getSrcTag()
+            callIdTag.text = mQRatesVO.srcTag
 
         }
     }
@@ -178,10 +180,10 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
     override fun initData()
     {
         getPresenter()?.startCall(mQRatesVO)
-        getPresenter()?.loadData()
+        getPresenter()?.loadCallerId()
     }
 
-    override fun readBundle(bundle: Bundle)
+    override fun onBundleReceived(bundle: Bundle)
     {
         mQRatesVO = bundle.getParcelable("-qRats_key-")
                   ?:throw  IllegalStateException("qRatesVO 不能为空！！！")
@@ -206,7 +208,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
         {
             // A result containing "\n" is never empty, so result[0] exists. Text without a newline
             // gets "#" as the avatar.
-            avatar.text = result[0].toString().toUpperCase()
+            avatar.text = result[0].toString().uppercase()
             val start = result.indexOf("\n")
 
             tellNumber.text = result.substring(0, start)
@@ -236,13 +238,13 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
     {
         when (i)
         {
-            0 -> state.text = ResourceUtils.getString(2131755167) + "..."
-            1 -> state.text = ResourceUtils.getString(2131755100) + "..."
-            2 -> state.text = ResourceUtils.getString(2131755100) + "..."
-            3 -> state.text = ResourceUtils.getString(2131755100) + "..."
-            4 -> state.text = ResourceUtils.getString(2131755100) + "..."
+            0 -> state.text = ResourceUtils.loadString(2131755167) + "..."
+            1 -> state.text = ResourceUtils.loadString(2131755100) + "..."
+            2 -> state.text = ResourceUtils.loadString(2131755100) + "..."
+            3 -> state.text = ResourceUtils.loadString(2131755100) + "..."
+            4 -> state.text = ResourceUtils.loadString(2131755100) + "..."
             5 -> recorderHolder.alpha = 1f
-            6 -> state.text = ResourceUtils.getString(2131755293)
+            6 -> state.text = ResourceUtils.loadString(2131755293)
 
         }
     }
@@ -263,8 +265,8 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
 
     override fun showZip(result: ZipVO)
     {
-        rate.text = result.getTag1()
-        time.text = result.getTag2()
+        rate.text = result.tag1
+        time.text = result.tag2
     }
 
     // Going through onBackPressed makes the presenter's goBack run before the screen closes.
@@ -304,19 +306,19 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
             getPresenter()?.startCallService(displayNumber)
 
         }
-        avatar.stopBreathing()
+        avatar.pause()
     }
 
     override fun onResume()
     {
         getPresenter()?.stopCallService()
         super.onResume()
-        avatar.startBreathing()
+        avatar.resume()
 
     }
 
 
-    override fun onError2(throwable: Throwable, state: Int, message: String)
+    override fun onErrorReceived(throwable: Throwable, state: Int, message: String)
     {
         Logger.d(throwable)
     }
@@ -326,7 +328,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
     private fun animateKeypad(up: Boolean)
     {
         val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
-        val width = ResourceUtils.getDimen(2131165227)
+        val width = ResourceUtils.getPixelSize(2131165227)
         with(avatar.layoutParams)
         {
             if (up)

@@ -39,7 +39,7 @@ import adapters.EmptyAnimatorListener
 
 import app.view.CallView
 
-import broadcast.LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastUtils
 
 /**
  * Call screen for an outgoing call. The presenter gets its parameters from the extras written by
@@ -55,10 +55,10 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
 
     /**
      * An empty key always finishes. A non-empty key finishes only when it equals the presenter's
-     * tag name. With no presenter, a non-empty key never finishes.
+     * call id. With no presenter, a non-empty key never finishes.
      */
-    override fun exitIfMatch(key: String) {
-        if (!FormatUtils.isEmpty(key) && presenter?.getTagName() != key)
+    override fun finishWithMessage(key: String) {
+        if (!FormatUtils.isEmpty(key) && presenter?.getCallId() != key)
             return
         Logger.d("AppInCall goBack !!!")
         finish()
@@ -104,7 +104,11 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
         return R.layout.activity_out_call
     }
 
-    override fun isFullScreen(): Boolean {
+    override fun requiresBundle(): Boolean = true
+
+    private val bundle: Bundle get() = requiredBundle
+
+    fun isFullScreen(): Boolean {
         return true
     }
 
@@ -147,7 +151,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
             },
             false
         )
-        if (TextrApplication.getInstance().cacheDaoManager.getConfig().canRecord)
+        if (TextrApplication.getInstance().cacheDaoManager.getHandShaking().canRecord)
             findViewById<RelativeLayout>(R.id.recorderHolder).visibility = View.VISIBLE
     }
 
@@ -166,12 +170,12 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
      * "\n+1 555", because the newline stays in the second part. Without a newline the avatar shows
      * "#".
      */
-    override fun showCallInfo(result: String, avatarColor: Int) {
+    override fun showCallerAvatar(result: String, avatarColor: Int) {
         if (TextUtils.isEmpty(findViewById<MyTextView>(R.id.rate).text)) {
             presenter?.fetchAnswerRates()
         }
         if (result.contains("\n")) {
-            findViewById<BreatheView>(R.id.avatar).text = result[0].toString().toUpperCase()
+            findViewById<BreatheView>(R.id.avatar).text = result[0].toString().uppercase()
             val index = result.indexOf("\n")
             // This is kept so that closing the keypad can put the name or number back over the
             // typed digits.
@@ -190,7 +194,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
      * The recorder becomes usable only once a time is shown. onPause uses its enabled state to
      * decide on the foreground notice.
      */
-    override fun showState(time: String) {
+    override fun updateDuration(time: String) {
         findViewById<TextView>(R.id.state).text = time
         findViewById<ImageView>(R.id.recorder).isEnabled = true
     }
@@ -240,7 +244,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
         }
     }
 
-    override fun setRecording(recording: Boolean) {
+    override fun setRecordingState(recording: Boolean) {
         if (recording) {
             findViewById<ImageView>(R.id.recorder).setImageResource(R.drawable.ic_proper_pause)
             findViewById<MyTextView>(R.id.recording).setText(R.string.recording)
@@ -254,7 +258,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
      * For a personal call the start button is clicked automatically. This runs the same animation
      * and delayed placeCall as a manual tap.
      */
-    override fun showRateInfo(result: ZipVO) {
+    override fun showAnswerRates(result: ZipVO) {
         findViewById<MyTextView>(R.id.rate).text = result.tag1
         findViewById<TextView>(R.id.time).text = result.tag2
         if (presenter?.isPersonalCall() == true) {
@@ -303,7 +307,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
         findViewById<BreatheView>(R.id.avatar).resume()
     }
 
-    override fun onError(throwable: Throwable, code: Int, message: String) {
+    override fun onErrorReceived(throwable: Throwable, code: Int, message: String) {
         Logger.e(throwable)
     }
 
@@ -354,7 +358,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
 
     private fun onSpeakerClick() {
         // A missing presenter counts as speaker off.
-        val speakerEnabled = presenter?.toggleSpeaker() ?: false
+        val speakerEnabled = presenter?.toggleRecording() ?: false
         if (speakerEnabled) {
             findViewById<ImageView>(R.id.speakerImage).setImageDrawable(ResourceUtils.loadDrawable(R.drawable.ic_speaker_off))
         } else {
@@ -380,7 +384,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
     }
 
     private fun onRecorderClick() {
-        presenter?.toggleRecording()
+        presenter?.observeRecordState()
     }
 
     private fun onFirstShow(frameTimeNanos: Long) {
