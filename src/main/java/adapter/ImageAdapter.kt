@@ -74,9 +74,9 @@ class ImageAdapter(
             // At most one photo can be selected. Any further check shows a dialog and returns
             // false, which refuses the check.
             if (selectedPhotos.size >= 1) {
-              AlertDialogBuilder2(activity).setMessage(R.string.max_selected_count)
-                .setNegativeListener(null)
-                .build()
+              AlertDialogBuilder2(activity).setMessageRes(R.string.max_selected_count)
+                .setNegativeButton(null)
+                .show()
                 .show()
               false
             } else {

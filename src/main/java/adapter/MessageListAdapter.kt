@@ -133,7 +133,7 @@ class MessageListAdapter(
                         }
                     }
                     allMedia.sort()
-                    ImagePreviewDialog(activity, allMedia, mediaFiles[0]).build().show()
+                    ImagePreviewDialog(activity, allMedia, mediaFiles[0]).show().show()
                 }
 
                 override fun onPlayStateChanged(path: String, playing: Boolean, position: Int) {

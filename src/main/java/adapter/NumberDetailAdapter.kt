@@ -171,7 +171,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
                                     contact
                                 ), R.drawable.btn_bw_corner_dialog_menu_bg
                             )
-                        ).create().show()
+                        ).show().show()
                 }
             } else null)
         } else if (viewType == rechargeViewType) {
@@ -222,15 +222,15 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
             AlertDialogBuilder(
                 activity
             ).setTitle(ResourceUtils.loadString(R.string.warning))
-                .setMessage(R.string.delete_this_contact).setContentLayout(R.layout.remind_check)
-                .setPositiveButton(R.string.yes) { dialog: DialogInterface,
+                .setMessageRes(R.string.delete_this_contact).setLayout(R.layout.remind_check)
+                .setPositiveButtonRes(R.string.yes) { dialog: DialogInterface,
                                                    which: Int ->
                     confirmRemoveContact(
                         dialog,
                         which
                     )
                 }
-                .setNegativeButton(
+                .setNegativeButtonRes(
                     R.string.cancel
                 ) { dialog: DialogInterface, which: Int ->
                     dismissDialog(
@@ -238,7 +238,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
                         which
                     )
                 }
-                .create().show()
+                .show().show()
         }
 
 

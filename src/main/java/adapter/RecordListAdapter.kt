@@ -43,12 +43,12 @@ class RecordListAdapter(
     ) : CallRecordViewHolder.CallRecordListener {
         override fun onDeleteRequested() {
             AlertDialogBuilder2(adapter.activity)
-                .setTitle(R.string.title_alert_delete_record)
-                .setPositiveButton(R.string.text_delete, { dialog, id ->
+                .setTitleRes(R.string.title_alert_delete_record)
+                .setPositiveButtonRes(R.string.text_delete, { dialog, id ->
                     deleteRecord(adapter, position, dialog, id)
                 }, true)
-                .setNegativeButton(R.string.cancel)
-                .create()
+                .setNegativeButtonRes(R.string.cancel, null)
+                .show()
                 .show()
         }
 

@@ -99,15 +99,15 @@ class PermissionPrompter private constructor() {
                 ResourceUtils.getPixelSize(R.dimen.button_compact_height),
                 ResourceUtils.getPixelSize(R.dimen.button_compact_height)
             )
-            .setPositiveButton(R.string.action_settings) { dialog, which ->
+            .setPositiveButtonRes(R.string.action_settings) { dialog, which ->
                 dialog.dismiss()
                 DeviceUtils.openPermissionSettings(mActivity)
             }
-            .setNegativeAction { dialog, which ->
+            .setNegativeButtonRes(R.string.action_cancel) { dialog, which ->
                 dialog.dismiss()
                 method1.invoke()
             }
-            .create()
+            .show()
             .show()
     }
     fun requestMediaImagesPermission(mActivity: Activity, method1: () -> Unit, method2: () -> Unit) {
@@ -151,18 +151,18 @@ class PermissionPrompter private constructor() {
                 ResourceUtils.getPixelSize(R.dimen.button_compact_height),
                 ResourceUtils.getPixelSize(R.dimen.button_compact_height)
             )
-            .setPositiveButton(R.string.action_settings) { dialog, which ->
+            .setPositiveButtonRes(R.string.action_settings) { dialog, which ->
                 dialog.dismiss()
                 // method1 runs before settings open, so the caller's denial path runs even when
                 // the user chooses settings.
                 method1.invoke()
                 DeviceUtils.openPermissionSettings(mActivity)
             }
-            .setNegativeAction { dialog, which ->
+            .setNegativeButtonRes(R.string.action_cancel) { dialog, which ->
                 dialog.dismiss()
                 method1.invoke()
             }
-            .create()
+            .show()
             .show()
     }
 
@@ -210,18 +210,18 @@ class PermissionPrompter private constructor() {
                 ResourceUtils.getPixelSize(R.dimen.button_compact_height),
                 ResourceUtils.getPixelSize(R.dimen.button_compact_height)
             )
-            .setPositiveButton(R.string.action_settings) { dialog, which ->
+            .setPositiveButtonRes(R.string.action_settings) { dialog, which ->
                 dialog.dismiss()
                 DeviceUtils.openPermissionSettings(mActivity)
                 // goBack runs right after settings open; nothing waits for the user's choice
                 // there.
                 goBack.invoke()
             }
-            .setNegativeAction {dialog, which ->
+            .setNegativeButtonRes(R.string.action_cancel) { dialog, which ->
                 dialog.dismiss()
                 goBack.invoke()
             }
-            .create()
+            .show()
             .show()
     }
     fun requestNotificationPermission(mActivity: Activity, method: () -> Unit) {
@@ -262,35 +262,35 @@ class PermissionPrompter private constructor() {
                 ResourceUtils.getPixelSize(R.dimen.button_compact_height),
                 ResourceUtils.getPixelSize(R.dimen.button_compact_height)
             )
-            .setPositiveButton(R.string.action_settings) { dialog, which ->
+            .setPositiveButtonRes(R.string.action_settings) { dialog, which ->
                 dialog.dismiss()
                 DeviceUtils.openPermissionSettings(mActivity)
             }
-            .setNegativeAction {dialog, which ->
+            .setNegativeButtonRes(R.string.action_cancel) { dialog, which ->
                 dialog.dismiss()
                 method.invoke()
             }
-            .create()
+            .show()
             .show()
     }
     fun requestContactsPermission(mActivity: Activity) {
         // Nothing reads contacts until the user has agreed in this in-app dialog.
         if (!UserSettingsPrefs.isUserAgreeGetContact()) {
             AlertDialogBuilder(mActivity)
-                .setLayout(2131558559)
+                .setIcon(2131558559)
                 .setTitle(ResourceUtils.loadString(R.string.default_title))
-                .setMessage(R.string.au_get_contacts_hint)
-                .setPositiveButton(com.bribeza.R.string.dialog_button_ok) { dialog: DialogInterface?, _: Int ->
+                .setMessageRes(R.string.au_get_contacts_hint)
+                .setPositiveButtonRes(com.bribeza.R.string.dialog_button_ok) { dialog: DialogInterface?, _: Int ->
                     UserSettingsPrefs.setUserAgreeGetContact(true)
                     dialog?.dismiss()
                     // The flag is set first, so this call passes the agreement check and does not
                     // show the dialog again.
                     requestContactsPermission(mActivity)
                 }
-                .setNegativeButton(com.bribeza.R.string.dialog_button_cancel){dialog: DialogInterface?, _:Int ->
+                .setNegativeButtonRes(com.bribeza.R.string.dialog_button_cancel){dialog: DialogInterface?, _:Int ->
                     dialog?.dismiss()
                 }
-                .create()
+                .show()
                 .show()
             return
         }
@@ -339,14 +339,14 @@ class PermissionPrompter private constructor() {
                 ResourceUtils.getPixelSize(R.dimen.button_compact_height),
                 ResourceUtils.getPixelSize(R.dimen.button_compact_height)
             )
-            .setPositiveButton(R.string.action_settings) { dialog, which ->
+            .setPositiveButtonRes(R.string.action_settings) { dialog, which ->
                 dialog.dismiss()
                 DeviceUtils.openPermissionSettings(mActivity)
             }
-            .setNegativeAction {dialog, which ->
+            .setNegativeButtonRes(R.string.action_cancel) { dialog, which ->
                 dialog.dismiss()
             }
-            .create()
+            .show()
             .show()
     }
 

@@ -66,10 +66,10 @@ abstract class BaseMvpFragment<T : BasePresenter<out MvpView>> : BaseFragment(),
         } else if (throwable is ConnectionException) {
             // Connection failures show a no-network alert and never reach onRequestError.
             AlertDialogBuilder2(getBaseActivity())
-                .setMessage(R.string.alert_no_network)
+                .setMessageRes(R.string.alert_no_network)
                 .setPositiveButton(null)
                 .setNegativeButton(null)
-                .create().show()
+                .show().show()
         } else {
             // Other errors are reported with code 0, and only when they carry a message. Errors
             // without a message are not reported.

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -47,6 +48,11 @@ class AlertDialogBuilder(context: Context) : BaseDialog(context) {
     private var iconHeight: Int = -1
     private var icon: Drawable? = null
     private var confirmSolid = false
+    private var layoutRes: Int = R.layout.alert_dialog_general_layout
+    private var buttonHeights: Pair<Int, Int>? = null
+    private var titleColor: Int? = null
+    private var confirmTextColor: Int? = null
+    private var padding: Pair<Int, Int>? = null
 
 
     fun setCancelable(cancelable: Boolean): AlertDialogBuilder {
@@ -191,8 +197,36 @@ class AlertDialogBuilder(context: Context) : BaseDialog(context) {
         return this
     }
 
+    /** Uses this layout instead of the general one; it holds the same view ids. */
+    fun setLayout(layoutRes: Int): AlertDialogBuilder {
+        this.layoutRes = layoutRes
+        return this
+    }
+
+    /** Heights in pixels of the confirm and cancel buttons. */
+    fun setButtonSizes(confirmHeight: Int, cancelHeight: Int): AlertDialogBuilder {
+        buttonHeights = Pair(confirmHeight, cancelHeight)
+        return this
+    }
+
+    fun setTitleColor(colorRes: Int): AlertDialogBuilder {
+        titleColor = colorRes
+        return this
+    }
+
+    fun setConfirmTextColor(colorRes: Int): AlertDialogBuilder {
+        confirmTextColor = colorRes
+        return this
+    }
+
+    /** Horizontal and vertical padding in pixels around the dialog's content. */
+    fun setPadding(horizontal: Int, vertical: Int): AlertDialogBuilder {
+        padding = Pair(horizontal, vertical)
+        return this
+    }
+
     override fun createView(inflater: LayoutInflater): View {
-        return inflater.inflate(R.layout.alert_dialog_general_layout, null)
+        return inflater.inflate(layoutRes, null)
     }
 
     /**
@@ -216,6 +250,12 @@ class AlertDialogBuilder(context: Context) : BaseDialog(context) {
 
         val btnConfirm = layout!!.findViewById<MyTextView>(R.id.button_confirm)
         val btnCancel = layout.findViewById<MyTextView>(R.id.button_cancel)
+        buttonHeights?.let {
+            btnConfirm.height = it.first
+            btnCancel.height = it.second
+        }
+        confirmTextColor?.let { btnConfirm.setTextColor(ResourceUtils.loadColor(it)) }
+        padding?.let { layout.setPadding(it.first, it.second, it.first, it.second) }
 
 
         // Empty text hides the button. With a listener, the click does not dismiss; the listener
@@ -256,6 +296,9 @@ class AlertDialogBuilder(context: Context) : BaseDialog(context) {
         // the title spans cover 0..2.
         message.setSpan(AbsoluteSizeSpan(titleSize), 0, titleText.replace("\n", "").length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         message.setSpan(StyleSpan(Typeface.BOLD), 0, titleText.replace("\n", "").length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        titleColor?.let {
+            message.setSpan(ForegroundColorSpan(ResourceUtils.loadColor(it)), 0, titleText.replace("\n", "").length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        }
         message.setSpan(AbsoluteSizeSpan(ResourceUtils.getPixelSize(R.dimen.txt_4)), titleText.replace("\n", "").length, messageRaw.replace("\n", "").length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         // 准备urlreg正则

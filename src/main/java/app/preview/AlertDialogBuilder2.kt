@@ -143,6 +143,10 @@ class AlertDialogBuilder2 (context: Context) : BaseDialog(context) {
         return this.setPositiveButtonRes(R.string.action_confirm, listener)
     }
 
+    fun setTitleRes(resId: Int): AlertDialogBuilder2 {
+        return setTitle(context.getString(resId))
+    }
+
     fun setTitle(title: String?): AlertDialogBuilder2 {
         // The two newlines leave a blank line between title and message in the single text view.
         titleText = title + "\n\n"

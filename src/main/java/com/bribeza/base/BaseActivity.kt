@@ -389,20 +389,20 @@ abstract class BaseActivity : AppCompatActivity() {
             }
 
             errorDialog = AlertDialogBuilder2(this)
-                .setMessage(R.string.connection_failed)
+                .setMessageRes(R.string.connection_failed)
                 .setPositiveButton(null)
                 .setNegativeButton(null)
-                .create()
+                .show()
 
             if (errorDialog != null) {
                 errorDialog!!.show()
             }
         } else if (throwable is UnknownException) {
             AlertDialogBuilder2(this)
-                .setMessage(R.string.unknown_error)
+                .setMessageRes(R.string.unknown_error)
                 .setPositiveButton(null)
                 .setNegativeButton(null)
-                .create()
+                .show()
                 .show()
         } else {
             // Other throwables with a null message are ignored entirely.
@@ -445,8 +445,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 .setTitle(ResourceUtils.getString(R.string.err_title))
                 .setMessage(e.message)
                 .setCancelable(false)
-                .setCustomLayout(R.layout.dialog_with_center_gravity)
-                .setPositiveButton(R.string.confirm) { di: DialogInterface, _: Int ->
+                .setLayout(R.layout.dialog_with_center_gravity)
+                .setPositiveButtonRes(R.string.confirm) { di: DialogInterface, _: Int ->
                     di.dismiss()
                     onError.accept(e)
 
@@ -466,7 +466,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         )
                     }
                 }
-                .create()
+                .show()
                 .show()
         }
         if (Logger.settings().level == LogLevel.FULL) {

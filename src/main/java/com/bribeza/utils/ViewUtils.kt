@@ -153,7 +153,7 @@ class ViewUtils {
 							clipboardManager.setPrimaryClip(clipData)
 						}
 					}))
-					menu.create().show()
+					menu.show().show()
 				}
 			} else {
 				return false

@@ -65,7 +65,7 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
                 .setTitle(sms.message)
                 .setMessage(ResourceUtils.getString(R.string.need_verification))
                 .setLayout(R.layout.alert_dialog_verfication)
-                .setPositiveButton(R.string.btn_resend) { dialog, id ->
+                .setPositiveButtonRes(R.string.btn_resend) { dialog, id ->
 
                     val observable = chatModel.verifyCode(sms.from, sms.code.toString())
                     // Once the code is verified, the message row that hit the limit is deleted
@@ -87,8 +87,8 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
                     // its result; errors reach the view through onError.
                     dialog?.dismiss()
                 }
-                .setNegativeButton(R.string._cancel) { dialog, id -> dialog?.dismiss() }
-                .create()
+                .setNegativeButtonRes(R.string._cancel) { dialog, id -> dialog?.dismiss() }
+                .show()
         dialog.show()
     }
 
@@ -245,7 +245,7 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
         AlertDialogBuilder(activity)
                 .setTitle(f.result.title)
                 .setMessage(f.result.content)
-                .setPositiveButton(R.string.see_offers_btn, DialogInterface.OnClickListener { dialog, _ ->
+                .setPositiveButtonRes(R.string.see_offers_btn, DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     val action = Intent.ACTION_VIEW
                     val uri = Uri.parse(f.result.link)
@@ -258,8 +258,8 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
 
                 }, false)
                 .setLayout(R.layout.alert_dialog_link)
-                .setNegativeButton(R.string.no, null)
-                .create()
+                .setNegativeButtonRes(R.string.no, null)
+                .show()
                 .show()
 
     }

@@ -65,20 +65,20 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
                             // and "later" just closes the dialog, so the task stays not updated.
                             AlertDialogBuilder(activity).setTitle(result.title)
                                     .setMessage(result.content)
-                                    .setLayoutRes(R.layout.ttr_alert_dialog)
-                                    .setPositiveButton(R.string.save_now, { dialog, _ ->
+                                    .setLayout(R.layout.ttr_alert_dialog)
+                                    .setPositiveButtonRes(R.string.save_now, { dialog, _ ->
                                         dialog.dismiss()
                                         DeviceUtils.openUrlInBrowser(activity, result.link)
                                     })
                                     .setNegativeButton(ResourceUtils.getString(R.string.later), null)
-                                    .create()
+                                    .show()
                                     .show()
                         } else if (e is UpdateOptionalException) {
                             LogUtils.w(e)
                             AlertDialogBuilder(activity)
                                     .setTitle(e.result.title)
                                     .setMessage(e.result.content)
-                                    .setPositiveButton(R.string.save_now, { dialog, _ ->
+                                    .setPositiveButtonRes(R.string.save_now, { dialog, _ ->
                                         dialog.dismiss()
                                         // Optional update: a BROWSABLE ACTION_VIEW intent opens
                                         // the link. "not now" only dismisses the dialog.
@@ -88,9 +88,9 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
                                         intent.data = content_url
                                         activity.startActivity(intent)
                                     }, false)
-                                    .setLayoutRes(R.layout.ttr_alert_dialog)
-                                    .setNegativeButton(R.string.not_now, null)
-                                    .create()
+                                    .setLayout(R.layout.ttr_alert_dialog)
+                                    .setNegativeButtonRes(R.string.not_now, null)
+                                    .show()
                                     .show()
                         }
                     }

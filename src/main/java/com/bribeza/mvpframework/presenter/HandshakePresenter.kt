@@ -166,26 +166,26 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                                     .setIcon(R.drawable.ic_warning)
                                     .setTitle(it.title)
                                     .setMessage(it.message)
-                                    .setPositiveButton(R.string.recharge,
+                                    .setPositiveButtonRes(R.string.recharge,
                                             { dialog, _ ->
                                                 dialog?.dismiss()
                                                 RechargeActivity.start(activity)
                                             })
-                                    .setNegativeButton(R.string.later)
-                                    .create().show()
+                                    .setNegativeButtonRes(R.string.later)
+                                    .show().show()
 
                         3 -> {
                             AlertDialogBuilder(activity)
                                     .setIcon(R.drawable.ic_money)
                                     .setTitle(it.title)
                                     .setMessage(it.message)
-                                    .setPositiveButton(R.string.recharge,
+                                    .setPositiveButtonRes(R.string.recharge,
                                             { dialog, _ ->
                                                 dialog?.dismiss()
                                                 RechargeActivity.start(activity)
                                             })
-                                    .setNegativeButton(R.string.later)
-                                    .create().show()
+                                    .setNegativeButtonRes(R.string.later)
+                                    .show().show()
                         }
 
                         4 -> {

@@ -92,9 +92,9 @@ class InCallPresenter : BasePresenter<ZipView> {
                         })
                     activity.subscribeCompat("newCallComing", source, {
                         AlertDialogBuilder2(activity)
-                                .setTitleText(it.tag1)
-                                .setMessageText(it.tag2)
-                                .setPositiveButton(R.string.zho_go_to_settings_positive) { dialog, _ ->
+                                .setTitle(it.tag1)
+                                .setMessage(it.tag2)
+                                .setPositiveButtonRes(R.string.zho_go_to_settings_positive) { dialog, _ ->
                                     finishListener = object : FinishListener {
                                         override fun onFinish() {
                                             PlaybackHandler.sendBundle(extras)
@@ -105,9 +105,9 @@ class InCallPresenter : BasePresenter<ZipView> {
                                     // so accepting early only dismisses the dialog.
                                     finishCall()
                                 }
-                                .setNegativeButton(R.string.zho_cancel_negative, { dialog, _ ->
+                                .setNegativeButtonRes(R.string.zho_cancel_negative, { dialog, _ ->
                                     dialog.dismiss()
-                                }, true).create().show()
+                                }, true).show().show()
                     }, {
                         Logger.logError(it)
                     }, true)
@@ -324,31 +324,31 @@ class InCallPresenter : BasePresenter<ZipView> {
                                 AlertDialogBuilder(activity)
                                         .setTitleRes(R.string.zho_permission_denied_title)
                                         .setMessageRes(R.string.zho_detect_permission_message)
-                                        .setLayoutRes(R.layout.dialog_base_alert)
-                                        .setIconRes(R.mipmap.ic_bluetooth_nearby_devices)
-                                        .setSize(ResourceUtils.getPixelSize(R.dimen.size_permission_img), ResourceUtils.getPixelSize(R.dimen.size_permission_img))
-                                        .setPositiveButton(R.string.zho_back_negative) { dialog, which ->
+                                        .setLayout(R.layout.dialog_base_alert)
+                                        .setIcon(R.mipmap.ic_bluetooth_nearby_devices)
+                                        .setIconSize(ResourceUtils.getPixelSize(R.dimen.size_permission_img), ResourceUtils.getPixelSize(R.dimen.size_permission_img))
+                                        .setPositiveButtonRes(R.string.zho_back_negative) { dialog, which ->
                                             dialog?.dismiss()
                                             view?.finishView()
                                         }
-                                        .setNegativeButton(R.string.zho_open_settings_positive) { dialog, which ->
+                                        .setNegativeButtonRes(R.string.zho_open_settings_positive) { dialog, which ->
                                             dialog.dismiss()
                                             DeviceUtils.openAppSettings(activity)
                                             view?.finishView()
                                         }
-                                        .create().show()
+                                        .show().show()
                             } else {
                                 AlertDialogBuilder(activity)
                                         .setTitleRes(R.string.zho_permission_denied_title)
                                         .setMessageRes(R.string.zho_bt_connect_permission_message)
-                                        .setLayoutRes(R.layout.dialog_base_alert)
-                                        .setIconRes(R.mipmap.ic_bluetooth_nearby_devices)
-                                        .setSize(ResourceUtils.getPixelSize(R.dimen.size_permission_img), ResourceUtils.getPixelSize(R.dimen.size_permission_img))
-                                        .setPositiveButton(R.string.zho_back_negative) { dialog, which ->
+                                        .setLayout(R.layout.dialog_base_alert)
+                                        .setIcon(R.mipmap.ic_bluetooth_nearby_devices)
+                                        .setIconSize(ResourceUtils.getPixelSize(R.dimen.size_permission_img), ResourceUtils.getPixelSize(R.dimen.size_permission_img))
+                                        .setPositiveButtonRes(R.string.zho_back_negative) { dialog, which ->
                                             dialog?.dismiss()
                                             view?.finishView()
                                         }
-                                        .setNegativeButton(R.string.zho_open_settings_positive) { dialog, which ->
+                                        .setNegativeButtonRes(R.string.zho_open_settings_positive) { dialog, which ->
                                             dialog.dismiss()
                                             // Marked before the request, so the next
                                             // PermissionException takes the other branch.
@@ -366,7 +366,7 @@ class InCallPresenter : BasePresenter<ZipView> {
                                                     }
                                                     .start()
                                         }
-                                        .create().show()
+                                        .show().show()
                             }
 
                         }

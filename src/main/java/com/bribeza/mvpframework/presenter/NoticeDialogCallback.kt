@@ -22,10 +22,10 @@ class NoticeDialogCallback(private val activity: BaseActivity,
     override fun onResourceReady(drawable: Drawable?, width: Int, height: Int) {
         drawable?.apply {
             AlertDialogBuilder(activity)
-                    .setImage(this)
+                    .setIcon(this)
                     .setTitle(exception.title)
                     .setMessage(exception.message)
-                    .setPositiveText(exception.buttonText)
+                    .setPositiveButton(exception.buttonText)
                     { dialogInterface, _ ->
                         if (!FormatUtils.isEmpty(exception.link)) {
                             // With linkType 1, link is an in-app screen key, and unknown keys open
@@ -51,7 +51,7 @@ class NoticeDialogCallback(private val activity: BaseActivity,
                         // The dialog is dismissed after any navigation, including when link is
                         // empty.
                         dialogInterface?.dismiss()
-                    }.create().show()
+                    }.show().show()
         }
     }
 }

@@ -144,7 +144,7 @@ class OutCallPresenter(
                         AlertDialogBuilder2(this@OutCallPresenter.activity)
                             .setTitle(vo.tag1)
                             .setMessage(vo.tag2)
-                            .setPositive(R.string.button_ok) { dialog, _ ->
+                            .setPositiveButtonRes(R.string.button_ok) { dialog, _ ->
                                 finishCallback = object : FinishCallback {
                                     override fun onFinish() {
                                         PlaybackHandler.onNewCall(bundle)
@@ -153,10 +153,10 @@ class OutCallPresenter(
                                 dialog?.dismiss()
                                 hangUp()
                             }
-                            .setNegative(R.string.cancel, { dialog, _ ->
+                            .setNegativeButtonRes(R.string.cancel, { dialog, _ ->
                                 dialog.dismiss()
                             }, true)
-                            .create().show()
+                            .show().show()
                     }, { error: Throwable -> Logger.logThrowable(error) }, true)
                 }
             }
@@ -243,42 +243,42 @@ class OutCallPresenter(
                 // settings.
                 if (UserSettingsPrefs.hasRequestedPermission(Manifest.permission.BLUETOOTH_CONNECT) && PermissionUtils.hasAlwaysDeniedPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                     AlertDialogBuilder(activity)
-                        .setTitle(R.string.call_permission_should_enable_bluetooth)
-                        .setMessage(R.string.call_permission_must_request_bluetooth_permission)
+                        .setTitleRes(R.string.call_permission_should_enable_bluetooth)
+                        .setMessageRes(R.string.call_permission_must_request_bluetooth_permission)
                         .setIcon(R.mipmap.ic_bluetooth_connect_blue_line)
                         .setLayout(R.layout.layout_line)
                         .also {
                             it?.setPadding(ResourceUtils.getPixelSize(R.dimen.px35),
                                 ResourceUtils.getPixelSize(R.dimen.px35))
-                                ?.setPositive(R.string.call_permission_cancel
+                                ?.setPositiveButtonRes(R.string.call_permission_cancel
                                 ) { dialog: DialogInterface?, _: Int ->
                                     dialog?.dismiss()
                                     getView()?.finishWithMessage("")
                                 }
-                                ?.setNegative(R.string.call_permission_settings
+                                ?.setNegativeButtonRes(R.string.call_permission_settings
                                 ) { dialog: DialogInterface, _: Int ->
                                     dialog.dismiss()
                                     DeviceUtils.openAppSettings(activity)
                                     getView()?.finishWithMessage("")
                                 }
-                                ?.create()
+                                ?.show()
                                 ?.show()
                         }
                 } else {
                     AlertDialogBuilder(activity)
-                        .setTitle(R.string.call_permission_should_enable_bluetooth)
-                        .setMessage(R.string.call_permission_donot_request_bluetooth_permission)
+                        .setTitleRes(R.string.call_permission_should_enable_bluetooth)
+                        .setMessageRes(R.string.call_permission_donot_request_bluetooth_permission)
                         .setIcon(R.mipmap.ic_bluetooth_connect_blue_line)
                         .setLayout(R.layout.layout_line)
                         .also {
                             it?.setPadding(ResourceUtils.getPixelSize(R.dimen.px35),
                                 ResourceUtils.getPixelSize(R.dimen.px35))
-                                ?.setPositive(R.string.call_permission_cancel
+                                ?.setPositiveButtonRes(R.string.call_permission_cancel
                                 ) { dialog: DialogInterface?, _: Int ->
                                     dialog?.dismiss()
                                     getView()?.finishWithMessage("")
                                 }
-                                ?.setNegative(R.string.call_permission_settings
+                                ?.setNegativeButtonRes(R.string.call_permission_settings
                                 ) { dialog: DialogInterface, _: Int ->
                                     dialog.dismiss()
                                     // Marked before the request, so that after a later permanent
@@ -294,7 +294,7 @@ class OutCallPresenter(
                                         }
                                         .start()
                                 }
-                                ?.create()
+                                ?.show()
                                 ?.show()
                         }
                 }

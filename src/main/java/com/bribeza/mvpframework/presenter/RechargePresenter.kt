@@ -147,7 +147,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                     if (TextrApplication.mApp.configManager.queryConfig().needRefreshProdList) this@RechargePresenter.reloadProdList()
                     val msg = intent.getStringExtra("error")
                     // A dialog appears only for a non-empty error message.
-                    if (!StringUtils.isEmpty(msg)) AlertDialogBuilder2(mActivity).setMessage(msg).setPositiveListener(null).build().show()
+                    if (!StringUtils.isEmpty(msg)) AlertDialogBuilder2(mActivity).setMessage(msg).setPositiveButton(null).show().show()
                 }
                 "com.bribeza.service.RECHARGE_FAIL" -> view?.hideLoading()
             }
@@ -187,8 +187,8 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
         } else {
             AlertDialogBuilder(mActivity).setIcon(2131558559)
                 .setTitle(ResourceUtils.getString(2131755722))
-                .setMessage(2131755458).setTitleColor(2131099666)
-                .setDefaultButton().build().show()
+                .setMessageRes(2131755458).setTitleColor(2131099666)
+                .setOkButton().show().show()
         }
     }
 
@@ -248,13 +248,13 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                     val d = AlertDialogBuilder(mActivity)
                         .setIcon(2131558559)
                         .setTitle(ResourceUtils.getString(2131755756))
-                        .setMessage(2131755757)
+                        .setMessageRes(2131755757)
                         .setTitleColor(2131099666)
-                        .setPositiveButton(2131756212) { di, _ ->
+                        .setPositiveButtonRes(2131756212) { di, _ ->
                             pendingDialogs.remove(purchase.orderId)
                             di.dismiss()
                             view?.showLoading()
-                        }.build()
+                        }.show()
                     d.show()
                     pendingDialogs[purchase.orderId!!] = d
                 }

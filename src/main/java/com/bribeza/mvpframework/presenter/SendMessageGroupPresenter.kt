@@ -131,8 +131,8 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                         AlertDialogBuilder(activity)
                                 .setTitle(r.title)
                                 .setMessage(r.content)
-                                .setLayoutResId(R.layout.dialog_center_message)
-                                .setPositiveButton(R.string.low_value_learn,
+                                .setLayout(R.layout.dialog_center_message)
+                                .setPositiveButtonRes(R.string.low_value_learn,
                                         object :
                                                 DialogInterface.OnClickListener {
                                             override fun onClick(dialog: DialogInterface, which: Int) {
@@ -141,7 +141,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                                             }
                                         })
                                 .setNegativeButton(ResourceUtils.getString(R.string.operator_cancel), null)
-                                .build()
+                                .show()
                                 .show()
                     } else if (throwable is TaskDialogException) {
                         LogUtils.w(throwable)
@@ -154,7 +154,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                         AlertDialogBuilder(activity)
                                 .setTitle(throwable.result.title)
                                 .setMessage(throwable.result.content)
-                                .setPositiveButton(R.string.low_value_learn,
+                                .setPositiveButtonRes(R.string.low_value_learn,
                                         object :
                                                 DialogInterface.OnClickListener {
                                             override fun onClick(dialog: DialogInterface, which: Int) {
@@ -169,9 +169,9 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                                                 activity.startActivity(action)
                                             }
                                         }, false)
-                                .setLayoutResId(R.layout.dialog_center_message)
-                                .setNeutralButton(R.string.value_npv_negative, null)
-                                .build()
+                                .setLayout(R.layout.dialog_center_message)
+                                .setNegativeButtonRes(R.string.value_npv_negative, null)
+                                .show()
                                 .show()
                     }
                 },

@@ -470,7 +470,7 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
             .setTitle(e.message)
             .setMessage(ResourceUtils.getString(2131755356))
             .setIcon(2131558559)
-            .setPositiveButton(2131755355) { dialog, v ->
+            .setPositiveButtonRes(2131755355) { dialog, v ->
                 activity.subscribeCompat("cancelLimitSmsTip", smsRepository
                     .verifyCode(e.from, e.code.toString())
                     .doOnNext {
@@ -483,8 +483,8 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                 }, true)
                 dialog?.dismiss()
             }
-            .setNegativeButton(2131755875) { dialog, v -> dialog?.dismiss() }
-            .create().show()
+            .setNegativeButtonRes(2131755875) { dialog, v -> dialog?.dismiss() }
+            .show().show()
     }
 
 
@@ -502,7 +502,7 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         AlertDialogBuilder(activity)
             .setTitle(e.result.title)
             .setMessage(e.result.content)
-            .setPositiveAction(2131755544, { dialog, v ->
+            .setPositiveButtonRes(2131755544, { dialog, v ->
                 dialog.dismiss()
                 val intent = Intent(Intent.ACTION_VIEW)
                 val url = Uri.parse(e.result.link)
@@ -511,8 +511,8 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                 activity.startActivity(intent)
             }, false)
             .setIcon(2131558500)
-            .setNegativeButton(2131756176, null)
-            .create().show()
+            .setNegativeButtonRes(2131756176, null)
+            .show().show()
     }
 
     /**

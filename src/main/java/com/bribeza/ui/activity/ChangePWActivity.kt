@@ -114,9 +114,9 @@ class ChangePWActivity : BaseActivity() {
         }
         // The error dialog is shown for every code, with the server message.
         val alertDialog = AlertDialogBuilder(this).setTitle(ResourceUtils.loadString(R.string.error))
-            .setMessage(message).setLayout(R.layout.dialog_alert_confirm_error).setPositiveButton(R.string.ok) { di: DialogInterface, _ ->
+            .setMessage(message).setLayout(R.layout.dialog_alert_confirm_error).setPositiveButtonRes(R.string.ok) { di: DialogInterface, _ ->
                 di.dismiss()
-            }.create()
+            }.show()
         alertDialog.show()
     }
 
@@ -127,11 +127,11 @@ class ChangePWActivity : BaseActivity() {
             LoadingProgressDialog.dismiss(this)
             AlertDialogBuilder(this).setTitle(ResourceUtils.loadString(R.string.done) + "!")
                 .setMessage(ResourceUtils.loadString(R.string.change_pw_change_success))
-                .setLayout(R.layout.dialog_alert_confirm_ok).setPositiveButton(R.string.ok) { di: DialogInterface, which: Int ->
+                .setLayout(R.layout.dialog_alert_confirm_ok).setPositiveButtonRes(R.string.ok) { di: DialogInterface, which: Int ->
                     di.dismiss()
                     // The screen closes only after the success dialog is acknowledged.
                     onBackPressed()
-                }.create().show()
+                }.show().show()
         }, { e ->
             LoadingProgressDialog.dismiss(this)
             // Errors other than ApiException only dismiss the progress dialog, with no message.

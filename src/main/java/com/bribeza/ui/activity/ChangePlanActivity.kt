@@ -137,7 +137,7 @@ class ChangePlanActivity : BaseActivity() {
                     .setOkButton{obj, i ->
                         obj.dismiss()
                     }
-                    .create()
+                    .show()
                     .show()
             }else requestChangePlan()
         }
@@ -168,7 +168,7 @@ class ChangePlanActivity : BaseActivity() {
                         setResult(267)
                         onBackPressed()
                     }
-                    .create()
+                    .show()
                     .show()
             },
             {

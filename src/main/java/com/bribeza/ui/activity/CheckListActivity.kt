@@ -134,8 +134,8 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
     override fun showSubscribe(result: SubscribeVO) {
         AlertDialogBuilder2(this)
             .setMessage(result.subHint)
-            .setPositiveButton(2131755987)
-            .create()
+            .setPositiveButtonRes(2131755987)
+            .show()
             .show()
          // After the dialog, the list reloads from the first page of the current month.
          date = FormatUtils.currentYearMonth()

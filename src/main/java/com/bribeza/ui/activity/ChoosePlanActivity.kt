@@ -260,8 +260,8 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
             AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.success)}!")
                 .setMessageRes(R.string.whileTrial)
-                .setContentLayout(R.layout.custom_style_alert_dialog)
-                .setPositiveButton(R.string.view, DialogInterface.OnClickListener { dialog, which ->
+                .setLayout(R.layout.custom_style_alert_dialog)
+                .setPositiveButtonRes(R.string.view, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     // The number text must contain ")" or content[1] fails; for "(+1)5551234" this
                     // passes "1" and "5551234".
@@ -272,30 +272,30 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                             .replace("+",""), content[1])
                     onBackPressed()
                 })
-                .setNegativeButton(R.string.close, DialogInterface.OnClickListener { dialog, which ->
+                .setNegativeButtonRes(R.string.close, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     onBackPressed()
                 })
-                .create()
+                .show()
                 .show()
         }else {
             AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.success)}!")
                 .setMessageRes(R.string.successContent)
-                .setContentLayout(R.layout.custom_style_alert_dialog)
-                .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+                .setLayout(R.layout.custom_style_alert_dialog)
+                .setPositiveButtonRes(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     // The result is set before leaving so the caller receives 264 on OK and 265 on
                     // cancel.
                     setResult(264)
                     onBackPressed()
                 })
-                .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { dialog, which ->
+                .setNegativeButtonRes(R.string.cancel, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     setResult(265)
                     onBackPressed()
                 })
-                .create()
+                .show()
                 .show()
             // The trial dialog does not recheck the balance.
             if (firstNumber) {
@@ -313,12 +313,12 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         if (code != 0) {
             val builder = AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.error)}")
-                .setContentLayout(2131558559)
+                .setIcon(2131558559)
             when (code) {
                 400001 -> {
                     builder
                         .setMessage(msg)
-                        .setPositiveButton(R.string.top_up, DialogInterface.OnClickListener { dialog, which ->
+                        .setPositiveButtonRes(R.string.top_up, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                             // A first number carries the selected plan into recharge; otherwise
                             // recharge opens without a plan.
@@ -332,7 +332,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                 400003 -> {
                     builder
                         .setMessage(msg)
-                        .setPositiveButton(2131755084, DialogInterface.OnClickListener { dialog, which ->
+                        .setPositiveButtonRes(2131755084, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                             setResult(265)
                             onBackPressed()
@@ -341,16 +341,16 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                 else -> {
                     builder
                         .setMessageRes(2131755085)
-                        .setPositiveButton(2131755084, DialogInterface.OnClickListener { dialog, which ->
+                        .setPositiveButtonRes(2131755084, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                             setResult(265)
                             onBackPressed()
-                        }).setNegativeButton(2131755875, DialogInterface.OnClickListener { dialog, which ->
+                        }).setNegativeButtonRes(2131755875, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                         })
                 }
             }
-            builder.create().show()
+            builder.show().show()
         }else {
             presenter?.checkBalanceAndCount()
         }

@@ -128,11 +128,11 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
         // Only a status 4 result shows the stop dialog, using the server's stopTip as its message.
         if (it.task.status == 4) {
             AlertDialogBuilder(this)
-                .setLayout(2131558560)
+                .setIcon(2131558560)
                 .setTitle(ResourceUtils.loadString(2131756249))
                 .setMessage(it.stopTip)
-                .setPositiveText(2131755987)
-                .build()
+                .setPositiveButtonRes(2131755987)
+                .show()
                 .show()
         }
         bindTaskStats(it.task)

@@ -92,7 +92,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                             )
                         )
                         .setIcon(2131558584)
-                        .setPositiveButton(2131755481) { dialog: DialogInterface, _: Int ->
+                        .setPositiveButtonRes(2131755481) { dialog: DialogInterface, _: Int ->
                             dialog.dismiss()
                             if (isOwner) {
                                 if (hasManage) {
@@ -101,7 +101,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                                     ChooseNumberActivity.launch(false)
                                 }
                             }
-                        }.create().show()
+                        }.show().show()
                 } else {
                     // This uses an implicit action, and setPackage limits it to this app.
                     // launchWithLoading targets the class directly instead.
@@ -123,10 +123,10 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                     .setTitle(ResourceUtils.loadString(2131755722))
                     .setMessage(e.message)
                     .setIcon(2131558559)
-                    .setPositiveButton(2131756212) { dialog: DialogInterface, _: Int ->
+                    .setPositiveButtonRes(2131756212) { dialog: DialogInterface, _: Int ->
                         dialog.dismiss()
                     }
-                    .create().show()
+                    .show().show()
             }
 
             override fun onComplete() {}
@@ -166,7 +166,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                             )
                         )
                         .setIcon(2131558584)
-                        .setPositiveButton(2131755481) { dialog: DialogInterface, _: Int ->
+                        .setPositiveButtonRes(2131755481) { dialog: DialogInterface, _: Int ->
                             dialog.dismiss()
                             if (isOwner) {
                                 if (hasManage) {
@@ -175,7 +175,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                                     ChooseNumberActivity.launch(false)
                                 }
                             }
-                        }.create().show()
+                        }.show().show()
                 } else {
                     val intent = Intent(activity, DialerActivity::class.java)
                     val bundle = Bundle()
@@ -194,10 +194,10 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                     .setTitle(ResourceUtils.loadString(2131755722))
                     .setMessage(e.message)
                     .setIcon(2131558559)
-                    .setPositiveButton(2131756212) { dialog: DialogInterface, _: Int ->
+                    .setPositiveButtonRes(2131756212) { dialog: DialogInterface, _: Int ->
                         dialog.dismiss()
                     }
-                    .create().show()
+                    .show().show()
             }
 
             override fun onComplete() {}
@@ -590,18 +590,18 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
             intArrayOf(location[0], location[1], location[0] + holder.measuredWidth, location[1] + holder.measuredHeight, holder.touchX, holder.touchY)
         )
             .addItem(MenuItem(cancelTextRes, {
-                AlertDialogBuilder2(this).setMessage(confirmTextRes)
-                    .setPositiveButton(cancelTextRes, { d: DialogInterface, _: Int ->
+                AlertDialogBuilder2(this).setMessageRes(confirmTextRes)
+                    .setPositiveButtonRes(cancelTextRes, { d: DialogInterface, _: Int ->
                         saveRecentCall(recentVO)
                         d.dismiss()
                     }, false)
-                    .setNegativeButton(2131755875)
-                    .create().show()
+                    .setNegativeButtonRes(2131755875, null)
+                    .show().show()
             }, false))
             .addItem(MenuItem(2131755205, {
                 removeRecentCall(recentVO)
             }, true))
-            .create().show()
+            .show().show()
     }
 
     override fun showCountryCode(result: CountryInfo) {

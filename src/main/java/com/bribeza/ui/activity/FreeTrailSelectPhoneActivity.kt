@@ -26,7 +26,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
     override fun bindBackButton() {
         super.bindBackButton()
         countryCode.setOnClickListener { _ ->
-            CustomPopupWindow.build(
+            CustomPopupWindow.show(
                 CountryPopupWindow(
                     this,
                     object : CountryViewHolder.CountrySelectListener {
@@ -51,10 +51,10 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
             ) {
                 AlertDialogBuilder(activity)
                     .setTitle(ResourceUtils.getString(2131755722))
-                    .setMessage(2131755992)
+                    .setMessageRes(2131755992)
                     .setIcon(2131558559)
-                    .setConfirmText(2131756212)
-                    .build()
+                    .setPositiveButtonRes(2131756212)
+                    .show()
                     .show()
             } else {
                 LoadingProgressDialog.show2(activity)
@@ -141,10 +141,10 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                                 val activity = this
                                 AlertDialogBuilder(this)
                                     .setTitle("${ResourceUtils.getString(2131755662)}!")
-                                    .setMessage(2131755663)
+                                    .setMessageRes(2131755663)
                                     .setIcon(2131558560)
                                     .setConfirmTextColor(2131099666)
-                                    .setConfirmButton(2131755657) { dialog, _ ->
+                                    .setPositiveButtonRes(2131755657) { dialog, _ ->
                                         dialog.dismiss()
                                         // The next screen is started first, then this one is
                                         // closed.
@@ -152,7 +152,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                                         this@FreeTrailSelectPhoneActivity.onBackPressed()
                                     }
                                     .setCancelable(false)
-                                    .build()
+                                    .show()
                                     .show()
                             }
                         }

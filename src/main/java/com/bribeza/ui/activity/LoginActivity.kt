@@ -221,11 +221,11 @@ class LoginActivity : BaseMvpActivity<EmailVerificationPresenter>(), Verificatio
         AlertDialogBuilder(this)
             .setTitle(ResourceUtils.loadString(R.string.error_notice))
             .setMessage(error)
-            .setLayout(R.mipmap.icon_error)
-            .setPositiveButton(R.string.ok) { dialog, _ ->
+            .setIcon(R.mipmap.icon_error)
+            .setPositiveButtonRes(R.string.ok) { dialog, _ ->
                 dialog.dismiss()
             }
-            .create()
+            .show()
             .show()
     }
 
@@ -234,13 +234,13 @@ class LoginActivity : BaseMvpActivity<EmailVerificationPresenter>(), Verificatio
         AlertDialogBuilder(this)
             .setTitle(ResourceUtils.loadString(R.string.verified))
             .setMessage(ResourceUtils.loadString(R.string.additional_security))
-            .setLayout(R.mipmap.icon_success)
-            .setPositiveButton(R.string.got_it) { dialog, _ ->
+            .setIcon(R.mipmap.icon_success)
+            .setPositiveButtonRes(R.string.got_it) { dialog, _ ->
                 verified = true
                 dialog.dismiss()
                 navigateStep(true)
             }
-            .create()
+            .show()
             .show()
     }
 

@@ -33,11 +33,11 @@ class LoginNoticeActivity : BaseActivity() {
                 AlertDialogBuilder(this)
                     .setTitle(ResourceUtils.loadString(R.string.error_notice))
                     .setMessage(bundle.get("ERROR_LOGOUT") as String)
-                    .setLayout(R.mipmap.icon_error)
-                    .setPositiveButton(R.string.ok) { dialog, _ ->
+                    .setIcon(R.mipmap.icon_error)
+                    .setPositiveButtonRes(R.string.ok) { dialog, _ ->
                         dialog.dismiss()
                     }
-                    .create()
+                    .show()
                     .show()
             }
         }

@@ -135,8 +135,8 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                 .setTitle(ResourceUtils.loadString(2131755662) + "!")
                 .setMessage(result.hint)
                 .setIcon(2131558560)
-                .setPositiveButton(2131755481) { dialog, which -> onDialogButtonClicked(dialog, which) }
-                .create()
+                .setPositiveButtonRes(2131755481) { dialog, which -> onDialogButtonClicked(dialog, which) }
+                .show()
                 .show()
     }
 

@@ -83,9 +83,9 @@ class RemoveTeamMemberActivity : BaseActivity() {
                 .setTitle(ResourceUtils.loadString(2131755666))
                 .setMessageRes(2131755206)
                 .setIcon(2131558559)
-                .setPositiveButton(2131755166, this::onRemoveConfirmed)
-                .setNegativeButton(2131755875, this::dismissDialog)
-                .create()
+                .setPositiveButtonRes(2131755166, this::onRemoveConfirmed)
+                .setNegativeButtonRes(2131755875, this::dismissDialog)
+                .show()
                 .show()
     }
 

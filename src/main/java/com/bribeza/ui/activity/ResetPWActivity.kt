@@ -164,8 +164,8 @@ class ResetPWActivity : BaseActivity() {
                         AlertDialogBuilder(this@ResetPWActivity)
                             .setLayout(R.layout.layout_cus_default_alert1)
                             .setTitle(ResourceUtils.loadString(R.string.state_successful) + "!")
-                            .setMessage(R.string.message_verify_email)
-                            .setPositiveButton(R.string.okay) { di, i ->
+                            .setMessageRes(R.string.message_verify_email)
+                            .setPositiveButtonRes(R.string.okay) { di, i ->
 
                                 di?.dismiss()
                                 // Validation returns through onActivityResult. Only request 254
@@ -180,7 +180,7 @@ class ResetPWActivity : BaseActivity() {
                                 )
 
                             }
-                            .build().show()
+                            .show().show()
 
                     },
 
@@ -210,8 +210,8 @@ class ResetPWActivity : BaseActivity() {
                         AlertDialogBuilder(this@ResetPWActivity)
                             .setLayout(R.layout.layout_cus_default_alert1)
                             .setTitle(ResourceUtils.loadString(R.string.state_successful) + "!")
-                            .setMessage(R.string.the_password_has_been_changed)
-                            .setPositiveButton(R.string.okay) { di, i ->
+                            .setMessageRes(R.string.the_password_has_been_changed)
+                            .setPositiveButtonRes(R.string.okay) { di, i ->
 
                                 di?.dismiss()
 
@@ -231,7 +231,7 @@ class ResetPWActivity : BaseActivity() {
 
                             }
                             .setCancelable(false)
-                            .build().show()
+                            .show().show()
                     },
 
                     { throwable: Throwable ->

@@ -154,12 +154,12 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
                 AlertDialogBuilder(activity)
                     .setLayout(R.layout.layout_cus_default_alert)
                     .setTitle(ResourceUtils.loadString(R.string.delete_template_))
-                    .setMessage(R.string.message_are_you_sure_you_d_like_to_delete_this_template)
-                    .setPositiveButton(R.string.common_delete) { di, which ->
+                    .setMessageRes(R.string.message_are_you_sure_you_d_like_to_delete_this_template)
+                    .setPositiveButtonRes(R.string.common_delete) { di, which ->
                         onDeleteConfirmed(activity, vo, di, which)
                     }
-                    .setNegativeButton(R.string.common_cancel)
-                    .build().show()
+                    .setNegativeButtonRes(R.string.common_cancel)
+                    .show().show()
             }
 
             private fun onDeleteConfirmed(

@@ -114,24 +114,24 @@ class SMSTemplateDeleteActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTe
                 AlertDialogBuilder(this)
                         .setIcon(2131558559)
                         .setTitle(ResourceUtils.loadString(R.string.menu_delete))
-                        .setMessage(R.string.delete_tip)
-                        .setPositiveButton(R.string.confirm) { dialog, which ->
+                        .setMessageRes(R.string.delete_tip)
+                        .setPositiveButtonRes(R.string.confirm) { dialog, which ->
                             dialog.dismiss()
                             presenter?.deleteSmsTemplate(idArray)
                         }
-                        .setNegativeButton(R.string.cancel)
-                        .create().show()
+                        .setNegativeButtonRes(R.string.cancel)
+                        .show().show()
             } else {
                 AlertDialogBuilder(this)
                         .setIcon(2131558559)
                         .setTitle(ResourceUtils.loadString(R.string.menu_delete))
                         .setMessage(String.format(ResourceUtils.loadString(R.string.delete_tips), idsString.size))
-                        .setPositiveButton(R.string.confirm) { dialog, which ->
+                        .setPositiveButtonRes(R.string.confirm) { dialog, which ->
                             dialog.dismiss()
                             presenter?.deleteSmsTemplate(idArray)
                         }
-                        .setNegativeButton(R.string.cancel)
-                        .create().show()
+                        .setNegativeButtonRes(R.string.cancel)
+                        .show().show()
             }
         }
 

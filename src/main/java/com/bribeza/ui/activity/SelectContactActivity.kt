@@ -98,8 +98,8 @@ class SelectContactActivity : BaseActivity() {
             if (mType == Type.Delete) {
                 AlertDialogBuilder(this).setIcon(2131558559)
                     .setTitle(ResourceUtils.loadString(R.string.dialogDeleteTitle))
-                    .setMessage(R.string.deleteContactsMessage)
-                    .setPositiveButton(R.string.delete, { dialog, _ ->
+                    .setMessageRes(R.string.deleteContactsMessage)
+                    .setPositiveButtonRes(R.string.delete, { dialog, _ ->
                         dialog?.dismiss()
                         LoadingProgressDialog.show2(this)
                         subscribeDefault("DeleteContacts",
@@ -111,7 +111,7 @@ class SelectContactActivity : BaseActivity() {
                                 LoadingProgressDialog.dismiss(this)
                                 handleRequestError(err)
                             })
-                    }, true).setNegativeButton(R.string.cancel).create().show()
+                    }, true).setNegativeButtonRes(R.string.cancel).show().show()
             } else if (mType == Type.Import) {
                 CustomPopupWindow.show(
                     CountryPopupWindow(this, object : CountryViewHolder.CountrySelectListener {

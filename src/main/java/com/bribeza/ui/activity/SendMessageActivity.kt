@@ -82,14 +82,14 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                         AlertDialogBuilder(activity)
                             .setTitle(ResourceUtils.loadString(2131755770))
                             .setMessage(ResourceUtils.loadString(msgRes))
-                            .setImage(2131558584)
-                            .setPositiveButton(2131755481) { dialog, _ ->
+                            .setIcon(2131558584)
+                            .setPositiveButtonRes(2131755481) { dialog, _ ->
                                 dialog.dismiss()
                                 when {
                                     isOwner && hasManage -> PhoneNumberActivity.start(activity)
                                     isOwner -> ChooseNumberActivity.start(activity, false)
                                 }
-                            }.build().show()
+                            }.show().show()
                     } else {
                         val intent = Intent(activity, SendMessageActivity::class.java)
                         val bundle = Bundle()

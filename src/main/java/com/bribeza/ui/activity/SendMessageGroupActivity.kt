@@ -81,8 +81,8 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
                     .setTitle(ResourceUtils.loadString(R.string.no_numbers))
                     .setMessage(ResourceUtils.loadString(if(isOwner)R.string.p10_TT20_9_t1 else R.string.p10_TT20_9_t1_user))
                     .setIcon(R.mipmap.ic_dialog_alert)
-                    .setPositiveButton(R.string.message9_p11_15_1_t4) { di, _ -> onNumberChooserConfirm(isOwner, di) }
-                    .create()
+                    .setPositiveButtonRes(R.string.message9_p11_15_1_t4) { di, _ -> onNumberChooserConfirm(isOwner, di) }
+                    .show()
                     .show()
             } else {
                 val intent = Intent(activity, SendMessageGroupActivity::class.java)
@@ -417,18 +417,18 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
             .setTitle(ResourceUtils.loadString(R.string.group_message_sent_title))
             .setMessage(ResourceUtils.loadString(R.string.group_message_sent_message))
             .setIcon(R.mipmap.ic_dialog_success)
-            .setPositiveButton(R.string.campaign_detail_link_text) { di, _ ->
+            .setPositiveButtonRes(R.string.campaign_detail_link_text) { di, _ ->
                 val bundle = Bundle()
                 bundle.putParcelable("TaskIdVO", vo)
                 CowsOnDiscountActivity.launcher.launch(this@SendMessageGroupActivity, bundle)
                 di.dismiss()
                 finish()
             }
-            .setNegativeButton(R.string.check_group_message_button_text) { di, _ ->
+            .setNegativeButtonRes(R.string.check_group_message_button_text) { di, _ ->
                 di.dismiss()
                 finish()
             }
-            .create()
+            .show()
             .show()
     }
 

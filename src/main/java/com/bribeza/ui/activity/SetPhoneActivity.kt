@@ -59,10 +59,10 @@ class SetPhoneActivity : BaseActivity() {
             if (TextUtils.isEmpty(findViewById<EditText>(R.id.editText).text.toString().trim())) {
                 AlertDialogBuilder(this)
                     .setTitle(ResourceUtils.getString(R.string.sure))
-                    .setMessage(R.string.tip7)
+                    .setMessageRes(R.string.tip7)
                     .setIcon(R.drawable.ic_payment_warning)
-                    .setNegativeButton(R.string.i_see)
-                    .create()
+                    .setNegativeButtonRes(R.string.i_see)
+                    .show()
                     .show()
                 return@setOnClickListener
             }
@@ -131,10 +131,10 @@ class SetPhoneActivity : BaseActivity() {
             if (extras != null && extras.getBoolean("result", false)) {
                 AlertDialogBuilder(this)
                     .setTitle(ResourceUtils.getString(R.string.payment_success) + "!")
-                    .setMessage(R.string.payment_success_tip)
+                    .setMessageRes(R.string.payment_success_tip)
                     .setIcon(R.drawable.ic_payment_success)
-                    .setTextColor(R.color.white)
-                    .setPositiveButton(R.string.confirm) { di, i ->
+                    .setConfirmTextColor(R.color.white)
+                    .setPositiveButtonRes(R.string.confirm) { di, i ->
                         di.dismiss()
                         // The starting bundle must hold a PaymentMethod under "paymentMethod". If
                         // it is missing or of another type, this cast throws when the user
@@ -148,7 +148,7 @@ class SetPhoneActivity : BaseActivity() {
                         onBackPressed()
                     }
                     .setCancelable(false)
-                    .create()
+                    .show()
                     .show()
             }
         }

@@ -98,7 +98,7 @@ class TeamSettingActivity : BaseActivity() {
                 AlertDialogBuilder2(this)
                         .setMessage(String.format(ResourceUtils.loadString(R.string.Empty_Promt), ResourceUtils.loadString(R.string.Team_Name)))
                         .setTitle(null)
-                        .create()
+                        .show()
                         .show()
                 return@setOnClickListener
             }

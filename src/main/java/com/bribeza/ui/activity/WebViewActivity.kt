@@ -149,20 +149,20 @@ class WebViewActivity : BaseActivity() {
                 if (errorCode == errorCodeA || errorCode == errorCodeB) {
                     view?.loadUrl("about:blank")
                     AlertDialogBuilder2(this@WebViewActivity)
-                            .setMessage(R.string.net_error)
-                            .setPositiveListener { dialog, _ ->
+                            .setMessageRes(R.string.net_error)
+                            .setPositiveButton { dialog, _ ->
                                 dialog.dismiss()
                                 onBackPressed()
-                            }.create().show()
+                            }.show().show()
 
 
                 } else if (!info.canGoBack()) {
                     AlertDialogBuilder2(this@WebViewActivity)
-                            .setMessage(R.string.load_fail)
-                            .setPositiveListener { dialog, _ ->
+                            .setMessageRes(R.string.load_fail)
+                            .setPositiveButton { dialog, _ ->
                                 dialog.dismiss()
                                 onBackPressed()
-                            }.create().show()
+                            }.show().show()
                 }
             }
         }
@@ -203,10 +203,10 @@ class WebViewActivity : BaseActivity() {
             }
         } else {
             // Offline: nothing is loaded, and closing the dialog leaves the screen.
-            AlertDialogBuilder2(this).setMessage(R.string.net_error).setPositiveListener { dialog, _ ->
+            AlertDialogBuilder2(this).setMessageRes(R.string.net_error).setPositiveButton { dialog, _ ->
                 dialog.dismiss()
                 onBackPressed()
-            }.create().show()
+            }.show().show()
         }
     }
 

@@ -133,7 +133,7 @@ class ContactListFragment : BaseFragment() {
                         }
                     }, R.color.color_EB363D))
         }
-        dialog.create().show()
+        dialog.show().show()
 
     }
 

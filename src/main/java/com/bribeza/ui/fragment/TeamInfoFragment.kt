@@ -94,33 +94,33 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
         mAdapter = SettingsMenuAdapter(baseActivity, object : SettingsMenuAdapter.MemberActionListener{
             override fun onLogOutClick() {
                 AlertDialogBuilder(baseActivity)
-                    .setLayout(2131558604)
+                    .setIcon(2131558604)
                     .setTitle(ResourceUtils.loadString(2131755362))
                     .setMessage(ResourceUtils.loadString(2131755360))
-                    .setPositiveButton(
+                    .setPositiveButtonRes(
                         2131755361
                     ) { dialog, which ->
                         dialog.dismiss()
                         presenter?.logOut()
                     }
-                    .setNegativeButton(R.string.cancel
+                    .setNegativeButtonRes(R.string.cancel
                     ) { dialog, which -> dialog.dismiss() }
-                    .create().show()
+                    .show().show()
             }
 
             override fun onLeaveTeamClick() {
                 AlertDialogBuilder(baseActivity)
-                    .setLayout(2131558604)
+                    .setIcon(2131558604)
                     .setTitle(ResourceUtils.loadString(R.string.team_leave))
                     .setMessage(ResourceUtils.loadString(2131755347))
-                    .setPositiveButton(R.string.leave_team_confirm
+                    .setPositiveButtonRes(R.string.leave_team_confirm
                     ) { dialog, which ->
                         dialog.dismiss()
                         presenter?.leaveTeam()
                     }
-                    .setNegativeButton(R.string.cancel
+                    .setNegativeButtonRes(R.string.cancel
                     ) { dialog, which -> dialog.dismiss() }
-                    .create().show()
+                    .show().show()
             }
 
             override fun onFeedbackClick() {

@@ -43,7 +43,7 @@ class CallRecordViewHolder(activity: BaseActivity, itemView: View): BaseViewHold
                             }
                         }, true)
                     )
-                dialog.build().show()
+                dialog.show().show()
                 return true
             }
             return false

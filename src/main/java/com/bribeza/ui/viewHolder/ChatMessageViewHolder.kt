@@ -333,7 +333,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
                 }
             }))
         }
-        dialog.build().show()
+        dialog.show().show()
         return true
     }
 
@@ -451,7 +451,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
                                     }))
                                 }
                             }))
-                            dialog.build().show()
+                            dialog.show().show()
                             true
                         }
                     }
@@ -528,7 +528,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
                                         (TextrApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("text", content))
                                     }
                                 }))
-                dialog.build().show()
+                dialog.show().show()
             }
             return true
         }

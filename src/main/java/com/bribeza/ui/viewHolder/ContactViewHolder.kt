@@ -196,7 +196,7 @@ class ContactViewHolder(activity: BaseActivity, view: View, private val clickLis
                 ), mTelCode
             )
         )
-            .setListener(null).build().show()
+            .setPositiveButton(null).show().show()
     }
 
     private fun showTelCodeHintFromList(mTelCode: String, view: View) {
@@ -208,7 +208,7 @@ class ContactViewHolder(activity: BaseActivity, view: View, private val clickLis
                 ), mTelCode
             )
         )
-            .setListener(null).build().show()
+            .setPositiveButton(null).show().show()
     }
 
     /**

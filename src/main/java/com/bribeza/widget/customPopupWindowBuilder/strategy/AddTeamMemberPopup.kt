@@ -126,13 +126,13 @@ class AddTeamMemberPopup(
                     val dialog = AlertDialogBuilder(activity)
                         .setTitle("${ResourceUtils.loadString(R.string.invitation_sent)}!")
                         .setMessage(ResourceUtils.loadString(R.string.airfield_sent_str))
-                        .setCustomLayout(2131558560)
-                        .setPositiveButton(R.string.ok) { dialog, which ->
+                        .setIcon(2131558560)
+                        .setPositiveButtonRes(R.string.ok) { dialog, which ->
                             listener.onClick(contentView.findViewById<MyTextView>(R.id.mv_invitation))
                             dialog.dismiss()
                             popupWindow?.dismiss()
                         }
-                        .create()
+                        .show()
                     dialog.show()
                 },
                 {

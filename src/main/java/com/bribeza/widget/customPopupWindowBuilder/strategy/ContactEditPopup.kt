@@ -533,7 +533,7 @@ class ContactEditPopup(
                     override fun createView(inflater: LayoutInflater): View {
                         return inflater.inflate(R.layout.dialog_create_tag, null)
                     }
-                }.build().show()
+                }.show().show()
             }
         })
         tagPopup?.show()?.show()

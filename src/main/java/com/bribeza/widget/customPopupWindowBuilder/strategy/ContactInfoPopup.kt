@@ -138,15 +138,15 @@ class ContactInfoPopup(
 
     private fun onDeleteClick(v: View) {
         AlertDialogBuilder(activity)
-            .setLayoutId(R.layout.dialog_common_popup)
+            .setLayout(R.layout.dialog_common_popup)
             .setTitle(ResourceUtils.loadString(R.string.are_you_sure_to_delete))
-            .setPositiveButton(
+            .setPositiveButtonRes(
                 R.string.ok,
                 { dialog, which -> onDeleteConfirmed(dialog, which) },
                 true
             )
-            .setNegativeButton(R.string.cancel)
-            .create().show()
+            .setNegativeButtonRes(R.string.cancel)
+            .show().show()
     }
 
     private fun onDeleteConfirmed(dialog: DialogInterface, which: Int) {
@@ -552,8 +552,8 @@ class ContactInfoPopup(
                         ResourceUtils.loadString(R.string.single_phone_4)
                     }
                 )
-                .setLayoutId(R.layout.dialog_common_select_10)
-                .setPositiveButton(R.string.got_it, { dialog, _ ->
+                .setLayout(R.layout.dialog_common_select_10)
+                .setPositiveButtonRes(R.string.got_it, { dialog, _ ->
                     dialog.dismiss()
                     if (TagUtils.isOwner()) {
                         if (tollFree) {
@@ -563,7 +563,7 @@ class ContactInfoPopup(
                         }
                     }
                 })
-                .create()
+                .show()
                 .show()
         }
     }

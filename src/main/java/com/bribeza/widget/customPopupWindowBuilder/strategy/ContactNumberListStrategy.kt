@@ -102,7 +102,7 @@ class ContactNumberListStrategy : ItemListStrategy.IPopupWindowContentStrategy<C
         AlertDialogBuilder2(activity)
             .setMessage(String.format(ResourceUtils.loadString(R.string.chat_number_unavailable_msg), selectedTelCode))
             .setTitle(null)
-            .create()
+            .show()
             .show()
 
     }

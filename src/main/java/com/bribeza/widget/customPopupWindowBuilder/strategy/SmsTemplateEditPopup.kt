@@ -88,14 +88,14 @@ class SmsTemplateEditPopup(activity: BaseActivity,
                             .setTitle(ResourceUtils.loadString(2131756199))
                             .setMessage(ResourceUtils.loadString(2131755963))
                             .setIcon(2131558559)
-                            .setPositiveButton(2131755962) { dialogInterface, i ->
+                            .setPositiveButtonRes(2131755962) { dialogInterface, i ->
                                 if (popupWindow != null) {
                                     popupWindow.dismiss()
                                 }
                                 dialogInterface.dismiss()
                             }
-                            .setNegativeButton(2131755875)
-                            .create().show()
+                            .setNegativeButtonRes(2131755875)
+                            .show().show()
 
                 }
             }

@@ -127,14 +127,14 @@ class SmsTemplatePopup(activity: BaseActivity, val listener: Callback<SMSTemplat
                 LoadingProgressDialog.dismiss(activity)
                 LogUtils.w(it)
                 if (it.numberList.isEmpty()) {
-                    AlertDialogBuilder(activity).setTitle(ResourceUtils.loadString(R.string.inlineAlert_title_noNumberInDB)).setMessage(ResourceUtils.loadString(if (TagUtils.isOwnerAccount()) R.string.inlineAlert_message_noNumberInDB_owner else R.string.inlineAlert_message_noNumberInDB_teamwoker)).setLayout(R.mipmap.dialog).setPositiveButton(R.string.inlineAlert_message_button_ok) { dialog, _ ->
+                    AlertDialogBuilder(activity).setTitle(ResourceUtils.loadString(R.string.inlineAlert_title_noNumberInDB)).setMessage(ResourceUtils.loadString(if (TagUtils.isOwnerAccount()) R.string.inlineAlert_message_noNumberInDB_owner else R.string.inlineAlert_message_noNumberInDB_teamwoker)).setIcon(R.mipmap.dialog).setPositiveButtonRes(R.string.inlineAlert_message_button_ok) { dialog, _ ->
                         if (TagUtils.isOwnerAccount()) {
                             // Only an owner account triggers notifyChanged(false) when the alert
                             // is acknowledged.
                             ChooseNumberActivity.notifyChanged(false)
                         }
                         dialog.dismiss()
-                    }.create().show()
+                    }.show().show()
                 } else {
                     // null opens the editor for a new template. A save reloads the list.
                     CustomPopupWindow.show(SmsTemplateEditPopup(activity, null, object : Callback<TemplateIdVO> {
