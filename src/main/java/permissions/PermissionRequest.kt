@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.bribeza.miuibgstart.bridge.BridgeActivity
 import listener.PermissionListener
 
 /**
@@ -27,7 +26,7 @@ class PermissionRequest {
         filter.addAction(ACTION_FAILED)
         manager.registerReceiver(receiver, filter)
         try {
-            val intent = Intent(context, BridgeActivity::class.java)
+            val intent = Intent().setClassName(context, "com.bribeza.miuibgstart.bridge.BridgeActivity")
             if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } catch (e: Exception) {
