@@ -1,6 +1,5 @@
 package app.image
 
-<<<<<<< HEAD
 import android.graphics.drawable.Drawable
 
 /**
@@ -10,15 +9,4 @@ import android.graphics.drawable.Drawable
 interface SvgLoadCallback {
     fun onStatus(code: Int)
     fun onResult(drawable: Drawable?, width: Int, height: Int)
-=======
-import android.graphics.drawable.PictureDrawable
-
-/**
- * Told how an SVG load into an ImageView ended: an error code, or the drawable with its size.
- */
-interface SvgLoadCallback {
-    fun onError(code: Int)
-
-    fun onLoaded(drawable: PictureDrawable, width: Int, height: Int)
->>>>>>> lib-code
 }
