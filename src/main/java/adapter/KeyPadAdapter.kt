@@ -24,7 +24,7 @@ class KeyPadAdapter(
      * Every key uses the same holder kind, with its compact size fixed by this adapter.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        KeyPadHolder.factory.create(activity, isCompact)
+        KeyPadHolder.create(activity, isCompact)
 
     interface KeyPadListener {
         fun onKeyClick(key: Int)

@@ -43,9 +43,9 @@ class RecordAdapter(activity: BaseActivity) : BaseAdapter<RecyclerView.ViewHolde
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            emptyViewType -> TextInfoViewHolder.CREATOR.create(activity, parent)
+            emptyViewType -> TextInfoViewHolder.create(activity, parent)
             // Unlike the placeholder holder, this one is created without the parent.
-            itemViewType -> RecordInfoHolder.factory.create(activity)
+            itemViewType -> RecordInfoHolder.create(activity)
             else -> throw IllegalArgumentException("no fund view type: $viewType")
         }
     }

@@ -10,7 +10,7 @@ import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.init.TextrApplication
 import com.bribeza.ui.viewHolder.CallRecordViewHolder
-import com.bribeza.utils.FileUtils
+import com.bribeza.utils.DeviceUtils as FileUtils
 import com.bribeza.utils.ResourceUtils
 import java.io.File
 import app.log.Logger
@@ -63,9 +63,9 @@ class RecordListAdapter(
         }
 
         override fun onShareRequested() {
-            Logger.info("record share:" + record.path)
+            Logger.info("record share:" + record.token)
             // The record file is shared as WAV audio.
-            val shareIntent = FileUtils.createShareIntent("audio/x-wav", File(record.path), ResourceUtils.loadString(R.string.message_share_to_others))
+            val shareIntent = FileUtils.createShareIntent("audio/x-wav", File(record.token), ResourceUtils.loadString(R.string.message_share_to_others))
             // The chooser starts only if some app can handle the intent. Otherwise only a warning
             // is logged.
             if (FileUtils.isIntentResolvable(shareIntent))
@@ -76,7 +76,7 @@ class RecordListAdapter(
 
         private fun deleteRecord(adapter: RecordListAdapter, position: Int, dialog: DialogInterface?, id: Int) {
             val removed = adapter.records?.removeAt(position)
-            TextrApplication.app.recordDaoManager.delete(removed)
+            TextrApplication.app.recordDaoManager.deleteRecord(removed)
             adapter.notifyItemRemoved(position)
             // Keeps the selection on the same record after a removal. For example, with 3
             // selected, deleting 1 gives 2. Selection 0 stays 0, and the next record moves into

@@ -37,6 +37,7 @@ public class SuperTextView extends TextView {
     private int drawableWidth;
     private int drawableHeight;
     private float drawablePaddingLeft;
+    private float drawablePaddingTop;
     private float drawableRotate;
     private Integer drawableTint;
     private boolean drawableAsBackground;
@@ -177,6 +178,15 @@ public class SuperTextView extends TextView {
         setDrawablePaddingLeft((float) padding);
     }
 
+    public void setDrawablePaddingTop(float padding) {
+        drawablePaddingTop = padding;
+        invalidate();
+    }
+
+    public void setDrawablePaddingTop(int padding) {
+        setDrawablePaddingTop((float) padding);
+    }
+
     public void setDrawableRotate(float rotate) {
         drawableRotate = rotate;
         invalidate();
@@ -283,6 +293,7 @@ public class SuperTextView extends TextView {
                 default: left = 0; top = (h - dh) / 2; break;
             }
             left += (int) drawablePaddingLeft;
+            top += (int) drawablePaddingTop;
             bounds.set(left, top, left + dw, top + dh);
         }
         Drawable d = drawable.mutate();

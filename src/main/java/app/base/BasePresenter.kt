@@ -29,6 +29,8 @@ open class BasePresenter<V : MvpView>(activity: BaseActivity) {
         return view
     }
 
+    val isViewAttached: Boolean @JvmName("viewAttached") get() = view != null
+
     fun isViewAttached(): Boolean {
         return view != null
     }

@@ -343,6 +343,12 @@ class UserSettingsPrefs {
             edit.apply()
         }
 
+        /** When the user last left or came back to a screen that records it (the dialer). */
+        fun setLastActiveTime(time: Long) {
+            val userSettingsInfo = TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE)
+            userSettingsInfo.edit().putLong("lastActiveTime", time).apply()
+        }
+
         fun getZipCode(): String {
             return TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE).getString("zipCode", "") ?: ""
         }

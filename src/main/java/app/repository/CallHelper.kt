@@ -45,7 +45,7 @@ public class CallHelper {
             }
 
             //最好判断下账号在不在
-            val sipAccount = TextrApplication.app.sipSessionManager.getSipAccount()
+            val sipAccount = TextrApplication.app.sipSessionManager.currentSession
             if (null == sipAccount) {
                 emitter.onError(CallException("sipAccount has not created"))
                 return@create
@@ -69,7 +69,7 @@ public class CallHelper {
 
             // makeCall result 1 emits true and 0 emits an error. -1 throws a permission exception,
             // which Observable.create turns into onError.
-            val result = TextrApplication.app.mediaManager?.makeCall(recordKey)
+            val result = TextrApplication.app.mediaManager?.K(recordKey)
             if (null != result && result == 1) {//拨打电话
                 emitter.onNext(true)
             } else if (null != result && result == -1) {
@@ -90,23 +90,23 @@ public class CallHelper {
     fun getNumberInfo(telCode:String,number: String): Observable<UserProfile> {
         return Observable.create(ObservableOnSubscribe<UserProfile>{ emitter->
             val iUserProfile = UserProfile()
-            iUserProfile.setTitle(TextrApplication.app.userSessionManager.getUserInfo().getTitle())
+            iUserProfile.setTitle(TextrApplication.app.userSessionManager.currentUser.callPin)
 
-            val country = CountryUtils.getCountryInfo(UserSettingsPrefs.getSettings().getMY_SELECT_COUNTRY())
-            // The email field gets the upper-cased short country name when the dial code matches
+            val country = CountryUtils.findCountryByShortName(UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY)
+            // The region (destination country) gets the upper-cased short country name when the dial code matches
             // the selected country. Otherwise it gets the raw selected-country setting.
             if(country.telCode == telCode){
-                iUserProfile.setEmail(country.shortName.toUpperCase())
+                iUserProfile.setRegion(country.shortName.uppercase())
             } else {
-                CountryUtils.getCountryByTelCode(telCode)
-                iUserProfile.setEmail( UserSettingsPrefs.getSettings().getMY_SELECT_COUNTRY())
+                CountryUtils.selectCountryByTelCode(telCode)
+                iUserProfile.setRegion( UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY)
             }
             // Numbers already in international form (00 prefix, or 011 with at least 12 chars) are
             // kept as given. Others become "(+code) number", e.g. 44 and 12345 -> "(+44) 12345".
             if (number.startsWith("00") || (number.startsWith("011") && number.length >= 12)){
-                iUserProfile.setPhone(number)
+                iUserProfile.setAvatar(number)
             }else{
-                iUserProfile.setPhone( "(+${telCode}) ${number}")
+                iUserProfile.setAvatar( "(+${telCode}) ${number}")
             }
             // The address always uses the prefixed form with spaces removed, e.g. "12 34" ->
             // "(+44) 1234".
@@ -124,15 +124,15 @@ public class CallHelper {
             val zipVO = ZipVO()
             // Tariff 200 gets fixed labels. Other tariffs show the rate to five decimals and the
             // billed duration.
-            if (qRatesVO.getTariffId() == 200){
-                zipVO.setTag1(ResourceUtils.getString(R.string.calc_per_second) + ResourceUtils.getString(R.string.per_min))
-                zipVO.setTag2(ResourceUtils.getString(R.string.quick_call_billed) + " " + ResourceUtils.getString(R.string.start))
+            if (qRatesVO.tariffId == 200){
+                zipVO.tag1 = (ResourceUtils.loadString(R.string.calc_per_second) + ResourceUtils.loadString(R.string.per_min))
+                zipVO.tag2 = (ResourceUtils.loadString(R.string.quick_call_billed) + " " + ResourceUtils.loadString(R.string.start))
             }else{
-                zipVO.setTag1(ResourceUtils.getString(R.string.calc_per_second)
-                        + StringUtils.formatFiveDecimals(qRatesVO.getRates()) + "/" + ResourceUtils.getString(R.string.min))
+                zipVO.tag1 = (ResourceUtils.loadString(R.string.calc_per_second)
+                        + StringUtils.formatFiveDecimals(qRatesVO.rates) + "/" + ResourceUtils.loadString(R.string.min))
                 // Seconds times 1000L gives milliseconds in Long, e.g. 90 -> 90000.
-                zipVO.setTag2(ResourceUtils.getString(R.string.quick_call_billed)
-                        + " " + StringUtils.formatDurationHoursMinutes(qRatesVO.getSeconds()*1000L))
+                zipVO.tag2 = (ResourceUtils.loadString(R.string.quick_call_billed)
+                        + " " + StringUtils.formatDurationHoursMinutes(qRatesVO.seconds*1000L))
             }
             emitter.onNext(zipVO)
             emitter.onComplete()

@@ -6,9 +6,9 @@ import app.exception.CallException
 import app.exception.PermissionException
 import app.log.Logger
 import app.network.ApiRepository
-import app.phone.PhoneNumber
-import app.phone.PhoneNumberUtil
-import app.phone.PhoneParseException
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.google.i18n.phonenumbers.NumberParseException as PhoneParseException
 import app.view.CallApi
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -59,7 +59,7 @@ class CallRepository : CallApi {
                 if (TextrApplication.mApp.mediaManager == null) {
                     emitter.onError(CallException("Service is null"))
                 } else {
-                    val account = TextrApplication.mApp.sipSessionManager.getSipAccount()
+                    val account = TextrApplication.mApp.sipSessionManager.currentSession
                     if (account == null) {
                         emitter.onError(CallException("sipAccount has not created"))
                     } else {
@@ -78,7 +78,7 @@ class CallRepository : CallApi {
                                     emitter.onError(CallException("call number is empty !!!"))
                                 }
                             }
-                            val result = TextrApplication.mApp.mediaManager?.dial(callNumber)
+                            val result = TextrApplication.mApp.mediaManager?.K(callNumber)
                             // dial() result 1 emits true and 0 fails. Any other value or null
                             // emits nothing before completion.
                             if (result != null && result == 1) {
@@ -103,7 +103,7 @@ class CallRepository : CallApi {
     fun getCallInfo(number: String, telCode: String, country: String): Observable<UserProfile> {
         return Observable.create { emitter ->
             val userProfile = UserProfile()
-            userProfile.title = TextrApplication.mApp.userSessionManager.getCurrentUser().nickName
+            userProfile.title = TextrApplication.mApp.userSessionManager.currentUser.callPin
             userProfile.region = country
             var phoneNumber: PhoneNumber? = null
             try {

@@ -25,7 +25,7 @@ class ContactRepository3 : ContactApi2 {
 
 
     fun getBalance(): Observable<SpannableString> {
-        return getHttpDomain().checkBalance().map(Function<String, SpannableString> { s ->
+        return getHttpDomain().getBalance().map(Function<String, SpannableString> { s ->
             val balance: String
             // A negative balance keeps its digits as received and only moves the sign before "$",
             // e.g. "-1.5" gives "-$1.5". Positive values go through formatFourDecimalsFromString.
@@ -90,8 +90,8 @@ class ContactRepository3 : ContactApi2 {
                 // For a phone with spaces, only the second space-separated token is matched, e.g.
                 // "+1 555" against "55". An empty q matches every call.
                 var phoneNumber =
-                    if (call.phone.contains(" ")) call.phone.split(" ")
-                        .get(1) else call.phone
+                    if (call.address.contains(" ")) call.address.split(" ")
+                        .get(1) else call.address
                 if (phoneNumber.contains(q)) {
                     result.add(call)
                 }

@@ -1,7 +1,9 @@
 package app.view
 
 import app.base.ServiceProvider
+import app.message.UserSettingsPrefs
 import app.network.ApiRepository
+import com.bribeza.utils.CountryUtils
 import com.bribeza.bean.CountryInfo
 import io.reactivex.Observable
 
@@ -10,5 +12,7 @@ import io.reactivex.Observable
  */
 interface ContactApi2 : ServiceProvider {
     fun getHttpDomain(): ApiRepository = repository
-    fun getCountryInfo(): Observable<CountryInfo>
+    /** The country chosen in the settings (MY_SELECT_COUNTRY). */
+    fun getCountryInfo(): Observable<CountryInfo> =
+        Observable.fromCallable { CountryUtils.findCountryByShortName(UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY) }
 }

@@ -5,6 +5,7 @@ import app.base.BasePresenter
 import app.base.MvpView
 import com.coorchice.library.SuperTextView
 import com.bribeza.widget.LoadingProgressDialog
+import com.bribeza.widget.OperationHolder
 
 /**
  * An activity with a presenter. The presenter is created before the layout is set, so
@@ -22,6 +23,8 @@ abstract class BaseMvpActivity<P : BasePresenter<out MvpView>> : BaseActivity(),
     val mPresenter: P? @JvmName("mPresenterValue") get() = mvpPresenter
 
     val statusBar: SuperTextView? @JvmName("statusBarValue") get() = getStatusBar()
+
+    val operationHolder: OperationHolder? @JvmName("operationHolderValue") get() = getOperationHolder()
 
     val requiredBundle: Bundle @JvmName("requiredBundleValue") get() = getRequiredBundle()
 

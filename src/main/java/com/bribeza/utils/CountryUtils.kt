@@ -50,9 +50,9 @@ class CountryUtils {
                 val pinyin1 = converter.toPinyin(o1.name)
                 // The key is the first character of the pinyin string, upper-cased; a pinyin
                 // starting with "z" gives "Z".
-                o1.sortKey = pinyin1[0].toString().toUpperCase()
+                o1.sortKey = pinyin1[0].toString().uppercase()
                 val pinyin2 = converter.toPinyin(o2.name)
-                o2.sortKey = pinyin2[0].toString().toUpperCase()
+                o2.sortKey = pinyin2[0].toString().uppercase()
                 // Ordering uses the whole pinyin string, not just the key, so names sharing a
                 // first letter still come out in pinyin order. String.compareTo is case-sensitive
                 // and compares by UTF-16 code unit.
@@ -87,7 +87,7 @@ class CountryUtils {
             val size = countries.size
             for (i in 0 until size) {
                 // The match ignores case on both sides, so "us" finds "US". The first match wins.
-                if (countries[i].shortName.toUpperCase() == shortName.toUpperCase()) {
+                if (countries[i].shortName.uppercase() == shortName.uppercase()) {
                     // Gson.fromJson builds a new CountryInfo, so the caller gets an object
                     // separate from the cached entry. Changes to it leave the shared list alone.
                     return gson.fromJson(StringUtils.toJson(countries[i]), CountryInfo::class.java)
@@ -428,7 +428,7 @@ class CountryUtils {
                     for (info in countries) {
                         // An English name starting with "a" gives the key "A". An empty name
                         // string would throw at [0].
-                        info.sortKey = ResourceUtils.getString(info.nameRes)[0].uppercaseChar().toString()
+                        info.sortKey = ResourceUtils.loadString(info.nameRes)[0].uppercaseChar().toString()
                     }
                     // The saved locale must be put back here. Without these two lines these
                     // Resources keep answering in en-US after this method returns.
@@ -443,7 +443,7 @@ class CountryUtils {
                 // Without a ready converter, keys come from the names in whatever locale is
                 // active, so they need not be Latin letters. The list keeps its emitted order.
                 for (info in countries) {
-                    info.sortKey = ResourceUtils.getString(info.nameRes)[0].uppercaseChar().toString()
+                    info.sortKey = ResourceUtils.loadString(info.nameRes)[0].uppercaseChar().toString()
                 }
             }
             // The reference is swapped only after every key is set. Callers still holding the
@@ -788,7 +788,7 @@ class CountryUtils {
                 // lower-cased but the query is not, and shortName is compared as is. So "us" finds
                 // names containing "us", while only "US" matches a short name.
                 if (ci.getTelCode().startsWith(query)
-                    || ci.name.toLowerCase().contains(query)
+                    || ci.name.lowercase().contains(query)
                     || ci.shortName.contains(query)
                 ) {
                     items.add(ci)

@@ -30,7 +30,7 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
             if(StringUtil.isEmpty(number)) throw IllegalStateException("analyzeNum empty: $num")
             val zipVo = ZipVO()
             //思路是接遍历countries然后找出最贴近的telCode
-            val countries = CountryUtils.getTelCodeCountries()
+            val countries = CountryUtils.getCountryList()
             var tempCountry = CountryInfo()
             // Longest-prefix match: for "12425551234", a code "1242" beats "1". Because the
             // comparison is strict, among equal-length codes the first in the list wins.
@@ -80,7 +80,7 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
         if(!isViewAttached) return
         view?.hideLoading()
         activity.subscribeDefault("deleteRecentHistory", Observable.create<Any> { emitter ->
-            TextrApplication.mInstance.recentManager.delete(r)
+            TextrApplication.mApp.recentManager.delete(r)
             emitter.onNext(Any())
         },
                 onNext = {
@@ -95,11 +95,11 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
 
     fun loadAllRecent() {
         if(!isViewAttached) return
-        val o = repo.getRecentCalls().observeOn(MainScheduler.mainThread())
+        val o = repo.getAllRecent().observeOn(MainScheduler.mainThread())
         activity.subscribeCompat("getAllRecent", o,
                 { r -> view?.showRecents(r) },
                 { e -> Logger.error(e) },
-                isSafe = true
+                spec = true
         )
     }
 
@@ -109,20 +109,20 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
     fun loadClosestRecent() {
         if(!isViewAttached) return
         //从最近联系人找到电话拨打的正确地区
-        val o = repo.getRecentCalls()
+        val o = repo.getAllRecent()
                 .map {
                     // An empty history goes to onError and reaches the view as an error.
                     if (it.isEmpty()) throw IllegalStateException("no recent call")
                     val lastCall = it[0]
-                    val phone = lastCall.phone
+                    val phone = lastCall.address
                     // Keeps the text after the first ") ", e.g. "(+1) 5551234" gives "5551234".
                     // Text after a second ") " is dropped, and without the separator the result is
                     // empty.
                     val number = if (phone.contains(") ")) phone.split(") ")[1] else ""
                     val settingsInfo = UserSettingsPrefs.getUserSettingsInfo()
                     // Preferences are written only when the country actually changes.
-                    if (settingsInfo.MY_SELECT_COUNTRY != lastCall.destCountry) {
-                        settingsInfo.MY_SELECT_COUNTRY = lastCall.destCountry
+                    if (settingsInfo.MY_SELECT_COUNTRY != lastCall.region) {
+                        settingsInfo.MY_SELECT_COUNTRY = lastCall.region
                         UserSettingsPrefs.saveUserSettingsInfo(settingsInfo)
                     }
                     number
@@ -145,7 +145,7 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
                     view?.showContactInfo(r) },
                 { e -> view?.showLoading()
                     view?.onError(e) },
-                isSafe = true
+                spec = true
         )
     }
 
@@ -161,7 +161,7 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
         if(!isViewAttached) return
         // The role is read as soon as this line runs, not on subscription. Only the exact,
         // case-sensitive "Owner" yields true.
-        activity.subscribeDefault("ifIsOwner", Observable.just(TextrApplication.mInstance.cacheDaoManager.userSession().role == "Owner"),
+        activity.subscribeDefault("ifIsOwner", Observable.just(TextrApplication.mApp.cacheDaoManager.getHandShaking().role == "Owner"),
                 onNext = { isOwner -> view?.setOwner(isOwner) },
                 onError = { e ->
                     view?.setOwner(false)

@@ -136,7 +136,7 @@ class InCallPresenter : BasePresenter<ZipView> {
      * shows 1000.
      */
     private fun startTimer() {
-        TaskExecutor.getInstance().submitDelayed(CallRunnableTask(Runnable {
+        TaskExecutor.instance.submitDelayed(CallRunnableTask(Runnable {
             if (isViewAttached) {
                 activity.runOnUiThread { view?.showFileName(FormatUtils.formatClock(elapsedMillis)) }
                 elapsedMillis += 1000
@@ -184,7 +184,7 @@ class InCallPresenter : BasePresenter<ZipView> {
     fun clickNumber(number: Int) {
         val man = TextrApplication.app.mediaManager
         man?.let {
-            it.sendDtmf(number.toString())
+            it.k0(number.toString())
             Logger.logInfo("click number: $number")
         }
     }
@@ -192,7 +192,7 @@ class InCallPresenter : BasePresenter<ZipView> {
     fun clickSign(s: String) {
         val man = TextrApplication.app.mediaManager
         man?.let {
-            it.sendDtmf(s)
+            it.k0(s)
             Logger.logInfo("click sign: $s")
         }
     }
@@ -206,7 +206,7 @@ class InCallPresenter : BasePresenter<ZipView> {
         }
         val man = TextrApplication.app.mediaManager
         if (man != null) {
-            man.endCall()
+            man.A()
         } else {
             view?.finishView()
         }
@@ -227,7 +227,7 @@ class InCallPresenter : BasePresenter<ZipView> {
     fun loadCallerId() {
         activity.subscribeCompat("getCallerId", Observable.create<String> {
             //隐藏callerId
-            if (UserSettingsPrefs.getSettings().SET_ANONYMOUS) {
+            if (UserSettingsPrefs.getUserSettingsInfo().SET_ANONYMOUS) {
                 it.onNext("")
                 it.onComplete()
             } else {
@@ -249,7 +249,7 @@ class InCallPresenter : BasePresenter<ZipView> {
         if (!isViewAttached) {
             return
         }
-        activity.subscribeCompat("getRateNotice", recordService.getRateNotice(q), {
+        activity.subscribeCompat("getRateNotice", recordService.getRateTags(q), {
             view?.showZip(it)
         }, {
             Logger.logError(it)
@@ -257,7 +257,7 @@ class InCallPresenter : BasePresenter<ZipView> {
     }
 
     fun isRecording(): Boolean {
-        return TextrApplication.app.mediaManager?.isRecording ?: false
+        return TextrApplication.app.mediaManager?.n() ?: false
     }
 
     @SuppressLint("InvalidWakeLockTag")
@@ -267,18 +267,18 @@ class InCallPresenter : BasePresenter<ZipView> {
         }
         view?.showCount(0)
 
-        PermissionPrompter.requestRecordAudioPermission(activity, {
+        PermissionPrompter.instance.requestRecordAudioPermission(activity, {
             // The first observeOn puts the map on the main thread because it updates the view. The
             // second moves the actual call onto the io scheduler.
             val flat = recordService.getNumberInfo(q.telCode, q.destNum).observeOn(AndroidSchedulers.mainThread())
                     .map {
                         callInfo = it
                         if (!FormatUtils.isEmpty(q.destName)) {
-                            it.displayInCallDialer = q.destName + "\n" + it.displayInCallDialer
+                            it.avatar = q.destName + "\n" + it.avatar
                             it.phone = q.destName
                         }
                         callInfo?.let { info ->
-                            info.avatarColor = try {
+                            info.iconRes = try {
                                 // Only the first part of tagColor before "||,||" is used, so
                                 // "#FF0000||,||#00FF00" gives #FF0000. Any parse failure falls
                                 // back to the primary color.
@@ -296,7 +296,7 @@ class InCallPresenter : BasePresenter<ZipView> {
                         callInfo?.let { info ->
                             info.extra = q.tagName
                         }
-                        view?.showProgressText(it.displayInCallDialer, it.avatarColor)
+                        view?.showProgressText(it.avatar, it.iconRes)
                         // The value is discarded; it only carries the chain on to flatMap.
                         Any()
                     }
@@ -319,7 +319,7 @@ class InCallPresenter : BasePresenter<ZipView> {
                             // If BLUETOOTH_CONNECT was asked before and is granted, a different
                             // message is shown. Otherwise the user may request it, and a grant
                             // restarts the whole startCall flow.
-                            if (UserSettingsPrefs.hasAskedPermission(Manifest.permission.BLUETOOTH_CONNECT)
+                            if (UserSettingsPrefs.hasPermission(Manifest.permission.BLUETOOTH_CONNECT)
                                     && PermissionUtils.isGranted(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                                 AlertDialogBuilder(activity)
                                         .setTitleRes(R.string.zho_permission_denied_title)
@@ -333,7 +333,7 @@ class InCallPresenter : BasePresenter<ZipView> {
                                         }
                                         .setNegativeButtonRes(R.string.zho_open_settings_positive) { dialog, which ->
                                             dialog.dismiss()
-                                            DeviceUtils.openAppSettings(activity)
+                                            DeviceUtils.openPermissionSettings(activity)
                                             view?.finishView()
                                         }
                                         .show().show()
@@ -352,7 +352,7 @@ class InCallPresenter : BasePresenter<ZipView> {
                                             dialog.dismiss()
                                             // Marked before the request, so the next
                                             // PermissionException takes the other branch.
-                                            UserSettingsPrefs.markPermissionAsked(Manifest.permission.BLUETOOTH_CONNECT)
+                                            UserSettingsPrefs.grantPermission(Manifest.permission.BLUETOOTH_CONNECT)
                                             PermissionUtils.permission(activity)
                                                     .builder()
                                                     .addPermission(Manifest.permission.BLUETOOTH_CONNECT)
@@ -386,7 +386,7 @@ class InCallPresenter : BasePresenter<ZipView> {
             // The flag flips only when a media manager exists. Otherwise the unchanged state is
             // returned.
             muted = !muted
-            manager.setMuted(muted)
+            manager.H0(muted)
         }
         return muted
     }
@@ -417,7 +417,7 @@ class InCallPresenter : BasePresenter<ZipView> {
             Logger.logVerbose(e.message)
         }
         val man = TextrApplication.app.mediaManager
-        man?.release()
+        man?.D0()
         finishListener?.onFinish()
     }
 
@@ -440,14 +440,14 @@ class InCallPresenter : BasePresenter<ZipView> {
                 if (man != null) {
                     // Same prefix assumption as loadCallerId: the tel code is stripped by length.
                     val sourceTelNum = sourceNumber.substring(sourceTelCode.length)
-                    recordId = man.createRecord(sourceTelCode, sourceTelNum, telCode, destNum, false, callInfo?.phone, tagColor, tagName, name, contactId)
+                    recordId = man.q1(sourceTelCode, sourceTelNum, telCode, destNum, false, callInfo?.phone, tagColor, tagName, name, contactId)
                 }
 
             } else {
                 val man = TextrApplication.app.mediaManager
                 if (man != null) {
                     recordId = ""
-                    man.cancelRecord()
+                    man.J()
                 }
             }
             // Emits whether a record id is now held, which drives the loading state.
@@ -464,7 +464,7 @@ class InCallPresenter : BasePresenter<ZipView> {
         if (manager != null) {
             // Like toggleMute, the flag changes only when a media manager exists.
             recording = !recording
-            manager.setRecording(recording)
+            manager.x(recording)
         }
         return recording
     }

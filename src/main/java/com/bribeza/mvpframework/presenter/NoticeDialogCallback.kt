@@ -35,10 +35,10 @@ class NoticeDialogCallback(private val activity: BaseActivity,
                                 when (exception.link) {
                                     "Recharge" -> RechargeActivity.start(activity)
 
-                                    "NewCampaignText" -> SendMessageGroupActivity.start(
+                                    "NewCampaignText" -> SendMessageGroupActivity.launch(
                                             activity, SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
 
-                                    "NumberList" -> PhoneNumberActivity.start(activity)
+                                    "NumberList" -> PhoneNumberActivity.open(activity)
                                     "EditMember" -> TeamMemberActivity.start(activity)
                                     "TeamSetting" -> TeamSettingActivity.start(activity)
                                     "IVR" -> WebActivity.start(activity)

@@ -32,7 +32,7 @@ import adapters.FinishCallback
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 
-import java.util.FutureTask
+import java.util.concurrent.FutureTask
 
 import app.preview.AlertDialogBuilder
 import app.preview.AlertDialogBuilder2
@@ -57,7 +57,7 @@ import app.exception.PermissionException
 import event.CallLogEvent
 import event.CallFinishedEvent
 
-import broadcast.LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastUtils
 
 import app.log.Logger
 
@@ -173,7 +173,7 @@ class OutCallPresenter(
         getView()?.onCallState(state)
         when (state) {
             // call connected: start counting the duration once
-            5 -> synchronized(elapsedMillis) {
+            5 -> synchronized(java.lang.Long.valueOf(elapsedMillis)) {
                 if (elapsedMillis >= 0) return
                 elapsedMillis = 0L
                 scheduleTick()
@@ -204,7 +204,7 @@ class OutCallPresenter(
     private fun scheduleTick() {
         // Reschedules itself every 1000 ms for as long as the view is attached. Detaching the view
         // stops the chain.
-        TaskExecutor.getInstance().submitDelayed(DelayedRunnableTask {
+        TaskExecutor.instance.submitDelayed(DelayedRunnableTask {
             if (isViewAttached) {
                 activity.runOnUiThread { updateDuration() }
                 elapsedMillis += 1000
@@ -221,7 +221,7 @@ class OutCallPresenter(
         if (!isViewAttached) return
         activity.subscribeDefault("answerRates", callRepository.getCallZip(destNum, destTelCode, autoAnswer), { vo: ZipVO ->
             getView()?.showAnswerRates(vo)
-        }) { error: Throwable -> getView()?.onError(error) }
+        }, { error: Throwable -> getView()?.onError(error) })
     }
 
     fun placeCall() {
@@ -234,14 +234,14 @@ class OutCallPresenter(
             } else {
                 getView()?.finishWithMessage("")
             }
-        }) { error: Throwable ->
+        }, { error: Throwable ->
             if (error is CallException) {
                 getView()?.finishWithMessage("")
             } else if (error is PermissionException) {
                 // If the permission was asked for before and is now always denied, the system will
                 // not show its prompt again. The dialog can then only send the user to the app
                 // settings.
-                if (UserSettingsPrefs.hasRequestedPermission(Manifest.permission.BLUETOOTH_CONNECT) && PermissionUtils.hasAlwaysDeniedPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
+                if (UserSettingsPrefs.hasPermission(Manifest.permission.BLUETOOTH_CONNECT) && PermissionUtils.hasAlwaysDeniedPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                     AlertDialogBuilder(activity)
                         .setTitleRes(R.string.call_permission_should_enable_bluetooth)
                         .setMessageRes(R.string.call_permission_must_request_bluetooth_permission)
@@ -258,7 +258,7 @@ class OutCallPresenter(
                                 ?.setNegativeButtonRes(R.string.call_permission_settings
                                 ) { dialog: DialogInterface, _: Int ->
                                     dialog.dismiss()
-                                    DeviceUtils.openAppSettings(activity)
+                                    DeviceUtils.openPermissionSettings(activity)
                                     getView()?.finishWithMessage("")
                                 }
                                 ?.show()
@@ -283,7 +283,7 @@ class OutCallPresenter(
                                     dialog.dismiss()
                                     // Marked before the request, so that after a later permanent
                                     // denial the settings branch above is taken.
-                                    UserSettingsPrefs.markPermissionRequested(Manifest.permission.BLUETOOTH_CONNECT)
+                                    UserSettingsPrefs.grantPermission(Manifest.permission.BLUETOOTH_CONNECT)
                                     PermissionUtils.with(activity).runtime()
                                         .permission(Manifest.permission.BLUETOOTH_CONNECT)
                                         .onGranted { _: List<String?>? -> placeCall() }
@@ -299,20 +299,20 @@ class OutCallPresenter(
                         }
                 }
             }
-        }
+        })
     }
 
     fun clickNumber(digit: Int) {
         // Digits are forwarded only while a call manager exists.
         TextrApplication.mApp.callManager?.also {
-            it.logClick(digit.toString())
+            it.k0(digit.toString())
             Logger.info("click number: $digit")
         }
     }
 
     fun clickSign(sign: String) {
         TextrApplication.mApp.callManager?.also {
-            it.logClick(sign)
+            it.k0(sign)
             Logger.info("click sign: $sign")
         }
     }
@@ -322,7 +322,7 @@ class OutCallPresenter(
         // directly.
         val manager = TextrApplication.mApp.callManager
         if (manager != null) {
-            manager.hangUpCall()
+            manager.A()
         } else {
             getView()?.finishWithMessage("")
         }
@@ -377,15 +377,15 @@ class OutCallPresenter(
         if (!isViewAttached) return
         // A grant loads the caller record, a denial finishes the screen, and the third callback
         // runs initCallSystem again.
-        PermissionPrompter.requestRecordAudioPermission(activity, {
-            activity.subscribeDefault("initSystem", callRepository.loadCallRecord(callNum, callTelCode, callerCountryCode)
+        PermissionPrompter.instance.requestRecordAudioPermission(activity, {
+            activity.subscribeDefault("initSystem", callRepository.getCallInfo(callNum, callTelCode, callerCountryCode)
                 .doOnNext { record: UserProfile ->
                     if (!FormatUtils.isEmpty(getCallerName())) {
                         /**
                          * The caller name goes on its own line above the existing dialer text and
                          * also replaces phone.
                          */
-                        record.displayInCallDialer = getCallerName() + "\n" + record.displayInCallDialer
+                        record.avatar = getCallerName() + "\n" + record.avatar
                         record.phone = getCallerName()
                     }
                     callRecord = record
@@ -398,19 +398,19 @@ class OutCallPresenter(
                     } catch (exception: Exception) {
                         color = ResourceUtils.loadColor(R.color.pure_red_color)
                     }
-                    record.avatarColor = color
+                    record.iconRes = color
                     record.note = contactId
                     // The full unsplit color string is kept, not just the parsed first entry.
                     record.remark = this@OutCallPresenter.color
                     record.extra = tagName
                 }, { record: UserProfile ->
                     callRecord = record
-                    getView()?.showCallerAvatar(record.displayInCallDialer, record.avatarColor)
-                }) { error: Throwable ->
+                    getView()?.showCallerAvatar(record.avatar, record.iconRes)
+                }, { error: Throwable ->
                 if (error is CallException) {
                     getView()?.finishWithMessage("")
                 }
-            }
+            })
         }, { getView()?.finishWithMessage("") }) { initCallSystem() }
     }
 
@@ -424,7 +424,7 @@ class OutCallPresenter(
             // Flips only when a call manager exists. Otherwise the unchanged current state is
             // returned.
             muteEnabled = !muteEnabled
-            app.callManager!!.setMuteState(muteEnabled)
+            app.callManager?.H0(muteEnabled)
         }
         return muteEnabled
     }
@@ -440,9 +440,9 @@ class OutCallPresenter(
         val record = callRecord
         if (record != null) {
             record.balance = elapsedMillis
-            record.isActive = false
+            record.active = false
             record.updatedAt = System.currentTimeMillis()
-            TextrApplication.mApp.recentManager.saveRecord(record)
+            TextrApplication.mApp.recentManager.saveCall(record)
         }
         // A duration of 0 covers both a call that never connected and one that ended before the
         // first tick added 1000.
@@ -453,15 +453,15 @@ class OutCallPresenter(
         // Unregistering throws if the receiver is not registered here, so the error is logged and
         // shutdown continues.
         try {
-            activity.unregisterReceiver(callReceiver)
+            LocalBroadcastUtils.getInstance(activity).unregisterReceiver(callReceiver)
         } catch (throwable: Throwable) {
             Logger.logThrowable(throwable)
         }
         PlaybackHandler.stop()
-        TextrApplication.mApp.callManager?.release()
+        TextrApplication.mApp.callManager?.D0()
         // Starts MainActivity if it is not running, so closing the call screen does not leave the
         // app without a screen.
-        if (!DeviceUtils.isActivityRunning(MainActivity::class.java)) {
+        if (!DeviceUtils.isActivityBaseOfTask(MainActivity::class.java)) {
             MainActivity.launch(activity, null)
         }
         // Runs last so any queued new call starts after the call manager has been released.
@@ -474,20 +474,20 @@ class OutCallPresenter(
             Observable.create { emitter: ObservableEmitter<Boolean> ->
                 if (FormatUtils.isEmpty(recordId)) {
                     if (TextrApplication.mApp.callManager != null) {
-                        recordId = TextrApplication.mApp.callManager!!.startCall(destTelCode, destNum, callTelCode, callNum,
+                        recordId = TextrApplication.mApp.callManager!!.q1(destTelCode, destNum, callTelCode, callNum,
                             true, callerName, color, tagName, numberName, contactId)
                     }
                 } else {
                     if (TextrApplication.mApp.callManager != null) {
                         recordId = ""
-                        TextrApplication.mApp.callManager?.stopCall()
+                        TextrApplication.mApp.callManager?.J()
                     }
                 }
                 // Emits true when a recording id is now held.
                 emitter.onNext(!FormatUtils.isEmpty(recordId))
             },
             { play: Boolean -> getView()?.setRecordingState(play) }
-        ) { error: Throwable -> LogUtils.w(error) }
+        , { error: Throwable -> LogUtils.w(error) })
     }
 
     fun registerCallReceiver() {
@@ -506,7 +506,7 @@ class OutCallPresenter(
         if (app.callManager != null) {
             // Same rule as mute: the flag changes only when a call manager exists.
             recordEnabled = !recordEnabled
-            app.callManager!!.setRecordingEnabled(recordEnabled)
+            app.callManager?.x(recordEnabled)
         }
         return recordEnabled
     }

@@ -65,7 +65,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
 
         fun launch(activity: Context, data: ZipVO?) {
             val observer = LaunchObserver(activity, data)
-            TextrApplication.getInstance().domain.getMyNumbers()
+            TextrApplication.getInstance().domain.getAccountPhones()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
         }
 
@@ -82,7 +82,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                 // Owner is sent on, to manage numbers or to choose one.
                 if (numberList.isNullOrEmpty()) {
                     val isOwner =
-                        TextrApplication.getInstance().cacheDaoManager.getCurrentUser().role == "Owner"
+                        TextrApplication.getInstance().cacheDaoManager.getHandShaking().role == "Owner"
                     val hasManage = result.manageList.isNotEmpty()
                     AlertDialogBuilder(activity)
                         .setTitle(ResourceUtils.loadString(if (hasManage) 2131755771 else 2131755770))
@@ -96,9 +96,9 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                             dialog.dismiss()
                             if (isOwner) {
                                 if (hasManage) {
-                                    PhoneNumberActivity.start()
+                                    PhoneNumberActivity.openManager()
                                 } else {
-                                    ChooseNumberActivity.launch(false)
+                                    ChooseNumberActivity.startByAction(false)
                                 }
                             }
                         }.show().show()
@@ -136,7 +136,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
         fun launchWithLoading(activity: BaseActivity, data: ZipVO?) {
             val observer = LoadingLaunchObserver(activity, data)
             LoadingProgressDialog.show2(activity)
-            TextrApplication.getInstance().domain.getMyNumbers()
+            TextrApplication.getInstance().domain.getAccountPhones()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
         }
 
@@ -156,7 +156,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                 val numberList = result.numberList
                 if (numberList.isNullOrEmpty()) {
                     val isOwner =
-                        TextrApplication.getInstance().cacheDaoManager.getCurrentUser().role == "Owner"
+                        TextrApplication.getInstance().cacheDaoManager.getHandShaking().role == "Owner"
                     val hasManage = result.manageList.isNotEmpty()
                     AlertDialogBuilder(activity)
                         .setTitle(ResourceUtils.loadString(if (hasManage) 2131755771 else 2131755770))
@@ -170,9 +170,9 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                             dialog.dismiss()
                             if (isOwner) {
                                 if (hasManage) {
-                                    PhoneNumberActivity.start()
+                                    PhoneNumberActivity.openManager()
                                 } else {
-                                    ChooseNumberActivity.launch(false)
+                                    ChooseNumberActivity.startByAction(false)
                                 }
                             }
                         }.show().show()
@@ -245,7 +245,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
         if (replyInfo == null) return
         editText.setTextReadOnly(replyInfo!!.tag3)
         CountryUtils.selectCountryByTelCode(replyInfo!!.tag2)
-        presenter?.loadCountryCode()
+        presenter?.loadCountryInfo()
     }
 
     @SuppressLint("SetTextI18n")
@@ -267,13 +267,13 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
             if (selectNumberItem.name == selectNumberItem.telCode + selectNumberItem.number) {
                 callIdTag.text = "#"
             } else {
-                callIdTag.text = selectNumberItem.name[0].toString().toUpperCase();
+                callIdTag.text = selectNumberItem.name[0].toString().uppercase();
             }
         } else {
             callIdTag.text = "--"
         }
         // The presenter is told which caller ID to use, so it stays in step with the label shown.
-        presenter?.setCallerId(selectNumberItem.name, selectNumberItem.telCode, selectNumberItem.number)
+        presenter?.setCallTarget(selectNumberItem.name, selectNumberItem.telCode, selectNumberItem.number)
     }
 
     override fun initViews() {
@@ -296,16 +296,16 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
             override fun onItemAction(holder: OperationHolder, recentVO: RecentCallVO) {
                 // Recent calls without a contact open the menu directly. Otherwise the contact is
                 // loaded first so its tags decide whether the menu offers block or unblock.
-                if (TextUtils.isEmpty(recentVO.contactId)) {
+                if (TextUtils.isEmpty(recentVO.note)) {
                     showCallMenu(holder, recentVO, false)
                     return
                 }
-                val observable = ContactUtils2.getContact(recentVO.contactId)
+                val observable = ContactUtils2.getContact(recentVO.note)
                 subscribeCompat("getContactInfo", observable, { item ->
                     LogUtils.w(item)
                     // remark and extra are refreshed from the recent-call store before the adapter
                     // is notified, so the row shows current values.
-                    val recentCallVO = TextrApplication.getInstance().recentManager.getRecentCall(recentVO.id)
+                    val recentCallVO = TextrApplication.getInstance().recentManager.getRecentCall(recentVO.createdAt)
                     recentVO.remark = recentCallVO.remark
                     recentVO.extra = recentCallVO.extra
                     callAdapter.notifyDataSetChanged()
@@ -329,12 +329,12 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                 // country first.
                 if (!isCountryCode) {
                     countryCode.text = ""
-                    presenter?.loadCountryCode()
+                    presenter?.loadCountryInfo()
                 }
                 // A number starting with "+" carries its own country code, so it is handed to the
                 // presenter to split instead of being written into the field.
                 if (item.startsWith("+")) {
-                    presenter?.parseNumber(item)
+                    presenter?.analyzeNum(item)
                 } else {
                     countryCode.visibility = View.VISIBLE
                     if (startWithPLUS) {
@@ -363,9 +363,9 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                 // When the menu closes, the list is rebuilt from the current input: recent calls
                 // if it is empty, contact matches otherwise.
                 if (StringUtils.isEmpty(num)) {
-                    presenter?.loadRecentCalls()
+                    presenter?.loadAllRecent()
                 } else {
-                    presenter?.searchContacts(num)
+                    presenter?.searchRecent(num)
                 }
             }
         })
@@ -470,22 +470,22 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
             }
         }
         operationHolder?.setOnClickListener { SelectRecipientsActivity.start(this, 2131755133, 2131755096) }
-        editText.setOnNumberChangedListener(object : PhoneEditText.OnNumberChangedListener {
+        editText.onNumberChangedListener = (object : PhoneEditText.OnNumberChangedListener {
             override fun onNumberChanged(phoneNumber: String) {
                 if (StringUtils.isEmpty(phoneNumber)) {
-                    presenter?.loadRecentCalls()
+                    presenter?.loadAllRecent()
                 } else {
-                    presenter?.searchContacts(phoneNumber)
+                    presenter?.searchRecent(phoneNumber)
                 }
             }
 
             override fun onCountryCodeEntered(phoneNumber: String) {
-                presenter?.parseNumber(phoneNumber)
+                presenter?.analyzeNum(phoneNumber)
             }
 
             override fun clear() {
                 countryCode.visibility = View.VISIBLE
-                presenter?.loadCountryCode()
+                presenter?.loadCountryInfo()
             }
 
         })
@@ -513,9 +513,9 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
         countryCode.setOnClickListener { SelectCountryActivity.start(this) }
     }
 
-    override fun setBalanceVisible(visible: Boolean) {
+    override fun setOwner(visible: Boolean) {
         if (visible) {
-            presenter?.loadBalance()
+            presenter?.checkBalance()
             balance.visibility = View.VISIBLE
         } else {
             balance.visibility = View.GONE
@@ -525,11 +525,11 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
     private fun dialNumber(useV2: Boolean) {
         val d1 = editText.phoneNumber
         if (StringUtils.isEmpty(d1)) {
-            presenter?.handleEmptyNumber()
+            presenter?.loadClosestRecent()
         } else {
             // Spaces are removed from the displayed country code, e.g. "+44", before querying
             // rates.
-            presenter?.queryCallRates(d1, countryCode.text.toString().replace(" ", ""), useV2)
+            presenter?.queryRates(d1, countryCode.text.toString().replace(" ", ""), useV2)
         }
     }
 
@@ -604,31 +604,31 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
             .show().show()
     }
 
-    override fun showCountryCode(result: CountryInfo) {
+    override fun showCountryInfo(result: CountryInfo) {
         countryCode.text = "+${result.telCode}"
     }
 
-    override fun setPhoneNumber(result: String) {
+    override fun setClosestRecent(result: String) {
         editText.setTextReadOnly(result)
     }
 
-    override fun showContacts(result: List<RecentCallVO>) {
-        callAdapter.setItems(result)
+    override fun showSearchResults(result: List<RecentCallVO>) {
+        callAdapter.setItems(result.toMutableList())
     }
 
-    override fun showRecentCalls(result: List<RecentCallVO>) {
-        callAdapter.setItems(result)
+    override fun showRecents(result: List<RecentCallVO>) {
+        callAdapter.setItems(result.toMutableList())
     }
 
-    override fun onPhoneSelected(telCode: String, phone: String) {
+    override fun showCallTarget(telCode: String, number: String) {
 
     }
 
-    override fun showCallRates(result: QRatesVO, telCode: String, number: String, create: Boolean) {
+    override fun showQRates(result: QRatesVO, telCode: String, number: String, create: Boolean) {
         // The caller tag shown on screen is passed to the call screen, and the input is cleared
         // once the call starts.
         result.srcTag = callIdTag.text.toString()
-        InCallActivity.start(result, telCode, number)
+        InCallActivity.launch(result, telCode, number)
         editText.setTextReadOnly("")
     }
 
@@ -637,10 +637,10 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
         // The active time is recorded when returning from background and on back press.
         UserSettingsPrefs.setLastActiveTime(System.currentTimeMillis())
         EventBus.getDefault().post(RefreshEvent2(0))
-        NotificationHelper.clearAll()
+        NotificationHelper.cancelMissedCallNotifications()
     }
 
-    override fun showBalance(result: SpannableString) {
+    override fun showBalanceText(result: SpannableString) {
         balance.text = result
     }
 
@@ -654,10 +654,10 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
      */
     fun saveRecentCall(it: RecentCallVO) {
         LogUtils.w(it)
-        if (StringUtils.isEmpty(it.name)) {
+        if (StringUtils.isEmpty(it.phone)) {
             // The phone must hold at least one space, e.g. "(+1) 5551234"; numberInfo[1] throws
             // otherwise. That example gives telCode "1" and numberStr "15551234".
-            val numberInfo = it.phone.split(" ")
+            val numberInfo = it.address.split(" ")
             val telCode = numberInfo[0].replace("(", "").replace("+", "").replace(")", "")
             val numberStr = telCode + numberInfo[1]
             val list = ArrayList<NumberVO>()
@@ -669,7 +669,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
             ContactUtils2.blockContact(this, "", numberStr, "", "", list, ArrayList(), ArrayList(), "", "", object : ContactUtils2.ContactCallback {
                 override fun onSuccess(it: IdVO) {
                     LogUtils.w(it)
-                    presenter?.loadRecentCalls()
+                    presenter?.loadAllRecent()
                 }
 
                 override fun onError(it: Throwable) {
@@ -677,7 +677,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                 }
             })
         } else {
-            presenter?.loadContactForBlock(it.contactId)
+            presenter?.loadContactInfo(it.note)
         }
     }
 
@@ -685,14 +685,14 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
         // The row is dropped from the adapter at once, before the presenter deletes the stored
         // call.
         updateRecentCall(it)
-        presenter?.deleteRecentCall(it)
+        presenter?.deleteRecentHistory(it)
     }
 
-    override fun saveContact(it: ContactItem) {
-        ContactUtils2.blockContact(this, it._id, it.name, it.company, it.email, it.numberList, it.numberList, it.tags, "", "", object : ContactUtils2.ContactCallback {
+    override fun showContactInfo(it: ContactItem) {
+        ContactUtils2.blockContact(this, it._id, it.name, it.company, it.email, it.numberList, it.numberList, it.tags.toMutableList(), "", "", object : ContactUtils2.ContactCallback {
             override fun onSuccess(it: IdVO) {
                 LogUtils.w(it)
-                presenter?.loadRecentCalls()
+                presenter?.loadAllRecent()
             }
 
             override fun onError(it: Throwable) {
@@ -758,9 +758,9 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
     override fun onResume() {
         super.onResume()
         // The list, balance visibility and default country code are reloaded on every resume.
-        presenter?.loadRecentCalls()
-        presenter?.checkBalanceVisible()
-        presenter?.loadCountryCode()
+        presenter?.loadAllRecent()
+        presenter?.checkIfOwner()
+        presenter?.loadCountryInfo()
     }
 
 }

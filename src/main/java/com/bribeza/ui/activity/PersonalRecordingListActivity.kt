@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @SuppressLint("SetTextI18n")
-class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
+class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter>(),
     RecordingView {
     private lateinit var mInfo: RecordInfoVO
     // set once playback has passed 95% of the recording
@@ -48,11 +48,11 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
                 // play icon.
                 presenter?.stopPlayback()
                 if (null != record) {
-                    presenter?.setRecordInfo(record)
-                    endTime.text = FormatUtils.formatClock(record.recordLong)
+                    presenter?.prepareRecord(record)
+                    endTime.text = FormatUtils.formatClock(record.accountId)
                     // The bar counts whole seconds while recordLong is in milliseconds, so 95_999
                     // ms gives a max of 95.
-                    progress.max = (record.recordLong / 1000).toInt()
+                    progress.max = (record.accountId / 1000).toInt()
                     play.setEnabled(true)
                 } else {
                     endTime.text = FormatUtils.formatClock(0L)
@@ -108,13 +108,13 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
         })
 
         addContact.setOnClickListener {
-            LoginGuard.requireLogin(
+            LoginGuard.runIfLoggedIn(
                 this,
                 this::showAddContact2PopupWindow)
         }
     }
 
-    override fun onContactSelected(result: ContactItem) {
+    override fun showContactInfo(result: ContactItem) {
         CustomPopupWindow.show(
             ContactInfoPopup(
                 this,
@@ -138,22 +138,22 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
         }
     }
 
-    override fun onRecordsLoaded(result: List<ContactEntry>) {
+    override fun showRecordings(result: List<ContactEntry>) {
         LogUtils.w(result)
-        adapter.setRecords(result)
+        adapter.setRecords(result.toMutableList())
         // The header takes its fields from the first record. An empty list leaves the previous
         // header as it was.
         if (result.size > 0) {
             val firstRecord = result[0]
-            mInfo.name = firstRecord.toName
-            mInfo.tagColor = firstRecord.tagColor
-            mInfo.tagName = firstRecord.tagName
-            mInfo.telCode = firstRecord.toTelCode
-            mInfo.nummber = firstRecord.toNumber
-            mInfo.myTelCode = firstRecord.fromTelCode
-            mInfo.myNumber = firstRecord.fromNumber
-            mInfo.time = firstRecord.createTime
-            mInfo.contactId = firstRecord.contactId
+            mInfo.name = firstRecord.secret
+            mInfo.tagColor = firstRecord.nickname
+            mInfo.tagName = firstRecord.label
+            mInfo.telCode = firstRecord.username
+            mInfo.nummber = firstRecord.host
+            mInfo.myTelCode = firstRecord.scheme
+            mInfo.myNumber = firstRecord.port
+            mInfo.time = firstRecord.callerId
+            mInfo.contactId = firstRecord.lastError
             this.bindInfoViews()
         }
     }
@@ -163,7 +163,7 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
         presenter?.loadRecordings()
     }
 
-    override fun onPlaybackTick() {
+    override fun updateProgress() {
         // Each tick moves the bar one step, meaning one second of the recording. Once it reaches
         // max, it rewinds to 0.
         if (progress.max > progress.progress) {
@@ -221,9 +221,9 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
         if (FormatUtils.isEmpty(mInfo.name)) {
             fromMan.text = "(+${mInfo.telCode})${mInfo.nummber}"
             fromManTag.text = "#"
-            if (TextrApplication.getInstance().cacheDaoManager.userDao.userInfo.enableAddContacts) {
+            if (TextrApplication.getInstance().cacheDaoManager.getHandShaking().enableAddContacts) {
                 rl_fromManTag.setOnClickListener { view: View? ->
-                    LoginGuard.requireLogin(
+                    LoginGuard.runIfLoggedIn(
                         this,
                         this::showAddContact2PopupWindow)
                 }
@@ -240,7 +240,7 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
                 presenter?.setContactId(
                     mInfo.contactId
                 )
-                presenter?.loadContactForPopup()
+                presenter?.loadContactInfo2()
             }
         }
         // tag colours and names are stored joined with "||,||"
@@ -255,7 +255,7 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
             moreTag.visibility = View.GONE
         } else {
             tag1.visibility = View.VISIBLE
-            tag1.setMaxWidthRes(2131165207)
+            tag1.setMaxWidth(2131165207)
             try {
                 // Color.parseColor rejects the three-digit form, so "#000" is mapped to a fixed
                 // grey instead.
@@ -276,7 +276,7 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
             // At most two tags are drawn, and a third or later one only shows the "more" marker.
             if (tagColor.size > 1) {
                 tag2.visibility = View.VISIBLE
-                tag2.setMaxWidthRes(2131165207)
+                tag2.setMaxWidth(2131165207)
                 try {
                     if (tagColor[1] == "#000") {
                         tag2.setSolidColor(ResourceUtils.loadColor(R.color.c_979797))
@@ -320,7 +320,7 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
         )
     }
 
-    override fun showsToolbar(): Boolean {
+    fun showsToolbar(): Boolean {
         return true
     }
 
@@ -344,7 +344,7 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter?>(),
         super.onDestroy()
     }
 
-    override fun onContactSaved(result: ContactItem) {
+    override fun showContact(result: ContactItem) {
         LogUtils.w(result)
         presenter?.loadRecordings()
     }

@@ -18,12 +18,11 @@ class RecordingListActivity : BaseActivity() {
 
     private val adapter = RecordAdapter(this)
 
-    override val layoutId: Int
-        get() = 2131492925
+    override fun getLayoutId(): Int = 2131492925
 
     override fun initViews() {
         super.initViews()
-        statusBar?.text = ResourceUtils.loadString(2131755542)
+        getStatusBar()?.text = ResourceUtils.loadString(2131755542)
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).adapter = adapter
@@ -39,7 +38,7 @@ class RecordingListActivity : BaseActivity() {
         super.onResume()
         // Observable.just evaluates loadAll() right away on the calling thread. Only
         // mergeCallRecords runs inside the stream.
-        val o = Observable.just(TextrApplication.instance().recordStore().loadAll())
+        val o = Observable.just(TextrApplication.instance().recordDaoManager.loadAllRecords())
                 .map(this::mergeCallRecords)
 
         subscribeDefault("getRecordingList", o, this::onRecordsLoaded, this::onRecordsError)
@@ -74,7 +73,7 @@ class RecordingListActivity : BaseActivity() {
         var previous: ContactEntry? = null
 
         for (current in callRecords) {
-            val contactCode = current.toTelCode + current.toNumber
+            val contactCode = current.username + current.host
 
             // Records to a number already listed only raise that entry's count
             if (previous != null) {
@@ -101,7 +100,7 @@ class RecordingListActivity : BaseActivity() {
     }
 
     private fun addToRecords(merged: MutableList<RecordInfoVO>, cr: ContactEntry) {
-        merged.add(RecordInfoVO(1, cr.toName, cr.tagColor, cr.tagName, cr.toTelCode, cr.toNumber,
-                cr.contactId, cr.fromTelCode, cr.fromNumber, cr.createTime))
+        merged.add(RecordInfoVO(1, cr.secret, cr.nickname, cr.label, cr.username, cr.host,
+                cr.lastError, cr.scheme, cr.port, cr.callerId))
     }
 }

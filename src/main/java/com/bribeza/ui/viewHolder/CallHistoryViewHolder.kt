@@ -96,7 +96,7 @@ class CallHistoryViewHolder(activity: BaseActivity, view: View) : BaseViewHolder
             info.append("\n")
         }
         info.append(ResourceUtils.loadString(2131755228)).append(": ")
-                .append(FormatUtils.formatDuration(call.billingDuration * 1000L))
+                .append(FormatUtils.formatDurationWithSeconds(call.billingDuration * 1000L))
         mItemView.content.text = info.toString()
         if (!FormatUtils.isEmpty(call.memberName)) {
             mItemView.content2.visibility = View.VISIBLE

@@ -77,8 +77,8 @@ class CallRecordViewHolder(activity: BaseActivity, itemView: View): BaseViewHold
             mItemView.findViewById<TextView>(R.id.callTag).text = ResourceUtils.loadString(R.string.dur)
             mItemView.findViewById<SuperTextView>(R.id.during).setDrawable(R.drawable.record_list_duration_left_close)
         }
-        // "{value}" in call_rate_tag is replaced by recordLong formatted with seconds.
-        mItemView.findViewById<SuperTextView>(R.id.during).text = ResourceUtils.loadString(R.string.call_rate_tag).replace("{value}", FormatUtils.formatDurationWithSeconds(data.recordLong))
+        // "{value}" in call_rate_tag is replaced by the record length (accountId) formatted with seconds.
+        mItemView.findViewById<SuperTextView>(R.id.during).text = ResourceUtils.loadString(R.string.call_rate_tag).replace("{value}", FormatUtils.formatDurationWithSeconds(data.accountId))
         mItemView.findViewById<TextView>(R.id.time).text = data.callerId
 
         if(isFriend) {

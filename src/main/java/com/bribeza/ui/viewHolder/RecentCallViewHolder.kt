@@ -40,19 +40,19 @@ class RecentCallViewHolder(activity: BaseActivity, itemView: View, private val m
     }
 
     private fun onRecentClick(recentVO: RecentVO, v: View) {
-        val callee = recentVO.phone
+        val callee = recentVO.address
         // The phone is expected as "<code> <number>". For example, "(+44) 7700900" splits into
         // ["(+44)", "7700900"] and only split[1] is passed on. A phone with no space does nothing.
         val split = callee.split(" ")
         if (split.size <= 1) {
             return
         } else {
-            val userSettingsInfo: UserSettingsInfo = UserSettingsPrefs.userSettingsInfo
+            val userSettingsInfo: UserSettingsInfo = UserSettingsPrefs.getUserSettingsInfo()
 
             // The stored country is switched to the call's destination before confirming. The
             // second flag is false only when the selection was changed here.
-            if (userSettingsInfo.MY_SELECT_COUNTRY != recentVO.destCountry) {
-                userSettingsInfo.MY_SELECT_COUNTRY = recentVO.destCountry
+            if (userSettingsInfo.MY_SELECT_COUNTRY != recentVO.region) {
+                userSettingsInfo.MY_SELECT_COUNTRY = recentVO.region
                 UserSettingsPrefs.saveUserSettingsInfo(userSettingsInfo)
                 mListener.onConfirm(split[1], false, false)
             } else {
@@ -71,14 +71,14 @@ class RecentCallViewHolder(activity: BaseActivity, itemView: View, private val m
     }
 
     private fun onAddContactClick(recentVO: RecentVO, v: View) {
-        // The popup opens only if LoginGuard.check runs the block, which receives the item.
-        LoginGuard.check(activity, recentVO) { vo: RecentVO ->
+        // The popup opens only if LoginGuard.runIfLoggedInWithRecent runs the block, which receives the item.
+        LoginGuard.runIfLoggedInWithRecent(activity, recentVO) { vo: RecentVO ->
             showAddContact2PopupWindow(vo)
         }
     }
 
     private fun showAddContact2PopupWindow(recentVO: RecentVO) {
-        val split = recentVO.phone.split(" ")
+        val split = recentVO.address.split(" ")
         if (split.size <= 1) {
             return
         }
@@ -104,21 +104,21 @@ class RecentCallViewHolder(activity: BaseActivity, itemView: View, private val m
         // With no name, the phone becomes the main line: a "#" badge, larger bold grey text, and
         // the add-contact link only if the user config enables it. Each branch resets every view
         // it touches because rows are reused.
-        if (FormatUtils.isEmpty(recentVO.name)) {
+        if (FormatUtils.isEmpty(recentVO.phone)) {
             rootView.findViewById<SuperTextView>(R.id.title).text = "#"
             rootView.findViewById<TextView>(R.id.name).visibility = View.GONE
-            rootView.findViewById<MyTextView>(R.id.addContact).visibility = if (TextrApplication.instance.userManager.userConfig.enableAddContacts) View.VISIBLE else View.GONE
-            rootView.findViewById<SuperTextView>(R.id.phone).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(R.dimen.margin40))
+            rootView.findViewById<MyTextView>(R.id.addContact).visibility = if (TextrApplication.instance.cacheDaoManager.getHandShaking().enableAddContacts) View.VISIBLE else View.GONE
+            rootView.findViewById<SuperTextView>(R.id.phone).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(R.dimen.margin40).toFloat())
             rootView.findViewById<SuperTextView>(R.id.phone).setTextColor(ResourceUtils.loadColor(R.color.grey_33))
             rootView.findViewById<SuperTextView>(R.id.phone).typeface = Typeface.DEFAULT_BOLD
         } else {
             // The badge shows the first character of the name, so "anna" becomes "A".
-            val substring = recentVO.name.subSequence(0, 1).toString()
-            rootView.findViewById<SuperTextView>(R.id.title).text = substring.toUpperCase()
-            rootView.findViewById<TextView>(R.id.name).text = recentVO.name
+            val substring = recentVO.phone.subSequence(0, 1).toString()
+            rootView.findViewById<SuperTextView>(R.id.title).text = substring.uppercase()
+            rootView.findViewById<TextView>(R.id.name).text = recentVO.phone
             rootView.findViewById<TextView>(R.id.name).visibility = View.VISIBLE
             rootView.findViewById<MyTextView>(R.id.addContact).visibility = View.GONE
-            rootView.findViewById<SuperTextView>(R.id.phone).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(R.dimen.text28))
+            rootView.findViewById<SuperTextView>(R.id.phone).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(R.dimen.text28).toFloat())
             rootView.findViewById<SuperTextView>(R.id.phone).setTextColor(ResourceUtils.loadColor(R.color.black_8d))
             rootView.findViewById<SuperTextView>(R.id.phone).typeface = Typeface.DEFAULT
         }
@@ -128,7 +128,7 @@ class RecentCallViewHolder(activity: BaseActivity, itemView: View, private val m
             rootView.findViewById<SuperTextView>(R.id.title).text = "#"
         }
 
-        var remark = recentVO.tagColor
+        var remark = recentVO.remark
         // Every entry must be a string Color.parseColor accepts, or it throws. The first colour
         // fills the badge, but "#000000" anywhere in the list overrides it.
         if(!remark.isNullOrEmpty()){
@@ -141,26 +141,26 @@ class RecentCallViewHolder(activity: BaseActivity, itemView: View, private val m
                 }
             }
         }else{
-            rootView.findViewById<SuperTextView>(R.id.title).setSolid(recentVO.avatarColor);
+            rootView.findViewById<SuperTextView>(R.id.title).setSolid(recentVO.iconRes);
         }
 
-        rootView.findViewById<SuperTextView>(R.id.phone).text = recentVO.phone
-        rootView.findViewById<TextView>(R.id.time).text = FormatUtils.formatTimeOrDate(recentVO.timeStamp)
+        rootView.findViewById<SuperTextView>(R.id.phone).text = recentVO.address
+        rootView.findViewById<TextView>(R.id.time).text = FormatUtils.formatTimeOrDate(recentVO.updatedAt)
 
         // Any non-positive duration on an inactive call reads as not answered, including -1001.
         // Blocked is shown only for -1001 on an active call.
-        if (recentVO.duringTime <= 0 && !recentVO.isActive) {
+        if (recentVO.balance <= 0 && !recentVO.active) {
             rootView.findViewById<TextView>(R.id.during).text = ResourceUtils.loadString(R.string.text_not_answered)
             rootView.findViewById<SuperTextView>(R.id.phone).setTextColor(ResourceUtils.loadColor(R.color.red_e96))
         } else {
-            if (recentVO.duringTime == -1001L) {
+            if (recentVO.balance == -1001L) {
                 rootView.findViewById<TextView>(R.id.during).text = ResourceUtils.loadString(R.string.blocked)
             } else {
-                rootView.findViewById<TextView>(R.id.during).text = FormatUtils.formatDurationMinutesSeconds(recentVO.duringTime)
+                rootView.findViewById<TextView>(R.id.during).text = FormatUtils.formatDurationMinutesSeconds(recentVO.balance)
             }
         }
 
-        if (recentVO.isActive) {
+        if (recentVO.active) {
             rootView.findViewById<SuperTextView>(R.id.phone).setDrawable(R.drawable.phone_lock);
         } else {
             rootView.findViewById<SuperTextView>(R.id.phone).setDrawable(R.drawable.phone_unlock);
@@ -171,7 +171,7 @@ class RecentCallViewHolder(activity: BaseActivity, itemView: View, private val m
         rootView.findViewById<OperationHolder>(R.id.holder).setOnClickListener {
             onRecentClick(recentVO, it)
         }
-        rootView.findViewById<OperationHolder>(R.id.holder).setLongClickListener {
+        rootView.findViewById<OperationHolder>(R.id.holder).setOnLongClickListener {
             onRecentLongClick(recentVO, it)
         }
 
