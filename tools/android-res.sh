@@ -31,7 +31,8 @@ rm -rf "$staged"; mkdir -p "$staged"
 (cd "$base/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's#^\./##' | sort) \
   | grep -vxF -f <(grep -v '^#' "$base/build/not-built.txt" | sed '/^$/d') \
   | tar -C "$base/src/main/java" -cf - -T - | tar -C "$staged" -xf -
-rm -rf "$target/aar"
+# start from empty class and kapt folders, so no class of a file now left out survives from an earlier build
+rm -rf "$target/aar" "$target/classes" "$target/kapt-classes" "$target/kaptStubs" "$target/generated-sources/kapt"
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes"
 for f in "$target"/aar-files/all/*.aar; do
   name=$(basename "$f" .aar)
