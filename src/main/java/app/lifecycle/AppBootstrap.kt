@@ -10,7 +10,7 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import app.api.CallManager
-import app.concurrent.ThreadFactoryBuilder
+import org.apache.commons.lang3.concurrent.BasicThreadFactory as ThreadFactoryBuilder
 import app.download.DownloadConfig
 import app.download.HashUtils
 import app.message.UserSettingsPrefs
@@ -107,7 +107,7 @@ abstract class AppBootstrap(
                 //如果应用程序之前退出到后台，现在用户已返回，请检查此时应用程序是否已购买
                 if (isForeground) {
                     isForeground = false
-                    ValidatePurchaseService.validatePendingPurchases(activity)
+                    ValidatePurchaseService.resumePendingPurchases(activity)
                 }
             }
 
@@ -142,7 +142,7 @@ abstract class AppBootstrap(
 
     private fun emitPurchaseToken(emitter: ObservableEmitter<String>) {
         // Emits a single value and never calls onComplete.
-        emitter.onNext(app.userSessionManager.getCurrentUser().getToken())
+        emitter.onNext(app.userSessionManager.currentUser.teamId)
     }
 
     /**
@@ -161,8 +161,8 @@ abstract class AppBootstrap(
         val lastCrash = UserSettingsPrefs.getAppLastCrash()
         // An empty value means there is nothing pending.
         if (FormatUtils.isEmpty(lastCrash)) return
-        app.getDomain()
-            .addCrashReport(lastCrash)
+        app.domain
+            .sendContent(lastCrash)
             .subscribeOn(IoScheduler.io())
             .subscribe({ vo: VerificationVO? -> onCrashReportUploaded(vo) }) { e: Throwable ->
                 onCrashReportError(

@@ -42,7 +42,7 @@ class ImageMigrationBootstrap(
      */
     private fun migrateImages(needsUpdate: Boolean): Boolean {
         if (needsUpdate) {
-            val fromPath = File(FormatUtils.getStoragePath() + File.separator + "image")
+            val fromPath = File(FormatUtils.getAppPath() + File.separator + "image")
 
             // The source directory is created if missing, so an empty listing just sets the flag.
             if (!fromPath.exists()) {

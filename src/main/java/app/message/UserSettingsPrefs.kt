@@ -3,6 +3,7 @@ package app.message
 import android.content.Context
 import com.bribeza.bean.UserSettingsInfo
 import com.bribeza.init.TextrApplication
+import com.blankj.utilcode.util.AppUtils
 import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.FormatUtils
 import app.log.Logger
@@ -269,7 +270,7 @@ class UserSettingsPrefs {
          */
         fun getGradeNoticeDays(proxyForAbsence: Boolean): Int {
             // Without the store package installed, no notice is offered.
-            if (!DeviceUtils.isPackageInstalled("com.android.vending")) {
+            if (!AppUtils.isAppInstalled("com.android.vending")) {
                 return -1
             } else {
                 Logger.d("可以去往应用市场")

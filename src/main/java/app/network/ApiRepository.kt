@@ -189,12 +189,12 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getTeamList(): Observable<TeamListVO> {
-        return execute<TeamListVO>(retrofitClient.apiService.teamList)
+        return execute<TeamListVO>(retrofitClient.apiService.getTeamList())
 
     }
 
     fun getTeamDetail(): Observable<TeamVO> {
-        return execute<TeamData>(retrofitClient.apiService.getTeamData(dao.currentUser.teamId)).map {
+        return execute<TeamData>(retrofitClient.apiService.getTeamById(dao.currentUser.teamId)).map {
             // Caches the team before returning it.
             TextrApplication.app.cacheDaoManager.saveTeam(it.team)
             it.team
@@ -202,7 +202,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun switchTeam(teamId: String): Observable<TeamVO> {
-        return execute<TeamVO>(retrofitClient.apiService.switchTeam(teamId)).map {
+        return execute<TeamVO>(retrofitClient.apiService.changeTeam(teamId)).map {
             // The role goes into the stored handshake and the teamId into the stored user. Both
             // are saved before the client reset and the team-change event.
             val user = dao.currentUser
@@ -214,7 +214,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
             ApiClient.resetClient()
             // Clears the chat sync time so the next incremental chat fetch does not start from the
             // previous team's time.
-            UserSettingsPrefs.setLastSyncTime("")
+            UserSettingsPrefs.setChatListByDate("")
             EventBus.getDefault().post(TeamChangeEvent())
             it
         }
@@ -222,7 +222,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
 
     //获取团队号码
     fun getTeamNumbers(): Observable<TeamNumberVO> {
-        return execute<TeamNumberVO>(retrofitClient.apiService.numberByTeam).map {
+        return execute<TeamNumberVO>(retrofitClient.apiService.getNumberByTeam()).map {
             // Strips a leading country code from each number. For example, number "4412345" with
             // telCode "44" becomes "12345". Numbers without that prefix are left unchanged.
             for (item in it.numbers) {
@@ -235,7 +235,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getAccountPhones(): Observable<SelectAccountPhoneVO> {
-        return execute<SelectAccountPhoneVO>(retrofitClient.apiService.numberListByAccount).map {
+        return execute<SelectAccountPhoneVO>(retrofitClient.apiService.getNumberListByAccount()).map {
             // Same prefix stripping as getTeamNumbers.
             for (item in it.numberList) {
                 if (item.number.startsWith(item.telCode)) {
@@ -300,15 +300,15 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
         return execute<ChatListVO>(retrofitClient.apiService.getChatList(page)).doOnNext {
             // Every page loaded stores the current UTC time as the sync point for
             // getChatListLatest.
-            UserSettingsPrefs.setLastSyncTime(FormatUtils.currentIsoUtcTime())
+            UserSettingsPrefs.setChatListByDate(FormatUtils.currentIsoUtcTime())
         }
     }
 
     fun getChatListLatest(): Observable<ChatListVO> {
         // Fetches changes since the time stored by the last successful chat fetch. That time is
         // moved forward after each response.
-        return execute<ChatListVO>(retrofitClient.apiService.getChatListByDate(UserSettingsPrefs.getLastSyncTime())).doOnNext {
-            UserSettingsPrefs.setLastSyncTime(FormatUtils.currentIsoUtcTime())
+        return execute<ChatListVO>(retrofitClient.apiService.getChatListByDate(UserSettingsPrefs.getChatListByDate())).doOnNext {
+            UserSettingsPrefs.setChatListByDate(FormatUtils.currentIsoUtcTime())
         }
     }
 
@@ -367,11 +367,11 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun bindIds(ids: String, phone: String): Observable<VerificationVO> {
-        return execute<VerificationVO>(retrofitClient.apiService.bindIds(ids, phone))
+        return execute<VerificationVO>(retrofitClient.apiService.addAccountToNumber(ids, phone))
     }
 
     fun removeByIds(ids: String): Observable<VerificationVO> {
-        return execute<VerificationVO>(retrofitClient.apiService.removeByIds(ids))
+        return execute<VerificationVO>(retrofitClient.apiService.deleteTeamMember(ids))
     }
 
     fun verifyAccount(accountId: String, phone: String): Observable<VerificationVO> {
@@ -379,14 +379,14 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun verifySku(sku: String): Observable<VerificationVO> {
-        return execute<VerificationVO>(retrofitClient.apiService.verifySku(sku))
+        return execute<VerificationVO>(retrofitClient.apiService.ifAllowPurchase(sku))
     }
 
     fun sendSms(from: String, to: String, text: String, type: String, smsId: String): Observable<SmsIdVO> {
         return execute<SmsIdVO>(retrofitClient.apiService.sendSmsText(from, to, text, type, smsId).map {
             // Same pattern as sendMms, with its own retcode and message resource.
             if (it.retcode == 300027) {
-                throw SmsLimitException(ResourceUtils.getString(2131755570), from, it.retcode)
+                throw SmsLimitException(ResourceUtils.loadString(2131755570), from, it.retcode)
             }
             it
         })
@@ -417,8 +417,8 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
             // Only images over 300 * 1024 = 307200 bytes are recompressed, using the EXIF rotation
             // read above, and sent as image/jpeg. Smaller files are sent as-is with their own mime
             // type.
-            val (file, requestBody) = if (it.size > 300 * 1024) {
-                val file = ImageCompressUtils.compressWithCut(it, degree)
+            val (file, requestBody) = if (it.getSize() > 300 * 1024) {
+                val file = ImageCompressUtils.compressImageToFile(it, degree)
                 // Only compressed copies are collected. After a successful send they are moved
                 // into the image cache folder; the user's own files are never moved.
                 list.add(file)
@@ -431,18 +431,18 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
                 MultipartBody.Part.createFormData("medias", file.name, requestBody) //创建MultipartBody.Part
             parts.add(part)
         }
-        return execute<SmsIdVO>(retrofitClient.apiService.sendSmsMedia(parts, from, to, type, smsId).map {
+        return execute<SmsIdVO>(retrofitClient.apiService.sendSmsWithAttachments(parts, from, to, type, smsId).map {
             // Sends the limit as SmsLimitException with the sender number and retcode, instead of
             // the generic ApiException.
             if (it.retcode == 300028) {
-                throw SmsLimitException(ResourceUtils.getString(2131755368), from, it.retcode)
+                throw SmsLimitException(ResourceUtils.loadString(2131755368), from, it.retcode)
             }
             it
         }).map {
             // A failure while moving cached files is only logged. It does not fail a send that
             // already succeeded.
             try {
-                val folderPath = ImageCompressUtils.getAppCacheDir().path + File.separator + "image"
+                val folderPath = ImageCompressUtils.getCacheDir().path + File.separator + "image"
                 val imageFolder = File(folderPath)
 
                 if (!imageFolder.exists()) {
@@ -532,7 +532,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun inviteByEmails(emails: String): Observable<VerificationVO> {
-        return execute<VerificationVO>(retrofitClient.apiService.inviteByEmails(emails))
+        return execute<VerificationVO>(retrofitClient.apiService.addTeamMemberBatch(emails))
     }
 
     fun getVerificationById(sourceType: Int): Observable<VerificationVO> {
@@ -540,7 +540,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getShareContacts(): Observable<ShareContactVO> {
-        return execute<ShareContactVO>(retrofitClient.apiService.shareContact)
+        return execute<ShareContactVO>(retrofitClient.apiService.getShareContact())
     }
 
     fun deleteAddressBooks(addressBooks: String, telCode: String): Observable<VerificationVO> {
@@ -601,7 +601,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
                 // returned.
                 val numListVO = Gson().fromJson<MutableList<NumberVO>>(numberList,
                     object : TypeToken<MutableList<NumberVO>>() {}.type)
-                TextrApplication.app.messageDaoManager.updateContact(it.id,
+                TextrApplication.app.messageDaoManager.updateContactMessages(it.id,
                     name,
                     numListVO,
                     oldNumberList,
@@ -611,7 +611,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
                     numListVO,
                     oldNumberList,
                     tags)
-                TextrApplication.app.recordDaoManager.updateContact(it.id,
+                TextrApplication.app.recordDaoManager.updateContactRecords(it.id,
                     name,
                     numListVO,
                     oldNumberList,
@@ -653,7 +653,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
                 // The notice is held back only when all three hold: the role is "Owner", notices
                 // are muted, and the type is not -1. A type of -1 therefore always reaches the
                 // user.
-                if (it.role != "Owner" || !UserSettingsPrefs.isNoticeMuted() || it.newMsg.type == -1) {
+                if (it.role != "Owner" || !UserSettingsPrefs.isSilentModeSwitch() || it.newMsg.type == -1) {
                     manager.saveHandShaking(it)
                     // Thrown from doAfterNext, so the subscriber has already received the
                     // handshake and then gets NoticeException as an error. The config is saved
@@ -670,7 +670,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun checkStatus(): Observable<VerificationVO> {
-        return execute<VerificationVO>(retrofitClient.apiService.checkStatus().map {
+        return execute<VerificationVO>(retrofitClient.apiService.updateBaseInfo().map {
             if (it.retcode != 0) {
                 RequestFailedException()
             } else {
@@ -708,11 +708,11 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getFreeTrialTip(): Observable<FreeTrailTipVO> {
-        return execute<FreeTrailTipVO>(retrofitClient.apiService.freeTrialTips)
+        return execute<FreeTrailTipVO>(retrofitClient.apiService.getFreeTrialTips())
     }
 
     fun getCountryList(): Observable<MutableList<CountryInfo>> {
-        return execute<CountryListVO>(retrofitClient.apiService.freeTrialCountryList).map {
+        return execute<CountryListVO>(retrofitClient.apiService.getFreeTrialCountryList()).map {
             val countryList = mutableListOf<CountryInfo>()
             it.countryList.forEach { countryVO ->
                 countryList.add(CountryInfo().apply {
@@ -744,7 +744,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     private fun applySipConfig(vo: HandShakingVO) {
-        val account = sipSessionManager.session
+        val account = sipSessionManager.currentSession
         // sipserver2 is "host" or "host:port". Only the host goes into acc_id, while reg_uri and
         // the proxy keep the port. For example, "h:5060" gives acc_id "sip:<encoded account>@h"
         // and reg_uri "sip:h:5060".
@@ -830,7 +830,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
 
     // 获取短信模板列表
     fun getSmsTemplates(): Observable<SMSTemplateListVO> {
-        return execute<SMSTemplateListVO>(retrofitClient.apiService.smsTemplateList)
+        return execute<SMSTemplateListVO>(retrofitClient.apiService.getSmsTemplateList())
     }
 
     // 创建或更新短信模板
@@ -867,7 +867,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
         return execute(retrofitClient.apiService.getContactById(contactId).map {
             // The contact is saved locally inside the inner stream, so it is written only when the
             // response is mapped.
-            ContactUtils2.saveContact(it.result)
+            ContactUtils2.updateLocalContact(it.result)
             it
         })
     }
@@ -965,10 +965,10 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
         }.map {
             // After the delete succeeds, the sync time is cleared and the names are removed from
             // messages, recents and records. The reload event is posted only after that.
-            UserSettingsPrefs.setLastSyncTime("")
-            TextrApplication.app.messageDaoManager.clearContactNames1(list as List<ContactItem>)
+            UserSettingsPrefs.setChatListByDate("")
+            TextrApplication.app.messageDaoManager.clearContactNames(list as MutableList<ContactItem>)
             TextrApplication.app.recentManager.clearContactRecents(list as List<ContactItem>)
-            TextrApplication.app.recordDaoManager.clearContactRecords(list as List<ContactItem>)
+            TextrApplication.app.recordDaoManager.clearContactRecords(list as MutableList<ContactItem>)
             it
         }.doOnNext {
             EventBus.getDefault().post(ContactReloadEvent())

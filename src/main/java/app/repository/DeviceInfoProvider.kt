@@ -182,65 +182,65 @@ class DeviceInfoProvider {
 
         // Each hardware id is looked up only while its stored value is empty, so once found it is
         // reused from prefs.
-        if (StringUtils.isEmpty(ns.getIMEI())){
-            ns.setIMEI(getImei(manager))
+        if (StringUtils.isEmpty(ns.IMEI)){
+            ns.IMEI = getImei(manager)
         }
-        if (StringUtils.isEmpty(ns.getWLAN_MAC())){
-            ns.setWLAN_MAC(getWlanMac())
-        }
-
-        if (StringUtils.isEmpty(ns.getBT_MAC())){
-            ns.setBT_MAC(getBluetoothMac())
+        if (StringUtils.isEmpty(ns.WLAN_MAC)){
+            ns.WLAN_MAC = getWlanMac()
         }
 
-        if (StringUtils.isEmpty(ns.getANDROID_ID())){
-            ns.setANDROID_ID(getAndroidId())
+        if (StringUtils.isEmpty(ns.BT_MAC)){
+            ns.BT_MAC = getBluetoothMac()
+        }
+
+        if (StringUtils.isEmpty(ns.ANDROID_ID)){
+            ns.ANDROID_ID = getAndroidId()
         }
         // System version, platform and model are refreshed on every call.
-        ns.setSYSTEM_VERSION("${Build.VERSION.RELEASE}_${Build.VERSION.SDK_INT}")
-        ns.setPLATFORM("${Build.ID}-${Build.VERSION.INCREMENTAL}")
-        ns.setMODEL(Build.MODEL)
+        ns.SYSTEM_VERSION = "${Build.VERSION.RELEASE}_${Build.VERSION.SDK_INT}"
+        ns.PLATFORM = "${Build.ID}-${Build.VERSION.INCREMENTAL}"
+        ns.MODEL = Build.MODEL
         // Language and country are rewritten only when the device id is missing or the locale
         // changed.
-        if (StringUtils.isEmpty(ns.getUNIQUE_DEVICE_ID()) ||
-            countryCode != ns.getCOUNTRYCODE()
-            || languageCode != ns.getLANGUAGECODE()) {
-            ns.setLANGUAGECODE(languageCode)
-            ns.setCOUNTRYCODE(countryCode)
+        if (StringUtils.isEmpty(ns.UNIQUE_DEVICE_ID) ||
+            countryCode != ns.COUNTRYCODE
+            || languageCode != ns.LANGUAGECODE) {
+            ns.LANGUAGECODE = languageCode
+            ns.COUNTRYCODE = countryCode
 
             // Chinese maps to zh_tw for TW and zh_cn otherwise. A Hant script tag then forces
             // zh_tw, e.g. zh-Hant-HK -> zh_tw.
-            if (ns.getLANGUAGECODE().equals("zh")) {
-                if (ns.getCOUNTRYCODE().equals("TW")) {
-                    ns.setLANGUAGECODE("zh_tw")
+            if (ns.LANGUAGECODE.equals("zh")) {
+                if (ns.COUNTRYCODE.equals("TW")) {
+                    ns.LANGUAGECODE = "zh_tw"
                 } else {
-                    ns.setLANGUAGECODE("zh_cn")
+                    ns.LANGUAGECODE = "zh_cn"
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     //zh-TW 繁体中文
                     val tag = locale!!.toLanguageTag().toUpperCase()
                     LogUtils.d(tag)
                     if (locale.toLanguageTag().toUpperCase().contains("Hant".toUpperCase())) {
-                        ns.setLANGUAGECODE("zh_tw")
+                        ns.LANGUAGECODE = "zh_tw"
                     }
                 }
             }
             // Priority is IMEI > WLAN MAC > BT MAC > ANDROID_ID. If all are empty the id stays ""
             // and is retried on the next call.
-            if (StringUtils.isEmpty(ns.getUNIQUE_DEVICE_ID())) {
-                ns.setUNIQUE_DEVICE_ID(
+            if (StringUtils.isEmpty(ns.UNIQUE_DEVICE_ID)) {
+                ns.UNIQUE_DEVICE_ID = (
                     when {
-                        !StringUtils.isEmpty(ns.getIMEI()) -> {
-                            ns.getIMEI()
+                        !StringUtils.isEmpty(ns.IMEI) -> {
+                            ns.IMEI
                         }
-                        !StringUtils.isEmpty(ns.getWLAN_MAC()) -> {
-                            ns.getWLAN_MAC()
+                        !StringUtils.isEmpty(ns.WLAN_MAC) -> {
+                            ns.WLAN_MAC
                         }
-                        !StringUtils.isEmpty(ns.getBT_MAC()) -> {
-                            ns.getBT_MAC()
+                        !StringUtils.isEmpty(ns.BT_MAC) -> {
+                            ns.BT_MAC
                         }
-                        !StringUtils.isEmpty(ns.getANDROID_ID()) -> {
-                            ns.getANDROID_ID()
+                        !StringUtils.isEmpty(ns.ANDROID_ID) -> {
+                            ns.ANDROID_ID
                         }
                         else -> {
                             ""

@@ -14,7 +14,7 @@ class HandshakeRepository : RateProvider {
     ): Observable<HandShakingVO> {
         // Force-upgrade is checked before force-logout, so when both are "yes" only the upgrade
         // error is raised.
-        return getHttpDomain().handShaking()
+        return getHttpDomain().getFirebaseConfig()
             .flatMap { handShakingVO ->
                 if (handShakingVO.needforceupgrade == "yes") {
                     // Throwing inside flatMap ends the stream with onError; only a response that
@@ -36,7 +36,7 @@ class HandshakeRepository : RateProvider {
     }
 
     override fun checkVerification(): Observable<VerificationVO> {
-        return getHttpDomain().retryVerify()
+        return getHttpDomain().checkStatus()
     }
 
     override fun registerTokens(

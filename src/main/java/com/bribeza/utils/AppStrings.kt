@@ -10,6 +10,6 @@ class AppStrings{
          * picked up.
          */
         @JvmStatic
-        val appTitle = ResourceUtils.getString(R.string.app_title)
+        val appTitle = ResourceUtils.loadString(R.string.app_title)
     }
 }

@@ -93,7 +93,7 @@ class FormatUtils {
             // with no separator, then _P plus the country.
             return if (sessionId?.isNotEmpty() == true)
                 "${destTel}_$sourceTel" + "_${CountryUtils.normalizeShortName(destCountry).uppercase(Locale.getDefault())}" +
-                        "_${TextrApplication.getInstance().getUserSession().getCurrentUser().callPin}" + "_$callType" + "_${NetworkStateHelper.getNetworkType()}" +
+                        "_${TextrApplication.getInstance().userSessionManager.currentUser.callPin}" + "_$callType" + "_${NetworkStateHelper.getNetworkType()}" +
                         "_${telCode}$sessionId" + "_P${CountryUtils.normalizeShortName(countryName).uppercase(Locale.getDefault())}" else ""
         }
 
@@ -105,7 +105,7 @@ class FormatUtils {
          * telCode_number_selectedCountry_callPin_typeCode_network_NO_R + COUNTRYCODE
          */
         fun buildRecordKey(telCode: String, number: String, sourceNumber: String, type: Int): String {
-            val myCountry = UserSettingsPrefs.getSettings()
+            val myCountry = UserSettingsPrefs.getUserSettingsInfo()
             val mySystemInfo = SystemInfoPrefs.getSystemInfo()
             val selectedCountry = CountryUtils.normalizeShortName(myCountry.MY_SELECT_COUNTRY)
             // An empty number yields "" regardless of the other arguments.
@@ -121,12 +121,12 @@ class FormatUtils {
                 // go.
                 if (!myCountry.SET_ANONYMOUS && isNotEmpty(sourceNumber)) {
                     telCode + "_" + number + "_" + selectedCountry.uppercase(Locale.getDefault()) +
-                            "_" + TextrApplication.getInstance().getUserSession().getCurrentUser().callPin + "_" + typeCode +
+                            "_" + TextrApplication.getInstance().userSessionManager.currentUser.callPin + "_" + typeCode +
                             "_" + NetworkStateHelper.getNetworkType() + "_" +
                             sourceNumber + "_R" + mySystemInfo.COUNTRYCODE.uppercase(Locale.getDefault())
                 } else
                     telCode + "_" + number + "_" + selectedCountry.uppercase(Locale.getDefault()) +
-                            "_" + TextrApplication.getInstance().getUserSession().getCurrentUser().callPin + "_" + typeCode +
+                            "_" + TextrApplication.getInstance().userSessionManager.currentUser.callPin + "_" + typeCode +
                             "_" + NetworkStateHelper.getNetworkType() + "_" +
                             "NO_R" + mySystemInfo.COUNTRYCODE.uppercase(Locale.getDefault())
             } else ""

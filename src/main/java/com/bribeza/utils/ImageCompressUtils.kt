@@ -35,6 +35,9 @@ class ImageCompressUtils {
 				return mediaDir
 			}
 
+		/** Where the app keeps its image cache: the internal image folder. */
+		fun getCacheDir(): File = internalImageDir
+
 		fun compressImageToFile(imageMediaVO: ImageMediaVO, rotation: Int): File {
 
 			// The name is the current millisecond, so two calls in the same millisecond write to

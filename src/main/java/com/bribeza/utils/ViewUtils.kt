@@ -87,7 +87,7 @@ class ViewUtils {
 		fun getStatusBarHeight(): Int {
 			var result = 0
 			// Returns 0 when the system dimension is absent.
-			val resourceId = ResourceUtils.resources.getIdentifier("status_bar_height", "dimen", "android")
+			val resourceId = ResourceUtils.getResources().getIdentifier("status_bar_height", "dimen", "android")
 			if (resourceId > 0) {
 				result = ResourceUtils.getPixelSize(resourceId)
 				if (result == 0) {

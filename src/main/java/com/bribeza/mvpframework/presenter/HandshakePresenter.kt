@@ -18,7 +18,7 @@ import com.bribeza.ui.activity.RechargeActivity
 import com.bribeza.ui.activity.WebViewActivity
 import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.FormatUtils
-import com.bribeza.utils.NetworkUtils
+import com.bribeza.utils.NetworkStateHelper as NetworkUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.customPopupWindowBuilder.strategy.FreeTrialTipStrategy
 import com.umeng.message.PushAgent

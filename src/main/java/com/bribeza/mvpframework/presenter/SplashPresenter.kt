@@ -76,10 +76,10 @@ class SplashPresenter : BasePresenter<PermissionView> {
         LogUtils.d("goToNextPage")
         // 查看是否有用户
         val observable =
-            Observable.create { emitter: ObservableEmitter<Boolean> -> emitter.onNext(TextrApplication.getInstance().userSessionManager.isLoggedIn()) }
+            Observable.create { emitter: ObservableEmitter<Boolean> -> emitter.onNext(TextrApplication.getInstance().userSessionManager.isLoggedIn) }
                 .map { b: Boolean ->
                     // 初始化系统信息，设备唯一ID
-                    val systemInfo = SystemInfoPrefs.systemInfo
+                    val systemInfo = SystemInfoPrefs.getSystemInfo()
                     LogUtils.w(systemInfo)
                     if (StringUtils.isEmpty(systemInfo.UNIQUE_DEVICE_ID)) {
                         val s = UUID.randomUUID().toString()

@@ -47,7 +47,7 @@ class LaunchActivity : BaseMvpActivity<SplashPresenter>(), PermissionView
         // is.
         PermissionUtils.with(this)
             .runtime()
-            .permission(arrayOf(p))
+            .permission(p)
             .onGranted { grantedList ->
                 LogUtils.d("onGranted")
                 getPresenter()?.initSystemInfo()
