@@ -3,6 +3,7 @@ package app.base
 import app.log.Logger
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
@@ -39,6 +40,14 @@ abstract class BaseFragment : Fragment() {
         if (status < statusCreated) {
             Logger.warn("${this::class.java.simpleName} onShown, but status error")
         }
+    }
+
+    /**
+     * Asked by the activity on each touch down, with the focused view, while this fragment is
+     * registered as a touch interceptor; true consumes the touch. No fragment takes it by default.
+     */
+    open fun interceptTouch(event: MotionEvent, focused: View?): Boolean {
+        return false
     }
 
     protected fun setActivity(activity: BaseActivity) {

@@ -162,7 +162,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // This assumes the status view sits in a LinearLayout. Any other parent throws
         // ClassCastException.
         val params = statueBar.layoutParams as LinearLayout.LayoutParams
-        params.height = ViewUtils.helper.statusBarHeight()
+        params.height = ViewUtils.getStatusBarHeight()
         statueBar.layoutParams = params
     }
 
