@@ -2,23 +2,26 @@ package com.bribeza.utils
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.bribeza.init.TextrApplication
 
 /**
- * The device's network state as the call keys write it: "N" no network, "W" Wi-Fi, "M" any other
- * (mobile) network.
+ * The device's current network, read from ConnectivityManager.
  */
 object NetworkStateHelper {
 
-    @Suppress("DEPRECATION")
+    /** "W" for Wi-Fi, "M" for mobile data, "E" for any other transport, "N" when there is none. */
     fun getNetworkType(): String {
-        val manager = TextrApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val info = manager.activeNetworkInfo
-        if (info == null || !info.isConnected) {
-            return "N"
+        val cm = TextrApplication.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return "N"
+        return when {
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "W"
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "M"
+            else -> "E"
         }
-        return if (info.type == ConnectivityManager.TYPE_WIFI) "W" else "M"
     }
 
     fun isNetworkAvailable(): Boolean = getNetworkType() != "N"
+
+    fun isConnected(): Boolean = isNetworkAvailable()
 }
