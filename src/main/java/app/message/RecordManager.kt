@@ -99,7 +99,7 @@ class RecordManager(private val dao: RecordVODao, private val userSessionManager
         }
     }
 
-    fun updateContact(contactId: String, name: String, currentList: List<NumberVO?>, oldList: List<NumberVO?>, tags: List<TagVO>, delete: Int = 0) {
+    fun updateContactRecords(contactId: String, name: String, currentList: List<NumberVO?>, oldList: List<NumberVO?>, tags: List<TagVO>, delete: Int = 0) {
         //找出移除的mobile
         val removedList: MutableList<NumberVO?> = ArrayList<NumberVO?>()
         for (numberVO in oldList) {

@@ -118,7 +118,7 @@ class ContactUtils2 {
             )
             val recordDaoManager =
                 TextrApplication.mApp.recordDaoManager
-            recordDaoManager.updateContact(
+            recordDaoManager.updateContactRecords(
                 mData._id,
                 mData.name,
                 numberList,
