@@ -415,7 +415,7 @@ class OutCallPresenter(
     }
 
     fun confirmCancel() {
-        activity.subscribeDefault("makeSureCancel", callRepository.reportCall(destNum, destTelCode, callId), {}, {})
+        activity.subscribeDefault("makeSureCancel", callRepository.reportCall(destNum, callNum, callId), {}, {})
     }
 
     fun toggleMute(): Boolean {
