@@ -183,7 +183,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // Keyboard hiding runs before the fragment interceptors, so it happens even when an
             // interceptor consumes the touch.
             if (shouldHideKeyboard(v, event)) {
-                DeviceUtils.hideSoftInput(this)
+                DeviceUtils.hideKeyboard(this)
             }
 
             for (fragment in touchInterceptors) {
@@ -344,12 +344,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun buildVerificationObservable(): Observable<VerificationVO> {
         return TextrApplication.app.domain
-            .logout()
+            .getVerificationCode()
             .subscribeOn(Schedulers.io())
             .map {
                 TextrApplication.app.sipProfileInfoManager.clear()
                 TextrApplication.app.recentManager.clear()
-                TextrApplication.app.userSessionManager.clear()
+                TextrApplication.app.userSessionManager.clearUsers()
                 TextrApplication.app.sipSessionManager.clear()
                 TextrApplication.app.cacheDaoManager.clear()
                 UserSettingsPrefs.saveUserSettingsInfo(UserSettingsPrefs.getUserSettingsInfo())
@@ -421,7 +421,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (e.returnCode == 100010) {
             LoadingProgressDialog.dismiss(this)
             // Throws if the exception has no message.
-            ValidateCaptchaActivity.launcher.start(this, e.message!!)
+            ValidateCaptchaActivity.start(this, e.message!!)
             return
         }
         if (e.returnCode == 100014) {
@@ -442,7 +442,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
         } else {
             AlertDialogBuilder(this)
-                .setTitle(ResourceUtils.getString(R.string.err_title))
+                .setTitle(ResourceUtils.loadString(R.string.err_title))
                 .setMessage(e.message)
                 .setCancelable(false)
                 .setLayout(R.layout.dialog_with_center_gravity)
@@ -496,7 +496,7 @@ abstract class BaseActivity : AppCompatActivity() {
             var flags: Int = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
             window.decorView.systemUiVisibility = flags
-            window.statusBarColor = ResourceUtils.getColor(R.color.status_bar)
+            window.statusBarColor = ResourceUtils.loadColor(R.color.status_bar)
 
             if (style) {
                 // This overwrites the flags set just above.
@@ -523,7 +523,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Starts MainActivity first when it is not already in the stack, so going back does not
         // leave the app empty.
         if (shouldReturnToMain()) {
-            if (!DeviceUtils.isActivityInStack(MainActivity::class.java)) {
+            if (!DeviceUtils.isActivityBaseOfTask(MainActivity::class.java)) {
                 MainActivity.launch(this, null)
             }
         }
@@ -559,7 +559,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         paused = true
-        DeviceUtils.hideSoftInput(this)
+        DeviceUtils.hideKeyboard(this)
     }
 
     override fun onResume() {
@@ -577,7 +577,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        val filter: IntentFilter = CommonBroadcastReceiver.intentFilter
+        val filter: IntentFilter = CommonBroadcastReceiver.filter
 
         // Registered in onStart and unregistered in onStop, so the receiver is active only while
         // the activity is visible.

@@ -428,7 +428,7 @@ class CountryUtils {
                     for (info in countries) {
                         // An English name starting with "a" gives the key "A". An empty name
                         // string would throw at [0].
-                        info.sortKey = ResourceUtils.getString(info.nameRes)[0].uppercaseChar().toString()
+                        info.sortKey = ResourceUtils.loadString(info.nameRes)[0].uppercaseChar().toString()
                     }
                     // The saved locale must be put back here. Without these two lines these
                     // Resources keep answering in en-US after this method returns.
@@ -443,7 +443,7 @@ class CountryUtils {
                 // Without a ready converter, keys come from the names in whatever locale is
                 // active, so they need not be Latin letters. The list keeps its emitted order.
                 for (info in countries) {
-                    info.sortKey = ResourceUtils.getString(info.nameRes)[0].uppercaseChar().toString()
+                    info.sortKey = ResourceUtils.loadString(info.nameRes)[0].uppercaseChar().toString()
                 }
             }
             // The reference is swapped only after every key is set. Callers still holding the

@@ -46,7 +46,7 @@ class ImageCompressUtils {
 			val file = File(path)
 
 			var bitmap: Bitmap
-			if (imageMediaVO.size < 600 * 1024) {//图片小于600k的时候就用常规方法 否则使用调整inSampleSize的方法 这种方法清晰度会下降
+			if (imageMediaVO.getSize() < 600 * 1024) {//图片小于600k的时候就用常规方法 否则使用调整inSampleSize的方法 这种方法清晰度会下降
 				bitmap = BitmapFactory.decodeFile(imageMediaVO.path)
 			} else {
 				bitmap = decodeSampledBitmap(imageMediaVO.path, 1080, 1080)

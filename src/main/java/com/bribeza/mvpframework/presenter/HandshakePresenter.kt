@@ -54,8 +54,8 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
 
     fun loadNumberList() {
         view?.apply { showLoading() }
-        activity.subscribe("getNumberListByAccount",
-                TextrApplication.app.domain.getNumberListByAccount(), {
+        activity.subscribeDefault("getNumberListByAccount",
+                TextrApplication.app.domain.getAccountPhones(), {
             view?.apply { hideLoading() }
             if (!it.numberList.isNullOrEmpty() && NetworkUtils.isConnected()) {
                 // Background permission is requested only below Android 10 (Q), when at least one
@@ -80,14 +80,14 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
             }
         }, {
             view?.apply { hideLoading() }
-        }, isSkipHandler = true)
+        }, 11110)
     }
 
     fun loadTagList() {
         activity.subscribeDefault("getTagList",
                 TextrApplication.app.domain.getTagList(), {
             LogUtils.w(it)
-            TextrApplication.app.cacheDaoManager.saveTagList(it.list)
+            TextrApplication.app.cacheDaoManager.saveTags(it.list)
         }, {
             LogUtils.e(it)
         })
@@ -95,7 +95,7 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
 
     fun handShake() {
         // With no view attached, nothing is loaded and updateBaseInfo never runs.
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view?.apply { showLoading() }
 
         activity.subscribeDefault("handShakingGetConfig",
@@ -106,16 +106,16 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                             updateBaseInfo()
                         }, {
             view?.apply { hideLoading() }
-            view?.apply { onHandShakeSuccess() }
+            view?.apply { refreshNumberList() }
 
             val userSettingsPrefs = UserSettingsPrefs
             // Onboarding opens only for an Owner on the first run, and the flag is cleared so it
             // never reopens. The rating time is recorded only when onboarding is not shown.
-            if (userSettingsPrefs.isFirstOnBoarding && it.role == "Owner") {
-                OnBoardingActivity.start(activity)
-                userSettingsPrefs.isFirstOnBoarding = false
+            if (userSettingsPrefs.isFirstOnBoarding() && it.role == "Owner") {
+                OnBoardingActivity.launch(activity)
+                userSettingsPrefs.setFirstOnBoarding(false)
             } else if (it.enableRating) {
-                DeviceUtils.setLastRatingTime(System.currentTimeMillis())
+                DeviceUtils.promptPermissionDialog(System.currentTimeMillis())
             }
         }, {
             when (it) {
@@ -125,7 +125,7 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                     // message is shown. If logout fails, the error is only logged and no dialog
                     // appears.
                     activity.subscribeDefault("errorAndLogout",
-                            activity.logout(), { _ ->
+                            activity.buildVerificationObservable(), { _ ->
                         EventBus.getDefault().post(SessionEvent(false))
 
                         ConfirmDialogBuilder(activity)
@@ -143,7 +143,7 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                     ConfirmDialogBuilder(activity)
                             .setMessage(it.message)
                             .setOkButton { dialogInterface, _ ->
-                                WebViewActivity.start(activity, it.upGradeLink, ResourceUtils.getString(R.string.close))
+                                WebViewActivity.start(activity, it.upGradeLink, ResourceUtils.loadString(R.string.close))
                                 dialogInterface.dismiss()
                                 // After the upgrade page opens, this activity is backed out. The
                                 // user cannot continue without upgrading.
@@ -211,7 +211,7 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                     view?.apply { hideLoading() }
                     // For returnCode 100014 the user is logged out, and no RefreshEvent is posted.
                     if (it.returnCode == 100014) {
-                        activity.subscribeDefault("icon_logout", activity.logout(), {
+                        activity.subscribeDefault("icon_logout", activity.buildVerificationObservable(), {
                             Logger.info("handshaking icon_logout success")
                         }, {
                             Logger.error(it)
