@@ -163,7 +163,7 @@ class AreaCodeAdapter(
                 holder as AreaItemHolder
                 when (type) {
                     typeCountryItem -> {
-                        holder.bindText(areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].name, object : ViewClickListener {
+                        holder.bind(areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].name, object : ViewClickListener {
                             override fun onClick(view: View) {
                                 val allTitle = ArrayList<String>()
                                 areaCodeData!!.areaCodeTree.countrys.forEach { allTitle.add(it.name) }
@@ -174,7 +174,7 @@ class AreaCodeAdapter(
                         })
                     }
                     typeTypeItem -> {
-                        holder.bindText( areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].name, object : ViewClickListener {
+                        holder.bind( areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].name, object : ViewClickListener {
                             override fun onClick(view: View) {
                                 val typeList = areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type
                                 val allType = ArrayList<String>()
@@ -184,7 +184,7 @@ class AreaCodeAdapter(
                         })
                     }
                     typeStateItem -> {
-                        holder.bindText(areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].provinces[areaCodeData!!.default.stateIndex].name, object : ViewClickListener {
+                        holder.bind(areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].provinces[areaCodeData!!.default.stateIndex].name, object : ViewClickListener {
                             override fun onClick(view: View) {
                                 val stateList = areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex]
                                 val allState = ArrayList<String>()
@@ -194,7 +194,7 @@ class AreaCodeAdapter(
                         })
                     }
                     typeAreaItem -> {
-                        holder.bindText(areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].provinces[areaCodeData!!.default.stateIndex].areaCodes[areaCodeData!!.default.areaIndex], object : ViewClickListener {
+                        holder.bind(areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].provinces[areaCodeData!!.default.stateIndex].areaCodes[areaCodeData!!.default.areaIndex], object : ViewClickListener {
                             override fun onClick(view: View) {
                                 val areaCodeBean = areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].provinces[areaCodeData!!.default.stateIndex]
                                 val areaList = ArrayList<String>()
@@ -211,7 +211,7 @@ class AreaCodeAdapter(
                 val number = position - getCountryTitleCount() - getTypeTitleCount() - getStateTitleCount() - getAreaTitleCount() - 1
                 val countryNumber = areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].telCode
                 // The last two flags mark the first and last number rows.
-                holder.bindPhoneNumber(countryNumber, phoneNumbers!![number], number == selectedNumberIndex, number == 0, number == phoneNumbers!!.size - 1, object : ViewClickListener {
+                holder.bind(countryNumber, phoneNumbers!![number], number == selectedNumberIndex, number == 0, number == phoneNumbers!!.size - 1, object : ViewClickListener {
                     override fun onClick(view: View) {
                         val oldNumber = selectedNumberIndex
                         selectedNumberIndex = number
@@ -223,11 +223,11 @@ class AreaCodeAdapter(
                 })
             }
             type and 0xF000 != 0 -> {
-                (holder as ConfirmViewHolder).bindConfirm(object : ViewClickListener {
+                (holder as ConfirmViewHolder).bind(object : ViewClickListener {
                     override fun onClick(view: View) {
                         // The chosen country code, type name, province name, tel code and selected
                         // number are all read from the current indices when the row is tapped.
-                        ChoosePlanActivity.launcher.start(
+                        ChoosePlanActivity.start(
                             activity,
                             areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].code,
                             areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].name,
@@ -247,11 +247,11 @@ class AreaCodeAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when {
-        viewType and 0x000F != 0 -> HeadFootTagHolder.factory.create(activity)
-        viewType and 0x00F0 != 0 -> AreaItemHolder.factory.create(activity)
-        viewType and 0x0F00 != 0 -> PhoneNumberViewHolder.CREATOR.create(activity)
+        viewType and 0x000F != 0 -> HeadFootTagHolder.create(activity)
+        viewType and 0x00F0 != 0 -> AreaItemHolder.create(activity)
+        viewType and 0x0F00 != 0 -> PhoneNumberViewHolder.create(activity)
         // Only view types built from these four nibbles get a holder; any other value throws.
-        viewType and 0xF000 != 0 -> ConfirmViewHolder.CREATOR.create(activity)
+        viewType and 0xF000 != 0 -> ConfirmViewHolder.create(activity)
         else -> throw IllegalArgumentException("no found viewType: $viewType")
     }
 

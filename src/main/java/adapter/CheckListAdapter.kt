@@ -13,7 +13,7 @@ import com.bribeza.bean.Call
 import com.bribeza.bean.ContactItem
 import com.bribeza.bean.SmsVO
 import com.bribeza.bean.Subscription
-import com.bribeza.ui.activity.CheckListActivity.Type2
+import com.bribeza.ui.activity.CheckListActivity.Type as Type2
 import com.bribeza.ui.viewHolder.BillingHistoryViewHolder
 import com.bribeza.ui.viewHolder.CallHistoryViewHolder
 import com.bribeza.ui.viewHolder.SmsViewHolder2
@@ -26,7 +26,7 @@ import com.bribeza.utils.ResourceUtils
  * One view type covers the whole list, chosen by Type2. A null or empty list shows a single
  * placeholder row instead.
  */
-class CheckListAdapter<T : Any>(
+class CheckListAdapter<T>(
     activity: BaseActivity,
     type: Type2,
 ) : BaseAdapter<RecyclerView.ViewHolder>(activity) {
@@ -155,11 +155,11 @@ class CheckListAdapter<T : Any>(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         when {
-                viewType == this.TYPE_CALL -> CallHistoryViewHolder.factory.create(activity)
+                viewType == this.TYPE_CALL -> CallHistoryViewHolder.create(activity)
                 viewType == this.TYPE_BILLING -> BillingHistoryViewHolder.create(activity)
-                viewType == this.TYPE_SUBSCRIPTION -> SubscriptionViewHolder.factory.create(activity)
-                viewType == this.TYPE_SMS -> SmsViewHolder2.factory.create(activity)
+                viewType == this.TYPE_SUBSCRIPTION -> SubscriptionViewHolder.create(activity)
+                viewType == this.TYPE_SMS -> SmsViewHolder2.create(activity)
                 viewType == this.TYPE_CONTACT -> TeamMemberViewHolder.create(activity)
-                else -> TextInfoViewHolder.CREATOR.create(activity, parent)
+                else -> TextInfoViewHolder.create(activity, parent)
             }
 }

@@ -95,7 +95,7 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
             val headHolder = holder as HeadFootTagHolder
             when (viewType) {
                 // Only the header uses the low digit; any other value there throws.
-                TYPE_HEADER -> headHolder.bindTagWithIcon(
+                TYPE_HEADER -> headHolder.bindTag(
                     ResourceUtils.loadString(R.string.all_incompany),
                     true
                 )
@@ -119,25 +119,25 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
         } else if ((viewType and 0x00000f00) != 0) {
             (holder as PaymentMethodViewHolder).bindPayments(paymentMethods, object : Callback3<PaymentMethod> {
                 override fun onCallback(method: PaymentMethod): Int {
-                    val callAccount = TextrApplication.getInstance().getUserSessionManager().callAccount
+                    val callAccount = TextrApplication.getInstance().userSessionManager.currentUser
                     // TextUtils.isEmpty treats both a null and an empty phone as unset.
                     if (method.needSetPhone && TextUtils.isEmpty(callAccount.phone)) {
                         val bundle = Bundle()
                         // The method travels with the phone screen under this key, so the reading
                         // side must use the same key.
                         bundle.putParcelable("paymentMethod", method)
-                        SetPhoneActivity.launcher.launch(this@CheckoutAdapter.mActivity, bundle)
+                        SetPhoneActivity.start(this@CheckoutAdapter.activity, bundle)
                     } else {
                         // The type match is exact and case-sensitive; every other type goes
                         // through UrlOpener.
                         if (method.type == "CreditCard" || method.type == "GooglePay") {
-                            LinkOpener.open(this@CheckoutAdapter.mActivity, method.title, Uri.parse(method.url), object : LinkOpener.LinkOpenCallback {
+                            LinkOpener.open(this@CheckoutAdapter.activity, method.title, Uri.parse(method.url), object : LinkOpener.LinkOpenCallback {
                                 override fun onLinkOpen(hostActivity: BaseActivity, linkUri: Uri) {
-                                    WebViewActivity.start(this@CheckoutAdapter.mActivity, method.url, method.title)
+                                    WebViewActivity.start(this@CheckoutAdapter.activity, method.url, method.title)
                                 }
                             })
                         } else {
-                            UrlOpener.openUrl(this@CheckoutAdapter.mActivity, method.url, method.title, "")
+                            UrlOpener.openUrl(this@CheckoutAdapter.activity, method.url, method.title, "")
                         }
                     }
                     return 0
@@ -154,11 +154,11 @@ class CheckoutAdapter(activity: BaseActivity, private val listener: OnProdSelect
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: BaseViewHolder
         if ((viewType and 0x0000000f) != 0) {
-            holder = HeadFootTagHolder.factory.create(this.mActivity)
+            holder = HeadFootTagHolder.create(this.activity)
         } else if ((viewType and 0x000000f0) != 0) {
-            holder = ProdListViewHolder.FACTORY.create(this.mActivity)
+            holder = ProdListViewHolder.create(this.activity)
         } else if ((viewType and 0x00000f00) != 0) {
-            holder = PaymentMethodViewHolder.create(this.mActivity)
+            holder = PaymentMethodViewHolder.create(this.activity)
         } else {
             throw IllegalArgumentException("no found viewType: $viewType")
         }

@@ -50,7 +50,7 @@ class CountryListAdapter(activity: BaseActivity, private val selectable: Boolean
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountryViewHolder {
-        return CountryViewHolder.CREATOR.create(activity)
+        return CountryViewHolder.create(activity)
     }
 
     fun setSelectListener(l: CountryViewHolder.CountrySelectListener) {

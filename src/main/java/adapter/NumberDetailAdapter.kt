@@ -128,7 +128,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
             val viewHolder = holder as NumberPropertyViewHolder
             viewHolder.bind(numberDetail!!, ViewClickListener {
                 numberDetail!!.let {
-                    ChangePlanActivity.launch(
+                    ChangePlanActivity.start(
                         activity,
                         it.plan,
                         "(+" + it.number!!.telCode + ")" + it.number!!.number.substring(it.number!!.telCode.length),
@@ -142,7 +142,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
 
         } else if (viewType == headerViewType) {
             val viewHolder = holder as HeadFootTagHolder
-            viewHolder.bind(ResourceUtils.loadString(R.string.number_users), true)
+            viewHolder.bindTag(ResourceUtils.loadString(R.string.number_users), true)
         } else if (viewType == contactViewType) {
             val viewHolder = holder as TeamMemberViewHolder
             // Skips the two top rows and the header. Position 3 maps to users[0].
@@ -171,12 +171,12 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
                                     contact
                                 ), R.drawable.btn_bw_corner_dialog_menu_bg
                             )
-                        ).create().show()
+                        ).show()
                 }
             } else null)
         } else if (viewType == rechargeViewType) {
             val viewHolder = holder as RechargeTipHolder
-            viewHolder.bind(
+            viewHolder.bindTip(
                 numberDetail?.rechargeTip ?: "",
                 numberDetail?.number?.let {
                     // Marks the tip as expired only when days is 0 and status is 2.
@@ -222,15 +222,15 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
             AlertDialogBuilder(
                 activity
             ).setTitle(ResourceUtils.loadString(R.string.warning))
-                .setMessage(R.string.delete_this_contact).setContentLayout(R.layout.remind_check)
-                .setPositiveButton(R.string.yes) { dialog: DialogInterface,
+                .setMessageRes(R.string.delete_this_contact)
+                .setPositiveButtonRes(R.string.yes) { dialog: DialogInterface,
                                                    which: Int ->
                     confirmRemoveContact(
                         dialog,
                         which
                     )
                 }
-                .setNegativeButton(
+                .setNegativeButtonRes(
                     R.string.cancel
                 ) { dialog: DialogInterface, which: Int ->
                     dismissDialog(
@@ -238,7 +238,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
                         which
                     )
                 }
-                .create().show()
+                .show()
         }
 
 

@@ -126,9 +126,9 @@ class PlanPagerAdapter(
     fun getSelectedPrice(): String {
         var price = "0.00"
         // An index past the end yields "0.00" instead of throwing. For example, a rent of 5 with
-        // quantity 3 gives FormatUtils.format(15).
+        // quantity 3 gives FormatUtils.formatTwoDecimals(15).
         if (selectedIndex < plans.size)
-            price = FormatUtils.format(plans[selectedIndex].planRent * quantity)
+            price = FormatUtils.formatTwoDecimals(plans[selectedIndex].planRent * quantity)
 
         return price
     }
@@ -145,7 +145,7 @@ class PlanPagerAdapter(
         // The listener hears the new total straight away without rebinding pages. With no plans,
         // nothing is reported.
         getSelectedPlan()?.let {
-            this.listener?.onPriceChanged(FormatUtils.format(quantity * it.planRent))
+            this.listener?.onPriceChanged(FormatUtils.formatTwoDecimals(quantity * it.planRent))
         }
     }
 
@@ -257,7 +257,7 @@ class PlanPagerAdapter(
 
         val bounds = Rect()
 
-        ViewUtils.getTextBounds("8", textPaint, bounds)
+        ViewUtils.measureTextBounds("8", textPaint, bounds)
 
         // The row height is exactly the glyph height of "8", so the enlarged digits set the line
         // with no extra padding.
@@ -276,17 +276,17 @@ class PlanPagerAdapter(
         // Matching is case-insensitive and unknown names are ignored. Icons are only ever shown
         // here, never hidden.
         plan.features.forEach {
-            if (it.toUpperCase() == "CALL") {
+            if (it.uppercase() == "CALL") {
                 val call = header.findViewById(R.id.call) as SuperTextView
                 call.visibility = View.VISIBLE
             }
 
-            if (it.toUpperCase() == "SMS") {
+            if (it.uppercase() == "SMS") {
                 val sms = header.findViewById(R.id.sms) as SuperTextView
                 sms.visibility = View.VISIBLE
             }
 
-            if (it.toUpperCase() == "MMS") {
+            if (it.uppercase() == "MMS") {
                 val mms = header.findViewById(R.id.mms) as SuperTextView
                 mms.visibility = View.VISIBLE
             }

@@ -56,13 +56,13 @@ class SelectNumberAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = when {
         getItemViewType(position) == itemViewType ->
-            (holder as SelectNumberViewHolder).bind(numbers!![position], editable, itemListener)
+            (holder as SelectNumberViewHolder).bindNumber(numbers!![position], editable, itemListener)
         // When not loading, the footer shows a title and a text chosen by whether the current
         // user's role is exactly "Owner". While loading, it shows a single text without a title.
         !loading -> {
             val infoHolder = holder as TextInfoViewHolder
             val resources = ResourceUtils
-            val description = when (TextrApplication.getInstance().cacheDaoManager.currentUser.role) {
+            val description = when (TextrApplication.getInstance().cacheDaoManager.handShaking.role) {
                 "Owner" -> resources.loadString(2131755376)
                 else -> resources.loadString(2131755377)
             }
@@ -81,7 +81,7 @@ class SelectNumberAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         itemViewType -> SelectNumberViewHolder.create(activity)
         // Only these two types come from getItemViewType.
-        footerViewType -> TextInfoViewHolder.CREATOR.create(activity, parent)
+        footerViewType -> TextInfoViewHolder.create(activity, parent)
         else -> throw IllegalArgumentException()
     }
 }

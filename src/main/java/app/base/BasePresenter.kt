@@ -8,6 +8,7 @@ open class BasePresenter<V : MvpView>(activity: BaseActivity) {
         @JvmName("currentActivity") get
     protected var view: V? = null
         @JvmName("currentView") get
+    protected val mActivity: BaseActivity get() = activity
 
     fun attachView(view: V) {
         this.view = view

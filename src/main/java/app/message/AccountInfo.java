@@ -62,6 +62,13 @@ public class AccountInfo {
         return vo == null ? new HandShakingVO() : vo;
     }
 
+    /**
+     * The signed-in user as the last handshake describes it (role, call pin, settings).
+     */
+    public synchronized HandShakingVO getUserInfo() {
+        return getHandShaking();
+    }
+
     public synchronized void saveHandShaking(HandShakingVO vo) {
         write(KEY_HAND_SHAKING, vo);
     }

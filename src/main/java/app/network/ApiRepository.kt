@@ -222,7 +222,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
 
     //获取团队号码
     fun getTeamNumbers(): Observable<TeamNumberVO> {
-        return execute<TeamNumberVO>(retrofitClient.apiService.numberByTeam).map {
+        return execute<TeamNumberVO>(retrofitClient.apiService.getNumberByTeam()).map {
             // Strips a leading country code from each number. For example, number "4412345" with
             // telCode "44" becomes "12345". Numbers without that prefix are left unchanged.
             for (item in it.numbers) {
@@ -235,7 +235,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getAccountPhones(): Observable<SelectAccountPhoneVO> {
-        return execute<SelectAccountPhoneVO>(retrofitClient.apiService.numberListByAccount).map {
+        return execute<SelectAccountPhoneVO>(retrofitClient.apiService.getNumberListByAccount()).map {
             // Same prefix stripping as getTeamNumbers.
             for (item in it.numberList) {
                 if (item.number.startsWith(item.telCode)) {
@@ -358,7 +358,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getBalance(): Observable<String> {
-        return execute<BalanceVO>(retrofitClient.apiService.balance).map {
+        return execute<BalanceVO>(retrofitClient.apiService.getBalance()).map {
             // Posted on every balance fetch, whether or not the balance changed.
             EventBus.getDefault().post(FreeTrialEvent(it.freeTrialInfo))
             updateBalance(it.balance.toString(), dao.currentUser)
@@ -367,7 +367,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun bindIds(ids: String, phone: String): Observable<VerificationVO> {
-        return execute<VerificationVO>(retrofitClient.apiService.bindIds(ids, phone))
+        return execute<VerificationVO>(retrofitClient.apiService.addAccountToNumber(ids, phone))
     }
 
     fun removeByIds(ids: String): Observable<VerificationVO> {
@@ -379,7 +379,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun verifySku(sku: String): Observable<VerificationVO> {
-        return execute<VerificationVO>(retrofitClient.apiService.verifySku(sku))
+        return execute<VerificationVO>(retrofitClient.apiService.ifAllowPurchase(sku))
     }
 
     fun sendSms(from: String, to: String, text: String, type: String, smsId: String): Observable<SmsIdVO> {
@@ -708,18 +708,18 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getFreeTrialTip(): Observable<FreeTrailTipVO> {
-        return execute<FreeTrailTipVO>(retrofitClient.apiService.freeTrialTips)
+        return execute<FreeTrailTipVO>(retrofitClient.apiService.getFreeTrialTips())
     }
 
     fun getCountryList(): Observable<MutableList<CountryInfo>> {
-        return execute<CountryListVO>(retrofitClient.apiService.freeTrialCountryList).map {
+        return execute<CountryListVO>(retrofitClient.apiService.getFreeTrialCountryList()).map {
             val countryList = mutableListOf<CountryInfo>()
             it.countryList.forEach { countryVO ->
                 countryList.add(CountryInfo().apply {
                     telCode = countryVO.telCode
                     // The country code is uppercased before the short-name lookup that fills in
                     // the display name.
-                    shortName = countryVO.countryCode.toUpperCase()
+                    shortName = countryVO.countryCode.uppercase()
                     name = CountryUtils.findCountryByShortName(shortName).name
                 })
             }

@@ -40,7 +40,7 @@ class AreaCodeRepository: AreaCodeProvider {
      * default index must be within its list.
      */
     override fun getCanSubscribeNum(amount: Int): Observable<CanSubscribeNumVO> {
-        return getHttpDomain().getSubscribable(
+        return getHttpDomain().getSubscribe(
             areaCodeTree!!.areaCodeTree.countrys[areaCodeTree!!.default.countryIndex].type[areaCodeTree!!.default.typeIndex]
                 .provinces[areaCodeTree!!.default.stateIndex].areaCodes[areaCodeTree!!.default.areaIndex],
             areaCodeTree!!.areaCodeTree.countrys[areaCodeTree!!.default.countryIndex].type[areaCodeTree!!.default.typeIndex].name,

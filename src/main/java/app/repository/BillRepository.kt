@@ -22,7 +22,7 @@ class BillRepository:BillProvider {
      * It returns the same list object.
      */
     private fun normalizeNumbers(it: BillListVO):BillListVO {
-        for (vo in it.getList()) {
+        for (vo in it.list) {
             if (StringUtils.needsPlusPrefix(vo.getOptions().getFrom())) {
                 vo.getOptions().setFrom("+" + vo.getOptions().getFrom())
             }

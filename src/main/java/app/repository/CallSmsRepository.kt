@@ -48,12 +48,12 @@ class CallSmsRepository : CallService {
         date: String,
         nextPage: String
     ): Observable<SubscriptionListVO> {
-        return getHttpDomain().getSubscriptions(date, nextPage)
+        return getHttpDomain().getSubScriptions(date, nextPage)
             .doOnNext { vo ->
                 for (subscription in vo.list) {
                     // The items are changed in place; the "{value}" placeholder in the resource
                     // string is replaced by the original count.
-                    subscription.count = ResourceUtils.getString(
+                    subscription.count = ResourceUtils.loadString(
                         2131755693
                     ).replace("{value}", subscription.count)
                 }

@@ -66,7 +66,7 @@ class PlanRepository(code: String, type: String, areaName: String, telCode: Stri
     override fun getNumberCount(): Observable<Int> {
         return getBalance()
             .flatMap { balance ->
-                getHttpDomain().numberList
+                getHttpDomain().getAccountPhones()
             }
             .map { numberListVO ->
                 numberListVO.numberList.size

@@ -17,7 +17,7 @@ class ProductRepository : ProductApi {
 
     fun getProducts(): Observable<List<Prodlist>> {
         // Makes a new handshake request and takes its product list.
-        return getHttpDomain().handShaking().map { it.prodlist }
+        return getHttpDomain().getFirebaseConfig().map { it.prodlist }
     }
 
     /**
@@ -42,7 +42,7 @@ class ProductRepository : ProductApi {
     fun getBalanceText(): Observable<String> {
         // The raw balance string goes straight to formatFourDecimalsFromString, with no special handling for a
         // leading minus.
-        return TextrApplication.mApp.domain.checkBalance()
+        return TextrApplication.mApp.domain.getBalance()
             .map { s ->  StringUtils.formatFourDecimalsFromString(s) }
     }
 
@@ -55,7 +55,7 @@ class ProductRepository : ProductApi {
     fun getVerification(
         sku: String
     ): Observable<VerificationVO> {
-        return TextrApplication.mApp.domain.getSubscribePlan(sku)
+        return TextrApplication.mApp.domain.verifySku(sku)
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.view.Choreographer
 import exception.ApiException
-import broadcast.LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastUtils
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.GoogleRechargeVO
 import com.bribeza.bean.PurchaseVO
@@ -91,7 +91,7 @@ class ValidatePurchaseService : Service() {
     }
 
     private fun validatePurchase(vo: PurchaseVO) {
-        TextrApplication.instance.domain.verifyGooglePurchase(vo.sku, vo.orderId, vo.originalJson,
+        TextrApplication.instance.domain.rechargeWithGoogle(vo.sku, vo.orderId, vo.originalJson,
                 vo.signature, vo.rechargeCallpin).subscribeOn(IoScheduler.scheduler()).observeOn(MainScheduler.scheduler()).subscribe({ onValidateSuccess(vo, this, it) }, { onValidateError(vo, this, it) })
     }
 
@@ -157,7 +157,7 @@ class ValidatePurchaseService : Service() {
                 val vo = list[i]
                 // Only purchases owned by the current user, or with no owner, are resumed, each
                 // after 400 ms.
-                if (vo.rechargeCallpin == TextrApplication.instance.userSessionManager.session.userId || StringUtils.isEmpty(vo.rechargeCallpin)) {
+                if (vo.rechargeCallpin == TextrApplication.instance.userSessionManager.currentUser.callPin || StringUtils.isEmpty(vo.rechargeCallpin)) {
                     Choreographer.getInstance().postFrameCallbackDelayed({ restartValidateService(c, vo) }, 400)
                 }
             }

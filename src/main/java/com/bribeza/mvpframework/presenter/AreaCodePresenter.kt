@@ -2,7 +2,7 @@ package com.bribeza.mvpframework.presenter
 
 import app.base.BasePresenter
 import app.repository.AreaCodeRepository
-import contract.AreaCodeView
+import app.view.AreaCodeView
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.AreaCodeTreeVO
 import com.bribeza.bean.CanSubscribeNumVO
@@ -15,7 +15,7 @@ class AreaCodePresenter(activity: BaseActivity) :
     private val repository = AreaCodeRepository()
 
     fun loadAreaCodes() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view?.hideLoading()
@@ -35,7 +35,7 @@ class AreaCodePresenter(activity: BaseActivity) :
     }
 
     fun loadNumbersByAreaCode(areaCode: Int) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view?.hideLoading()

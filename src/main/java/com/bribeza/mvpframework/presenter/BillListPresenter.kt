@@ -1,11 +1,11 @@
 package com.bribeza.mvpframework.presenter
 
 import com.bribeza.base.BaseActivity
-import app.view.BillApi
+import app.view.BillView
 import app.base.BasePresenter
 import app.repository.BillRepository
 
-class BillListPresenter(activity: BaseActivity) : BasePresenter<BillApi>(activity) {
+class BillListPresenter(activity: BaseActivity) : BasePresenter<BillView>(activity) {
 
     private val billModel = BillRepository()
 
@@ -14,7 +14,7 @@ class BillListPresenter(activity: BaseActivity) : BasePresenter<BillApi>(activit
      */
     fun loadBillingData(date: String, nextPage: String) {
         if (!isViewAttached()) return
-        mActivity.subscribe("getBillingData", billModel.getBillingData(date, nextPage),
+        activity.subscribeDefault("getBillingData", billModel.getBills(date, nextPage),
             { view?.showBillingData(it) },
             { view?.onError(it) })
     }

@@ -19,7 +19,7 @@ class CountryListPresenter(activity: BaseActivity, private val telCodes: ArrayLi
     fun loadAllCountries() {
         if (!isViewAttached()) return
         val isAll = telCodes.size == 1 && telCodes[0] == "all"
-        mActivity.subscribe("getAllCountryList", countryModel.getAllCountryList(isAll).map { list ->
+        activity.subscribeDefault("getAllCountryList", countryModel.getAllCountryList(isAll).map { list ->
             if (isAll) list else {
                 val filtered = mutableListOf<CountryInfo>()
                 for (info in list) if (telCodes.contains(info.telCode)) filtered.add(info)
@@ -31,7 +31,7 @@ class CountryListPresenter(activity: BaseActivity, private val telCodes: ArrayLi
     fun searchCountries(query: String) {
         if (!isViewAttached()) return
         val isAll = telCodes.size == 1 && telCodes[0] == "all"
-        mActivity.subscribe("selectCountryList", countryModel.selectCountryList(query).map { list ->
+        activity.subscribeDefault("selectCountryList", countryModel.selectCountryList(query).map { list ->
             if (isAll) list else {
                 val filtered = mutableListOf<CountryInfo>()
                 for (info in list) if (telCodes.contains(info.telCode)) filtered.add(info)

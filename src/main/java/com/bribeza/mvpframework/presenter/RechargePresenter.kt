@@ -26,7 +26,7 @@ import com.bribeza.utils.FormatUtils as StringUtils
 import app.view.RechargeView
 import app.preview.AlertDialogBuilder
 import app.preview.AlertDialogBuilder2
-import f0.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.log.Logger as AppLog
 import app.base.BasePresenter
 import app.repository.ProductRepository
@@ -69,8 +69,8 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
     fun loadBalance() {
         if (!isViewAttached()) return
         view?.showLoading()
-        mActivity.subscribe("checkBalance",
-            apiService.checkBalance().map {
+        activity.subscribeDefault("checkBalance",
+            apiService.getBalanceText().map {
                 // Stored before formatting, so getBalanceAmount reflects the last successful
                 // fetch.
                 balance = it
@@ -84,25 +84,25 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
         // A leading minus moves in front of the currency sign: "-3.50" gives "label:\n-$3.50",
         // "2.00" gives "label:\n$2.00".
         var s = if (it.contains("-"))
-            "${ResourceUtils.getString(2131755056)}:\n-$${it.substring(1)}"
+            "${ResourceUtils.loadString(2131755056)}:\n-$${it.substring(1)}"
         else
-            "${ResourceUtils.getString(2131755056)}:\n$$it"
+            "${ResourceUtils.loadString(2131755056)}:\n$$it"
         val st = SpannableString(s)
         // The label span covers [0, fa) and the amount span covers [fa, length), so the newline
         // belongs to the amount.
         val fa = s.indexOf("\n")
         // label before the line break, amount after it
-        st.setSpan(AbsoluteSizeSpan(ResourceUtils.getDimen(2131165189)), 0, fa, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        st.setSpan(AbsoluteSizeSpan(ResourceUtils.getDimen(2131165194)), fa, s.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        st.setSpan(ForegroundColorSpan(ResourceUtils.getColor(2131099968)), 0, fa, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        st.setSpan(ForegroundColorSpan(ResourceUtils.getColor(2131099820)), fa, s.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        st.setSpan(AbsoluteSizeSpan(ResourceUtils.getPixelSize(2131165189)), 0, fa, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        st.setSpan(AbsoluteSizeSpan(ResourceUtils.getPixelSize(2131165194)), fa, s.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        st.setSpan(ForegroundColorSpan(ResourceUtils.loadColor(2131099968)), 0, fa, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        st.setSpan(ForegroundColorSpan(ResourceUtils.loadColor(2131099820)), fa, s.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         return st
     }
 
     fun loadPaymentMethods() {
         if (!isViewAttached()) return
         view?.showLoading()
-        mActivity.subscribe("getPaymentMethods", apiService.getPaymentMethods(),
+        activity.subscribeDefault("getPaymentMethods", apiService.getPaymentMethods(),
             { view?.hideLoading(); view?.onPaymentMethods(it.paymentMethods) },
             { view?.hideLoading(); view?.onError(it) })
     }
@@ -113,7 +113,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
             addAction("com.bribeza.service.RECHARGE_NO_SUCCESS")
             addAction("com.bribeza.service.RECHARGE_FAIL")
         }
-        a_2.b(mActivity).c(rechargeReceiver, filter)
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(rechargeReceiver, filter)
     }
 
     fun unregisterRechargeReceiver() {
@@ -128,7 +128,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
             when (intent.action!!) {
                 "com.bribeza.service.RECHARGE_SUCCESS" -> {
                     view?.hideLoading()
-                    if (TextrApplication.mApp.configManager.queryConfig().needRefreshProdList) this@RechargePresenter.reloadProdList()
+                    if (TextrApplication.mApp.cacheDaoManager.handShaking.needRefreshProdList) this@RechargePresenter.reloadProdList()
                     // If the result extra is missing, nothing is shown and the purchase token is
                     // not consumed.
                     val result = intent.getParcelableExtra<GoogleRechargeVO>("result") ?: return
@@ -144,10 +144,10 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                 }
                 "com.bribeza.service.RECHARGE_NO_SUCCESS" -> {
                     view?.hideLoading()
-                    if (TextrApplication.mApp.configManager.queryConfig().needRefreshProdList) this@RechargePresenter.reloadProdList()
+                    if (TextrApplication.mApp.cacheDaoManager.handShaking.needRefreshProdList) this@RechargePresenter.reloadProdList()
                     val msg = intent.getStringExtra("error")
                     // A dialog appears only for a non-empty error message.
-                    if (!StringUtils.isEmpty(msg)) AlertDialogBuilder2(mActivity).setMessage(msg).setPositiveListener(null).build().show()
+                    if (!StringUtils.isEmpty(msg)) AlertDialogBuilder2(mActivity).setMessage(msg).setPositiveButton(null).show()
                 }
                 "com.bribeza.service.RECHARGE_FAIL" -> view?.hideLoading()
             }
@@ -155,14 +155,14 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
     }
 
     private fun reloadProdList() {
-        mActivity.subscribe("", apiService.getProdList(),
+        activity.subscribeDefault("", apiService.getProducts(),
             { view?.showProdList(it) },
             { view?.onError(it) })
     }
 
     fun fetchProdList() {
         if (!isViewAttached()) return
-        mActivity.subscribe("onGetGoogleProdList", apiService.getGoogleProdList().doAfterNext { list ->
+        activity.subscribeDefault("onGetGoogleProdList", apiService.getProductList().doAfterNext { list ->
             prodIds.clear()
             for (p in list) prodIds.add(p.pid)
             initBillingClient()
@@ -181,14 +181,14 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
             val sku = skuDetails[index]
             if (isViewAttached()) view?.showLoading()
             // The server check must succeed before launchBillingFlow is called.
-            mActivity.subscribeRequest("ifAllowPurchase", apiService.ifAllowPurchase(sku.sku),
+            mActivity.subscribeCompat("ifAllowPurchase", apiService.getVerification(sku.sku),
                 { onPurchaseCheckSuccess(sku, it) },
                 { onPurchaseCheckError(it) }, true)
         } else {
             AlertDialogBuilder(mActivity).setIcon(2131558559)
-                .setTitle(ResourceUtils.getString(2131755722))
-                .setMessage(2131755458).setTitleColor(2131099666)
-                .setDefaultButton().build().show()
+                .setTitle(ResourceUtils.loadString(2131755722))
+                .setMessageRes(2131755458)
+                .setOkButton().show()
         }
     }
 
@@ -239,7 +239,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                 if (pendingDialogs.containsKey(purchase.orderId)) pendingDialogs.remove(purchase.orderId)?.dismiss()
                 // The outcome comes back through one of the three broadcast actions handled by
                 // rechargeReceiver.
-                ValidatePurchaseService.startValidation(mActivity, purchase.skus, purchase.orderId!!, purchase.originalJson, purchase.signature, purchase.purchaseToken, TextrApplication.mApp.userManager.queryUser().callpin)
+                ValidatePurchaseService.startValidateServices(mActivity, purchase.skus, purchase.orderId!!, purchase.originalJson, purchase.signature, purchase.purchaseToken, TextrApplication.mApp.userSessionManager.currentUser.callPin)
             }
             2 -> {
                 // At most one dialog per purchase key, so repeated pending updates do not stack
@@ -247,15 +247,13 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                 if (!pendingDialogs.containsKey(purchase.orderId)) {
                     val d = AlertDialogBuilder(mActivity)
                         .setIcon(2131558559)
-                        .setTitle(ResourceUtils.getString(2131755756))
-                        .setMessage(2131755757)
-                        .setTitleColor(2131099666)
-                        .setPositiveButton(2131756212) { di, _ ->
+                        .setTitle(ResourceUtils.loadString(2131755756))
+                        .setMessageRes(2131755757)
+                        .setPositiveButtonRes(2131756212) { di, _ ->
                             pendingDialogs.remove(purchase.orderId)
                             di.dismiss()
                             view?.showLoading()
-                        }.build()
-                    d.show()
+                        }.show()
                     pendingDialogs[purchase.orderId!!] = d
                 }
             }
@@ -299,7 +297,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
 
     private fun onPurchaseCheckSuccess(sku: SkuDetails, vo: VerificationVO) {
         view?.hideLoading()
-        mPayClient.launchBillingFlow(mActivity, BillingFlowParams.newBuilder().setSkuDetails(sku).setObfuscatedAccountId(StringUtils.getAccountId()).build())
+        mPayClient.launchBillingFlow(mActivity, BillingFlowParams.newBuilder().setSkuDetails(sku).setObfuscatedAccountId(TextrApplication.mApp.userSessionManager.currentUser.callPin).build())
     }
 
     private fun onPurchaseCheckError(e: Throwable) { view?.hideLoading(); view?.onError(e) }

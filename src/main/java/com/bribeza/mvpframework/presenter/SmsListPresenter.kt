@@ -7,10 +7,10 @@ import app.view.SubscribeView
 class SmsListPresenter(activity: BaseActivity) : ServicePresenter(activity) {
 
     override fun showMessage(date: String, nextPage: String) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
-        activity.subscribeDefault("getData", service.getSmsList(date, nextPage),
+        activity.subscribeDefault("getData", service.getSms(date, nextPage),
                 { smsListVO: SmsListVO ->
                     if (view is SubscribeView) {
                         // showLoading runs only when checkSubscribeList accepts the page. If view

@@ -81,7 +81,7 @@ class SubNumberPresenter(activity: BaseActivity, code: String, type: String, are
      * call showLoading.
      */
     fun checkBalance() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         val method = "checkBalance"
@@ -96,7 +96,7 @@ class SubNumberPresenter(activity: BaseActivity, code: String, type: String, are
      * brackets one request.
      */
     fun checkBalanceAndCount() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view?.hideLoading()
@@ -111,11 +111,11 @@ class SubNumberPresenter(activity: BaseActivity, code: String, type: String, are
      * There is no attach check here. When there is no view, view?. skips the call.
      */
     fun showVerificationInfo() {
-        view?.showVerificationInfo(model.getPhoneNumber())
+        view?.showVerificationInfo(model.phoneNumber)
     }
 
     fun loadPlanList() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view?.hideLoading()
@@ -127,7 +127,7 @@ class SubNumberPresenter(activity: BaseActivity, code: String, type: String, are
     }
 
     fun subNumber(planId: String, number: Int) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view?.hideLoading()

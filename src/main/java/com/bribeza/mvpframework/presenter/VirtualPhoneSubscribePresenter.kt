@@ -6,9 +6,9 @@ import com.bribeza.bean.Subscription
 class VirtualPhoneSubscribePresenter(activity: BaseActivity) : ServicePresenter(activity) {
     override fun showMessage(date: String, nextPage: String) {
         // With no view attached, no request is made.
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         activity.subscribeDefault("getData",
-                service.getSubscriptionList(date, nextPage), {
+                service.getSubscriptions(date, nextPage), {
             // Loading is hidden only when the view accepts the list. Otherwise, or when detached,
             // the indicator stays visible.
             if (view?.checkSubscribeList(it) == true) {
@@ -22,7 +22,7 @@ class VirtualPhoneSubscribePresenter(activity: BaseActivity) : ServicePresenter(
 
     fun reSubscribeVirtualPhone(subscription: Subscription) {
         activity.subscribeDefault("reSubVirtualPhone",
-                service.reSubVirtualPhone(subscription._id, subscription.createTime), {
+                service.subscribe(subscription._id, subscription.createTime), {
             // The result is shown before loading is hidden.
             view?.showSubscribe(it)
             view?.apply { hideLoading() }

@@ -22,14 +22,14 @@ import com.bribeza.widget.MySwipeRefreshLayout
 import com.bribeza.widget.MyTextView
 import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.DatePickerPopupWindow
-import contract.BillView
+import app.view.BillView
 import dialogs.CustomPopupWindow as PopupManager
 
-class BillingActivity : BaseMvpActivity<BillListPresenter?>(), BillView {
+class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillView {
 
     //region properties
 
-    private val adapter = CheckListAdapter<BillVO>(this@BillingActivity, CheckListActivity.ListType.Billing)
+    private val adapter = CheckListAdapter<BillVO>(this@BillingActivity, CheckListActivity.Type.Billing)
 
     /**
      * The selected year-month, sent with every billing request and shown in the date field.
@@ -123,7 +123,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter?>(), BillView {
         getPresenter()?.loadBillingData(date, nextPage)
     }
 
-    override fun checkSubscribeList(result: ListVO<BillVO>) {
+    override fun showBillingData(result: ListVO<BillVO>) {
         (getView(R.id.refreshLayout) as MySwipeRefreshLayout).isRefreshing = false
         nextPage = result.nextPage
         if (result.list.isNotEmpty()) {

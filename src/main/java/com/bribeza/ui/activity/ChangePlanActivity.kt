@@ -101,8 +101,8 @@ class ChangePlanActivity : BaseActivity() {
                             LoadingProgressDialog.show2(activity)
                             subscribeDefault(
                                 "",
-                                TextrApplication.app.apiRepository
-                                    .getChangePlanCost(provideBundle().getString("_CURRENT_NUMBER_", "").replace("(+","").replace(")",""), count).map {
+                                TextrApplication.app.domain
+                                    .getChangePlanCost(getRequiredBundle().getString("_CURRENT_NUMBER_", "").replace("(+","").replace(")",""), count).map {
                                         it.cost.toString()
                                     },{
                                     LoadingProgressDialog.dismiss(activity)
@@ -137,7 +137,6 @@ class ChangePlanActivity : BaseActivity() {
                     .setOkButton{obj, i ->
                         obj.dismiss()
                     }
-                    .create()
                     .show()
             }else requestChangePlan()
         }
@@ -152,8 +151,8 @@ class ChangePlanActivity : BaseActivity() {
         val activity = this
         subscribeDefault(
             "changePlan",
-            TextrApplication.app.apiRepository
-                .getNumberStatus(provideBundle().getString("_CURRENT_NUMBER_", "").replace("(+","").replace(")",""),
+            TextrApplication.app.domain
+                .getNumberStatus(getRequiredBundle().getString("_CURRENT_NUMBER_", "").replace("(+","").replace(")",""),
                     findViewById<MyTextView>(R.id.count).text.toString().toInt()),
             {
                 LoadingProgressDialog.dismiss(activity)
@@ -168,7 +167,6 @@ class ChangePlanActivity : BaseActivity() {
                         setResult(267)
                         onBackPressed()
                     }
-                    .create()
                     .show()
             },
             {
@@ -197,7 +195,7 @@ class ChangePlanActivity : BaseActivity() {
         findViewById<MyViewPager>(R.id.viewPager).adapter = pagerAdapter
         findViewById<MyViewPager>(R.id.viewPager).addListener(false, CardScaleListener(findViewById(R.id.viewPager), pagerAdapter, object : CardScaleListener.OnCardSettledListener{
             override fun onCardSettled(prevPosition: Int, currentPosition: Int) {
-                pagerAdapter.selectedIndex = prevPosition
+                pagerAdapter.setSelectedIndex(prevPosition)
             }
         }))
         pagerAdapter.setPlans(mutableListOf(mPlan))
@@ -211,7 +209,7 @@ class ChangePlanActivity : BaseActivity() {
         super.onResumeFromBackground()
         // Each return from background resets the shown count to the original one and the
         // adjustment to 0, dropping any unsaved selection.
-        val count = provideBundle().getInt("_CURRENT_COUNT_",1)
+        val count = getRequiredBundle().getInt("_CURRENT_COUNT_",1)
         findViewById<MyTextView>(R.id.count).setText("$count")
         updatePriceDisplay("0.0")
         findViewById<TextView>(R.id.planCount).text = ResourceUtils.loadString(R.string.manage_a_number_plans_desp_1).replace("{user}", count.toString())
@@ -232,7 +230,7 @@ class ChangePlanActivity : BaseActivity() {
     /**
      * Built when the activity is constructed, so initViews can attach it before setting plans.
      */
-    private val pagerAdapter = PlanPagerAdapter(this)
+    private val pagerAdapter = PlanPagerAdapter(this, null)
 
     override fun getLayoutId() = R.layout.activity_change_plan
 

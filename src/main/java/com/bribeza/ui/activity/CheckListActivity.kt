@@ -1,6 +1,6 @@
 package com.bribeza.ui.activity
 
-import adapter.HistoryListAdapter
+import adapter.CheckListAdapter as HistoryListAdapter
 import adapters.Callback2
 import adapters.Callback3
 import android.content.Intent
@@ -21,7 +21,7 @@ import com.bribeza.mvpframework.presenter.CallListPresenter
 import com.bribeza.mvpframework.presenter.ContactListPresenter
 import com.bribeza.mvpframework.presenter.ServicePresenter
 import com.bribeza.mvpframework.presenter.SmsListPresenter
-import com.bribeza.mvpframework.presenter.SubscriptionHistoryListPresenter
+import com.bribeza.mvpframework.presenter.VirtualPhoneSubscribePresenter as SubscriptionHistoryListPresenter
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.MyRecyclerView
@@ -57,8 +57,8 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
         getPresenter()?.showMessage(date, nextPage)
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun bindBackButton() {
+        super.bindBackButton()
         val refreshLayout = findViewById<MySwipeRefreshLayout>(R.id.refreshLayout)
         refreshLayout.setOnRefreshListener { refreshData(this) }
         val recyclerView = findViewById<MyRecyclerView>(R.id.recyclerView)
@@ -79,27 +79,27 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
             }
         })
     }
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         mLayoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         // type holds Type.Call until createPresenter reads it from the bundle.
         when (type) {
             Type.Sms -> {
-                statusBar?.text = ResourceUtils.getString(2131755569)
+                getStatusBar()?.text = ResourceUtils.loadString(2131755569)
                 val checkListAdapter = HistoryListAdapter<SmsVO>(this, type)
                 checkListAdapter.setSmsListener(object : Callback2<SmsVO> {})
                 findViewById<MyRecyclerView>(R.id.recyclerView).adapter = checkListAdapter
             }
             Type.Call -> {
-                statusBar?.text = ResourceUtils.getString(2131755092)
+                getStatusBar()?.text = ResourceUtils.loadString(2131755092)
                 val checkListAdapter = HistoryListAdapter<Call>(this, type)
                 checkListAdapter.setCallListener(object : Callback2<Call> {})
                 findViewById<MyRecyclerView>(R.id.recyclerView).adapter = checkListAdapter
             }
             Type.Subscription -> {
-                statusBar?.text = ResourceUtils.getString(2131755659)
+                getStatusBar()?.text = ResourceUtils.loadString(2131755659)
                 val checkListAdapter = HistoryListAdapter<Subscription>(this, type)
                 checkListAdapter.setReSubListener(object : Callback3<Subscription> {
                     override fun onCallback(vo: Subscription): Int {
@@ -116,7 +116,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
                 findViewById<MyRecyclerView>(R.id.recyclerView).adapter = checkListAdapter
             }
             Type.TeamMember -> {
-                statusBar?.text = ResourceUtils.getString(2131755689)
+                getStatusBar()?.text = ResourceUtils.loadString(2131755689)
                 val checkListAdapter = HistoryListAdapter<Any>(this, type)
                 findViewById<MyRecyclerView>(R.id.recyclerView).adapter = checkListAdapter
             }
@@ -125,8 +125,8 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
             Type.Billing -> Unit
         }
     }
-    override fun loadData() {
-        super.loadData()
+    override fun initData() {
+        super.initData()
         hideLoading()
         getPresenter()?.showMessage(date, nextPage)
     }
@@ -134,8 +134,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
     override fun showSubscribe(result: SubscribeVO) {
         AlertDialogBuilder2(this)
             .setMessage(result.subHint)
-            .setPositiveButton(2131755987)
-            .create()
+            .setPositiveButtonRes(2131755987)
             .show()
          // After the dialog, the list reloads from the first page of the current month.
          date = FormatUtils.currentYearMonth()
@@ -144,7 +143,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
     }
 
     @Throws(ParseException::class)
-    override fun<T> onGetListDataSuccess(result: ListVO<T>): Boolean {
+    override fun<T> checkSubscribeList(result: ListVO<T>): Boolean {
         // Unchecked cast: the adapter's item type must match the T of the presenter that delivered
         // the result. initView and createPresenter pair the two by type.
         val adapter = findViewById<MyRecyclerView>(R.id.recyclerView).adapter as HistoryListAdapter<T>
@@ -188,7 +187,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
             }else {
                 // If nothing was ever loaded, the adapter is given an empty list rather than left
                 // unset.
-                if (adapter.isEmpty()) {
+                if (adapter.isEmpty) {
                     adapter.setItems(ArrayList())
                 }else if (FormatUtils.shiftMonth(FormatUtils.currentYearMonth(),3)==date&&result.list.size==0){
                     hasMore=false
@@ -237,12 +236,12 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
         super.onDestroy()
     }
 
-    override fun onGetListDataFailed(throwable: Throwable, code: Int, message: String) {
+    override fun onErrorReceived(throwable: Throwable, errorCode: Int, message: String) {
         Logger.d(throwable)
     }
 
     override fun getLayoutId(): Int = 2131492925
-    override fun isBackEnabled(): Boolean = true
+    override fun requiresBundle(): Boolean = true
     override fun createPresenter(): ServicePresenter {
         // The type must arrive as a Serializable under "-history_type-", as start puts it.
         // Billing, or any type without a presenter, throws here.

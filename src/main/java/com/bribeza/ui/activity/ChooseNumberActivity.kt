@@ -31,11 +31,11 @@ class ChooseNumberActivity : BaseMvpActivity<AreaCodePresenter>(), AreaCodeView 
     private fun refreshNumbers(activity: ChooseNumberActivity) {
         getPresenter()?.loadAreaCodes()
     }
-    override fun onCanSubscribeNumbers(result: CanSubscribeNumVO) {
+    override fun showNumberList(result: CanSubscribeNumVO) {
         mAdapter.setPhoneNumbers(result.numbers)
     }
 
-    override fun onAreaCodeTreeLoaded(result: AreaCodeTreeVO) {
+    override fun showAreaCodeTree(result: AreaCodeTreeVO) {
         // Numbers are requested only after the tree has been handed to the adapter.
         mAdapter.setAreaCodeData(result)
         val srl =findViewById<MySwipeRefreshLayout>(R.id.refreshLayout)
@@ -43,8 +43,8 @@ class ChooseNumberActivity : BaseMvpActivity<AreaCodePresenter>(), AreaCodeView 
         getPresenter()?.loadNumbersByAreaCode(freeTrial)
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun bindBackButton() {
+        super.bindBackButton()
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         // The presenter gets this flag as 1 or 0; the adapter below gets the raw boolean.
@@ -65,13 +65,13 @@ class ChooseNumberActivity : BaseMvpActivity<AreaCodePresenter>(), AreaCodeView 
         srl.setOnRefreshListener { refreshNumbers(this@ChooseNumberActivity) }
     }
 
-    override fun initView() {
-        super.initView()
-        statusBar?.text = ResourceUtils.getString(2131755135)
+    override fun initViews() {
+        super.initViews()
+        statusBar?.text = ResourceUtils.loadString(2131755135)
     }
 
-    override fun loadData() {
-        super.loadData()
+    override fun initData() {
+        super.initData()
         getPresenter()?.loadAreaCodes()
     }
 
@@ -88,7 +88,7 @@ class ChooseNumberActivity : BaseMvpActivity<AreaCodePresenter>(), AreaCodeView 
     }
 
     override fun getLayoutId(): Int = 2131492925
-    override fun isBackEnabled(): Boolean = true
+    override fun requiresBundle(): Boolean = true
     override fun createPresenter(): AreaCodePresenter = AreaCodePresenter(this).also{it.attachView(this)}
 
     companion object {

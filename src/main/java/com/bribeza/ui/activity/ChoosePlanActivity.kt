@@ -173,8 +173,8 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         return presenter
     }
 
-    override fun handleBundle(bundle: Bundle) {
-        super.handleBundle(bundle)
+    override fun onBundleReceived(bundle: Bundle) {
+        super.onBundleReceived(bundle)
         firstNumber = bundle.getBoolean("-FIRST_NUMBER-", false)
     }
 
@@ -193,10 +193,10 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         // With no selected plan, nothing happens.
         val plan = planAdapter.getSelectedPlan() ?: return
         val planInfo = PlanInfo()
-        planInfo.setUserCount(planAdapter.getQuantity())
-        planInfo.setCost(planAdapter.getSelectedPrice())
-        planInfo.setNumber(phoneNumber.text.toString())
-        planInfo.setName(plan.getPlanName())
+        planInfo.userCount = planAdapter.getQuantity()
+        planInfo.cost = planAdapter.getSelectedPrice()
+        planInfo.number = phoneNumber.text.toString()
+        planInfo.name = plan.planName
         RechargeActivity.startWithPlan(this, planInfo)
     }
 
@@ -209,29 +209,29 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
     inner class PayClickListener : View.OnClickListener {
         override fun onClick(view: View?) {
             val plan = planAdapter.getSelectedPlan() ?: return
-            presenter?.subNumber(plan.getPlanId(), planAdapter.getQuantity())
+            presenter?.subNumber(plan.planId, planAdapter.getQuantity())
         }
     }
 
-    override fun setPhoneNumber(result: String) {
+    override fun showVerificationInfo(result: String) {
         phoneNumber.text = result
     }
 
-    override fun onPlansLoaded(result: PlanListVO) {
-        countLimit = result.getLimit()
-        planAdapter.setPlans(result.getPlanList())
+    override fun showPlanList(result: PlanListVO) {
+        countLimit = result.limit
+        planAdapter.setPlans(result.planList)
         // Tips show only when a free trial is offered and the tip text is not empty; otherwise
         // both are hidden.
-        if (result.getCanFreeTrial() == 1) {
-            if (!StringUtils.isEmpty(result.getDuringTip())) {
+        if (result.canFreeTrial == 1) {
+            if (!StringUtils.isEmpty(result.duringTip)) {
                 duringTip.visibility = View.VISIBLE
-                duringTip.text = result.getDuringTip()
+                duringTip.text = result.duringTip
             }else {
                 duringTip.visibility = View.GONE
             }
-            if (!StringUtils.isEmpty(result.getAfterTip())) {
+            if (!StringUtils.isEmpty(result.afterTip)) {
                 afterTip.visibility = View.VISIBLE
-                afterTip.text = result.getAfterTip()
+                afterTip.text = result.afterTip
             }else {
                 afterTip.visibility = View.GONE
             }
@@ -242,7 +242,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
     }
 
     // Re-applies the same pay-or-recharge rule as onPriceChanged once the balance is known.
-    override fun onBalanceLoaded(amount: Float) {
+    override fun showBalance(amount: Float) {
         balance = amount
         if (firstNumber) {
             if (planAdapter.getSelectedPrice().toFloat() > balance) {
@@ -255,13 +255,12 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         }
     }
 
-    override fun showTrialDialog(function: Int) {
+    override fun showNumberCount(function: Int) {
         if (freeTrial) {
             AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.success)}!")
                 .setMessageRes(R.string.whileTrial)
-                .setContentLayout(R.layout.custom_style_alert_dialog)
-                .setPositiveButton(R.string.view, DialogInterface.OnClickListener { dialog, which ->
+                .setPositiveButtonRes(R.string.view, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     // The number text must contain ")" or content[1] fails; for "(+1)5551234" this
                     // passes "1" and "5551234".
@@ -272,30 +271,27 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                             .replace("+",""), content[1])
                     onBackPressed()
                 })
-                .setNegativeButton(R.string.close, DialogInterface.OnClickListener { dialog, which ->
+                .setNegativeButtonRes(R.string.close, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     onBackPressed()
                 })
-                .create()
                 .show()
         }else {
             AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.success)}!")
                 .setMessageRes(R.string.successContent)
-                .setContentLayout(R.layout.custom_style_alert_dialog)
-                .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+                .setPositiveButtonRes(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     // The result is set before leaving so the caller receives 264 on OK and 265 on
                     // cancel.
                     setResult(264)
                     onBackPressed()
                 })
-                .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { dialog, which ->
+                .setNegativeButtonRes(R.string.cancel, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     setResult(265)
                     onBackPressed()
                 })
-                .create()
                 .show()
             // The trial dialog does not recheck the balance.
             if (firstNumber) {
@@ -308,17 +304,16 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         }
     }
 
-    override fun showError(code: Int, msg: String) {
+    override fun showSubNumberResult(code: Int, msg: String) {
         // Code 0 is not shown as an error; it triggers a balance and count check instead.
         if (code != 0) {
             val builder = AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.error)}")
-                .setContentLayout(2131558559)
             when (code) {
                 400001 -> {
                     builder
                         .setMessage(msg)
-                        .setPositiveButton(R.string.top_up, DialogInterface.OnClickListener { dialog, which ->
+                        .setPositiveButtonRes(R.string.top_up, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                             // A first number carries the selected plan into recharge; otherwise
                             // recharge opens without a plan.
@@ -332,7 +327,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                 400003 -> {
                     builder
                         .setMessage(msg)
-                        .setPositiveButton(2131755084, DialogInterface.OnClickListener { dialog, which ->
+                        .setPositiveButtonRes(2131755084, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                             setResult(265)
                             onBackPressed()
@@ -341,16 +336,16 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                 else -> {
                     builder
                         .setMessageRes(2131755085)
-                        .setPositiveButton(2131755084, DialogInterface.OnClickListener { dialog, which ->
+                        .setPositiveButtonRes(2131755084, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                             setResult(265)
                             onBackPressed()
-                        }).setNegativeButton(2131755875, DialogInterface.OnClickListener { dialog, which ->
+                        }).setNegativeButtonRes(2131755875, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                         })
                 }
             }
-            builder.create().show()
+            builder.show()
         }else {
             presenter?.checkBalanceAndCount()
         }
@@ -364,7 +359,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
             if (data != null && data.extras != null) {
                 if (data.getBooleanExtra("balanceEnough", false)) {
                     val plan = planAdapter.getSelectedPlan() ?: return
-                    presenter?.subNumber(plan.getPlanId(), planAdapter.getQuantity())
+                    presenter?.subNumber(plan.planId, planAdapter.getQuantity())
                 }
             }
         }

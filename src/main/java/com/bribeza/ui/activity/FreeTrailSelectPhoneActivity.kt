@@ -26,7 +26,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
     override fun bindBackButton() {
         super.bindBackButton()
         countryCode.setOnClickListener { _ ->
-            CustomPopupWindow.build(
+            CustomPopupWindow.show(
                 CountryPopupWindow(
                     this,
                     object : CountryViewHolder.CountrySelectListener {
@@ -50,18 +50,17 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                 )
             ) {
                 AlertDialogBuilder(activity)
-                    .setTitle(ResourceUtils.getString(2131755722))
-                    .setMessage(2131755992)
+                    .setTitle(ResourceUtils.loadString(2131755722))
+                    .setMessageRes(2131755992)
                     .setIcon(2131558559)
-                    .setConfirmText(2131756212)
-                    .build()
+                    .setPositiveButtonRes(2131756212)
                     .show()
             } else {
                 LoadingProgressDialog.show2(activity)
                 // The code goes in without a "+", e.g. telCode 44 and input " 7700 " give
                 // "447700".
                 val phone = "${mSelectedCountry.telCode}${editText.text.toString().trim()}"
-                subscribeCompat("getFreeTrialVerificationCode", TextrApplication.getInstance().getDomain().getFreeTrialVerificationCode(phone, 1), { vo ->
+                subscribeCompat("getFreeTrialVerificationCode", TextrApplication.getInstance().domain.sendPhoneCode(phone, 1), { vo ->
                     ValidateActivity.start(
                         this@FreeTrailSelectPhoneActivity,
                         vo.verifyId,
@@ -92,7 +91,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        statusBar?.text = ResourceUtils.getString(2131756176)
+        getStatusBar()?.text = ResourceUtils.loadString(2131756176)
     }
 
     override fun onResumeFromBackground() {
@@ -100,16 +99,16 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
         LoadingProgressDialog.show2(this)
         // Runs on every return from background, so the list is refetched and any country picked in
         // the popup is reset to the saved or first one.
-        subscribeDefault("getFreeTrialCountryList", TextrApplication.getInstance().getDomain().getFreeTrialCountryList(), { countries ->
+        subscribeDefault("getFreeTrialCountryList", TextrApplication.getInstance().domain.getCountryList(), { countries ->
             //将请求到的国家列表保存在本地,供选择国家电话区号时使用
             countryList = countries
             //默认以当前选中的国家号为默认选中电话区号的国家
-            val selectedCountryCode = UserSettingsPrefs.getSettings().MY_SELECT_COUNTRY
+            val selectedCountryCode = UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY
             var hasInfo = false
             for (item in countryList) {
                 // Codes are uppercased with Locale.ROOT before comparing with the saved setting,
                 // and the first match wins.
-                if (item.shortName.toUpperCase(Locale.ROOT) == selectedCountryCode) {
+                if (item.shortName.uppercase(Locale.ROOT) == selectedCountryCode) {
                     hasInfo = true
                     mSelectedCountry = item
                     break
@@ -140,11 +139,10 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                             if (bundle.getBoolean("result", false)) {
                                 val activity = this
                                 AlertDialogBuilder(this)
-                                    .setTitle("${ResourceUtils.getString(2131755662)}!")
-                                    .setMessage(2131755663)
+                                    .setTitle("${ResourceUtils.loadString(2131755662)}!")
+                                    .setMessageRes(2131755663)
                                     .setIcon(2131558560)
-                                    .setConfirmTextColor(2131099666)
-                                    .setConfirmButton(2131755657) { dialog, _ ->
+                                    .setPositiveButtonRes(2131755657) { dialog, _ ->
                                         dialog.dismiss()
                                         // The next screen is started first, then this one is
                                         // closed.
@@ -152,7 +150,6 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                                         this@FreeTrailSelectPhoneActivity.onBackPressed()
                                     }
                                     .setCancelable(false)
-                                    .build()
                                     .show()
                             }
                         }

@@ -136,7 +136,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
         }
     }
 
-    override fun onProdList(result: List<Prodlist>) {
+    override fun showProdList(result: List<Prodlist>) {
         LogUtils.w(result)
     }
 
@@ -248,7 +248,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                 holder.itemView.findViewById<TextView>(R.id.tv_price).text = vo.descs.title
                 holder.itemView.findViewById<SuperTextView>(R.id.tv_gift).text = vo.descs.subTitle
                 holder.itemView.findViewById<SuperTextView>(R.id.tip).text = vo.descs.tip
-                val tv = holder.getView<TextView>(R.id.tv_custom)
+                val tv = holder.getView(R.id.tv_custom) as TextView
                 // A customAmount of 0 means not chosen yet. The first bind seeds it with
                 // customEnd, so customEnd 100 shows "$100". A value already chosen is kept, even
                 // across method switches.
@@ -317,13 +317,13 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                 return@setOnClickListener
             }
 
-            val account = TextrApplication.app.userSessionManager.callAccount
+            val account = TextrApplication.app.userSessionManager.currentUser
             // A method that needs a phone number sends a user with no phone to SetPhoneActivity,
             // passing the method along. Nothing is bought on this tap.
             if (paymentMethod!!.needSetPhone && TextUtils.isEmpty(account.phone)) {
                 val bundle = Bundle()
                 bundle.putParcelable("paymentMethod", paymentMethod)
-                SetPhoneActivity.launcher.start(this@NewRechargeActivity, bundle)
+                SetPhoneActivity.start(this@NewRechargeActivity, bundle)
                 return@setOnClickListener
             }
 
@@ -420,7 +420,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
         }
     }
 
-    override fun showPaymentMethods(list: List<PaymentMethod>) {
+    override fun onPaymentMethods(list: List<PaymentMethod>) {
         LogUtils.w(list)
 
         // With zero or one method there is nothing to choose, so the tip and payment title are
@@ -440,7 +440,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
             // the shown list.
             paymentMethod = list[0]
             paymentMethod!!.isCheck = true
-            presenter?.prodList = paymentMethod!!.prodList
+            presenter?.setProdList(paymentMethod!!.prodList)
             bindProducts(paymentMethod!!.prodList)
         }
 
@@ -484,7 +484,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                         holder.itemView.setOnClickListener {
                             paymentMethod = vo
 
-                            items?.forEach {
+                            list.forEach {
                                 it.isCheck = false
                             }
                             vo.isCheck = true
@@ -634,7 +634,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
         return R.layout.new_recharge_layout
     }
 
-    override fun onGoogleRecharge(result: GoogleRechargeVO) {
+    override fun onRechargeSuccess(result: GoogleRechargeVO) {
         LogUtils.w(result)
         // A completed Google recharge refreshes the balance. Nothing else is updated here.
         presenter?.loadBalance()

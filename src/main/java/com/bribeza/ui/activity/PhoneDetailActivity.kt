@@ -29,8 +29,8 @@ import app.log.Logger
 class PhoneDetailActivity : BaseActivity() {
     private val adapter = NumberDetailAdapter(
         this,
-        object : NumberDetailAdapter.NumberDetailListener {
-            override fun onCancelPlan(mData: NumberDetailVO) {
+        object : NumberDetailAdapter.DetailListener {
+            override fun onAddContact(mData: NumberDetailVO) {
                 AlertDialogBuilder(this@PhoneDetailActivity).setTitle(ResourceUtils.loadString(R.string.str_cancel_phone_plan_title)).setMessage(
                     ResourceUtils.loadString(R.string.str_cancel_phone_plan_title_tip)
                 ).setIcon(R.mipmap.delete_number)
@@ -49,21 +49,21 @@ class PhoneDetailActivity : BaseActivity() {
                             {
                                 LoadingProgressDialog.dismiss(this@PhoneDetailActivity)
                                 onBackPressed()
-                            }) {
+                            }, {
                             LoadingProgressDialog.dismiss(this@PhoneDetailActivity)
                             handleRequestError(it)
-                        }
+                        })
                     }.setOkButton().show().show()
             }
 
-            override fun onDeleteMember(id: String) {
+            override fun onTipClick(id: String) {
                 LoadingProgressDialog.show2(this@PhoneDetailActivity)
                 subscribeDefault("deleteNumberMember", TextrApplication.app.domain.verifyAccount(id, mTelCode + mNumber), {
                     loadDetail()
-                }) {
+                }, {
                     LoadingProgressDialog.dismiss(this@PhoneDetailActivity)
                     handleRequestError(it)
-                }
+                })
             }
         })
     private lateinit var mNumber: String
@@ -114,7 +114,7 @@ class PhoneDetailActivity : BaseActivity() {
             } else {
                 findViewById<MyTextView>(R.id.addNumber).visibility = View.GONE
             }
-            adapter.editable = it
+            adapter.setEditable(it)
             loadDetail()
         }, {
             findViewById<MyTextView>(R.id.addNumber).visibility = View.GONE
@@ -138,17 +138,17 @@ class PhoneDetailActivity : BaseActivity() {
                 LoadingProgressDialog.dismiss(this)
                 findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                 if (it.number.name == it.number.number) {
-                    statusBar?.text = "(+" + it.number.telCode + ")" + it.number.number.substring(
+                    getStatusBar()?.text = "(+" + it.number.telCode + ")" + it.number.number.substring(
                         it.number.telCode.length
                     )
                 } else {
-                    statusBar?.text = it.number.name
+                    getStatusBar()?.text = it.number.name
                 }
-                adapter.numberDetail = it
-            }) {
+                adapter.setNumberDetail(it)
+            }, {
             LoadingProgressDialog.dismiss(this)
             handleRequestError(it)
-        }
+        })
     }
 
     override fun onActivityResult(
@@ -180,11 +180,11 @@ class PhoneDetailActivity : BaseActivity() {
                         LoadingProgressDialog.show2(this@PhoneDetailActivity)
                         subscribeDefault("addAccountToNumber", TextrApplication.app.domain.bindIds(sb.toString(), mTelCode + mNumber), {
                             loadDetail()
-                            DeviceUtils.setLastTime(System.currentTimeMillis())
-                        }) {
+                            DeviceUtils.setLastOpenTime(System.currentTimeMillis())
+                        }, {
                             LoadingProgressDialog.dismiss(this@PhoneDetailActivity)
                             handleRequestError(it)
-                        }
+                        })
                     }
                 })
         )

@@ -63,7 +63,7 @@ class PhoneNumberActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
 
-        statusBar?.text = ResourceUtils.loadString(R.string.str_edit_number_title)
+        getStatusBar()?.text = ResourceUtils.loadString(R.string.str_edit_number_title)
 
         val manager = WrapContentLinearLayoutManager(this)
 
@@ -111,11 +111,11 @@ class PhoneNumberActivity : BaseActivity() {
                 findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                 adapter.setNumbers(it)
             }
-        ) {
+        , {
             LoadingProgressDialog.dismiss(this)
             findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
             handleRequestError(it)
-        }
+        })
     }
 
     private fun toSelectItems(vo: TeamNumberVO): List<SelectNumberItem> {

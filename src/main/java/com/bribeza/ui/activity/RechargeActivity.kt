@@ -39,11 +39,9 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
 
     private var planInfo: PlanInfo? = null
 
-    override val layoutId: Int
-        get() = 2131492915
+    override fun getLayoutId(): Int = 2131492915
 
-    override val requiresBundle: Boolean
-        get() = true
+    override fun requiresBundle(): Boolean = true
 
     override fun onBundleReceived(bundle: Bundle) {
         planInfo = bundle.getParcelable("_PLAN_INFO_")
@@ -90,7 +88,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
         }
     }
 
-    override fun onBalanceLoaded(result: SpannableString) {
+    override fun showBalance(result: SpannableString) {
         findViewById<MyTextView>(R.id.balance).text = result
         if (planInfo == null) {
             return
@@ -111,12 +109,12 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
         }
     }
 
-    override fun onPaymentMethodsLoaded(list: MutableList<PaymentMethod>) {
+    override fun onPaymentMethods(list: List<PaymentMethod>) {
         LogUtils.w(list)
         adapter.setPaymentMethods(list)
     }
 
-    override fun onProdListLoaded(result: MutableList<Prodlist>) {
+    override fun showProdList(result: List<Prodlist>) {
         LogUtils.w(result)
         // Only the first five products are shown. subList is a view backed by result, not a copy.
         if (result.size > 5) {
@@ -127,7 +125,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
     }
 
 
-    override fun onRechargeSucceeded(result: GoogleRechargeVO) {
+    override fun onRechargeSuccess(result: GoogleRechargeVO) {
         LogUtils.w(result)
         presenter?.loadBalance()
 
@@ -135,8 +133,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                 .setTitle(ResourceUtils.loadString(2131755662) + "!")
                 .setMessage(result.hint)
                 .setIcon(2131558560)
-                .setPositiveButton(2131755481) { dialog, which -> onDialogButtonClicked(dialog, which) }
-                .create()
+                .setPositiveButtonRes(2131755481) { dialog, which -> onDialogButtonClicked(dialog, which) }
                 .show()
     }
 

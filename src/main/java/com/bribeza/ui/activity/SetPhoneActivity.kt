@@ -26,10 +26,8 @@ import app.message.UserSettingsPrefs
 
 @SuppressLint("SetTextI18n")
 class SetPhoneActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_set_phone
-    override val requiresBundle: Boolean
-        get() = true
+    override fun getLayoutId(): Int = R.layout.activity_set_phone
+    override fun requiresBundle(): Boolean = true
     private lateinit var mSelectedCountry: CountryInfo
     private val countryList = CountryUtils.sortedCountries
 
@@ -51,18 +49,17 @@ class SetPhoneActivity : BaseActivity() {
                 }, countryList,
                 TitleHeaderStrategy(this)
             )
-            CustomPopupWindow.showPopup(countryPopupWindow)
+            CustomPopupWindow.show(countryPopupWindow)
         }
         findViewById<MyTextView>(R.id.confirm).setOnClickListener {
             // Input that is empty after trimming stops here, before the loading dialog is shown.
             // So no dialog is left open to dismiss.
             if (TextUtils.isEmpty(findViewById<EditText>(R.id.editText).text.toString().trim())) {
                 AlertDialogBuilder(this)
-                    .setTitle(ResourceUtils.getString(R.string.sure))
-                    .setMessage(R.string.tip7)
+                    .setTitle(ResourceUtils.loadString(R.string.sure))
+                    .setMessageRes(R.string.tip7)
                     .setIcon(R.drawable.ic_payment_warning)
-                    .setNegativeButton(R.string.i_see)
-                    .create()
+                    .setNegativeButtonRes(R.string.i_see)
                     .show()
                 return@setOnClickListener
             }
@@ -74,7 +71,7 @@ class SetPhoneActivity : BaseActivity() {
                     .trim()
             subscribeCompat(
                 "getFreeTrialVerificationCode",
-                TextrApplication.instance.domain.requestVerificationCode(phone, 2),
+                TextrApplication.instance.domain.sendPhoneCode(phone, 2),
                 { data: VerificationCodeVO ->
                     ValidateActivity.start(this@SetPhoneActivity, data.verifyId, phone, 20, 0, 2)
                     // The loading dialog is dismissed on both success and error, so neither path
@@ -92,16 +89,16 @@ class SetPhoneActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        statusBar?.text = ""
+        getStatusBar()?.text = ""
         findViewById<TextView>(R.id.tv_title).text =
-            ResourceUtils.getString(R.string.select_your_phone)
+            ResourceUtils.loadString(R.string.select_your_phone)
         //默认选中国家
         val countryInfo =
-            CountryUtils.findCountryByShortName(UserSettingsPrefs.userSettingsInfo.MY_SELECT_COUNTRY)
+            CountryUtils.findCountryByShortName(UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY)
         findViewById<MyTextView>(R.id.countryCode).text = "+" + countryInfo.telCode
 
         //根据当前用户选中国家匹配出需要操作的当前国家
-        val mySelectCountry = UserSettingsPrefs.userSettingsInfo.MY_SELECT_COUNTRY
+        val mySelectCountry = UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY
         // The stored country code is compared unchanged against the upper-cased short name, so it
         // only matches if it is stored in upper case.
         var matchResult: Boolean = false
@@ -130,25 +127,23 @@ class SetPhoneActivity : BaseActivity() {
             val extras = data.extras
             if (extras != null && extras.getBoolean("result", false)) {
                 AlertDialogBuilder(this)
-                    .setTitle(ResourceUtils.getString(R.string.payment_success) + "!")
-                    .setMessage(R.string.payment_success_tip)
+                    .setTitle(ResourceUtils.loadString(R.string.payment_success) + "!")
+                    .setMessageRes(R.string.payment_success_tip)
                     .setIcon(R.drawable.ic_payment_success)
-                    .setTextColor(R.color.white)
-                    .setPositiveButton(R.string.confirm) { di, i ->
+                    .setPositiveButtonRes(R.string.confirm) { di, i ->
                         di.dismiss()
                         // The starting bundle must hold a PaymentMethod under "paymentMethod". If
                         // it is missing or of another type, this cast throws when the user
                         // confirms.
                         val paymentMethod =
-                            requiredBundle.getSerializable("paymentMethod") as PaymentMethod
-                        UrlOpener.open(
+                            getRequiredBundle().getParcelable<PaymentMethod>("paymentMethod") as PaymentMethod
+                        UrlOpener.openUrl(
                             this@SetPhoneActivity, paymentMethod.url,
                             paymentMethod.title, ""
                         )
                         onBackPressed()
                     }
                     .setCancelable(false)
-                    .create()
                     .show()
             }
         }

@@ -109,7 +109,7 @@ class BillingHistoryViewHolder(activity: BaseActivity, view: View) : BaseViewHol
                 rootView.findViewById<TextView>(R.id.title).text = ResourceUtils.loadString(R.string.label_buy_number)
                 rootView.findViewById<ImageView>(R.id.tagIcon).visibility = View.GONE
 
-                var countryStr = if(bill.options.countryCode == "TollFree") ResourceUtils.loadString(R.string.label_toll_number) else CountryUtils.getCountryByCode(bill.options.countryCode).name
+                var countryStr = if(bill.options.countryCode == "TollFree") ResourceUtils.loadString(R.string.label_toll_number) else CountryUtils.findCountryByShortName(bill.options.countryCode).name
                 var detailST = StringBuffer(countryStr).append(" ")
                         .append(ResourceUtils.loadString(R.string.label_type)).append(":")
                         .append(bill.options.number).append("\n")

@@ -8,6 +8,7 @@ import app.base.BaseViewHolder
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.init.TextrApplication
+import com.bribeza.utils.TagUtils
 import com.bribeza.widget.MyTextView
 
 class CancelNumberViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activity, view) {
@@ -32,7 +33,7 @@ class CancelNumberViewHolder(activity: BaseActivity, view: View) : BaseViewHolde
         rootView.findViewById<TextView>(R.id.headTag).text = tag
         // Only owners see the cancel link. INVISIBLE keeps its space, and the click listener is
         // attached either way.
-        rootView.findViewById<MyTextView>(R.id.cancel).visibility = if (TextrApplication.instance.isOwner) View.VISIBLE else View.INVISIBLE
+        rootView.findViewById<MyTextView>(R.id.cancel).visibility = if (TagUtils.isOwner()) View.VISIBLE else View.INVISIBLE
         rootView.findViewById<MyTextView>(R.id.cancel).setOnClickListener {
             onCancelClick(listener, it)
         }

@@ -40,7 +40,7 @@ class NumberPropertyViewHolder(activity: BaseActivity, view: View) : BaseViewHol
             rootView.findViewById<SuperTextView>(R.id.suspendedTag).visibility = View.VISIBLE
         }
 
-        val features: MutableList<String> = data.number.features
+        val features: List<String> = data.number.features
         val sbFeatures = StringBuffer()
         for (index in 0 until features.size) {
             val feature = features[index]

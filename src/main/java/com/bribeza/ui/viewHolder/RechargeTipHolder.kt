@@ -7,6 +7,7 @@ import com.coorchice.library.SuperTextView
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.init.TextrApplication
+import com.bribeza.utils.TagUtils
 import com.bribeza.ui.activity.NewRechargeActivity
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.MyTextView
@@ -29,7 +30,7 @@ class RechargeTipHolder(activity: BaseActivity, view: View) : BaseViewHolder(act
     fun bindTip(tip: String, failedTip: Boolean) {
         rootView.findViewById<SuperTextView>(R.id.tip).text = tip
         rootView.findViewById<MyTextView>(R.id.recharge).setOnClickListener {
-            NewRechargeActivity.launcher.start(activity)
+            NewRechargeActivity.start(activity)
         }
 
         // Fill and stroke get the same color so the border blends into the background. failedTip
@@ -45,7 +46,7 @@ class RechargeTipHolder(activity: BaseActivity, view: View) : BaseViewHolder(act
         }
         // Only the owner sees the recharge entry. INVISIBLE still reserves its space, so the tip
         // layout does not shift between owners and others.
-        rootView.findViewById<MyTextView>(R.id.recharge).visibility = if (TextrApplication.app.owner) {
+        rootView.findViewById<MyTextView>(R.id.recharge).visibility = if (TagUtils.isOwner()) {
             rootView.findViewById<MyTextView>(R.id.recharge).setDrawableTint(ResourceUtils.loadColor(R.color.blue_CE))
             View.VISIBLE
         } else {

@@ -31,7 +31,7 @@ class SelectNumberViewHolder(activity: BaseActivity, view: View) : BaseViewHolde
             rootView.findViewById<TextView>(R.id.phone).visibility = View.VISIBLE
             // The badge is the name's first character in upper case. An empty name leaves it
             // blank, so get(0) is never called on an empty string.
-            if(!FormatUtils.isEmpty(number.name)) rootView.findViewById<MyTextView>(R.id.title).text = number.name.get(0).toString().toUpperCase()
+            if(!FormatUtils.isEmpty(number.name)) rootView.findViewById<MyTextView>(R.id.title).text = number.name.get(0).toString().uppercase()
             else rootView.findViewById<MyTextView>(R.id.title).text = ""
         }
         // Every view is set in both branches so a reused row never keeps the previous number's

@@ -30,7 +30,7 @@ class FreeTrialTipStrategy(activity: BaseActivity) : PopupBuilder(activity) {
         LoadingProgressDialog.show2(activity)
         activity.subscribeCompat(
                                     "getFreeTrialTips",
-                                    TextrApplication.getInstance().getDomain().getFreeTrialTips(),
+                                    TextrApplication.getInstance().domain.getFreeTrialTip(),
                                     { vo -> onTipsLoaded(vo) },
                                     { error -> onTipsError(error) },
                                     true

@@ -25,7 +25,7 @@ class GenericSelectPopup<T>(activity: BaseActivity, value: T, selectNumberBuild:
     }
 
     override fun setupContent() {
-        contentView.findViewById<MyTextView>(R.id.cancel).setOnClickListener { v -> if (popupWindow != null) popupWindow.dismiss() }
+        contentView.findViewById<MyTextView>(R.id.cancel).setOnClickListener { v -> if (popupWindow != null) popupWindow?.dismiss() }
         // The builder runs after cancel is wired and receives popupWindow, which may be null, so
         // it can dismiss the popup itself.
         builder.build(value, activity, contentView, popupWindow, listener)

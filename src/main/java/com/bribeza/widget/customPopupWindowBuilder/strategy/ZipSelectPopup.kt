@@ -45,14 +45,14 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
     }
 
     override fun setupContent() {
-        contentView.findViewById<MyTextView>(R.id.cancel).setOnClickListener { v -> if (popupWindow != null) popupWindow.dismiss() }
+        contentView.findViewById<MyTextView>(R.id.cancel).setOnClickListener { v -> if (popupWindow != null) popupWindow?.dismiss() }
         // Done with nothing selected closes the popup without calling mListener.
         contentView.findViewById<MyTextView>(R.id.done).setOnClickListener { v ->
             if (selectedZip != null) {
                 mListener.onCallback(selectedZip!!)
             }
             if (popupWindow != null) {
-                popupWindow.dismiss()
+                popupWindow?.dismiss()
             }
         }
         contentView.findViewById<MyRecyclerView>(R.id.recyclerView).setLayoutManager(layoutManager)
@@ -60,7 +60,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
         // The full list is read on the IO scheduler and delivered on the main thread, where the
         // adapter is updated.
         Observable.create { emitter: ObservableEmitter<List<ZipVO>> ->
-            val zips = LanguageZipUtils.allZips
+            val zips = LanguageZipUtils.getLanguageZips()
             emitter.onNext(zips)
         }.subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(object : Observer<List<ZipVO>> {
             override fun onSubscribe(d: Disposable) {}
@@ -83,7 +83,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
                 if (StringUtils.isEmpty(text)) {
                     // Clearing the search restores the full list and reselects the saved zip, the
                     // same as on first load.
-                    val index = adapter.updateData(LanguageZipUtils.allZips, true)
+                    val index = adapter.updateData(LanguageZipUtils.getLanguageZips(), true)
                     val instance = Choreographer.getInstance()
                     instance.postFrameCallbackDelayed({ frameTimeNanos -> layoutManager.scrollToPosition(index) }, 100)
                 } else {
@@ -105,8 +105,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
         return false
     }
 
-    protected override val dismissListener: PopupWindow.OnDismissListener
-        protected get() = PopupWindow.OnDismissListener {
+    override fun getDismissListener(): PopupWindow.OnDismissListener? = PopupWindow.OnDismissListener {
 
         }
 
