@@ -26,7 +26,7 @@ class CountryRepository : CountryService {
             else {
                 // Self countries go first and the full sorted list is appended after them, so a
                 // self country also shows up again in its sorted place.
-                val selfCountries = countryDao.getSelfCountries()
+                val selfCountries = countryDao.getCountryList()
                 for (country in selfCountries) {
                     country.nationalFlagRes = CountryCommon.getNationFlagRes(country.shortName)
                 }

@@ -2,7 +2,7 @@ package com.bribeza.mvpframework.presenter
 
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.CountryInfo
-import contract.CountryListView
+import app.view.CountryListView
 import app.log.Logger as AppLog
 import app.base.BasePresenter
 import app.repository.CountryRepository
@@ -19,7 +19,7 @@ class CountryListPresenter(activity: BaseActivity, private val telCodes: ArrayLi
     fun loadAllCountries() {
         if (!isViewAttached()) return
         val isAll = telCodes.size == 1 && telCodes[0] == "all"
-        activity.subscribeDefault("getAllCountryList", countryModel.getAllCountryList(isAll).map { list ->
+        activity.subscribeDefault("getAllCountryList", countryModel.getCountries(isAll).map { list ->
             if (isAll) list else {
                 val filtered = mutableListOf<CountryInfo>()
                 for (info in list) if (telCodes.contains(info.telCode)) filtered.add(info)
@@ -31,7 +31,7 @@ class CountryListPresenter(activity: BaseActivity, private val telCodes: ArrayLi
     fun searchCountries(query: String) {
         if (!isViewAttached()) return
         val isAll = telCodes.size == 1 && telCodes[0] == "all"
-        activity.subscribeDefault("selectCountryList", countryModel.selectCountryList(query).map { list ->
+        activity.subscribeDefault("selectCountryList", countryModel.searchCountries(query).map { list ->
             if (isAll) list else {
                 val filtered = mutableListOf<CountryInfo>()
                 for (info in list) if (telCodes.contains(info.telCode)) filtered.add(info)

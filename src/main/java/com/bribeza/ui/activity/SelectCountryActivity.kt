@@ -41,7 +41,7 @@ class SelectCountryActivity: BaseActivity() {
     override fun initViews() {
         super.initViews()
         getStatusBar()?.text = ResourceUtils.loadString(R.string.please_choose_country)
-        val codes = requiredBundle.getStringArrayList("-tel_code_list-")
+        val codes = getRequiredBundle().getStringArrayList("-tel_code_list-")
         // The !! holds only when launched through startWithCodes, which always stores a non-empty
         // list, the "all" entry at minimum.
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, CountryCodeFragment(codes!!)).commit()

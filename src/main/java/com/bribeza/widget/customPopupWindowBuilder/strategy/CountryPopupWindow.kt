@@ -17,7 +17,7 @@ import com.bribeza.bean.CountryCommon
 import com.bribeza.bean.CountryInfo
 import com.bribeza.init.TextrApplication
 import com.bribeza.ui.viewHolder.CountryViewHolder
-import com.bribeza.utils.CountryNames
+import com.bribeza.utils.CountryUtils as CountryNames
 import com.bribeza.utils.KeyboardVisibilityObserver
 import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.BarIndexView
@@ -109,7 +109,7 @@ class CountryPopupWindow(
         mAdapter = CountryListAdapter(activity, true)
         // Rows report picks here first. A pick with isConfirm true also reloads the list from the
         // text currently in the search bar, using the same rule as the text watcher.
-        mAdapter.selectListener = object : CountryViewHolder.CountrySelectListener {
+        mAdapter.setSelectListener(object : CountryViewHolder.CountrySelectListener {
             override  fun onCountrySelected(info: CountryInfo,isConfirm:Boolean) {
                 selectedCountry = info
                 if(isConfirm){
@@ -121,7 +121,7 @@ class CountryPopupWindow(
                     }
                 }
             }
-        }
+        })
 
 
         contentView.findViewById<MyRecyclerView>(R.id.countryRecyclerView).setHasFixedSize(true)
@@ -168,7 +168,7 @@ class CountryPopupWindow(
         // The keyboard observer is attached on a frame at least 300 ms after setup rather than
         // immediately. The index bar is visible while the keyboard is up and gone once it hides.
         Choreographer.getInstance().postFrameCallbackDelayed({
-            KeyboardVisibilityObserver.observe(contentView,object : KeyboardVisibilityObserver.KeyboardListener{
+            KeyboardVisibilityObserver.attachWithListener(contentView,object : KeyboardVisibilityObserver.KeyboardListener{
                 override fun onKeyboardShown() {
                     contentView.findViewById<BarIndexView>(R.id.indexBarView).visibility  = View.VISIBLE
                     mFace.onKeyboardShown()
@@ -189,7 +189,7 @@ class CountryPopupWindow(
             Observable.create<List<CountryInfo>> { emitter ->
                 // 组装国家列表：优先使用传入的 countries 列表，否则使用默认列表
                 val countryList: List<CountryInfo> = if (countries == null) {
-                    CountryNames.getSortedCountries()
+                    CountryNames.sortedCountries
                 } else {
                     // Round-tripping through Gson builds new CountryInfo objects, so setting
                     // nationalFlagRes below does not change the caller's countries.
@@ -204,7 +204,7 @@ class CountryPopupWindow(
 
                 if (countries == null) {
                     // 从数据库列表中筛选出同时存在于 countryList 中的记录
-                    val countryListDB = TextrApplication.getInstence().cacheDaoManager.getCountryList()
+                    val countryListDB = TextrApplication.getInstance().cacheDaoManager.getCountryList()
                     // Cached rows are kept when they equal an entry of countryList. Such a country
                     // therefore appears both here and again in the full list after it.
                     val filteredDB = countryListDB.filter { it in countryList }
@@ -223,8 +223,8 @@ class CountryPopupWindow(
                     emitter.onNext(countryList)
                 }
             },
-            onSuccess = { data ->
-                mAdapter.updateCountries(data)
+            onNext = { data ->
+                mAdapter.setCountries(data)
             },
             onError = { error ->
                 Logger.d(error)
@@ -267,8 +267,8 @@ class CountryPopupWindow(
 
                 emitter.onNext(filteredCountries)
             },
-            onSuccess = { data ->
-                mAdapter.updateCountries(data)
+            onNext = { data ->
+                mAdapter.setCountries(data)
             },
             onError = { error ->
                 Logger.d(error)
