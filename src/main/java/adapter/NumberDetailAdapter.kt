@@ -171,7 +171,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
                                     contact
                                 ), R.drawable.btn_bw_corner_dialog_menu_bg
                             )
-                        ).show()
+                        ).show().show()
                 }
             } else null)
         } else if (viewType == rechargeViewType) {
@@ -222,7 +222,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
             AlertDialogBuilder(
                 activity
             ).setTitle(ResourceUtils.loadString(R.string.warning))
-                .setMessageRes(R.string.delete_this_contact)
+                .setMessageRes(R.string.delete_this_contact).setLayout(R.layout.remind_check)
                 .setPositiveButtonRes(R.string.yes) { dialog: DialogInterface,
                                                    which: Int ->
                     confirmRemoveContact(
@@ -238,7 +238,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
                         which
                     )
                 }
-                .show()
+                .show().show()
         }
 
 

@@ -147,7 +147,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                     if (TextrApplication.mApp.cacheDaoManager.handShaking.needRefreshProdList) this@RechargePresenter.reloadProdList()
                     val msg = intent.getStringExtra("error")
                     // A dialog appears only for a non-empty error message.
-                    if (!StringUtils.isEmpty(msg)) AlertDialogBuilder2(mActivity).setMessage(msg).setPositiveButton(null).show()
+                    if (!StringUtils.isEmpty(msg)) AlertDialogBuilder2(mActivity).setMessage(msg).setPositiveButton(null).show().show()
                 }
                 "com.bribeza.service.RECHARGE_FAIL" -> view?.hideLoading()
             }
@@ -186,9 +186,9 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                 { onPurchaseCheckError(it) }, true)
         } else {
             AlertDialogBuilder(mActivity).setIcon(2131558559)
-                .setTitle(ResourceUtils.loadString(2131755722))
-                .setMessageRes(2131755458)
-                .setOkButton().show()
+                .setTitle(ResourceUtils.getString(2131755722))
+                .setMessageRes(2131755458).setTitleColor(2131099666)
+                .setOkButton().show().show()
         }
     }
 
@@ -247,13 +247,15 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                 if (!pendingDialogs.containsKey(purchase.orderId)) {
                     val d = AlertDialogBuilder(mActivity)
                         .setIcon(2131558559)
-                        .setTitle(ResourceUtils.loadString(2131755756))
+                        .setTitle(ResourceUtils.getString(2131755756))
                         .setMessageRes(2131755757)
+                        .setTitleColor(2131099666)
                         .setPositiveButtonRes(2131756212) { di, _ ->
                             pendingDialogs.remove(purchase.orderId)
                             di.dismiss()
                             view?.showLoading()
                         }.show()
+                    d.show()
                     pendingDialogs[purchase.orderId!!] = d
                 }
             }

@@ -138,6 +138,7 @@ class ChangePlanActivity : BaseActivity() {
                         obj.dismiss()
                     }
                     .show()
+                    .show()
             }else requestChangePlan()
         }
 
@@ -167,6 +168,7 @@ class ChangePlanActivity : BaseActivity() {
                         setResult(267)
                         onBackPressed()
                     }
+                    .show()
                     .show()
             },
             {

@@ -136,6 +136,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
             .setMessage(result.subHint)
             .setPositiveButtonRes(2131755987)
             .show()
+            .show()
          // After the dialog, the list reloads from the first page of the current month.
          date = FormatUtils.currentYearMonth()
          nextPage = ""

@@ -260,6 +260,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
             AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.success)}!")
                 .setMessageRes(R.string.whileTrial)
+                .setLayout(R.layout.custom_style_alert_dialog)
                 .setPositiveButtonRes(R.string.view, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     // The number text must contain ")" or content[1] fails; for "(+1)5551234" this
@@ -276,10 +277,12 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                     onBackPressed()
                 })
                 .show()
+                .show()
         }else {
             AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.success)}!")
                 .setMessageRes(R.string.successContent)
+                .setLayout(R.layout.custom_style_alert_dialog)
                 .setPositiveButtonRes(R.string.ok, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     // The result is set before leaving so the caller receives 264 on OK and 265 on
@@ -292,6 +295,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                     setResult(265)
                     onBackPressed()
                 })
+                .show()
                 .show()
             // The trial dialog does not recheck the balance.
             if (firstNumber) {
@@ -309,6 +313,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         if (code != 0) {
             val builder = AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.error)}")
+                .setIcon(2131558559)
             when (code) {
                 400001 -> {
                     builder
@@ -345,7 +350,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                         })
                 }
             }
-            builder.show()
+            builder.show().show()
         }else {
             presenter?.checkBalanceAndCount()
         }

@@ -50,10 +50,11 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                 )
             ) {
                 AlertDialogBuilder(activity)
-                    .setTitle(ResourceUtils.loadString(2131755722))
+                    .setTitle(ResourceUtils.getString(2131755722))
                     .setMessageRes(2131755992)
                     .setIcon(2131558559)
                     .setPositiveButtonRes(2131756212)
+                    .show()
                     .show()
             } else {
                 LoadingProgressDialog.show2(activity)
@@ -139,9 +140,10 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                             if (bundle.getBoolean("result", false)) {
                                 val activity = this
                                 AlertDialogBuilder(this)
-                                    .setTitle("${ResourceUtils.loadString(2131755662)}!")
+                                    .setTitle("${ResourceUtils.getString(2131755662)}!")
                                     .setMessageRes(2131755663)
                                     .setIcon(2131558560)
+                                    .setConfirmTextColor(2131099666)
                                     .setPositiveButtonRes(2131755657) { dialog, _ ->
                                         dialog.dismiss()
                                         // The next screen is started first, then this one is
@@ -150,6 +152,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                                         this@FreeTrailSelectPhoneActivity.onBackPressed()
                                     }
                                     .setCancelable(false)
+                                    .show()
                                     .show()
                             }
                         }

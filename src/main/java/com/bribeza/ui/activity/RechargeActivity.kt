@@ -135,6 +135,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                 .setIcon(2131558560)
                 .setPositiveButtonRes(2131755481) { dialog, which -> onDialogButtonClicked(dialog, which) }
                 .show()
+                .show()
     }
 
     private fun onDialogButtonClicked(dialog: DialogInterface, which: Int) {
