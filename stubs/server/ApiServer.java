@@ -128,6 +128,11 @@ public final class ApiServer {
         return live().credit(email, amount);
     }
 
+    /** Ends the free trial of this number now (its trial end moves to the past). */
+    public static void expireTrial(String fullNumber) {
+        live().expireTrial(fullNumber);
+    }
+
     /** The callPin the server gave the account, or null. */
     public static String callPin(String email) {
         return live().callPinOf(email);

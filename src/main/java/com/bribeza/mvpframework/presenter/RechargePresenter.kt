@@ -186,7 +186,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                 { onPurchaseCheckError(it) }, true)
         } else {
             AlertDialogBuilder(mActivity).setIcon(2131558559)
-                .setTitle(ResourceUtils.getString(2131755722))
+                .setTitle(ResourceUtils.loadString(2131755722))
                 .setMessageRes(2131755458).setTitleColor(2131099666)
                 .setOkButton().show().show()
         }
@@ -247,7 +247,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
                 if (!pendingDialogs.containsKey(purchase.orderId)) {
                     val d = AlertDialogBuilder(mActivity)
                         .setIcon(2131558559)
-                        .setTitle(ResourceUtils.getString(2131755756))
+                        .setTitle(ResourceUtils.loadString(2131755756))
                         .setMessageRes(2131755757)
                         .setTitleColor(2131099666)
                         .setPositiveButtonRes(2131756212) { di, _ ->

@@ -50,7 +50,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                 )
             ) {
                 AlertDialogBuilder(activity)
-                    .setTitle(ResourceUtils.getString(2131755722))
+                    .setTitle(ResourceUtils.loadString(2131755722))
                     .setMessageRes(2131755992)
                     .setIcon(2131558559)
                     .setPositiveButtonRes(2131756212)
@@ -140,7 +140,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                             if (bundle.getBoolean("result", false)) {
                                 val activity = this
                                 AlertDialogBuilder(this)
-                                    .setTitle("${ResourceUtils.getString(2131755662)}!")
+                                    .setTitle("${ResourceUtils.loadString(2131755662)}!")
                                     .setMessageRes(2131755663)
                                     .setIcon(2131558560)
                                     .setConfirmTextColor(2131099666)

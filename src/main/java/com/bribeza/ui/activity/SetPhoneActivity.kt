@@ -56,7 +56,7 @@ class SetPhoneActivity : BaseActivity() {
             // So no dialog is left open to dismiss.
             if (TextUtils.isEmpty(findViewById<EditText>(R.id.editText).text.toString().trim())) {
                 AlertDialogBuilder(this)
-                    .setTitle(ResourceUtils.getString(R.string.sure))
+                    .setTitle(ResourceUtils.loadString(R.string.sure))
                     .setMessageRes(R.string.tip7)
                     .setIcon(R.drawable.ic_payment_warning)
                     .setNegativeButtonRes(R.string.i_see)
@@ -128,7 +128,7 @@ class SetPhoneActivity : BaseActivity() {
             val extras = data.extras
             if (extras != null && extras.getBoolean("result", false)) {
                 AlertDialogBuilder(this)
-                    .setTitle(ResourceUtils.getString(R.string.payment_success) + "!")
+                    .setTitle(ResourceUtils.loadString(R.string.payment_success) + "!")
                     .setMessageRes(R.string.payment_success_tip)
                     .setIcon(R.drawable.ic_payment_success)
                     .setConfirmTextColor(R.color.white)
