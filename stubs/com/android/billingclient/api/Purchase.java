@@ -41,8 +41,8 @@ public class Purchase {
                 + ",\"purchaseState\":0,\"purchaseToken\":" + JSONObject.quote(purchaseToken) + "}";
     }
 
-    /** The stand-in signs nothing. */
+    /** A test purchase carries a plain marker in place of Play's signature; the server checks the receipt. */
     public String getSignature() {
-        return "";
+        return "TEST-SIGNATURE-" + purchaseToken;
     }
 }
