@@ -31,7 +31,7 @@ class TagUtils {
 			LoadingProgressDialog.show2(mActivity)
 			mActivity.subscribeDefault("getTagList",
 				TextrApplication.app.domain
-					.tagList,
+					.getTagList(),
 				{ onTagListLoaded(mActivity, method, it) },
 				{ onTagListError(mActivity, it) })
 		}

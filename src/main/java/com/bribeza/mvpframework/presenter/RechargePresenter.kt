@@ -119,7 +119,7 @@ class RechargePresenter(activity: BaseActivity) : BasePresenter<RechargeView>(ac
     fun unregisterRechargeReceiver() {
         // Any throwable is logged and swallowed, so calling this while the receiver is not
         // registered does not crash.
-        try { mActivity.unregisterReceiver(rechargeReceiver) } catch (e: Throwable) { AppLog.info(e.message) }
+        try { LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(rechargeReceiver) } catch (e: Throwable) { AppLog.info(e.message) }
     }
 
     private val rechargeReceiver = object : BroadcastReceiver() {
