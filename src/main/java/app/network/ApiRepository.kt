@@ -358,7 +358,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getBalance(): Observable<String> {
-        return execute<BalanceVO>(retrofitClient.apiService.balance).map {
+        return execute<BalanceVO>(retrofitClient.apiService.getBalance()).map {
             // Posted on every balance fetch, whether or not the balance changed.
             EventBus.getDefault().post(FreeTrialEvent(it.freeTrialInfo))
             updateBalance(it.balance.toString(), dao.currentUser)
@@ -719,7 +719,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
                     telCode = countryVO.telCode
                     // The country code is uppercased before the short-name lookup that fills in
                     // the display name.
-                    shortName = countryVO.countryCode.toUpperCase()
+                    shortName = countryVO.countryCode.uppercase()
                     name = CountryUtils.findCountryByShortName(shortName).name
                 })
             }
