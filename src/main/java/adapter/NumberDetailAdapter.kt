@@ -128,7 +128,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
             val viewHolder = holder as NumberPropertyViewHolder
             viewHolder.bind(numberDetail!!, ViewClickListener {
                 numberDetail!!.let {
-                    ChangePlanActivity.launch(
+                    ChangePlanActivity.start(
                         activity,
                         it.plan,
                         "(+" + it.number!!.telCode + ")" + it.number!!.number.substring(it.number!!.telCode.length),
@@ -142,7 +142,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
 
         } else if (viewType == headerViewType) {
             val viewHolder = holder as HeadFootTagHolder
-            viewHolder.bind(ResourceUtils.loadString(R.string.number_users), true)
+            viewHolder.bindTag(ResourceUtils.loadString(R.string.number_users), true)
         } else if (viewType == contactViewType) {
             val viewHolder = holder as TeamMemberViewHolder
             // Skips the two top rows and the header. Position 3 maps to users[0].
@@ -176,7 +176,7 @@ class NumberDetailAdapter(activity: BaseActivity, private val listener: DetailLi
             } else null)
         } else if (viewType == rechargeViewType) {
             val viewHolder = holder as RechargeTipHolder
-            viewHolder.bind(
+            viewHolder.bindTip(
                 numberDetail?.rechargeTip ?: "",
                 numberDetail?.number?.let {
                     // Marks the tip as expired only when days is 0 and status is 2.
