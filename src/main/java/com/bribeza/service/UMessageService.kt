@@ -256,7 +256,7 @@ class UMessageService : UmengMessageService() {
                         if ("call" == action) {
                             // The boolean after tagName is false here and true for freeCall; the
                             // other arguments match.
-                            val canStart = OutCallActivity.startOutCall(custom.callId, custom.destNumber,
+                            val canStart = OutCallActivity.startCall(custom.callId, custom.destNumber,
                                     custom.destTelCode, custom.callerNumber, custom.callerName, custom.numberName,
                                     custom.callerTelCode, custom.callerCountryCode, custom.destCountryCode, custom.callType, custom.tagColor, custom.tagName, false, custom.contactId)
                             if (canStart) {
@@ -276,7 +276,7 @@ class UMessageService : UmengMessageService() {
                         if (isMessageExpired(custom.time)) return
                         val action = custom.action
                         if ("call" == action) {
-                            val canStart = OutCallActivity.startOutCall(custom.callId, custom.destNumber,
+                            val canStart = OutCallActivity.startCall(custom.callId, custom.destNumber,
                                     custom.destTelCode, custom.callerNumber, custom.callerName, custom.numberName,
                                     custom.callerTelCode, custom.callerCountryCode, custom.destCountryCode, custom.callType, custom.tagColor, custom.tagName, true, custom.contactId)
                             if (canStart) {

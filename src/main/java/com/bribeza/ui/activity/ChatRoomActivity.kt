@@ -537,7 +537,7 @@ class ChatRoomActivity :
         val zip = presenter?.buildZipInfo() ?: return
         // Dialing is offered only for an all-digit number.
         if (FormatUtils.isInteger(zip.tag3)) {
-            DialerActivity.start(this, zip)
+            DialerActivity.launch(this, zip)
         }
     }
 

@@ -421,7 +421,7 @@ class ContactInfoPopup(
             } else {
                 vo.number
             }
-            DialerActivity.launcher.launch(activity, ZipVO(
+            DialerActivity.launch(activity, ZipVO(
                 tag1 = contact.name,
                 tag2 = vo.telCode,
                 tag3 = number,
@@ -436,7 +436,7 @@ class ContactInfoPopup(
                 object : Callback3<ZipVO> {
                     override fun onCallback(it: ZipVO): Int {
                         popupWindow?.dismiss()
-                        DialerActivity.launcher.launch(activity, it)
+                        DialerActivity.launch(activity, it)
                         return 0
                     }
                 }

@@ -98,7 +98,7 @@ class UnknownContactPopup(
             val zipVO = ZipVO()
             zipVO.setTag2(mTelCode)
             zipVO.setTag3(mPhone)
-            DialerActivity.start(activity, zipVO)
+            DialerActivity.launch(activity, zipVO)
             popupWindow?.dismiss()
         }
         contentView.findViewById<MyTextView>(R.id.text).setOnClickListener {
