@@ -47,8 +47,8 @@ class ImageAdapter(
       tempIndex = selectedPhotos[selectedPhotos.indexOf(SelectPhotoVO(imageMediaVO, position))].index
     }
     holder.bind(
-      imageMediaVO = imageMediaVO,
-      selectedIndex = tempIndex,
+      vo = imageMediaVO,
+      count = tempIndex,
       listener = object : ImageViewHolder.SelectionListener {
         override fun onClear() {
           this@ImageAdapter.listener.onAddClick()
@@ -56,15 +56,15 @@ class ImageAdapter(
 
         override fun onImageClick(imageMediaVO: ImageMediaVO) {
           ImagePreviewDialog(
-            context = activity,
-            allImages = images!!,
-            currentImageMediaVO = imageMediaVO,
-            selectedPhotos = selectedPhotos,
-            confirmButtonName = buttonName,
+            activity = activity,
+            ms = images!!,
+            current = imageMediaVO,
+            selectedList = selectedPhotos,
+            name = buttonName,
           )
             .setSelectable(true)
             .setListener(this)
-            .build()
+            .show()
             .show()
         }
 
@@ -74,9 +74,9 @@ class ImageAdapter(
             // At most one photo can be selected. Any further check shows a dialog and returns
             // false, which refuses the check.
             if (selectedPhotos.size >= 1) {
-              AlertDialogBuilder2(activity).setMessage(R.string.max_selected_count)
-                .setNegativeListener(null)
-                .build()
+              AlertDialogBuilder2(activity).setMessageRes(R.string.max_selected_count)
+                .setNegativeButton(null)
+                .show()
                 .show()
               false
             } else {
@@ -117,7 +117,7 @@ class ImageAdapter(
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
-    return ImageViewHolder.factory.create(activity)
+    return ImageViewHolder.create(activity)
   }
 
   /**

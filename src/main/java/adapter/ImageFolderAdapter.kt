@@ -29,6 +29,6 @@ class ImageFolderAdapter(activity: BaseActivity,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Every row uses the same holder, so viewType is ignored.
-        return ImageFolderViewHolder.factory.create(activity, parent)
+        return ImageFolderViewHolder.create(activity, parent)
     }
 }

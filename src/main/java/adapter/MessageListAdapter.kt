@@ -25,7 +25,7 @@ import java.io.FileInputStream
  */
 class MessageListAdapter(
     activity: BaseActivity,
-    private val listener: MessageListener<MessageVO?>
+    private val listener: MessageListener<MessageVO>
 ) :
     BaseAdapter<ChatMessageViewHolder>(activity) {
 
@@ -48,16 +48,16 @@ class MessageListAdapter(
     private var currentPath = ""
 
     /**
-     * The list is kept by reference, so appendMessages later adds into the caller's list.
-     * RefreshEvent2(1) is posted before the full rebind.
+     * The adapter keeps its own copy of the list. RefreshEvent2(1) is posted before the full
+     * rebind.
      */
-    fun setMessages(newMessages: MutableList<MessageVO>) {
-        this.messages = newMessages
+    fun setMessages(newMessages: List<MessageVO>) {
+        this.messages = newMessages.toMutableList()
         EventBus.getDefault().post(RefreshEvent2(1))
         notifyDataSetChanged()
     }
 
-    fun appendMessages(newMessages: MutableList<MessageVO>) {
+    fun appendMessages(newMessages: List<MessageVO>) {
         if (newMessages.isNotEmpty()) {
             // When nothing is loaded, this becomes a full refresh. Otherwise rows are inserted at
             // the tail: 10 existing plus 3 new notifies start 10, count 3.
@@ -91,14 +91,14 @@ class MessageListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatMessageViewHolder {
-        return ChatMessageViewHolder.factory.create(activity)
+        return ChatMessageViewHolder.create(activity)
     }
 
     override fun onBindViewHolder(holder: ChatMessageViewHolder, position: Int) {
         val item = messages[position]
         // Self messages take a colour per owner in order of first appearance. The 4th distinct
         // owner gets index 3 and the 9th wraps to index 0. Others get -1.
-        val color: Int = if (item.isSelf) {
+        val color: Int = if (item.isMySelf) {
             if (ownerColors.containsKey(item.owner)) {
                 ownerColors[item.owner]!!
             } else {
@@ -133,7 +133,7 @@ class MessageListAdapter(
                         }
                     }
                     allMedia.sort()
-                    ImagePreviewDialog(activity, allMedia, mediaFiles[0]).build().show()
+                    ImagePreviewDialog(activity, allMedia, mediaFiles[0]).show().show()
                 }
 
                 override fun onPlayStateChanged(path: String, playing: Boolean, position: Int) {

@@ -75,7 +75,7 @@ class OperationAdapter(activity: BaseActivity, private val listener: OperationLi
         return when(viewType) {
             TYPE_EMPTY -> {
                 // Only this holder gets the parent; RecentCallViewHolder is created without it.
-                TextInfoViewHolder.CREATOR.create(activity, parent)
+                TextInfoViewHolder.create(activity, parent)
             }
             TYPE_ITEM -> {
                 RecentCallViewHolder.create(activity, listener)

@@ -71,7 +71,7 @@ class SmsListAdapter(
      * Does not notify. Rows update on the next notifyDataSetChanged.
      */
     fun clearSmsList() {
-        smsListVO?.smsList?.clear()
+        smsListVO?.smsList = mutableListOf()
     }
 
     fun loadSmsList(list: MutableList<SmsVO>) {
@@ -96,7 +96,7 @@ class SmsListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == this.TYPE_EMPTY)
-            (holder as TextInfoViewHolder).bindWithTitle(
+            (holder as TextInfoViewHolder).bind(
                 ResourceUtils.loadString(R.string.no_sms_title_hint),
                 ResourceUtils.loadString(R.string.no_sms_content_hint),
                 R.mipmap.kuaibosao_icon_xinxi,
@@ -107,9 +107,9 @@ class SmsListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (getItemViewType(viewType) == this.TYPE_EMPTY)
-            TextInfoViewHolder.CREATOR.create(activity, parent)
+            TextInfoViewHolder.create(activity, parent)
         else
-            SmsViewHolder.CREATOR.create(activity)
+            SmsViewHolder.create(activity)
 
     interface SmsListListener : SmsClickListener<SmsVO?> {
         fun onUnreadChanged(unreadCount: Int)

@@ -39,7 +39,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             .list()
 
         for (msgItem in msgList) {
-            if (!msgItem.isSystem)
+            if (!msgItem.isFromSystem)
                 msgItem.roomId = msgItem.roomId + msgItem.toNumber
             dao.update(msgItem)
         }
@@ -55,7 +55,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
 
         val message = dao.load(id)
         dao.delete(message)
-        val account = userDaoManager.getCurrentUser()
+        val account = userDaoManager.currentUser
         val messageVos = dao.queryBuilder().where(MessageVODao.Properties.HostId.eq(account.getCallPin()), MessageVODao.Properties.RoomId.eq(message.roomId)).build().list()
         if (messageVos.isEmpty()){
             EventBus.getDefault().post(RoomRemovedEvent(message.roomId))
@@ -65,7 +65,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
 
     fun deleteRoomMessages(teamId: String) {
 
-        val account = userDaoManager.getCurrentUser()
+        val account = userDaoManager.currentUser
         // Matches any room id containing teamId, which covers both room id layouts.
         val roomMessage = dao.queryBuilder().where(MessageVODao.Properties.HostId.eq(account.getCallPin()), MessageVODao.Properties.RoomId.like("%$teamId%")).build().list()
         if (roomMessage != null && roomMessage.isNotEmpty())
@@ -75,7 +75,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
 
     }
 
-    fun getAllSms(): List<SmsVO> {
+    fun getAllSms(): MutableList<SmsVO> {
 
         // An empty key skips filtering, so this lists every conversation of the current user and
         // team.
@@ -87,7 +87,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
         pageNo: Int,
         isStay: Boolean
     ): List<MessageVO> {
-        val callAccount = userDaoManager.getCurrentUser()
+        val callAccount = userDaoManager.currentUser
         val builder = dao
             .queryBuilder()
             .where(
@@ -141,7 +141,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
      * room has no messages.
      */
     fun getFirstMonth(roomId: String): String {
-        val callAccount = userDaoManager.getCurrentUser()
+        val callAccount = userDaoManager.currentUser
         val list = dao
             .queryBuilder()
             .where(MessageVODao.Properties.RoomId.eq(roomId), MessageVODao.Properties.HostId.eq(callAccount.getCallPin()))
@@ -166,8 +166,8 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
 
         val msgList = dao.queryBuilder()
             .where(
-                MessageVODao.Properties.HostId.eq(userDaoManager.getCurrentUser().getCallPin()),
-                MessageVODao.Properties.RoomId.like("%" + userDaoManager.getCurrentUser().getTeamId() + "%"),
+                MessageVODao.Properties.HostId.eq(userDaoManager.currentUser.getCallPin()),
+                MessageVODao.Properties.RoomId.like("%" + userDaoManager.currentUser.getTeamId() + "%"),
                 MessageVODao.Properties.FromNumber.eq(fromNumber),
                 MessageVODao.Properties.ToNumber.eq(toNumber)
             ).orderDesc(
@@ -184,12 +184,12 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
 
 
         val smsItem = SmsVO()
-        smsItem.direction = if (msgItem.isOut) "out" else "in"
-        smsItem.systemNotice = if (msgItem.isSystem) "YES" else "NO"
+        smsItem.direction = if (msgItem.isMySelf) "out" else "in"
+        smsItem.isSystemNotice = if (msgItem.isFromSystem) "YES" else "NO"
         smsItem.from = msgItem.fromNumber
         smsItem.to = msgItem.toNumber
-        if (msgItem.isSystem) {
-            smsItem.contactName = ResourceUtils.getString(2131755685)
+        if (msgItem.isFromSystem) {
+            smsItem.contactName = ResourceUtils.loadString(2131755685)
         } else {
             smsItem.contactName = msgItem.destinationName
         }
@@ -221,7 +221,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             smsItem.avatarColor = msgItem.avatarColor
         }
 
-        if (msgItem.isOut) {
+        if (msgItem.isMySelf) {
             smsItem.memberName = msgItem.owner
         } else {
             val mName = msgItem.owner.split("@->@")
@@ -232,11 +232,11 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
         }
 
         if (msgItem.msgType == "voicemail") {
-            smsItem.text = "[" + ResourceUtils.getString(2131755755) + "]"
+            smsItem.text = "[" + ResourceUtils.loadString(2131755755) + "]"
         } else if (msgItem.msgType == "mms") {
-            smsItem.text = "[" + ResourceUtils.getString(2131755367) + "]"
+            smsItem.text = "[" + ResourceUtils.loadString(2131755367) + "]"
         } else if (!StringUtils.isEmpty(smsItem.media)) {
-            smsItem.text = "[" + ResourceUtils.getString(2131755367) + "]"
+            smsItem.text = "[" + ResourceUtils.loadString(2131755367) + "]"
         } else {
             smsItem.text = msgItem.content
         }
@@ -252,18 +252,18 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
         synchronized(dao) {
             val isOutgoing = c.direction == "out"
 
-            var callPin = userDaoManager.getCurrentUser().getCallPin()
+            var callPin = userDaoManager.currentUser.getCallPin()
 
             val msg = MessageVO()
-            msg.isSystem = c.type == "push" || c.type == "feedback"
-            if (msg.isSystem) {
+            msg.isFromSystem = c.type == "push" || c.type == "feedback"
+            if (msg.isFromSystem) {
                 // Room ids join other number, own number and team id, in an order that depends on
                 // the kind of message. System messages use other + own + team; ordinary ones use
                 // other + team + own. Every writer here must build the same order, or one
                 // conversation splits into two rooms.
-                msg.roomId = c.otherFullNumber + c.ownFullNumber + userDaoManager.getCurrentUser().getTeamId()
+                msg.roomId = c.otherFullNumber + c.ownFullNumber + userDaoManager.currentUser.getTeamId()
             } else {
-                msg.roomId = c.otherFullNumber + userDaoManager.getCurrentUser().getTeamId() + c.ownFullNumber
+                msg.roomId = c.otherFullNumber + userDaoManager.currentUser.getTeamId() + c.ownFullNumber
 
             }
 
@@ -279,7 +279,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
 
 
                 msg.id = c.smsId + "**@->@**" + callPin
-                msg.isOut = isOutgoing
+                msg.isMySelf = isOutgoing
                 msg.msgType = c.type
                 msg.fromTelCode = c.otherTelCode
                 msg.fromPhone = c.otherNumber
@@ -384,10 +384,10 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
 
                     }
                     else -> {
-                            if (StringUtils.isEmpty(msg.file)) {
-                                msg.file = mediaItem
+                            if (StringUtils.isEmpty(msg.unKnownMedia)) {
+                                msg.unKnownMedia = mediaItem
                             } else {
-                                msg.file = msg.file + "," + mediaItem
+                                msg.unKnownMedia = msg.unKnownMedia + "," + mediaItem
                             }
                         }
                 }
@@ -396,10 +396,10 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
 
 
 
-                    if (StringUtils.isEmpty(msg.file)) {
-                        msg.file = mediaItem
+                    if (StringUtils.isEmpty(msg.unKnownMedia)) {
+                        msg.unKnownMedia = mediaItem
                     }else{
-                        msg.file = msg.file + "," + mediaItem
+                        msg.unKnownMedia = msg.unKnownMedia + "," + mediaItem
                     }
 
 
@@ -422,14 +422,14 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
         synchronized(dao) {
             val isOutgoing = item.direction == "out"
 
-            var callPin = userDaoManager.getCurrentUser().getCallPin()
+            var callPin = userDaoManager.currentUser.getCallPin()
 
             val msg = MessageVO()
-            msg.isSystem = isPush
-            if (msg.isSystem) {
-                msg.roomId = otherNumber + ownNumber + userDaoManager.getCurrentUser().getTeamId()
+            msg.isFromSystem = isPush
+            if (msg.isFromSystem) {
+                msg.roomId = otherNumber + ownNumber + userDaoManager.currentUser.getTeamId()
             } else {
-                msg.roomId = otherNumber + userDaoManager.getCurrentUser().getTeamId() + ownNumber
+                msg.roomId = otherNumber + userDaoManager.currentUser.getTeamId() + ownNumber
 
             }
 
@@ -443,7 +443,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
                 )
             if (mvo.build().unique() == null) {
                 msg.id = item.smsId + "**@->@**" + callPin
-                msg.isOut = isOutgoing
+                msg.isMySelf = isOutgoing
                 msg.msgType = item.type
                 msg.fromTelCode = otherTelCode
                 msg.fromPhone = otherPhone
@@ -542,9 +542,9 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
         synchronized(dao) {
             val msg = MessageVO()
             if (isPush) {
-                msg.roomId = fromNumber + toNumber + userDaoManager.getCurrentUser().getTeamId()
+                msg.roomId = fromNumber + toNumber + userDaoManager.currentUser.getTeamId()
             } else {
-                msg.roomId = fromNumber + userDaoManager.getCurrentUser().getTeamId() + toNumber
+                msg.roomId = fromNumber + userDaoManager.currentUser.getTeamId() + toNumber
 
             }
 
@@ -570,17 +570,17 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
                 }
 
 
-                msg.id = ResourceUtils.getString(R.string.app_name) + "_SMS_" + nowDate
+                msg.id = ResourceUtils.loadString(R.string.app_name) + "_SMS_" + nowDate
 
             }
 
             msg.timeStamp = timeStamp
             msg.content = text
             msg.media = media
-            msg.hostId = userDaoManager.getCurrentUser().getCallPin()
-            msg.isOut = isOutgoing
+            msg.hostId = userDaoManager.currentUser.getCallPin()
+            msg.isMySelf = isOutgoing
             msg.status = status
-            msg.isSystem = isPush
+            msg.isFromSystem = isPush
             msg.msgType = msgType
             msg.owner = name
             msg.destinationName = destinationName
@@ -638,7 +638,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             val msg = MessageVO()
             var tagsColor = tagColor
 
-            val callPin = userDaoManager.getCurrentUser().getCallPin()
+            val callPin = userDaoManager.currentUser.getCallPin()
 
             // For outgoing messages the arguments are swapped so fromNumber always holds the other
             // party. The room id below and the number lookups in findByNumbers depend on this.
@@ -663,9 +663,9 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             }
 
             if (msgIsPush) {
-                msg.roomId = msg.fromNumber + msg.toNumber + userDaoManager.getCurrentUser().getTeamId()
+                msg.roomId = msg.fromNumber + msg.toNumber + userDaoManager.currentUser.getTeamId()
             } else {
-                msg.roomId = msg.fromNumber + userDaoManager.getCurrentUser().getTeamId() + msg.toNumber
+                msg.roomId = msg.fromNumber + userDaoManager.currentUser.getTeamId() + msg.toNumber
 
             }
 
@@ -704,10 +704,10 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             msg.content = text
             classifyMedia(msg, media)
 
-            msg.hostId = userDaoManager.getCurrentUser().getCallPin()
-            msg.isOut = isOutgoing
+            msg.hostId = userDaoManager.currentUser.getCallPin()
+            msg.isMySelf = isOutgoing
             msg.status = status
-            msg.isSystem = msgIsPush
+            msg.isFromSystem = msgIsPush
             msg.msgType = msgType
             msg.owner = name
             msg.destinationName = destinationName
@@ -725,7 +725,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             dao.insert(msg)
             // The row is already inserted at this point; null here only tells the caller the
             // message belongs to another team.
-            if (teamId != userDaoManager.getCurrentUser().getTeamId()) {
+            if (teamId != userDaoManager.currentUser.getTeamId()) {
                 return null
             }
 
@@ -741,8 +741,8 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
         var list = mutableListOf<SmsVO>()
         val messages = dao.queryBuilder()
             .where(
-                MessageVODao.Properties.HostId.eq(userDaoManager.getCurrentUser().getCallPin()),
-                MessageVODao.Properties.RoomId.like("%" + userDaoManager.getCurrentUser().getTeamId() + "%")
+                MessageVODao.Properties.HostId.eq(userDaoManager.currentUser.getCallPin()),
+                MessageVODao.Properties.RoomId.like("%" + userDaoManager.currentUser.getTeamId() + "%")
             ).orderDesc(MessageVODao.Properties.RoomId, MessageVODao.Properties.TimeStamp)
             .build()
             .list()
@@ -773,8 +773,8 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
         // direction, systemNotice, from and to are set.
         for (msgItem in searchedList) {
             val smsItem = SmsVO()
-            smsItem.direction = if (msgItem.isOut) "out" else "in"
-            smsItem.systemNotice = if (msgItem.isSystem) "YES" else "NO"
+            smsItem.direction = if (msgItem.isMySelf) "out" else "in"
+            smsItem.isSystemNotice = if (msgItem.isFromSystem) "YES" else "NO"
             smsItem.from = msgItem.fromNumber
             smsItem.to = msgItem.toNumber
             if (msgItem.status.and(0xF0) == 0) {
@@ -788,8 +788,8 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             }
             if (list.contains(smsItem))
                 continue
-            if (msgItem.isSystem) {
-                smsItem.contactName = ResourceUtils.getString(2131755685)
+            if (msgItem.isFromSystem) {
+                smsItem.contactName = ResourceUtils.loadString(2131755685)
             } else {
                 smsItem.contactName = msgItem.destinationName
             }
@@ -824,7 +824,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
                 smsItem.avatarColor = msgItem.avatarColor
             }
 
-            if (msgItem.isOut) {
+            if (msgItem.isMySelf) {
                 smsItem.memberName = msgItem.owner
             } else {
                 val mName = msgItem.owner.split("@->@")
@@ -837,11 +837,11 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             // Voicemail, MMS and any message with media show a bracketed label instead of their
             // text.
             if (msgItem.msgType == "voicemail") {
-                smsItem.text = "[" + ResourceUtils.getString(2131755755) + "]"
+                smsItem.text = "[" + ResourceUtils.loadString(2131755755) + "]"
             } else if (msgItem.msgType == "mms") {
-                smsItem.text = "[" + ResourceUtils.getString(2131755367) + "]"
+                smsItem.text = "[" + ResourceUtils.loadString(2131755367) + "]"
             } else if (!StringUtils.isEmpty(smsItem.media)) {
-                smsItem.text = "[" + ResourceUtils.getString(2131755367) + "]"
+                smsItem.text = "[" + ResourceUtils.loadString(2131755367) + "]"
             } else {
                 smsItem.text = msgItem.content
             }
@@ -862,7 +862,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
      * least one number, since index 0 is read.
      */
     fun clearContactNames(list: MutableList<ContactItem>) {
-        val callAccount = userDaoManager.getCurrentUser()
+        val callAccount = userDaoManager.currentUser
         for (deleteItem in list) {
 
             LogUtils.w(deleteItem)
@@ -986,7 +986,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
     /** Find MessageVOs matching any of [numbers] in the current team. */
     private fun findByNumbers(numbers: List<NumberVO>): List<MessageVO> {
         if (numbers.isEmpty()) return ArrayList()
-        val account = userDaoManager.getCurrentUser()
+        val account = userDaoManager.currentUser
         // The numbers fold into one OR of FromNumber equals, for example (n0 OR n1) OR n2, ANDed
         // with the user and team filters. Only fromNumber is compared, which holds the other
         // party.
@@ -1025,8 +1025,8 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
         // a fresh insert rather than an update. Returns the id the row ends up with.
         val messageVO = dao.load(id)
         dao.delete(messageVO)
-        if (!messageVO.id.endsWith("**@->@**" + userDaoManager.getCurrentUser().getCallPin())) {
-            messageVO.id = messageVO.id + "**@->@**" + userDaoManager.getCurrentUser().getCallPin()
+        if (!messageVO.id.endsWith("**@->@**" + userDaoManager.currentUser.getCallPin())) {
+            messageVO.id = messageVO.id + "**@->@**" + userDaoManager.currentUser.getCallPin()
 
         }
 
@@ -1075,7 +1075,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
      */
     fun appendSpeech(url: String, text: String) {
 
-        val callAccount = userDaoManager.getCurrentUser()
+        val callAccount = userDaoManager.currentUser
 
         val mList = dao
             .queryBuilder()

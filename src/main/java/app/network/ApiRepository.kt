@@ -300,15 +300,15 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
         return execute<ChatListVO>(retrofitClient.apiService.getChatList(page)).doOnNext {
             // Every page loaded stores the current UTC time as the sync point for
             // getChatListLatest.
-            UserSettingsPrefs.setLastSyncTime(FormatUtils.currentIsoUtcTime())
+            UserSettingsPrefs.setChatListByDate(FormatUtils.currentIsoUtcTime())
         }
     }
 
     fun getChatListLatest(): Observable<ChatListVO> {
         // Fetches changes since the time stored by the last successful chat fetch. That time is
         // moved forward after each response.
-        return execute<ChatListVO>(retrofitClient.apiService.getChatListByDate(UserSettingsPrefs.getLastSyncTime())).doOnNext {
-            UserSettingsPrefs.setLastSyncTime(FormatUtils.currentIsoUtcTime())
+        return execute<ChatListVO>(retrofitClient.apiService.getChatListByDate(UserSettingsPrefs.getChatListByDate())).doOnNext {
+            UserSettingsPrefs.setChatListByDate(FormatUtils.currentIsoUtcTime())
         }
     }
 
@@ -386,7 +386,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
         return execute<SmsIdVO>(retrofitClient.apiService.sendSmsText(from, to, text, type, smsId).map {
             // Same pattern as sendMms, with its own retcode and message resource.
             if (it.retcode == 300027) {
-                throw SmsLimitException(ResourceUtils.getString(2131755570), from, it.retcode)
+                throw SmsLimitException(ResourceUtils.loadString(2131755570), from, it.retcode)
             }
             it
         })
@@ -417,8 +417,8 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
             // Only images over 300 * 1024 = 307200 bytes are recompressed, using the EXIF rotation
             // read above, and sent as image/jpeg. Smaller files are sent as-is with their own mime
             // type.
-            val (file, requestBody) = if (it.size > 300 * 1024) {
-                val file = ImageCompressUtils.compressWithCut(it, degree)
+            val (file, requestBody) = if (it.getSize() > 300 * 1024) {
+                val file = ImageCompressUtils.compressImageToFile(it, degree)
                 // Only compressed copies are collected. After a successful send they are moved
                 // into the image cache folder; the user's own files are never moved.
                 list.add(file)
@@ -431,18 +431,18 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
                 MultipartBody.Part.createFormData("medias", file.name, requestBody) //创建MultipartBody.Part
             parts.add(part)
         }
-        return execute<SmsIdVO>(retrofitClient.apiService.sendSmsMedia(parts, from, to, type, smsId).map {
+        return execute<SmsIdVO>(retrofitClient.apiService.sendSmsWithAttachments(parts, from, to, type, smsId).map {
             // Sends the limit as SmsLimitException with the sender number and retcode, instead of
             // the generic ApiException.
             if (it.retcode == 300028) {
-                throw SmsLimitException(ResourceUtils.getString(2131755368), from, it.retcode)
+                throw SmsLimitException(ResourceUtils.loadString(2131755368), from, it.retcode)
             }
             it
         }).map {
             // A failure while moving cached files is only logged. It does not fail a send that
             // already succeeded.
             try {
-                val folderPath = ImageCompressUtils.getAppCacheDir().path + File.separator + "image"
+                val folderPath = ImageCompressUtils.getCacheDir().path + File.separator + "image"
                 val imageFolder = File(folderPath)
 
                 if (!imageFolder.exists()) {

@@ -90,7 +90,7 @@ class ImagePreviewDialog : BaseDialog {
 
     override fun bindView(layout: View, dialog: AppDialog) {
         val confirm = layout.findViewById<MyTextView>(R.id.confirm)
-        confirm.setSolid(ResourceUtils.getColor(R.color.blue))
+        confirm.setSolid(ResourceUtils.loadColor(R.color.blue))
         confirm.text = title
         dialog.addContentView(layout, ViewGroup.LayoutParams(-1, -1))
         val views = ArrayList<View>()

@@ -104,7 +104,7 @@ class LocalImageRepository {
             val imageFolders: LinkedHashMap<String, ImageFolderVO> =
                 LinkedHashMap<String, ImageFolderVO>()
             val allImageFolder: ImageFolderVO = ImageFolderVO()
-            allImageFolder.name = ResourceUtils.getString(2131755829)
+            allImageFolder.name = ResourceUtils.loadString(2131755829)
             // With no images, get(0) throws, and Observable.create turns that into onError, so no
             // folders are emitted.
             allImageFolder.firstImagePath = images.get(0).path!!
@@ -136,7 +136,7 @@ class LocalImageRepository {
         }
     }
 
-    fun getImagesInFolder(key: String): List<ImageMediaVO>? {
+    fun getImagesInFolder(key: String): MutableList<ImageMediaVO> {
         // An unknown key, or a call made before getFolders has emitted, gives an empty list rather
         // than null.
         return if (folders.get(key) == null) ArrayList<ImageMediaVO>()

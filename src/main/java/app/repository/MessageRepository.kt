@@ -24,7 +24,7 @@ class MessageRepository : MessageService {
     }
 
     override fun getTeam(teamId: String): Observable<TeamVO> {
-        return getHttpDomain().switchTeamById(teamId)
+        return getHttpDomain().switchTeam(teamId)
     }
 
     override fun getMessages(
@@ -35,8 +35,8 @@ class MessageRepository : MessageService {
         // This emits one page and does not call onComplete; subscribers get no completion signal
         // from it.
         return Observable.create<List<MessageVO>> { emitter ->
-            emitter.onNext(TextrApplication.app.getMessageDaoManager()
-                .queryMessages(roomId, page, original))
+            emitter.onNext(TextrApplication.app.messageDaoManager
+                .getMessagePage(roomId, page, original))
         }
     }
 
@@ -61,7 +61,7 @@ class MessageRepository : MessageService {
             .map { vo ->
                 for (dialog in vo.list) {
                     val messageInfo =
-                            TextrApplication.app.getMessageDaoManager().buildMessageInfo(
+                            TextrApplication.app.messageDaoManager.saveDialog(
                                     dialog,
                                     ownTelCode, ownPhone, ownNumber,
                                     otherTelCode, otherPhone, otherNumber,
@@ -73,9 +73,9 @@ class MessageRepository : MessageService {
                         // The flag is raised once any dialog was rebuilt and is never cleared
                         // here, so one rebuild marks the whole page.
                         if (messageInfo.hasRebuild) {
-                            vo.setHasRebuild(true)
+                            vo.hasRebuild = true
                         }
-                        vo.messageList.add(messageInfo.msg)
+                        vo.messageList += messageInfo.msg
                     }
                 }
                 vo
@@ -94,7 +94,7 @@ class MessageRepository : MessageService {
     override fun getLastYm(roomId: String): Observable<String> {
         return Observable.create<String> { emitter ->
             val ym = TextrApplication.app
-                .getMessageDaoManager().queryLastYm(roomId)
+                .messageDaoManager.getFirstMonth(roomId)
             // An empty ym is thrown inside create, which RxJava delivers to the subscriber as
             // onError.
             if (StringUtils.isEmpty(ym)) {

@@ -55,7 +55,7 @@ class MessageRepository2: MessageProvider{
             override fun subscribe(emitter: ObservableEmitter<MutableList<MessageVO>>) {
                 // The store is read only when subscribed, on the subscribing thread, and the list
                 // is emitted once.
-                val msgList: MutableList<MessageVO> = TextrApplication.getInstance().messageDaoManager.getMessages(roomId, page, repair)
+                val msgList: MutableList<MessageVO> = TextrApplication.getInstance().messageDaoManager.getMessagePage(roomId, page, repair).toMutableList()
                 emitter.onNext(msgList)
             }
         })

@@ -34,16 +34,16 @@ class SmsListRepository: SmsListProvider{
                     // Without a stored chat-list date the full list is requested; otherwise only
                     // the latest entries are.
                     if (isEmpty) {
-                        chatListObservable = getHttpDomain().chatList(4)
+                        chatListObservable = getHttpDomain().getChatList(4)
                     } else {
-                        chatListObservable = getHttpDomain().chatListLatest
+                        chatListObservable = getHttpDomain().getChatListLatest()
                     }
                     return chatListObservable
                 }
             })
             .map(object : Function<ChatListVO, MutableList<ChatVO>> {
             override fun apply(chatListVO: ChatListVO): MutableList<ChatVO> {
-                val teamId = TextrApplication.getInstance().userSessionManager.getCurrentUser().teamId
+                val teamId = TextrApplication.getInstance().userSessionManager.currentUser.teamId
                 // Read before the loop and cleared only after it, so every chat in this load is
                 // stored with the same flag.
                 val isFirst = UserSettingsPrefs.isFirstLoadChatTeam(teamId)
@@ -65,7 +65,7 @@ class SmsListRepository: SmsListProvider{
                         }
                         val tagColor = sb.toString()
                         chatVO.tagColor = tagColor
-                        TextrApplication.getInstance().messageDaoManager.updateTagColor(chatVO, isFirst)
+                        TextrApplication.getInstance().messageDaoManager.saveChat(chatVO, isFirst)
                     }
                 }
                 UserSettingsPrefs.setFirstLoadChatTeam(teamId, false)
@@ -92,8 +92,8 @@ class SmsListRepository: SmsListProvider{
                         }
                     }
                     // Stored so that getSmsList can tell whether a list has already been shown.
-                    smsList = smsVOList.list
-                    smsVOList.setShoulderHideLoading(true)
+                    smsList = smsVOList.list.toMutableList()
+                    smsVOList.shoulderHideLoading = true
                     return smsVOList
                 }
             })
@@ -108,9 +108,9 @@ class SmsListRepository: SmsListProvider{
         }).map(object : Function<MutableList<SmsVO>, SmsVOList> {
             override fun apply(smsList: MutableList<SmsVO>): SmsVOList {
                 val smsVOList = SmsVOList()
-                smsVOList.setList(smsList)
+                smsVOList.list = smsList
                 // Search results always hide loading, even when empty.
-                smsVOList.setShoulderHideLoading(true)
+                smsVOList.shoulderHideLoading = true
                 return smsVOList
             }
         })
@@ -121,7 +121,7 @@ class SmsListRepository: SmsListProvider{
             override fun subscribe(
                 emitter: ObservableEmitter<MutableList<SmsVO>>
             ) {
-                val list_sms: MutableList<SmsVO> = TextrApplication.getInstance().messageDaoManager.allSms
+                val list_sms: MutableList<SmsVO> = TextrApplication.getInstance().messageDaoManager.getAllSms()
                 if (list_sms.isEmpty()) {
                     emitter.onNext(list_sms)
                 } else {
@@ -143,7 +143,7 @@ class SmsListRepository: SmsListProvider{
                     val smsVOList = SmsVOList()
                     smsVOList.list = smsList
                     // Loading is hidden only when an earlier getChatList stored a non-empty list.
-                    smsVOList.setShoulderHideLoading(!this@SmsListRepository.smsList.isEmpty())
+                    smsVOList.shoulderHideLoading = !this@SmsListRepository.smsList.isEmpty()
                     return smsVOList
                 }
             })

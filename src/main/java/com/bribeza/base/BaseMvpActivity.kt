@@ -17,7 +17,8 @@ abstract class BaseMvpActivity<P : BasePresenter<out MvpView>> : BaseActivity(),
 
     fun getPresenter(): P? = mvpPresenter
 
-    val presenter: P? @JvmName("presenterValue") get() = mvpPresenter
+    var presenter: P? @JvmName("presenterValue") get() = mvpPresenter
+        set(value) { mvpPresenter = value }
 
     val mPresenter: P? @JvmName("mPresenterValue") get() = mvpPresenter
 

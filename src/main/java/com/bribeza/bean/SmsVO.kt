@@ -42,17 +42,17 @@ data class SmsVO(
 ):Parcelable {
 
     /**
-     * The key pairs the other party's number with the current user's id, so it changes if the
-     * signed-in user changes. Example: toTelCode "1", toPhone "5550100", user id "u7" gives
-     * "15550100u7".
+     * The key pairs the other party's number with the current user's team id, so it changes if
+     * the team changes. Example: toTelCode "1", toPhone "5550100", team id "t7" gives
+     * "15550100t7".
      */
     fun getRoomId(): String {
         // Only "out" uses the recipient side; any other direction, including the default "in",
         // uses the sender side.
         return if(direction == "out"){
-            "${this.toTelCode}${toPhone}${TextrApplication.getInstance().getUserManager().getCurrentUser().getUserId()}"
+            "${this.toTelCode}${toPhone}${TextrApplication.getInstance().userSessionManager.currentUser.teamId}"
         }else{
-            "${this.fromTelCode}${fromPhone}${TextrApplication.getInstance().getUserManager().getCurrentUser().getUserId()}"
+            "${this.fromTelCode}${fromPhone}${TextrApplication.getInstance().userSessionManager.currentUser.teamId}"
         }
     }
 
@@ -73,11 +73,11 @@ data class SmsVO(
                 "${other.from}${other.to}" == "${from}${to}"
             }
             is MessageVO->{
-                "${other.getFrom()}@${other.getTo()}" == "${from}@${to}"
+                "${other.getFromNumber()}@${other.getToNumber()}" == "${from}@${to}"
             }
 
             is ChatVO->{
-                other.getOtherFullNumber() == from
+                other.otherFullNumber == from
             }
             else -> false
         }

@@ -35,6 +35,12 @@ class ImageCompressUtils {
 				return mediaDir
 			}
 
+		/** The app's external files folder; cached and sent images live in its "image" folder. */
+		fun getCacheDir(): File = externalImageDir
+
+		/** The app's internal storage folder, the root of its own files (e.g. "record"). */
+		fun getRootDir(): File = internalImageDir
+
 		fun compressImageToFile(imageMediaVO: ImageMediaVO, rotation: Int): File {
 
 			// The name is the current millisecond, so two calls in the same millisecond write to
@@ -43,7 +49,7 @@ class ImageCompressUtils {
 			val file = File(path)
 
 			var bitmap: Bitmap
-			if (imageMediaVO.size < 600 * 1024) {//图片小于600k的时候就用常规方法 否则使用调整inSampleSize的方法 这种方法清晰度会下降
+			if (imageMediaVO.getSize() < 600 * 1024) {//图片小于600k的时候就用常规方法 否则使用调整inSampleSize的方法 这种方法清晰度会下降
 				bitmap = BitmapFactory.decodeFile(imageMediaVO.path)
 			} else {
 				bitmap = decodeSampledBitmap(imageMediaVO.path, 1080, 1080)

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils
 import com.bribeza.init.TextrApplication
@@ -53,7 +54,7 @@ class ImageSaver {
                 } else {
                     contentValues.put(
                         MediaStore.Images.ImageColumns.RELATIVE_PATH,
-                        Environment.DIRECTORY_PICTURES + File.separator + ResourceUtils.getString(
+                        Environment.DIRECTORY_PICTURES + File.separator + ResourceUtils.loadString(
                             R.string.app_name
                         ) + "Pictures"
                     )
@@ -83,10 +84,10 @@ class ImageSaver {
                 out?.close()
 
                 //发送这条广播更新图库
-                val localBroadcastManager = f0.a_2.b(app)
+                val localBroadcastManager = LocalBroadcastManager.getInstance(app)
                 // 构建要发送的广播意图
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
-                localBroadcastManager.d(intent)
+                localBroadcastManager.sendBroadcast(intent)
 
                 // On Q and later, clearing the pending flag and the expiry makes the image visible
                 // and keeps it from expiring.

@@ -98,8 +98,8 @@ class NotificationHelper {
             val msg = msgInfo.msg
 
 
-            if (!msg.isSystemNotice) {
-                val notifyContent = if (msg.isIncoming) {
+            if (!msg.isFromSystem) {
+                val notifyContent = if (msg.isMySelf) {
                     "${msg.owner} (+${msg.toTelCode}) ${msg.toPhone}"
                 } else {
                     "${(msg.owner.split("@->@").toTypedArray())[0]} (+${msg.fromTelCode}) ${msg.fromPhone}"
@@ -110,17 +110,17 @@ class NotificationHelper {
             }
 
 
-            if (msg.type == "voicemail") {
+            if (msg.msgType == "voicemail") {
                 builder.setContentText("[" + ResourceUtils.loadString(R.string.voicemail) + "]")
-            } else if (msg.type == "mms") {
+            } else if (msg.msgType == "mms") {
                 builder.setContentText("[" + ResourceUtils.loadString(R.string.multimedia_message) + "]")
             } else {
                 // Bodies equal to these localized placeholders are bracketed the same way as the
                 // voicemail and mms labels.
-                if (msg.body == ResourceUtils.loadString(R.string.multimedia_message) || msg.body == ResourceUtils.loadString(R.string.text_unsupport_desc)) {
-                    builder.setContentText("[" + msg.body + "]")
+                if (msg.content == ResourceUtils.loadString(R.string.multimedia_message) || msg.content == ResourceUtils.loadString(R.string.text_unsupport_desc)) {
+                    builder.setContentText("[" + msg.content + "]")
                 } else {
-                    builder.setContentText(msg.body)
+                    builder.setContentText(msg.content)
                 }
             }
             val smsSimple = SmsVO()
@@ -129,7 +129,7 @@ class NotificationHelper {
             smsSimple.tagName = msgInfo.tagName
             smsSimple.avatarColor = msg.avatarColor
             // The flag is stored as the strings "YES" or "NO", not as a boolean.
-            smsSimple.systemNotice = if (msg.isSystemNotice) "YES" else "NO"
+            smsSimple.isSystemNotice = if (msg.isFromSystem) "YES" else "NO"
             smsSimple.numberName = msg.sourceName
             smsSimple.toTelCode = msg.toTelCode
             smsSimple.toPhone = msg.toPhone
@@ -141,11 +141,11 @@ class NotificationHelper {
             smsSimple.memberName = msgInfo.memberName
             // The team id comes from the current user session when the notification is built, not
             // from the message.
-            smsSimple.teamId = TextrApplication.app.getUserSession().queryUser().teaM_ID
+            smsSimple.teamId = TextrApplication.app.userSessionManager.currentUser.teamId
 
             // Setting the package limits this action to activities in this app.
             val intent = Intent("com.bribeza.ui.activity.ChatRoom").also {
-                it.putExtras(ChatRoomActivity.newExtras(smsSimple))
+                it.putExtras(ChatRoomActivity.buildArgs(smsSimple))
                 it.addCategory(Intent.CATEGORY_DEFAULT)
                 it.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 it.`package` = TextrApplication.app.packageName

@@ -23,14 +23,13 @@ import app.log.Logger
 import app.scheduler.MainScheduler
 import app.base.BasePresenter
 import app.repository.MessageRepository2
-import view.ChatView
+import contract.ChatView
 import java.util.HashMap
 
 class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) {
     private val chatModel = MessageRepository2()
 
-    override val isInputValid: Boolean
-        get() {
+    fun isInputValid(): Boolean {
             // Code and number are joined before the check, so either part alone being non-empty is
             // enough.
             return !StringUtils.isEmpty(recipientTelCode + recipientNumber) &&
@@ -40,7 +39,7 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
     /**
      * loadChatHistory  load chat item
      */
-    override fun loadChatHistory(page: Int, isPaginating: Boolean) {
+    fun loadChatHistory(page: Int, isPaginating: Boolean) {
         // The key is built inside create, so it uses the sender and recipient set at subscription
         // time, not at call time.
         activity.subscribeDefault(TAG_LOAD_MESSAGES,
@@ -55,7 +54,7 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
      * The parts are joined with no separator. For example, sender "+1" and "555", user id "42",
      * recipient "+44" and "777" give "+15554244777".
      */
-    fun buildChatKey() = senderTelCode + senderNumber + TextrApplication.instance.userSessionManager.currentUser.userId + recipientTelCode + recipientNumber
+    fun buildChatKey() = senderTelCode + senderNumber + TextrApplication.instance.userSessionManager.currentUser.teamId + recipientTelCode + recipientNumber
 
     /**
      * showVerificationDialog To validate user reminder alert box
@@ -63,9 +62,9 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
     private fun showVerificationDialog(sms: SmsLimitException, runnable: Runnable) {
         val dialog = AlertDialogBuilder(activity)
                 .setTitle(sms.message)
-                .setMessage(ResourceUtils.getString(R.string.need_verification))
+                .setMessage(ResourceUtils.loadString(R.string.need_verification))
                 .setLayout(R.layout.alert_dialog_verfication)
-                .setPositiveButton(R.string.btn_resend) { dialog, id ->
+                .setPositiveButtonRes(R.string.btn_resend) { dialog, id ->
 
                     val observable = chatModel.verifyCode(sms.from, sms.code.toString())
                     // Once the code is verified, the message row that hit the limit is deleted
@@ -87,13 +86,13 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
                     // its result; errors reach the view through onError.
                     dialog?.dismiss()
                 }
-                .setNegativeButton(R.string._cancel) { dialog, id -> dialog?.dismiss() }
-                .create()
+                .setNegativeButtonRes(R.string._cancel) { dialog, id -> dialog?.dismiss() }
+                .show()
         dialog.show()
     }
 
 
-    override fun sendFile(file: ImageMediaVO) {
+    fun sendFile(file: ImageMediaVO) {
 
         if (!isViewAttached) return
 
@@ -125,8 +124,8 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
                 .observeOn(IoScheduler.io())
                 .flatMap { messageId -> chatModel.sendImageSms(file, recipientTelCode + recipientNumber, senderTelCode + senderNumber, "sms", messageId) }
                 .doOnNext { vo ->
-                    TextrApplication.instance.messageDaoManager.updateMedia(id, vo.media)
-                    TextrApplication.instance.messageDaoManager.updateTime(id, vo.time)
+                    TextrApplication.instance.messageDaoManager.updateMediaUrl(id, vo.media)
+                    TextrApplication.instance.messageDaoManager.updateTimeStamp(id, vo.time)
                     TextrApplication.instance.messageDaoManager.updateStatus(id, 18)
                 }
                 .doOnError { e ->
@@ -151,7 +150,7 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
                 true, 300039)
     }
 
-    override fun sendText(text: String) {
+    fun sendText(text: String) {
         // Empty text is dropped without inserting a row.
         if (!isViewAttached || StringUtils.isEmpty(text)) return
 
@@ -176,7 +175,7 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
                 .observeOn(IoScheduler.io())
                 .flatMap { messageId -> chatModel.sendTextSms(text, recipientTelCode + recipientNumber, senderTelCode + senderNumber, "sms", messageId) }
                 .doOnNext { vo ->
-                    TextrApplication.instance.messageDaoManager.updateTime(id, vo.time)
+                    TextrApplication.instance.messageDaoManager.updateTimeStamp(id, vo.time)
                     TextrApplication.instance.messageDaoManager.updateStatus(id, 18)
                 }
                 .doOnError { e ->
@@ -245,7 +244,7 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
         AlertDialogBuilder(activity)
                 .setTitle(f.result.title)
                 .setMessage(f.result.content)
-                .setPositiveButton(R.string.see_offers_btn, DialogInterface.OnClickListener { dialog, _ ->
+                .setPositiveButtonRes(R.string.see_offers_btn, DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     val action = Intent.ACTION_VIEW
                     val uri = Uri.parse(f.result.link)
@@ -258,13 +257,13 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
 
                 }, false)
                 .setLayout(R.layout.alert_dialog_link)
-                .setNegativeButton(R.string.no, null)
-                .create()
+                .setNegativeButtonRes(R.string.no, null)
+                .show()
                 .show()
 
     }
 
-    override fun speechToText(url: String, language: String, requestId: Int) {
+    fun speechToText(url: String, language: String, requestId: Int) {
 
         if (!isViewAttached) return
 

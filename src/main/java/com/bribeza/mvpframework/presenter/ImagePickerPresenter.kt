@@ -6,6 +6,7 @@ import app.repository.LocalImageRepository
 import app.view.PhotoView
 import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseActivity
+import com.bribeza.bean.ImageFolderVO
 import app.permission.PermissionUtils
 import permissions.PermissionPrompter
 
@@ -26,7 +27,7 @@ class ImagePickerPresenter : BasePresenter<PhotoView> {
         activity.subscribeDefault("key_get_all_pictures", o, ::onPicturesLoaded, ::onPicturesLoadError)
     }
 
-    private fun onPicturesLoaded(result: LinkedHashMap<String, List<String>>) {
+    private fun onPicturesLoaded(result: LinkedHashMap<String, ImageFolderVO>) {
         view?.showPictures(result)
         view?.showLoading()
     }
@@ -50,7 +51,7 @@ class ImagePickerPresenter : BasePresenter<PhotoView> {
                 loadAllPictures()
             } else {
                 //没有读取媒体图片权限，请求读取媒体图片权限
-                PermissionPrompter.requestMediaImagesPermission(
+                PermissionPrompter.instance.requestMediaImagesPermission(
                     activity,
                     { activity.onBackPressed() },
                     { loadAllPictures() })
@@ -66,7 +67,7 @@ class ImagePickerPresenter : BasePresenter<PhotoView> {
                 loadAllPictures()
             } else {
                 //没有本地文件存储权限，请求读取本地文件存储权限
-                PermissionPrompter.requestStoragePermission(
+                PermissionPrompter.instance.requestStoragePermission(
                     activity,
                     { activity.onBackPressed() },
                     { loadAllPictures() })
@@ -82,7 +83,7 @@ class ImagePickerPresenter : BasePresenter<PhotoView> {
     }
 
     fun loadFolders() {
-        val list = model.folderList
+        val list = model.getFolderList()
         view?.showFolders(list)
     }
 }

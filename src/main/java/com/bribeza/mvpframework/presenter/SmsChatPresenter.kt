@@ -83,7 +83,7 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         this.tagName = smsVO.tagName
 
         //取消本地通知弹窗
-        NotificationHelper.cancelNotification(roomId)
+        NotificationHelper.cancelNotificationsByTag(roomId)
     }
 
     /**获取冲数据库中取得数据*/
@@ -220,15 +220,15 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         zipVO.tag1 = contactName
         //如果是系统通讯录管理号码
         if (systemNotice && StringUtils.isEmpty(toTelCode)) {
-            zipVO.tag2 = ResourceUtils.getString(2131756025) + " $toPhone"
+            zipVO.tag2 = ResourceUtils.loadString(2131756025) + " $toPhone"
         }
         //否则判断标记Name是否等于联系人的名字，相等则表示标记没有改过
         else if (sourceName == "$toTelCode$toPhone") {
-            zipVO.tag2 = ResourceUtils.getString(2131756025) + " (+$toTelCode)$toPhone"
+            zipVO.tag2 = ResourceUtils.loadString(2131756025) + " (+$toTelCode)$toPhone"
         }
         //否则标记于联系人不同，因此是被重新标记过的
         else {
-            zipVO.tag2 = ResourceUtils.getString(2131756025) + " $sourceName(+$toTelCode)$toPhone"
+            zipVO.tag2 = ResourceUtils.loadString(2131756025) + " $sourceName(+$toTelCode)$toPhone"
         }
         //如果是系统通讯录邮箱，或者fromTelCode是空的则采用只显示Phone号，否则显示国家电话号码
         if (systemNotice || StringUtils.isEmpty(fromTelCode)) {
@@ -249,9 +249,9 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         get() {
             //系统通知会话与普通会话的拼接顺序不同
             return if (systemNotice) {
-                "$fromAddress$toAddress${TextrApplication.app.userSessionManager.currentUser.accountId}"
+                "$fromAddress$toAddress${TextrApplication.app.userSessionManager.currentUser.teamId}"
             } else {
-                "$fromAddress${TextrApplication.app.userSessionManager.currentUser.accountId}$toAddress"
+                "$fromAddress${TextrApplication.app.userSessionManager.currentUser.teamId}$toAddress"
             }
         }
 
@@ -315,8 +315,8 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                     smsRepository.sendImage(file, toAddress, fromAddress, "sms", it)
                 }
                 .doOnNext {
-                    TextrApplication.app.messageDaoManager.updateMedia(id, it.media)
-                    TextrApplication.app.messageDaoManager.updateTime(id, it.time)
+                    TextrApplication.app.messageDaoManager.updateMediaUrl(id, it.media)
+                    TextrApplication.app.messageDaoManager.updateTimeStamp(id, it.time)
                     TextrApplication.app.messageDaoManager.updateStatus(id, 18)
                 }
                 .doOnError {
@@ -414,7 +414,7 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                     smsRepository.sendText(msg, toAddress, fromAddress, "sms", it)
                 }
                 .doOnNext {
-                    TextrApplication.app.messageDaoManager.updateTime(id, it.time)
+                    TextrApplication.app.messageDaoManager.updateTimeStamp(id, it.time)
                     TextrApplication.app.messageDaoManager.updateStatus(id, 18)
                 }
                 .doOnError {
@@ -468,13 +468,13 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         // retry runnable to the main looper, so the send restarts from the main thread.
         AlertDialogBuilder(activity)
             .setTitle(e.message)
-            .setMessage(ResourceUtils.getString(2131755356))
+            .setMessage(ResourceUtils.loadString(2131755356))
             .setIcon(2131558559)
-            .setPositiveButton(2131755355) { dialog, v ->
+            .setPositiveButtonRes(2131755355) { dialog, v ->
                 activity.subscribeCompat("cancelLimitSmsTip", smsRepository
                     .verifyCode(e.from, e.code.toString())
                     .doOnNext {
-                        TextrApplication.app.messageDaoManager.resetMessage(e.messageId)
+                        TextrApplication.app.messageDaoManager.deleteMessage(e.messageId)
                     }, {
                     Handler(activity.mainLooper).post(runnable)
                 }, {
@@ -483,8 +483,8 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                 }, true)
                 dialog?.dismiss()
             }
-            .setNegativeButton(2131755875) { dialog, v -> dialog?.dismiss() }
-            .create().show()
+            .setNegativeButtonRes(2131755875) { dialog, v -> dialog?.dismiss() }
+            .show().show()
     }
 
 
@@ -502,7 +502,7 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         AlertDialogBuilder(activity)
             .setTitle(e.result.title)
             .setMessage(e.result.content)
-            .setPositiveAction(2131755544, { dialog, v ->
+            .setPositiveButtonRes(2131755544, { dialog, v ->
                 dialog.dismiss()
                 val intent = Intent(Intent.ACTION_VIEW)
                 val url = Uri.parse(e.result.link)
@@ -511,8 +511,8 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                 activity.startActivity(intent)
             }, false)
             .setIcon(2131558500)
-            .setNegativeButton(2131756176, null)
-            .create().show()
+            .setNegativeButtonRes(2131756176, null)
+            .show().show()
     }
 
     /**

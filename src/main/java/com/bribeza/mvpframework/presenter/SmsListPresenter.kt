@@ -10,7 +10,7 @@ class SmsListPresenter(activity: BaseActivity) : ServicePresenter(activity) {
         if (!isViewAttached) {
             return
         }
-        activity.subscribeDefault("getData", service.getSmsList(date, nextPage),
+        activity.subscribeDefault("getData", service.getSms(date, nextPage),
                 { smsListVO: SmsListVO ->
                     if (view is SubscribeView) {
                         // showLoading runs only when checkSubscribeList accepts the page. If view

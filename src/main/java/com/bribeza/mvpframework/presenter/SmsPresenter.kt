@@ -58,7 +58,7 @@ class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsView>(activity) {
      * Sums newMessageCount over every item and posts the total. For example, 2, 0 and 5 post
      * NewMessageEvent(7), and an empty list posts 0.
      */
-    private fun postUnreadCount(list: MutableList<SmsVO>) {
+    private fun postUnreadCount(list: List<SmsVO>) {
         var count = 0
         list.forEach { count += it.newMessageCount }
         EventBus.getDefault().post(NewMessageEvent(count))

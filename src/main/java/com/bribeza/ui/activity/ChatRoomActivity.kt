@@ -80,7 +80,7 @@ class ChatRoomActivity :
             }
         }
 
-        override fun onSpeechToText(url: String, language: String, position: Int) {
+        override fun onSpeechReady(url: String, language: String, position: Int) {
             presenter?.speechToText(url, language, position)
         }
     })
@@ -91,12 +91,12 @@ class ChatRoomActivity :
     private var refreshing = false
     lateinit var layoutManager: WrapContentLinearLayoutManager
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_chat_room
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun bindBackButton() {
+        super.bindBackButton()
         findViewById<MyTextView>(R.id.smeTemplate).setOnClickListener { onSmsTemplateClick(it) }
         findViewById<MyTextView>(R.id.arrowRight).setOnClickListener { onArrowRightClick(it) }
         findViewById<EditText>(R.id.text).setOnFocusChangeListener { view, flag -> onTextFocusChange(view, flag) }
@@ -119,7 +119,7 @@ class ChatRoomActivity :
                     if (loading) {
                         return
                     }
-                    // Cleared in onMessagesPage, so a second scroll event cannot request the same
+                    // Cleared in insertMessages, so a second scroll event cannot request the same
                     // page twice.
                     loading = true
                     // 思路：每页滑动20个item，减去当前view最后的 item index，如果小于5，则加载下一页的db数据。
@@ -146,13 +146,13 @@ class ChatRoomActivity :
             ?: throw IllegalArgumentException("No Found SmsVO")
         // A room from a team other than the session's current team closes the screen. A presenter
         // is still returned because this function must return one.
-        if (!FormatUtils.isEmpty(smsVo.teamId) && smsVo.teamId != TextrApplication.getInstance().userSessionManager.settings.teamId) {
+        if (!FormatUtils.isEmpty(smsVo.teamId) && smsVo.teamId != TextrApplication.getInstance().userSessionManager.currentUser.teamId) {
             onBackPressed()
         }
         return SmsChatPresenter(this, smsVo).apply { attachView(this@ChatRoomActivity) }
     }
 
-    override fun onMessagesLoaded(success: Boolean, loadMore: Boolean, messages: List<MessageVO>) {
+    override fun onDialogList(success: Boolean, loadMore: Boolean, messages: List<MessageVO>) {
         // Refresh state is cleared before the success check, so a failed load still stops the
         // spinner and re-enables pull-to-refresh.
         findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
@@ -166,15 +166,15 @@ class ChatRoomActivity :
         }
     }
 
-    override fun onMessagesUpdated(messages: List<MessageVO>) {
+    override fun showMessages(messages: List<MessageVO>) {
         adapter.setMessages(messages)
     }
 
-    override fun onSpeechResult(speechToText: SpeechToTextVO, position: Int) {
-        adapter.updateSpeechResult(speechToText.text, speechToText.url, position)
+    override fun onSpeechToText(speechToText: SpeechToTextVO, position: Int) {
+        adapter.updateSpeech(speechToText.text, speechToText.url, position)
     }
 
-    override fun showCallerInfo(zipVO: ZipVO, isFromMan: Boolean, showAddContact: Boolean) {
+    override fun showContactHeader(zipVO: ZipVO, isFromMan: Boolean, showAddContact: Boolean) {
         LogUtils.w(zipVO)
         try {
             if (isFromMan) {
@@ -243,7 +243,7 @@ class ChatRoomActivity :
         // The add-contact state overrides the header set above with the "#" placeholder, and it
         // hides the tags.
         if (showAddContact && !isFromMan &&
-            TextrApplication.getInstance().cacheDaoManager.account.enableAddContacts
+            TextrApplication.getInstance().cacheDaoManager.handShaking.enableAddContacts
         ) {
             findViewById<SuperTextView>(R.id.fromManTagBg).setShowState(false)
             findViewById<SuperTextView>(R.id.fromManTagBg).setDrawableAsBackground(false)
@@ -262,7 +262,7 @@ class ChatRoomActivity :
             val tagColor0 = (presenter?.getTagColor() ?: "").split("||,||")
             val tagName0 = (presenter?.getTagName() ?: "").split("||,||")
             // Splitting a string always yields at least one element, so the empty-string check is
-            // the guard that takes effect. The return exits showCallerInfo, because this is its
+            // the guard that takes effect. The return exits showContactHeader, because this is its
             // last step.
             if (FormatUtils.isEmpty(presenter?.getTagColor() ?: "") || tagColor0.isEmpty()) {
                 findViewById<TagView>(R.id.tag1).visibility = View.GONE
@@ -315,7 +315,7 @@ class ChatRoomActivity :
         }
     }
 
-    override fun onMessagesPage(messages: List<MessageVO>, page: Int) {
+    override fun insertMessages(messages: List<MessageVO>, page: Int) {
         // Reset before the page check so paging resumes even when a reply is dropped.
         loading = false
         if (page == 0) {
@@ -330,19 +330,19 @@ class ChatRoomActivity :
         }
     }
 
-    override fun finishActivity(animated: Boolean) {
+    override fun onChangeTeam(animated: Boolean) {
         finish()
     }
 
-    override fun loadLatestMessages(animate: Boolean) {
+    override fun onSendStateChanged(animate: Boolean) {
         presenter?.getChatRoomHistory(0, animate)
         pendingFlags = pendingFlags or 1
     }
 
-    override fun isSwipeBackEnabled(): Boolean = true
-    override fun isStatusBarLight(): Boolean = true
+    override fun requiresBundle(): Boolean = true
+    override fun shouldReturnToMain(): Boolean = true
 
-    override fun getTitleBarStyle(): BaseActivity.TouchHideMode = BaseActivity.TouchHideMode.Above
+    override fun getTouchHideMode(): BaseActivity.TouchHideMode = BaseActivity.TouchHideMode.Above
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -359,7 +359,7 @@ class ChatRoomActivity :
             // A missing or empty id leaves the current contact unchanged.
             val id = data.extras?.getString("HasUpdateSuccess_ID", "") ?: ""
             if (!FormatUtils.isEmpty(id)) {
-                presenter?.contactId = id
+                presenter?.setContactId(id)
                 presenter?.getContactInfo(true)
             }
         }
@@ -377,9 +377,9 @@ class ChatRoomActivity :
         adapter.stopPlayback()
         EventBus.getDefault().unregister(this)
         // The timestamp is saved only for status 5, and only when the current user owns this room.
-        if (UserSettingsPrefs.getStatus(true) == 5) {
-            if (TextrApplication.getInstance().cacheDaoManager.isOwner(presenter?.roomId ?: "")) {
-                DeviceUtils.saveTimestamp(System.currentTimeMillis())
+        if (UserSettingsPrefs.getGradeNoticeDays(true) == 5) {
+            if (TextrApplication.getInstance().cacheDaoManager.containsChat(presenter?.roomId ?: "")) {
+                DeviceUtils.promptPermissionDialog(System.currentTimeMillis())
             }
         }
         super.onDestroy()
@@ -389,7 +389,7 @@ class ChatRoomActivity :
         super.onNewIntent(intent)
         val smsVo = intent?.extras?.getParcelable<SmsVO>("-SMS_VO_INFORMATION-")
         // An intent for another team is ignored, and the current room stays as it is.
-        if (!FormatUtils.isEmpty(smsVo?.teamId) && smsVo?.teamId != TextrApplication.getInstance().userSessionManager.settings.teamId) {
+        if (!FormatUtils.isEmpty(smsVo?.teamId) && smsVo?.teamId != TextrApplication.getInstance().userSessionManager.currentUser.teamId) {
             return
         }
         // Installed before the presenter is rebuilt, so the arguments read afterwards belong to
@@ -425,7 +425,7 @@ class ChatRoomActivity :
             presenter?.getChatRoomHistory(0, true)
             pendingFlags = pendingFlags or 0x10
         } else {
-            NotificationHelper.showNotification(msg)
+            NotificationHelper.showNewMessage(msg)
         }
     }
 
@@ -537,12 +537,12 @@ class ChatRoomActivity :
         val zip = presenter?.buildZipInfo() ?: return
         // Dialing is offered only for an all-digit number.
         if (FormatUtils.isInteger(zip.tag3)) {
-            DialerActivity.start(this, zip)
+            DialerActivity.launch(this, zip)
         }
     }
 
     private fun onRefresh() {
-        // Cleared in onMessagesLoaded, so overlapping pull-to-refresh gestures issue one request.
+        // Cleared in onDialogList, so overlapping pull-to-refresh gestures issue one request.
         if (!refreshing) {
             refreshing = true
             presenter?.getDialogList()
@@ -554,7 +554,7 @@ class ChatRoomActivity :
     }
 
     private fun onAddContactClick(view: View?) {
-        LoginGuard.checkLogin(this, ::showAddContact2PopupWindow)
+        LoginGuard.runIfLoggedIn(this, ::showAddContact2PopupWindow)
     }
 
     private fun showAddContact2PopupWindow() {
@@ -570,7 +570,7 @@ class ChatRoomActivity :
                     object : ContactEditPopup.LabelSelectListener {
                         override fun onLabelSelected(result: String) {
                             if (!FormatUtils.isEmpty(result)) {
-                                presenter?.contactId = result
+                                presenter?.setContactId(result)
                                 presenter?.getContactInfo(true)
                             }
                         }
@@ -580,12 +580,12 @@ class ChatRoomActivity :
         }
     }
 
-    override fun onContactLoaded(contact: ContactItem, isContactExisted: Boolean) {
+    override fun onContactInfo(contact: ContactItem, isContactExisted: Boolean) {
         LogUtils.w(contact)
         // A known contact updates the header in place. Otherwise a contact popup opens and is kept
         // so onPause can dismiss it.
         if (isContactExisted) {
-            presenter?.contactName = contact.name
+            presenter?.setContactName(contact.name)
             presenter?.setTagInfo(
                 contact.avatarColor,
                 contact.tagColors,
@@ -607,7 +607,7 @@ class ChatRoomActivity :
             ?: throw IllegalArgumentException("No Found SmsVO")
         LogUtils.w(smsVo)
         if (!TextUtils.isEmpty(smsVo.contactId)) {
-            presenter?.contactId = smsVo.contactId
+            presenter?.setContactId(smsVo.contactId)
             presenter?.getContactInfo(true)
         }
     }

@@ -114,7 +114,7 @@ class SelectPhotoActivity : BaseMvpActivity<ImagePickerPresenter>(), PhotoView {
                     (findViewCached(R.id.llAlbum) as LinearLayout).visibility = View.GONE
                     setCompoundDrawables(null, null, arrowDownDrawable, null)
                 } else {
-                    // loadFolders leads to showAlbums, which opens the list only when folders
+                    // loadFolders leads to showFolders, which opens the list only when folders
                     // exist.
                     presenter?.loadFolders()
                 }
@@ -171,11 +171,11 @@ class SelectPhotoActivity : BaseMvpActivity<ImagePickerPresenter>(), PhotoView {
         }, buttonName)
     }
 
-    override fun showPhotos(result: MutableList<ImageMediaVO>) {
+    override fun showImages(result: MutableList<ImageMediaVO>) {
         mAdapter.setImages(result)
     }
 
-    override fun showAlbums(it: MutableList<ImageFolderVO>) {
+    override fun showFolders(it: MutableList<ImageFolderVO>) {
         // An empty folder list keeps the album list hidden and the arrow unchanged.
         if (it.size>  0)  {
             albumAdapter?.setFolders(it)
@@ -185,7 +185,7 @@ class SelectPhotoActivity : BaseMvpActivity<ImagePickerPresenter>(), PhotoView {
 
     }
 
-    override fun showAllPhotos(allResult: LinkedHashMap<String, ImageFolderVO>) {
+    override fun showPictures(allResult: LinkedHashMap<String, ImageFolderVO>) {
         presenter?.loadFolderPictures("all_photo")
     }
 
@@ -199,7 +199,7 @@ class SelectPhotoActivity : BaseMvpActivity<ImagePickerPresenter>(), PhotoView {
         if (confirmOnBack) {
             val intent = Intent()
             Bundle().apply {
-                putParcelableArrayList("photos", mAdapter.getSelectedImages())
+                putParcelableArrayList("photos", mAdapter.selectedImages)
             }.let {
                 intent.putExtras(it)
             }

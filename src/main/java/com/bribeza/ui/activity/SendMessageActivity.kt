@@ -61,10 +61,10 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
          * so the sender-picking code below can index the list. The loading dialog is dismissed on
          * both success and error.
          */
-        fun start(activity: BaseActivity, item: ContactItem) {
+        fun start(activity: BaseActivity, item: ContactItem?) {
             LoadingProgressDialog.show2(activity)
             activity.subscribeCompat( "getNumberListByAccountAtSendMessageActivity",
-                TextrApplication.instance().domain.getNumberListByAccount(),
+                TextrApplication.instance().domain.getAccountPhones(),
                 { data ->
                     LoadingProgressDialog.dismiss(activity)
                     val list = data.numberList
@@ -72,7 +72,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                     // PhoneNumberActivity, an owner without one to ChooseNumberActivity, and a
                     // non-owner only gets the dialog closed.
                     if (list.isNullOrEmpty()) {
-                        val isOwner = (TextrApplication.instance().accountManager().userInfo().role == "Owner")
+                        val isOwner = (TextrApplication.instance().cacheDaoManager.handShaking.role == "Owner")
                         val hasManage = data.manageList.isNotEmpty()
                         val msgRes = if (isOwner) {
                             if (hasManage) 2131755380 else 2131755378
@@ -82,14 +82,14 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                         AlertDialogBuilder(activity)
                             .setTitle(ResourceUtils.loadString(2131755770))
                             .setMessage(ResourceUtils.loadString(msgRes))
-                            .setImage(2131558584)
-                            .setPositiveButton(2131755481) { dialog, _ ->
+                            .setIcon(2131558584)
+                            .setPositiveButtonRes(2131755481) { dialog, _ ->
                                 dialog.dismiss()
                                 when {
-                                    isOwner && hasManage -> PhoneNumberActivity.start(activity)
+                                    isOwner && hasManage -> PhoneNumberActivity.open(activity)
                                     isOwner -> ChooseNumberActivity.start(activity, false)
                                 }
-                            }.build().show()
+                            }.show().show()
                     } else {
                         val intent = Intent(activity, SendMessageActivity::class.java)
                         val bundle = Bundle()
@@ -145,7 +145,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                 }
                 i++
             }
-            val value = UserSettingsPrefs.selectedSelectNumber
+            val value = UserSettingsPrefs.getSelectedSelectNumber()
             if (StringUtils.isNotEmpty(value)) {
                 i = 0
                 val length1 = myPhone.numberList.size
@@ -198,7 +198,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         // Saved so the next opening preselects the same number through the saved-number override
         // above.
         UserSettingsPrefs.saveServiceTelCode(selectNumberItem.telCode)
-        UserSettingsPrefs.selectedSelectNumber = selectNumberItem.number
+        UserSettingsPrefs.setSelectedSelectNumber(selectNumberItem.number)
         presenter?.setRecipient(
             selectNumberItem.name,
             selectNumberItem.telCode,
@@ -249,7 +249,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                 // The badge shows the uppercased first letter of the name. avatarColor must be a
                 // colour string Color.parseColor accepts, or it throws IllegalArgumentException.
                 findViewById<SuperTextView>(R.id.toManTag).text =
-                    item.name[0].toString().toUpperCase()
+                    item.name[0].toString().uppercase()
                 findViewById<SuperTextView>(R.id.toManTag).setSolid(Color.parseColor(item.avatarColor))
                 findViewById<MyTextView>(R.id.toMan).text = item.name
             }
@@ -269,8 +269,8 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         return presenter
     }
 
-    override val layoutId: Int
-        get() = 2131492923
+    override fun getLayoutId(): Int =
+        2131492923
 
 
     override fun initViews() {
@@ -283,7 +283,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         findViewById<MyRecyclerView>(R.id.recyclerView).setAdapter(adapter)
         // Selects the initial sender before any picker result can change it.
         O2(null)
-        KeyboardVisibilityObserver.observe(findViewById(android.R.id.content))
+        KeyboardVisibilityObserver.attach(findViewById(android.R.id.content))
     }
 
     override fun requiresBundle(): Boolean {
@@ -300,12 +300,12 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         }
     }
 
-    override fun onMessagesLoaded(result: MutableList<MessageVO>) {
+    override fun showMessages(result: MutableList<MessageVO>) {
         adapter.setMessages(result)
     }
 
-    override fun onSpeechResult(result: SpeechToTextVO, position: Int) {
-        adapter.setSpeechText(result.text, result.url, position)
+    override fun onSpeechToText(result: SpeechToTextVO, position: Int) {
+        adapter.updateSpeech(result.text, result.url, position)
     }
 
     override fun bindBackButton() {
@@ -415,7 +415,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         return BaseActivity.TouchHideMode.Above
     }
 
-    override fun onRefresh(value: Boolean) {
+    override fun setSending(value: Boolean) {
         presenter?.loadChatHistory(0, value)
         flags = flags or 1
     }
@@ -428,11 +428,11 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
             presenter?.loadChatHistory(0, true)
             flags = flags or 16
         } else {
-            NotificationHelper.notifyNewMessage(event)
+            NotificationHelper.showNewMessage(event)
         }
     }
 
-    override fun showError(throwable: Throwable, code: Int, message: String) {
+    override fun onErrorReceived(throwable: Throwable, code: Int, message: String) {
         Logger.logError(throwable)
     }
 
@@ -440,10 +440,10 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         // The grade notice time is recorded only when input is valid, the notice-days setting
         // returns 5, and the account already has this chat.
         if (presenter?.isInputValid() == true && UserSettingsPrefs.getGradeNoticeDays(true) == 5) {
-            val info = TextrApplication.instance().accountManager()
+            val info = TextrApplication.instance().cacheDaoManager
             val oldKey: String = presenter?.buildChatKey() ?: ""
             if (info.containsChat(oldKey)) {
-                DeviceUtils.saveGradeNoticeTime(System.currentTimeMillis())
+                DeviceUtils.promptPermissionDialog(System.currentTimeMillis())
             }
         }
         super.onBackPressed()
@@ -479,7 +479,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                 // Sends are spaced 100 ms apart in list order. With three photos, they are sent at
                 // 0, 100 and 200 ms.
                 repeat(list.size) {
-                    Choreographer.getInstance().postFrameCallbackDelayed({
+                    Choreographer.getInstance().postFrameCallbackDelayed({ _ ->
                         presenter?.sendFile(list[it])
                     }, (it * 100).toLong())
                 }

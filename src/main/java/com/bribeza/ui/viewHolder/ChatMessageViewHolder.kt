@@ -128,7 +128,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
         this.position = position
         this.listener = listener
 
-        if (data.isMine) {
+        if (data.isMySelf) {
             rootView.findViewById<LinearLayout>(R.id.friendHolder).visibility = View.GONE
             rootView.findViewById<RelativeLayout>(R.id.myselfHolder).visibility = View.VISIBLE
             if (avatarId != -1) {//显示头像
@@ -169,7 +169,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
                 rootView.findViewById<LinearLayout>(R.id.myselfUnknownList).visibility = View.GONE
             }
 
-            rootView.findViewById<TextView>(R.id.mySelfName).text = data.senderName
+            rootView.findViewById<TextView>(R.id.mySelfName).text = data.owner
 
             if (FormatUtils.isEmpty(data.content)) {
                 rootView.findViewById<OperationHolder>(R.id.myselfText).visibility = View.GONE
@@ -202,16 +202,16 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
                 }
             }
             rootView.findViewById<TextView>(R.id.myselfTime).text = FormatUtils.formatSmartDateTime(data.timeStamp)
-            // The low four bits of state pick the status shown. 1 shows the sending spinner, 2
+            // The low four bits of status pick the state shown. 1 shows the sending spinner, 2
             // hides both spinner and failure mark, and any other value shows the failure mark.
-            if ((data.state and 0x0F) == 1) {
+            if ((data.status and 0x0F) == 1) {
                 rootView.findViewById<AVLoadingIndicatorView>(R.id.load).setIndicatorColor(ResourceUtils.loadColor(R.color.mainColor))
                 rootView.findViewById<ImageView>(R.id.myselfNotSuccess).visibility = View.GONE
                 rootView.findViewById<AVLoadingIndicatorView>(R.id.load).visibility = View.VISIBLE
                 rootView.findViewById<AVLoadingIndicatorView>(R.id.load).show()
             } else {
                 rootView.findViewById<AVLoadingIndicatorView>(R.id.load).visibility = View.GONE
-                if ((data.state and 0x0F) == 2) {
+                if ((data.status and 0x0F) == 2) {
                     rootView.findViewById<ImageView>(R.id.myselfNotSuccess).visibility = View.GONE
                 } else {
                     rootView.findViewById<ImageView>(R.id.myselfNotSuccess).visibility = View.VISIBLE
@@ -333,7 +333,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
                 }
             }))
         }
-        dialog.build().show()
+        dialog.show().show()
         return true
     }
 
@@ -342,7 +342,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
      * URL, and entries without one are skipped.
      */
     fun bindVoiceList(data: MessageVO, currentVoicePath: String, progressMap: HashMap<String, Int>) {
-        val voiceList = if (data.isMine) rootView.findViewById<LinearLayout>(R.id.myselfVoiceList) else rootView.findViewById<LinearLayout>(R.id.friendVoiceList)
+        val voiceList = if (data.isMySelf) rootView.findViewById<LinearLayout>(R.id.myselfVoiceList) else rootView.findViewById<LinearLayout>(R.id.friendVoiceList)
         voiceList.removeAllViews()
         voiceList.visibility = View.VISIBLE
         data.voice.split(",").forEach { path ->
@@ -370,7 +370,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
                 qt.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 voiceList.addView(qt)
 
-                if (data.isMine) {
+                if (data.isMySelf) {
                     qt.findViewById<OperationHolder>(R.id.bg).setBackgroundResource(R.mipmap.bg_chat)
                     qt.findViewById<RelativeLayout>(R.id.textHolder).setBackgroundResource(R.mipmap.bg_chat)
                     qt.findViewById<RelativeLayout>(R.id.textHolder).layoutParams = (qt.findViewById<RelativeLayout>(R.id.textHolder).layoutParams as RelativeLayout.LayoutParams).apply { addRule(RelativeLayout.ALIGN_PARENT_RIGHT) }
@@ -416,7 +416,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
 
                 // The download id hashes the voice URL plus the message time stamp, so the same
                 // URL in two messages gets separate ids.
-                HashUtils.getInstance(activity).download(TaskStatus.waitingStatus, voice.plus(data.timeStamp).hashCode().toString(), voice, object : DownloadCallback {
+                HashUtils.getInstance(activity).download(TaskStatus.getWaitingStatus(), voice.plus(data.timeStamp).hashCode().toString(), voice, object : DownloadCallback {
                     override fun onDownloadFailed(task: DownloadTask, errorType: Int, msg: String) {
                         Logger.error("onDownload Failed errorType:$errorType msg:$msg")
                     }
@@ -451,7 +451,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
                                     }))
                                 }
                             }))
-                            dialog.build().show()
+                            dialog.show().show()
                             true
                         }
                     }
@@ -461,19 +461,19 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
     }
 
     private fun bindUnknownMedia(data: MessageVO) {
-        val myselfUnknownList = if (data.isMine) rootView.findViewById<LinearLayout>(R.id.myselfUnknownList) else rootView.findViewById<LinearLayout>(R.id.friendUnknownList)
+        val myselfUnknownList = if (data.isMySelf) rootView.findViewById<LinearLayout>(R.id.myselfUnknownList) else rootView.findViewById<LinearLayout>(R.id.friendUnknownList)
         myselfUnknownList.removeAllViews()
         myselfUnknownList.visibility = View.VISIBLE
         // Each comma-separated entry becomes a row. A tap opens the entry as a URL, and a long
         // press offers to copy it.
         data.unKnownMedia.split(",").forEach { str ->
-            val viewGroup = LayoutInflater.from(activity).inflate(if (data.isMine) R.layout.item_message_address_myself else R.layout.item_message_address_friend, null)
+            val viewGroup = LayoutInflater.from(activity).inflate(if (data.isMySelf) R.layout.item_message_address_myself else R.layout.item_message_address_friend, null)
             viewGroup.findViewById<OperationHolder>(R.id.text).text = str
             myselfUnknownList.addView(viewGroup, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             viewGroup.findViewById<OperationHolder>(R.id.text).setOnClickListener {
-                DeviceUtils.openUrl(activity, str)
+                DeviceUtils.openUrlInBrowser(activity, str)
             }
-            viewGroup.findViewById<OperationHolder>(R.id.text).setLongClickListener { v ->
+            viewGroup.findViewById<OperationHolder>(R.id.text).setOnLongClickListener { v ->
                 showCopyMenu(str, v)
             }
         }
@@ -481,12 +481,12 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
 
     private fun loadImage(view: View, path: String, width: Int) {
         val image = view.findViewById<CustomImageView>(R.id.image)
-        image.setRadius(ResourceUtils.getPixelSize(R.dimen.s8))
+        image.setRadius(ResourceUtils.getPixelSize(R.dimen.s8).toFloat())
         val text = view.findViewById<TextView>(R.id.text)
         text.text = ResourceUtils.loadString(R.string.loading)
         // The download id hashes the path alone, so a repeated path maps to the same id.
         val hashId = path.hashCode().toString()
-        HashUtils.getInstance(activity).download(TaskStatus.doneStatus, hashId, path, object : DownloadCallback {
+        HashUtils.getInstance(activity).download(TaskStatus.getDoneStatus(), hashId, path, object : DownloadCallback {
             override fun onDownloadFailed(task: DownloadTask, errorType: Int, msg: String) {
                 Logger.error("onDownload Failed errorType:$errorType msg:$msg")
                 text.text = "Error downloading MMS message. Tap to try again"
@@ -528,7 +528,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
                                         (TextrApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("text", content))
                                     }
                                 }))
-                dialog.build().show()
+                dialog.show().show()
             }
             return true
         }
@@ -634,16 +634,16 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
             if (mData.highlightTarget.startsWith("NumberDetail")) {
                 // Skips the 12-character "NumberDetail" prefix plus one separator character, and
                 // passes the rest as the number.
-                PhoneDetailActivity.launcher.start(activity, "", mData.highlightTarget.substring(13))
+                PhoneDetailActivity.start(activity, "", mData.highlightTarget.substring(13))
                 return
             }
 
             when (mData.highlightTarget) {
-                "Recharge" -> RechargeActivity.launcher.start(activity)
-                "EditMember" -> TeamMemberActivity.launcher.start(activity)
-                "NewCampaignText" -> SendMessageGroupActivity.start(activity, SendMessageGroupActivity.Mode.MODE_NORMAL, null)
+                "Recharge" -> RechargeActivity.start(activity)
+                "EditMember" -> TeamMemberActivity.start(activity)
+                "NewCampaignText" -> SendMessageGroupActivity.launch(activity, SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
                 "InviteMember" -> listener?.onDataChanged(mData)
-                "NumberList" -> PhoneNumberActivity.launcher.start(activity)
+                "NumberList" -> PhoneNumberActivity.open(activity)
                 "TeamSetting" -> TeamSettingActivity.start(activity)
             }
         }
@@ -658,7 +658,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
     inner class SendMessageSpan(private val mData: MessageVO, private val color: Int) : ClickableSpan() {
         override fun onClick(widget: View) {
             LogUtils.w(mData)
-            SendMessageActivity.launcher.start(activity, null)
+            SendMessageActivity.start(activity, null)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -675,7 +675,7 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
             // Only members whose current team role is "Owner" are taken to billing. For anyone
             // else the tap does nothing.
             if (TextrApplication.getInstance().cacheDaoManager.currentTeam.role == "Owner") {
-                BillingActivity.launcher.start(activity)
+                BillingActivity.launch(activity)
             }
         }
 

@@ -30,7 +30,7 @@ class ImageFolderViewHolder(activity: BaseActivity, view: View): BaseViewHolder(
 
     fun bind(vo: ImageFolderVO, onClickListener: ImageFolderClickListener) {
         val imagePath = vo.firstImagePath
-        Glide.with(activity).load(imagePath).f().into(itemView.findViewById<ImageView>(R.id.image))
+        Glide.with(activity).load(imagePath).centerCrop().into(itemView.findViewById<ImageView>(R.id.image))
         itemView.findViewById<MyTextView>(R.id.title).text = vo.name
         // A folder of 12 images shows "(12)", and an empty list shows "(0)".
         itemView.findViewById<MyTextView>(R.id.count).text = "(${vo.list.size})"

@@ -21,7 +21,7 @@ class ImageViewHolder constructor(activity: BaseActivity, view: View) :
      */
     fun bind(vo: ImageMediaVO?, count: Int, listener: SelectionListener) {
         vo ?: return
-        val imageLoader = TextrApplication.Instance.imageLoader
+        val imageLoader = TextrApplication.instance.imageLoader
         imageLoader.display(vo.path, mItemView.findViewById<ImageView>(R.id.image))
         // The selected look needs both isSelected true and a count other than -1. A count of -1
         // forces the unselected look, and the count is the number drawn in the checkbox.

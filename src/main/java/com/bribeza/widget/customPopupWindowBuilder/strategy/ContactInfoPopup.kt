@@ -519,12 +519,12 @@ class ContactInfoPopup(
             LogUtils.w(contact)
             // Reuses an existing conversation between the contact's first number and the chosen
             // own number (telCode + number). A new message is composed only when none is found.
-            val smsVO = TextrApplication.app.messageDaoManager.findSms(
+            val smsVO = TextrApplication.app.messageDaoManager.findLatestSms(
                 contact.numberList[0].number, numberItem.telCode + numberItem.number
             )
             LogUtils.w(smsVO)
             if (smsVO != null) {
-                ChatRoomActivity.launcher.launch(activity, smsVO)
+                ChatRoomActivity.start(activity, smsVO)
                 return
             }
             val intent = Intent(activity, SendMessageActivity::class.java)

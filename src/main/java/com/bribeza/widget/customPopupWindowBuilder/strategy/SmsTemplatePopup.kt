@@ -123,18 +123,18 @@ class SmsTemplatePopup(activity: BaseActivity, val listener: Callback<SMSTemplat
             LoadingProgressDialog.show2(activity)
             // A template can be created only once the account has a number. With none, an alert is
             // shown instead of the editor.
-            activity.subscribeCompat("getNumberListByAccount", TextrApplication.instance.domain.getNumberListByAccount(), onSuccess = {
+            activity.subscribeCompat("getNumberListByAccount", TextrApplication.instance.domain.getAccountPhones(), onNext = {
                 LoadingProgressDialog.dismiss(activity)
                 LogUtils.w(it)
                 if (it.numberList.isEmpty()) {
-                    AlertDialogBuilder(activity).setTitle(ResourceUtils.loadString(R.string.inlineAlert_title_noNumberInDB)).setMessage(ResourceUtils.loadString(if (TagUtils.isOwnerAccount()) R.string.inlineAlert_message_noNumberInDB_owner else R.string.inlineAlert_message_noNumberInDB_teamwoker)).setLayout(R.mipmap.dialog).setPositiveButton(R.string.inlineAlert_message_button_ok) { dialog, _ ->
-                        if (TagUtils.isOwnerAccount()) {
-                            // Only an owner account triggers notifyChanged(false) when the alert
+                    AlertDialogBuilder(activity).setTitle(ResourceUtils.loadString(R.string.inlineAlert_title_noNumberInDB)).setMessage(ResourceUtils.loadString(if (TagUtils.isOwner()) R.string.inlineAlert_message_noNumberInDB_owner else R.string.inlineAlert_message_noNumberInDB_teamwoker)).setIcon(R.mipmap.dialog).setPositiveButtonRes(R.string.inlineAlert_message_button_ok) { dialog, _ ->
+                        if (TagUtils.isOwner()) {
+                            // Only an owner account triggers startByAction(false) when the alert
                             // is acknowledged.
-                            ChooseNumberActivity.notifyChanged(false)
+                            ChooseNumberActivity.startByAction(false)
                         }
                         dialog.dismiss()
-                    }.create().show()
+                    }.show().show()
                 } else {
                     // null opens the editor for a new template. A save reloads the list.
                     CustomPopupWindow.show(SmsTemplateEditPopup(activity, null, object : Callback<TemplateIdVO> {
@@ -144,10 +144,10 @@ class SmsTemplatePopup(activity: BaseActivity, val listener: Callback<SMSTemplat
                         }
                     }))
                 }
-            }, onFailed = {
+            }, onError = {
                 LoadingProgressDialog.dismiss(activity)
                 activity.handleRequestError(it)
-            }, async = true)
+            }, spec = true)
         }
         // 加载数据
         loadTemplates()
@@ -159,7 +159,7 @@ class SmsTemplatePopup(activity: BaseActivity, val listener: Callback<SMSTemplat
      */
     fun loadTemplates() {
         LoadingProgressDialog.show2(activity)
-        activity.subscribeCompat("getSmsTemplateList", TextrApplication.instance.domain.getSmsTemplateList(), onSuccess = {
+        activity.subscribeCompat("getSmsTemplateList", TextrApplication.instance.domain.getSmsTemplates(), onNext = {
             LogUtils.w(it)
             LoadingProgressDialog.dismiss(activity)
             if (it.list.isEmpty()) {
@@ -176,9 +176,9 @@ class SmsTemplatePopup(activity: BaseActivity, val listener: Callback<SMSTemplat
                 allTemplates.addAll(it.list)
                 adapter?.notifyDataSetChanged()
             }
-        }, onFailed = {
+        }, onError = {
             Logger.d(it)
-        }, async = true)
+        }, spec = true)
     }
 
     class SmsTemplateAdapter(
