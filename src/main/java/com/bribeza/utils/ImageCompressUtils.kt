@@ -35,8 +35,8 @@ class ImageCompressUtils {
 				return mediaDir
 			}
 
-		/** The app's external files folder; cached and sent images live in its "image" folder. */
-		fun getCacheDir(): File = externalImageDir
+		/** Where the app keeps its image cache: the internal image folder. */
+		fun getCacheDir(): File = internalImageDir
 
 		/** The app's internal storage folder, the root of its own files (e.g. "record"). */
 		fun getRootDir(): File = internalImageDir

@@ -18,7 +18,7 @@ import com.bribeza.ui.activity.RechargeActivity
 import com.bribeza.ui.activity.WebViewActivity
 import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.FormatUtils
-import com.bribeza.utils.NetworkUtils
+import com.bribeza.utils.NetworkStateHelper as NetworkUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.customPopupWindowBuilder.strategy.FreeTrialTipStrategy
 import com.umeng.message.PushAgent
@@ -166,26 +166,26 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                                     .setIcon(R.drawable.ic_warning)
                                     .setTitle(it.title)
                                     .setMessage(it.message)
-                                    .setPositiveButton(R.string.recharge,
+                                    .setPositiveButtonRes(R.string.recharge,
                                             { dialog, _ ->
                                                 dialog?.dismiss()
                                                 RechargeActivity.start(activity)
                                             })
-                                    .setNegativeButton(R.string.later)
-                                    .create().show()
+                                    .setNegativeButtonRes(R.string.later)
+                                    .show().show()
 
                         3 -> {
                             AlertDialogBuilder(activity)
                                     .setIcon(R.drawable.ic_money)
                                     .setTitle(it.title)
                                     .setMessage(it.message)
-                                    .setPositiveButton(R.string.recharge,
+                                    .setPositiveButtonRes(R.string.recharge,
                                             { dialog, _ ->
                                                 dialog?.dismiss()
                                                 RechargeActivity.start(activity)
                                             })
-                                    .setNegativeButton(R.string.later)
-                                    .create().show()
+                                    .setNegativeButtonRes(R.string.later)
+                                    .show().show()
                         }
 
                         4 -> {
