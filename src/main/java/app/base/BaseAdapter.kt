@@ -8,9 +8,9 @@ import com.bribeza.base.BaseActivity
  */
 abstract class BaseAdapter<T : RecyclerView.ViewHolder?>(activity: BaseActivity) :
     RecyclerView.Adapter<T>() {
-    // Subclasses read it both as a property and through getActivity.
+    // Subclasses read it both as a property and through the getter below.
     protected val activity: BaseActivity = activity
-        @JvmName("currentActivity") get
+        @JvmName("adapterActivity") get
 
     protected fun getActivity(): BaseActivity {
         return activity

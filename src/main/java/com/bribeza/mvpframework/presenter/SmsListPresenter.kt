@@ -7,7 +7,7 @@ import app.view.SubscribeView
 class SmsListPresenter(activity: BaseActivity) : ServicePresenter(activity) {
 
     override fun showMessage(date: String, nextPage: String) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         activity.subscribeDefault("getData", service.getSms(date, nextPage),
