@@ -35,8 +35,4 @@ open class BasePresenter<V : MvpView>(activity: BaseActivity) {
     fun isViewAttached(): Boolean {
         return view != null
     }
-
-    // Presenters read it both as a property and as a call.
-    val isViewAttached: Boolean
-        @JvmName("viewAttached") get() = view != null
 }
