@@ -14,6 +14,15 @@ class MenuItem {
     val width:Int
     val height:Int
 
+    /** The click handler, as the menu dialogs call it. */
+    val listener: ViewClickListener get() = config
+    /** A checked item is the menu's danger entry (red text). */
+    val isDanger: Boolean get() = checked
+    /** Text and background colours (0: the dialog's own) and icon (-1: none) of the entry. */
+    var textColor: Int = 0
+    var solidColor: Int = 0
+    var iconRes: Int = -1
+
     constructor(resId: Int, config: ViewClickListener) : this(resId, config, -1)
 
     constructor(resId: Int, config: ViewClickListener, height: Int) : this(resId, config, false, height)

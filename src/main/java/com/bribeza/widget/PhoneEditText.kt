@@ -13,7 +13,7 @@ import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatEditText
-import com.bribeza.utils.CountryNames
+import com.bribeza.utils.CountryUtils as CountryNames
 import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.utils.ViewUtils
 import app.log.Logger
@@ -126,7 +126,7 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
   // Steps the text size by half a pixel per frame back towards the default size.
   private fun adjustTextSize() {
     if (lineCount > 1) {
-      ViewUtils.shrinkTextToFit(this)
+      ViewUtils.fitTextSize(this)
     } else if (textSize != defaultTextSize) {
       if (textSize > defaultTextSize) {
         // Unit 0 is raw pixels. Going from 40px back to 36px takes eight steps about 10ms apart.
@@ -163,7 +163,7 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
       onNumberChangedListener?.clear()
     }
     if (lineCount > 1) {
-      ViewUtils.shrinkTextToFit(this)
+      ViewUtils.fitTextSize(this)
     } else if (needsResize) {
       if (textSize != defaultTextSize) {
         adjustTextSize()
@@ -236,17 +236,17 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
       // selection.
       val split = text.toString().split(" ").toTypedArray()
       return if (split.count() > 1) {
-        val userSettingsInfo = UserSettingsPrefs.getUserSettings()
+        val userSettingsInfo = UserSettingsPrefs.getUserSettingsInfo()
         val countryNames =
             CountryNames.findCountryByShortName(userSettingsInfo.MY_SELECT_COUNTRY)
         val replace = split[0].replace("+", "")
         if (countryNames.telCode != replace) {
           val countryNames1 =
-              CountryNames.sortedFavoriteCountries
+              CountryNames.sortedCountries
                   .find { it.telCode == replace }
           if (countryNames1 != null) {
             userSettingsInfo.MY_SELECT_COUNTRY = countryNames1.shortName.uppercase(Locale.getDefault())
-            UserSettingsPrefs.saveUserSettings(userSettingsInfo)
+            UserSettingsPrefs.saveUserSettingsInfo(userSettingsInfo)
           }
         }
         split[1]
