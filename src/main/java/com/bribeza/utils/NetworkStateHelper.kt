@@ -2,7 +2,6 @@ package com.bribeza.utils
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.bribeza.init.TextrApplication
 
 /**
@@ -10,13 +9,15 @@ import com.bribeza.init.TextrApplication
  */
 object NetworkStateHelper {
 
-    /** "W" for Wi-Fi, "M" for mobile data, "E" for any other transport, "N" when there is none. */
+    /** "W" for Wi-Fi, "M" for mobile data, "E" for any other network, "N" when none is connected. */
+    @Suppress("DEPRECATION")
     fun getNetworkType(): String {
         val cm = TextrApplication.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return "N"
-        return when {
-            caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "W"
-            caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "M"
+        val info = cm.activeNetworkInfo
+        if (info == null || !info.isConnected) return "N"
+        return when (info.type) {
+            ConnectivityManager.TYPE_WIFI -> "W"
+            ConnectivityManager.TYPE_MOBILE -> "M"
             else -> "E"
         }
     }
