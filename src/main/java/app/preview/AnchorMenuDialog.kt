@@ -37,20 +37,20 @@ class AnchorMenuDialog(context: Context) : BaseDialog(context) {
         items.forEach { item ->
             val itemLayout = layoutInflater.inflate(R.layout.item_anchor_menu_dialog, null)
             val itemText = itemLayout.findViewById<MyTextView>(com.bribeza.R.id.content)
-            if (item.isDanger) {
+            if (item.checked) {
                 itemText.setTextColor(ResourceUtils.loadColor(R.color.text_red))
             }
-            // A nonzero textColor overrides the danger red set above. A value of 0 means no colour
-            // was given, so fully transparent text cannot be requested.
-            if (item.textColor != 0) {
-                itemText.setTextColor(item.textColor)
+            // A nonzero depth (the text colour) overrides the danger red set above. A value of 0 means no
+            // colour was given, so fully transparent text cannot be requested.
+            if (item.depth != 0) {
+                itemText.setTextColor(item.depth)
             }
-            if (item.solidColor != 0) {
-                itemText.setSolid(item.solidColor)
+            if (item.width != 0) {
+                itemText.setSolid(item.width)
             }
-            // An iconRes of -1 means the item has no icon.
-            if (item.iconRes != -1) {
-                val drawable = ResourceUtils.loadDrawable(item.iconRes)
+            // A height (the icon) of -1 means the item has no icon.
+            if (item.height != -1) {
+                val drawable = ResourceUtils.loadDrawable(item.height)
                 val width = drawable.intrinsicWidth
                 val height = drawable.intrinsicHeight
                 // Scale the icon so its shorter side matches the standard icon size
@@ -146,7 +146,7 @@ class AnchorMenuDialog(context: Context) : BaseDialog(context) {
 
     private fun onItemClick(item: MenuItem, dialog: AppDialog, view: View) {
         // The item's listener runs before the dialog closes.
-        item.listener.onClick(view)
+        item.config.onClick(view)
         dialog.dismiss()
     }
 }

@@ -36,18 +36,18 @@ class CornerMenuDialog(context: Context) : BaseDialog(context) {
         items.forEachIndexed { index, item ->
             val itemLayout = layoutInflater.inflate(R.layout.item_corner_menu_dialog, null)
             val itemText = itemLayout.findViewById<SuperTextView>(com.bribeza.R.id.content)
-            if (item.isDanger) {
+            if (item.checked) {
                 itemText.setTextColor(ResourceUtils.loadColor(R.color.text_red))
             }
-            // A nonzero textColor overrides the danger red. A value of 0 means none was given.
-            if (item.textColor != 0) {
-                itemText.setTextColor(item.textColor)
+            // A nonzero depth (the text colour) overrides the danger red. A value of 0 means none was given.
+            if (item.depth != 0) {
+                itemText.setTextColor(item.depth)
             }
-            if (item.solidColor != 0) {
-                itemText.setSolid(item.solidColor)
+            if (item.width != 0) {
+                itemText.setSolid(item.width)
             }
-            if (item.iconRes != -1) {
-                val drawable = ResourceUtils.loadDrawable(item.iconRes)
+            if (item.height != -1) {
+                val drawable = ResourceUtils.loadDrawable(item.height)
                 val width = drawable.intrinsicWidth
                 val height = drawable.intrinsicHeight
                 // Scale the icon so its shorter side matches the standard icon size
@@ -187,7 +187,7 @@ class CornerMenuDialog(context: Context) : BaseDialog(context) {
 
     private fun onItemClick(item: MenuItem, dialog: AppDialog, view: View) {
         // The item's listener runs before the dialog closes.
-        item.listener.onClick(view)
+        item.config.onClick(view)
         dialog.dismiss()
     }
 }

@@ -89,6 +89,16 @@ class SmsListFragment : BaseMvpFragment<SmsPresenter>(), SmsView, SmsListAdapter
     override fun onUnreadChanged(unreadCount: Int) {
     }
 
+    /**
+     * The list has no spinner of its own: SmsPresenter calls hideLoading when a load starts and
+     * showLoading once the rows are shown, so neither opens the loading dialog here.
+     */
+    override fun showLoading() {
+    }
+
+    override fun hideLoading() {
+    }
+
     /** A new message for any room: the list is read again. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun notifyNewMessageEvent(msg: MessageInfoVO) {
