@@ -118,7 +118,7 @@ class GroupHeaderDecoration(private val decoration: SectionCallback) :
                 // The shader is cleared so the text draws in textColor instead of the gradient.
                 paint.shader = null
 
-                ViewUtils.getTextBounds(title!!, paint, textBounds)
+                ViewUtils.measureTextBounds(title!!, paint, textBounds)
                 paint.color = textColor
                 // Centers text in the band; top 200, headerHeight 40, bounds height 14 and bottom
                 // 3 give baseline 200-20+7-3 = 184.
@@ -190,7 +190,7 @@ class GroupHeaderDecoration(private val decoration: SectionCallback) :
             paint
         )
         paint.shader = null
-        ViewUtils.getTextBounds(title, paint, textBounds)
+        ViewUtils.measureTextBounds(title, paint, textBounds)
         paint.color = textColor
         c.drawText(
             title,

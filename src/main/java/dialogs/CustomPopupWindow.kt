@@ -49,7 +49,7 @@ class CustomPopupWindow(contentView: View, width: Int, height: Int, builder: Pop
             popup.setTouchInterceptor({ v, event ->
                 if (v != null && v !is EditText && event != null) {
                     if (event.action == MotionEvent.ACTION_UP) {
-                        DeviceUtils.hideKeyboard(v)
+                        DeviceUtils.hideKeyboardFromView(v)
                     }
                 }
                 // Returning false leaves normal touch handling intact; this only hides the

@@ -80,7 +80,7 @@ class LoadingProgressDialog : DialogFragment() {
 
         @Synchronized
         fun showCancelable(activity: Activity, cancelable: Boolean) {
-            if(DeviceUtils.isActivityValid(activity)) {
+            if(DeviceUtils.isActivityAlive(activity)) {
                 val fm = activity.fragmentManager
 
                 val ft = fm.beginTransaction()
@@ -109,7 +109,7 @@ class LoadingProgressDialog : DialogFragment() {
 
         @Synchronized
         fun dismiss(activity: Activity) {
-            if(DeviceUtils.isActivityValid(activity)) {
+            if(DeviceUtils.isActivityAlive(activity)) {
                 val fm = activity.fragmentManager
 
                 if (fm.findFragmentByTag(tag) != null) {
