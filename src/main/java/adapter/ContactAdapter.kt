@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import adapters.Callback3
 import adapters.GroupHeaderDecoration
-import app.Application
+import app.message.UserSettingsPrefs
 import app.base.BaseAdapter
 import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
@@ -135,10 +135,10 @@ class ContactAdapter(
                     contact.isExported = true
                     contact.numberList.forEach {
                         // On select-all, a number is selected only if its code is non-empty and
-                        // equals Application.getDefaultTelCode(). The contact itself is still
+                        // equals UserSettingsPrefs.defaultTelCode. The contact itself is still
                         // marked selected and exported.
                         it.isSelected =
-                            FormatUtils.isNotEmpty(it.telCode) && it.telCode == Application.getDefaultTelCode()
+                            FormatUtils.isNotEmpty(it.telCode) && it.telCode == UserSettingsPrefs.defaultTelCode
                     }
                 }
             }
@@ -153,10 +153,10 @@ class ContactAdapter(
 
         val holder = when {
             (viewType and 0xF) != 0 -> {
-                TagViewHolder.CREATOR.create(activity)
+                TagViewHolder.create(activity)
             }
             (viewType and 0xF0) != 0 -> {
-                ContactItemViewHolder.FACTORY.create(activity, mClickContactListener)
+                ContactItemViewHolder.create(activity, mClickContactListener)
             }
             (viewType and 0xF00) != 0 -> {
                 TextInfoViewHolder.CREATOR.create(activity, parent)
@@ -197,7 +197,7 @@ class ContactAdapter(
                                 clickTagListener!!.onCallback(it)
                             } else {
                                 // The tag screen gets only the low nibble of mode.
-                                CustomerTagActivity.launcher.startForResult(activity, it, mode and 0xF)
+                                CustomerTagActivity.startForResult(activity, it, mode and 0xF)
                             }
                             0
                         }
@@ -219,10 +219,10 @@ class ContactAdapter(
                         val contactItem = ContactItem()
                         val numberVO = NumberVO()
                         val split = keyWord.split(" ")
-                        numberVO.setTelCode(split[0])
+                        numberVO.telCode = split[0]
                         // For example, keyword "86 123" gives code "86" and number "86123". No
                         // name is set on this row.
-                        numberVO.setNumber(split[0] + split[1])
+                        numberVO.number = split[0] + split[1]
                         contactItem.numberList.add(numberVO)
                         // This row gets only the 0xF0 bits of mode, while contacts get the full
                         // mode.

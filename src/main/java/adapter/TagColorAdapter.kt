@@ -46,8 +46,8 @@ class TagColorAdapter(activity: BaseActivity, private val listener: Callback3<Ta
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagColorHolder {
         // With a null parent, layout params declared on the item layout's root are not applied.
-        val view = LayoutInflater.from(mActivity).inflate(R.layout.item_tag_color_view, null)
-        return TagColorHolder(mActivity, view)
+        val view = LayoutInflater.from(activity).inflate(R.layout.item_tag_color_view, null)
+        return TagColorHolder(activity, view)
     }
 
     override fun onBindViewHolder(holder: TagColorHolder, position: Int) {
@@ -61,24 +61,24 @@ class TagColorAdapter(activity: BaseActivity, private val listener: Callback3<Ta
     inner class TagColorHolder(activity: BaseActivity, itemView: View) :
         BaseViewHolder(activity, itemView) {
         fun bind(colorVO: TagColorVO, listener: Callback3<TagColorVO>) {
-            (view.findViewById<View>(R.id.colorName) as MyTextView).text =
+            (rootView.findViewById<View>(R.id.colorName) as MyTextView).text =
                 colorVO.name
             // Color.parseColor throws on a string it cannot parse, so a bad value falls back to
             // the yellow resource instead of failing the bind.
             try {
-                (view.findViewById<View>(R.id.tagColor) as SuperTextView).setSolid(
+                (rootView.findViewById<View>(R.id.tagColor) as SuperTextView).setSolid(
                     Color.parseColor(
                         colorVO.color
                     )
                 )
             } catch (e: Exception) {
-                (view.findViewById<View>(R.id.tagColor) as SuperTextView).setSolid(
+                (rootView.findViewById<View>(R.id.tagColor) as SuperTextView).setSolid(
                     ResourceUtils.loadColor(R.color.yellow)
                 )
             }
             // Only the name view is clickable; taps on the colour swatch do not reach the
             // listener.
-            view.findViewById<MyTextView>(R.id.colorName).setOnClickListener { v: View? ->
+            rootView.findViewById<MyTextView>(R.id.colorName).setOnClickListener { v: View? ->
                 listener.onCallback(
                     colorVO
                 )

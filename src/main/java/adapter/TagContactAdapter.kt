@@ -44,7 +44,7 @@ class TagContactAdapter(
     interface OnContactClickListener {
 
         fun onContactClick(item: ContactItem) {}
-        fun onClick(telCode:String="",item: ContactItem, mode: Int): Int
+        fun onContactAction(telCode:String="",data: ContactItem, type: Int): Int
     }
 
 
@@ -70,9 +70,9 @@ class TagContactAdapter(
 
     /**
      * 1 selects every contact and number, 2 clears them all, and any other value changes nothing.
-     * No refresh is posted, and the same list comes back.
+     * No refresh is posted; a list of the same contacts comes back.
      */
-    fun updateSelection(selected: Int): List<ContactItem> {
+    fun updateSelection(selected: Int): MutableList<ContactItem> {
         when (selected) {
             2 -> {
                 contacts.forEach { contact ->
@@ -93,7 +93,7 @@ class TagContactAdapter(
                 }
             }
         }
-        return contacts
+        return contacts.toMutableList()
     }
 
     fun getContactCount(): Int {
@@ -159,7 +159,7 @@ class TagContactAdapter(
 
         val holder = when {
             (viewType and 0xF) != 0 -> {
-                TagViewHolder.CREATOR.create(activity)
+                TagViewHolder.create(activity)
             }
             (viewType and 0xF0) != 0 -> {
                 ContactViewHolder.create(activity, mClickContactListener)
@@ -206,7 +206,7 @@ class TagContactAdapter(
                                 clickTagListener!!.onCallback(it)
                             } else {
                                 // The tag screen gets only the low nibble of mode.
-                                CustomerTagActivity.launcher.startForResult(
+                                CustomerTagActivity.startForResult(
                                     activity,
                                     it,
                                     mode and 0xf
@@ -233,11 +233,11 @@ class TagContactAdapter(
                         val contactItem = ContactItem()
                         val numberVO = NumberVO()
                         val split = keyWord.split(" ")
-                        numberVO.setTelCode(split[0])
+                        numberVO.telCode = split[0]
                         // The number is the code joined to the digits. For example, "86 123" gives
                         // code "86" and number "86123". getNumberItemCount already guarantees two
                         // parts here.
-                        numberVO.setNumber(split[0]+split[1])
+                        numberVO.number = split[0]+split[1]
                         contactItem.name=split[0]+split[1]
                         contactItem.numberList.add(numberVO)
                         // Only the 0xF0 bits of mode reach this row, while real contacts get the

@@ -20,7 +20,7 @@ import com.bribeza.utils.FormatUtils as StringUtils
  * 类名：TagViewHolder
  * 描述：标签显示ViewHolder
  */
-class TagViewHolder constructor(activity: BaseActivity, view: View, private val editable: Boolean): BaseViewHolder(activity, view) {
+class TagViewHolder constructor(activity: BaseActivity, view: View, var editable: Boolean): BaseViewHolder(activity, view) {
 
     fun bind(data: TagVO, tagListener: TagListAdapter.TagListener?, chooseListener: TagListAdapter.TagChoiceListener?) {
         LogUtils.w(data)

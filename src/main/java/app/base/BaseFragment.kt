@@ -49,6 +49,9 @@ abstract class BaseFragment : Fragment() {
         this.mView = view
     }
 
+    /** The host activity as subclasses read it, beside getBaseActivity(). */
+    protected val baseActivity: BaseActivity @JvmName("baseActivityValue") get() = mActivity
+
     protected fun getBaseActivity(): BaseActivity {
         return mActivity
     }

@@ -11,7 +11,10 @@ import exception.ConnectionException
 import java.util.LinkedHashMap
 
 abstract class BaseMvpFragment<T : BasePresenter<out MvpView>> : BaseFragment(), MvpView {
-    private var presenter: T? = null
+    private var mvpPresenter: T? = null
+
+    /** The presenter as subclasses read it, beside getPresenter(). */
+    protected val presenter: T? @JvmName("presenterValue") get() = mvpPresenter
     /**
      * The clearViewCache override empties this map rather than the inherited viewCache.
      */
@@ -23,14 +26,14 @@ abstract class BaseMvpFragment<T : BasePresenter<out MvpView>> : BaseFragment(),
         super.onViewCreated(view, savedInstanceState)
         // A new presenter is created every time the view is created. onInit creates one only when
         // none exists yet.
-        presenter = createPresenter()
+        mvpPresenter = createPresenter()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (presenter != null) {
+        if (mvpPresenter != null) {
             // Drops the presenter's reference to this view once the view is destroyed.
-            presenter!!.detachView()
+            mvpPresenter!!.detachView()
         }
         super.onDestroyView()
         clearViewCache()
@@ -38,13 +41,13 @@ abstract class BaseMvpFragment<T : BasePresenter<out MvpView>> : BaseFragment(),
 
     override fun onInit() {
         super.onInit()
-        if (presenter == null) {
-            presenter = createPresenter()
+        if (mvpPresenter == null) {
+            mvpPresenter = createPresenter()
         }
     }
 
     protected fun getPresenter(): T? {
-        return presenter
+        return mvpPresenter
     }
 
     open fun onRequestError(throwable: Throwable, code: Int, message: String) {

@@ -171,6 +171,10 @@ class UserSettingsPrefs {
             return TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE).getString("ServiceTelCode", "1")!!
         }
 
+        /** The country code of the server's line, which contact numbers are compared with. */
+        val defaultTelCode: String
+            get() = getServiceTelCode()
+
         fun saveServiceTelCode(it: String) {
             val userSettingsInfo = TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE)
             val edit = userSettingsInfo.edit()

@@ -16,6 +16,7 @@ abstract class BaseDialog(protected val context: Context) : DialogContent {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         val dialog = AppDialog(context)
+        dialog.setCancelable(isCancelable())
 
         val layout = this.createView(inflater)
         bindView(layout, dialog)
@@ -37,4 +38,7 @@ abstract class BaseDialog(protected val context: Context) : DialogContent {
     }
 
     protected open fun shouldShowCloseButton(): Boolean = true
+
+    /** False keeps the dialog open on back and on touches outside it. */
+    protected open fun isCancelable(): Boolean = true
 }

@@ -26,7 +26,7 @@ class ContactRepository: ContactApi {
     override fun queryContacts(data: RecordInfoVO): Observable<List<ContactEntry>> {
         // Reads local SIP profile records by dial code and number, and emits them as one list.
         return Observable.create(ObservableOnSubscribe<List<ContactEntry>> { emitter ->
-            val entries = TextrApplication.app.sipProfileInfoManager.queryByNumber(data.getTelCode(), data.getNummber())
+            val entries = TextrApplication.app.sipProfileInfoManager.queryByNumber(data.telCode, data.nummber)
             emitter.onNext(entries)
         })
     }

@@ -85,7 +85,7 @@ open class ContactRepository2: ContactProvider{
                 }
                 if (FormatUtils.isEmpty(nextPage)) {
                     for (contactItem in contactListVO.list) {
-                        ContactUtils2.normalizeTags(contactItem)
+                        ContactUtils2.moveBlacklistTagToFront(contactItem.tags)
                     }
                     // The first page replaces the cache with a JSON round-trip copy, so the cache
                     // holds objects separate from those returned.
@@ -97,7 +97,7 @@ open class ContactRepository2: ContactProvider{
                         )
                 } else {
                     for (contactItem in contactListVO.list) {
-                        ContactUtils2.normalizeTags(contactItem)
+                        ContactUtils2.moveBlacklistTagToFront(contactItem.tags)
                     }
                     // Later pages append the same objects that are returned to the caller.
                     contactList.list.addAll(contactListVO.list)
@@ -107,13 +107,13 @@ open class ContactRepository2: ContactProvider{
     }
 
     override fun getTagList(): Observable<TagListVO> {
-        return getHttpDomain().tagList
+        return getHttpDomain().getTagList()
     }
 
     override fun sortContactList(list: MutableList<ContactItem>): Observable<MutableList<ContactItem>> {
         return Observable.create(object : ObservableOnSubscribe<MutableList<ContactItem>> {
             override fun subscribe(e: ObservableEmitter<MutableList<ContactItem>>) {
-                Collections.sort<ContactItem>(list, ContactUtils.ContactNameComparator())
+                Collections.sort<ContactItem>(list, ContactUtils.Companion.ContactNameComparator())
                 e.onNext(list)
             }
         })

@@ -15,17 +15,22 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
+import app.message.UserSettingsPrefs
+import com.bribeza.utils.CountryUtils
 import io.reactivex.functions.Function
 
 class ContactRepository3 : ContactApi2 {
     override fun getHttpDomain(): ApiRepository = super.getHttpDomain()
 
     @SuppressLint("CheckResult")
-    override fun getCountryInfo(): Observable<CountryInfo> = super.getCountryInfo()
+    override fun getCountryInfo(): Observable<CountryInfo> = Observable.fromCallable {
+        // The country the user last selected ("US" until one is chosen).
+        CountryUtils.findCountryByShortName(UserSettingsPrefs.getInstance().MY_SELECT_COUNTRY)
+    }
 
 
     fun getBalance(): Observable<SpannableString> {
-        return getHttpDomain().checkBalance().map(Function<String, SpannableString> { s ->
+        return getHttpDomain().getBalance().map(Function<String, SpannableString> { s ->
             val balance: String
             // A negative balance keeps its digits as received and only moves the sign before "$",
             // e.g. "-1.5" gives "-$1.5". Positive values go through formatFourDecimalsFromString.

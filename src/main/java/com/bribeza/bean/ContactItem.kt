@@ -21,8 +21,8 @@ data class ContactItem(
     var notes: String = "",
     var email: String = "",
     var company: String = "",
-    var numberList: List<NumberVO> = arrayListOf(),
-    var tags: List<TagVO> = arrayListOf(),
+    var numberList: MutableList<NumberVO> = arrayListOf(),
+    var tags: MutableList<TagVO> = arrayListOf(),
     //排序
     var sortKey: String = ""
 ) : Parcelable {
@@ -138,7 +138,7 @@ data class ContactItem(
             val tagsSize = parcel.readInt()
             val tagsTemp = ArrayList<TagVO>(tagsSize)
             for (i in 0 until tagsSize) {
-                tagsTemp.add(TagVO.createFromParcel(parcel))
+                tagsTemp.add(TagVO.Creator().createFromParcel(parcel))
             }
             val sortKey = parcel.readString()!!
             return ContactItem(

@@ -18,6 +18,7 @@ import app.message.SipSessionManager
 import app.message.UserSessionManager
 import app.network.ApiRepository
 import com.bribeza.PushSdkDelegate
+import io.reactivex.Observable
 import push.PushConfig
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -79,6 +80,9 @@ class TextrApplication : Application() {
         initSdks()
         isInitialized = true
     }
+
+    /** Emits whether a user is logged in (read on an io thread by the caller's subscription). */
+    fun observeLoginState(): Observable<Boolean> = Observable.fromCallable { userSessionManager.isLoggedIn }
 
     private var sdksReady = false
 

@@ -54,10 +54,10 @@ class ContactUtils2 {
         ) {
             // Every handler given to subscribeCompat below dismisses this dialog before calling
             // onListener.
-            LoadingProgressDialog.showLoading(mActivity)
-            val observable = TextrApplication.mApp.domain.createOrUpdateContact(
+            LoadingProgressDialog.show2(mActivity)
+            val observable = TextrApplication.mApp.domain.updateContactInfo(
                 id,
-                name, company, email, FormatUtils.toJson(numberList), oldNumberList, tags, notes, role
+                name, company, email, FormatUtils.toJson(numberList), oldNumberList.toMutableList(), tags.toMutableList(), notes, role
             ).doOnNext { vo -> clearSyncTokenOnSave(vo) }
             mActivity.subscribeCompat("CreateOrUpdateContact", observable,
                 { vo -> onSaveSuccess(mActivity, onListener, vo) },
@@ -91,7 +91,7 @@ class ContactUtils2 {
             // The JSON round trip yields new NumberVO objects, so the stores get a parsed list
             // separate from mData.numberList.
             val type = object : TypeToken<List<NumberVO>>() {}.type
-            val numberList = Gson().fromJson<List<NumberVO>>(
+            val numberList = Gson().fromJson<MutableList<NumberVO>>(
                 FormatUtils.toJson(mData.numberList),
                 type
             )
@@ -118,11 +118,11 @@ class ContactUtils2 {
             )
             val recordDaoManager =
                 TextrApplication.mApp.recordDaoManager
-            recordDaoManager.updateContact(
+            recordDaoManager.updateContactRecords(
                 mData._id,
                 mData.name,
-                numberList,
-                mData.numberList,
+                numberList.toMutableList<NumberVO?>(),
+                mData.numberList.toMutableList<NumberVO?>(),
                 mData.tags,
                 mData.status
             )
@@ -175,7 +175,7 @@ class ContactUtils2 {
             role: String,
             onListener: ContactCallback
         ) {
-            LoadingProgressDialog.showLoading(mActivity)
+            LoadingProgressDialog.show2(mActivity)
             // Without a blacklist tag no request is sent and onListener is not called.
             val blockedTag = TagUtils.getBlacklistTag() ?: return
             // This toggles in place. If the tag is present it is removed (unblock); if absent it
@@ -185,9 +185,9 @@ class ContactUtils2 {
             } else {
                 tags.add(0, blockedTag)
             }
-            val observable = TextrApplication.mApp.domain.createOrUpdateContact(
+            val observable = TextrApplication.mApp.domain.updateContactInfo(
                 id,
-                name, company, email, FormatUtils.toJson(numberList), oldNumberList, tags, notes, role
+                name, company, email, FormatUtils.toJson(numberList), oldNumberList.toMutableList(), tags, notes, role
             ).doOnNext { vo -> clearSyncTokenOnBlock(vo) }
             mActivity.subscribeCompat("blockContact", observable,
                 { vo -> onBlockSuccess(mActivity, onListener, vo) },
@@ -196,7 +196,7 @@ class ContactUtils2 {
         }
 
         private fun clearSyncTokenOnBlock(vo: IdVO?) {
-            UserSettingsPrefs.setSyncToken("")
+            UserSettingsPrefs.setChatListByDate("")
         }
 
         private fun onBlockSuccess(
@@ -204,7 +204,7 @@ class ContactUtils2 {
             onListener: ContactCallback,
             vo: IdVO
         ) {
-            LoadingProgressDialog.dismissLoading(mActivity)
+            LoadingProgressDialog.dismiss(mActivity)
             EventBus.getDefault().post(ContactReloadEvent())
             EventBus.getDefault().post(RefreshEvent())
             onListener.onSuccess(vo)
@@ -218,7 +218,7 @@ class ContactUtils2 {
             e: Throwable
         ) {
             LogUtils.e((e))
-            LoadingProgressDialog.dismissLoading(mActivity)
+            LoadingProgressDialog.dismiss(mActivity)
             // This undoes the toggle made before the request. A tag that was removed is re-added
             // at the end, not the front.
             if (tags.contains(blockedTag)) {
@@ -230,7 +230,7 @@ class ContactUtils2 {
         }
 
         private fun clearSyncTokenOnSave(vo: IdVO?) {
-            UserSettingsPrefs.setSyncToken("")
+            UserSettingsPrefs.setChatListByDate("")
         }
 
         private fun onSaveSuccess(
@@ -238,7 +238,7 @@ class ContactUtils2 {
             onListener: ContactCallback,
             vo: IdVO
         ) {
-            LoadingProgressDialog.dismissLoading(mActivity)
+            LoadingProgressDialog.dismiss(mActivity)
             EventBus.getDefault().post(ContactReloadEvent())
             EventBus.getDefault().post(RefreshEvent())
             onListener.onSuccess(vo)
@@ -250,7 +250,7 @@ class ContactUtils2 {
             e: Throwable
         ) {
             LogUtils.e((e))
-            LoadingProgressDialog.dismissLoading(mActivity)
+            LoadingProgressDialog.dismiss(mActivity)
             onListener.onError(e)
         }
     }

@@ -18,7 +18,7 @@ class LoginGuard {
             recentVO: UserProfile,
             method: (UserProfile) -> Unit
         ) {
-            if (UserSettingsPrefs.isContactsEnabled()) {
+            if (UserSettingsPrefs.isUserAgreeAddContact()) {
                 method(recentVO)
             } else {
                 CustomPopupWindow.show(EnableContactsPopup(activity, RecentCallback(method, recentVO)))
@@ -26,7 +26,7 @@ class LoginGuard {
         }
 
         fun runIfLoggedIn(activity: BaseActivity, method: () -> Unit) {
-            if (UserSettingsPrefs.isContactsEnabled()) {
+            if (UserSettingsPrefs.isUserAgreeAddContact()) {
                 method()
             } else {
                 CustomPopupWindow.show(EnableContactsPopup(activity, UnitCallback(method)))

@@ -31,7 +31,7 @@ class TagUtils {
 			LoadingProgressDialog.show2(mActivity)
 			mActivity.subscribeDefault("getTagList",
 				TextrApplication.app.domain
-					.tagList,
+					.getTagList(),
 				{ onTagListLoaded(mActivity, method, it) },
 				{ onTagListError(mActivity, it) })
 		}
@@ -49,7 +49,7 @@ class TagUtils {
 
 		fun isOwner(): Boolean {
 			// This is an exact, case-sensitive comparison against the cached user's role.
-			return "Owner" == TextrApplication.app.cacheDaoManager.userInfo.role
+			return "Owner" == TextrApplication.app.cacheDaoManager.handShaking.role
 		}
 	}
 }

@@ -40,7 +40,7 @@ class TagView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
      * Takes a dimension resource id, not a pixel value. A null id throws NullPointerException.
      */
     fun setMaxWidth(id: Int?): TagView {
-        tagName.maxWidth = ResourceUtils.pixelSize(id!!)
+        tagName.maxWidth = ResourceUtils.getPixelSize(id!!)
         return this
     }
 

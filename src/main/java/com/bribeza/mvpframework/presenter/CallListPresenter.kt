@@ -27,10 +27,10 @@ class CallListPresenter(activity: BaseActivity) : ServicePresenter(activity) {
      * key with ContactListPresenter.
      */
     override fun showMessage(date: String, nextPage: String) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         activity.subscribeDefault(
             "getData",
-            service.getCallList(date, nextPage),
+            service.getCalls(date, nextPage),
             ::onCallListLoaded,
             ::onCallListError
         )

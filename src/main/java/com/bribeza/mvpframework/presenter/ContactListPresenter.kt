@@ -29,8 +29,8 @@ class ContactListPresenter(activity: BaseActivity) : ServicePresenter(activity) 
      * while detached.
      */
     override fun showMessage(date: String, nextPage: String) {
-        if (!isViewAttached) return
-        activity.subscribeDefault("getData", service.getContactList(nextPage), ::onContactListLoaded, ::onContactListError)
+        if (!isViewAttached()) return
+        activity.subscribeDefault("getData", service.getContacts(nextPage), ::onContactListLoaded, ::onContactListError)
 
     }
 

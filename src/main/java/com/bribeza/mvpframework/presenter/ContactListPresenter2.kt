@@ -66,7 +66,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
     }
 
     fun loadGroupContacts(appendItems: Boolean, tagId: String, keyword: String) {
-        LoadingProgressDialog.show2(activity, false)
+        LoadingProgressDialog.showCancelable(activity, false)
         activity.subscribeDefault("getContactListForGroup",
             Observable.create<String>({ emitter ->
                 if (!appendItems) {
@@ -115,7 +115,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
                     if (StringUtils.isEmpty(num.telCode) && num.isSelected) {// 已选号码 没有归属地code 保留
                         continue
                     }
-                    if (num.isSelected && UserSettingsPrefs.getCurrentTelCode() == num.telCode) {// 已选号码 归属地和当前线路code一致 保留
+                    if (num.isSelected && UserSettingsPrefs.getServiceTelCode() == num.telCode) {// 已选号码 归属地和当前线路code一致 保留
                         continue
                     }
 
@@ -182,7 +182,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
         list.addAll(numberVOList)
     }
 
-    private fun onSortedContactsSuccess(sortedList: List<ContactItem>?) {
+    private fun onSortedContactsSuccess(sortedList: MutableList<ContactItem>?) {
         LogUtils.w(sortedList)
         // Force-unwrapped, so a null list would throw here.
         view?.showSortedContacts(sortedList!!)
@@ -192,14 +192,14 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
         LogUtils.w(e)
     }
 
-    fun sortContactItems(list: List<ContactItem>) {
+    fun sortContactItems(list: MutableList<ContactItem>) {
         activity.subscribeDefault("sortContactItemList", repository.sortContactList(list),
-                { data: List<ContactItem> -> this.onSortContactItemsSuccess(data) },
+                { data: MutableList<ContactItem> -> this.onSortContactItemsSuccess(data) },
                 { e: Throwable -> this.onSortContactItemsError(e) }
         )
     }
 
-    private fun onSortContactItemsSuccess(items: List<ContactItem>) {
+    private fun onSortContactItemsSuccess(items: MutableList<ContactItem>) {
         view?.showSortedContactItems(items)
     }
 
@@ -209,7 +209,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
     }
 
     fun loadTagList() {
-        activity.subscribeCompat("getTagList", repository.tagList,
+        activity.subscribeCompat("getTagList", repository.getTagList(),
                 { data: TagListVO -> this.onTagListSuccess(data) }, { e: Throwable -> this.onTagListError(e) }, true
         )
     }

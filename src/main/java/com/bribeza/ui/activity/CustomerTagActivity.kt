@@ -18,7 +18,7 @@ import com.bribeza.bean.NumberVO
 import com.bribeza.bean.TagListVO
 import com.bribeza.bean.TagVO
 import com.bribeza.bean.ZipVO
-import com.bribeza.mvpframework.presenter.ContactListPresenter
+import com.bribeza.mvpframework.presenter.ContactListPresenter2 as ContactListPresenter
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.WrapContentLinearLayoutManager
@@ -60,7 +60,7 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
         return presenter
     }
 
-    override fun showContacts(result: ContactListVO) {
+    override fun showContactList(result: ContactListVO) {
         // A reply for an older keyword is dropped, so a slow earlier search cannot overwrite the
         // list for the text now in the box.
         if (result.searchKeyWord != search.text.toString()) {
@@ -82,12 +82,12 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
         }
     }
 
-    override fun showSortedContacts(list: MutableList<ContactItem>) {
+    override fun showSortedContactItems(list: MutableList<ContactItem>) {
         LogUtils.w(list)
         if (loadingMore) {
             contactAdapter.setContacts(list)
         } else {
-            contactAdapter.updateContacts(list)
+            contactAdapter.replaceContacts(list)
         }
 
         statusBar?.let { statusBar ->
@@ -99,7 +99,7 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
         }
     }
 
-    override fun showGroupContacts(list: MutableList<ContactItem>) {
+    override fun showSortedContacts(list: MutableList<ContactItem>) {
     }
 
     override fun showTagList(result: TagListVO) {
@@ -159,7 +159,7 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
                         // close to the bottom, load more
 
                         presenter?.let { presenter ->
-                            if (presenter.hasMore().not()) {
+                            if (presenter.hasNextPage().not()) {
                                 return
                             }
                             if (loadingMore) {
@@ -212,7 +212,7 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
         contactAdapter.setTags(null)
 
         search.imeOptions = EditorInfo.IME_ACTION_SEARCH
-        search.hint = ResourceUtils.getString(R.string.search_hint)
+        search.hint = ResourceUtils.loadString(R.string.search_hint)
     }
 
     override fun onBackPressed() {
@@ -271,7 +271,7 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
                                         // tag3; only the first matching entry is flagged as
                                         // selected.
                                         if (number.number == z.tag2 + z.tag3) {
-                                            number.selected = true
+                                            number.isSelected = true
                                             break
                                         }
                                     }
@@ -304,7 +304,7 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
                 // joined, so "44" and "7700" give "44"+"7700" = "447700".
                 if (!StringUtils.isEmpty(telCode + phone)) {
                     val newNumber = NumberVO()
-                    newNumber.label = ResourceUtils.getString(R.string.mobile)
+                    newNumber.label = ResourceUtils.loadString(R.string.mobile)
                     newNumber.telCode = telCode
                     newNumber.number = telCode + phone
                     copy.numberList.add(newNumber)

@@ -45,7 +45,7 @@ class MainActivity : BaseMvpActivity<HandshakePresenter>(), MainView {
         // The notification prompt runs only on Android 13 or later and only while
         // POST_NOTIFICATIONS is not yet granted.
         if (!PermissionUtils.isPermissionGranted(this, Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionPrompter.requestNotificationPermission(this) {
+            PermissionPrompter.instance.requestNotificationPermission(this) {
             }
         }
 
@@ -203,7 +203,7 @@ class MainActivity : BaseMvpActivity<HandshakePresenter>(), MainView {
         currentPage = position
         // Fragments are initialized lazily, the first time their page settles. A null fragment is
         // skipped.
-        mPagerAdapter.getFragment(currentPage)?.let { f ->
+        mPagerAdapter.getItem(currentPage)?.let { f ->
             if (f is BaseFragment) {
                 f.ensureInitialized()
             }

@@ -103,8 +103,8 @@ class SelectContactActivity : BaseActivity() {
                         dialog?.dismiss()
                         LoadingProgressDialog.show2(this)
                         subscribeDefault("DeleteContacts",
-                            TextrApplication.INSTANCE.getDomain()
-                                .deleteContacts(selectedContacts), { _ ->
+                            TextrApplication.app.domain
+                                .uploadContacts(selectedContacts), { _ ->
                                 LoadingProgressDialog.dismiss(this)
                                 onBackPressed()
                             }, { err ->
@@ -150,7 +150,7 @@ class SelectContactActivity : BaseActivity() {
                                     if (upLoadContactVO.numberList.isEmpty()) {
                                         continue
                                     }
-                                    upLoadContactVO.localId = contact.get_id()
+                                    upLoadContactVO.localId = contact._id
                                     upLoadContactVO.name = contact.name
                                     upLoadContactVO.company = contact.company
                                     upLoadContactVO.email = contact.email
@@ -175,8 +175,8 @@ class SelectContactActivity : BaseActivity() {
                                 it.onNext(json)
                             }.flatMap {
                                 Logger.log(it)
-                                TextrApplication.INSTANCE.getDomain()
-                                    .uploadAddressBook(it, info.telCode)
+                                TextrApplication.app.domain
+                                    .deleteAddressBooks(it, info.telCode)
                             }, { _ ->
                                 LoadingProgressDialog.dismiss(this@SelectContactActivity)
                                 // Screens that show contacts are told to reload after the import
@@ -204,7 +204,7 @@ class SelectContactActivity : BaseActivity() {
         } else if (mType == Type.Import) {
             contactFragment.setShowIndex(true)
         }
-        contactFragment.selectTab2 = object : ContactListFragment2.ContactDataSource {
+        contactFragment.setDataSource(object : ContactListFragment2.ContactDataSource {
             override fun onNumberSelect(it: ContactItem, i: Int): Int {
                 var r = 0
                 // The return code tells the fragment what changed. Delete toggles the whole
@@ -279,7 +279,7 @@ class SelectContactActivity : BaseActivity() {
                     Type.Delete -> false
                 }
             }
-        }
+        })
         supportFragmentManager.beginTransaction().replace(R.id.frame, contactFragment).commit()
         if (mType == Type.Delete) {
             confirm.text =

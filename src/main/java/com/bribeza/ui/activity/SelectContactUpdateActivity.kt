@@ -41,7 +41,7 @@ class SelectContactUpdateActivity : BaseActivity() {
 
         getStatusBar()?.text = ResourceUtils.loadString(R.string.titleChooseContact)
         val contactFragment = ContactListFragment2()
-        contactFragment.selectTab2 = object : ContactListFragment2.ContactDataSource {
+        contactFragment.setDataSource(object : ContactListFragment2.ContactDataSource {
             override fun onNumberSelect(it: ContactItem, i: Int): Int {
                 val gson = Gson()
                 // The contact is copied through a JSON round trip, so the number appended below
@@ -96,7 +96,7 @@ class SelectContactUpdateActivity : BaseActivity() {
             override fun getSelectedCount(): Int {
                 return 2
             }
-        }
+        })
         supportFragmentManager.beginTransaction().replace(R.id.frame, contactFragment).commit()
     }
 

@@ -38,7 +38,7 @@ class ContactListFragment : BaseFragment() {
     // 0 或 1，由分享菜单项切换
     private var shareContactMode = 0
 
-    override fun getLayoutId2() = R.layout.fragment_contact_list
+    override fun getLayoutId() = R.layout.fragment_contact_list
 
     /**
      * Embedded in select_contact_list by initView. It is refreshed after a contact is added.
@@ -56,7 +56,7 @@ class ContactListFragment : BaseFragment() {
         // Refetches the share mode every time the fragment is shown. On failure the error is only
         // logged and the previous mode stays.
         getBaseActivity().subscribeDefault("getShareContact",
-                TextrApplication.getInstance().domain.getShareContact(),
+                TextrApplication.getInstance().domain.getShareContacts(),
                 { data: ShareContactVO ->
                     applyShareContact(data)
                 },
@@ -75,9 +75,9 @@ class ContactListFragment : BaseFragment() {
     }
 
     private fun onMoreClicked(view: View) {
-        val account = TextrApplication.getInstance().cacheDaoManager.getHandShakingConfig()
+        val account = TextrApplication.getInstance().cacheDaoManager.handShaking
         // With import disabled and TagUtils not allowing, no menu is shown at all.
-        if (!account.enableImportContacts && !TagUtils.isAllowed()) {
+        if (!account.enableImportContacts && !TagUtils.isOwner()) {
             return
         }
         val viewLocation = intArrayOf(0, 0)
@@ -87,20 +87,20 @@ class ContactListFragment : BaseFragment() {
         host.getLocationInWindow(viewLocation)
         val dialog = CornerMenuDialog(getBaseActivity())
                 .setLocation(intArrayOf(viewLocation[0], viewLocation[1],
-                        viewLocation[0] + host.measuredWidth, viewLocation[1] + host.measuredHeight, host.getTouchX(), host.getTouchY()))
+                        viewLocation[0] + host.measuredWidth, viewLocation[1] + host.measuredHeight, host.touchX, host.touchY))
 
         if (account.enableImportContacts) {
             dialog.addItem(MenuItem(R.string.import_contacts, object : ViewClickListener {
                 override fun onClick(v: View?) {
                     // Once the notice is accepted, the permission is requested directly. Otherwise
                     // the popup asks first, and the request runs only if it returns true.
-                    if (UserSettingsPrefs.isContactsNoticeAccepted()) {
-                        PermissionPrompter.requestContactsPermission(getBaseActivity())
+                    if (UserSettingsPrefs.isUserAgreeGetContact()) {
+                        PermissionPrompter.instance.requestContactsPermission(getBaseActivity())
                     } else {
                         CustomPopupWindow.show(EnableContactsAltPopup(getBaseActivity(), object : Callback3<Boolean> {
                             override fun onCallback(flag: Boolean): Int {
                                 if (flag) {
-                                    PermissionPrompter.requestContactsPermission(getBaseActivity())
+                                    PermissionPrompter.instance.requestContactsPermission(getBaseActivity())
                                 }
                                 return 0
                             }
@@ -116,7 +116,7 @@ class ContactListFragment : BaseFragment() {
                         override fun onClick(v: View?) {
                             LoadingProgressDialog.show2(getBaseActivity())
                             getBaseActivity().subscribeDefault("setShareContact",
-                                    TextrApplication.getInstance().domain.setShareContact((shareContactMode + 1) % 2),
+                                    TextrApplication.getInstance().domain.getVerificationById((shareContactMode + 1) % 2),
                                     { _: VerificationVO ->
                                         shareContactMode = (shareContactMode + 1) % 2
                                         LoadingProgressDialog.dismiss(getBaseActivity())
@@ -129,7 +129,7 @@ class ContactListFragment : BaseFragment() {
                     }, if (shareContactMode == 1) 2131558637 else 2131558636))
                     .addItem(MenuItem(R.string.delete_comtact, object : ViewClickListener {
                         override fun onClick(v: View?) {
-                            SelectContactActivity.start(getBaseActivity(), SelectContactActivity.Type2.Delete)
+                            SelectContactActivity.start(getBaseActivity(), SelectContactActivity.Type.Delete)
                         }
                     }, R.color.color_EB363D))
         }
@@ -170,7 +170,7 @@ class ContactListFragment : BaseFragment() {
             if (DeviceUtils.isTopActivity(SelectContactActivity::class.java.simpleName)) {
                 return
             }
-            SelectContactActivity.startWithContactList(getBaseActivity(), SelectContactActivity.Type2.Import, event)
+            SelectContactActivity.startWithContacts(getBaseActivity(), SelectContactActivity.Type.Import, event)
         }
     }
 
@@ -200,7 +200,7 @@ class ContactListFragment : BaseFragment() {
                 return 1
             }
         })
-        getBaseActivity().supportFragmentManager.beginTransaction().n(R.id.select_contact_list, contactAdapter).g()
+        getBaseActivity().supportFragmentManager.beginTransaction().replace(R.id.select_contact_list, contactAdapter).commit()
     }
 
 

@@ -48,7 +48,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         return p
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return 2131493128
     }
 
@@ -70,7 +70,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
                     // Typing only restores the full list when the field is cleared. Non-empty
                     // filtering waits for the search key.
                     if(FormatUtils.isEmpty(p0.toString())){
-                        mAdapter.setFilteredContacts(data)
+                        mAdapter.replaceContacts(data)
                     }
                 }
                 else{
@@ -107,7 +107,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
                     // so the next page loads.
                     val visibleItemCount = mAdapter.itemCount - mLayoutManager.findFirstVisibleItemPosition()
                     if (visibleItemCount < 5) {
-                        if(presenter?.hasMore() == true){
+                        if(presenter?.hasNextPage() == true){
                             // This stops repeat page requests while one is still pending. The flag
                             // is cleared in onContactsLoaded.
                             if(loadingMore) return
@@ -183,7 +183,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
             // searches with the keyword.
             if(data != null){
                 if(FormatUtils.isEmpty(keyword)){
-                    mAdapter.setFilteredContacts(data)
+                    mAdapter.replaceContacts(data)
                 }
                 else{
                     val contacts = mutableListOf<ContactItem>()
@@ -191,15 +191,15 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
                     // plus number as typed. The first hit adds the contact and skips the rest, so
                     // a contact never appears twice.
                     data.forEach {
-                        val capitalName = it.name.toUpperCase()
-                        if(capitalName.contains(keyword.toUpperCase())){
+                        val capitalName = it.name.uppercase()
+                        if(capitalName.contains(keyword.uppercase())){
                             contacts.add(it)
                             return@forEach
                         }
 
                         //TagName
                         val hasTag = it.tags.any { tag ->
-                            tag.name.toUpperCase().contains(keyword.toUpperCase())
+                            tag.name.uppercase().contains(keyword.uppercase())
                         }
                         if(hasTag){
                             contacts.add(it)
@@ -215,7 +215,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
                             return@forEach
                         }
                     }
-                    mAdapter.setFilteredContacts(contacts)
+                    mAdapter.replaceContacts(contacts)
                 }
             }
             else{
@@ -239,7 +239,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         rv.scrollBy(0, -1)
     }
 
-    override fun onContactsLoaded(contacts: ContactListVO) {
+    override fun showContactList(contacts: ContactListVO) {
         requireView().findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         // A true flag means this result is a further page. The rows already in the adapter are
         // merged with the new page and sorted together rather than replaced.
@@ -256,7 +256,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         }
     }
 
-    override fun showContacts(it: MutableList<ContactItem>) {
+    override fun showSortedContactItems(it: MutableList<ContactItem>) {
         // On tab 1 every contact and each of its numbers is shown as selected and exported before
         // it reaches the adapter.
         if (tabType == 1) {
@@ -273,20 +273,20 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
             mAdapter.setContacts(it)
         }
         else{
-            mAdapter.setFilteredContacts(it)
+            mAdapter.replaceContacts(it)
         }
     }
 
-    override fun showTags(p0: TagListVO) {
+    override fun showTagList(p0: TagListVO) {
         mAdapter.setTags(p0.list)
     }
 
-    override fun showEmpty() {
+    override fun showPermissionDenied() {
         requireView().findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         mAdapter.showLoading()
     }
 
-    override fun showSearchResult(list: List<ContactItem>) {
+    override fun showSortedContacts(list: MutableList<ContactItem>) {
 
     }
 
@@ -301,7 +301,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
             // The static list is shown directly, and the spinner is stopped here because no load
             // callback will come.
             loadingMore = true
-            mAdapter.setFilteredContacts(data)
+            mAdapter.replaceContacts(data)
             requireView().findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         }
         else{
@@ -358,14 +358,14 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         mAdapter = TagContactAdapter(getBaseActivity(), clickListener, dataSource?.getSelectedCount() ?: 0)
 
         // empty-list hint depends on the user's role
-        val role = TextrApplication.instance().cacheDaoManager.getHandShakingConfig().role
+        val role = TextrApplication.instance().cacheDaoManager.handShaking.role
         val isOwner = role == "Owner"
         LogUtils.w(isOwner)
         if (isOwner) {
-            mAdapter.setEmptyDataDetail(ResourceUtils.getString(2131755172))
+            mAdapter.setEmptyData(ResourceUtils.loadString(2131755172))
         }
         else {
-            mAdapter.setEmptyDataDetail(ResourceUtils.getString(2131755173))
+            mAdapter.setEmptyData(ResourceUtils.loadString(2131755173))
         }
 
         val tagDatasource = dataSource?.getTags()
@@ -381,7 +381,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         requireView().findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
         requireView().findViewById<MyRecyclerView>(R.id.recyclerView).adapter = mAdapter
 
-        requireView().findViewById<EditText>(R.id.search).hint = ResourceUtils.getString(2131755589)
+        requireView().findViewById<EditText>(R.id.search).hint = ResourceUtils.loadString(2131755589)
     }
 
     private var dataSource: ContactDataSource? = null
@@ -406,10 +406,10 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         LogUtils.w(vo)
         val role: Boolean = (vo.role == "Owner")
         if (role) {
-            mAdapter.setEmptyDataDetail(ResourceUtils.getString(2131755172))
+            mAdapter.setEmptyData(ResourceUtils.loadString(2131755172))
         }
         else {
-            mAdapter.setEmptyDataDetail(ResourceUtils.getString(2131755173))
+            mAdapter.setEmptyData(ResourceUtils.loadString(2131755173))
         }
         refreshList()
     }

@@ -90,9 +90,9 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
         // only a name is sent unless a new photo is picked.
         nameTag.setOnClickListener { teamName.tag = null ;presenter?.loadTeamList() }
         nameTag2.setOnClickListener { teamName.tag = null;presenter?.loadTeamList()  }
-        balance.setOnClickListener { NewRechargeActivity.launcher.launch(baseActivity) }
-        mAdapter = SettingsMenuAdapter(baseActivity, object : SettingsMenuAdapter.MemberActionListener{
-            override fun onLogOutClick() {
+        balance.setOnClickListener { NewRechargeActivity.start(baseActivity) }
+        mAdapter = SettingsMenuAdapter(baseActivity, object : SettingsMenuAdapter.MenuActionListener{
+            override fun onFirstAction() {
                 AlertDialogBuilder(baseActivity)
                     .setIcon(2131558604)
                     .setTitle(ResourceUtils.loadString(2131755362))
@@ -108,7 +108,7 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
                     .show().show()
             }
 
-            override fun onLeaveTeamClick() {
+            override fun onSecondAction() {
                 AlertDialogBuilder(baseActivity)
                     .setIcon(2131558604)
                     .setTitle(ResourceUtils.loadString(R.string.team_leave))
@@ -123,7 +123,7 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
                     .show().show()
             }
 
-            override fun onFeedbackClick() {
+            override fun onThirdAction() {
                 presenter?.sendFeedback()
             }
         })
@@ -149,7 +149,7 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
             nameTag2.visibility = View.INVISIBLE
             // With no avatar, the upper-cased first letter of the name stands in for it. An empty
             // name shows a blank.
-            nameTag.text = if (FormatUtils.isEmpty(result.name)) "" else result.name[0].toString().toUpperCase()
+            nameTag.text = if (FormatUtils.isEmpty(result.name)) "" else result.name[0].toString().uppercase()
         } else {
             nameTag.visibility = View.INVISIBLE
             nameTag2.visibility = View.VISIBLE
@@ -228,7 +228,7 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
             val compressFiles = ArrayList<File>()
             // Images above 300 KB (307,200 bytes) are recompressed to JPEG with the EXIF rotation
             // applied. Smaller ones are sent as the original file with their own MIME type.
-            if (media.size > 300 * 1024) {
+            if (media.getSize() > 300 * 1024) {
                 bodyFile = ImageCompressUtils.compressImageToFile(media, orientation)
                 compressFiles.add(bodyFile)
                 body = RequestBody.create(MediaType.parse("image/jpeg"), bodyFile)
@@ -287,7 +287,7 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
         recyclerView.layoutManager = WrapContentLinearLayoutManager(baseActivity)
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_team_info
     }
 

@@ -254,7 +254,7 @@ class ContactViewHolder(activity: BaseActivity, view: View, private val clickLis
         mItemView.findViewById<TextView>(R.id.name).maxWidth = 0
         if(data.tags.size > 0) {
             // Sorts in place, so the first two entries are the ones shown.
-            ContactUtils2.sortTags(data.tags)
+            ContactUtils2.moveBlacklistTagToFront(data.tags)
             val tag = data.tags[0];
             var color = try {
                 // A color string that fails to parse falls back to the divider color instead of

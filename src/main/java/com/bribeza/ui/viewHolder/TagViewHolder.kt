@@ -65,7 +65,7 @@ class TagViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activit
         }
     }
 
-    companion object {
+    companion object TagViewHolderCreator {
         private fun onTagClick(listener: ResultCallback<TagVO>, tagVO: TagVO?, view: View) {
             listener.onResult(tagVO)
         }

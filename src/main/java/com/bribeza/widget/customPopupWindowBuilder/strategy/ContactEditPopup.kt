@@ -69,7 +69,7 @@ class ContactEditPopup(
 
     private fun loadTags(onLoaded: Runnable?) {
         activity.subscribeCompat("getTagList2",
-            TextrApplication.instance.domain.tagList, {
+            TextrApplication.instance.domain.getTagList(), {
                 // allTags is replaced wholesale on every load and stays empty until the first
                 // response arrives.
                 allTags = it.list
@@ -85,7 +85,7 @@ class ContactEditPopup(
     fun reloadTags() {
         LoadingProgressDialog.show2(activity)
         activity.subscribeCompat("getTagList3",
-            TextrApplication.instance.domain.tagList, {
+            TextrApplication.instance.domain.getTagList(), {
                 LoadingProgressDialog.dismiss(activity)
                 allTags = it.list
                 // The picker is opened only after the fresh list arrives, so it never shows a
@@ -489,7 +489,7 @@ class ContactEditPopup(
                         }
 
                         view.findViewById<MyTextView>(R.id.arrow).setOnClickListener {
-                            DeviceUtils.hideKeyboard(view)
+                            DeviceUtils.hideKeyboardFromView(view)
                             // The list holder toggles between INVISIBLE and VISIBLE. The arrow is
                             // at 0 degrees while the list is open and 180 while it is closed.
                             if (view.findViewById<FrameLayout>(R.id.listHolder).visibility == View.INVISIBLE) {

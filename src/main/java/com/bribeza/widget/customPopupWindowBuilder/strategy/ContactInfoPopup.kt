@@ -15,7 +15,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import androidx.core.view.isVisible
 import app.message.UserSettingsPrefs
 import app.preview.AlertDialogBuilder
 import adapter.TagListAdapter
@@ -84,8 +83,8 @@ class ContactInfoPopup(
     private fun loadTagList() {
         activity.subscribeCompat(
             "getTagList",
-            TextrApplication.app.domain.tagList,
-            onSuccess = { onTagListLoaded(it) },
+            TextrApplication.app.domain.getTagList(),
+            onNext = { onTagListLoaded(it) },
             onError = { onTagListError(it) },
             true
         )
@@ -108,9 +107,9 @@ class ContactInfoPopup(
         activity.subscribeCompat(
             "getShareContactInPopup",
             Observable
-                .just(TextrApplication.app.cacheDaoManager.getCurrentUser().role == "Owner")
+                .just(TextrApplication.app.cacheDaoManager.handShaking.role == "Owner")
                 .flatMap { fetchShareContact(it) },
-            onSuccess = { applyShareContact(it) },
+            onNext = { applyShareContact(it) },
             onError = { onShareContactError(it)  },
             true
         )
@@ -123,16 +122,16 @@ class ContactInfoPopup(
         if (isOwner) {
             return Observable.just(ShareContactVO(shareContact = 1))
         }
-        return TextrApplication.app.domain.shareContact
+        return TextrApplication.app.domain.getShareContacts()
     }
 
     private fun applyShareContact(vo: ShareContactVO) {
         // Delete is shown and wired only when sharing is granted (1); any other value hides it.
         if (vo.shareContact == 1) {
-            contentView.findViewById<MyTextView>(R.id.delete).isVisible = true
+            contentView.findViewById<MyTextView>(R.id.delete).visibility = View.VISIBLE
             contentView.findViewById<MyTextView>(R.id.delete).setOnClickListener { onDeleteClick(it) }
         } else {
-            contentView.findViewById<MyTextView>(R.id.delete).isVisible = false
+            contentView.findViewById<MyTextView>(R.id.delete).visibility = View.GONE
         }
     }
 
@@ -156,8 +155,8 @@ class ContactInfoPopup(
         LoadingProgressDialog.show2(activity)
         activity.subscribeCompat(
             "deleteContactInContactInfoPopupWindow",
-            TextrApplication.app.domain.deleteContacts(contacts = listOf(contact)),
-            onSuccess = {
+            TextrApplication.app.domain.uploadContacts(mutableListOf(contact)),
+            onNext = {
                 onDeleteSuccess(it)
             },
             onError = {
@@ -173,7 +172,7 @@ class ContactInfoPopup(
         // closed.
         EventBus.getDefault().post(ContactDeleteEvent(contact._id))
         popupWindow?.dismiss()
-        contentView.findViewById<CardView>(R.id.cardView).isVisible = false
+        contentView.findViewById<CardView>(R.id.cardView).visibility = View.GONE
     }
 
     private fun onDeleteError(e: Throwable) {
@@ -216,8 +215,8 @@ class ContactInfoPopup(
         }
         activity.subscribeDefault(
             "updateMessageRecentRecordByContact",
-            ContactUtils2.updateRecentRecordByContact(contact),
-            onSuccess = { onRecentUpdated(it) },
+            ContactUtils2.createSaveObservable(contact),
+            onNext = { onRecentUpdated(it) },
             onError = { onRecentUpdateError(it) }
         )
         val phoneList = contentView.findViewById<LinearLayout>(R.id.phoneList)
@@ -289,10 +288,10 @@ class ContactInfoPopup(
     }
 
     private fun onMoreClick(v: View) {
-        if (contentView.findViewById<CardView>(R.id.cardView).isVisible) {
-            contentView.findViewById<CardView>(R.id.cardView).isVisible = false
+        if (contentView.findViewById<CardView>(R.id.cardView).visibility == View.VISIBLE) {
+            contentView.findViewById<CardView>(R.id.cardView).visibility = View.GONE
         } else {
-            contentView.findViewById<CardView>(R.id.cardView).isVisible = true
+            contentView.findViewById<CardView>(R.id.cardView).visibility = View.VISIBLE
         }
     }
 
@@ -302,8 +301,8 @@ class ContactInfoPopup(
      */
     private fun onRootTouch(v: View, event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP) {
-            if (contentView.findViewById<CardView>(R.id.cardView).isVisible) {
-                contentView.findViewById<CardView>(R.id.cardView).isVisible = false
+            if (contentView.findViewById<CardView>(R.id.cardView).visibility == View.VISIBLE) {
+                contentView.findViewById<CardView>(R.id.cardView).visibility = View.GONE
             }
         }
         return true
@@ -324,11 +323,11 @@ class ContactInfoPopup(
     }
 
     private fun onBlockClick(v: View) {
-        contentView.findViewById<CardView>(R.id.cardView).isVisible = false
+        contentView.findViewById<CardView>(R.id.cardView).visibility = View.GONE
         // The label text decides the direction. Blocking goes through a confirmation popup, while
         // unblocking runs at once.
         if (contentView.findViewById<MyTextView>(R.id.block).text == ResourceUtils.loadString(R.string.block)) {
-            CustomPopupWindow.showPopup(
+            CustomPopupWindow.show(
                 GenericSelectPopup(
                     activity,
                     Any(),
@@ -353,23 +352,23 @@ class ContactInfoPopup(
             loadTagList()
             return
         }
-        // Without a selected tag the toggle does nothing.
-        val selected = TagUtils.getSelectedTag() ?: return
-        // This is captured before the save. True means the contact lacked the selected tag, so on
+        // Without the Blacklist tag the toggle does nothing.
+        val selected = TagUtils.getBlacklistTag() ?: return
+        // This is captured before the save. True means the contact lacked the Blacklist tag, so on
         // success the label switches to Unblock.
         val b = !contact.tags.contains(selected)
-        ContactUtils2.saveContact(
-            activity = activity,
+        ContactUtils2.blockContact(
+            mActivity = activity,
             id = contact._id,
             name = contact.name,
             company = contact.company,
             email = contact.email,
             numberList = contact.numberList,
-            temps = contact.numberList,
+            oldNumberList = contact.numberList,
             tags = contact.tags,
             notes = contact.notes,
             role = contact.role,
-            callback = object : ContactUtils2.ContactCallback {
+            onListener = object : ContactUtils2.ContactCallback {
                 override fun onSuccess(it: IdVO) {
                     LogUtils.w(it)
                     contentView.findViewById<MyRecyclerView>(R.id.tags).adapter?.notifyDataSetChanged()
@@ -390,8 +389,8 @@ class ContactInfoPopup(
     }
 
     private fun onEditClick(v: View) {
-        contentView.findViewById<CardView>(R.id.cardView).isVisible = false
-        CustomPopupWindow.showPopup(
+        contentView.findViewById<CardView>(R.id.cardView).visibility = View.GONE
+        CustomPopupWindow.show(
             ContactEditPopup(
                 activity,
                 object : ContactEditPopup.LabelSelectListener {
@@ -421,14 +420,14 @@ class ContactInfoPopup(
             } else {
                 vo.number
             }
-            DialerActivity.launcher.launch(activity, ZipVO(
+            DialerActivity.launch(activity, ZipVO(
                 tag1 = contact.name,
                 tag2 = vo.telCode,
                 tag3 = number,
             ))
             return
         }
-        CustomPopupWindow.showPopup(
+        CustomPopupWindow.show(
             GenericSelectPopup(
                 activity,
                 contact,
@@ -436,7 +435,7 @@ class ContactInfoPopup(
                 object : Callback3<ZipVO> {
                     override fun onCallback(it: ZipVO): Int {
                         popupWindow?.dismiss()
-                        DialerActivity.launcher.launch(activity, it)
+                        DialerActivity.launch(activity, it)
                         return 0
                     }
                 }
@@ -458,13 +457,13 @@ class ContactInfoPopup(
         if (contact.numberList.size == 1) {
             activity.subscribeCompat(
                 "getNumberListByAccountAtSendMessageActivity",
-                TextrApplication.app.domain.numberListByAccount,
-                onSuccess = { onAccountPhoneLoaded(it) },
+                TextrApplication.app.domain.getAccountPhones(),
+                onNext = { onAccountPhoneLoaded(it) },
                 onError = { onAccountPhoneError(it) },
                 true
             )
         } else {
-            CustomPopupWindow.showPopup(
+            CustomPopupWindow.show(
                 GenericSelectPopup(
                     activity,
                     contact,
@@ -479,11 +478,11 @@ class ContactInfoPopup(
                             popupWindow?.dismiss()
                             for (vo in item.numberList) {
                                 if (vo.number == it.tag2 + it.tag3) {
-                                    vo.selected = true
+                                    vo.isSelected = true
                                     break
                                 }
                             }
-                            SendMessageActivity.launch(
+                            SendMessageActivity.start(
                                 activity,
                                 item,
                             )
@@ -505,7 +504,7 @@ class ContactInfoPopup(
                     break
                 }
             }
-            var numberNumber = UserSettingsPrefs.getSelectedNumber()
+            var numberNumber = UserSettingsPrefs.getSelectedSelectNumber()
             if (FormatUtils.isNotEmpty(numberNumber)) {
                 for (i in data.numberList.indices) {
                     if (data.numberList[i].number == numberNumber) {
@@ -519,12 +518,12 @@ class ContactInfoPopup(
             LogUtils.w(contact)
             // Reuses an existing conversation between the contact's first number and the chosen
             // own number (telCode + number). A new message is composed only when none is found.
-            val smsVO = TextrApplication.app.messageDaoManager.findSms(
+            val smsVO = TextrApplication.app.messageDaoManager.findLatestSms(
                 contact.numberList[0].number, numberItem.telCode + numberItem.number
             )
             LogUtils.w(smsVO)
             if (smsVO != null) {
-                ChatRoomActivity.launcher.launch(activity, smsVO)
+                ChatRoomActivity.start(activity, smsVO)
                 return
             }
             val intent = Intent(activity, SendMessageActivity::class.java)
@@ -557,9 +556,9 @@ class ContactInfoPopup(
                     dialog.dismiss()
                     if (TagUtils.isOwner()) {
                         if (tollFree) {
-                            PhoneNumberActivity.launch(activity)
+                            PhoneNumberActivity.open(activity)
                         } else {
-                            ChooseNumberActivity.launcher.launch(activity, isFilterTollFree = false)
+                            ChooseNumberActivity.start(activity, false)
                         }
                     }
                 })

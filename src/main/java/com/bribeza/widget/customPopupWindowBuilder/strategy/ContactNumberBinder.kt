@@ -21,8 +21,8 @@ import dialogs.CustomPopupWindow
  * Adds one tappable row per number of the contact. A tap sends the name, telCode and national
  * number to listener and closes the popup.
  */
-class ContactNumberBinder : ActionTask.ItemBinder<ContactItem> {
-    override fun bind(
+class ContactNumberBinder : GenericSelectPopup.ContentBuilder<ContactItem> {
+    override fun build(
         data: ContactItem,
         activity: BaseActivity,
         view: View,

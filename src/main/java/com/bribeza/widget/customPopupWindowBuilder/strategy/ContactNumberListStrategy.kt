@@ -21,7 +21,7 @@ import adapters.Callback3
 import app.preview.AlertDialogBuilder2
 import dialogs.CustomPopupWindow
 
-class ContactNumberListStrategy : ItemListStrategy.IPopupWindowContentStrategy<ContactItem> {
+class ContactNumberListStrategy : GenericSelectPopup.ContentBuilder<ContactItem> {
 
     /**
      * While this is empty, every number is shown as selectable.
@@ -67,8 +67,8 @@ class ContactNumberListStrategy : ItemListStrategy.IPopupWindowContentStrategy<C
             // the dark color; the rest gets size f5.
             val index = content.indexOf("\n(")
 
-            contentSp.setSpan(AbsoluteSizeSpan(ResourceUtils.pixelSize(R.dimen.f2)), 0, index, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            contentSp.setSpan(AbsoluteSizeSpan(ResourceUtils.pixelSize(R.dimen.f5)), index, content.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            contentSp.setSpan(AbsoluteSizeSpan(ResourceUtils.getPixelSize(R.dimen.f2)), 0, index, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            contentSp.setSpan(AbsoluteSizeSpan(ResourceUtils.getPixelSize(R.dimen.f5)), index, content.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             contentSp.setSpan(ForegroundColorSpan(ResourceUtils.loadColor(R.color.color_183644)), 0, index, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
             // A number whose tel code differs from selectedTelCode is greyed out. Tapping it

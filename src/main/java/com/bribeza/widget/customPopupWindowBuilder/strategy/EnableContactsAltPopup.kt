@@ -27,7 +27,7 @@ class EnableContactsAltPopup(
             // The listener runs before setContactsAllowed is written, so it still sees the old
             // preference value.
             mListener.onCallback(true)
-            UserSettingsPrefs.shared.setContactsAllowed(true)
+            UserSettingsPrefs.setUserAgreeGetContact(true)
             popupWindow?.dismiss()
         }
         val directPhone = ResourceUtils.loadString(R.string.app_name)
@@ -64,7 +64,7 @@ class EnableContactsAltPopup(
         contentView.findViewById<MyTextView>(R.id.privacyPolicy).setOnClickListener {
             WebViewActivity.start(
                 activity,
-                TextrApplication.getInstance().cacheDaoManager.appConfig.privacylink,
+                TextrApplication.getInstance().cacheDaoManager.handShaking.privacylink,
                 ResourceUtils.loadString(R.string.privacy_policy)
             )
         }

@@ -29,7 +29,7 @@ class EnableContactsPopup(
             // The listener runs before the preference is written, so code in it that reads the
             // preference still sees the old value.
             mListener.onCallback(true)
-            UserSettingsPrefs.shared.setContactsEnabled(true)
+            UserSettingsPrefs.setUserAgreeAddContact(true)
             popupWindow?.dismiss()
         }
         val directPhone =
@@ -66,7 +66,7 @@ class EnableContactsPopup(
         contentView.findViewById<MyTextView>(R.id.privacyPolicy).setOnClickListener {
             WebViewActivity.start(
                 activity,
-                TextrApplication.getInstance().cacheDaoManager.appConfig.privacylink,
+                TextrApplication.getInstance().cacheDaoManager.handShaking.privacylink,
                 ResourceUtils.loadString(R.string.privacy_policy)
             )
         }

@@ -31,8 +31,8 @@ class LabelChooserPopup(activity: BaseActivity, list: List<LabelVO>?, mListener:
             .inflate(R.layout.pw_label_chooser, null)
     }
 
-    protected override val layoutId: Int
-        get() = R.layout.pw_chooser_common
+    override fun getLayoutId(): Int =
+        R.layout.pw_chooser_common
 
     public override fun setupContent() {
         contentView.findViewById<MyRecyclerView>(R.id.recyclerView)
@@ -104,7 +104,7 @@ class LabelChooserPopup(activity: BaseActivity, list: List<LabelVO>?, mListener:
         BaseViewHolder(activity, view) {
         fun bind(label: LabelVO, listener: Callback3<LabelVO>) {
             rootView.findViewById<MyTextView>(R.id.item).text = label.name
-            rootView.findViewById<MyTextView>(R.id.item).showState = label.isCheck
+            rootView.findViewById<MyTextView>(R.id.item).isShowState = label.isCheck
             rootView.findViewById<MyTextView>(R.id.item)
                 .setOnClickListener(View.OnClickListener { l: View? -> listener.onCallback(label) })
             // The divider is hidden on every row.

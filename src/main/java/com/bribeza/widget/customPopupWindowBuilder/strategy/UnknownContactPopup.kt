@@ -42,21 +42,21 @@ class UnknownContactPopup(
     private fun createContact() {
         val list = ArrayList<NumberVO>()
         val numberVO = NumberVO()
-        numberVO.setTelCode(mTelCode)
+        numberVO.telCode = mTelCode
         // The stored number is the code and the phone joined with no "+" or separator. For example
         // "44" and "7000" gives "447000".
-        numberVO.setNumber(mTelCode + mPhone)
-        numberVO.setLabel(ResourceUtils.loadString(R.string.mobile))
+        numberVO.number = mTelCode + mPhone
+        numberVO.label = ResourceUtils.loadString(R.string.mobile)
         list.add(numberVO)
         // The full number is also passed as the contact's name, so the new entry is labelled by
         // its number.
-        ContactUtils2.saveContact(activity, "", mTelCode + mPhone, "", "", list,
+        ContactUtils2.blockContact(activity, "", mTelCode + mPhone, "", "", list,
             arrayListOf(), arrayListOf(), "", "", object : ContactUtils2.ContactCallback {
                 override fun onSuccess(it: IdVO) {
                     LogUtils.w(it)
                     // The listener gets the new contact id only on success. On error the failure
                     // is just logged and the popup stays open.
-                    mListener.onLabelSelected(it.getId())
+                    mListener.onLabelSelected(it.id)
                     popupWindow?.dismiss()
                 }
 
@@ -78,9 +78,9 @@ class UnknownContactPopup(
         contentView.findViewById<MyTextView>(R.id.create).setOnClickListener {
             val contactItem = ContactItem()
             val numberVO = NumberVO()
-            numberVO.setLabel(ResourceUtils.loadString(R.string.mobile))
-            numberVO.setTelCode(mTelCode)
-            numberVO.setNumber(mTelCode + mPhone)
+            numberVO.label = ResourceUtils.loadString(R.string.mobile)
+            numberVO.telCode = mTelCode
+            numberVO.number = mTelCode + mPhone
             contactItem.numberList.add(numberVO)
             CustomPopupWindow.show(
                 ContactEditPopup(activity, object : ContactEditPopup.LabelSelectListener {
@@ -96,16 +96,16 @@ class UnknownContactPopup(
         }
         contentView.findViewById<MyTextView>(R.id.call).setOnClickListener {
             val zipVO = ZipVO()
-            zipVO.setTag2(mTelCode)
-            zipVO.setTag3(mPhone)
-            DialerActivity.start(activity, zipVO)
+            zipVO.tag2 = mTelCode
+            zipVO.tag3 = mPhone
+            DialerActivity.launch(activity, zipVO)
             popupWindow?.dismiss()
         }
         contentView.findViewById<MyTextView>(R.id.text).setOnClickListener {
             val contactItem = ContactItem()
             val numberVO = NumberVO()
-            numberVO.setTelCode(mTelCode)
-            numberVO.setNumber(mTelCode + mPhone)
+            numberVO.telCode = mTelCode
+            numberVO.number = mTelCode + mPhone
             contactItem.numberList.add(numberVO)
             SendMessageActivity.start(activity, contactItem)
             popupWindow?.dismiss()
@@ -171,7 +171,7 @@ class UnknownContactPopup(
      */
     private fun loadShareContactState() {
         activity.subscribeCompat(
-            "getShareContactInPopup", TextrApplication.getInstance().domain.shareContact,
+            "getShareContactInPopup", TextrApplication.getInstance().domain.getShareContacts(),
             {
                 if (it.shareContact == 1) {
                     contentView.findViewById<MyTextView>(R.id.add).visibility = View.VISIBLE
@@ -183,7 +183,7 @@ class UnknownContactPopup(
                 Logger.d(it)
                 contentView.findViewById<MyTextView>(R.id.add).visibility = View.INVISIBLE
             },
-            loading = true
+            spec = true
         )
     }
 }
