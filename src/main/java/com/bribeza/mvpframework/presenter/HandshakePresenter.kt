@@ -54,8 +54,8 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
 
     fun loadNumberList() {
         view?.apply { showLoading() }
-        activity.subscribe("getNumberListByAccount",
-                TextrApplication.app.domain.getNumberListByAccount(), {
+        activity.subscribeDefault("getNumberListByAccount",
+                TextrApplication.app.domain.getAccountPhones(), {
             view?.apply { hideLoading() }
             if (!it.numberList.isNullOrEmpty() && NetworkUtils.isConnected()) {
                 // Background permission is requested only below Android 10 (Q), when at least one
@@ -80,14 +80,14 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
             }
         }, {
             view?.apply { hideLoading() }
-        }, isSkipHandler = true)
+        }, 11110)
     }
 
     fun loadTagList() {
         activity.subscribeDefault("getTagList",
                 TextrApplication.app.domain.getTagList(), {
             LogUtils.w(it)
-            TextrApplication.app.cacheDaoManager.saveTagList(it.list)
+            TextrApplication.app.cacheDaoManager.saveTags(it.list)
         }, {
             LogUtils.e(it)
         })
