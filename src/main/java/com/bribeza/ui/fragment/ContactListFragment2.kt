@@ -281,7 +281,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         mAdapter.setTags(p0.list)
     }
 
-    override fun showPermissionDenied() {
+    override fun showLoading() {
         requireView().findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         mAdapter.showLoading()
     }
