@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.db.JsonCacheDbHelper;
+import event.StoreHandshakeEvent;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The JSON cache of the signed-in account: the last handshake, the current team, the tag list,
@@ -62,8 +64,15 @@ public class AccountInfo {
         return vo == null ? new HandShakingVO() : vo;
     }
 
+    /**
+     * The stored config is also posted, as the config itself and as a StoreHandshakeEvent, to the
+     * screens that follow it (the contact list's add button and reload, the background-start
+     * prompt).
+     */
     public synchronized void saveHandShaking(HandShakingVO vo) {
         write(KEY_HAND_SHAKING, vo);
+        EventBus.getDefault().post(vo);
+        EventBus.getDefault().post(new StoreHandshakeEvent());
     }
 
     public synchronized TeamVO getCurrentTeam() {
