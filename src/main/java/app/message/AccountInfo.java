@@ -65,6 +65,13 @@ public class AccountInfo {
     }
 
     /**
+     * The signed-in user as the last handshake describes it (role, call pin, settings).
+     */
+    public synchronized HandShakingVO getUserInfo() {
+        return getHandShaking();
+    }
+
+    /**
      * The stored config is also posted, as the config itself and as a StoreHandshakeEvent, to the
      * screens that follow it (the contact list's add button and reload, the background-start
      * prompt).

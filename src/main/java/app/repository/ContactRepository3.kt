@@ -95,8 +95,8 @@ class ContactRepository3 : ContactApi2 {
                 // For a phone with spaces, only the second space-separated token is matched, e.g.
                 // "+1 555" against "55". An empty q matches every call.
                 var phoneNumber =
-                    if (call.phone.contains(" ")) call.phone.split(" ")
-                        .get(1) else call.phone
+                    if (call.address.contains(" ")) call.address.split(" ")
+                        .get(1) else call.address
                 if (phoneNumber.contains(q)) {
                     result.add(call)
                 }

@@ -3,13 +3,9 @@ package app.view
 import app.base.MvpView
 
 /**
- * Contract HandshakePresenter drives on the main screen: a finished handshake, after which the
- * main screen rechecks the account's own numbers.
+ * The home screen as its handshake presenter drives it: after a handshake succeeds it refreshes
+ * the account's number list.
  */
 interface MainView : MvpView {
-    fun onHandShakeSuccess() {
-        refreshNumberList()
-    }
-
     fun refreshNumberList()
 }
