@@ -611,7 +611,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
                     numListVO,
                     oldNumberList,
                     tags)
-                TextrApplication.app.recordDaoManager.updateContactRecords(it.id,
+                TextrApplication.app.recordDaoManager.updateContact(it.id,
                     name,
                     numListVO,
                     oldNumberList,

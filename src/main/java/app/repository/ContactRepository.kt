@@ -24,9 +24,9 @@ class ContactRepository: ContactApi {
      * 根据号码查询联系人记录
      */
     override fun queryContacts(data: RecordInfoVO): Observable<List<ContactEntry>> {
-        // Reads local SIP profile records by dial code and number, and emits them as one list.
+        // Reads the local call recordings with this dial code and number, and emits them as one list.
         return Observable.create(ObservableOnSubscribe<List<ContactEntry>> { emitter ->
-            val entries = TextrApplication.app.sipProfileInfoManager.queryByNumber(data.telCode, data.nummber)
+            val entries = TextrApplication.app.recordDaoManager.findRecordsByNumber(data.telCode, data.nummber)
             emitter.onNext(entries)
         })
     }

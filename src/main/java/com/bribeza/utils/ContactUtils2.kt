@@ -118,11 +118,11 @@ class ContactUtils2 {
             )
             val recordDaoManager =
                 TextrApplication.mApp.recordDaoManager
-            recordDaoManager.updateContactRecords(
+            recordDaoManager.updateContact(
                 mData._id,
                 mData.name,
-                numberList.toMutableList<NumberVO?>(),
-                mData.numberList.toMutableList<NumberVO?>(),
+                numberList,
+                mData.numberList,
                 mData.tags,
                 mData.status
             )
