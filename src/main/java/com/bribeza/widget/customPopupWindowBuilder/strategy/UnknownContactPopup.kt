@@ -50,7 +50,7 @@ class UnknownContactPopup(
         list.add(numberVO)
         // The full number is also passed as the contact's name, so the new entry is labelled by
         // its number.
-        ContactUtils2.createOrUpdateContact(activity, "", mTelCode + mPhone, "", "", list,
+        ContactUtils2.blockContact(activity, "", mTelCode + mPhone, "", "", list,
             arrayListOf(), arrayListOf(), "", "", object : ContactUtils2.ContactCallback {
                 override fun onSuccess(it: IdVO) {
                     LogUtils.w(it)
@@ -81,7 +81,7 @@ class UnknownContactPopup(
             numberVO.label = ResourceUtils.loadString(R.string.mobile)
             numberVO.telCode = mTelCode
             numberVO.number = mTelCode + mPhone
-            contactItem.numberList += numberVO
+            contactItem.numberList.add(numberVO)
             CustomPopupWindow.show(
                 ContactEditPopup(activity, object : ContactEditPopup.LabelSelectListener {
                 override fun onLabelSelected(result: String) {
@@ -106,7 +106,7 @@ class UnknownContactPopup(
             val numberVO = NumberVO()
             numberVO.telCode = mTelCode
             numberVO.number = mTelCode + mPhone
-            contactItem.numberList += numberVO
+            contactItem.numberList.add(numberVO)
             SendMessageActivity.start(activity, contactItem)
             popupWindow?.dismiss()
         }
