@@ -24,7 +24,7 @@ class ContactRepository: ContactApi {
      * 根据号码查询联系人记录
      */
     override fun queryContacts(data: RecordInfoVO): Observable<List<ContactEntry>> {
-        // Reads the local call recordings by dial code and number, and emits them as one list.
+        // Reads the local call recordings with this dial code and number, and emits them as one list.
         return Observable.create(ObservableOnSubscribe<List<ContactEntry>> { emitter ->
             val entries = TextrApplication.app.recordDaoManager.findRecordsByNumber(data.telCode, data.nummber)
             emitter.onNext(entries)
