@@ -158,6 +158,15 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /** Runs after initViews: subclasses set their click listeners here. */
+    protected open fun initListeners() {}
+
+    /** Runs last in onCreate, once views and listeners are set: subclasses load their data here. */
+    protected open fun loadData() {}
+
+    /** The intent's extras, for subclasses whose requiresBundle returns true. */
+    protected fun provideBundle(): Bundle = getRequiredBundle()
+
     protected open fun adjustStatusBarHeight(statueBar: SuperTextView) {
         // This assumes the status view sits in a LinearLayout. Any other parent throws
         // ClassCastException.
@@ -421,7 +430,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (e.returnCode == 100010) {
             LoadingProgressDialog.dismiss(this)
             // Throws if the exception has no message.
-            ValidateCaptchaActivity.launcher.start(this, e.message!!)
+            ValidateCaptchaActivity.start(this, e.message!!)
             return
         }
         if (e.returnCode == 100014) {
@@ -550,10 +559,12 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         initViews()
+        initListeners()
         bindBackButton()
 
         // Lock the screen to portrait.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        loadData()
     }
 
     override fun onPause() {

@@ -21,7 +21,7 @@ class EmailVerificationPresenter(
     private val service = UserRepository()
 
     fun login(email: String, pw: String) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view?.hideLoading()
@@ -69,7 +69,7 @@ class EmailVerificationPresenter(
         email: String,
         verificationType: Int
     ) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view?.hideLoading()
@@ -106,7 +106,7 @@ class EmailVerificationPresenter(
     }
 
     fun setPassword(password: String) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view?.hideLoading()

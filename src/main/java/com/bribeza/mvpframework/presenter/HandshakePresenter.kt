@@ -111,9 +111,9 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
             val userSettingsPrefs = UserSettingsPrefs
             // Onboarding opens only for an Owner on the first run, and the flag is cleared so it
             // never reopens. The rating time is recorded only when onboarding is not shown.
-            if (userSettingsPrefs.isFirstOnBoarding && it.role == "Owner") {
-                OnBoardingActivity.start(activity)
-                userSettingsPrefs.isFirstOnBoarding = false
+            if (userSettingsPrefs.isFirstOnBoarding() && it.role == "Owner") {
+                OnBoardingActivity.launch(activity)
+                userSettingsPrefs.setFirstOnBoarding(false)
             } else if (it.enableRating) {
                 DeviceUtils.setLastRatingTime(System.currentTimeMillis())
             }

@@ -27,7 +27,7 @@ class VerificationPresenter(activity: BaseActivity,
                             private val verifyCodeType: Int) : BasePresenter<VerificationCodeView>(activity) {
     private val verificationRepository: VerificationRepository2 = VerificationRepository2()
     fun validateCode(activationCode: String) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view?.hideLoading()
         // Types 18 and 20 are verified by phone, all others by e-mail
         if (verifyType == 18 || verifyType == 20) {
@@ -88,7 +88,7 @@ class VerificationPresenter(activity: BaseActivity,
     }
 
     fun requestVerification() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view?.hideLoading()
         // Same phone or e-mail split as validateCode, so a code is requested and checked on the
         // same channel.

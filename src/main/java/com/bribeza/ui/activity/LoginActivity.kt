@@ -298,7 +298,7 @@ class LoginActivity : BaseMvpActivity<EmailVerificationPresenter>(), Verificatio
                 val newPassword = data.getStringExtra("newPassword") ?: ""
                 val email = data.getStringExtra("email") ?: ""
                 edit.setText("")
-                if (FormatUtils.isValid(newPassword)) {
+                if (FormatUtils.isNotEmpty(newPassword)) {
                     presenter?.login(email, newPassword)
                 }
             }

@@ -42,7 +42,7 @@ class OnBoardingActivity : BaseActivity() {
     private fun updateIndicator(position: Int) {
         // The indicator is rebuilt from scratch on every call, one dot per page.
         ll_index.removeAllViews()
-        val dimen = ResourceUtils.getDimen(R.dimen.welcome_indicator_size)
+        val dimen = ResourceUtils.getPixelSize(R.dimen.welcome_indicator_size)
         // Integer math: with dimen 12, padding is 10 and the selected dot is 18 square. With dimen
         // 10, padding is 8 (50/6) and the dot is 15.
         val padding = dimen * 5 / 6
@@ -57,10 +57,10 @@ class OnBoardingActivity : BaseActivity() {
                 // The corner radius is always at least half the dot's side, so both dot sizes draw
                 // as circles.
                 textView.setCorner((padding * 3 / 2f))
-                textView.solid = ResourceUtils.getColor(R.color.full_white)
+                textView.solid = ResourceUtils.loadColor(R.color.full_white)
             } else {
                 textView.setCorner(padding.toFloat())
-                textView.solid = ResourceUtils.getColor(R.color.trans_white)
+                textView.solid = ResourceUtils.loadColor(R.color.trans_white)
             }
             ll_index.addView(textView, layoutParam)
         }
@@ -69,19 +69,19 @@ class OnBoardingActivity : BaseActivity() {
         // currentIndex still holding the previous page.
         if (currentIndex != pagerAdapter.pageCount - 1 && position == pagerAdapter.pageCount - 1) {
             // Type 1 shows the free-trial tip popup instead of moving on.
-            if (TextrApplication.getInstance().getCacheDaoManager().getCache().getNewMsg().type == 1) {
-                next.text = ResourceUtils.getString(R.string.permission_free_trial_gotit)
+            if (TextrApplication.getInstance().cacheDaoManager.getHandShaking().newMsg.type == 1) {
+                next.text = ResourceUtils.loadString(R.string.permission_free_trial_gotit)
                 next.setOnClickListener { CustomPopupWindow.show(FreeTrialTipStrategy(this)) }
             } else {
-                next.text = ResourceUtils.getString(R.string.application_sure)
+                next.text = ResourceUtils.loadString(R.string.application_sure)
                 next.setOnClickListener {
-                    ChooseNumberActivity.start(this, false, true)
+                    ChooseNumberActivity.startWithFirstNumber(this, false, true)
                     // Closes onboarding after starting the number picker.
                     onBackPressed()
                 }
             }
         } else {
-            next.text = ResourceUtils.getString(R.string.combine_next_page)
+            next.text = ResourceUtils.loadString(R.string.combine_next_page)
             next.setOnClickListener { viewPager.setCurrentItem(position + 1, true) }
         }
         // Must stay last, because the check above compares against the previous index.

@@ -111,7 +111,7 @@ class ResetPWActivity : BaseActivity() {
         // This runs after the watcher is attached, so the pre-filled address immediately sets the
         // confirm button's enabled state.
         findViewById<EditText>(R.id.email)
-            .setText(requiredBundle.getString("_EMAIL_", ""))
+            .setText(getRequiredBundle().getString("_EMAIL_", ""))
 
         findViewById<EditText>(R.id.newPassword)
             .addTextChangedListener(object : SimpleTextWatcher() {
@@ -151,16 +151,16 @@ class ResetPWActivity : BaseActivity() {
         findViewById<MyTextView>(R.id.confirmEmail)
             .setOnClickListener {
 
-                LoadingProgressDialog.showLoading(this@ResetPWActivity)
+                LoadingProgressDialog.show2(this@ResetPWActivity)
                 subscribeCompat(
                     "requestToVerifyEmail",
 
                     TextrApplication.getInstance().domain
-                        .verifyEmail(findViewById<EditText>(R.id.email).text.toString(), 1),
+                        .sendEmailCode(findViewById<EditText>(R.id.email).text.toString(), 1),
 
                     { verificationCodeVO: VerificationCodeVO ->
 
-                        LoadingProgressDialog.hideLoading(this@ResetPWActivity)
+                        LoadingProgressDialog.dismiss(this@ResetPWActivity)
                         AlertDialogBuilder(this@ResetPWActivity)
                             .setLayout(R.layout.layout_cus_default_alert1)
                             .setTitle(ResourceUtils.loadString(R.string.state_successful) + "!")
@@ -185,7 +185,7 @@ class ResetPWActivity : BaseActivity() {
                     },
 
                     { throwable: Throwable ->
-                        LoadingProgressDialog.hideLoading(this@ResetPWActivity)
+                        LoadingProgressDialog.dismiss(this@ResetPWActivity)
                         handleRequestError(throwable)
                     }, true
                 )
@@ -194,16 +194,16 @@ class ResetPWActivity : BaseActivity() {
 
         findViewById<MyTextView>(R.id.confirmPassword)
             .setOnClickListener {
-                LoadingProgressDialog.showLoading(this@ResetPWActivity)
+                LoadingProgressDialog.show2(this@ResetPWActivity)
                 subscribeDefault(
                     "setPassword",
 
                     TextrApplication.getInstance().domain
-                        .setPassword(findViewById<EditText>(R.id.newPassword).text.toString()),
+                        .changePassword(findViewById<EditText>(R.id.newPassword).text.toString()),
 
                     { pwVo: VerificationVO ->
 
-                        LoadingProgressDialog.hideLoading(this@ResetPWActivity)
+                        LoadingProgressDialog.dismiss(this@ResetPWActivity)
                         // The dialog is not cancelable, so the OK button is the only way out. That
                         // guarantees the result is set and the activity finishes after a
                         // successful change.
@@ -235,7 +235,7 @@ class ResetPWActivity : BaseActivity() {
                     },
 
                     { throwable: Throwable ->
-                        LoadingProgressDialog.hideLoading(this@ResetPWActivity)
+                        LoadingProgressDialog.dismiss(this@ResetPWActivity)
                         handleRequestError(throwable)
                     }
                 )

@@ -13,6 +13,7 @@ import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.LoadingProgressDialog
 import adapters.SimpleTextWatcher
 import app.message.SystemInfoPrefs
+import app.network.ApiClient
 import app.network.SignInterceptor
 import app.image.SvgLoadCallback as ImageLoadCallback
 import kotlinx.android.synthetic.main.activity_validate_captcha.*
@@ -31,10 +32,10 @@ class ValidateCaptchaActivity : BaseActivity() {
         // The signed string is exactly the query that precedes &sign, so the two must be built
         // from the same values.
         val message = "captchaId=${SystemInfoPrefs.self.UNIQUE_DEVICE_ID}&signDate=${StringUtils.currentUtcTime()}"
-        val captcha = "https://captcha.service.example/app/genCaptcha?$message&sign=${SignInterceptor.signer.sign(message)}"
+        val captcha = "${ApiClient.baseUrl()}app/genCaptcha?$message&sign=${SignInterceptor.signer.sign(message)}"
         // A new image needs a new answer, so the previous entry is cleared.
         editText.setText("")
-        TextrApplication.self.imageLoader.load(captcha, image, object : ImageLoadCallback {
+        TextrApplication.app.imageLoader.load(captcha, image, object : ImageLoadCallback {
             override fun onStatus(code: Int) {
                 // status -1000 ends the loading, status 1 starts it
                 if (code == -1000) {
@@ -53,8 +54,8 @@ class ValidateCaptchaActivity : BaseActivity() {
 
     private fun validateCaptcha(captcha: String) {
         LoadingProgressDialog.show2(this)
-        val observable = TextrApplication.self.domain
-                .verifyCode(SystemInfoPrefs.self.UNIQUE_DEVICE_ID, captcha)
+        val observable = TextrApplication.app.domain
+                .verifyCaptcha(SystemInfoPrefs.self.UNIQUE_DEVICE_ID, captcha)
         // On success the screen closes. On failure the error is shown and a fresh captcha is
         // loaded, which also clears the input.
         subscribeDefault("validateCode", observable, {
