@@ -353,12 +353,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun buildVerificationObservable(): Observable<VerificationVO> {
         return TextrApplication.app.domain
-            .logout()
+            .getVerificationCode()
             .subscribeOn(Schedulers.io())
             .map {
                 TextrApplication.app.sipProfileInfoManager.clear()
                 TextrApplication.app.recentManager.clear()
-                TextrApplication.app.userSessionManager.clear()
+                TextrApplication.app.userSessionManager.clearUsers()
                 TextrApplication.app.sipSessionManager.clear()
                 TextrApplication.app.cacheDaoManager.clear()
                 UserSettingsPrefs.saveUserSettingsInfo(UserSettingsPrefs.getUserSettingsInfo())
