@@ -192,7 +192,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // Keyboard hiding runs before the fragment interceptors, so it happens even when an
             // interceptor consumes the touch.
             if (shouldHideKeyboard(v, event)) {
-                DeviceUtils.hideSoftInput(this)
+                DeviceUtils.hideKeyboard(this)
             }
 
             for (fragment in touchInterceptors) {
@@ -451,7 +451,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
         } else {
             AlertDialogBuilder(this)
-                .setTitle(ResourceUtils.getString(R.string.err_title))
+                .setTitle(ResourceUtils.loadString(R.string.err_title))
                 .setMessage(e.message)
                 .setCancelable(false)
                 .setLayout(R.layout.dialog_with_center_gravity)
@@ -505,7 +505,7 @@ abstract class BaseActivity : AppCompatActivity() {
             var flags: Int = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
             window.decorView.systemUiVisibility = flags
-            window.statusBarColor = ResourceUtils.getColor(R.color.status_bar)
+            window.statusBarColor = ResourceUtils.loadColor(R.color.status_bar)
 
             if (style) {
                 // This overwrites the flags set just above.
@@ -532,7 +532,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Starts MainActivity first when it is not already in the stack, so going back does not
         // leave the app empty.
         if (shouldReturnToMain()) {
-            if (!DeviceUtils.isActivityInStack(MainActivity::class.java)) {
+            if (!DeviceUtils.isActivityBaseOfTask(MainActivity::class.java)) {
                 MainActivity.launch(this, null)
             }
         }
@@ -570,7 +570,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         paused = true
-        DeviceUtils.hideSoftInput(this)
+        DeviceUtils.hideKeyboard(this)
     }
 
     override fun onResume() {
@@ -588,7 +588,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        val filter: IntentFilter = CommonBroadcastReceiver.intentFilter
+        val filter: IntentFilter = CommonBroadcastReceiver.filter
 
         // Registered in onStart and unregistered in onStop, so the receiver is active only while
         // the activity is visible.
