@@ -161,6 +161,12 @@ abstract class BaseActivity : AppCompatActivity() {
     /** Runs after initViews: subclasses set their click listeners here. */
     protected open fun initListeners() {}
 
+    /** Runs last in onCreate, once views and listeners are set: subclasses load their data here. */
+    protected open fun loadData() {}
+
+    /** The intent's extras, for subclasses whose requiresBundle returns true. */
+    protected fun provideBundle(): Bundle = getRequiredBundle()
+
     protected open fun adjustStatusBarHeight(statueBar: SuperTextView) {
         // This assumes the status view sits in a LinearLayout. Any other parent throws
         // ClassCastException.
@@ -558,6 +564,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // Lock the screen to portrait.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        loadData()
     }
 
     override fun onPause() {
