@@ -13,7 +13,7 @@ import com.bribeza.bean.Call
 import com.bribeza.bean.ContactItem
 import com.bribeza.bean.SmsVO
 import com.bribeza.bean.Subscription
-import com.bribeza.ui.activity.CheckListActivity.Type2
+import com.bribeza.ui.activity.CheckListActivity.Type as Type2
 import com.bribeza.ui.viewHolder.BillingHistoryViewHolder
 import com.bribeza.ui.viewHolder.CallHistoryViewHolder
 import com.bribeza.ui.viewHolder.SmsViewHolder2

@@ -14,14 +14,14 @@ class SubTaskAdapter(activity: BaseActivity) :
 
   override fun onBindViewHolder(holder: SubTaskViewHolder, position: Int) {
     LogUtils.w(subTasks[position])
-    holder.bind(subTaskVO = subTasks[position])
+    holder.bind(it = subTasks[position])
   }
 
   override fun onCreateViewHolder(
     parent: ViewGroup,
     viewType: Int
   ): SubTaskViewHolder {
-    return SubTaskViewHolder.factory.create(activity)
+    return SubTaskViewHolder.create(activity)
   }
 
   /**
@@ -35,7 +35,7 @@ class SubTaskAdapter(activity: BaseActivity) :
   fun addSubTasks(subTasks: List<SubTaskVO>) {
     this.subTasks.addAll(subTasks)
     // The first argument is the old size. For example, 5 existing plus 3 added gives (5, 3).
-    n(this.subTasks.size - subTasks.size, subTasks.size)
+    notifyItemRangeInserted(this.subTasks.size - subTasks.size, subTasks.size)
   }
 
   override fun getItemCount(): Int {

@@ -35,7 +35,7 @@ class TaskAdapter(activity: BaseActivity, private var onClickCallback: Callback<
    * Returns the list for the current mode. In all mode it requires setTasks to have run first,
    * because tasks is dereferenced with !!.
    */
-  fun getDisplayList(): List<TaskVO> {
+  fun getDisplayList(): MutableList<TaskVO> {
     return if (mode == modeAll) {
       tasks!!
     } else if (mode == modeSearch) {
@@ -69,10 +69,10 @@ class TaskAdapter(activity: BaseActivity, private var onClickCallback: Callback<
     tasks!!.forEach {
       // Both sides are lowercased first, so the case-sensitive contains still matches regardless
       // of case.
-      val matchCampaign = it.campaignName.toLowerCase().contains(keyword.toLowerCase(), ignoreCase = false)
-      val matchFrom = it.from.toLowerCase().contains(keyword.toLowerCase(), ignoreCase = false)
-      val matchTo = it.to.toLowerCase().contains(keyword.toLowerCase(), ignoreCase = false)
-      val matchTranslation = it.text.toLowerCase().contains(keyword.toLowerCase(), ignoreCase = false)
+      val matchCampaign = it.campaignName.lowercase().contains(keyword.lowercase(), ignoreCase = false)
+      val matchFrom = it.from.lowercase().contains(keyword.lowercase(), ignoreCase = false)
+      val matchTo = it.to.lowercase().contains(keyword.lowercase(), ignoreCase = false)
+      val matchTranslation = it.text.lowercase().contains(keyword.lowercase(), ignoreCase = false)
       if (matchCampaign || matchFrom || matchTo || matchTranslation) {
         filteredTasks.add(it)
       }
@@ -160,9 +160,8 @@ class TaskAdapter(activity: BaseActivity, private var onClickCallback: Callback<
       viewTypeEmpty -> {
         (holder as TextInfoViewHolder)
           .bindWithoutTitle(
-            info = ResourceUtils.getString(R.string.task_empty),
-            buttonName = ResourceUtils.getString(R.string.button_create),
-            iconRes = 2131558446,
+            text = ResourceUtils.loadString(R.string.task_empty),
+            iconResId = 2131558446,
           )
         LogUtils.d(position)
       }
@@ -193,7 +192,7 @@ class TaskAdapter(activity: BaseActivity, private var onClickCallback: Callback<
       }
 
       viewTypeItem -> {
-        TaskViewHolder.factory.create(activity = activity)
+        TaskViewHolder.create(activity = activity)
       }
 
       else -> throw IllegalStateException("onCreateViewHolder 没有对应的 viewType: $viewType")

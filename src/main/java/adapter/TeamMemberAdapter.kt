@@ -31,7 +31,7 @@ class TeamMemberAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder2 {
-        return ContactViewHolder2.factory.create(activity)
+        return ContactViewHolder2.create(activity)
     }
 
     override fun getItemCount() = team.list.size

@@ -189,12 +189,12 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getTeamList(): Observable<TeamListVO> {
-        return execute<TeamListVO>(retrofitClient.apiService.teamList)
+        return execute<TeamListVO>(retrofitClient.apiService.getTeamList())
 
     }
 
     fun getTeamDetail(): Observable<TeamVO> {
-        return execute<TeamData>(retrofitClient.apiService.getTeamData(dao.currentUser.teamId)).map {
+        return execute<TeamData>(retrofitClient.apiService.getTeamById(dao.currentUser.teamId)).map {
             // Caches the team before returning it.
             TextrApplication.app.cacheDaoManager.saveTeam(it.team)
             it.team
@@ -202,7 +202,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun switchTeam(teamId: String): Observable<TeamVO> {
-        return execute<TeamVO>(retrofitClient.apiService.switchTeam(teamId)).map {
+        return execute<TeamVO>(retrofitClient.apiService.changeTeam(teamId)).map {
             // The role goes into the stored handshake and the teamId into the stored user. Both
             // are saved before the client reset and the team-change event.
             val user = dao.currentUser
@@ -235,7 +235,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getAccountPhones(): Observable<SelectAccountPhoneVO> {
-        return execute<SelectAccountPhoneVO>(retrofitClient.apiService.numberListByAccount).map {
+        return execute<SelectAccountPhoneVO>(retrofitClient.apiService.getNumberListByAccount()).map {
             // Same prefix stripping as getTeamNumbers.
             for (item in it.numberList) {
                 if (item.number.startsWith(item.telCode)) {
@@ -371,7 +371,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun removeByIds(ids: String): Observable<VerificationVO> {
-        return execute<VerificationVO>(retrofitClient.apiService.removeByIds(ids))
+        return execute<VerificationVO>(retrofitClient.apiService.deleteTeamMember(ids))
     }
 
     fun verifyAccount(accountId: String, phone: String): Observable<VerificationVO> {
@@ -532,7 +532,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun inviteByEmails(emails: String): Observable<VerificationVO> {
-        return execute<VerificationVO>(retrofitClient.apiService.inviteByEmails(emails))
+        return execute<VerificationVO>(retrofitClient.apiService.addTeamMemberBatch(emails))
     }
 
     fun getVerificationById(sourceType: Int): Observable<VerificationVO> {
@@ -540,7 +540,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
     }
 
     fun getShareContacts(): Observable<ShareContactVO> {
-        return execute<ShareContactVO>(retrofitClient.apiService.shareContact)
+        return execute<ShareContactVO>(retrofitClient.apiService.getShareContact())
     }
 
     fun deleteAddressBooks(addressBooks: String, telCode: String): Observable<VerificationVO> {

@@ -14,6 +14,6 @@ class SubTaskRepository: HttpDomainProvider{
      * Filters and the paging cursor go to the server unchanged. No local filtering happens here.
      */
     override fun getSubTaskList(status: String, taskId: String, createTime: String,nextPage:String): Observable<SubTaskListVO> {
-        return getHttpDomain().getSubTasksDefault(status, taskId, createTime,nextPage)
+        return getHttpDomain().getSubTasks(status, taskId, createTime,nextPage)
     }
 }

@@ -20,7 +20,7 @@ class TeamRepository: TeamProvider {
     }
 
     override fun getMyTeam(): Observable<TeamVO> {
-        return getHttpDomain().currentTeam
+        return getHttpDomain().getTeamDetail()
     }
 
     override fun getTeamInfo(name: String, teamId: String): Observable<TeamInfo> {
@@ -32,13 +32,13 @@ class TeamRepository: TeamProvider {
     }
 
     override fun getTeam(teamId: String): Observable<TeamVO> {
-        return getHttpDomain().switchTeamById(teamId)
+        return getHttpDomain().switchTeam(teamId)
     }
 
 
     override fun getTeamList(): Observable<TeamListVO> {
         //从本地读取得到myTeamId判断属于哪个队伍
-        return getHttpDomain().teamList
+        return getHttpDomain().getTeamList()
             .map {
                 // Read as each team list arrives, so a team switch made after subscribing is
                 // reflected.
@@ -57,7 +57,7 @@ class TeamRepository: TeamProvider {
     }
 
     override fun getBalance(): Observable<String> {
-        return getHttpDomain().balance
+        return getHttpDomain().getBalance()
             .map {
                 // The balance string is reformatted to four decimal places before it is emitted.
                 FormatUtils.formatFourDecimalsFromString(it)
@@ -68,7 +68,7 @@ class TeamRepository: TeamProvider {
         // Emits exactly one share intent and then completes.
         return Observable.create (object :ObservableOnSubscribe<Intent>{
             override fun subscribe(e: ObservableEmitter<Intent>) {
-                val intent = DeviceUtils.buildShareIntent()
+                val intent = DeviceUtils.buildFeedbackIntent()
                 var msg = ""
                 intent.putExtra(Intent.EXTRA_TEXT, msg)
                 e.onNext(intent)

@@ -14,7 +14,8 @@ class ImageMediaVO() : Parcelable{
         private set
     var id: String? = ""
         private set
-    private var size: String = "0"
+    var size: String = "0"
+        private set
     var isSelected: Boolean? = false
 
     val mimeType get() = mMimeType

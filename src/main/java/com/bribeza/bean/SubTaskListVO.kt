@@ -5,6 +5,6 @@ package com.bribeza.bean
  */
 data class SubTaskListVO(
     var task: TaskVO,
-    var list: List<SubTaskVO> = arrayListOf(),
+    var list: MutableList<SubTaskVO> = arrayListOf(),
     val nextPage: String = ""
 )

@@ -6,8 +6,8 @@ import android.os.Parcelable
 import java.util.ArrayList
 
 data class TeamMemberListVO(
-    var selectIndex: List<Int> = ArrayList(),
-    var list: List<ContactItem> = ArrayList()
+    var selectIndex: MutableList<Int> = ArrayList(),
+    var list: MutableList<ContactItem> = ArrayList()
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<TeamMemberListVO> {
         override fun createFromParcel(parcel: Parcel): TeamMemberListVO {

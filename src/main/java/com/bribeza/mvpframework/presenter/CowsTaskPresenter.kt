@@ -21,7 +21,7 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
 
     fun loadSubTasks(status: String, taskId: String, createTime: String,
                      page: Int, nextPage: String) {
-        if(!isViewAttached) return
+        if(!isViewAttached()) return
         // hideLoading before the request is paired with showLoading on both outcomes, so every
         // started request ends with showLoading.
         view?.hideLoading()
@@ -30,12 +30,12 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
                     view?.showSubTasks(results) },
                 { e -> view?.showLoading()
                     view?.onError(e) },
-                isSafe = true
+                true
         )
     }
 
     fun loadTaskById(taskId: String, createTime: String) {
-        if(!isViewAttached) return
+        if(!isViewAttached()) return
         view?.hideLoading()
         activity.subscribeDefault("getTaskById", taskRepo.getTask(taskId, createTime),
                 onNext = { r -> view?.showLoading()
@@ -46,7 +46,7 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
     }
 
     fun updateTask(taskId: String, createTime: String, updateType: Int) {
-        if(!isViewAttached) return
+        if(!isViewAttached()) return
         view?.hideLoading()
         activity.subscribeDefault("updateTask", taskRepo.updateTask(taskId, createTime, updateType),
                 { r -> view?.showLoading()
@@ -65,20 +65,20 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
                             // and "later" just closes the dialog, so the task stays not updated.
                             AlertDialogBuilder(activity).setTitle(result.title)
                                     .setMessage(result.content)
-                                    .setLayoutRes(R.layout.ttr_alert_dialog)
-                                    .setPositiveButton(R.string.save_now, { dialog, _ ->
+                                    .setLayout(R.layout.ttr_alert_dialog)
+                                    .setPositiveButtonRes(R.string.save_now, { dialog, _ ->
                                         dialog.dismiss()
                                         DeviceUtils.openUrlInBrowser(activity, result.link)
                                     })
-                                    .setNegativeButton(ResourceUtils.getString(R.string.later), null)
-                                    .create()
+                                    .setNegativeButton(ResourceUtils.loadString(R.string.later), null)
+                                    .show()
                                     .show()
                         } else if (e is UpdateOptionalException) {
                             LogUtils.w(e)
                             AlertDialogBuilder(activity)
                                     .setTitle(e.result.title)
                                     .setMessage(e.result.content)
-                                    .setPositiveButton(R.string.save_now, { dialog, _ ->
+                                    .setPositiveButtonRes(R.string.save_now, { dialog, _ ->
                                         dialog.dismiss()
                                         // Optional update: a BROWSABLE ACTION_VIEW intent opens
                                         // the link. "not now" only dismisses the dialog.
@@ -88,9 +88,9 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
                                         intent.data = content_url
                                         activity.startActivity(intent)
                                     }, false)
-                                    .setLayoutRes(R.layout.ttr_alert_dialog)
-                                    .setNegativeButton(R.string.not_now, null)
-                                    .create()
+                                    .setLayout(R.layout.ttr_alert_dialog)
+                                    .setNegativeButtonRes(R.string.not_now, null)
+                                    .show()
                                     .show()
                         }
                     }

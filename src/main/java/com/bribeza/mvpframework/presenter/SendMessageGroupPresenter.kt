@@ -39,7 +39,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
     /**
      * Removes every number listed in rateVo.invalidList from the contacts in place, then drops
      * contacts left with no numbers. The caller's list and its items are changed on the IO thread.
-     * Errors are swallowed and showRateValidated is then not called.
+     * Errors are swallowed and showRate is then not called.
      */
     @SuppressLint("CheckResult")
     fun validateContacts(rateVo: RateVO, contactList: MutableList<ContactItem>) {
@@ -49,7 +49,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                     val itor: MutableIterator<ContactItem> = contactList.iterator()
                     while (itor.hasNext()) {
                         val item = itor.next()
-                        val numberList = item.numberList
+                        val numberList = item.numberList as MutableList<NumberVO>
                         val itorNumber: MutableIterator<NumberVO> = numberList.iterator()
                         while (itorNumber.hasNext()) {
                             val vo = itorNumber.next()
@@ -76,7 +76,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                 }
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.main())
-                .subscribe({ s: String? -> view?.showRateValidated(rateVo) }) { throwable: Throwable? -> }
+                .subscribe({ s: String? -> view?.showRate(rateVo) }) { throwable: Throwable? -> }
     }
 
     /**
@@ -93,7 +93,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
      */
     fun createTask(campaignName: String, list: MutableList<ContactItem>, text: String) {
         // These guards return before hideLoading, so an early exit calls no view method at all.
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         if (KeywordMatcher.isBlank(campaignName) || list.isEmpty() || KeywordMatcher.isBlank(text)) {
@@ -118,7 +118,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
         activity.subscribeDefault("createTask", taskRepository.sendCampaign(campaignName, from, to, text),
                 { createTaskVO ->
                     LogUtils.w(createTaskVO)
-                    view?.showTaskCreated(createTaskVO)
+                    view?.onTaskCreated(createTaskVO)
                     view?.showLoading()
                 },
                 { throwable ->
@@ -131,8 +131,8 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                         AlertDialogBuilder(activity)
                                 .setTitle(r.title)
                                 .setMessage(r.content)
-                                .setLayoutResId(R.layout.dialog_center_message)
-                                .setPositiveButton(R.string.low_value_learn,
+                                .setLayout(R.layout.dialog_center_message)
+                                .setPositiveButtonRes(R.string.low_value_learn,
                                         object :
                                                 DialogInterface.OnClickListener {
                                             override fun onClick(dialog: DialogInterface, which: Int) {
@@ -140,8 +140,8 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                                                 DeviceUtils.openUrlInBrowser(activity, r.link)
                                             }
                                         })
-                                .setNegativeButton(ResourceUtils.getString(R.string.operator_cancel), null)
-                                .build()
+                                .setNegativeButton(ResourceUtils.loadString(R.string.operator_cancel), null)
+                                .show()
                                 .show()
                     } else if (throwable is TaskDialogException) {
                         LogUtils.w(throwable)
@@ -154,7 +154,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                         AlertDialogBuilder(activity)
                                 .setTitle(throwable.result.title)
                                 .setMessage(throwable.result.content)
-                                .setPositiveButton(R.string.low_value_learn,
+                                .setPositiveButtonRes(R.string.low_value_learn,
                                         object :
                                                 DialogInterface.OnClickListener {
                                             override fun onClick(dialog: DialogInterface, which: Int) {
@@ -169,9 +169,9 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                                                 activity.startActivity(action)
                                             }
                                         }, false)
-                                .setLayoutResId(R.layout.dialog_center_message)
-                                .setNeutralButton(R.string.value_npv_negative, null)
-                                .build()
+                                .setLayout(R.layout.dialog_center_message)
+                                .setNegativeButtonRes(R.string.value_npv_negative, null)
+                                .show()
                                 .show()
                     }
                 },
@@ -183,7 +183,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
      * 获取群发短信价格
      */
     fun fetchTaskRate(to: String) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         val from = telCode + phoneNumber
@@ -193,7 +193,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
         // differs.
         activity.subscribeDefault("getTaskRate", taskRepository.getRate(from, to),
                 { rate: RateVO ->
-                    view?.showRate(rate)
+                    view?.onRateChecked(rate)
                     view?.showLoading()
                 },
                 { e: Throwable ->
@@ -206,7 +206,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
      * 获取群发短信价格
      */
     fun fetchRateForContacts(list: MutableList<ContactItem>) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         val from = telCode + phoneNumber
@@ -223,7 +223,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
         view?.hideLoading()
         activity.subscribeDefault("getTaskRate", taskRepository.getRate(from, to),
                 { rate ->
-                    view?.showRate(rate)
+                    view?.onRateChecked(rate)
                     view?.showLoading()
                 },
                 { e: Throwable ->

@@ -73,7 +73,7 @@ class TeamPresenter(activity: BaseActivity) : BasePresenter<TeamView>(activity) 
         // paired however the request ends.
         view?.hideLoading()
 
-        activity.subscribeCompat("createOrUpdateTeam", teamModel.updateTeam(
+        activity.subscribeCompat("createOrUpdateTeam", teamModel.getTeamInfo(
             name, teamId
         ), { result ->
             view?.showLoading()

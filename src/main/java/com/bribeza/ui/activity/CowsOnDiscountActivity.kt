@@ -59,7 +59,7 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
                 when (view.tag) {
                     1 -> getPresenter()?.updateTask(task!!._id, task!!.createTime, 2)
                     2 -> getPresenter()?.updateTask(task!!._id, task!!.createTime, 1)
-                    3 -> SendMessageGroupActivity.start(this, SendMessageGroupActivity.GroupType.MODE_EDIT, task)
+                    3 -> SendMessageGroupActivity.launch(this, SendMessageGroupActivity.GroupType.MODE_EDIT, task)
                     4 -> {
                     }
                 }
@@ -74,22 +74,22 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
         // cost appears.
         ll_total_cost.visibility = View.INVISIBLE
         rl_delivered.background = GradientDrawable().apply {
-            cornerRadius = ResourceUtils.getPixelSize(2131165215)
+            cornerRadius = ResourceUtils.getPixelSize(2131165215).toFloat()
             setColor(ResourceUtils.loadColor(2131099755))
             setStroke(2, ResourceUtils.loadColor(2131099754))
         }
         rl_waiting.background = GradientDrawable().apply {
-            cornerRadius = ResourceUtils.getPixelSize(2131165215)
+            cornerRadius = ResourceUtils.getPixelSize(2131165215).toFloat()
             setColor(ResourceUtils.loadColor(2131099749))
             setStroke(2, ResourceUtils.loadColor(2131099748))
         }
         rl_failed.background = GradientDrawable().apply {
-            cornerRadius = ResourceUtils.getPixelSize(2131165215)
+            cornerRadius = ResourceUtils.getPixelSize(2131165215).toFloat()
             setColor(ResourceUtils.loadColor(2131099753))
             setStroke(2, ResourceUtils.loadColor(2131099752))
         }
         rl_sent.background = GradientDrawable().apply {
-            cornerRadius = ResourceUtils.getPixelSize(2131165215)
+            cornerRadius = ResourceUtils.getPixelSize(2131165215).toFloat()
             setColor(ResourceUtils.loadColor(2131099751))
             setStroke(2, ResourceUtils.loadColor(2131099750))
         }
@@ -123,23 +123,23 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
         handleStatus(it)
     }
 
-    override fun onTaskUpdated(it: UpdateTaskVO) {
+    override fun showUpdatedTask(it: UpdateTaskVO) {
         LogUtils.w(it)
         // Only a status 4 result shows the stop dialog, using the server's stopTip as its message.
         if (it.task.status == 4) {
             AlertDialogBuilder(this)
-                .setLayout(2131558560)
+                .setIcon(2131558560)
                 .setTitle(ResourceUtils.loadString(2131756249))
                 .setMessage(it.stopTip)
-                .setPositiveText(2131755987)
-                .build()
+                .setPositiveButtonRes(2131755987)
+                .show()
                 .show()
         }
         bindTaskStats(it.task)
         handleStatus(it.task)
     }
 
-    override fun onSubTaskListLoaded(it: SubTaskListVO) {
+    override fun showSubTasks(it: SubTaskListVO) {
         LogUtils.w(it)
         bindTaskStats(it.task)
         handleStatus(it.task)
@@ -151,7 +151,7 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
     /**
      * initViews reads requiredBundle, so a bundle must always be supplied.
      */
-    override fun isBundleRequired(): Boolean {
+    override fun requiresBundle(): Boolean {
         return true
     }
 

@@ -24,11 +24,9 @@ import com.bribeza.widget.WrapContentLinearLayoutManager
  */
 class RemoveTeamMemberActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = 2131492906
+    override fun getLayoutId(): Int = 2131492906
 
-    override val requiresBundle: Boolean
-        get() = true
+    override fun requiresBundle(): Boolean = true
 
     private lateinit var mAdapter: TeamMemberAdapter
 
@@ -40,7 +38,7 @@ class RemoveTeamMemberActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        statusBar?.text = ResourceUtils.loadString(2131755549)
+        getStatusBar()?.text = ResourceUtils.loadString(2131755549)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         findViewById<MyRecyclerView>(R.id.recyclerView).adapter = mAdapter
@@ -83,9 +81,9 @@ class RemoveTeamMemberActivity : BaseActivity() {
                 .setTitle(ResourceUtils.loadString(2131755666))
                 .setMessageRes(2131755206)
                 .setIcon(2131558559)
-                .setPositiveButton(2131755166, this::onRemoveConfirmed)
-                .setNegativeButton(2131755875, this::dismissDialog)
-                .create()
+                .setPositiveButtonRes(2131755166, this::onRemoveConfirmed)
+                .setNegativeButtonRes(2131755875, this::dismissDialog)
+                .show()
                 .show()
     }
 
@@ -107,7 +105,7 @@ class RemoveTeamMemberActivity : BaseActivity() {
             builder.append(contactItem._id)
         }
 
-        subscribeDefault("", TextrApplication.instance().apiRepository().removeByIds(builder.toString())
+        subscribeDefault("", TextrApplication.instance().domain.removeByIds(builder.toString())
                 , this::onRemoveSucceeded, this::onRemoveFailed)
     }
 

@@ -94,7 +94,7 @@ class SelectPhoneActivity: BaseActivity() {
 
         // Reloads on every return from background; both callbacks dismiss this dialog.
         LoadingProgressDialog.show2(this)
-        subscribeDefault("getNumberListByAccount",TextrApplication.instance.domain.getNumberListByAccount(),
+        subscribeDefault("getNumberListByAccount",TextrApplication.instance.domain.getAccountPhones(),
                 { this.onAccountLoaded(it) },
             { this.onAccountError(it) })
     }

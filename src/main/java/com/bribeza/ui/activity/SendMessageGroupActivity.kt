@@ -55,16 +55,16 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
 
     private val unicodeTipParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-    override fun getLayoutResId(): Int = R.layout.activity_send_message_group
+    override fun getLayoutId(): Int = R.layout.activity_send_message_group
 
     companion object {
 
         fun launch(activity: BaseActivity, mode: GroupType, vo: TaskVO?) {
             // The loading dialog is dismissed on both the success path and the error path.
-            LoadingProgressDialog.showLoading(activity)
+            LoadingProgressDialog.show2(activity)
             activity.subscribeCompat(
                 "getNumberListByAccountAtSendMessageGroupActivity",
-                TextrApplication.getInstance().dm.getNumberListByAccount(),
+                TextrApplication.getInstance().domain.getAccountPhones(),
                 { onNumbersLoaded(activity, mode, vo, it) },
                 { onLoadError(activity, it) },
                 true
@@ -72,17 +72,17 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
         }
 
         private fun onNumbersLoaded(activity: BaseActivity, mode: GroupType, vo: TaskVO?, it: SelectAccountPhoneVO) {
-            LoadingProgressDialog.dismissLoading(activity)
+            LoadingProgressDialog.dismiss(activity)
             // A null or empty list shows a dialog. Only an owner is sent on to choose a number;
             // anyone else just dismisses it.
             if (it.numberList.isNullOrEmpty()) {
-                val isOwner = TextrApplication.getInstance().getCacheDaoManager().getUserInfo().role == "Owner"
+                val isOwner = TextrApplication.getInstance().cacheDaoManager.handShaking.role == "Owner"
                 AlertDialogBuilder(activity)
                     .setTitle(ResourceUtils.loadString(R.string.no_numbers))
                     .setMessage(ResourceUtils.loadString(if(isOwner)R.string.p10_TT20_9_t1 else R.string.p10_TT20_9_t1_user))
                     .setIcon(R.mipmap.ic_dialog_alert)
-                    .setPositiveButton(R.string.message9_p11_15_1_t4) { di, _ -> onNumberChooserConfirm(isOwner, di) }
-                    .create()
+                    .setPositiveButtonRes(R.string.message9_p11_15_1_t4) { di, _ -> onNumberChooserConfirm(isOwner, di) }
+                    .show()
                     .show()
             } else {
                 val intent = Intent(activity, SendMessageGroupActivity::class.java)
@@ -99,12 +99,12 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
         private fun onNumberChooserConfirm(isOwner: Boolean, di: DialogInterface) {
             di.dismiss()
             if (isOwner) {
-                ChooseNumberActivity.launch(false)
+                ChooseNumberActivity.startByAction(false)
             }
         }
 
         private fun onLoadError(activity: BaseActivity, e1: Throwable) {
-            LoadingProgressDialog.dismissLoading(activity)
+            LoadingProgressDialog.dismiss(activity)
             activity.handleRequestError(e1)
         }
     }
@@ -120,12 +120,12 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
     private var contacts = mutableListOf<ContactItem>()
     private var mode = GroupType.MODE_NORMAL
 
-    override fun useDefaultToolbar(): Boolean = true
+    override fun requiresBundle(): Boolean = true
 
     override fun createPresenter() = SendMessageGroupPresenter(this).apply { attachView(this@SendMessageGroupActivity) }
 
-    override fun readArguments(bundle: Bundle) {
-        super.readArguments(bundle)
+    override fun onBundleReceived(bundle: Bundle) {
+        super.onBundleReceived(bundle)
         // mMyPhone stays uninitialized if the bundle lacks this entry. Every later access would
         // then throw.
         bundle.getParcelable<SelectAccountPhoneVO>("-MY_NUMBER_LIST-")?.let { mMyPhone = it }
@@ -166,8 +166,8 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
         }
     }
 
-    override fun setupContent() {
-        super.setupContent()
+    override fun initViews() {
+        super.initViews()
         statusBar?.text = ResourceUtils.loadString(R.string.compose_send_message)
         KeyboardVisibilityObserver.attach(findViewById(android.R.id.content))
 
@@ -204,11 +204,11 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
                 split.forEach {
                     val contactItem = ContactItem()
                     contactItem.name = it
-                    contactItem.selected = true
+                    contactItem.isSelected = true
                     val numberVO = NumberVO()
-                    numberVO.selected = true
+                    numberVO.isSelected = true
                     numberVO.number = it
-                    contactItem.numberList.add(numberVO)
+                    (contactItem.numberList as MutableList<NumberVO>).add(numberVO)
                     selectedItems.add(contactItem)
                 }
                 contacts.addAll(selectedItems)
@@ -323,8 +323,8 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
         unicodeTipView = null
     }
 
-    override fun setupListeners() {
-        super.setupListeners()
+    override fun bindBackButton() {
+        super.bindBackButton()
         findViewById<MyTextView>(R.id.characters).setOnClickListener {
             object : ContactInputStrategy(this@SendMessageGroupActivity) {
                 override fun createView(inflater: LayoutInflater): android.view.View {
@@ -372,15 +372,15 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
             }
         })
 
-        findViewById<MyTextView>(R.id.fromMan).setOnClickListener { SelectPhoneActivity.launch(this) }
+        findViewById<MyTextView>(R.id.fromMan).setOnClickListener { SelectPhoneActivity.start(this) }
 
         findViewById<LinearLayout>(R.id.toManList).setOnClickListener {
             // With no contacts, selection starts fresh. Otherwise the current list is passed in
             // for editing.
             if (contacts.size == 0)
-                SelectGroupContactActivity.LAUNCHER.launch(this@SendMessageGroupActivity, GroupType.MODE_NORMAL)
+                SelectGroupContactActivity.start(this@SendMessageGroupActivity, GroupType.MODE_NORMAL)
             else
-                SelectGroupContactActivity.LAUNCHER.launchForEdit(this@SendMessageGroupActivity, GroupType.MODE_EDIT, ContactListInfo(contacts))
+                SelectGroupContactActivity.startWithInfo(this@SendMessageGroupActivity, GroupType.MODE_EDIT, ContactListInfo(contacts))
         }
 
         findViewById<MyTextView>(R.id.sendMessage).setOnClickListener {
@@ -417,18 +417,18 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
             .setTitle(ResourceUtils.loadString(R.string.group_message_sent_title))
             .setMessage(ResourceUtils.loadString(R.string.group_message_sent_message))
             .setIcon(R.mipmap.ic_dialog_success)
-            .setPositiveButton(R.string.campaign_detail_link_text) { di, _ ->
+            .setPositiveButtonRes(R.string.campaign_detail_link_text) { di, _ ->
                 val bundle = Bundle()
                 bundle.putParcelable("TaskIdVO", vo)
-                CowsOnDiscountActivity.launcher.launch(this@SendMessageGroupActivity, bundle)
+                CowsOnDiscountActivity.start(this@SendMessageGroupActivity, bundle)
                 di.dismiss()
                 finish()
             }
-            .setNegativeButton(R.string.check_group_message_button_text) { di, _ ->
+            .setNegativeButtonRes(R.string.check_group_message_button_text) { di, _ ->
                 di.dismiss()
                 finish()
             }
-            .create()
+            .show()
             .show()
     }
 
@@ -595,7 +595,7 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
         findViewById<MyTextView>(R.id.fee).visibility = android.view.View.GONE
     }
 
-    override fun onError(throwable: Throwable, code: Int, message: String) {
+    override fun onErrorReceived(throwable: Throwable, code: Int, message: String) {
         LogUtils.e(throwable)
     }
 }

@@ -114,7 +114,7 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
         this.disposable = disposable
     }
 
-    override fun hasToolbar(): Boolean {
+    fun hasToolbar(): Boolean {
         return true
     }
 
@@ -352,11 +352,11 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
 
     override fun createPresenter(): SubTaskPresenter {
         val presenter = SubTaskPresenter(this)
-        presenter.bindView(this)
+        presenter.attachView(this)
         return presenter
     }
 
-    override fun loadData() {
+    override fun initData() {
 
 
         startPolling()
@@ -401,7 +401,7 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
 
         // Stops the pull-to-refresh spinner once loading is shown, so it does not stay visible
         // alongside the loading state from super.
-        if (refreshLayout.h()) {
+        if (refreshLayout.isRefreshing) {
             refreshLayout.setRefreshing(false)
         }
 

@@ -75,8 +75,8 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
         return presenter
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun bindBackButton() {
+        super.bindBackButton()
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
@@ -129,7 +129,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
         more!!.gravity = Gravity.CENTER_HORIZONTAL // 水平居中
 
         more.setOnClickListener {
-            SendMessageGroupActivity.start(this, SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
+            SendMessageGroupActivity.launch(this, SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
         }
 
         title_text.visibility = View.VISIBLE
@@ -163,7 +163,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
         LogUtils.w(vo.taskList.size)
         LogUtils.w(vo)
         val newTasks = vo.taskList
-        val tasks: MutableList<TaskVO> = mAdapter.displayList
+        val tasks: MutableList<TaskVO> = mAdapter.getDisplayList()
         var j = 0
         while (j < newTasks.size) {
             var i = 0
@@ -327,14 +327,14 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
 
                     override fun onNext(aLong: Long) {
                         // 后台暂停 无需任务状态更新
-                        if (isPaused)
+                        if (isPaused())
                             return
                         // 数据为空 跳过
                         if (mAdapter.isListEmpty())
                             return
                         // 遍历列表 寻找待更新状态的任务
                         val ids = StringBuffer()
-                        val list: MutableList<TaskVO> = mAdapter.displayList
+                        val list: MutableList<TaskVO> = mAdapter.getDisplayList()
                         for (task in list) {
                             // Tasks with status 3 are not polled.
                             if (task.status != 3) {
@@ -360,7 +360,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
         presenter?.loadTaskList(currentDate, "")
     }
 
-    override fun onError3(throwable: Throwable, i: Int, message: String) {
+    override fun onErrorReceived(throwable: Throwable, i: Int, message: String) {
         LogUtils.e(throwable)
     }
 

@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_team_member.*
 
 class TeamMemberActivity : BaseActivity() {
     // The adapter outlives reloads; each reload clears it and then appends page by page.
-    private val adapter = CheckListAdapter<ContactItem>(this, CheckListActivity.Type2.TeamMember)
+    private val adapter = CheckListAdapter<ContactItem>(this, CheckListActivity.Type.TeamMember)
 
     companion object Launcher {
         fun start(activity: BaseActivity) {
@@ -41,7 +41,7 @@ class TeamMemberActivity : BaseActivity() {
     // callers must clear the adapter first.
     private fun loadTeamMembers(nextPage: String) {
         subscribeDefault("getTeamMemberList",
-                TextrApplication.app.domain.getContactList(nextPage)
+                TextrApplication.app.domain.getContacts(nextPage)
                         .doAfterNext { vo ->
                             if (!StringUtils.isEmpty(vo.nextPage))
                                 // Chains page after page until the server returns an empty
@@ -54,11 +54,11 @@ class TeamMemberActivity : BaseActivity() {
                     refreshLayout.isRefreshing = false
                     val list = response.list
 
-                    val ifIsOwner = TextrApplication.app.cacheDaoManager.userInfo.role == "Owner"
+                    val ifIsOwner = TextrApplication.app.cacheDaoManager.handShaking.role == "Owner"
                     // Only owners get the operation button, and only when this page holds more
                     // than one member; nothing here hides it again.
                     if (ifIsOwner && list.size > 1) {
-                        operationHolder?.visibility = View.VISIBLE
+                        getOperationHolder()?.visibility = View.VISIBLE
                     }
                     adapter.addItems(response.list)
 
@@ -66,20 +66,20 @@ class TeamMemberActivity : BaseActivity() {
                     // every page and every error call this.
                     LoadingProgressDialog.dismiss(this)
 
-                }) { t ->
+                }, { t ->
             refreshLayout.isRefreshing = false
             LoadingProgressDialog.dismiss(this)
-        }
+        })
     }
 
 
     override fun initViews() {
         super.initViews()
 
-        statusBar?.text = ResourceUtils.loadString(R.string.group_member)
-        operationHolder?.setDrawable(R.drawable.ic_team_operation)
-        operationHolder?.setDrawableWidth(ResourceUtils.getPixelSize(R.dimen.dp_12))
-        operationHolder?.setDrawableHeight(ResourceUtils.getPixelSize(R.dimen.dp_12))
+        getStatusBar()?.text = ResourceUtils.loadString(R.string.group_member)
+        getOperationHolder()?.setDrawable(R.drawable.ic_team_operation)
+        getOperationHolder()?.setDrawableWidth(ResourceUtils.getPixelSize(R.dimen.dp_12))
+        getOperationHolder()?.setDrawableHeight(ResourceUtils.getPixelSize(R.dimen.dp_12))
 
         recyclerView.layoutManager = WrapContentLinearLayoutManager(this)
         recyclerView.setHasFixedSize(true)
@@ -88,10 +88,10 @@ class TeamMemberActivity : BaseActivity() {
         addNumber.text = ResourceUtils.loadString(R.string.add_number)
     }
 
-    override fun initListeners() {
-        super.initListeners()
-        operationHolder?.setOnClickListener {
-            RemoveTeamMemberActivity.start(this@TeamMemberActivity, adapter.items)
+    override fun bindBackButton() {
+        super.bindBackButton()
+        getOperationHolder()?.setOnClickListener {
+            RemoveTeamMemberActivity.start(this@TeamMemberActivity, adapter.getItems())
         }
         refreshLayout.setOnRefreshListener {
             // Cleared first because loadTeamMembers appends.
@@ -112,18 +112,18 @@ class TeamMemberActivity : BaseActivity() {
     override fun onResumeFromBackground() {
         super.onResumeFromBackground()
         LoadingProgressDialog.show2(this)
-        val ifIsOwner = TextrApplication.app.cacheDaoManager.userInfo.role == "Owner"
+        val ifIsOwner = TextrApplication.app.cacheDaoManager.handShaking.role == "Owner"
         // If the role check fails, both the add and operation controls stay hidden.
         subscribeDefault("ifIsOwner", Observable.just(ifIsOwner), { res ->
             if (res) {
                 addNumber.visibility = View.VISIBLE
             } else {
                 addNumber.visibility = View.GONE
-                operationHolder?.visibility = View.GONE
+                getOperationHolder()?.visibility = View.GONE
             }
         }, { err ->
             addNumber.visibility = View.GONE
-            operationHolder?.visibility = View.GONE
+            getOperationHolder()?.visibility = View.GONE
             Logger.d(err)
         })
     }

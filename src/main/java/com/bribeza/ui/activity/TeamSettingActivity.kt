@@ -51,7 +51,7 @@ class TeamSettingActivity : BaseActivity() {
         statusBar?.text = ResourceUtils.loadString(R.string.Team_Setting)
         // The upload and share rows follow the app-wide owner flag. The edit controls in
         // bindTeamInfo follow the role in the fetched team info.
-        if (TextrApplication.app.isOwner()) {
+        if (TextrApplication.app.cacheDaoManager.handShaking.role == "Owner") {
             findViewById<LinearLayout>(R.id.ll_upload).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_share_contact).visibility = View.VISIBLE
         } else {
@@ -67,7 +67,7 @@ class TeamSettingActivity : BaseActivity() {
     override fun onResumeFromBackground() {
         super.onResumeFromBackground()
         loadTeamInfo()
-        subscribeDefault("getShareContact", TextrApplication.app.domain.getShareContact(), {
+        subscribeDefault("getShareContact", TextrApplication.app.domain.getShareContacts(), {
             LogUtils.w(it)
             // Only 0 and 1 move the toggle; any other value leaves it as it was.
             if (it.shareContact == 0) {
@@ -98,7 +98,7 @@ class TeamSettingActivity : BaseActivity() {
                 AlertDialogBuilder2(this)
                         .setMessage(String.format(ResourceUtils.loadString(R.string.Empty_Promt), ResourceUtils.loadString(R.string.Team_Name)))
                         .setTitle(null)
-                        .create()
+                        .show()
                         .show()
                 return@setOnClickListener
             }
@@ -131,7 +131,7 @@ class TeamSettingActivity : BaseActivity() {
             // either way.
             if (toggleImageView.currentState == 1) {
                 subscribeCompat("setShareContact",
-                    TextrApplication.app.domain.setShareContact(0),
+                    TextrApplication.app.domain.getVerificationById(0),
                     {
                         toggleImageView.setOff()
                         LoadingProgressDialog.dismiss(this)
@@ -141,7 +141,7 @@ class TeamSettingActivity : BaseActivity() {
                     }, true)
             } else {
                 subscribeCompat("setShareContact",
-                    TextrApplication.app.domain.setShareContact(1),
+                    TextrApplication.app.domain.getVerificationById(1),
                     {
                         toggleImageView.setOn()
                         LoadingProgressDialog.dismiss(this)
@@ -196,7 +196,7 @@ class TeamSettingActivity : BaseActivity() {
                 val body: RequestBody
                 var file: File
                 // images larger than 300 KB are compressed to JPEG before upload
-                if (media.size > 307200) {
+                if (media.size.toLong() > 307200) {
                     file = ImageCompressUtils.compressImageToFile(media, degree)
                     files.add(file)
                     body = RequestBody.create(MediaType.parse("image/jpeg"), file)
@@ -211,7 +211,7 @@ class TeamSettingActivity : BaseActivity() {
                 LoadingProgressDialog.show2(this)
                 // On success the loading dialog stays up, and loadTeamInfo dismisses it once the
                 // refreshed team info arrives. Only the error path dismisses it here.
-                subscribeDefault("upLoadTeamLogo", TextrApplication.app.domain.uploadTeamLogo(parts, teamVo!!.name), {
+                subscribeDefault("upLoadTeamLogo", TextrApplication.app.domain.createTeam(parts, teamVo!!.name), {
                     LogUtils.w(it)
                     loadTeamInfo()
                 }, {
@@ -225,7 +225,7 @@ class TeamSettingActivity : BaseActivity() {
     private fun saveTeamName() {
         LoadingProgressDialog.show2(this)
         subscribeDefault("createTeamName",
-                TextrApplication.app.domain.createTeamName(findViewById<EditText>(R.id.teamName).text.toString().trim()), {
+                TextrApplication.app.domain.updateTeamName(findViewById<EditText>(R.id.teamName).text.toString().trim()), {
             // As with the logo upload, the dialog is left to loadTeamInfo. Rebinding also sets an
             // owner's button back to Edit and the field back to read-only, which ends edit mode.
             loadTeamInfo()
@@ -239,7 +239,7 @@ class TeamSettingActivity : BaseActivity() {
         LoadingProgressDialog.show2(this)
         subscribeDefault(
                 "getTeamInfo",
-                TextrApplication.app.domain.getTeamInfo(),
+                TextrApplication.app.domain.getTeamDetail(),
                 {
                     LoadingProgressDialog.dismiss(this)
                     bindTeamInfo(it)
@@ -262,7 +262,7 @@ class TeamSettingActivity : BaseActivity() {
             findViewById<EditText>(R.id.teamName).isEnabled = false
             val linearLayoutTeamId = findViewById<LinearLayout>(R.id.teamIdHolder)
             val layoutParams = linearLayoutTeamId.layoutParams as LinearLayout.LayoutParams
-            layoutParams.height = ResourceUtils.loadDimension(R.dimen.space_134)
+            layoutParams.height = ResourceUtils.getPixelSize(R.dimen.space_134)
             linearLayoutTeamId.layoutParams = layoutParams
             findViewById<MyTextView>(R.id.changeTeamName).text =
                 ResourceUtils.loadString(R.string.Edit)
@@ -274,7 +274,7 @@ class TeamSettingActivity : BaseActivity() {
             findViewById<EditText>(R.id.teamName).isEnabled = false
             val linearLayoutTeamId = findViewById<LinearLayout>(R.id.teamIdHolder)
             val layoutParams = linearLayoutTeamId.layoutParams as LinearLayout.LayoutParams
-            layoutParams.height = ResourceUtils.loadDimension(R.dimen.space_110)
+            layoutParams.height = ResourceUtils.getPixelSize(R.dimen.space_110)
             linearLayoutTeamId.layoutParams = layoutParams
         }
         findViewById<EditText>(R.id.teamName).setText(teamVO.name)
@@ -285,7 +285,7 @@ class TeamSettingActivity : BaseActivity() {
             findViewById<SuperTextView>(R.id.image).setShowState(false)
         } else {
             findViewById<SuperTextView>(R.id.nameTag).visibility = View.GONE
-            TextrApplication.app.getImageLoader().load(teamVO.avatar, object : SimpleImageTarget() {
+            TextrApplication.app.imageLoader.load(teamVO.avatar, object : SimpleImageTarget() {
                 override fun onResourceReady(
                     drawable: Drawable?,
                     width: Int,

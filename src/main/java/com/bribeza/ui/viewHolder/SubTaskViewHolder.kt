@@ -47,7 +47,7 @@ class SubTaskViewHolder(activity: BaseActivity, itemView: View): BaseViewHolder(
             // The charge is joined to "$" as is, with no number formatting.
             findViewById<TextView>(R.id.charge).text = "$" + it.charge
             findViewById<TextView>(R.id.date).text =
-                FormatUtils.format(it.updateTime)
+                FormatUtils.utcToLocalString(it.updateTime)
             // Status is compared by its string form. A value other than "0" to "3" leaves
             // state_img and state_text as they were, either from the layout or from an earlier
             // bind.

@@ -44,7 +44,7 @@ class TaskViewHolder(activity: BaseActivity, itemView: View): BaseViewHolder(act
         with(rootView) {
             findViewById<TextView>(R.id.group_name).text = it.campaignName
             findViewById<TextView>(R.id.date).text =
-                FormatUtils.format(it.updateTime)
+                FormatUtils.utcToLocalString(it.updateTime)
             // Prefix every comma-separated number with '+'
             val toList = it.to.replace(",", ",+").let { "+$it" }
             // For to "111,222" this reads "(+111,+222)". An empty to still shows a lone "+", and

@@ -42,7 +42,7 @@ class TextInfoViewHolder(activity: BaseActivity, view: View) :
         bind(null, text, iconResId)
     }
 
-    companion object {
+    companion object CREATOR {
         /**
          * Inflated against the parent without attaching, so the parent's layout params apply and
          * the caller adds the view.

@@ -118,7 +118,7 @@ class AddTeamMemberPopup(
             val substring = sb.substring(0, sb.length - 1)
             LogUtils.w(substring)
             activity.subscribeCompat(
-                "addTeamMemberBatch", TextrApplication.getInstance().domain.addTeamMemberBatch(
+                "addTeamMemberBatch", TextrApplication.getInstance().domain.inviteByEmails(
                     substring
                 ),
                 {
@@ -126,13 +126,13 @@ class AddTeamMemberPopup(
                     val dialog = AlertDialogBuilder(activity)
                         .setTitle("${ResourceUtils.loadString(R.string.invitation_sent)}!")
                         .setMessage(ResourceUtils.loadString(R.string.airfield_sent_str))
-                        .setCustomLayout(2131558560)
-                        .setPositiveButton(R.string.ok) { dialog, which ->
+                        .setIcon(2131558560)
+                        .setPositiveButtonRes(R.string.ok) { dialog, which ->
                             listener.onClick(contentView.findViewById<MyTextView>(R.id.mv_invitation))
                             dialog.dismiss()
                             popupWindow?.dismiss()
                         }
-                        .create()
+                        .show()
                     dialog.show()
                 },
                 {
@@ -141,7 +141,7 @@ class AddTeamMemberPopup(
                     activity.handleRequestError(it)
                     LoadingProgressDialog.dismiss(activity)
                 },
-                loading = true,
+                true,
                 11110
             )
         }
@@ -154,7 +154,7 @@ class AddTeamMemberPopup(
     /**
      * A PopupWindow must be focusable for its EditText rows to get focus and the soft keyboard.
      */
-    override fun isFocusable(): Boolean {
+    fun isFocusable(): Boolean {
         return true
     }
 

@@ -19,7 +19,7 @@ import java.io.File
 /**
  * When caller is null the photo picker is started from the activity, otherwise from the fragment.
  */
-class CreateTeamPopup(private val caller: BaseFragment?, activity: BaseActivity, private val onSelectTeamListener: SelectTeamPopup.TeamListener) :
+class CreateTeamPopup(private val caller: BaseFragment?, activity: BaseActivity, private val onSelectTeamListener: TeamSelectPopup.TeamSelectListener) :
     PopupBuilder(activity) {
     /**
      * Hides the name tag so the chosen image is shown; setupContent makes the tag visible again.
@@ -29,8 +29,7 @@ class CreateTeamPopup(private val caller: BaseFragment?, activity: BaseActivity,
         contentView.findViewById<ImageView>(R.id.image).setImageURI(Uri.fromFile(f))
     }
 
-    protected override val layoutId: Int
-        get() = R.layout.pw_create_team
+    override fun getLayoutId(): Int = R.layout.pw_create_team
 
     public override fun setupContent() {
         contentView.findViewById<LinearLayout>(R.id.ll_upload).visibility = View.VISIBLE

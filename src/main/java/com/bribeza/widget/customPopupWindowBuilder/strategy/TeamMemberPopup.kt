@@ -58,7 +58,7 @@ class TeamMemberPopup(activity: BaseActivity, private val team: NumberTeamMember
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MemberViewHolder {
-            return MemberViewHolder.factory.create(activity)
+            return MemberViewHolder.create(activity)
         }
 
         override fun onBindViewHolder(holder: MemberViewHolder, position: Int) {
@@ -75,9 +75,9 @@ class TeamMemberPopup(activity: BaseActivity, private val team: NumberTeamMember
                             team.selcetIndex.add(position)
                             notifyItemChanged(position)
                         } else {
-                            AlertDialogBuilder(activity).setTitle(ResourceUtils.loadString(R.string.inlineAlert_title_hint)).setMessage(ResourceUtils.loadString(R.string.inlineAlert_message_maxSelection)).setLayout(R.mipmap.dialog_single).setPositiveButton(R.string.inlineAlert_message_button_ok) { dialog, _ ->
+                            AlertDialogBuilder(activity).setTitle(ResourceUtils.loadString(R.string.inlineAlert_title_hint)).setMessage(ResourceUtils.loadString(R.string.inlineAlert_message_maxSelection)).setIcon(R.mipmap.dialog_single).setPositiveButtonRes(R.string.inlineAlert_message_button_ok) { dialog, _ ->
                                 dialog.dismiss()
-                            }.create().show()
+                            }.show().show()
                         }
                     }
                     // Runs on every tap, including a refused one. Example: maxSelect 3 with 1
