@@ -25,7 +25,7 @@ import com.bribeza.bean.ContactListVO
 import com.bribeza.bean.TagListVO
 import com.bribeza.bean.TagVO
 import com.bribeza.init.TextrApplication
-import com.bribeza.mvpframework.presenter.ContactListPresenter
+import com.bribeza.mvpframework.presenter.ContactListPresenter2 as ContactListPresenter
 import com.bribeza.utils.ContactUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.FormatUtils as StringUtils
@@ -90,10 +90,10 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
      * offset unchanged.
      */
     private fun loadAdapterItems(type: Int, notify: Boolean): List<ContactItem> {
-        val list = adapter.changeAllSelection(type)
+        val list = adapter.updateSelection(type)
         LogUtils.w(list)
         if (notify) {
-            adapter.k()
+            adapter.notifyDataSetChanged()
             if (type == 2) {
                 // nudge the list so item decorations are redrawn
                 Choreographer.getInstance().postFrameCallbackDelayed({
@@ -105,8 +105,8 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
         return list
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun bindBackButton() {
+        super.bindBackButton()
         findViewById<MyTextView>(R.id.selectAll).setOnClickListener { v ->
             val selectAll = findViewById<MyTextView>(R.id.selectAll).text
             // The label text is the state. Matching this string means select everything and copy
@@ -155,7 +155,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
             override
         }
 
-        findViewById<MyRecyclerView>(R.id.recyclerView).k(
+        findViewById<MyRecyclerView>(R.id.recyclerView).addOnScrollListener(
             object :
                 RecyclerView.OnScrollListener() {
                 override fun onScrolled(
@@ -167,7 +167,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
                     // Loads more only while scrolling down and while the presenter reports more
                     // data. The flag keeps repeated scroll events from sending duplicate page
                     // requests.
-                    if (dy > 0 && adapter.itemCount - layoutManager.findLastVisibleItemPosition() < 5 && getPresenter()?.hasMore() == true) {
+                    if (dy > 0 && adapter.itemCount - layoutManager.findLastVisibleItemPosition() < 5 && getPresenter()?.hasNextPage() == true) {
                         if (isLoadingMore) {
                             return
                         }
@@ -281,17 +281,16 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
         layoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
-        findViewById<MyRecyclerView>(R.id.recyclerView).h(GroupHeaderDecoration(adapter))
+        findViewById<MyRecyclerView>(R.id.recyclerView).addItemDecoration(GroupHeaderDecoration(adapter))
         findViewById<MyRecyclerView>(R.id.recyclerView).adapter = adapter
-        adapter.tags = null
+        adapter.setTags(null)
         findViewById<EditText>(R.id.search).imeOptions = EditorInfo.IME_ACTION_SEARCH
         findViewById<EditText>(R.id.search).hint = ResourceUtils.loadString(2131755589)
         // Shows the entries passed in at start. It stays empty when none were given.
-        adapter.refreshContacts(initialList)
+        adapter.replaceContacts(initialList)
     }
 
-    override val isSwipeEnabled: Boolean
-        get() = true
+    override fun requiresBundle(): Boolean = true
 
     override fun createPresenter(): ContactListPresenter<ContactListView> {
         val presenter = ContactListPresenter<ContactListView>(this)
@@ -299,7 +298,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
         return presenter
     }
 
-    override fun onContactsPrepared(list: List<ContactItem>) {
+    override fun showSortedContacts(list: List<ContactItem>) {
         val intent = Intent(this, SendMessageGroupActivity::class.java)
         val bundle = Bundle()
         // The forwarded entries come from selectedList.
@@ -313,15 +312,15 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
     /**
      * While a page load is in progress the contacts are appended; otherwise they replace the list.
      */
-    override fun showContacts(contacts: List<ContactItem>) {
+    override fun showSortedContactItems(contacts: List<ContactItem>) {
         LogUtils.w(contacts)
         if (isLoadingMore) {
-            adapter.addContacts(contacts)
+            adapter.setContacts(adapter.getContacts() + contacts)
         } else {
-            adapter.refreshContacts(contacts)
+            adapter.replaceContacts(contacts)
         }
         // Select-all is hidden when nothing is shown.
-        if (adapter.contacts.isEmpty()) {
+        if (adapter.getContacts().isEmpty()) {
             findViewById<MyTextView>(R.id.selectAll).visibility = View.GONE
         } else {
             findViewById<MyTextView>(R.id.selectAll).visibility = View.VISIBLE
@@ -329,18 +328,18 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
         getStatusBar()?.let {
             if (tag.name.length > maxNameLength) {
                 getStatusBar()?.text =
-                    "${tag.name.substring(0, maxNameLength)}... (${adapter.contacts.size})"
+                    "${tag.name.substring(0, maxNameLength)}... (${adapter.getContacts().size})"
             } else {
-                getStatusBar()?.text = "${tag.name} (${adapter.contacts.size})"
+                getStatusBar()?.text = "${tag.name} (${adapter.getContacts().size})"
             }
         }
     }
 
-    override fun resetList() {
+    override fun showPermissionDenied() {
         adapter.showLoading()
     }
 
-    override fun onContactListLoaded(contactListVO: ContactListVO) {
+    override fun showContactList(contactListVO: ContactListVO) {
         // A reply is dropped unless its keyword matches the text now in the search box, so a slow
         // reply for an older query cannot replace newer results.
         if (contactListVO.searchKeyWord != findViewById<EditText>(R.id.search).text.toString()) {
@@ -352,7 +351,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
             // Cleared as soon as the page arrives, so the scroll listener may ask for the next one
             // while this merge runs.
             isLoadingMore = false
-            val list = adapter.contacts
+            val list = adapter.getContacts() as MutableList<ContactItem>
             LogUtils.w(list)
 
             // Merges the new page into the shown list off the main thread. If an existing item
@@ -400,7 +399,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
             // 按名字排序
             Collections.sort(contactList, ContactUtils.Companion.ContactNameComparator())
             if (selectedList.size == 0) {
-                adapter.refreshContacts(contactList)
+                adapter.replaceContacts(contactList)
             } else {
                 // An empty result for a non-empty keyword is shown as is, skipping the selection
                 // marking.
@@ -408,13 +407,13 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
                         findViewById<EditText>(R.id.search).text.toString()
                     )
                 ) {
-                    adapter.refreshContacts(contactList)
+                    adapter.replaceContacts(contactList)
                 } else {
                     ContactUtils.markSelectedContacts(contactList, selectedList)
-                    adapter.refreshContacts(contactList)
+                    adapter.replaceContacts(contactList)
                 }
             }
-            val list = adapter.contacts
+            val list = adapter.getContacts()
             var allChecked = true
             var found = false
             list.forEach {
@@ -436,8 +435,8 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
         }
     }
 
-    override fun readArguments(bundle: Bundle) {
-        super.readArguments(bundle)
+    override fun onBundleReceived(bundle: Bundle) {
+        super.onBundleReceived(bundle)
         // Every load needs tag._id, so a missing tag fails here rather than later.
         val bundleTag =
             bundle.getParcelable<TagVO>("-TAG_KEY-") ?: throw IllegalArgumentException(
@@ -456,7 +455,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
         bundle.getInt("-HANDLE_CLICK_EVENT-", 0)
     }
 
-    override fun onTagListLoaded(tagListVO: TagListVO) {
+    override fun showTagList(tagListVO: TagListVO) {
     }
 
     override fun onResumeFromBackground() {

@@ -67,8 +67,8 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
         }
     }
 
-    override val layoutId: Int = R.layout.activity_select_customer_states
-    override val isToolbarEnabled: Boolean = true
+    override fun getLayoutId(): Int = R.layout.activity_select_customer_states
+    override fun requiresBundle(): Boolean = true
     private var selectMode = GroupType.MODE_NORMAL
     private var loadingMore = false
     private var contacts = mutableListOf<ContactItem>()
@@ -79,9 +79,9 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
 
     override fun initViews() {
         super.initViews()
-        statusBar?.text = ResourceUtils.getString(R.string.cancel2)
-        findViewById<TextView>(R.id.confirm).text = ResourceUtils.getString(R.string.confirm)
-        findViewById<TextView>(R.id.titleTv).text = ResourceUtils.getString(R.string.select_count)
+        statusBar?.text = ResourceUtils.loadString(R.string.cancel2)
+        findViewById<TextView>(R.id.confirm).text = ResourceUtils.loadString(R.string.confirm)
+        findViewById<TextView>(R.id.titleTv).text = ResourceUtils.loadString(R.string.select_count)
         findViewById<MyTextView>(R.id.selectAll).visibility = View.GONE
         val listener = object : ContactAdapter.OnContactClickListener {
             override fun onContactClick(item: ContactItem) {
@@ -161,11 +161,11 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
         recyclerView.addItemDecoration(GroupHeaderDecoration(adapter))
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        adapter.setItems(contacts)
+        adapter.replaceContacts(contacts)
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun bindBackButton() {
+        super.bindBackButton()
         findViewById<EditText>(R.id.search).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editS: Editable?) {
                 super.afterTextChanged(editS)
@@ -205,17 +205,17 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
             val selectAll = findViewById<MyTextView>(R.id.selectAll)
             // The button label doubles as the state. Mode 1 marks every row, and mode 2 clears
             // every mark along with selectedContacts.
-            if (selectAll.text == ResourceUtils.getString(R.string.select_all)) {
+            if (selectAll.text == ResourceUtils.loadString(R.string.select_all)) {
                 val marked =
                     collectByMode(1, true)
                 selectedContacts.clear()
                 selectedContacts.addAll(marked)
-                selectAll.text = ResourceUtils.getString(R.string.un_select_all)
+                selectAll.text = ResourceUtils.loadString(R.string.un_select_all)
 
             } else {
                 collectByMode(2, true)
                 selectedContacts.clear()
-                selectAll.text = ResourceUtils.getString(R.string.select_all)
+                selectAll.text = ResourceUtils.loadString(R.string.select_all)
             }
         }
         findViewById<MyTextView>(R.id.confirm).setOnClickListener {
@@ -241,7 +241,7 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
                 // Remaining rows below the last visible one. For example, with 40 items and
                 // position 36 visible, 4 < 5, so the next page is requested.
                 val last = adapter.itemCount - layoutManager.findLastVisibleItemPosition()
-                if (last < 5 && presenter?.hasMoreData() == true) {
+                if (last < 5 && presenter?.hasNextPage() == true) {
                     // Stops repeat requests while a page is in flight; onContactsLoaded clears the
                     // flag.
                     if (loadingMore) return
@@ -260,13 +260,13 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
         attachView(this@SelectGroupContactActivity)
     }
 
-    override fun showContacts(list: MutableList<ContactItem>) {
+    override fun showSortedContactItems(list: List<ContactItem>) {
         LogUtils.w(list)
-        adapter.contacts = list
+        adapter.setContacts(list)
     }
 
-    override fun showTags(result: TagListVO) {
-        adapter.tags = result.list
+    override fun showTagList(result: TagListVO) {
+        adapter.setTags(result.list)
     }
 
     private fun collectByMode(mode: Int, runAnimation: Boolean = true): MutableList<ContactItem> {
@@ -282,11 +282,11 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
                 }, 30)
             }
         }
-        return markedList
+        return markedList.toMutableList()
     }
 
     @SuppressLint("CheckResult")
-    override fun onContactsLoaded(result: ContactListVO) {
+    override fun showContactList(result: ContactListVO) {
         LogUtils.w(result.list)
         if (result.list.isEmpty()) {
             findViewById<MyTextView>(R.id.selectAll).visibility = View.GONE
@@ -296,7 +296,7 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
         refreshLayout.isRefreshing = false
         if (loadingMore) {
             loadingMore = false
-            val org = adapter.contacts
+            val org = adapter.getContacts() as MutableList<ContactItem>
             LogUtils.w(org)
             // Page merge runs on the io scheduler and the sort runs back on the main thread.
             // Incoming items equal to one already shown are dropped from the page. A shown
@@ -339,17 +339,17 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
             // Fresh pages come unmarked, so the kept selection is applied to them again before
             // they are shown.
             if (selectedContacts.size == 0) {
-                adapter.setItems(result.list)
+                adapter.replaceContacts(result.list)
             } else if (result.list.size == 0 && !TextUtils.isEmpty(findViewById<EditText>(R.id.search).text.toString())) {
-                adapter.setItems(result.list)
+                adapter.replaceContacts(result.list)
             } else {
                 ContactUtils.markSelectedContacts(result.list, selectedContacts)
-                adapter.setItems(result.list)
+                adapter.replaceContacts(result.list)
             }
             // True only when every number of every contact is selected. An empty list also counts
             // as all selected, but the button is hidden in that case.
             var allSelected = true
-            val newContacts = adapter.contacts
+            val newContacts = adapter.getContacts()
             for (contact in newContacts) {
                 contact.numberList.map {
                     if (!it.isSelected) {
@@ -358,14 +358,14 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
                 }
             }
             findViewById<MyTextView>(R.id.selectAll).text =
-                if (allSelected) ResourceUtils.getString(R.string.un_select_all) else ResourceUtils.getString(R.string.select_all)
+                if (allSelected) ResourceUtils.loadString(R.string.un_select_all) else ResourceUtils.loadString(R.string.select_all)
             hideLoading()
         }
     }
 
     // The result carries selectedContacts. 262 is the result code that the 254 branch below
     // accepts.
-    override fun returnSelected(list: MutableList<ContactItem>) {
+    override fun showSortedContacts(list: List<ContactItem>) {
         val intent = Intent().apply {
             val bundle = Bundle().apply {
                 putParcelableArrayList("mSelectIDS", ArrayList(selectedContacts))
@@ -376,12 +376,12 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
         onBackPressed()
     }
 
-    override fun onLoadFailed() {
+    override fun showPermissionDenied() {
         refreshLayout.isRefreshing = false
         adapter.showLoading()
     }
 
-    override fun fetchData() {
+    override fun initData() {
         presenter?.loadContacts(
             false,
             "",
@@ -390,8 +390,8 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
         presenter?.loadTagList()
     }
 
-    override fun readArguments(bundle: Bundle) {
-        super.readArguments(bundle)
+    override fun onBundleReceived(bundle: Bundle) {
+        super.onBundleReceived(bundle)
         // Cast assumes start or startWithInfo put this key. The key strings here must match the
         // ones written there.
         selectMode = bundle.getSerializable("SELECT_TYPE-") as GroupType
@@ -420,7 +420,7 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
                     // Contacts chosen on the tag screen join the selection and are re-marked in
                     // the visible list.
                     selectedContacts.addAll(list)
-                    ContactUtils.markSelectedContacts(adapter.contacts, selectedContacts)
+                    ContactUtils.markSelectedContacts(adapter.getContacts().toMutableList(), selectedContacts)
                     adapter.notifyDataSetChanged()
                 }
             }
