@@ -14,8 +14,7 @@ class ImageMediaVO() : Parcelable{
         private set
     var id: String? = ""
         private set
-    var size: String = "0"
-        private set
+    private var size: String = "0"
     var isSelected: Boolean? = false
 
     val mimeType get() = mMimeType

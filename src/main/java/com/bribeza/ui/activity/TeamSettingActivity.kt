@@ -196,7 +196,7 @@ class TeamSettingActivity : BaseActivity() {
                 val body: RequestBody
                 var file: File
                 // images larger than 300 KB are compressed to JPEG before upload
-                if (media.size.toLong() > 307200) {
+                if (media.getSize() > 307200) {
                     file = ImageCompressUtils.compressImageToFile(media, degree)
                     files.add(file)
                     body = RequestBody.create(MediaType.parse("image/jpeg"), file)
