@@ -8,6 +8,7 @@ open class BasePresenter<V : MvpView>(activity: BaseActivity) {
         @JvmName("currentActivity") get
     protected var view: V? = null
         @JvmName("currentView") get
+    protected val mActivity: BaseActivity get() = activity
 
     fun attachView(view: V) {
         this.view = view
@@ -28,6 +29,8 @@ open class BasePresenter<V : MvpView>(activity: BaseActivity) {
     protected fun getView(): V? {
         return view
     }
+
+    val isViewAttached: Boolean @JvmName("viewAttached") get() = view != null
 
     fun isViewAttached(): Boolean {
         return view != null

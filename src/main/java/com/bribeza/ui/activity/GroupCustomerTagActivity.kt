@@ -298,7 +298,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
         return presenter
     }
 
-    override fun showSortedContacts(list: List<ContactItem>) {
+    override fun showSortedContacts(list: MutableList<ContactItem>) {
         val intent = Intent(this, SendMessageGroupActivity::class.java)
         val bundle = Bundle()
         // The forwarded entries come from selectedList.
@@ -312,7 +312,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
     /**
      * While a page load is in progress the contacts are appended; otherwise they replace the list.
      */
-    override fun showSortedContactItems(contacts: List<ContactItem>) {
+    override fun showSortedContactItems(contacts: MutableList<ContactItem>) {
         LogUtils.w(contacts)
         if (isLoadingMore) {
             adapter.setContacts(adapter.getContacts() + contacts)

@@ -260,7 +260,7 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
         attachView(this@SelectGroupContactActivity)
     }
 
-    override fun showSortedContactItems(list: List<ContactItem>) {
+    override fun showSortedContactItems(list: MutableList<ContactItem>) {
         LogUtils.w(list)
         adapter.setContacts(list)
     }
@@ -365,7 +365,7 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
 
     // The result carries selectedContacts. 262 is the result code that the 254 branch below
     // accepts.
-    override fun showSortedContacts(list: List<ContactItem>) {
+    override fun showSortedContacts(list: MutableList<ContactItem>) {
         val intent = Intent().apply {
             val bundle = Bundle().apply {
                 putParcelableArrayList("mSelectIDS", ArrayList(selectedContacts))
