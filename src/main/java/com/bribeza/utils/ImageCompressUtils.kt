@@ -38,6 +38,9 @@ class ImageCompressUtils {
 		/** Where the app keeps its image cache: the internal image folder. */
 		fun getCacheDir(): File = internalImageDir
 
+		/** The app's internal storage folder, the root of its own files (e.g. "record"). */
+		fun getRootDir(): File = internalImageDir
+
 		fun compressImageToFile(imageMediaVO: ImageMediaVO, rotation: Int): File {
 
 			// The name is the current millisecond, so two calls in the same millisecond write to
