@@ -21,7 +21,7 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
 
     fun loadSubTasks(status: String, taskId: String, createTime: String,
                      page: Int, nextPage: String) {
-        if(!isViewAttached()) return
+        if(!isViewAttached) return
         // hideLoading before the request is paired with showLoading on both outcomes, so every
         // started request ends with showLoading.
         view?.hideLoading()
@@ -35,7 +35,7 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
     }
 
     fun loadTaskById(taskId: String, createTime: String) {
-        if(!isViewAttached()) return
+        if(!isViewAttached) return
         view?.hideLoading()
         activity.subscribeDefault("getTaskById", taskRepo.getTask(taskId, createTime),
                 onNext = { r -> view?.showLoading()
@@ -46,7 +46,7 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
     }
 
     fun updateTask(taskId: String, createTime: String, updateType: Int) {
-        if(!isViewAttached()) return
+        if(!isViewAttached) return
         view?.hideLoading()
         activity.subscribeDefault("updateTask", taskRepo.updateTask(taskId, createTime, updateType),
                 { r -> view?.showLoading()

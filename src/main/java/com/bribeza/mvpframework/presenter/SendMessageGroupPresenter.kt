@@ -93,7 +93,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
      */
     fun createTask(campaignName: String, list: MutableList<ContactItem>, text: String) {
         // These guards return before hideLoading, so an early exit calls no view method at all.
-        if (!isViewAttached()) {
+        if (!isViewAttached) {
             return
         }
         if (KeywordMatcher.isBlank(campaignName) || list.isEmpty() || KeywordMatcher.isBlank(text)) {
@@ -183,7 +183,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
      * 获取群发短信价格
      */
     fun fetchTaskRate(to: String) {
-        if (!isViewAttached()) {
+        if (!isViewAttached) {
             return
         }
         val from = telCode + phoneNumber
@@ -206,7 +206,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
      * 获取群发短信价格
      */
     fun fetchRateForContacts(list: MutableList<ContactItem>) {
-        if (!isViewAttached()) {
+        if (!isViewAttached) {
             return
         }
         val from = telCode + phoneNumber

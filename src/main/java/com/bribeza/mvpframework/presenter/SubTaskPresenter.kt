@@ -32,7 +32,7 @@ class SubTaskPresenter(activity: BaseActivity) : BasePresenter<SubTaskView>(acti
      * request and both callbacks call showLoading.
      */
     fun loadSubTaskList(status: String, taskId: String, createTime: String, nextPage: String) {
-        if (!isViewAttached()) {
+        if (!isViewAttached) {
             return
         }
         view?.hideLoading()

@@ -45,7 +45,7 @@ class TaskListPresenter(activity: BaseActivity) :
      * detached view.
      */
     fun loadTaskList(ym: String, nextPage: String) {
-        if (!isViewAttached()) {
+        if (!isViewAttached) {
             return
         }
         view?.hideLoading()
@@ -54,7 +54,7 @@ class TaskListPresenter(activity: BaseActivity) :
     }
 
     fun loadTaskListByIds(ids: String, createTime: String) {
-        if (!isViewAttached()) {
+        if (!isViewAttached) {
             return
         }
         view?.hideLoading()

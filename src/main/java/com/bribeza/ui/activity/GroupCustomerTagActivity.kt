@@ -105,8 +105,8 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
         return list
     }
 
-    override fun bindBackButton() {
-        super.bindBackButton()
+    override fun initListeners() {
+        super.initListeners()
         findViewById<MyTextView>(R.id.selectAll).setOnClickListener { v ->
             val selectAll = findViewById<MyTextView>(R.id.selectAll).text
             // The label text is the state. Matching this string means select everything and copy

@@ -164,8 +164,8 @@ class SelectGroupContactActivity : BaseMvpActivity<ContactListPresenter2<Contact
         adapter.replaceContacts(contacts)
     }
 
-    override fun bindBackButton() {
-        super.bindBackButton()
+    override fun initListeners() {
+        super.initListeners()
         findViewById<EditText>(R.id.search).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editS: Editable?) {
                 super.afterTextChanged(editS)

@@ -76,7 +76,7 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
             // A null or empty list shows a dialog. Only an owner is sent on to choose a number;
             // anyone else just dismisses it.
             if (it.numberList.isNullOrEmpty()) {
-                val isOwner = TextrApplication.getInstance().cacheDaoManager.handShaking.role == "Owner"
+                val isOwner = TextrApplication.getInstance().cacheDaoManager.userInfo.role == "Owner"
                 AlertDialogBuilder(activity)
                     .setTitle(ResourceUtils.loadString(R.string.no_numbers))
                     .setMessage(ResourceUtils.loadString(if(isOwner)R.string.p10_TT20_9_t1 else R.string.p10_TT20_9_t1_user))
@@ -323,8 +323,8 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
         unicodeTipView = null
     }
 
-    override fun bindBackButton() {
-        super.bindBackButton()
+    override fun initListeners() {
+        super.initListeners()
         findViewById<MyTextView>(R.id.characters).setOnClickListener {
             object : ContactInputStrategy(this@SendMessageGroupActivity) {
                 override fun createView(inflater: LayoutInflater): android.view.View {

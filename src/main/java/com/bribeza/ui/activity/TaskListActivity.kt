@@ -75,8 +75,8 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
         return presenter
     }
 
-    override fun bindBackButton() {
-        super.bindBackButton()
+    override fun initListeners() {
+        super.initListeners()
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 

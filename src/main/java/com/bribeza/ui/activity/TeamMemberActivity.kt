@@ -54,7 +54,7 @@ class TeamMemberActivity : BaseActivity() {
                     refreshLayout.isRefreshing = false
                     val list = response.list
 
-                    val ifIsOwner = TextrApplication.app.cacheDaoManager.handShaking.role == "Owner"
+                    val ifIsOwner = TextrApplication.app.cacheDaoManager.userInfo.role == "Owner"
                     // Only owners get the operation button, and only when this page holds more
                     // than one member; nothing here hides it again.
                     if (ifIsOwner && list.size > 1) {
@@ -88,8 +88,8 @@ class TeamMemberActivity : BaseActivity() {
         addNumber.text = ResourceUtils.loadString(R.string.add_number)
     }
 
-    override fun bindBackButton() {
-        super.bindBackButton()
+    override fun initListeners() {
+        super.initListeners()
         getOperationHolder()?.setOnClickListener {
             RemoveTeamMemberActivity.start(this@TeamMemberActivity, adapter.getItems())
         }
@@ -112,7 +112,7 @@ class TeamMemberActivity : BaseActivity() {
     override fun onResumeFromBackground() {
         super.onResumeFromBackground()
         LoadingProgressDialog.show2(this)
-        val ifIsOwner = TextrApplication.app.cacheDaoManager.handShaking.role == "Owner"
+        val ifIsOwner = TextrApplication.app.cacheDaoManager.userInfo.role == "Owner"
         // If the role check fails, both the add and operation controls stay hidden.
         subscribeDefault("ifIsOwner", Observable.just(ifIsOwner), { res ->
             if (res) {

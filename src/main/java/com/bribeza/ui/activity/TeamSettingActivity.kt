@@ -51,7 +51,7 @@ class TeamSettingActivity : BaseActivity() {
         statusBar?.text = ResourceUtils.loadString(R.string.Team_Setting)
         // The upload and share rows follow the app-wide owner flag. The edit controls in
         // bindTeamInfo follow the role in the fetched team info.
-        if (TextrApplication.app.cacheDaoManager.handShaking.role == "Owner") {
+        if (TextrApplication.app.cacheDaoManager.userInfo.role == "Owner") {
             findViewById<LinearLayout>(R.id.ll_upload).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_share_contact).visibility = View.VISIBLE
         } else {
