@@ -30,7 +30,7 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
                     view?.showSubTasks(results) },
                 { e -> view?.showLoading()
                     view?.onError(e) },
-                isSafe = true
+                true
         )
     }
 
@@ -70,7 +70,7 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
                                         dialog.dismiss()
                                         DeviceUtils.openUrlInBrowser(activity, result.link)
                                     })
-                                    .setNegativeButton(ResourceUtils.getString(R.string.later), null)
+                                    .setNegativeButton(ResourceUtils.loadString(R.string.later), null)
                                     .show()
                                     .show()
                         } else if (e is UpdateOptionalException) {

@@ -39,7 +39,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
     /**
      * Removes every number listed in rateVo.invalidList from the contacts in place, then drops
      * contacts left with no numbers. The caller's list and its items are changed on the IO thread.
-     * Errors are swallowed and showRateValidated is then not called.
+     * Errors are swallowed and showRate is then not called.
      */
     @SuppressLint("CheckResult")
     fun validateContacts(rateVo: RateVO, contactList: MutableList<ContactItem>) {
@@ -49,7 +49,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                     val itor: MutableIterator<ContactItem> = contactList.iterator()
                     while (itor.hasNext()) {
                         val item = itor.next()
-                        val numberList = item.numberList
+                        val numberList = item.numberList as MutableList<NumberVO>
                         val itorNumber: MutableIterator<NumberVO> = numberList.iterator()
                         while (itorNumber.hasNext()) {
                             val vo = itorNumber.next()
@@ -76,7 +76,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                 }
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.main())
-                .subscribe({ s: String? -> view?.showRateValidated(rateVo) }) { throwable: Throwable? -> }
+                .subscribe({ s: String? -> view?.showRate(rateVo) }) { throwable: Throwable? -> }
     }
 
     /**
@@ -118,7 +118,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
         activity.subscribeDefault("createTask", taskRepository.sendCampaign(campaignName, from, to, text),
                 { createTaskVO ->
                     LogUtils.w(createTaskVO)
-                    view?.showTaskCreated(createTaskVO)
+                    view?.onTaskCreated(createTaskVO)
                     view?.showLoading()
                 },
                 { throwable ->
@@ -140,7 +140,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                                                 DeviceUtils.openUrlInBrowser(activity, r.link)
                                             }
                                         })
-                                .setNegativeButton(ResourceUtils.getString(R.string.operator_cancel), null)
+                                .setNegativeButton(ResourceUtils.loadString(R.string.operator_cancel), null)
                                 .show()
                                 .show()
                     } else if (throwable is TaskDialogException) {
@@ -193,7 +193,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
         // differs.
         activity.subscribeDefault("getTaskRate", taskRepository.getRate(from, to),
                 { rate: RateVO ->
-                    view?.showRate(rate)
+                    view?.onRateChecked(rate)
                     view?.showLoading()
                 },
                 { e: Throwable ->
@@ -223,7 +223,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
         view?.hideLoading()
         activity.subscribeDefault("getTaskRate", taskRepository.getRate(from, to),
                 { rate ->
-                    view?.showRate(rate)
+                    view?.onRateChecked(rate)
                     view?.showLoading()
                 },
                 { e: Throwable ->

@@ -118,7 +118,7 @@ class AddTeamMemberPopup(
             val substring = sb.substring(0, sb.length - 1)
             LogUtils.w(substring)
             activity.subscribeCompat(
-                "addTeamMemberBatch", TextrApplication.getInstance().domain.addTeamMemberBatch(
+                "addTeamMemberBatch", TextrApplication.getInstance().domain.inviteByEmails(
                     substring
                 ),
                 {
@@ -141,7 +141,7 @@ class AddTeamMemberPopup(
                     activity.handleRequestError(it)
                     LoadingProgressDialog.dismiss(activity)
                 },
-                loading = true,
+                true,
                 11110
             )
         }
@@ -154,7 +154,7 @@ class AddTeamMemberPopup(
     /**
      * A PopupWindow must be focusable for its EditText rows to get focus and the soft keyboard.
      */
-    override fun isFocusable(): Boolean {
+    fun isFocusable(): Boolean {
         return true
     }
 

@@ -58,7 +58,7 @@ class TeamMemberPopup(activity: BaseActivity, private val team: NumberTeamMember
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MemberViewHolder {
-            return MemberViewHolder.factory.create(activity)
+            return MemberViewHolder.create(activity)
         }
 
         override fun onBindViewHolder(holder: MemberViewHolder, position: Int) {
