@@ -72,7 +72,7 @@ class SettingsMenuAdapter(activity: BaseActivity, private val listener: MenuActi
                 ResourceUtils.loadString(R.string.phone_numbers),
                 R.drawable.tsk_circle_icon,
                 View.OnClickListener {
-                    PhoneNumberActivity.start(activity)
+                    PhoneNumberActivity.open(activity)
                 },
                 true
             )
@@ -110,7 +110,7 @@ class SettingsMenuAdapter(activity: BaseActivity, private val listener: MenuActi
                 ResourceUtils.loadString(R.string.phone_numbers),
                 R.drawable.tsk_circle_icon,
                 View.OnClickListener {
-                    PhoneNumberActivity.start(activity)
+                    PhoneNumberActivity.open(activity)
                 },
                 true
             )
@@ -141,7 +141,7 @@ class SettingsMenuAdapter(activity: BaseActivity, private val listener: MenuActi
                     ResourceUtils.loadString(R.string.billing),
                     R.drawable.tsk_billing_icon,
                     View.OnClickListener {
-                        BillingActivity.start(activity)
+                        BillingActivity.launch(activity)
                     },
                     false
                 )
@@ -152,7 +152,7 @@ class SettingsMenuAdapter(activity: BaseActivity, private val listener: MenuActi
                     ResourceUtils.loadString(R.string.checkList),
                     R.drawable.tsk_check_list_icon,
                     View.OnClickListener {
-                        CheckListActivity.start(activity, CheckListActivity.Type2.Call)
+                        CheckListActivity.start(activity, CheckListActivity.Type.Call)
                     },
                     true
                 )
@@ -163,7 +163,7 @@ class SettingsMenuAdapter(activity: BaseActivity, private val listener: MenuActi
                     ResourceUtils.loadString(R.string.sms_verify),
                     R.drawable.tsk_sms_list_icon,
                     View.OnClickListener {
-                        CheckListActivity.start(activity, CheckListActivity.Type2.Sms)
+                        CheckListActivity.start(activity, CheckListActivity.Type.Sms)
                     },
                     false
                 )
@@ -174,7 +174,7 @@ class SettingsMenuAdapter(activity: BaseActivity, private val listener: MenuActi
                     ResourceUtils.loadString(R.string.subscription),
                     R.drawable.tsk_subscription_icon,
                     View.OnClickListener {
-                        CheckListActivity.start(activity, CheckListActivity.Type2.Subscription)
+                        CheckListActivity.start(activity, CheckListActivity.Type.Subscription)
                     },
                     false
                 )
@@ -244,7 +244,7 @@ class SettingsMenuAdapter(activity: BaseActivity, private val listener: MenuActi
                 ResourceUtils.loadString(R.string.my_account),
                 R.drawable.tsk_my_account_icon,
                 View.OnClickListener {
-                    MyAccountActivity.start(activity)
+                    MyAccountActivity.launch(activity)
                 },
                 true
             )

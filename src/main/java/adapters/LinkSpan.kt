@@ -11,7 +11,7 @@ class LinkSpan(private val context: Context, private val url : String, private v
       val target = if(!url.startsWith("http")
          && !url.startsWith("https")) "http://$url"
       else url
-      DeviceUtils.openUrl(context, target)
+      DeviceUtils.openUrlInBrowser(context, target)
    }
 
    override fun updateDrawState(ds: TextPaint) {

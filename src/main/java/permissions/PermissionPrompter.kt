@@ -61,7 +61,7 @@ class PermissionPrompter private constructor() {
         // is now always denied; every other case asks the system.
         if (!hasPermission || !PermissionUtils.isAlwaysDenied(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // Recorded before asking, so the next call can tell a first refusal from a repeat.
-            UserSettingsPrefs.markPermissionRequested("android.permission.WRITE_EXTERNAL_STORAGE")
+            UserSettingsPrefs.grantPermission("android.permission.WRITE_EXTERNAL_STORAGE")
             PermissionUtils.with(mActivity).runtime()
                 .permission("android.permission.WRITE_EXTERNAL_STORAGE")
                 .onGranted {
@@ -117,7 +117,7 @@ class PermissionPrompter private constructor() {
         LogUtils.d(PermissionUtils.isAlwaysDenied(mActivity, "android.permission.READ_MEDIA_IMAGES"))
         // isAlwaysDenied is queried again here rather than reusing the value passed to LogUtils.d.
         if (!hasPermission || !PermissionUtils.isAlwaysDenied(mActivity, "android.permission.READ_MEDIA_IMAGES")) {
-            UserSettingsPrefs.markPermissionRequested("android.permission.READ_MEDIA_IMAGES")
+            UserSettingsPrefs.grantPermission("android.permission.READ_MEDIA_IMAGES")
             PermissionUtils.with(mActivity).runtime()
                 .permission("android.permission.READ_MEDIA_IMAGES")
                 .onGranted {
@@ -178,7 +178,7 @@ class PermissionPrompter private constructor() {
         val hasPermission: Boolean =
             UserSettingsPrefs.hasPermission("android.permission.RECORD_AUDIO")
         if (!hasPermission || !PermissionUtils.isAlwaysDenied(mActivity, "android.permission.RECORD_AUDIO")) {
-            UserSettingsPrefs.markPermissionRequested("android.permission.RECORD_AUDIO")
+            UserSettingsPrefs.grantPermission("android.permission.RECORD_AUDIO")
             PermissionUtils.with(mActivity).runtime()
                 .permission("android.permission.RECORD_AUDIO")
                 .onGranted {
@@ -230,7 +230,7 @@ class PermissionPrompter private constructor() {
         LogUtils.d(hasPermission)
         LogUtils.d(PermissionUtils.isAlwaysDenied(mActivity, "android.permission.POST_NOTIFICATIONS"))
         if (!hasPermission || !PermissionUtils.isAlwaysDenied(mActivity, "android.permission.POST_NOTIFICATIONS")) {
-            UserSettingsPrefs.markPermissionRequested("android.permission.POST_NOTIFICATIONS")
+            UserSettingsPrefs.grantPermission("android.permission.POST_NOTIFICATIONS")
             // Both outcomes are ignored; method is called only from the dialog's negative button.
             PermissionUtils.with(mActivity).runtime()
                 .permission("android.permission.POST_NOTIFICATIONS")
@@ -296,7 +296,7 @@ class PermissionPrompter private constructor() {
         }
 
         // Checked against the application context, unlike the activity used by the later checks.
-        if (PermissionUtils.isGranted(TextrApplication.appContext, "android.permission.READ_CONTACTS")) {
+        if (PermissionUtils.isGranted(TextrApplication.app, "android.permission.READ_CONTACTS")) {
             // The loading dialog is shown before the sync service starts; this method never
             // dismisses it.
             LoadingProgressDialog.show2(mActivity)
@@ -308,7 +308,7 @@ class PermissionPrompter private constructor() {
         val hasPermission: Boolean =
             UserSettingsPrefs.hasPermission("android.permission.READ_CONTACTS")
         if (!hasPermission || !PermissionUtils.isAlwaysDenied(mActivity, "android.permission.READ_CONTACTS")) {
-            UserSettingsPrefs.markPermissionRequested("android.permission.READ_CONTACTS")
+            UserSettingsPrefs.grantPermission("android.permission.READ_CONTACTS")
             // No denial handler: a refusal leaves the screen as it is.
             PermissionUtils.with(mActivity).runtime()
                 .permission("android.permission.READ_CONTACTS")

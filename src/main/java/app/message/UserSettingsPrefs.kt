@@ -165,6 +165,14 @@ class UserSettingsPrefs {
             edit.apply()
         }
 
+        // The My account switch for sharing contacts, kept on this device only.
+        fun setShareContact(share: Boolean) {
+            val userSettingsInfo = TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE)
+            val edit = userSettingsInfo.edit()
+            edit.putBoolean("share_contact", share)
+            edit.apply()
+        }
+
         //存储server接口tel发生的code
         fun getServiceTelCode(): String {
             // Reads as "1" until a code has been saved.

@@ -7,7 +7,7 @@ import app.pinyin.PinyinUtils
 class LanguageZipUtils {
 	companion object {
 		//全部语言
-		private var allZips = mutableListOf<ZipVO>()
+		var allZips = mutableListOf<ZipVO>()
 		//热门语言
 		private var popularZips = mutableListOf<ZipVO>()
 

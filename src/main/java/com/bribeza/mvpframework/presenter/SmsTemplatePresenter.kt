@@ -4,7 +4,7 @@ import com.bribeza.base.BaseActivity
 import com.bribeza.bean.SMSTemplateListVO
 import com.bribeza.bean.VerificationVO
 import app.base.BasePresenter
-import repository.SmsTemplateRepository
+import app.repository.VerificationRepository as SmsTemplateRepository
 import app.view.SMSTemplateView
 
 class SmsTemplatePresenter(activity: BaseActivity) : BasePresenter<SMSTemplateView>(activity) {
@@ -12,7 +12,7 @@ class SmsTemplatePresenter(activity: BaseActivity) : BasePresenter<SMSTemplateVi
     private val smsTemplateRepository: SmsTemplateRepository = SmsTemplateRepository()
 
     fun deleteSmsTemplate(ids: String) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view?.hideLoading()
@@ -27,7 +27,7 @@ class SmsTemplatePresenter(activity: BaseActivity) : BasePresenter<SMSTemplateVi
     }
 
     fun loadSmsTemplates() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view?.hideLoading()

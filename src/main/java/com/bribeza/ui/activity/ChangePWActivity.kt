@@ -123,7 +123,7 @@ class ChangePWActivity : BaseActivity() {
     private fun updatePassword(oldPW: String, password: String) {
         // The progress dialog is dismissed in both the success and the error callback.
         LoadingProgressDialog.show2(this)
-        subscribeDefault("updateNewPassword", TextrApplication.getInstance().getDomain().changePassword(oldPW, password), { vo: VerificationVO ->
+        subscribeDefault("updateNewPassword", TextrApplication.getInstance().domain.updatePassword(oldPW, password), { vo: VerificationVO ->
             LoadingProgressDialog.dismiss(this)
             AlertDialogBuilder(this).setTitle(ResourceUtils.loadString(R.string.done) + "!")
                 .setMessage(ResourceUtils.loadString(R.string.change_pw_change_success))

@@ -8,7 +8,7 @@ import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.SessionChecker
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.ToggleImageView
-import io.reactivex.b0_2
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_my_account.*
 import app.message.UserSettingsPrefs
 
@@ -25,10 +25,10 @@ class MyAccountActivity : BaseActivity() {
             // State 1 turns sharing on and stores true. Any other state turns it off and stores
             // false.
             if ((it as ToggleImageView).currentState == 1) {
-                share_contact.setStateOn()
+                share_contact.turnOn()
                 UserSettingsPrefs.setShareContact(true)
             } else {
-                share_contact.setStateOff()
+                share_contact.turnOff()
                 UserSettingsPrefs.setShareContact(false)
             }
         }
@@ -36,13 +36,13 @@ class MyAccountActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        getStatusBar()?.let { it.text = ResourceUtils.getString(R.string.account_name) }
+        getStatusBar()?.let { it.text = ResourceUtils.loadString(R.string.account_name) }
 
         // The initial toggle follows login state, not the stored share preference.
         if (SessionChecker.isLoggedIn()) {
-            share_contact.setStateOn()
+            share_contact.turnOn()
         } else {
-            share_contact.setStateOff()
+            share_contact.turnOff()
         }
     }
 
@@ -55,7 +55,7 @@ class MyAccountActivity : BaseActivity() {
         LoadingProgressDialog.show2(this)
         // getCallAccount() runs right here on the calling thread, before the stream is subscribed.
         subscribeDefault("getAccountData",
-            b0_2.just(TextrApplication.getInstance().getUserSessionManager().getCallAccount())
+            Observable.just(TextrApplication.getInstance().userSessionManager.currentUser)
         , {
             // Both the success and error paths dismiss the dialog, so it never stays on screen.
             LoadingProgressDialog.dismiss(this)

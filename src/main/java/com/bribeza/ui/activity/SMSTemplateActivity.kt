@@ -43,7 +43,7 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
         return presenter
     }
     /**
-     * This list is refilled in place by onTemplatesLoaded, after which the adapter is notified.
+     * This list is refilled in place by showTemplates, after which the adapter is notified.
      */
     private val templates = ArrayList<SMSTemplateVO>()
     private var adapter: BaseRecyclerAdapter<SMSTemplateVO>? = null
@@ -119,9 +119,9 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
                 view1.findViewById<MyTextView>(R.id.delete).setOnClickListener { view ->
                     onDeleteClick(popupWindow, activity, vo, view)
                 }
-                // Edit is always offered, but delete is hidden unless TagUtils.canEdit() is true.
+                // Edit is always offered, but delete is hidden unless TagUtils.isOwner() is true.
                 view1.findViewById<MyTextView>(R.id.delete).visibility =
-                    if (!TagUtils.canEdit()) View.GONE else View.VISIBLE
+                    if (!TagUtils.isOwner()) View.GONE else View.VISIBLE
             }
 
             private fun onItemClick(view: View) {
@@ -191,7 +191,7 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
     override fun initViews() {
         super.initViews()
         if (null != statusBar) statusBar!!.setText(ResourceUtils.loadString(R.string.email_templates))
-        // Shown by default; onTemplatesLoaded hides it again when the list is empty or editing is
+        // Shown by default; showTemplates hides it again when the list is empty or editing is
         // not allowed.
         findViewById<OperationHolder>(R.id.more).visibility = View.VISIBLE
     }
@@ -247,9 +247,9 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
 
     /**
      * Empty results show the emptyData view and hide both the list and the "more" button.
-     * Otherwise "more" is shown only when TagUtils.canEdit() is true.
+     * Otherwise "more" is shown only when TagUtils.isOwner() is true.
      */
-    override fun onTemplatesLoaded(list: MutableList<SMSTemplateVO>) {
+    override fun showTemplates(list: List<SMSTemplateVO>) {
         templates.clear()
         templates.addAll(list)
         adapter?.notifyDataSetChanged()
@@ -258,7 +258,7 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
             findViewById<LinearLayout>(R.id.emptyData).visibility = View.VISIBLE
             findViewById<OperationHolder>(R.id.more).visibility = View.GONE
         } else {
-            if (TagUtils.canEdit()) {
+            if (TagUtils.isOwner()) {
                 findViewById<OperationHolder>(R.id.more).visibility = View.VISIBLE
             } else findViewById<OperationHolder>(R.id.more).visibility = View.GONE
             findViewById<MyRecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
@@ -266,7 +266,7 @@ class SMSTemplateActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTemplate
         }
     }
 
-    override fun onRefreshRequested() {
+    override fun onDeleted() {
         presenter?.loadSmsTemplates()
     }
 

@@ -164,8 +164,8 @@ class SMSTemplateDeleteActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTe
         }
     }
 
-    override fun initTitleBar() {
-        super.initTitleBar()
+    override fun bindBackButton() {
+        super.bindBackButton()
         statusBar?.text = ResourceUtils.loadString(R.string.delete_pre_def_tmp)
     }
 
@@ -194,7 +194,7 @@ class SMSTemplateDeleteActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTe
         return R.layout.view_sms_template_delete
     }
 
-    override fun loadData() {
+    override fun initData() {
         presenter?.loadSmsTemplates()
     }
 
@@ -213,7 +213,7 @@ class SMSTemplateDeleteActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTe
         adapter?.notifyDataSetChanged()
     }
 
-    override fun close() {
+    override fun onDeleted() {
         finish()
     }
 

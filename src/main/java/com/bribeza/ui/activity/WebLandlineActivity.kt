@@ -16,7 +16,7 @@ class WebLandlineActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         // statusBar is nullable, so its text is set only when the view exists.
-        statusBar?.text = ResourceUtils.loadString(R.string.landline_function)
+        getStatusBar()?.text = ResourceUtils.loadString(R.string.landline_function)
         tv1.text = ResourceUtils.loadString(R.string.free_to_use)
         image.setImageBitmap(ResourceUtils.loadBitmap(R.mipmap.img_10))
     }

@@ -75,12 +75,12 @@ class SmsTemplateEditPopup(activity: BaseActivity,
             val content = contentView.findViewById<EditText>(R.id.et_templateContent).text.toString().trim()
             if (template != null) {
                 if (popupWindow != null) {
-                    popupWindow.dismiss()
+                    popupWindow?.dismiss()
                 }
             } else {
                 if (TextUtils.isEmpty(content)) {
                     if (popupWindow != null) {
-                        popupWindow.dismiss()
+                        popupWindow?.dismiss()
                     }
                 } else {
                     // A new template with text asks before it is discarded
@@ -90,7 +90,7 @@ class SmsTemplateEditPopup(activity: BaseActivity,
                             .setIcon(2131558559)
                             .setPositiveButtonRes(2131755962) { dialogInterface, i ->
                                 if (popupWindow != null) {
-                                    popupWindow.dismiss()
+                                    popupWindow?.dismiss()
                                 }
                                 dialogInterface.dismiss()
                             }
@@ -121,14 +121,14 @@ class SmsTemplateEditPopup(activity: BaseActivity,
                 return@setOnClickListener
             }
             LoadingProgressDialog.show2(activity)
-            activity.subscribeCompat("createOrUpdateSmsTemplate", TextrApplication.instance().domain.smsTemplateRequest(templateId, finalTitle, content), { vo: TemplateIdVO ->
+            activity.subscribeCompat("createOrUpdateSmsTemplate", TextrApplication.instance().domain.createTemplate(templateId, finalTitle, content), { vo: TemplateIdVO ->
                 LogUtils.w(vo)
                 // The loading dialog is hidden before the listener runs, and the popup closes only
                 // after the listener has the result.
                 LoadingProgressDialog.dismiss(activity)
                 listener.call(vo)
                 if (popupWindow != null) {
-                    popupWindow.dismiss()
+                    popupWindow?.dismiss()
                 }
             }, { throwable: Throwable -> Logger.d(throwable) }, true)
         }
