@@ -68,7 +68,7 @@ class TeamRepository: TeamProvider {
         // Emits exactly one share intent and then completes.
         return Observable.create (object :ObservableOnSubscribe<Intent>{
             override fun subscribe(e: ObservableEmitter<Intent>) {
-                val intent = DeviceUtils.buildShareIntent()
+                val intent = DeviceUtils.buildFeedbackIntent()
                 var msg = ""
                 intent.putExtra(Intent.EXTRA_TEXT, msg)
                 e.onNext(intent)
