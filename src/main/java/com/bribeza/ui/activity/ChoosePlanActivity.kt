@@ -173,8 +173,8 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         return presenter
     }
 
-    override fun handleBundle(bundle: Bundle) {
-        super.handleBundle(bundle)
+    override fun onBundleReceived(bundle: Bundle) {
+        super.onBundleReceived(bundle)
         firstNumber = bundle.getBoolean("-FIRST_NUMBER-", false)
     }
 
@@ -193,10 +193,10 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         // With no selected plan, nothing happens.
         val plan = planAdapter.getSelectedPlan() ?: return
         val planInfo = PlanInfo()
-        planInfo.setUserCount(planAdapter.getQuantity())
-        planInfo.setCost(planAdapter.getSelectedPrice())
-        planInfo.setNumber(phoneNumber.text.toString())
-        planInfo.setName(plan.getPlanName())
+        planInfo.userCount = planAdapter.getQuantity()
+        planInfo.cost = planAdapter.getSelectedPrice()
+        planInfo.number = phoneNumber.text.toString()
+        planInfo.name = plan.planName
         RechargeActivity.startWithPlan(this, planInfo)
     }
 
@@ -209,29 +209,29 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
     inner class PayClickListener : View.OnClickListener {
         override fun onClick(view: View?) {
             val plan = planAdapter.getSelectedPlan() ?: return
-            presenter?.subNumber(plan.getPlanId(), planAdapter.getQuantity())
+            presenter?.subNumber(plan.planId, planAdapter.getQuantity())
         }
     }
 
-    override fun setPhoneNumber(result: String) {
+    override fun showVerificationInfo(result: String) {
         phoneNumber.text = result
     }
 
-    override fun onPlansLoaded(result: PlanListVO) {
-        countLimit = result.getLimit()
-        planAdapter.setPlans(result.getPlanList())
+    override fun showPlanList(result: PlanListVO) {
+        countLimit = result.limit
+        planAdapter.setPlans(result.planList)
         // Tips show only when a free trial is offered and the tip text is not empty; otherwise
         // both are hidden.
-        if (result.getCanFreeTrial() == 1) {
-            if (!StringUtils.isEmpty(result.getDuringTip())) {
+        if (result.canFreeTrial == 1) {
+            if (!StringUtils.isEmpty(result.duringTip)) {
                 duringTip.visibility = View.VISIBLE
-                duringTip.text = result.getDuringTip()
+                duringTip.text = result.duringTip
             }else {
                 duringTip.visibility = View.GONE
             }
-            if (!StringUtils.isEmpty(result.getAfterTip())) {
+            if (!StringUtils.isEmpty(result.afterTip)) {
                 afterTip.visibility = View.VISIBLE
-                afterTip.text = result.getAfterTip()
+                afterTip.text = result.afterTip
             }else {
                 afterTip.visibility = View.GONE
             }
@@ -242,7 +242,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
     }
 
     // Re-applies the same pay-or-recharge rule as onPriceChanged once the balance is known.
-    override fun onBalanceLoaded(amount: Float) {
+    override fun showBalance(amount: Float) {
         balance = amount
         if (firstNumber) {
             if (planAdapter.getSelectedPrice().toFloat() > balance) {
@@ -255,7 +255,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         }
     }
 
-    override fun showTrialDialog(function: Int) {
+    override fun showNumberCount(function: Int) {
         if (freeTrial) {
             AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.success)}!")
@@ -308,7 +308,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         }
     }
 
-    override fun showError(code: Int, msg: String) {
+    override fun showSubNumberResult(code: Int, msg: String) {
         // Code 0 is not shown as an error; it triggers a balance and count check instead.
         if (code != 0) {
             val builder = AlertDialogBuilder(this)
@@ -364,7 +364,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
             if (data != null && data.extras != null) {
                 if (data.getBooleanExtra("balanceEnough", false)) {
                     val plan = planAdapter.getSelectedPlan() ?: return
-                    presenter?.subNumber(plan.getPlanId(), planAdapter.getQuantity())
+                    presenter?.subNumber(plan.planId, planAdapter.getQuantity())
                 }
             }
         }
