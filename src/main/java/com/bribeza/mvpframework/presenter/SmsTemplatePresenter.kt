@@ -12,7 +12,7 @@ class SmsTemplatePresenter(activity: BaseActivity) : BasePresenter<SMSTemplateVi
     private val smsTemplateRepository: SmsTemplateRepository = SmsTemplateRepository()
 
     fun deleteSmsTemplate(ids: String) {
-        if (!isViewAttached()) {
+        if (!isViewAttached) {
             return
         }
         view?.hideLoading()
@@ -27,7 +27,7 @@ class SmsTemplatePresenter(activity: BaseActivity) : BasePresenter<SMSTemplateVi
     }
 
     fun loadSmsTemplates() {
-        if (!isViewAttached()) {
+        if (!isViewAttached) {
             return
         }
         view?.hideLoading()
