@@ -15,13 +15,18 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
+import app.message.UserSettingsPrefs
+import com.bribeza.utils.CountryUtils
 import io.reactivex.functions.Function
 
 class ContactRepository3 : ContactApi2 {
     override fun getHttpDomain(): ApiRepository = super.getHttpDomain()
 
     @SuppressLint("CheckResult")
-    override fun getCountryInfo(): Observable<CountryInfo> = super.getCountryInfo()
+    override fun getCountryInfo(): Observable<CountryInfo> = Observable.fromCallable {
+        // The country the user last selected ("US" until one is chosen).
+        CountryUtils.findCountryByShortName(UserSettingsPrefs.getInstance().MY_SELECT_COUNTRY)
+    }
 
 
     fun getBalance(): Observable<SpannableString> {
