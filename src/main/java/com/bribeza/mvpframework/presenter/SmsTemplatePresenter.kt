@@ -4,7 +4,7 @@ import com.bribeza.base.BaseActivity
 import com.bribeza.bean.SMSTemplateListVO
 import com.bribeza.bean.VerificationVO
 import app.base.BasePresenter
-import repository.SmsTemplateRepository
+import app.repository.VerificationRepository as SmsTemplateRepository
 import app.view.SMSTemplateView
 
 class SmsTemplatePresenter(activity: BaseActivity) : BasePresenter<SMSTemplateView>(activity) {
