@@ -138,6 +138,11 @@ public final class ApiServer {
         return live().callPinOf(email);
     }
 
+    /** The Firebase push token the account's app last sent (updateToken), or null. */
+    public static String firebaseToken(String email) {
+        return live().firebaseTokenOf(email);
+    }
+
     /** Shows a notice in the account's next handshakes (newMsg, with a new msgId). */
     public static void postNotice(String email, int type, String title, String content, String link, int linkType) {
         live().postNotice(email, type, title, content, link, linkType);

@@ -2,6 +2,7 @@ package com.bribeza.init
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import app.api.CallManager
 import app.di.AppComponent
 import app.di.DaggerAppComponent
@@ -18,6 +19,7 @@ import app.message.SipSessionManager
 import app.message.UserSessionManager
 import app.network.ApiRepository
 import com.bribeza.PushSdkDelegate
+import com.bribeza.service.UMessageService
 import push.PushConfig
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -87,6 +89,7 @@ class TextrApplication : Application() {
     /** Sets up the push SDK; runs once. */
     fun initSdks() {
         if (sdksReady) return
+        pushSdkDelegate.setCallback { UMessageService.dispatchPushIntent(Intent().putExtra("body", it)) }
         pushSdkDelegate.init(this)
         sdksReady = true
     }

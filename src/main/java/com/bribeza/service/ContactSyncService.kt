@@ -131,7 +131,7 @@ class ContactSyncService : Service() {
                     }
                 }
                 numberVO.number = stringBuffer.toString()
-                contactList[contactList.size - 1].numberList.add(numberVO)
+                contactList[contactList.size - 1].numberList += numberVO
             } else { // New contact
                 val contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)) ?: ""
                 // Joins the device id and the contact id with "@#@", e.g. device "d1" and contact
@@ -155,7 +155,7 @@ class ContactSyncService : Service() {
                     }
                 }
                 numberVO.number = stringBuffer.toString()
-                contactItem.numberList.add(numberVO)
+                contactItem.numberList += numberVO
                 contactList.add(contactItem)
             }
         }

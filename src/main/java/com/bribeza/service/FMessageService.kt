@@ -41,7 +41,7 @@ class FMessageService : FirebaseMessagingService() {
 
             // Pushes for a team other than the signed-in user's are dropped before anything is
             // logged or cached.
-            if (data["teamId"] != TextrApplication.app.userSessionManager.currentUser().teamId()) return
+            if (data["teamId"] != TextrApplication.app.userSessionManager.currentUser.teamId) return
 
             LogUtils.w(data);
 
@@ -113,7 +113,7 @@ class FMessageService : FirebaseMessagingService() {
                         // "Ann@->@Bob". Outgoing ones store only memberName, or "" when it is
                         // absent.
                         val name = if (!isOutgoing) "$callerName@->@${data["memberName"]}" else data["memberName"] ?: ""
-                        val msg = TextrApplication.app.messageDaoManager.saveMessage(
+                        val msg = TextrApplication.app.messageDaoManager.insertIfAbsent(
                             smsId, fromTelCode, fromPhone, fromNumber,
                             toTelCode, toPhone, toNumber, time, text, media, isOutgoing, 2,
                             isSystemNotice, msgType!!, name, callerName, numberName, tagColor, tagName,
@@ -146,7 +146,7 @@ class FMessageService : FirebaseMessagingService() {
                                 ) {
                                     EventBus.getDefault().post(info)
                                 } else {
-                                    NotificationHelper.showMessage(info);
+                                    NotificationHelper.showNewMessage(info);
                                 }
                             }
                             // 通知前台应该代表刷新了
@@ -154,8 +154,8 @@ class FMessageService : FirebaseMessagingService() {
                             EventBus.getDefault().post(RefreshEvent())
                             // In call mode 5 the room is marked read as soon as the message is
                             // saved.
-                            if (UserSettingsPrefs.getCallMode(true) == 5) {
-                                TextrApplication.app.cacheDaoManager.markRoomRead(msg.getRoomId())
+                            if (UserSettingsPrefs.getGradeNoticeDays(true) == 5) {
+                                TextrApplication.app.cacheDaoManager.selectRoom(msg.roomId)
                             }
                         }
                     }

@@ -56,7 +56,7 @@ class FirebaseTokenService : FirebaseInstanceIdService() {
 
     private fun emitToken(emitter: ObservableEmitter<Boolean>) {
         // Emits the session's Boolean token flag once. It gates whether the push token is sent.
-        emitter.onNext(TextrApplication.app.userSessionManager.token)
+        emitter.onNext(TextrApplication.app.userSessionManager.isLoggedIn)
     }
 
     private fun registerToken(token: String, registered: Boolean): ObservableSource<VerificationVO> {
@@ -65,7 +65,7 @@ class FirebaseTokenService : FirebaseInstanceIdService() {
             // logged.
             throw IllegalStateException("not register")
         }
-        return TextrApplication.app.domain.registerPushToken(token, "", "")
+        return TextrApplication.app.domain.verifyTokens(token, "", "")
     }
 
     private fun logNewToken(token: String, vo: VerificationVO) {

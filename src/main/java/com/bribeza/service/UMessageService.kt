@@ -28,9 +28,9 @@ import app.event.RefreshEvent
 import app.event.SyncEvent
 import app.log.Logger
 import org.greenrobot.eventbus.EventBus
-import phone.ParsedPhoneNumber
-import phone.PhoneNumberParser
-import phone.PhoneParseException
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber as ParsedPhoneNumber
+import com.google.i18n.phonenumbers.PhoneNumberUtil as PhoneNumberParser
+import com.google.i18n.phonenumbers.NumberParseException as PhoneParseException
 import app.message.UserSettingsPrefs
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -92,7 +92,7 @@ class UMessageService : UmengMessageService() {
                 // 应用在前台
                 NotificationHelper.showMissedCall(callerName, callerNumber, callerTelCode)
                 var userProfile = UserProfile()
-                userProfile.title = TextrApplication.instance.userSessionManager.session.userId
+                userProfile.title = TextrApplication.instance.userSessionManager.currentUser.callPin
                 userProfile.region = callerCountryCode
                 var phone: ParsedPhoneNumber? = null
                 try {
@@ -134,7 +134,7 @@ class UMessageService : UmengMessageService() {
                     // including bad colour text, falls back to transparent.
                     tagIcon = Color.parseColor(tagColor.split("||,||")[0])
                 } catch (e: Exception) {
-                    tagIcon = ResourceUtils.getColor(R.color.transparent)
+                    tagIcon = ResourceUtils.loadColor(R.color.transparent)
                 }
                 userProfile.iconRes = tagIcon
                 //contactId
@@ -145,7 +145,7 @@ class UMessageService : UmengMessageService() {
                 userProfile.balance = 0
                 userProfile.active = false
                 userProfile.updatedAt = System.currentTimeMillis()
-                TextrApplication.instance.recentManager.updateProfile(userProfile)
+                TextrApplication.instance.recentManager.saveCall(userProfile)
             } else {
                 // 应用在后台
                 val intent = Intent()
@@ -177,13 +177,13 @@ class UMessageService : UmengMessageService() {
             LogUtils.w(custom)
             LogUtils.d("out", pushType)
             // Pushes for another team are dropped before any parsing or storage.
-            if (custom.teamId != TextrApplication.instance.userSessionManager.session.teamId) return
+            if (custom.teamId != TextrApplication.instance.userSessionManager.currentUser.teamId) return
             // Any exception below is logged rather than thrown, so one bad push cannot break
             // onMessage.
             try {
                 // Continues only when messageId is non-empty and cacheDaoManager.hasMessage
                 // returns true for it.
-                if (StringUtils.isEmpty(custom.messageId) || !TextrApplication.instance.cacheDaoManager.hasMessage(custom.messageId)) return
+                if (StringUtils.isEmpty(custom.messageId) || !TextrApplication.instance.cacheDaoManager.isValid(custom.messageId)) return
                 LogUtils.d("in", pushType)
                 val type = custom.type
                 if (StringUtils.isEmpty(type)) return
@@ -192,7 +192,7 @@ class UMessageService : UmengMessageService() {
                         val outgoing = "out" == custom.direction
                         // For incoming messages the name argument joins both names, so callerName
                         // "A" and memberName "B" give "A@->@B".
-                        val vo = TextrApplication.instance.messageDaoManager.saveMessage(custom.smsId, custom.fromTelCode, custom.fromPhone,
+                        val vo = TextrApplication.instance.messageDaoManager.insertIfAbsent(custom.smsId, custom.fromTelCode, custom.fromPhone,
                                 custom.fromNumber, custom.toTelCode, custom.toPhone, custom.toNumber, StringUtils.parseDateToMillis(StringUtils.utcToLocalString(custom.time)),
                                 custom.text, custom.media, outgoing, 2, "YES" == custom.isSystemNotice,
                                 custom.msgType, if (outgoing) custom.memberName else custom.callerName + ("@->@" + custom.memberName), custom.callerName,
@@ -243,7 +243,7 @@ class UMessageService : UmengMessageService() {
                             //刷新
                             EventBus.getDefault().post(RefreshEvent())
                             //ChatMode
-                            if (UserSettingsPrefs.getChatMode(true) == 5) {
+                            if (UserSettingsPrefs.getGradeNoticeDays(true) == 5) {
                                 TextrApplication.instance.cacheDaoManager.selectRoom(vo.roomId)
                             }
                         }
@@ -256,7 +256,7 @@ class UMessageService : UmengMessageService() {
                         if ("call" == action) {
                             // The boolean after tagName is false here and true for freeCall; the
                             // other arguments match.
-                            val canStart = OutCallActivity.startOutCall(custom.callId, custom.destNumber,
+                            val canStart = OutCallActivity.startCall(custom.callId, custom.destNumber,
                                     custom.destTelCode, custom.callerNumber, custom.callerName, custom.numberName,
                                     custom.callerTelCode, custom.callerCountryCode, custom.destCountryCode, custom.callType, custom.tagColor, custom.tagName, false, custom.contactId)
                             if (canStart) {
@@ -276,7 +276,7 @@ class UMessageService : UmengMessageService() {
                         if (isMessageExpired(custom.time)) return
                         val action = custom.action
                         if ("call" == action) {
-                            val canStart = OutCallActivity.startOutCall(custom.callId, custom.destNumber,
+                            val canStart = OutCallActivity.startCall(custom.callId, custom.destNumber,
                                     custom.destTelCode, custom.callerNumber, custom.callerName, custom.numberName,
                                     custom.callerTelCode, custom.callerCountryCode, custom.destCountryCode, custom.callType, custom.tagColor, custom.tagName, true, custom.contactId)
                             if (canStart) {

@@ -88,7 +88,7 @@ class NotificationHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) builder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION)
             builder.setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
-                .setSmallIcon(ViewUtils.getSmallIcon())
+                .setSmallIcon(R.mipmap.icon_small_app)
             return builder
         }
 
@@ -267,7 +267,7 @@ class NotificationHelper {
             val contentText = String.format(ResourceUtils.loadString(R.string.incomming_call), destTelCode, destNum)
             val notification = createBaseNotification2("Call in")
                     .setContentTitle("$callerName (+$telCode) $callNum")
-                    .setLargeIcon(ResourceUtils.loadBitmap(ViewUtils.getSmallIcon()))
+                    .setLargeIcon(ResourceUtils.loadBitmap(R.mipmap.icon_small_app))
                     .setContentText(contentText)
                     .setAutoCancel(true)
                     .setOnlyAlertOnce(true)
