@@ -32,7 +32,7 @@ class FirebaseTokenService : FirebaseInstanceIdService() {
     }
 
     override fun onDestroy() {
-        super.unregisterReceiver(updateTokenReceiver)
+        LocalBroadcastUtils.getInstance(TextrApplication.app).unregisterReceiver(updateTokenReceiver)
         super.onDestroy()
     }
 
