@@ -190,7 +190,7 @@ class GroupHeaderDecoration(private val decoration: SectionCallback) :
             paint
         )
         paint.shader = null
-        ViewUtils.measureTextBounds(title, paint, textBounds)
+        ViewUtils.measureTextBounds(title!!, paint, textBounds)
         paint.color = textColor
         c.drawText(
             title,

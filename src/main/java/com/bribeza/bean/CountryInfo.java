@@ -55,7 +55,7 @@ public class CountryInfo {
      * An empty name falls back to the string for nameRes.
      */
     public String getName() {
-        if (FormatUtils.Companion.isEmpty(name)) return ResourceUtils.Companion.getString(nameRes);
+        if (FormatUtils.Companion.isEmpty(name)) return ResourceUtils.Companion.loadString(nameRes);
         else return name;
     }
 
