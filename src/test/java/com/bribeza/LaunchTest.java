@@ -1,0 +1,45 @@
+package com.bribeza;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import com.bribeza.ui.activity.LaunchActivity;
+import com.bribeza.ui.activity.LoginNoticeActivity;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A1: the launch screen counts down, then routes by the stored session. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.stop();
+    }
+
+    @Test
+    public void withoutSessionLaunchOpensLoginNotice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.POST_NOTIFICATIONS", "android.permission.READ_PHONE_STATE");
+        LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class, new Intent()).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            TestServer.idleUntil(() -> false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(LoginNoticeActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
