@@ -1,0 +1,183 @@
+package com.bribeza.campaigns
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import adapter.SubTaskAdapter
+import adapter.TaskAdapter
+import com.bribeza.R
+import com.bribeza.TestServer
+import com.bribeza.bean.ContactItem
+import com.bribeza.bean.NumberVO
+import com.bribeza.bean.TaskIdVO
+import com.bribeza.bean.TaskVO
+import com.bribeza.init.TextrApplication
+import com.bribeza.ui.activity.CowsOnDiscountActivity
+import com.bribeza.ui.activity.SendMessageGroupActivity
+import com.bribeza.ui.activity.TaskDetailActivity
+import com.bribeza.ui.activity.TaskListActivity
+import com.bribeza.utils.FormatUtils
+import exception.ApiException
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.ApiServer
+
+/** Group-SMS campaigns (I1-I5) from their screens, against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class CampaignJobsTest {
+
+    private val app get() = TextrApplication.app
+    private val email = "campaigner@example.com"
+    private val own = "4155550123"
+
+    @Before
+    fun startServerWithANumber() {
+        TestServer.start()
+        val domain = app.domain
+        val code = domain.sendEmailCode(email, 1).blockingFirst()
+        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
+        domain.getFirebaseConfig().blockingFirst()
+        ApiServer.credit(email, "200")
+        domain.subscribeNumber(own, "1", "", "", "", "", 1, 0).blockingFirst()
+    }
+
+    @After
+    fun stopServer() {
+        TestServer.stop()
+    }
+
+    private fun recipients(count: Int) = (0 until count).joinToString(",") { "1415555" + (1000 + it) }
+
+    private fun campaign(count: Int, text: String = "Hello all"): TaskIdVO =
+        app.domain.createCampaign("Spring", "1$own", recipients(count), text).blockingFirst()
+
+    private fun serverTasks(): List<TaskVO> = app.domain.getTaskList(FormatUtils.currentYearMonth(), "").blockingFirst().list
+
+    private fun serverTask(id: TaskIdVO): TaskVO = app.domain.getTaskOne(id.taskId, id.createTime).blockingFirst().task
+
+    private fun host(): TaskListActivity = Robolectric.buildActivity(TaskListActivity::class.java).setup().get()
+
+    /** Starts the editor as its launcher does: own numbers first, then the screen for a result. */
+    private fun openEditor(from: TaskListActivity, mode: SendMessageGroupActivity.GroupType, task: TaskVO?): SendMessageGroupActivity {
+        SendMessageGroupActivity.launch(from, mode, task)
+        assertTrue(TestServer.idleUntil { shadowOf(from).peekNextStartedActivity() != null })
+        val started = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(SendMessageGroupActivity::class.java, started).setup().get()
+    }
+
+    private fun pickRecipients(editor: SendMessageGroupActivity, vararg numbers: String) {
+        editor.findViewById<View>(R.id.toManList).performClick()
+        val request = shadowOf(editor).nextStartedActivityForResult
+        val contacts = ArrayList(numbers.map { n ->
+            ContactItem(name = "Ann $n", numberList = arrayListOf(NumberVO(number = n, telCode = "1", isSelected = true)))
+        })
+        val data = Intent().putExtras(Bundle().apply { putParcelableArrayList("mSelectIDS", contacts) })
+        shadowOf(editor).receiveResult(request.intent, 262, data)
+    }
+
+    @Test
+    fun i1_campaignListShowsTheMonthsCampaigns() {
+        campaign(2)
+        val activity = host()
+        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as TaskAdapter
+        assertTrue(TestServer.idleUntil { !adapter.isListEmpty() })
+        assertEquals("Spring", adapter.getDisplayList().single().campaignName)
+    }
+
+    @Test
+    fun i2_createCampaignFromTheEditor() {
+        val editor = openEditor(host(), SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
+        pickRecipients(editor, "14155551000", "14155551001")
+        assertTrue(TestServer.idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
+        editor.findViewById<EditText>(R.id.content).setText("Sale today")
+        editor.findViewById<View>(R.id.sendMessage).performClick()
+
+        assertTrue(TestServer.idleUntil { serverTasks().isNotEmpty() })
+        val task = serverTasks().single()
+        assertEquals("14155551000,14155551001", task.to)
+        assertTrue(task.text.startsWith("Sale today"))
+        assertTrue(TestServer.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+    }
+
+    @Test
+    fun i2_noRecipientsOrNoTextIsRefused() {
+        val editor = openEditor(host(), SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
+        val presenter = editor.getPresenter()!!
+        val ann = ContactItem(name = "Ann", numberList = arrayListOf(NumberVO(number = "14155551000", telCode = "1")))
+        presenter.createTask("Spring", mutableListOf(), "Hello")
+        presenter.createTask("Spring", mutableListOf(ann), "   ")
+        presenter.createTask("  ", mutableListOf(ann), "Hello")
+        repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(serverTasks().isEmpty())
+        // The server refuses a campaign whose recipients are all invalid.
+        try {
+            app.domain.createCampaign("Spring", "1$own", "12", "Hello").blockingFirst()
+            fail("a campaign without valid recipients was created")
+        } catch (e: ApiException) {
+            assertTrue(serverTasks().isEmpty())
+        }
+    }
+
+    @Test
+    fun i3_pauseStopsSendingAndResumeGoesOn() {
+        val id = campaign(50)
+        val activity = Robolectric.buildActivity(CowsOnDiscountActivity::class.java,
+            Intent(app, CowsOnDiscountActivity::class.java).putExtras(Bundle().apply { putParcelable("TaskIdVO", id) }))
+            .setup().get()
+        assertTrue(TestServer.idleUntil { activity.task != null })
+        val state = activity.findViewById<View>(R.id.state_mtv)
+
+        state.performClick()
+        assertTrue(TestServer.idleUntil { serverTask(id).status == 2 })
+        val sent = serverTask(id).sentCount
+        Thread.sleep(800)
+        assertEquals(sent, serverTask(id).sentCount)
+
+        assertTrue(TestServer.idleUntil { state.tag == 2 })
+        state.performClick()
+        assertTrue(TestServer.idleUntil { serverTask(id).status == 1 })
+        ApiServer.flushTasks()
+        val done = serverTask(id)
+        assertEquals(3, done.status)
+        assertEquals(50, done.sentCount)
+    }
+
+    @Test
+    fun i4_finishedCampaignOpensPrefilledAndResends() {
+        val id = campaign(2, "Once more")
+        ApiServer.flushTasks()
+        val task = serverTask(id)
+        assertEquals(3, task.status)
+        val editor = openEditor(host(), SendMessageGroupActivity.GroupType.MODE_EDIT, task)
+        assertEquals("Once more", editor.findViewById<EditText>(R.id.content).text.toString())
+        assertTrue(TestServer.idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
+
+        editor.findViewById<View>(R.id.sendMessage).performClick()
+        assertTrue(TestServer.idleUntil { serverTasks().size == 2 })
+        assertEquals(task.to, serverTasks().first().to)
+    }
+
+    @Test
+    fun i5_deliveryListShowsEachRecipient() {
+        val id = campaign(3)
+        ApiServer.flushTasks()
+        val task = serverTask(id)
+        val activity = Robolectric.buildActivity(TaskDetailActivity::class.java,
+            Intent(app, TaskDetailActivity::class.java).putExtras(Bundle().apply { putParcelable("TaskVO", task) }))
+            .setup().get()
+        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as SubTaskAdapter
+        assertTrue(TestServer.idleUntil { adapter.itemCount == 3 })
+        assertEquals(3, app.domain.getSubTasks("1", task._id, task.createTime, "").blockingFirst().list.size)
+    }
+}

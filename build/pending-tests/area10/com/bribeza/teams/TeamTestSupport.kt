@@ -1,0 +1,45 @@
+package com.bribeza.teams
+
+import android.text.SpannableString
+import app.view.TeamView
+import com.bribeza.bean.TeamInfo
+import com.bribeza.bean.TeamListVO
+import com.bribeza.bean.TeamVO
+import com.bribeza.init.TextrApplication
+import server.ApiServer
+
+/** Accounts made through the app's own sign-up calls, and a team view that records what it is shown. */
+object TeamTestSupport {
+    val app: TextrApplication get() = TextrApplication.app
+
+    /** Signs up with an emailed code, as the sign-up screen does, and runs the handshake (role). */
+    fun signUp(email: String) {
+        val domain = app.domain
+        val code = domain.sendEmailCode(email, 1).blockingFirst()
+        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
+        domain.getFirebaseConfig().blockingFirst()
+    }
+
+    fun currentTeamId(): String = app.userSessionManager.currentUser.teamId
+
+    class RecordingTeamView : TeamView {
+        var teamList: TeamListVO? = null
+        var teamInfo: TeamInfo? = null
+        var team: TeamVO? = null
+        var enabledState: Boolean? = null
+        var progress: Boolean? = null
+        var error: Throwable? = null
+
+        override fun showTeamList(info: TeamListVO) { teamList = info }
+        override fun showTeamInfo(info: TeamInfo) { teamInfo = info }
+        override fun showTeam(response: TeamVO) { team = response }
+        override fun setEnabledState(isEnabled: Boolean) { enabledState = isEnabled }
+        override fun showText(string: SpannableString) {}
+        override fun showEmpty(visible: Boolean) {}
+        override fun hideKeyboard() {}
+        override fun showProgress(show: Boolean) { progress = show }
+        override fun showLoading() {}
+        override fun onError(throwable: Throwable) { error = throwable }
+        override fun hideLoading() {}
+    }
+}

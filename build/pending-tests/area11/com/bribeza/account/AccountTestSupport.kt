@@ -1,0 +1,41 @@
+package com.bribeza.account
+
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bribeza.init.TextrApplication
+import org.robolectric.shadows.ShadowDialog
+import server.ApiServer
+
+/** Accounts made through the app's own sign-up calls, and taps on dialog buttons by their text. */
+object AccountTestSupport {
+    val app: TextrApplication get() = TextrApplication.app
+
+    /** Signs up with an emailed code as the sign-up screen does, sets a password, runs the handshake. */
+    fun signUp(email: String, password: String) {
+        val domain = app.domain
+        val code = domain.sendEmailCode(email, 2).blockingFirst()
+        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
+        domain.changePassword(password).blockingFirst()
+        domain.getFirebaseConfig().blockingFirst()
+    }
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** The visible view showing exactly this text under root, or null. */
+    fun findText(root: View, text: String): View? {
+        if (root is TextView && root.visibility == View.VISIBLE && root.text.toString() == text) return root
+        if (root is ViewGroup) {
+            for (i in 0 until root.childCount) {
+                findText(root.getChildAt(i), text)?.let { return it }
+            }
+        }
+        return null
+    }
+
+    fun clickText(dialog: Dialog, text: String) {
+        val view = findText(dialog.window!!.decorView, text) ?: throw AssertionError("no button \"$text\" in the dialog")
+        view.performClick()
+    }
+}

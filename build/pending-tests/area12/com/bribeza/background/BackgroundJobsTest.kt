@@ -1,0 +1,169 @@
+package com.bribeza.background
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.bribeza.TestServer
+import com.bribeza.init.TextrApplication
+import com.bribeza.ui.activity.ChatRoomActivity
+import com.bribeza.ui.activity.OutCallActivity
+import com.bribeza.utils.FormatUtils
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
+import com.igexin.sdk.GTIntentService
+import com.umeng.message.UmengMessageService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ApiServer
+
+/** Push handlers, token upload, notifications and the preference provider (M5-M8, M13, M15). */
+@RunWith(RobolectricTestRunner::class)
+class BackgroundJobsTest {
+    private val app: TextrApplication get() = TextrApplication.app
+    private val notifications: NotificationManager
+        get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    @Before
+    fun start() {
+        TestServer.start()
+    }
+
+    @After
+    fun stop() {
+        TestServer.stop()
+    }
+
+    private fun signUp(email: String) {
+        val domain = app.domain
+        val code = domain.sendEmailCode(email, 1).blockingFirst()
+        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
+        domain.getFirebaseConfig().blockingFirst()
+    }
+
+    /** The fields of a pushed chat message from 12125550199 to 14155550100 in the user's team. */
+    private fun messageFields(messageId: String, text: String): Map<String, String> = mapOf(
+        "type" to "message", "messageId" to messageId, "teamId" to app.userSessionManager.currentUser.teamId,
+        "smsId" to "sms-$messageId", "time" to FormatUtils.currentUtcTime(), "text" to text, "media" to "",
+        "msgType" to "sms", "direction" to "in", "isSystemNotice" to "NO",
+        "fromTelCode" to "1", "fromPhone" to "2125550199", "fromNumber" to "12125550199",
+        "toTelCode" to "1", "toPhone" to "4155550100", "toNumber" to "14155550100",
+        "callerName" to "Ann", "memberName" to "", "numberName" to "Office", "tagColor" to "", "tagName" to "", "contactId" to "")
+
+    /** A pushed call offer from +44 2079460000 to 14155550100. */
+    private fun callFields(messageId: String, time: String): Map<String, String> = mapOf(
+        "type" to "callVirtualPhone", "action" to "call", "messageId" to messageId,
+        "teamId" to app.userSessionManager.currentUser.teamId, "time" to time, "callId" to "call-$messageId",
+        "destNumber" to "4155550100", "destTelCode" to "1", "destCountryCode" to "US",
+        "callerNumber" to "2079460000", "callerName" to "Bob", "callerTelCode" to "44", "callerCountryCode" to "GB",
+        "numberName" to "Office", "callType" to "sip", "tagColor" to "", "tagName" to "", "contactId" to "")
+
+    /** The Umeng/Getui message JSON carrying [custom] as body.custom. */
+    private fun pushJson(custom: Map<String, String>): String =
+        Gson().toJson(mapOf("display_type" to "custom", "msg_id" to custom["messageId"], "body" to mapOf("custom" to custom)))
+
+    private fun postedWithText(text: String): Notification? = shadowOf(notifications).allNotifications
+        .firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text }
+
+    /** Sends the notification's tap and returns the started activity's component. */
+    private fun tap(notification: Notification): ComponentName {
+        notification.contentIntent.send()
+        val started: Intent = shadowOf(app).nextStartedActivity
+        return started.resolveActivity(app.packageManager)
+    }
+
+    @Test
+    fun m5_pushedCallOpensTheIncomingCallScreen() {
+        signUp("fcmcall@example.com")
+        assertTrue(FirebaseMessagingService.deliver(app, RemoteMessage(callFields("c1", FormatUtils.currentUtcTime()))))
+        TestServer.idleUntil { shadowOf(notifications).getNotification(6743) != null }
+        val call = shadowOf(notifications).getNotification(6743)
+        assertNotNull(call)
+        val started = call!!.contentIntent.let { it.send(); shadowOf(app).nextStartedActivity }
+        assertEquals("call-c1", started.getStringExtra("-CALL_ID-"))
+        assertEquals(ComponentName(app, OutCallActivity::class.java), started.resolveActivity(app.packageManager))
+    }
+
+    @Test
+    fun m7_umengMessageRaisesItsNotificationAndTheTapOpensTheChat() {
+        signUp("umeng@example.com")
+        assertTrue(UmengMessageService.deliver(app, pushJson(messageFields("u1", "hello from umeng"))))
+        assertTrue(TestServer.idleUntil { postedWithText("hello from umeng") != null })
+        assertEquals(ComponentName(app, ChatRoomActivity::class.java), tap(postedWithText("hello from umeng")!!))
+    }
+
+    @Test
+    fun m8_getuiPayloadReachesTheSameHandling() {
+        signUp("getui@example.com")
+        assertTrue(GTIntentService.deliver(app, pushJson(messageFields("g1", "hello from getui"))))
+        assertTrue(TestServer.idleUntil { postedWithText("hello from getui") != null })
+        assertEquals(ComponentName(app, ChatRoomActivity::class.java), tap(postedWithText("hello from getui")!!))
+    }
+
+    @Test
+    fun m6_newTokenReachesTheServer() {
+        signUp("token@example.com")
+        assertTrue(FirebaseMessagingService.deliverNewToken(app, "fcm-token-1"))
+        assertTrue(TestServer.idleUntil { ApiServer.firebaseToken("token@example.com") == "fcm-token-1" })
+    }
+
+    @Test
+    fun m15_providerAnswersWithTheStoredPreference() {
+        app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
+            .putString("ringtone", "bell").putBoolean("vibrate", true).commit()
+        val ringtone = app.contentResolver.query(Uri.parse("content://com.bribeza.prefs/preferences/ringtone"), null, null, null, null)!!
+        assertTrue(ringtone.moveToFirst())
+        assertEquals("bell", ringtone.getString(ringtone.getColumnIndexOrThrow("value")))
+        ringtone.close()
+        val vibrate = app.contentResolver.query(Uri.parse("content://com.bribeza.prefs/preferences/vibrate"), null, null, null, null)!!
+        assertTrue(vibrate.moveToFirst())
+        assertEquals(1, vibrate.getInt(1))
+        vibrate.close()
+    }
+
+    @Test
+    fun pushesOfAnotherTeamRepeatsAndStaleCallsAreDropped() {
+        signUp("drops@example.com")
+        val other = messageFields("d1", "other team").toMutableMap().apply { put("teamId", "no-such-team") }
+        UmengMessageService.deliver(app, pushJson(other))
+        UmengMessageService.deliver(app, pushJson(messageFields("d2", "first copy")))
+        // The same messageId through another channel is handled once.
+        GTIntentService.deliver(app, pushJson(messageFields("d2", "second copy")))
+        val stale = FormatUtils.currentUtcTime().let {
+            val f = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+            f.timeZone = java.util.TimeZone.getTimeZone("UTC")
+            f.format(java.util.Date(f.parse(it)!!.time - 6 * 60 * 1000))
+        }
+        FirebaseMessagingService.deliver(app, RemoteMessage(callFields("d3", stale)))
+        TestServer.idleUntil { false }
+        assertNull(postedWithText("other team"))
+        assertNotNull(postedWithText("first copy"))
+        assertNull(postedWithText("second copy"))
+        assertNull(shadowOf(notifications).getNotification(6743))
+    }
+
+    @Test
+    fun providerUpdatesAndResetsPreferences() {
+        val prefs = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE)
+        prefs.edit().putString("ringtone", "bell").commit()
+        val uri = Uri.parse("content://com.bribeza.prefs/preferences/ringtone")
+        assertEquals(1, app.contentResolver.update(uri, ContentValues().apply { put("value", "chime") }, null, null))
+        assertEquals("chime", prefs.getString("ringtone", null))
+        app.contentResolver.update(Uri.parse("content://com.bribeza.prefs/raz"), ContentValues(), null, null)
+        assertFalse(prefs.contains("ringtone"))
+        assertNull(app.contentResolver.query(uri, null, null, null, null))
+    }
+}

@@ -1,0 +1,227 @@
+package com.bribeza.contacts
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import adapter.TagContactAdapter
+import com.bribeza.R
+import com.bribeza.TestServer
+import com.bribeza.bean.ContactItem
+import com.bribeza.contacts.ContactTestSupport.app
+import com.bribeza.contacts.ContactTestSupport.contactListHost
+import com.bribeza.contacts.ContactTestSupport.contacts
+import com.bribeza.contacts.ContactTestSupport.number
+import com.bribeza.contacts.ContactTestSupport.saveContact
+import com.bribeza.contacts.ContactTestSupport.settle
+import com.bribeza.contacts.ContactTestSupport.signUp
+import com.bribeza.contacts.ContactTestSupport.tags
+import com.bribeza.ui.activity.CustomerTagActivity
+import com.bribeza.ui.activity.SelectContactActivity
+import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup
+import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactInfoPopup
+import com.bribeza.widget.customPopupWindowBuilder.strategy.UnknownContactPopup
+import org.robolectric.Shadows.shadowOf
+import dialogs.CustomPopupWindow
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** Contacts and tags (E1-E12) from their screens and popups, against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class ContactJobsTest {
+
+    @Before
+    fun startServer() {
+        TestServer.start()
+    }
+
+    @After
+    fun stopServer() {
+        TestServer.stop()
+    }
+
+    private fun listAdapter(host: android.app.Activity): TagContactAdapter =
+        host.findViewById<RecyclerView>(R.id.recyclerView).adapter as TagContactAdapter
+
+    private fun search(host: android.app.Activity, keyword: String) {
+        val box = host.findViewById<EditText>(R.id.search)
+        box.setText(keyword)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    @Test
+    fun e1_listShowsContactsAndSearchesByNameAndNumber() {
+        signUp("owner@example.com")
+        saveContact("Alice", number("1", "5550101"))
+        saveContact("Bob", number("44", "7700900"))
+        val host = contactListHost()
+        val adapter = listAdapter(host)
+        assertTrue(TestServer.idleUntil { adapter.getContactCount() == 2 })
+
+        search(host, "ali")
+        assertTrue(TestServer.idleUntil { adapter.getContactCount() == 1 })
+        assertEquals("Alice", adapter.updateSelection(0).single().name)
+
+        search(host, "7700900")
+        assertTrue(TestServer.idleUntil { adapter.updateSelection(0).singleOrNull()?.name == "Bob" })
+    }
+
+    @Test
+    fun e3_addContactThroughTheEditPopup() {
+        signUp("adder@example.com")
+        val host = contactListHost()
+        var savedId: String? = null
+        val popup = CustomPopupWindow.show(ContactEditPopup(host, ContactEditPopup.LabelSelectListener { savedId = it }, null))
+        val view = popup.contentView
+        val row = view.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
+        row.findViewById<EditText>(R.id.telCode).setText("1")
+        row.findViewById<EditText>(R.id.phone).setText("5550123")
+        view.findViewById<EditText>(R.id.name).setText("Carol")
+        view.findViewById<View>(R.id.confirm).performClick()
+
+        assertTrue(TestServer.idleUntil { !savedId.isNullOrEmpty() })
+        val carol = contacts().single()
+        assertEquals(savedId, carol._id)
+        assertEquals("Carol", carol.name)
+        assertEquals("5550123", carol.numberList.single().number.removePrefix("1"))
+    }
+
+    @Test
+    fun e3_emptyNameLeavesConfirmDisabled() {
+        signUp("blank@example.com")
+        val host = contactListHost()
+        val popup = CustomPopupWindow.show(ContactEditPopup(host, ContactEditPopup.LabelSelectListener { }, null))
+        val view = popup.contentView
+        val row = view.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
+        row.findViewById<EditText>(R.id.telCode).setText("1")
+        row.findViewById<EditText>(R.id.phone).setText("5550123")
+        view.findViewById<EditText>(R.id.name).setText("")
+
+        assertFalse(view.findViewById<View>(R.id.confirm).isEnabled)
+    }
+
+    @Test
+    fun e4_editKeepsTheIdAndChangesTheName() {
+        signUp("editor@example.com")
+        val id = saveContact("Dave", number("1", "5550144"))
+        val host = contactListHost()
+        var savedId: String? = null
+        val popup = CustomPopupWindow.show(ContactEditPopup(host, ContactEditPopup.LabelSelectListener { savedId = it }, contacts().single()))
+        popup.contentView.findViewById<EditText>(R.id.name).setText("David")
+        popup.contentView.findViewById<View>(R.id.confirm).performClick()
+
+        assertTrue(TestServer.idleUntil { savedId == id })
+        assertEquals("David", contacts().single().name)
+    }
+
+    @Test
+    fun e6_ownerDeletesFromTheContactCard() {
+        signUp("deleter@example.com")
+        saveContact("Eve", number("1", "5550155"))
+        val host = contactListHost()
+        val popup = CustomPopupWindow.show(ContactInfoPopup(host, contacts().single(), true))
+        val delete = popup.contentView.findViewById<View>(R.id.delete)
+        assertTrue(TestServer.idleUntil { delete.visibility == View.VISIBLE })
+
+        delete.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_confirm).performClick()
+        assertTrue(TestServer.idleUntil { contacts().isEmpty() })
+    }
+
+    @Test
+    fun e6_memberWithoutSharingSeesNoDelete() {
+        signUp("member@example.com")
+        signUp("chief@example.com")
+        val chiefTeam = app.userSessionManager.currentUser.teamId
+        app.domain.inviteByEmails("member@example.com").blockingFirst()
+        signUp("member@example.com")
+        app.domain.switchTeam(chiefTeam).blockingFirst()
+        app.cacheDaoManager.saveHandShaking(app.domain.getFirebaseConfig().blockingFirst())
+
+        val host = contactListHost()
+        val popup = CustomPopupWindow.show(ContactInfoPopup(host, ContactItem(_id = "x", name = "Frank",
+            numberList = mutableListOf(number("1", "5550166"))), true))
+        settle()
+        assertTrue(popup.contentView.findViewById<View>(R.id.delete).visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun e7_ownerBulkDeletesSelectedContacts() {
+        signUp("bulk@example.com")
+        saveContact("Gina", number("1", "5550177"))
+        saveContact("Hank", number("1", "5550188"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), SelectContactActivity::class.java)
+            .putExtras(Bundle().apply { putSerializable(SelectContactActivity.SELECT_TYPE, SelectContactActivity.Type.Delete) })
+        val activity = Robolectric.buildActivity(SelectContactActivity::class.java, intent).setup().get()
+        val adapter = listAdapter(activity)
+        assertTrue(TestServer.idleUntil { adapter.getContactCount() == 2 })
+
+        activity.findViewById<View>(R.id.selectAll).performClick()
+        activity.findViewById<View>(R.id.confirm).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_confirm).performClick()
+        assertTrue(TestServer.idleUntil { contacts().isEmpty() })
+    }
+
+    @Test
+    fun e10_blockAddsAndUnblockRemovesTheBlacklistTag() {
+        signUp("blocker@example.com")
+        saveContact("Ivan", number("1", "5550199"))
+        val host = contactListHost()
+        val popup = ContactInfoPopup(host, contacts().single(), true)
+        CustomPopupWindow.show(popup)
+        settle()
+
+        popup.toggleBlock()
+        assertTrue(TestServer.idleUntil { contacts().single().tags.any { it.name == "Blacklist" } })
+        popup.toggleBlock()
+        assertTrue(TestServer.idleUntil { contacts().single().tags.none { it.name == "Blacklist" } })
+    }
+
+    @Test
+    fun e11_tagScreenListsOnlyTheTaggedContacts() {
+        signUp("tagger@example.com")
+        val tagId = app.domain.createTag("VIP", "#F9705B", "").blockingFirst().tagId
+        val vip = tags().single { it._id == tagId }
+        saveContact("Jack", number("1", "5550200"), tags = listOf(vip))
+        saveContact("Kate", number("1", "5550211"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), CustomerTagActivity::class.java)
+            .putExtras(Bundle().apply {
+                putParcelable("-TAG_KEY-", vip)
+                putInt("-HANDLE_CLICK_EVENT-", 1)
+            })
+        val activity = Robolectric.buildActivity(CustomerTagActivity::class.java, intent).setup().get()
+        val adapter = listAdapter(activity)
+        assertTrue(TestServer.idleUntil { adapter.getContactCount() == 1 })
+        assertEquals("Jack", adapter.updateSelection(0).single().name)
+    }
+
+    @Test
+    fun e12_unknownNumberIsSavedAsANewContact() {
+        signUp("unknown@example.com")
+        val host = contactListHost()
+        var savedId: String? = null
+        CustomPopupWindow.show(UnknownContactPopup(host, "1", "5550300", ContactEditPopup.LabelSelectListener { savedId = it }))
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.create).performClick()
+
+        val edit = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val row = edit.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
+        assertEquals("5550300", row.findViewById<EditText>(R.id.phone).text.toString().replace(" ", "").removePrefix("1"))
+        edit.findViewById<EditText>(R.id.name).setText("Liam")
+        edit.findViewById<View>(R.id.confirm).performClick()
+
+        assertTrue(TestServer.idleUntil { !savedId.isNullOrEmpty() })
+        assertEquals("Liam", contacts().single { it._id == savedId }.name)
+    }
+}

@@ -1,0 +1,93 @@
+package com.bribeza.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.bribeza.R
+import com.bribeza.TestServer
+import com.bribeza.contacts.ContactTestSupport.app
+import com.bribeza.contacts.ContactTestSupport.settle
+import com.bribeza.contacts.ContactTestSupport.signUp
+import com.bribeza.ui.activity.MainActivity
+import com.google.android.material.tabs.TabLayout
+import event.NewMessageEvent
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The main screen (B1, B4-B8) opened for a logged-in user, against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    @Before
+    fun startServer() {
+        TestServer.start()
+    }
+
+    @After
+    fun stopServer() {
+        TestServer.stop()
+    }
+
+    private fun main(): MainActivity {
+        val intent = Intent("com.bribeza.ui.activity.HomePage")
+            .setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtras(Bundle())
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    private fun badge(activity: MainActivity): TextView =
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.customView!!.findViewById(R.id.tv_dot)
+
+    @Test
+    fun b1_threeTabsWithMessagesSelected() {
+        signUp("home@example.com")
+        val activity = main()
+        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
+        assertTrue(TestServer.idleUntil { tabs.selectedTabPosition == 1 })
+        assertEquals(3, tabs.tabCount)
+        assertEquals(3, activity.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+    }
+
+    @Test
+    fun b4_tagsArePreloadedIntoTheCache() {
+        signUp("tags@example.com")
+        app.cacheDaoManager.saveTags(listOf())
+        main()
+        assertTrue(TestServer.idleUntil { app.cacheDaoManager.tagList.any { it.name == "Blacklist" } })
+    }
+
+    @Test
+    fun b5_unreadBadgeIsCappedAndHiddenAtZero() {
+        signUp("badge@example.com")
+        val activity = main()
+        settle()
+        EventBus.getDefault().post(NewMessageEvent(150))
+        assertEquals("99", badge(activity).text.toString())
+        assertEquals(View.VISIBLE, badge(activity).visibility)
+        EventBus.getDefault().post(NewMessageEvent(7))
+        assertEquals("7", badge(activity).text.toString())
+        EventBus.getDefault().post(NewMessageEvent(0))
+        assertEquals(View.GONE, badge(activity).visibility)
+    }
+
+    @Test
+    fun b8_ownerSeesTheBalanceOnTheMeTab() {
+        signUp("me@example.com")
+        val activity = main()
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        assertTrue(TestServer.idleUntil {
+            activity.findViewById<View>(R.id.balanceHolder)?.visibility == View.VISIBLE &&
+                activity.findViewById<TextView>(R.id.balance).text.isNotEmpty()
+        })
+    }
+}

@@ -1,0 +1,246 @@
+package com.bribeza.sms
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.repository.MessageRepository
+import com.bribeza.R
+import com.bribeza.TestServer
+import com.bribeza.bean.ImageMediaVO
+import com.bribeza.bean.MessageInfoVO
+import com.bribeza.bean.SMSTemplateVO
+import com.bribeza.sms.SmsTestSupport.HostActivity
+import com.bribeza.sms.SmsTestSupport.OTHER
+import com.bribeza.sms.SmsTestSupport.OWN
+import com.bribeza.sms.SmsTestSupport.app
+import com.bribeza.sms.SmsTestSupport.chatArgs
+import com.bribeza.sms.SmsTestSupport.roomId
+import com.bribeza.sms.SmsTestSupport.signUpWithNumber
+import com.bribeza.ui.activity.ChatRoomActivity
+import com.bribeza.ui.activity.SendMessageActivity
+import com.bribeza.bean.ContactItem
+import com.bribeza.bean.NumberVO
+import com.bribeza.utils.NotificationHelper
+import android.app.NotificationManager
+import com.bribeza.ui.fragment.SmsListFragment
+import com.bribeza.utils.ImageCompressUtils
+import com.bribeza.widget.customPopupWindowBuilder.strategy.SmsTemplatePopup
+import adapters.Callback
+import android.content.Intent
+import dialogs.CustomPopupWindow
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.ApiServer
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** SMS and chat (D1-D14) and photos (L3) from their screens, against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class SmsJobsTest {
+
+    @Before
+    fun startServer() {
+        TestServer.start()
+    }
+
+    @After
+    fun stopServer() {
+        TestServer.stop()
+    }
+
+    private fun ym() = SimpleDateFormat("yyyy-MM", Locale.US).format(Date())
+
+    private fun serverTexts(): List<String> =
+        app.domain.getDialogList(OWN, OTHER, ym(), "").blockingFirst().list.map { it.text }
+
+    private fun localRows() = app.messageDaoManager.getMessagePage(roomId(), -1, true)
+
+    private fun layout(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+    }
+
+    private fun listTab(): Pair<HostActivity, SmsListFragment> {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = SmsListFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        @Suppress("DEPRECATION")
+        fragment.userVisibleHint = true
+        return Pair(host, fragment)
+    }
+
+    private fun chatRoom(): ChatRoomActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity::class.java).putExtras(chatArgs())
+        return Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun d1_receivedMessageShowsInTheConversationList() {
+        signUpWithNumber("list@example.com")
+        ApiServer.receiveSms(OTHER, OWN, "Hello from outside")
+        val (_, fragment) = listTab()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.smsList)
+
+        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 1 && localRows().isNotEmpty() })
+        layout(list)
+        assertEquals("Hello from outside", list.getChildAt(0).findViewById<TextView>(R.id.brief).text.toString())
+    }
+
+    @Test
+    fun d2_searchFiltersTheConversations() {
+        signUpWithNumber("search@example.com")
+        ApiServer.receiveSms(OTHER, OWN, "Apples")
+        ApiServer.receiveSms("13105550123", OWN, "Pears")
+        val (_, fragment) = listTab()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.smsList)
+        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 2 })
+
+        fragment.requireView().findViewById<EditText>(R.id.searchSms).setText("Pears")
+        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 1 })
+        layout(list)
+        assertEquals("Pears", list.getChildAt(0).findViewById<TextView>(R.id.brief).text.toString())
+    }
+
+    @Test
+    fun d4_d5_openTheRoomAndSendAText() {
+        signUpWithNumber("chat@example.com")
+        val room = chatRoom()
+        room.findViewById<EditText>(R.id.text).setText("Hi there")
+        room.findViewById<View>(R.id.sendMessage).performClick()
+
+        assertTrue(TestServer.idleUntil { serverTexts().contains("Hi there") && localRows().firstOrNull()?.status == 18 })
+        assertEquals("Hi there", localRows()[0].content)
+        assertEquals("", room.findViewById<EditText>(R.id.text).text.toString())
+    }
+
+    @Test
+    fun d5_anEmptyMessageIsNotSent() {
+        signUpWithNumber("empty@example.com")
+        val room = chatRoom()
+        room.findViewById<EditText>(R.id.text).setText("")
+        room.findViewById<View>(R.id.sendMessage).performClick()
+        repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+        assertTrue(localRows().isEmpty())
+        assertTrue(serverTexts().isEmpty())
+    }
+
+    @Test
+    fun d5_theLimitLeadsToTheVerificationDialogAndTheBlockedMessageIsResent() {
+        signUpWithNumber("limit@example.com")
+        // The paid number's daily limit, reached through the app's own send call.
+        repeat(500) { app.domain.sendSms(OWN, OTHER, "bulk $it", "sms", "").blockingFirst() }
+        val room = chatRoom()
+        room.findViewById<EditText>(R.id.text).setText("Over the limit")
+        room.findViewById<View>(R.id.sendMessage).performClick()
+
+        assertTrue(TestServer.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && localRows().any { it.status == 16 } })
+        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.button_confirm).performClick()
+
+        assertTrue(TestServer.idleUntil { serverTexts().contains("Over the limit") })
+        assertTrue(TestServer.idleUntil { localRows().count { it.content == "Over the limit" } == 1 && localRows()[0].status == 18 })
+    }
+
+    @Test
+    fun d7_createATemplateAndInsertIt() {
+        signUpWithNumber("template@example.com")
+        val room = chatRoom()
+        var chosen: SMSTemplateVO? = null
+        val popup = CustomPopupWindow.show(SmsTemplatePopup(room, object : Callback<SMSTemplateVO> {
+            override fun call(value: SMSTemplateVO) {
+                chosen = value
+            }
+        }))
+        popup.contentView.findViewById<View>(R.id.addNewTemplate).performClick()
+        assertTrue(TestServer.idleUntil { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.findViewById<View>(R.id.et_templateContent) != null })
+        val edit = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        edit.findViewById<EditText>(R.id.et_templateTitle).setText("Greeting")
+        edit.findViewById<EditText>(R.id.et_templateContent).setText("See you soon")
+        edit.findViewById<View>(R.id.save).performClick()
+
+        assertTrue(TestServer.idleUntil { app.domain.getSmsTemplates().blockingFirst().list.any { it.text == "See you soon" } })
+        val list = popup.contentView.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 1 })
+        assertEquals(null, chosen)
+    }
+
+    @Test
+    fun d8_speechToTextAnswersUnavailable() {
+        signUpWithNumber("speech@example.com")
+        val result = MessageRepository().speechToText("http://127.0.0.1/voice.amr", "en-US").blockingFirst()
+        assertTrue(result.text.startsWith("#Error-Notice#"))
+    }
+
+    @Test
+    fun d13_aNewMessageForTheOpenRoomReloadsIt() {
+        signUpWithNumber("live@example.com")
+        val room = chatRoom()
+        val msg = app.messageDaoManager.insertMessage(-1L, "1", OTHER.substring(1), OTHER, "1", OWN.substring(1), OWN,
+            System.currentTimeMillis(), "Your code is 1234", "", false, 2, false, "sms", "", "", OWN, "", "", "")
+        EventBus.getDefault().post(MessageInfoVO().apply { this.msg = msg })
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun d12_composeANewThread() {
+        signUpWithNumber("compose@example.com")
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val contact = ContactItem()
+        contact.numberList = arrayListOf(NumberVO(number = OTHER, telCode = "1"))
+        SendMessageActivity.start(host, contact)
+        assertTrue(TestServer.idleUntil { shadowOf(host).peekNextStartedActivity() != null })
+        val screen = Robolectric.buildActivity(SendMessageActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+        screen.findViewById<EditText>(R.id.text).setText("New thread")
+        screen.findViewById<View>(R.id.sendMessage).performClick()
+        assertTrue(TestServer.idleUntil { serverTexts().contains("New thread") })
+        assertTrue(TestServer.idleUntil { screen.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun d14_theNewMessageNotificationOpensTheChat() {
+        signUpWithNumber("notify@example.com")
+        val msg = app.messageDaoManager.insertMessage(-1L, "1", OTHER.substring(1), OTHER, "1", OWN.substring(1), OWN,
+            System.currentTimeMillis(), "Are you there?", "", false, 2, false, "sms", "", "", OWN, "", "", "")
+        NotificationHelper.showNewMessage(MessageInfoVO().apply { this.msg = msg })
+
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val notification = shadowOf(manager).allNotifications.last()
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        assertEquals("com.bribeza.ui.activity.ChatRoom", intent.action)
+        val room = Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup().get()
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun l3_largeImagesAreRecompressedToJpeg() {
+        val source = File(RuntimeEnvironment.getApplication().cacheDir, "big.png")
+        // A real PNG of noise, well over the 300 KB threshold.
+        val image = java.awt.image.BufferedImage(800, 800, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val random = java.util.Random(1)
+        for (x in 0 until 800) for (y in 0 until 800) image.setRGB(x, y, random.nextInt())
+        javax.imageio.ImageIO.write(image, "png", source)
+        assertTrue(source.length() > 300 * 1024)
+        val vo = ImageMediaVO.Companion.Builder("1", source.path).setSize(source.length().toString()).setMimeType("image/png").build()
+
+        val out = ImageCompressUtils.compressImageToFile(vo, 90)
+        assertTrue(out.exists())
+        assertTrue(out.name.endsWith(".jpeg"))
+    }
+}

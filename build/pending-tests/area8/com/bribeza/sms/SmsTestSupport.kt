@@ -1,0 +1,41 @@
+package com.bribeza.sms
+
+import android.os.Bundle
+import com.bribeza.R
+import com.bribeza.base.BaseActivity
+import com.bribeza.bean.SmsVO
+import com.bribeza.init.TextrApplication
+import server.ApiServer
+
+/** Accounts, numbers and rooms made through the app's own calls, against the server replacement. */
+object SmsTestSupport {
+    val app: TextrApplication get() = TextrApplication.app
+
+    const val OWN = "14155550100"
+    const val OTHER = "12125550199"
+
+    /** Signs up with an emailed code, runs the handshake, tops up and subscribes [OWN]. */
+    fun signUpWithNumber(email: String) {
+        val domain = app.domain
+        val code = domain.sendEmailCode(email, 1).blockingFirst()
+        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
+        domain.getFirebaseConfig().blockingFirst()
+        ApiServer.credit(email, "100")
+        domain.subscribeNumber(OWN.substring(1), "1", "standard", "", "Local", "California", 0, 0).blockingFirst()
+    }
+
+    /** The room of [OWN] with [OTHER], as the conversation list hands it to the chat room. */
+    fun room(): SmsVO = SmsVO(
+        from = OTHER, fromTelCode = "1", fromPhone = OTHER.substring(1),
+        to = OWN, toTelCode = "1", toPhone = OWN.substring(1), sourceName = OWN
+    )
+
+    fun roomId(): String = OTHER + app.userSessionManager.currentUser.teamId + OWN
+
+    fun chatArgs(): Bundle = com.bribeza.ui.activity.ChatRoomActivity.buildArgs(room())
+
+    /** A bare screen to host fragments and popups. */
+    class HostActivity : BaseActivity() {
+        override fun getLayoutId(): Int = R.layout.activity_select_recipients
+    }
+}
