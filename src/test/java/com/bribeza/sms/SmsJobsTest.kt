@@ -141,15 +141,17 @@ class SmsJobsTest {
 
     @Test
     fun d5_theLimitLeadsToTheVerificationDialogAndTheBlockedMessageIsResent() {
-        signUpWithNumber("limit@example.com")
-        // The paid number's daily limit, reached through the app's own send call.
-        repeat(500) { app.domain.sendSms(OWN, OTHER, "bulk $it", "sms", "").blockingFirst() }
+        signUpWithNumber("limit@example.com", trial = true)
+        // The trial number's daily limit, reached through the app's own send call.
+        repeat(10) { app.domain.sendSms(OWN, OTHER, "bulk $it", "sms", "").blockingFirst() }
         val room = chatRoom()
         room.findViewById<EditText>(R.id.text).setText("Over the limit")
         room.findViewById<View>(R.id.sendMessage).performClick()
 
-        assertTrue(TestServer.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && localRows().any { it.status == 16 } })
-        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.button_confirm).performClick()
+        // AlertDialogBuilder puts the positive ("verify") action on its button_cancel view.
+        val confirm = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.button_cancel) }
+        assertTrue(TestServer.idleUntil { confirm() != null && localRows().any { it.status == 16 } })
+        confirm()!!.performClick()
 
         assertTrue(TestServer.idleUntil { serverTexts().contains("Over the limit") })
         assertTrue(TestServer.idleUntil { localRows().count { it.content == "Over the limit" } == 1 && localRows()[0].status == 18 })

@@ -14,14 +14,21 @@ object SmsTestSupport {
     const val OWN = "14155550100"
     const val OTHER = "12125550199"
 
-    /** Signs up with an emailed code, runs the handshake, tops up and subscribes [OWN]. */
-    fun signUpWithNumber(email: String) {
+    /**
+     * Signs up with an emailed code, runs the handshake, tops up and subscribes [OWN]; a [trial]
+     * number (after a phone check) has the low daily SMS limit.
+     */
+    fun signUpWithNumber(email: String, trial: Boolean = false) {
         val domain = app.domain
-        val code = domain.sendEmailCode(email, 1).blockingFirst()
+        val code = domain.sendEmailCode(email, 2).blockingFirst()
         domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
         domain.getFirebaseConfig().blockingFirst()
         ApiServer.credit(email, "100")
-        domain.subscribeNumber(OWN.substring(1), "1", "standard", "", "Local", "California", 0, 0).blockingFirst()
+        if (trial) {
+            val phone = domain.sendPhoneCode("14155550111", 1).blockingFirst()
+            domain.activateCode(phone.verifyId, ApiServer.lastCode("14155550111"), "14155550111", 1).blockingFirst()
+        }
+        domain.subscribeNumber(OWN.substring(1), "1", "standard", "", "Local", "California", 0, if (trial) 1 else 0).blockingFirst()
     }
 
     /** The room of [OWN] with [OTHER], as the conversation list hands it to the chat room. */
