@@ -17,6 +17,7 @@ import com.bribeza.sms.SmsTestSupport.app
 import com.bribeza.sms.SmsTestSupport.chatArgs
 import com.bribeza.sms.SmsTestSupport.roomId
 import com.bribeza.sms.SmsTestSupport.signUpWithNumber
+import com.bribeza.sms.SmsTestSupport.waitFor
 import com.bribeza.ui.activity.ChatRoomActivity
 import com.bribeza.ui.activity.SendMessageActivity
 import com.bribeza.bean.ContactItem
@@ -25,6 +26,18 @@ import com.bribeza.utils.NotificationHelper
 import android.app.NotificationManager
 import com.bribeza.ui.fragment.SmsListFragment
 import com.bribeza.utils.ImageCompressUtils
+import com.bribeza.utils.ImageSaver
+import com.bribeza.ui.activity.SelectPhotoActivity
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.provider.MediaStore
+import java.time.Duration
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import com.bribeza.bean.DialogVO
+import com.bribeza.ui.activity.DialerActivity
+import com.bribeza.ui.activity.NewRechargeActivity
+import java.util.TimeZone
 import com.bribeza.widget.customPopupWindowBuilder.strategy.SmsTemplatePopup
 import adapters.Callback
 import android.content.Intent
@@ -74,6 +87,12 @@ class SmsJobsTest {
         list.layout(0, 0, 1080, 1920)
     }
 
+    /** The brief of the first row once laid out, or null while the list shows no conversation. */
+    private fun firstBrief(list: RecyclerView): String? {
+        layout(list)
+        return list.getChildAt(0)?.findViewById<TextView>(R.id.brief)?.text?.toString()
+    }
+
     private fun listTab(): Pair<HostActivity, SmsListFragment> {
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val fragment = SmsListFragment()
@@ -92,12 +111,14 @@ class SmsJobsTest {
     fun d1_receivedMessageShowsInTheConversationList() {
         signUpWithNumber("list@example.com")
         ApiServer.receiveSms(OTHER, OWN, "Hello from outside")
-        val (_, fragment) = listTab()
+        val (host, fragment) = listTab()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.smsList)
 
-        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 1 && localRows().isNotEmpty() })
-        layout(list)
-        assertEquals("Hello from outside", list.getChildAt(0).findViewById<TextView>(R.id.brief).text.toString())
+        assertTrue(waitFor { firstBrief(list) == "Hello from outside" && localRows().isNotEmpty() })
+        assertEquals(1, list.adapter!!.itemCount)
+        // A row opens its chat room.
+        list.getChildAt(0).findViewById<View>(R.id.face).performClick()
+        assertEquals("com.bribeza.ui.activity.ChatRoom", shadowOf(host).nextStartedActivity.action)
     }
 
     @Test
@@ -107,12 +128,10 @@ class SmsJobsTest {
         ApiServer.receiveSms("13105550123", OWN, "Pears")
         val (_, fragment) = listTab()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.smsList)
-        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 2 })
+        assertTrue(waitFor { list.adapter!!.itemCount == 2 })
 
         fragment.requireView().findViewById<EditText>(R.id.searchSms).setText("Pears")
-        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 1 })
-        layout(list)
-        assertEquals("Pears", list.getChildAt(0).findViewById<TextView>(R.id.brief).text.toString())
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 && firstBrief(list) == "Pears" })
     }
 
     @Test
@@ -122,7 +141,7 @@ class SmsJobsTest {
         room.findViewById<EditText>(R.id.text).setText("Hi there")
         room.findViewById<View>(R.id.sendMessage).performClick()
 
-        assertTrue(TestServer.idleUntil { serverTexts().contains("Hi there") && localRows().firstOrNull()?.status == 18 })
+        assertTrue(waitFor { serverTexts().contains("Hi there") && localRows().firstOrNull()?.status == 18 })
         assertEquals("Hi there", localRows()[0].content)
         assertEquals("", room.findViewById<EditText>(R.id.text).text.toString())
     }
@@ -150,11 +169,32 @@ class SmsJobsTest {
 
         // AlertDialogBuilder puts the positive ("verify") action on its button_cancel view.
         val confirm = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.button_cancel) }
-        assertTrue(TestServer.idleUntil { confirm() != null && localRows().any { it.status == 16 } })
+        assertTrue(waitFor { confirm() != null && localRows().any { it.status == 16 } })
         confirm()!!.performClick()
 
-        assertTrue(TestServer.idleUntil { serverTexts().contains("Over the limit") })
-        assertTrue(TestServer.idleUntil { localRows().count { it.content == "Over the limit" } == 1 && localRows()[0].status == 18 })
+        assertTrue(waitFor { serverTexts().contains("Over the limit") })
+        assertTrue(waitFor { localRows().count { it.content == "Over the limit" } == 1 && localRows()[0].status == 18 })
+    }
+
+    @Test
+    fun d6_aPickedPhotoIsSentAsMms() {
+        signUpWithNumber("photo@example.com")
+        val room = chatRoom()
+        room.findViewById<View>(R.id.selectPhoto).performClick()
+        val picker = shadowOf(room).nextStartedActivityForResult
+        assertEquals(SelectPhotoActivity::class.java.name, picker.intent.component!!.className)
+
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file)
+        val vo = ImageMediaVO.Companion.Builder("7", file.path).setSize(file.length().toString()).setMimeType("image/png").build()
+        shadowOf(room).receiveResult(picker.intent, 263, Intent().putParcelableArrayListExtra("photos", arrayListOf(vo)))
+        // The photos go out on frame callbacks, 100 ms apart.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+
+        assertTrue(waitFor { localRows().firstOrNull()?.status == 18 })
+        val sent = app.domain.getDialogList(OWN, OTHER, ym(), "").blockingFirst().list
+        assertEquals("mms", sent[0].type)
+        assertTrue(sent[0].media.contains("/media/"))
     }
 
     @Test
@@ -168,15 +208,15 @@ class SmsJobsTest {
             }
         }))
         popup.contentView.findViewById<View>(R.id.addNewTemplate).performClick()
-        assertTrue(TestServer.idleUntil { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.findViewById<View>(R.id.et_templateContent) != null })
+        assertTrue(waitFor { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.findViewById<View>(R.id.et_templateContent) != null })
         val edit = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         edit.findViewById<EditText>(R.id.et_templateTitle).setText("Greeting")
         edit.findViewById<EditText>(R.id.et_templateContent).setText("See you soon")
         edit.findViewById<View>(R.id.save).performClick()
 
-        assertTrue(TestServer.idleUntil { app.domain.getSmsTemplates().blockingFirst().list.any { it.text == "See you soon" } })
+        assertTrue(waitFor { app.domain.getSmsTemplates().blockingFirst().list.any { it.text == "See you soon" } })
         val list = popup.contentView.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 1 })
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
         assertEquals(null, chosen)
     }
 
@@ -188,6 +228,35 @@ class SmsJobsTest {
     }
 
     @Test
+    fun d10_aNoticeLinkOpensItsScreen() {
+        signUpWithNumber("notice@example.com")
+        val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        app.messageDaoManager.saveDialog(DialogVO(createTime = utc.format(Date()), direction = "in", smsId = "notice1", status = 18,
+            text = "Your balance is low. Recharge", highlightText = "Recharge", highlightTarget = "Recharge", type = "sms"),
+            "1", OWN.substring(1), OWN, "1", OTHER.substring(1), OTHER, false)
+        val room = chatRoom()
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        layout(list)
+
+        val text = list.getChildAt(0).findViewById<TextView>(R.id.friendText)
+        val spans = (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)
+        spans.single().onClick(text)
+        assertEquals(NewRechargeActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun d11_theHeaderCallButtonOpensTheDialer() {
+        signUpWithNumber("header@example.com")
+        val room = chatRoom()
+        room.findViewById<View>(R.id.call).performClick()
+        assertTrue(waitFor { shadowOf(room).peekNextStartedActivity() != null })
+        val intent = shadowOf(room).nextStartedActivity
+        assertEquals(DialerActivity::class.java.name, room.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        assertEquals(OTHER.substring(1), intent.getParcelableExtra<com.bribeza.bean.ZipVO>("-REPLY_INFO-")!!.tag3)
+    }
+
+    @Test
     fun d13_aNewMessageForTheOpenRoomReloadsIt() {
         signUpWithNumber("live@example.com")
         val room = chatRoom()
@@ -195,7 +264,7 @@ class SmsJobsTest {
             System.currentTimeMillis(), "Your code is 1234", "", false, 2, false, "sms", "", "", OWN, "", "", "")
         EventBus.getDefault().post(MessageInfoVO().apply { this.msg = msg })
         val list = room.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 1 })
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
     }
 
     @Test
@@ -205,13 +274,13 @@ class SmsJobsTest {
         val contact = ContactItem()
         contact.numberList = arrayListOf(NumberVO(number = OTHER, telCode = "1"))
         SendMessageActivity.start(host, contact)
-        assertTrue(TestServer.idleUntil { shadowOf(host).peekNextStartedActivity() != null })
+        assertTrue(waitFor { shadowOf(host).peekNextStartedActivity() != null })
         val screen = Robolectric.buildActivity(SendMessageActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
         screen.findViewById<EditText>(R.id.text).setText("New thread")
         screen.findViewById<View>(R.id.sendMessage).performClick()
-        assertTrue(TestServer.idleUntil { serverTexts().contains("New thread") })
-        assertTrue(TestServer.idleUntil { screen.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 })
+        assertTrue(waitFor { serverTexts().contains("New thread") })
+        assertTrue(waitFor { screen.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 })
     }
 
     @Test
@@ -227,7 +296,21 @@ class SmsJobsTest {
         assertEquals("com.bribeza.ui.activity.ChatRoom", intent.action)
         val room = Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup().get()
         val list = room.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(TestServer.idleUntil { list.adapter!!.itemCount == 1 })
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun l2_anImageIsSavedToTheGallery() {
+        val context = RuntimeEnvironment.getApplication()
+        ImageSaver.saveImageToGallery(BitmapDrawable(context.resources, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)), context)
+
+        val resolver = shadowOf(context.contentResolver)
+        val insert = resolver.insertStatements.last()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals("image/jpeg", insert.contentValues.getAsString(MediaStore.Images.ImageColumns.MIME_TYPE))
+        assertEquals(1, insert.contentValues.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
+        // Once written, the row is no longer pending.
+        assertEquals(0, resolver.updateStatements.last().contentValues.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.bribeza.sms
 
 import android.os.Bundle
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.SmsVO
@@ -38,6 +40,17 @@ object SmsTestSupport {
     )
 
     fun roomId(): String = OTHER + app.userSessionManager.currentUser.teamId + OWN
+
+    /** Idles the main looper until [condition] holds or 5 s pass; returns the condition. */
+    fun waitFor(condition: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return condition()
+    }
 
     fun chatArgs(): Bundle = com.bribeza.ui.activity.ChatRoomActivity.buildArgs(room())
 
