@@ -38,6 +38,8 @@ import com.bribeza.bean.DialogVO
 import com.bribeza.ui.activity.DialerActivity
 import com.bribeza.ui.activity.NewRechargeActivity
 import java.util.TimeZone
+import android.content.ClipboardManager
+import app.account.UserProfile
 import com.bribeza.widget.customPopupWindowBuilder.strategy.SmsTemplatePopup
 import adapters.Callback
 import android.content.Intent
@@ -60,7 +62,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** SMS and chat (D1-D14) and photos (L3) from their screens, against the server replacement. */
+/** SMS and chat (D1-D14) and photos (L1-L3) from their screens, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class SmsJobsTest {
 
@@ -91,6 +93,14 @@ class SmsJobsTest {
     private fun firstBrief(list: RecyclerView): String? {
         layout(list)
         return list.getChildAt(0)?.findViewById<TextView>(R.id.brief)?.text?.toString()
+    }
+
+    /** A message of the room as the server's dialog list stores it locally. */
+    private fun saveDialog(direction: String, text: String, highlightText: String, highlightTarget: String) {
+        val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        app.messageDaoManager.saveDialog(DialogVO(createTime = utc.format(Date()), direction = direction, smsId = "m1", status = 18,
+            text = text, highlightText = highlightText, highlightTarget = highlightTarget, type = "sms"),
+            "1", OWN.substring(1), OWN, "1", OTHER.substring(1), OTHER, false)
     }
 
     private fun listTab(): Pair<HostActivity, SmsListFragment> {
@@ -132,6 +142,19 @@ class SmsJobsTest {
 
         fragment.requireView().findViewById<EditText>(R.id.searchSms).setText("Pears")
         assertTrue(waitFor { list.adapter!!.itemCount == 1 && firstBrief(list) == "Pears" })
+    }
+
+    @Test
+    fun d3_missedCallsAreCountedOnTheTab() {
+        signUpWithNumber("missed@example.com")
+        val user = app.userSessionManager.currentUser
+        // A recent-call row (RecentVODao's columns): incoming, never connected.
+        app.recentManager.saveCall(UserProfile(null, user.callPin, user.teamId, "", "US", OTHER, false, 0L,
+            System.currentTimeMillis(), "", 0, "", "", ""))
+        val (_, fragment) = listTab()
+        val count = fragment.requireView().findViewById<TextView>(R.id.missCallCount)
+        assertTrue(waitFor { count.visibility == View.VISIBLE })
+        assertTrue(count.text.contains("1"))
     }
 
     @Test
@@ -228,12 +251,24 @@ class SmsJobsTest {
     }
 
     @Test
+    fun d9_aBubbleTextCanBeCopied() {
+        signUpWithNumber("copy@example.com")
+        saveDialog("out", "Copy me", "", "")
+        val room = chatRoom()
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        layout(list)
+
+        list.getChildAt(0).findViewById<View>(R.id.myselfText).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.content).performClick()
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
+        assertEquals("Copy me", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
     fun d10_aNoticeLinkOpensItsScreen() {
         signUpWithNumber("notice@example.com")
-        val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-        app.messageDaoManager.saveDialog(DialogVO(createTime = utc.format(Date()), direction = "in", smsId = "notice1", status = 18,
-            text = "Your balance is low. Recharge", highlightText = "Recharge", highlightTarget = "Recharge", type = "sms"),
-            "1", OWN.substring(1), OWN, "1", OTHER.substring(1), OTHER, false)
+        saveDialog("in", "Your balance is low. Recharge", "Recharge", "Recharge")
         val room = chatRoom()
         val list = room.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(waitFor { list.adapter!!.itemCount == 1 })
@@ -257,7 +292,7 @@ class SmsJobsTest {
     }
 
     @Test
-    fun d13_aNewMessageForTheOpenRoomReloadsIt() {
+    fun d4_aNewMessageForTheOpenRoomReloadsIt() {
         signUpWithNumber("live@example.com")
         val room = chatRoom()
         val msg = app.messageDaoManager.insertMessage(-1L, "1", OTHER.substring(1), OTHER, "1", OWN.substring(1), OWN,
@@ -297,6 +332,29 @@ class SmsJobsTest {
         val room = Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup().get()
         val list = room.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun l1_aGalleryPhotoIsPickedAndReturned() {
+        val context = RuntimeEnvironment.getApplication()
+        val file = File(File(context.cacheDir, "Camera").apply { mkdirs() }, "one.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file)
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, SmsTestSupport.GalleryProvider(listOf(file)))
+        shadowOf(context).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
+
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        SelectPhotoActivity.start(host)
+        val request = shadowOf(host).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(SelectPhotoActivity::class.java, request.intent).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { grid.adapter!!.itemCount == 1 })
+        layout(grid)
+        grid.getChildAt(0).findViewById<View>(R.id.checkbox).performClick()
+        picker.findViewById<View>(R.id.send).performClick()
+
+        assertEquals(263, shadowOf(picker).resultCode)
+        val photos = shadowOf(picker).resultIntent.getParcelableArrayListExtra<ImageMediaVO>("photos")!!
+        assertEquals(file.path, photos.single().path)
     }
 
     @Test

@@ -54,6 +54,30 @@ object SmsTestSupport {
 
     fun chatArgs(): Bundle = com.bribeza.ui.activity.ChatRoomActivity.buildArgs(room())
 
+    /** The device's gallery as the picker queries it: one row per image file given. */
+    class GalleryProvider(private val files: List<java.io.File>) : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): android.database.Cursor {
+            val cursor = android.database.MatrixCursor(projection)
+            files.forEachIndexed { i, f ->
+                val row = mapOf(
+                    android.provider.MediaStore.Images.ImageColumns.DATA to f.path,
+                    android.provider.MediaStore.Images.ImageColumns._ID to (i + 1).toString(),
+                    android.provider.MediaStore.Images.ImageColumns.SIZE to f.length().toString(),
+                    android.provider.MediaStore.Images.ImageColumns.MIME_TYPE to "image/png",
+                    android.provider.MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME to f.parentFile!!.name,
+                    android.provider.MediaStore.Images.ImageColumns.WIDTH to 64,
+                    android.provider.MediaStore.Images.ImageColumns.HEIGHT to 64)
+                cursor.addRow(projection!!.map { row[it] })
+            }
+            return cursor
+        }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
     /** A bare screen to host fragments and popups. */
     class HostActivity : BaseActivity() {
         override fun getLayoutId(): Int = R.layout.activity_select_recipients
