@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import com.bribeza.ui.activity.LaunchActivity;
+import app.account.CallAccount;
+import com.bribeza.init.TextrApplication;
 import com.bribeza.ui.activity.LoginNoticeActivity;
+import com.bribeza.ui.activity.MainActivity;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,22 @@ public class LaunchTest {
 
     @Test
     public void withoutSessionLaunchOpensLoginNotice() {
+        assertEquals(LoginNoticeActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void withStoredSessionLaunchOpensMain() {
+        CallAccount account = new CallAccount();
+        account.setCallPin("100200");
+        account.setTeamId("team-1");
+        TextrApplication.Companion.getInstance().getUserSessionManager().saveUser(account);
+        Intent next = launch();
+        // MainActivity.launch names the screen by its action; the manifest resolves it.
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(next, 0).activityInfo.name);
+    }
+
+    private Intent launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.POST_NOTIFICATIONS", "android.permission.READ_PHONE_STATE");
         LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class, new Intent()).setup().get();
@@ -40,6 +59,6 @@ public class LaunchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             next = shadowOf(a).getNextStartedActivity();
         }
-        assertEquals(LoginNoticeActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 }
