@@ -287,7 +287,7 @@ class TagContactAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            (isLoading && getTagContentCount() == 0) && position == 1 ->
+            (isLoading && getTagContentCount() == 0) && position == getTagHeaderCount() ->
                 viewTypeEmptyData
 
             isLoading && getTagContentCount() > 0 && position == getTagHeaderCount() + getTagContentCount()

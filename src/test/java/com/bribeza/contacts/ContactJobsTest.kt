@@ -6,6 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import adapter.TagContactAdapter
 import com.bribeza.R
@@ -19,6 +20,8 @@ import com.bribeza.contacts.ContactTestSupport.saveContact
 import com.bribeza.contacts.ContactTestSupport.settle
 import com.bribeza.contacts.ContactTestSupport.signUp
 import com.bribeza.contacts.ContactTestSupport.tags
+import com.bribeza.contacts.ContactTestSupport.waitFor
+import com.bribeza.ui.activity.MainActivity
 import com.bribeza.ui.activity.CustomerTagActivity
 import com.bribeza.ui.activity.SelectContactActivity
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup
@@ -79,6 +82,19 @@ class ContactJobsTest {
     }
 
     @Test
+    fun e2_cardShowsNameNumberAndUnblockForABlockedContact() {
+        signUp("card@example.com")
+        val blacklist = tags().single { it.name == "Blacklist" }
+        saveContact("Nora", number("1", "5550122"), tags = listOf(blacklist))
+        val host = contactListHost()
+        val view = CustomPopupWindow.show(ContactInfoPopup(host, contacts().single(), true)).contentView
+        assertEquals("Nora", view.findViewById<TextView>(R.id.name).text.toString())
+        val row = view.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
+        assertEquals("(+1)5550122", row.findViewById<TextView>(R.id.phone).text.toString())
+        assertEquals(host.getString(R.string.unblock), view.findViewById<TextView>(R.id.block).text.toString())
+    }
+
+    @Test
     fun e3_addContactThroughTheEditPopup() {
         signUp("adder@example.com")
         val host = contactListHost()
@@ -136,7 +152,8 @@ class ContactJobsTest {
         assertTrue(TestServer.idleUntil { delete.visibility == View.VISIBLE })
 
         delete.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_confirm).performClick()
+        // AlertDialogBuilder puts the positive text and listener on its button_cancel view
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_cancel).performClick()
         assertTrue(TestServer.idleUntil { contacts().isEmpty() })
     }
 
@@ -146,7 +163,7 @@ class ContactJobsTest {
         signUp("chief@example.com")
         val chiefTeam = app.userSessionManager.currentUser.teamId
         app.domain.inviteByEmails("member@example.com").blockingFirst()
-        signUp("member@example.com")
+        signUp("member@example.com", existing = true)
         app.domain.switchTeam(chiefTeam).blockingFirst()
         app.cacheDaoManager.saveHandShaking(app.domain.getFirebaseConfig().blockingFirst())
 
@@ -170,8 +187,23 @@ class ContactJobsTest {
 
         activity.findViewById<View>(R.id.selectAll).performClick()
         activity.findViewById<View>(R.id.confirm).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_confirm).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_cancel).performClick()
         assertTrue(TestServer.idleUntil { contacts().isEmpty() })
+    }
+
+    @Test
+    fun e9_ownerSwitchesContactSharingFromTheMoreMenu() {
+        signUp("sharer@example.com")
+        val intent = Intent("com.bribeza.ui.activity.HomePage")
+            .setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtras(Bundle())
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        settle()
+        main.findViewById<View>(R.id.more).performClick()
+        // items: import contacts, share contacts, delete contacts
+        val menu = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.container)
+        assertEquals(3, menu.childCount)
+        menu.getChildAt(1).findViewById<View>(R.id.content).performClick()
+        assertTrue(waitFor { app.domain.getShareContacts().blockingFirst().shareContact == 1 })
     }
 
     @Test

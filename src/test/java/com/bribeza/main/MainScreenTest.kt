@@ -10,6 +10,10 @@ import com.bribeza.TestServer
 import com.bribeza.contacts.ContactTestSupport.app
 import com.bribeza.contacts.ContactTestSupport.settle
 import com.bribeza.contacts.ContactTestSupport.signUp
+import com.bribeza.contacts.ContactTestSupport.waitFor
+import app.event.TeamChangeEvent
+import com.google.firebase.iid.FirebaseInstanceId
+import server.ApiServer
 import com.bribeza.ui.activity.MainActivity
 import com.google.android.material.tabs.TabLayout
 import event.NewMessageEvent
@@ -59,6 +63,14 @@ class MainScreenTest {
     }
 
     @Test
+    fun b3_handshakeRegistersThePushToken() {
+        signUp("push@example.com")
+        main()
+        val token = FirebaseInstanceId.getInstance().token
+        assertTrue(waitFor { ApiServer.firebaseToken("push@example.com") == token })
+    }
+
+    @Test
     fun b4_tagsArePreloadedIntoTheCache() {
         signUp("tags@example.com")
         app.cacheDaoManager.saveTags(listOf())
@@ -78,6 +90,23 @@ class MainScreenTest {
         assertEquals("7", badge(activity).text.toString())
         EventBus.getDefault().post(NewMessageEvent(0))
         assertEquals(View.GONE, badge(activity).visibility)
+    }
+
+    @Test
+    fun b6_teamChangeReloadsHandshakeAndTags() {
+        signUp("crew@example.com")
+        signUp("boss@example.com")
+        val bossTeam = app.userSessionManager.currentUser.teamId
+        app.domain.inviteByEmails("crew@example.com").blockingFirst()
+        app.domain.createTag("Crew", "#F9705B", "").blockingFirst()
+        signUp("crew@example.com", existing = true)
+        main()
+        assertTrue(waitFor { app.cacheDaoManager.handShaking.role == "Owner" })
+
+        app.domain.switchTeam(bossTeam).blockingFirst()
+        EventBus.getDefault().post(TeamChangeEvent())
+        assertTrue(waitFor { app.cacheDaoManager.tagList.any { it.name == "Crew" } })
+        assertEquals("User", app.cacheDaoManager.handShaking.role)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.bribeza.bean.ContactItem
 import com.bribeza.bean.NumberVO
 import com.bribeza.bean.TagVO
+import com.bribeza.TestServer
 import com.bribeza.init.TextrApplication
 import com.bribeza.ui.activity.SelectContactUpdateActivity
 import com.google.gson.Gson
@@ -18,10 +19,10 @@ import server.ApiServer
 object ContactTestSupport {
     val app: TextrApplication get() = TextrApplication.app
 
-    /** Signs up with an emailed code, as the sign-up screen does, then runs the handshake and tag preload. */
-    fun signUp(email: String) {
+    /** Signs up (or, for an existing account, signs in) with an emailed code, then runs the handshake and tag preload. */
+    fun signUp(email: String, existing: Boolean = false) {
         val domain = app.domain
-        val code = domain.sendEmailCode(email, 1).blockingFirst()
+        val code = domain.sendEmailCode(email, if (existing) 1 else 2).blockingFirst()
         domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
         app.cacheDaoManager.saveHandShaking(domain.getFirebaseConfig().blockingFirst())
         app.cacheDaoManager.saveTags(domain.getTagList().blockingFirst().list)
@@ -48,6 +49,9 @@ object ContactTestSupport {
             })
         return Robolectric.buildActivity(SelectContactUpdateActivity::class.java, intent).setup().get()
     }
+
+    /** Idles the main looper until the condition holds, for up to about 5 s. */
+    fun waitFor(condition: () -> Boolean): Boolean = (1..5).any { TestServer.idleUntil(condition) }
 
     /** Lets io threads and the main looper run for about a second, for checks of what stays hidden. */
     fun settle() {
