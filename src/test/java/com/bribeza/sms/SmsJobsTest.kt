@@ -9,7 +9,6 @@ import com.bribeza.R
 import com.bribeza.TestServer
 import com.bribeza.bean.ImageMediaVO
 import com.bribeza.bean.MessageInfoVO
-import com.bribeza.bean.SMSTemplateVO
 import com.bribeza.sms.SmsTestSupport.HostActivity
 import com.bribeza.sms.SmsTestSupport.OTHER
 import com.bribeza.sms.SmsTestSupport.OWN
@@ -40,10 +39,7 @@ import com.bribeza.ui.activity.NewRechargeActivity
 import java.util.TimeZone
 import android.content.ClipboardManager
 import app.account.UserProfile
-import com.bribeza.widget.customPopupWindowBuilder.strategy.SmsTemplatePopup
-import adapters.Callback
 import android.content.Intent
-import dialogs.CustomPopupWindow
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -224,15 +220,12 @@ class SmsJobsTest {
     fun d7_createATemplateAndInsertIt() {
         signUpWithNumber("template@example.com")
         val room = chatRoom()
-        var chosen: SMSTemplateVO? = null
-        val popup = CustomPopupWindow.show(SmsTemplatePopup(room, object : Callback<SMSTemplateVO> {
-            override fun call(value: SMSTemplateVO) {
-                chosen = value
-            }
-        }))
+        val popups = shadowOf(RuntimeEnvironment.getApplication())
+        room.findViewById<View>(R.id.smeTemplate).performClick()
+        val popup = popups.latestPopupWindow
         popup.contentView.findViewById<View>(R.id.addNewTemplate).performClick()
-        assertTrue(waitFor { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.findViewById<View>(R.id.et_templateContent) != null })
-        val edit = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        assertTrue(waitFor { popups.latestPopupWindow?.contentView?.findViewById<View>(R.id.et_templateContent) != null })
+        val edit = popups.latestPopupWindow.contentView
         edit.findViewById<EditText>(R.id.et_templateTitle).setText("Greeting")
         edit.findViewById<EditText>(R.id.et_templateContent).setText("See you soon")
         edit.findViewById<View>(R.id.save).performClick()
@@ -240,7 +233,10 @@ class SmsJobsTest {
         assertTrue(waitFor { app.domain.getSmsTemplates().blockingFirst().list.any { it.text == "See you soon" } })
         val list = popup.contentView.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(waitFor { list.adapter!!.itemCount == 1 })
-        assertEquals(null, chosen)
+        // Choosing the template puts its text in the input.
+        layout(list)
+        list.getChildAt(0).performClick()
+        assertEquals("See you soon", room.findViewById<EditText>(R.id.text).text.toString())
     }
 
     @Test
