@@ -73,6 +73,8 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
     private val tab0Selected = GradientDrawable()
     private val tab2Selected = GradientDrawable()
 
+    override fun requiresBundle(): Boolean = true
+
     // 每 10 秒轮询刷新子任务列表
     private fun startPolling() {
 

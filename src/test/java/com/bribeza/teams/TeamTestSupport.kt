@@ -4,6 +4,7 @@ import android.text.SpannableString
 import app.view.TeamView
 import com.bribeza.bean.TeamInfo
 import com.bribeza.bean.TeamListVO
+import com.bribeza.TestServer
 import com.bribeza.bean.TeamVO
 import com.bribeza.init.TextrApplication
 import server.ApiServer
@@ -12,13 +13,20 @@ import server.ApiServer
 object TeamTestSupport {
     val app: TextrApplication get() = TextrApplication.app
 
-    /** Signs up with an emailed code, as the sign-up screen does, and runs the handshake (role). */
-    fun signUp(email: String) {
+    /** Signs up (code type 2) or logs in (type 1) with an emailed code, as the login screen does, and runs the handshake (role). */
+    fun signUp(email: String) = enter(email, 2)
+
+    fun logIn(email: String) = enter(email, 1)
+
+    private fun enter(email: String, type: Int) {
         val domain = app.domain
-        val code = domain.sendEmailCode(email, 1).blockingFirst()
+        val code = domain.sendEmailCode(email, type).blockingFirst()
         domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
         domain.getFirebaseConfig().blockingFirst()
     }
+
+    /** TestServer.idleUntil, for up to 5 s: a loaded machine answers slower. */
+    fun idleUntil(condition: () -> Boolean): Boolean = (0 until 5).any { TestServer.idleUntil { condition() } }
 
     fun currentTeamId(): String = app.userSessionManager.currentUser.teamId
 

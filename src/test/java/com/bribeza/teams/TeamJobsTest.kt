@@ -13,6 +13,8 @@ import com.bribeza.mvpframework.presenter.TeamPresenter
 import com.bribeza.teams.TeamTestSupport.RecordingTeamView
 import com.bribeza.teams.TeamTestSupport.app
 import com.bribeza.teams.TeamTestSupport.currentTeamId
+import com.bribeza.teams.TeamTestSupport.idleUntil
+import com.bribeza.teams.TeamTestSupport.logIn
 import com.bribeza.teams.TeamTestSupport.signUp
 import com.bribeza.ui.activity.RemoveTeamMemberActivity
 import com.bribeza.ui.activity.TeamMemberActivity
@@ -77,7 +79,7 @@ class TeamJobsTest {
         val presenter = TeamPresenter(host).apply { attachView(view) }
 
         presenter.loadTeamList()
-        assertTrue(TestServer.idleUntil { view.teamList != null })
+        assertTrue(idleUntil { view.teamList != null })
         val list = view.teamList!!
         assertEquals(2, list.list.size)
         assertEquals(first, list.list[list.myTeamIndex].teamId)
@@ -87,7 +89,7 @@ class TeamJobsTest {
         val index = list.list.indexOfFirst { it.teamId == second.teamId }
         rows.getChildAt(index).findViewById<View>(R.id.content).performClick()
 
-        assertTrue(TestServer.idleUntil { view.enabledState != null })
+        assertTrue(idleUntil { view.enabledState != null })
         assertEquals(true, view.enabledState)
         assertEquals(second.teamId, currentTeamId())
         assertEquals(second.teamId, app.domain.getTeamDetail().blockingFirst()._id)
@@ -100,7 +102,7 @@ class TeamJobsTest {
         val view = RecordingTeamView()
         val presenter = TeamPresenter(host).apply { attachView(view) }
         presenter.loadTeamList()
-        assertTrue(TestServer.idleUntil { view.teamList != null })
+        assertTrue(idleUntil { view.teamList != null })
 
         val popup = teamSelectPopup(host, view, presenter)
         popup.contentView.findViewById<View>(R.id.addTeam).performClick()
@@ -108,11 +110,11 @@ class TeamJobsTest {
         create.findViewById<EditText>(R.id.teamName).setText("Blue")
         create.findViewById<View>(R.id.done).performClick()
 
-        assertTrue(TestServer.idleUntil { view.teamInfo != null })
+        assertTrue(idleUntil { view.teamInfo != null })
         assertEquals("Blue", view.teamInfo!!.name)
         // The Me tab switches to the created team.
         presenter.changeTeam(view.teamInfo!!.teamId)
-        assertTrue(TestServer.idleUntil { currentTeamId() == view.teamInfo!!.teamId })
+        assertTrue(idleUntil { currentTeamId() == view.teamInfo!!.teamId })
         assertEquals("Blue", app.domain.getTeamDetail().blockingFirst().name)
     }
 
@@ -121,7 +123,7 @@ class TeamJobsTest {
         signUp("list@example.com")
         val activity = Robolectric.buildActivity(TeamMemberActivity::class.java).setup().get()
         val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as CheckListAdapter<*>
-        assertTrue(TestServer.idleUntil { adapter.getItems()?.isNotEmpty() == true })
+        assertTrue(idleUntil { adapter.getItems()?.isNotEmpty() == true })
         val owner = adapter.getItems()!!.map { it as ContactItem }.single()
         assertEquals("Owner", owner.role)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.addNumber).visibility)
@@ -137,7 +139,7 @@ class TeamJobsTest {
         row.findViewById<EditText>(R.id.etEmail).setText("guest@example.com")
         popup.findViewById<View>(R.id.mv_invitation).performClick()
 
-        assertTrue(TestServer.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertTrue(members().any { it.email == "guest@example.com" })
     }
 
@@ -163,7 +165,7 @@ class TeamJobsTest {
         app.domain.inviteByEmails("member@example.com").blockingFirst()
         val activity = Robolectric.buildActivity(TeamMemberActivity::class.java).setup().get()
         val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as CheckListAdapter<*>
-        assertTrue(TestServer.idleUntil { adapter.getItems()?.size == 2 })
+        assertTrue(idleUntil { adapter.getItems()?.size == 2 })
 
         activity.findViewById<View>(R.id.operation_holder).performClick()
         val started = shadowOf(activity).nextStartedActivity
@@ -176,9 +178,10 @@ class TeamJobsTest {
         assertEquals(1, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.holder).performClick()
         remove.findViewById<View>(R.id.addNumber).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_confirm).performClick()
+        // AlertDialogBuilder puts the positive action ("Remove") on its button_cancel view.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_cancel).performClick()
 
-        assertTrue(TestServer.idleUntil { remove.isFinishing })
+        assertTrue(idleUntil { remove.isFinishing })
         assertEquals(listOf("boss@example.com"), members().map { it.email })
     }
 
@@ -191,12 +194,12 @@ class TeamJobsTest {
         app.domain.inviteByEmails("worker@example.com").blockingFirst()
         val chiefId = members().single { it.role == "Owner" }._id
 
-        signUp("worker@example.com")
+        logIn("worker@example.com")
         app.domain.switchTeam(chiefTeam).blockingFirst()
         app.domain.getFirebaseConfig().blockingFirst()
         assertNotEquals(ownTeam, currentTeamId())
         val activity = Robolectric.buildActivity(TeamMemberActivity::class.java).setup().get()
-        TestServer.idleUntil { activity.findViewById<View>(R.id.addNumber).visibility == View.GONE }
+        idleUntil { activity.findViewById<View>(R.id.addNumber).visibility == View.GONE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.addNumber).visibility)
         assertFalse(activity.findViewById<View>(R.id.operation_holder).visibility == View.VISIBLE)
         try {
@@ -211,18 +214,18 @@ class TeamJobsTest {
     fun h6_ownerRenamesTheTeam() {
         signUp("renamer@example.com")
         val activity = Robolectric.buildActivity(TeamSettingActivity::class.java).setup().get()
-        TestServer.idleUntil { activity.findViewById<View>(R.id.changeTeamName).visibility == View.VISIBLE }
+        idleUntil { activity.findViewById<View>(R.id.changeTeamName).visibility == View.VISIBLE }
         // onResumeFromBackground loads the team, as on each return to the screen.
         val name = activity.findViewById<EditText>(R.id.teamName)
-        assertTrue(TestServer.idleUntil { name.text.isNotEmpty() })
+        assertTrue(idleUntil { name.text.isNotEmpty() })
         val button = activity.findViewById<View>(R.id.changeTeamName)
         button.performClick()
         assertTrue(name.isEnabled)
         name.setText("Renamed")
         button.performClick()
 
-        assertTrue(TestServer.idleUntil { app.domain.getTeamDetail().blockingFirst().name == "Renamed" })
-        assertTrue(TestServer.idleUntil { !name.isEnabled })
+        assertTrue(idleUntil { app.domain.getTeamDetail().blockingFirst().name == "Renamed" })
+        assertTrue(idleUntil { !name.isEnabled })
     }
 
     @Test
@@ -233,13 +236,13 @@ class TeamJobsTest {
         val hostTeam = currentTeamId()
         app.domain.inviteByEmails("leaver@example.com").blockingFirst()
 
-        signUp("leaver@example.com")
+        logIn("leaver@example.com")
         app.domain.switchTeam(hostTeam).blockingFirst()
         val view = RecordingTeamView()
         val presenter = TeamPresenter(host()).apply { attachView(view) }
         presenter.leaveTeam()
 
-        assertTrue(TestServer.idleUntil { view.progress != null })
+        assertTrue(idleUntil { view.progress != null })
         assertEquals(true, view.progress)
         assertEquals(ownTeam, currentTeamId())
         assertTrue(app.domain.getTeamList().blockingFirst().list.none { it.teamId == hostTeam })

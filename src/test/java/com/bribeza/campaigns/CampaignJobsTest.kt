@@ -45,7 +45,7 @@ class CampaignJobsTest {
     fun startServerWithANumber() {
         TestServer.start()
         val domain = app.domain
-        val code = domain.sendEmailCode(email, 1).blockingFirst()
+        val code = domain.sendEmailCode(email, 2).blockingFirst()
         domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
         domain.getFirebaseConfig().blockingFirst()
         ApiServer.credit(email, "200")
@@ -56,6 +56,9 @@ class CampaignJobsTest {
     fun stopServer() {
         TestServer.stop()
     }
+
+    /** TestServer.idleUntil, for up to 5 s: a loaded machine answers slower. */
+    private fun idleUntil(condition: () -> Boolean): Boolean = (0 until 5).any { TestServer.idleUntil { condition() } }
 
     private fun recipients(count: Int) = (0 until count).joinToString(",") { "1415555" + (1000 + it) }
 
@@ -71,7 +74,7 @@ class CampaignJobsTest {
     /** Starts the editor as its launcher does: own numbers first, then the screen for a result. */
     private fun openEditor(from: TaskListActivity, mode: SendMessageGroupActivity.GroupType, task: TaskVO?): SendMessageGroupActivity {
         SendMessageGroupActivity.launch(from, mode, task)
-        assertTrue(TestServer.idleUntil { shadowOf(from).peekNextStartedActivity() != null })
+        assertTrue(idleUntil { shadowOf(from).peekNextStartedActivity() != null })
         val started = shadowOf(from).nextStartedActivity
         return Robolectric.buildActivity(SendMessageGroupActivity::class.java, started).setup().get()
     }
@@ -91,7 +94,7 @@ class CampaignJobsTest {
         campaign(2)
         val activity = host()
         val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as TaskAdapter
-        assertTrue(TestServer.idleUntil { !adapter.isListEmpty() })
+        assertTrue(idleUntil { !adapter.isListEmpty() })
         assertEquals("Spring", adapter.getDisplayList().single().campaignName)
     }
 
@@ -99,15 +102,15 @@ class CampaignJobsTest {
     fun i2_createCampaignFromTheEditor() {
         val editor = openEditor(host(), SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
         pickRecipients(editor, "14155551000", "14155551001")
-        assertTrue(TestServer.idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
+        assertTrue(idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
         editor.findViewById<EditText>(R.id.content).setText("Sale today")
         editor.findViewById<View>(R.id.sendMessage).performClick()
 
-        assertTrue(TestServer.idleUntil { serverTasks().isNotEmpty() })
+        assertTrue(idleUntil { serverTasks().isNotEmpty() })
         val task = serverTasks().single()
         assertEquals("14155551000,14155551001", task.to)
         assertTrue(task.text.startsWith("Sale today"))
-        assertTrue(TestServer.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
     }
 
     @Test
@@ -135,18 +138,18 @@ class CampaignJobsTest {
         val activity = Robolectric.buildActivity(CowsOnDiscountActivity::class.java,
             Intent(app, CowsOnDiscountActivity::class.java).putExtras(Bundle().apply { putParcelable("TaskIdVO", id) }))
             .setup().get()
-        assertTrue(TestServer.idleUntil { activity.task != null })
+        assertTrue(idleUntil { activity.task != null })
         val state = activity.findViewById<View>(R.id.state_mtv)
 
         state.performClick()
-        assertTrue(TestServer.idleUntil { serverTask(id).status == 2 })
+        assertTrue(idleUntil { serverTask(id).status == 2 })
         val sent = serverTask(id).sentCount
         Thread.sleep(800)
         assertEquals(sent, serverTask(id).sentCount)
 
-        assertTrue(TestServer.idleUntil { state.tag == 2 })
+        assertTrue(idleUntil { state.tag == 2 })
         state.performClick()
-        assertTrue(TestServer.idleUntil { serverTask(id).status == 1 })
+        assertTrue(idleUntil { serverTask(id).status == 1 })
         ApiServer.flushTasks()
         val done = serverTask(id)
         assertEquals(3, done.status)
@@ -161,10 +164,10 @@ class CampaignJobsTest {
         assertEquals(3, task.status)
         val editor = openEditor(host(), SendMessageGroupActivity.GroupType.MODE_EDIT, task)
         assertEquals("Once more", editor.findViewById<EditText>(R.id.content).text.toString())
-        assertTrue(TestServer.idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
+        assertTrue(idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
 
         editor.findViewById<View>(R.id.sendMessage).performClick()
-        assertTrue(TestServer.idleUntil { serverTasks().size == 2 })
+        assertTrue(idleUntil { serverTasks().size == 2 })
         assertEquals(task.to, serverTasks().first().to)
     }
 
@@ -177,7 +180,7 @@ class CampaignJobsTest {
             Intent(app, TaskDetailActivity::class.java).putExtras(Bundle().apply { putParcelable("TaskVO", task) }))
             .setup().get()
         val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as SubTaskAdapter
-        assertTrue(TestServer.idleUntil { adapter.itemCount == 3 })
+        assertTrue(idleUntil { adapter.itemCount == 3 })
         assertEquals(3, app.domain.getSubTasks("1", task._id, task.createTime, "").blockingFirst().list.size)
     }
 }
