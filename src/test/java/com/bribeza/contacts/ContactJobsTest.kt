@@ -1,6 +1,12 @@
 package com.bribeza.contacts
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -22,6 +28,7 @@ import com.bribeza.contacts.ContactTestSupport.signUp
 import com.bribeza.contacts.ContactTestSupport.tags
 import com.bribeza.contacts.ContactTestSupport.waitFor
 import com.bribeza.ui.activity.MainActivity
+import com.bribeza.service.ContactSyncService
 import com.bribeza.ui.activity.CustomerTagActivity
 import com.bribeza.ui.activity.SelectContactActivity
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup
@@ -47,6 +54,7 @@ class ContactJobsTest {
 
     @Before
     fun startServer() {
+        ContactTestSupport.freshEventBus()
         TestServer.start()
     }
 
@@ -140,6 +148,64 @@ class ContactJobsTest {
 
         assertTrue(TestServer.idleUntil { savedId == id })
         assertEquals("David", contacts().single().name)
+    }
+
+    @Test
+    fun e5_createTagFromTheTagPickerOfTheEditPopup() {
+        signUp("labels@example.com")
+        val host = contactListHost()
+        val edit = ContactEditPopup(host, ContactEditPopup.LabelSelectListener { }, null)
+        CustomPopupWindow.show(edit)
+        edit.reloadTags()
+        assertTrue(waitFor { edit.tagPopup != null })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.action_cancel).performClick()
+        val create = ShadowDialog.getLatestDialog()
+        create.findViewById<View>(R.id.arrow).performClick()
+        val colors = create.findViewById<RecyclerView>(R.id.colorList)
+        assertTrue(waitFor { colors.findViewHolderForAdapterPosition(0) != null })
+        colors.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.colorName).performClick()
+        create.findViewById<EditText>(R.id.tagName).setText("Friends")
+        create.findViewById<View>(R.id.save).performClick()
+        assertTrue(waitFor { tags().any { it.name == "Friends" && it.color == "#F88686" } })
+    }
+
+    /** The device's address book, as the contacts provider answers ContactSyncService's phone queries. */
+    class DeviceContacts : ContentProvider() {
+        private val rows = listOf(
+            mapOf("display_name" to "Olga", "data1" to "+1 (555) 010-0401", "contact_id" to "7"),
+            mapOf("display_name" to "Paul", "data1" to "555 0402", "contact_id" to "8"))
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            val columns = projection ?: arrayOf("display_name", "data1", "contact_id")
+            return MatrixCursor(columns).apply { rows.forEach { row -> addRow(columns.map { row[it] ?: "" }) } }
+        }
+
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun e8_syncedPhoneContactsOpenTheImportPicker() {
+        signUp("importer@example.com")
+        Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
+        val intent = Intent("com.bribeza.ui.activity.HomePage")
+            .setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtras(Bundle())
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        settle()
+        while (shadowOf(main).nextStartedActivity != null) { } // the owner's first-run onboarding
+        Robolectric.buildService(ContactSyncService::class.java).create().startCommand(0, 1)
+        var next: Intent? = null
+        assertTrue(waitFor { next = next ?: shadowOf(main).nextStartedActivity; next != null })
+        assertEquals(SelectContactActivity::class.java.name, next!!.component!!.className)
+
+        val picker = Robolectric.buildActivity(SelectContactActivity::class.java, next).setup().get()
+        val adapter = listAdapter(picker)
+        assertTrue(waitFor { adapter.getContactCount() == 2 })
+        assertEquals(listOf("Olga", "Paul"), adapter.updateSelection(0).map { it.name })
+        assertEquals("15550100401", adapter.updateSelection(0)[0].numberList.single().number)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.bribeza.TestServer
 import com.bribeza.init.TextrApplication
 import com.bribeza.ui.activity.SelectContactUpdateActivity
 import com.google.gson.Gson
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +49,14 @@ object ContactTestSupport {
                 putString("_PHONE_", "5550199")
             })
         return Robolectric.buildActivity(SelectContactUpdateActivity::class.java, intent).setup().get()
+    }
+
+    /**
+     * A new default EventBus for each test: the old one keeps the last tests' subscribers, and its
+     * main-thread poster may wait for a message that the looper reset between tests dropped.
+     */
+    fun freshEventBus() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Idles the main looper until the condition holds, for up to about 5 s. */

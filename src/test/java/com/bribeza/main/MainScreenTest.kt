@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.bribeza.R
 import com.bribeza.TestServer
+import com.bribeza.contacts.ContactTestSupport
 import com.bribeza.contacts.ContactTestSupport.app
 import com.bribeza.contacts.ContactTestSupport.settle
 import com.bribeza.contacts.ContactTestSupport.signUp
@@ -34,6 +35,7 @@ class MainScreenTest {
 
     @Before
     fun startServer() {
+        ContactTestSupport.freshEventBus()
         TestServer.start()
     }
 
