@@ -22,6 +22,7 @@ import com.bribeza.bean.VerificationVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.service.ValidatePurchaseService
 import com.bribeza.service.sip.PjSua2Service
+import com.bribeza.utils.CountryUtils
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ImageCompressUtils
 import io.reactivex.Observable
@@ -209,6 +210,9 @@ abstract class AppBootstrap(
         registerActivityCallbacks()
         initDownloader()
         PinyinUtils.init(app)
+        // The country pickers and number lookups read these caches.
+        CountryUtils.loadNameSortedCountries()
+        CountryUtils.loadTelCodeCountries()
         UmengPush.init(app)
     }
 

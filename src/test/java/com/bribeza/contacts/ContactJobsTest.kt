@@ -188,7 +188,7 @@ class ContactJobsTest {
     }
 
     @Test
-    fun e8_syncedPhoneContactsOpenTheImportPicker() {
+    fun e8_phoneContactsAreSyncedPickedAndImported() {
         signUp("importer@example.com")
         Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
         val intent = Intent("com.bribeza.ui.activity.HomePage")
@@ -206,6 +206,19 @@ class ContactJobsTest {
         assertTrue(waitFor { adapter.getContactCount() == 2 })
         assertEquals(listOf("Olga", "Paul"), adapter.updateSelection(0).map { it.name })
         assertEquals("15550100401", adapter.updateSelection(0)[0].numberList.single().number)
+
+        picker.findViewById<View>(R.id.selectAll).performClick()
+        picker.findViewById<View>(R.id.confirm).performClick()
+        val countries = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val list = countries.findViewById<RecyclerView>(R.id.countryRecyclerView)
+        assertTrue(waitFor { (list.adapter?.itemCount ?: 0) > 0 })
+        // the popup's window is not laid out here: lay the list out by hand
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.text).performClick()
+        countries.findViewById<View>(R.id.done).performClick()
+        assertTrue(waitFor { contacts().map { it.name }.sorted() == listOf("Olga", "Paul") })
     }
 
     @Test
