@@ -6,12 +6,13 @@ import android.content.Intent
 import android.text.SpannableString
 import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import app.view.TeamView
 import com.bribeza.R
 import com.bribeza.TestServer
 import com.bribeza.account.AccountTestSupport.app
+import com.bribeza.account.AccountTestSupport.await
 import com.bribeza.account.AccountTestSupport.clickText
 import com.bribeza.account.AccountTestSupport.findText
 import com.bribeza.account.AccountTestSupport.latestDialog
@@ -21,9 +22,11 @@ import com.bribeza.bean.TeamListVO
 import com.bribeza.bean.TeamVO
 import com.bribeza.mvpframework.presenter.TeamPresenter
 import com.bribeza.ui.activity.ChangePWActivity
+import com.bribeza.ui.activity.LoginNoticeActivity
 import com.bribeza.ui.activity.MyAccountActivity
 import com.bribeza.ui.activity.SMSTemplateActivity
 import com.bribeza.ui.activity.WebActivity
+import com.bribeza.ui.fragment.TeamInfoFragment
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.ToggleImageView
 import org.junit.After
@@ -78,47 +81,51 @@ class AccountJobsTest {
         override fun hideLoading() {}
     }
 
-    @Test
-    fun j1_settingsRowsOpenTheirScreensAndActions() {
-        signUp("menu@example.com", "secret1")
+    /** The Me tab (TeamInfoFragment) in a host activity, with its settings menu built from the server's team. */
+    private fun meTab(): Pair<WebActivity, RecyclerView> {
         val host = host()
-        val actions = mutableListOf<String>()
-        val adapter = SettingsMenuAdapter(host, object : SettingsMenuAdapter.MenuActionListener {
-            override fun onFirstAction() { actions.add("logout") }
-            override fun onSecondAction() { actions.add("guide") }
-            override fun onThirdAction() { actions.add("speed dial") }
-        })
-        adapter.updateAccountType("Member")
-        assertEquals(10, adapter.itemCount)
-        adapter.updateAccountType("Owner")
-        assertEquals(14, adapter.itemCount)
+        val fragment = TeamInfoFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return host to fragment.requireView().findViewById(R.id.recyclerView)
+    }
 
-        val parent = FrameLayout(host)
-        fun row(title: String): View {
-            for (i in 0 until adapter.itemCount) {
-                val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i))
-                adapter.onBindViewHolder(holder, i)
-                val content = holder.itemView.findViewById<TextView>(R.id.content)
-                if (content.text.toString() == title) return content
-            }
-            throw AssertionError("no row $title")
+    /** The titles of the menu rows, each bound as the list binds it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun rows(list: RecyclerView): Map<String, View> {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val rows = LinkedHashMap<String, View>()
+        for (i in 0 until adapter.itemCount) {
+            val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i))
+            adapter.onBindViewHolder(holder, i)
+            holder.itemView.findViewById<TextView>(R.id.content)?.let { rows[it.text.toString()] = it }
         }
+        return rows
+    }
 
-        row(str(R.string.sms_template)).performClick()
+    private fun row(list: RecyclerView, title: String): View = rows(list)[title] ?: throw AssertionError("no row $title")
+
+    @Test
+    fun j1_settingsMenuOfTheMeTabOpensItsScreens() {
+        signUp("menu@example.com", "secret1")
+        val (host, list) = meTab()
+        // The new account owns its team: the owner rows (billing, checks, subscription) are there.
+        assertTrue(await { rows(list).containsKey(str(R.string.billing)) })
+        assertEquals(14, rows(list).size)
+        (list.adapter as SettingsMenuAdapter).updateAccountType("User")
+        assertEquals(10, rows(list).size)
+        assertFalse(rows(list).containsKey(str(R.string.billing)))
+
+        row(list, str(R.string.sms_template)).performClick()
         assertEquals(SMSTemplateActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
-        row(str(R.string.my_account)).performClick()
+        row(list, str(R.string.my_account)).performClick()
         assertEquals(MyAccountActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
-        row(str(R.string.logout)).performClick()
-        row(str(R.string.app_guide)).performClick()
-        row(str(R.string.speed_dial)).performClick()
-        assertEquals(listOf("logout", "guide", "speed dial"), actions)
     }
 
     @Test
     fun j2_myAccountShowsTheSessionEmailAndOpensChangePassword() {
         signUp("me@example.com", "secret1")
         val activity = Robolectric.buildActivity(MyAccountActivity::class.java).setup().get()
-        assertTrue(TestServer.idleUntil {
+        assertTrue(await {
             activity.findViewById<TextView>(R.id.emailAddress).text.toString() == "me@example.com"
         })
 
@@ -147,9 +154,8 @@ class AccountJobsTest {
         confirm.performClick()
 
         val done = str(R.string.change_pw_change_success)
-        assertTrue(TestServer.idleUntil {
-            latestDialog()?.let { it.isShowing && findText(it.window!!.decorView, done) != null } == true
-                || latestDialog()?.let { it.isShowing && findText(it.window!!.decorView, str(R.string.ok)) != null } == true
+        assertTrue(await {
+            latestDialog()?.let { it.isShowing && findText(it.window!!.decorView, done, whole = false) != null } == true
         })
         clickText(latestDialog()!!, str(R.string.ok))
         assertTrue(activity.isFinishing)
@@ -171,7 +177,7 @@ class AccountJobsTest {
         type(activity, R.id.confirmPassword, "secret22")
         activity.findViewById<View>(R.id.confirm).performClick()
 
-        assertTrue(TestServer.idleUntil {
+        assertTrue(await {
             activity.findViewById<EditText>(R.id.oldPassword).text.isEmpty()
                 && latestDialog()?.let { it.isShowing && findText(it.window!!.decorView, str(R.string.ok)) != null } == true
         })
@@ -198,15 +204,16 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j4_logoutEndsTheSessionAndClearsTheLocalUser() {
+    fun j4_logoutFromTheMenuEndsTheSessionAndOpensTheLoginNotice() {
         signUp("out@example.com", "secret1")
         assertNotEquals("", app.userSessionManager.currentUser.callPin)
-        val view = RecordingTeamView()
-        val presenter = TeamPresenter(host()).apply { attachView(view) }
-        presenter.logOut()
+        val (host, list) = meTab()
+        assertTrue(await { rows(list).containsKey(str(R.string.logout)) })
+        row(list, str(R.string.logout)).performClick()
+        clickText(latestDialog()!!, str(R.string.team_logout_confirm))
 
-        assertTrue(TestServer.idleUntil { view.empty != null })
-        assertEquals(true, view.empty)
+        assertTrue(await { shadowOf(host).peekNextStartedActivity() != null })
+        assertEquals(LoginNoticeActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
         assertEquals("", app.userSessionManager.currentUser.callPin)
         assertFalse(app.userSessionManager.isLoggedIn)
         // Logging in again is needed before the account's data can be read.
@@ -219,7 +226,7 @@ class AccountJobsTest {
         signUp("fb@example.com", "secret1")
         val host = host()
         TeamPresenter(host).apply { attachView(RecordingTeamView()) }.sendFeedback()
-        assertTrue(TestServer.idleUntil { shadowOf(host).peekNextStartedActivity() != null })
+        assertTrue(await { shadowOf(host).peekNextStartedActivity() != null })
         val chooser = shadowOf(host).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bribeza.TestServer
 import com.bribeza.init.TextrApplication
 import org.robolectric.shadows.ShadowDialog
 import server.ApiServer
@@ -21,14 +22,18 @@ object AccountTestSupport {
         domain.getFirebaseConfig().blockingFirst()
     }
 
+    /** TestServer.idleUntil for up to 5 s: the first test of a run loads the app's classes slowly. */
+    fun await(condition: () -> Boolean): Boolean = (1..5).any { TestServer.idleUntil(condition) }
+
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
-    /** The visible view showing exactly this text under root, or null. */
-    fun findText(root: View, text: String): View? {
-        if (root is TextView && root.visibility == View.VISIBLE && root.text.toString() == text) return root
+    /** The visible view showing exactly this text (or, not whole, containing it) under root, or null. */
+    fun findText(root: View, text: String, whole: Boolean = true): View? {
+        if (root is TextView && root.visibility == View.VISIBLE
+            && (if (whole) root.text.toString() == text else root.text.contains(text))) return root
         if (root is ViewGroup) {
             for (i in 0 until root.childCount) {
-                findText(root.getChildAt(i), text)?.let { return it }
+                findText(root.getChildAt(i), text, whole)?.let { return it }
             }
         }
         return null

@@ -8,6 +8,7 @@ import app.message.UserSettingsPrefs
 import com.bribeza.R
 import com.bribeza.TestServer
 import com.bribeza.account.AccountTestSupport.app
+import com.bribeza.account.AccountTestSupport.await
 import com.bribeza.account.AccountTestSupport.clickText
 import com.bribeza.account.AccountTestSupport.findText
 import com.bribeza.account.AccountTestSupport.latestDialog
@@ -68,7 +69,7 @@ class TemplateAndPermissionJobsTest {
         create("Bye", "See you")
         val activity = Robolectric.buildActivity(SMSTemplateActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(TestServer.idleUntil { list.adapter?.itemCount == 2 })
+        assertTrue(await { list.adapter?.itemCount == 2 })
 
         // Edit the newest (first) row through its menu and the edit popup.
         row(list, 0).findViewById<View>(R.id.img).performClick()
@@ -77,7 +78,7 @@ class TemplateAndPermissionJobsTest {
         edit.findViewById<EditText>(R.id.et_templateTitle).setText("Later")
         edit.findViewById<EditText>(R.id.et_templateContent).setText("See you later")
         edit.findViewById<View>(R.id.save).performClick()
-        assertTrue(TestServer.idleUntil { serverTemplates().any { it.title == "Later" && it.text == "See you later" } })
+        assertTrue(await { serverTemplates().any { it.title == "Later" && it.text == "See you later" } })
         assertEquals(2, serverTemplates().size)
 
         // Delete it: the owner's menu offers delete, which asks first.
@@ -86,7 +87,7 @@ class TemplateAndPermissionJobsTest {
         assertEquals(View.VISIBLE, delete.visibility)
         delete.performClick()
         clickText(latestDialog()!!, str(R.string.common_delete))
-        assertTrue(TestServer.idleUntil { list.adapter?.itemCount == 1 })
+        assertTrue(await { list.adapter?.itemCount == 1 })
         assertEquals(listOf("Hello"), serverTemplates().map { it.title })
     }
 
@@ -97,7 +98,7 @@ class TemplateAndPermissionJobsTest {
         val gone = create("Gone", "Goes")
         val activity = Robolectric.buildActivity(SMSTemplateDeleteActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(TestServer.idleUntil { list.adapter?.itemCount == 2 })
+        assertTrue(await { list.adapter?.itemCount == 2 })
         val deleteButton = activity.findViewById<View>(R.id.delete)
 
         // Rows come newest first: check "Gone" only.
@@ -105,7 +106,7 @@ class TemplateAndPermissionJobsTest {
         assertTrue(deleteButton.isEnabled)
         deleteButton.performClick()
         clickText(latestDialog()!!, str(R.string.confirm))
-        assertTrue(TestServer.idleUntil { activity.isFinishing })
+        assertTrue(await { activity.isFinishing })
         val ids = serverTemplates().map { it._id }
         assertFalse(ids.contains(gone))
         assertEquals(listOf(keep), ids)
@@ -119,7 +120,7 @@ class TemplateAndPermissionJobsTest {
         create("C", "c")
         val activity = Robolectric.buildActivity(SMSTemplateDeleteActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(TestServer.idleUntil { list.adapter?.itemCount == 3 })
+        assertTrue(await { list.adapter?.itemCount == 3 })
         val deleteButton = activity.findViewById<View>(R.id.delete)
         activity.findViewById<View>(R.id.selectAll).performClick()
         assertTrue(deleteButton.isEnabled)
@@ -127,7 +128,7 @@ class TemplateAndPermissionJobsTest {
         val dialog = latestDialog()!!
         assertTrue(findText(dialog.window!!.decorView, str(R.string.confirm)) != null)
         clickText(dialog, str(R.string.confirm))
-        assertTrue(TestServer.idleUntil { activity.isFinishing })
+        assertTrue(await { activity.isFinishing })
         assertTrue(serverTemplates().isEmpty())
     }
 
@@ -141,7 +142,7 @@ class TemplateAndPermissionJobsTest {
         // Granted: the request is recorded and the granted action runs.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission)
         PermissionPrompter.instance.requestStoragePermission(activity, { cancelled++ }, { granted++ })
-        TestServer.idleUntil { granted == 1 }
+        await { granted == 1 }
         assertEquals(1, granted)
         assertTrue(UserSettingsPrefs.hasPermission(permission))
 
