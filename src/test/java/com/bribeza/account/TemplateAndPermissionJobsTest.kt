@@ -16,6 +16,8 @@ import com.bribeza.account.AccountTestSupport.signUp
 import com.bribeza.ui.activity.SMSTemplateActivity
 import com.bribeza.ui.activity.SMSTemplateDeleteActivity
 import com.bribeza.ui.activity.WebActivity
+import com.bribeza.ui.activity.WebViewActivity
+import com.bribeza.utils.LoginGuard
 import com.bribeza.utils.ResourceUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -155,5 +157,30 @@ class TemplateAndPermissionJobsTest {
         clickText(dialog, str(R.string.action_cancel))
         assertEquals(1, cancelled)
         assertEquals(1, granted)
+    }
+
+    @Test
+    fun j8_contactsConsentIsAskedUntilGivenAndLinksThePrivacyPolicy() {
+        signUp("consent@example.com", "secret1")
+        val activity = Robolectric.buildActivity(WebActivity::class.java).setup().get()
+        var ran = 0
+        LoginGuard.runIfLoggedIn(activity) { ran++ }
+        assertEquals(0, ran)
+        val popup = latestPopupContent()
+
+        // The footer opens the privacy link of the handshake in the in-app browser.
+        popup.findViewById<View>(R.id.privacyPolicy).performClick()
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertEquals(app.cacheDaoManager.handShaking.privacylink, page.getStringExtra("-URL-"))
+
+        // Agreeing runs the action and is remembered: the next action runs without asking.
+        popup.findViewById<View>(R.id.enableContacts).performClick()
+        assertEquals(1, ran)
+        assertTrue(UserSettingsPrefs.isUserAgreeAddContact())
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        LoginGuard.runIfLoggedIn(activity) { ran++ }
+        assertEquals(2, ran)
+        assertTrue(shown === shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
     }
 }
