@@ -3,12 +3,10 @@ package com.bribeza.account
 import adapter.SettingsMenuAdapter
 import android.content.Context
 import android.content.Intent
-import android.text.SpannableString
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
-import app.view.TeamView
 import com.bribeza.R
 import com.bribeza.TestServer
 import com.bribeza.account.AccountTestSupport.app
@@ -17,9 +15,6 @@ import com.bribeza.account.AccountTestSupport.clickText
 import com.bribeza.account.AccountTestSupport.findText
 import com.bribeza.account.AccountTestSupport.latestDialog
 import com.bribeza.account.AccountTestSupport.signUp
-import com.bribeza.bean.TeamInfo
-import com.bribeza.bean.TeamListVO
-import com.bribeza.bean.TeamVO
 import com.bribeza.mvpframework.presenter.TeamPresenter
 import com.bribeza.ui.activity.ChangePWActivity
 import com.bribeza.ui.activity.LoginNoticeActivity
@@ -42,7 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Account and settings (J1-J6) from the settings rows, the account screens and the Me tab's presenter. */
+/** Account and settings (J1-J5) from the Me tab's menu, the account screens and the Me tab's presenter. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
@@ -62,23 +57,6 @@ class AccountJobsTest {
 
     private fun type(activity: ChangePWActivity, id: Int, text: String) {
         activity.findViewById<EditText>(id).setText(text)
-    }
-
-    /** Records what the Me tab's presenter shows. */
-    class RecordingTeamView : TeamView {
-        var empty: Boolean? = null
-        var error: Throwable? = null
-        override fun showTeamList(info: TeamListVO) {}
-        override fun showTeamInfo(info: TeamInfo) {}
-        override fun showTeam(response: TeamVO) {}
-        override fun setEnabledState(isEnabled: Boolean) {}
-        override fun showText(string: SpannableString) {}
-        override fun showEmpty(visible: Boolean) { empty = visible }
-        override fun hideKeyboard() {}
-        override fun showProgress(show: Boolean) {}
-        override fun showLoading() {}
-        override fun onError(throwable: Throwable) { error = throwable }
-        override fun hideLoading() {}
     }
 
     /** The Me tab (TeamInfoFragment) in a host activity, with its settings menu built from the server's team. */
@@ -109,8 +87,9 @@ class AccountJobsTest {
         signUp("menu@example.com", "secret1")
         val (host, list) = meTab()
         // The new account owns its team: the owner rows (billing, checks, subscription) are there.
-        assertTrue(await { rows(list).containsKey(str(R.string.billing)) })
+        assertTrue(await { (list.adapter?.itemCount ?: 0) >= 14 })
         assertEquals(14, rows(list).size)
+        assertTrue(rows(list).containsKey(str(R.string.billing)))
         (list.adapter as SettingsMenuAdapter).updateAccountType("User")
         assertEquals(10, rows(list).size)
         assertFalse(rows(list).containsKey(str(R.string.billing)))
@@ -208,7 +187,7 @@ class AccountJobsTest {
         signUp("out@example.com", "secret1")
         assertNotEquals("", app.userSessionManager.currentUser.callPin)
         val (host, list) = meTab()
-        assertTrue(await { rows(list).containsKey(str(R.string.logout)) })
+        assertTrue(await { (list.adapter?.itemCount ?: 0) > 0 })
         row(list, str(R.string.logout)).performClick()
         clickText(latestDialog()!!, str(R.string.team_logout_confirm))
 
@@ -225,7 +204,7 @@ class AccountJobsTest {
     fun j5_feedbackOpensAnEmailChooser() {
         signUp("fb@example.com", "secret1")
         val host = host()
-        TeamPresenter(host).apply { attachView(RecordingTeamView()) }.sendFeedback()
+        TeamPresenter(host).sendFeedback()
         assertTrue(await { shadowOf(host).peekNextStartedActivity() != null })
         val chooser = shadowOf(host).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
