@@ -18,7 +18,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Rows are shown newest first. Sorting and unread counting run off the main thread.
+ * Rows are shown newest first. Sorting and unread counting run off the main thread, one load at a
+ * time in call order, so an earlier load never replaces the rows of a later one.
  */
 class SmsListAdapter(
     activity: BaseActivity,
@@ -76,7 +77,7 @@ class SmsListAdapter(
 
     fun loadSmsList(list: MutableList<SmsVO>) {
         Observable.create<Int> { emitter -> countUnread(list, emitter) }
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ count -> onUnreadCounted(count) }, { t -> onCountError(t) })
     }
@@ -106,7 +107,7 @@ class SmsListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        if (getItemViewType(viewType) == this.TYPE_EMPTY)
+        if (viewType == this.TYPE_EMPTY)
             TextInfoViewHolder.create(activity, parent)
         else
             SmsViewHolder.create(activity)

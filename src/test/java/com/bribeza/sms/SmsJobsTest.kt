@@ -64,6 +64,9 @@ class SmsJobsTest {
 
     @Before
     fun startServer() {
+        // Fragments and screens of earlier tests stay registered on the default EventBus and would
+        // reload their lists into this test's store.
+        com.bribeza.contacts.ContactTestSupport.freshEventBus()
         TestServer.start()
     }
 
@@ -102,6 +105,9 @@ class SmsJobsTest {
     private fun listTab(): Pair<HostActivity, SmsListFragment> {
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val fragment = SmsListFragment()
+        // As the main pager adds its pages: hidden first, then shown once (a single list load).
+        @Suppress("DEPRECATION")
+        fragment.userVisibleHint = false
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         @Suppress("DEPRECATION")
         fragment.userVisibleHint = true
