@@ -15,6 +15,7 @@ import app.download.DownloadConfig
 import app.download.HashUtils
 import app.message.UserSettingsPrefs
 import app.pinyin.PinyinUtils
+import com.bribeza.utils.CountryUtils
 import app.push.UmengPush
 import app.rx.IoScheduler
 import com.google.firebase.FirebaseApp
@@ -209,6 +210,8 @@ abstract class AppBootstrap(
         registerActivityCallbacks()
         initDownloader()
         PinyinUtils.init(app)
+        CountryUtils.loadNameSortedCountries()
+        CountryUtils.loadTelCodeCountries()
         UmengPush.init(app)
     }
 
