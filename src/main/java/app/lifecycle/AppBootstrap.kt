@@ -15,7 +15,6 @@ import app.download.DownloadConfig
 import app.download.HashUtils
 import app.message.UserSettingsPrefs
 import app.pinyin.PinyinUtils
-import com.bribeza.utils.CountryUtils
 import app.push.UmengPush
 import app.rx.IoScheduler
 import com.google.firebase.FirebaseApp
@@ -23,6 +22,7 @@ import com.bribeza.bean.VerificationVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.service.ValidatePurchaseService
 import com.bribeza.service.sip.PjSua2Service
+import com.bribeza.utils.CountryUtils
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ImageCompressUtils
 import io.reactivex.Observable
@@ -210,6 +210,7 @@ abstract class AppBootstrap(
         registerActivityCallbacks()
         initDownloader()
         PinyinUtils.init(app)
+        // The country pickers and number lookups read these caches.
         CountryUtils.loadNameSortedCountries()
         CountryUtils.loadTelCodeCountries()
         UmengPush.init(app)
