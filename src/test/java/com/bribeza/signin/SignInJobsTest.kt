@@ -16,10 +16,13 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.ui.activity.ChooseNumberActivity
 import com.bribeza.ui.activity.LoginActivity
 import com.bribeza.ui.activity.LoginNoticeActivity
+import com.bribeza.ui.activity.MainActivity
 import com.bribeza.ui.activity.OnBoardingActivity
 import com.bribeza.ui.activity.ResetPWActivity
 import com.bribeza.ui.activity.ValidateActivity
 import com.bribeza.ui.activity.ValidateCaptchaActivity
+import com.bribeza.ui.activity.WebViewActivity
+import app.message.UserSettingsPrefs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,6 +71,13 @@ class SignInJobsTest {
     private fun login(type: Int): LoginActivity {
         val intent = Intent(TextrApplication.app, LoginActivity::class.java).putExtra("ACTIVITY_START_TYPE", type)
         return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+    }
+
+    /** The main screen as the launcher opens it for a logged-in user; its resume runs the handshake. */
+    private fun main(): MainActivity {
+        val intent = Intent("com.bribeza.ui.activity.HomePage")
+            .setClass(TextrApplication.app, MainActivity::class.java).putExtras(Bundle())
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
     private fun Activity.type(id: Int, text: String) {
@@ -390,7 +400,30 @@ class SignInJobsTest {
         assertTrue(dialog().message().contains(notice.getStringExtra("ERROR_LOGOUT")!!))
     }
 
+    // ---- A10 ----
+
+    @Test
+    fun a10_handshakeDemandingAnUpgradeOpensTheUpgradePage() {
+        account("old-app@example.com", "secret123")
+        ApiServer.requireUpgrade("https://example.com/upgrade")
+        val main = main()
+        val upgrade = dialog()
+        assertEquals(main.getString(R.string.error_upgrade_required), upgrade.message())
+        upgrade.press()
+        val page = started(main, WebViewActivity::class.java)
+        assertEquals("https://example.com/upgrade", page.getStringExtra("-URL-"))
+        assertTrue(main.isFinishing)
+    }
+
     // ---- A11 ----
+
+    @Test
+    fun a11_firstHandshakeOfAnOwnerOpensOnboardingOnce() {
+        account("owner@example.com", "secret123")
+        assertTrue(UserSettingsPrefs.isFirstOnBoarding())
+        started(main(), OnBoardingActivity::class.java)
+        assertFalse(UserSettingsPrefs.isFirstOnBoarding())
+    }
 
     @Test
     fun a11_onboardingPagesLeadToPickingAFirstNumber() {
