@@ -61,11 +61,13 @@ class SignInJobsTest {
 
     private val domain get() = TextrApplication.app.domain
 
-    /** An account with this password, made through the app's own calls (as A5 does). */
+    /** An account with this password, made through the app's own calls (as A5 does); no one is logged in after. */
     private fun account(email: String, password: String) {
         val vo = domain.sendEmailCode(email, 2).blockingFirst()
         domain.activateEmail(vo.verifyId, ApiServer.lastCode(email), email).blockingFirst()
         domain.changePassword(password).blockingFirst()
+        TextrApplication.app.userSessionManager.clearUsers()
+        ApiClient.resetClient()
     }
 
     private fun login(type: Int): LoginActivity {
@@ -405,6 +407,7 @@ class SignInJobsTest {
     @Test
     fun a10_handshakeDemandingAnUpgradeOpensTheUpgradePage() {
         account("old-app@example.com", "secret123")
+        domain.login("old-app@example.com", "secret123").blockingFirst()
         ApiServer.requireUpgrade("https://example.com/upgrade")
         val main = main()
         val upgrade = dialog()
@@ -420,6 +423,7 @@ class SignInJobsTest {
     @Test
     fun a11_firstHandshakeOfAnOwnerOpensOnboardingOnce() {
         account("owner@example.com", "secret123")
+        domain.login("owner@example.com", "secret123").blockingFirst()
         assertTrue(UserSettingsPrefs.isFirstOnBoarding())
         started(main(), OnBoardingActivity::class.java)
         assertFalse(UserSettingsPrefs.isFirstOnBoarding())
