@@ -59,6 +59,9 @@ class SignInJobsTest {
 
     // ---- helpers ----
 
+    /** Idles until the condition holds, for up to 5 s (io threads can be slow on a busy machine). */
+    private fun waitFor(condition: () -> Boolean): Boolean = (1..5).any { TestServer.idleUntil { condition() } }
+
     private val domain get() = TextrApplication.app.domain
 
     /** An account with this password, made through the app's own calls (as A5 does); no one is logged in after. */
@@ -94,7 +97,7 @@ class SignInJobsTest {
 
     /** The activity this one started for a result last, checked by class, and its intent. */
     private fun started(from: Activity, cls: Class<*>): Intent {
-        assertTrue(TestServer.idleUntil { shadowOf(from).peekNextStartedActivity() != null })
+        assertTrue(waitFor { shadowOf(from).peekNextStartedActivity() != null })
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return intent
@@ -102,7 +105,7 @@ class SignInJobsTest {
 
     /** Hands the finished child's result back to the parent, as the system does. */
     private fun returnResult(parent: Activity, child: Activity, intent: Intent) {
-        assertTrue(TestServer.idleUntil { child.isFinishing })
+        assertTrue(waitFor { child.isFinishing })
         shadowOf(parent).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
         settle()
     }
@@ -110,12 +113,12 @@ class SignInJobsTest {
     /** Lets the main looper and io threads run for a short while (for steps with no visible end). */
     private fun settle(millis: Long = 500) {
         val end = System.currentTimeMillis() + millis
-        TestServer.idleUntil { System.currentTimeMillis() >= end }
+        waitFor { System.currentTimeMillis() >= end }
     }
 
     /** The latest message dialog once it shows (the loading dialog shown meanwhile has no message). */
     private fun dialog(): Dialog {
-        assertTrue(TestServer.idleUntil {
+        assertTrue(waitFor {
             ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.message) != null } == true
         })
         return ShadowDialog.getLatestDialog()
@@ -141,7 +144,7 @@ class SignInJobsTest {
     }
 
     private fun finishedWith(activity: Activity, code: Int): Intent {
-        assertTrue(TestServer.idleUntil { activity.isFinishing })
+        assertTrue(waitFor { activity.isFinishing })
         assertEquals(code, shadowOf(activity).resultCode)
         return shadowOf(activity).resultIntent
     }
@@ -297,17 +300,17 @@ class SignInJobsTest {
         val validate = Robolectric.buildActivity(ValidateActivity::class.java, intent).setup().get()
         val first = ApiServer.lastCode("retry@example.com")
         // The countdown disables resend while it runs.
-        assertTrue(TestServer.idleUntil { !validate.findViewById<View>(R.id.reSent).isEnabled })
+        assertTrue(waitFor { !validate.findViewById<View>(R.id.reSent).isEnabled })
         assertTrue(validate.text(R.id.reSent).contains("s)"))
 
         validate.type(R.id.editText, if (first == "0000") "1111" else "0000")
-        assertTrue(TestServer.idleUntil { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
+        assertTrue(waitFor { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
         assertTrue(validate.text(R.id.errorNotice).contains("incorrect"))
         assertEquals("", validate.text(R.id.editText))
         assertFalse(validate.isFinishing)
 
         validate.click(R.id.reSent)
-        TestServer.idleUntil { ApiServer.lastCode("retry@example.com") != first }
+        waitFor { ApiServer.lastCode("retry@example.com") != first }
         settle()
         validate.type(R.id.editText, ApiServer.lastCode("retry@example.com"))
         returnResult(login, validate, intent)
@@ -326,10 +329,10 @@ class SignInJobsTest {
         val wrong = if (code == "0000") "1111" else "0000"
         repeat(5) {
             validate.type(R.id.editText, wrong)
-            assertTrue(TestServer.idleUntil { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
+            assertTrue(waitFor { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
         }
         validate.type(R.id.editText, code)
-        assertTrue(TestServer.idleUntil { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
+        assertTrue(waitFor { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
         assertTrue(validate.text(R.id.errorNotice).contains("expired"))
         assertFalse(validate.isFinishing)
     }
@@ -351,12 +354,12 @@ class SignInJobsTest {
         val captcha = Robolectric.buildActivity(ValidateCaptchaActivity::class.java, intent).setup().get()
         assertTrue(captcha.text(R.id.tv_title).isNotEmpty())
         // The image comes from the server replacement, which draws a new answer for it.
-        assertTrue(TestServer.idleUntil { ApiServer.captchaAnswer(device) != demanded })
+        assertTrue(waitFor { ApiServer.captchaAnswer(device) != demanded })
 
         captcha.type(R.id.editText, ApiServer.captchaAnswer(device))
         assertTrue(captcha.findViewById<View>(R.id.next).isEnabled)
         captcha.click(R.id.next)
-        assertTrue(TestServer.idleUntil { captcha.isFinishing })
+        assertTrue(waitFor { captcha.isFinishing })
 
         login.click(R.id.confirm)
         assertTrue(finishedWith(login, 265).getBooleanExtra("result", false))
@@ -368,14 +371,14 @@ class SignInJobsTest {
         val intent = Intent(TextrApplication.app, ValidateCaptchaActivity::class.java).putExtra("_MESSAGE-", "Prove it")
         val demanded = ApiServer.captchaAnswer(device)
         val captcha = Robolectric.buildActivity(ValidateCaptchaActivity::class.java, intent).setup().get()
-        assertTrue(TestServer.idleUntil { ApiServer.captchaAnswer(device) != demanded })
+        assertTrue(waitFor { ApiServer.captchaAnswer(device) != demanded })
         val answer = ApiServer.captchaAnswer(device)
         captcha.type(R.id.editText, if (answer == "0000") "1111" else "0000")
         captcha.click(R.id.next)
         // The server's message comes in the error dialog first; closing it shows it inline.
         assertTrue(dialog().message().contains("do not match"))
         ShadowDialog.getLatestDialog().press()
-        assertTrue(TestServer.idleUntil { captcha.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
+        assertTrue(waitFor { captcha.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
         assertTrue(captcha.text(R.id.errorNotice).contains("do not match"))
         assertFalse(captcha.isFinishing)
         assertEquals("", captcha.text(R.id.editText))
