@@ -16,10 +16,13 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.ui.activity.ChooseNumberActivity
 import com.bribeza.ui.activity.LoginActivity
 import com.bribeza.ui.activity.LoginNoticeActivity
+import com.bribeza.ui.activity.MainActivity
 import com.bribeza.ui.activity.OnBoardingActivity
 import com.bribeza.ui.activity.ResetPWActivity
 import com.bribeza.ui.activity.ValidateActivity
 import com.bribeza.ui.activity.ValidateCaptchaActivity
+import com.bribeza.ui.activity.WebViewActivity
+import app.message.UserSettingsPrefs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,18 +59,30 @@ class SignInJobsTest {
 
     // ---- helpers ----
 
+    /** Idles until the condition holds, for up to 5 s (io threads can be slow on a busy machine). */
+    private fun waitFor(condition: () -> Boolean): Boolean = (1..5).any { TestServer.idleUntil { condition() } }
+
     private val domain get() = TextrApplication.app.domain
 
-    /** An account with this password, made through the app's own calls (as A5 does). */
+    /** An account with this password, made through the app's own calls (as A5 does); no one is logged in after. */
     private fun account(email: String, password: String) {
         val vo = domain.sendEmailCode(email, 2).blockingFirst()
         domain.activateEmail(vo.verifyId, ApiServer.lastCode(email), email).blockingFirst()
         domain.changePassword(password).blockingFirst()
+        TextrApplication.app.userSessionManager.clearUsers()
+        ApiClient.resetClient()
     }
 
     private fun login(type: Int): LoginActivity {
         val intent = Intent(TextrApplication.app, LoginActivity::class.java).putExtra("ACTIVITY_START_TYPE", type)
         return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+    }
+
+    /** The main screen as the launcher opens it for a logged-in user; its resume runs the handshake. */
+    private fun main(): MainActivity {
+        val intent = Intent("com.bribeza.ui.activity.HomePage")
+            .setClass(TextrApplication.app, MainActivity::class.java).putExtras(Bundle())
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
     private fun Activity.type(id: Int, text: String) {
@@ -82,7 +97,7 @@ class SignInJobsTest {
 
     /** The activity this one started for a result last, checked by class, and its intent. */
     private fun started(from: Activity, cls: Class<*>): Intent {
-        assertTrue(TestServer.idleUntil { shadowOf(from).peekNextStartedActivity() != null })
+        assertTrue(waitFor { shadowOf(from).peekNextStartedActivity() != null })
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return intent
@@ -90,7 +105,7 @@ class SignInJobsTest {
 
     /** Hands the finished child's result back to the parent, as the system does. */
     private fun returnResult(parent: Activity, child: Activity, intent: Intent) {
-        assertTrue(TestServer.idleUntil { child.isFinishing })
+        assertTrue(waitFor { child.isFinishing })
         shadowOf(parent).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
         settle()
     }
@@ -98,12 +113,12 @@ class SignInJobsTest {
     /** Lets the main looper and io threads run for a short while (for steps with no visible end). */
     private fun settle(millis: Long = 500) {
         val end = System.currentTimeMillis() + millis
-        TestServer.idleUntil { System.currentTimeMillis() >= end }
+        waitFor { System.currentTimeMillis() >= end }
     }
 
     /** The latest message dialog once it shows (the loading dialog shown meanwhile has no message). */
     private fun dialog(): Dialog {
-        assertTrue(TestServer.idleUntil {
+        assertTrue(waitFor {
             ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.message) != null } == true
         })
         return ShadowDialog.getLatestDialog()
@@ -129,7 +144,7 @@ class SignInJobsTest {
     }
 
     private fun finishedWith(activity: Activity, code: Int): Intent {
-        assertTrue(TestServer.idleUntil { activity.isFinishing })
+        assertTrue(waitFor { activity.isFinishing })
         assertEquals(code, shadowOf(activity).resultCode)
         return shadowOf(activity).resultIntent
     }
@@ -285,17 +300,17 @@ class SignInJobsTest {
         val validate = Robolectric.buildActivity(ValidateActivity::class.java, intent).setup().get()
         val first = ApiServer.lastCode("retry@example.com")
         // The countdown disables resend while it runs.
-        assertTrue(TestServer.idleUntil { !validate.findViewById<View>(R.id.reSent).isEnabled })
+        assertTrue(waitFor { !validate.findViewById<View>(R.id.reSent).isEnabled })
         assertTrue(validate.text(R.id.reSent).contains("s)"))
 
         validate.type(R.id.editText, if (first == "0000") "1111" else "0000")
-        assertTrue(TestServer.idleUntil { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
+        assertTrue(waitFor { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
         assertTrue(validate.text(R.id.errorNotice).contains("incorrect"))
         assertEquals("", validate.text(R.id.editText))
         assertFalse(validate.isFinishing)
 
         validate.click(R.id.reSent)
-        TestServer.idleUntil { ApiServer.lastCode("retry@example.com") != first }
+        waitFor { ApiServer.lastCode("retry@example.com") != first }
         settle()
         validate.type(R.id.editText, ApiServer.lastCode("retry@example.com"))
         returnResult(login, validate, intent)
@@ -314,10 +329,10 @@ class SignInJobsTest {
         val wrong = if (code == "0000") "1111" else "0000"
         repeat(5) {
             validate.type(R.id.editText, wrong)
-            assertTrue(TestServer.idleUntil { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
+            assertTrue(waitFor { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
         }
         validate.type(R.id.editText, code)
-        assertTrue(TestServer.idleUntil { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
+        assertTrue(waitFor { validate.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
         assertTrue(validate.text(R.id.errorNotice).contains("expired"))
         assertFalse(validate.isFinishing)
     }
@@ -339,12 +354,12 @@ class SignInJobsTest {
         val captcha = Robolectric.buildActivity(ValidateCaptchaActivity::class.java, intent).setup().get()
         assertTrue(captcha.text(R.id.tv_title).isNotEmpty())
         // The image comes from the server replacement, which draws a new answer for it.
-        assertTrue(TestServer.idleUntil { ApiServer.captchaAnswer(device) != demanded })
+        assertTrue(waitFor { ApiServer.captchaAnswer(device) != demanded })
 
         captcha.type(R.id.editText, ApiServer.captchaAnswer(device))
         assertTrue(captcha.findViewById<View>(R.id.next).isEnabled)
         captcha.click(R.id.next)
-        assertTrue(TestServer.idleUntil { captcha.isFinishing })
+        assertTrue(waitFor { captcha.isFinishing })
 
         login.click(R.id.confirm)
         assertTrue(finishedWith(login, 265).getBooleanExtra("result", false))
@@ -356,14 +371,14 @@ class SignInJobsTest {
         val intent = Intent(TextrApplication.app, ValidateCaptchaActivity::class.java).putExtra("_MESSAGE-", "Prove it")
         val demanded = ApiServer.captchaAnswer(device)
         val captcha = Robolectric.buildActivity(ValidateCaptchaActivity::class.java, intent).setup().get()
-        assertTrue(TestServer.idleUntil { ApiServer.captchaAnswer(device) != demanded })
+        assertTrue(waitFor { ApiServer.captchaAnswer(device) != demanded })
         val answer = ApiServer.captchaAnswer(device)
         captcha.type(R.id.editText, if (answer == "0000") "1111" else "0000")
         captcha.click(R.id.next)
         // The server's message comes in the error dialog first; closing it shows it inline.
         assertTrue(dialog().message().contains("do not match"))
         ShadowDialog.getLatestDialog().press()
-        assertTrue(TestServer.idleUntil { captcha.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
+        assertTrue(waitFor { captcha.findViewById<View>(R.id.errorNotice).visibility == View.VISIBLE })
         assertTrue(captcha.text(R.id.errorNotice).contains("do not match"))
         assertFalse(captcha.isFinishing)
         assertEquals("", captcha.text(R.id.editText))
@@ -390,7 +405,32 @@ class SignInJobsTest {
         assertTrue(dialog().message().contains(notice.getStringExtra("ERROR_LOGOUT")!!))
     }
 
+    // ---- A10 ----
+
+    @Test
+    fun a10_handshakeDemandingAnUpgradeOpensTheUpgradePage() {
+        account("old-app@example.com", "secret123")
+        domain.login("old-app@example.com", "secret123").blockingFirst()
+        ApiServer.requireUpgrade("https://example.com/upgrade")
+        val main = main()
+        val upgrade = dialog()
+        assertEquals(main.getString(R.string.error_upgrade_required), upgrade.message())
+        upgrade.press()
+        val page = started(main, WebViewActivity::class.java)
+        assertEquals("https://example.com/upgrade", page.getStringExtra("-URL-"))
+        assertTrue(main.isFinishing)
+    }
+
     // ---- A11 ----
+
+    @Test
+    fun a11_firstHandshakeOfAnOwnerOpensOnboardingOnce() {
+        account("owner@example.com", "secret123")
+        domain.login("owner@example.com", "secret123").blockingFirst()
+        assertTrue(UserSettingsPrefs.isFirstOnBoarding())
+        started(main(), OnBoardingActivity::class.java)
+        assertFalse(UserSettingsPrefs.isFirstOnBoarding())
+    }
 
     @Test
     fun a11_onboardingPagesLeadToPickingAFirstNumber() {

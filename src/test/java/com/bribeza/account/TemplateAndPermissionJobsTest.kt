@@ -8,6 +8,7 @@ import app.message.UserSettingsPrefs
 import com.bribeza.R
 import com.bribeza.TestServer
 import com.bribeza.account.AccountTestSupport.app
+import com.bribeza.account.AccountTestSupport.await
 import com.bribeza.account.AccountTestSupport.clickText
 import com.bribeza.account.AccountTestSupport.findText
 import com.bribeza.account.AccountTestSupport.latestDialog
@@ -15,6 +16,8 @@ import com.bribeza.account.AccountTestSupport.signUp
 import com.bribeza.ui.activity.SMSTemplateActivity
 import com.bribeza.ui.activity.SMSTemplateDeleteActivity
 import com.bribeza.ui.activity.WebActivity
+import com.bribeza.ui.activity.WebViewActivity
+import com.bribeza.utils.LoginGuard
 import com.bribeza.utils.ResourceUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,7 +71,7 @@ class TemplateAndPermissionJobsTest {
         create("Bye", "See you")
         val activity = Robolectric.buildActivity(SMSTemplateActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(TestServer.idleUntil { list.adapter?.itemCount == 2 })
+        assertTrue(await { list.adapter?.itemCount == 2 })
 
         // Edit the newest (first) row through its menu and the edit popup.
         row(list, 0).findViewById<View>(R.id.img).performClick()
@@ -77,7 +80,7 @@ class TemplateAndPermissionJobsTest {
         edit.findViewById<EditText>(R.id.et_templateTitle).setText("Later")
         edit.findViewById<EditText>(R.id.et_templateContent).setText("See you later")
         edit.findViewById<View>(R.id.save).performClick()
-        assertTrue(TestServer.idleUntil { serverTemplates().any { it.title == "Later" && it.text == "See you later" } })
+        assertTrue(await { serverTemplates().any { it.title == "Later" && it.text == "See you later" } })
         assertEquals(2, serverTemplates().size)
 
         // Delete it: the owner's menu offers delete, which asks first.
@@ -86,7 +89,7 @@ class TemplateAndPermissionJobsTest {
         assertEquals(View.VISIBLE, delete.visibility)
         delete.performClick()
         clickText(latestDialog()!!, str(R.string.common_delete))
-        assertTrue(TestServer.idleUntil { list.adapter?.itemCount == 1 })
+        assertTrue(await { list.adapter?.itemCount == 1 })
         assertEquals(listOf("Hello"), serverTemplates().map { it.title })
     }
 
@@ -97,7 +100,7 @@ class TemplateAndPermissionJobsTest {
         val gone = create("Gone", "Goes")
         val activity = Robolectric.buildActivity(SMSTemplateDeleteActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(TestServer.idleUntil { list.adapter?.itemCount == 2 })
+        assertTrue(await { list.adapter?.itemCount == 2 })
         val deleteButton = activity.findViewById<View>(R.id.delete)
 
         // Rows come newest first: check "Gone" only.
@@ -105,7 +108,7 @@ class TemplateAndPermissionJobsTest {
         assertTrue(deleteButton.isEnabled)
         deleteButton.performClick()
         clickText(latestDialog()!!, str(R.string.confirm))
-        assertTrue(TestServer.idleUntil { activity.isFinishing })
+        assertTrue(await { activity.isFinishing })
         val ids = serverTemplates().map { it._id }
         assertFalse(ids.contains(gone))
         assertEquals(listOf(keep), ids)
@@ -119,7 +122,7 @@ class TemplateAndPermissionJobsTest {
         create("C", "c")
         val activity = Robolectric.buildActivity(SMSTemplateDeleteActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(TestServer.idleUntil { list.adapter?.itemCount == 3 })
+        assertTrue(await { list.adapter?.itemCount == 3 })
         val deleteButton = activity.findViewById<View>(R.id.delete)
         activity.findViewById<View>(R.id.selectAll).performClick()
         assertTrue(deleteButton.isEnabled)
@@ -127,7 +130,7 @@ class TemplateAndPermissionJobsTest {
         val dialog = latestDialog()!!
         assertTrue(findText(dialog.window!!.decorView, str(R.string.confirm)) != null)
         clickText(dialog, str(R.string.confirm))
-        assertTrue(TestServer.idleUntil { activity.isFinishing })
+        assertTrue(await { activity.isFinishing })
         assertTrue(serverTemplates().isEmpty())
     }
 
@@ -141,7 +144,7 @@ class TemplateAndPermissionJobsTest {
         // Granted: the request is recorded and the granted action runs.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission)
         PermissionPrompter.instance.requestStoragePermission(activity, { cancelled++ }, { granted++ })
-        TestServer.idleUntil { granted == 1 }
+        await { granted == 1 }
         assertEquals(1, granted)
         assertTrue(UserSettingsPrefs.hasPermission(permission))
 
@@ -154,5 +157,30 @@ class TemplateAndPermissionJobsTest {
         clickText(dialog, str(R.string.action_cancel))
         assertEquals(1, cancelled)
         assertEquals(1, granted)
+    }
+
+    @Test
+    fun j8_contactsConsentIsAskedUntilGivenAndLinksThePrivacyPolicy() {
+        signUp("consent@example.com", "secret1")
+        val activity = Robolectric.buildActivity(WebActivity::class.java).setup().get()
+        var ran = 0
+        LoginGuard.runIfLoggedIn(activity) { ran++ }
+        assertEquals(0, ran)
+        val popup = latestPopupContent()
+
+        // The footer opens the privacy link of the handshake in the in-app browser.
+        popup.findViewById<View>(R.id.privacyPolicy).performClick()
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertEquals(app.cacheDaoManager.handShaking.privacylink, page.getStringExtra("-URL-"))
+
+        // Agreeing runs the action and is remembered: the next action runs without asking.
+        popup.findViewById<View>(R.id.enableContacts).performClick()
+        assertEquals(1, ran)
+        assertTrue(UserSettingsPrefs.isUserAgreeAddContact())
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        LoginGuard.runIfLoggedIn(activity) { ran++ }
+        assertEquals(2, ran)
+        assertTrue(shown === shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
     }
 }
