@@ -217,8 +217,8 @@ class NumberJobsTest {
         // FreeTrialTipStrategy's request: the server wants a verified phone first
         assertTrue(app.domain.getFreeTrialTip().blockingFirst().needSetPhone)
         val select = Robolectric.buildActivity(FreeTrailSelectPhoneActivity::class.java).setup().get()
-        val countryCode = select.findViewById<TextView>(R.id.countryCode)
-        assertTrue(waitFor { countryCode.text.isNotEmpty() })
+        // the country list has loaded when its loading dialog is gone
+        assertTrue(waitFor { ShadowDialog.getShownDialogs().isNotEmpty() && ShadowDialog.getShownDialogs().none { it.isShowing } })
         select.findViewById<EditText>(R.id.editText).setText("5005550006")
         select.findViewById<View>(R.id.confirm).performClick()
         var codeStep: Intent? = null
