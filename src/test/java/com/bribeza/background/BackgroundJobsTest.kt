@@ -49,7 +49,7 @@ class BackgroundJobsTest {
 
     private fun signUp(email: String) {
         val domain = app.domain
-        val code = domain.sendEmailCode(email, 1).blockingFirst()
+        val code = domain.sendEmailCode(email, 2).blockingFirst()
         domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
         domain.getFirebaseConfig().blockingFirst()
     }
