@@ -6,7 +6,25 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import androidx.recyclerview.widget.RecyclerView
+import adapter.TaskAdapter
+import com.bribeza.R
+import com.bribeza.bean.ContactListInfo
+import com.bribeza.bean.ZipVO
+import com.bribeza.service.ContactSyncService
+import com.bribeza.service.NoticeCheckInService
+import com.bribeza.ui.activity.DialerActivity
+import com.bribeza.ui.activity.MainActivity
+import com.bribeza.ui.activity.TaskListActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.bribeza.TestServer
 import com.bribeza.init.TextrApplication
 import com.bribeza.ui.activity.ChatRoomActivity
@@ -26,11 +44,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 
-/** Push handlers, token upload, notifications and the preference provider (M5-M8, M13, M15). */
+/** Push handlers, token upload, notifications, services, the preference provider and polling (M5-M16). */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
     private val app: TextrApplication get() = TextrApplication.app
@@ -44,7 +63,15 @@ class BackgroundJobsTest {
 
     @After
     fun stop() {
+        RxJavaPlugins.reset()
         TestServer.stop()
+    }
+
+    /** Signs up, tops up and subscribes 14155550100, the number the pushes are addressed to. */
+    private fun signUpWithNumber(email: String) {
+        signUp(email)
+        ApiServer.credit(email, "100")
+        app.domain.subscribeNumber("4155550100", "1", "standard", "", "Local", "California", 0, 0).blockingFirst()
     }
 
     private fun signUp(email: String) {
@@ -165,5 +192,94 @@ class BackgroundJobsTest {
         app.contentResolver.update(Uri.parse("content://com.bribeza.prefs/raz"), ContentValues(), null, null)
         assertFalse(prefs.contains("ringtone"))
         assertNull(app.contentResolver.query(uri, null, null, null, null))
+    }
+
+    @Test
+    fun m11_m13_cancelledCallRaisesAMissedCallWhoseTapOpensTheDialer() {
+        signUpWithNumber("missed@example.com")
+        val cancel = callFields("x1", FormatUtils.currentUtcTime()).toMutableMap().apply { put("action", "cancel") }
+        assertTrue(UmengMessageService.deliver(app, pushJson(cancel)))
+        val tip = app.getString(R.string.missed_call_tip)
+        assertTrue(TestServer.idleUntil { postedWithText(tip) != null })
+        val started = postedWithText(tip)!!.contentIntent.let { it.send(); shadowOf(app).nextStartedActivity }
+        assertEquals(ComponentName(app, DialerActivity::class.java), started.resolveActivity(app.packageManager))
+        assertEquals(ZipVO("Bob", "44", "2079460000"), started.getParcelableExtra<ZipVO>("-REPLY_INFO-"))
+    }
+
+    @Test
+    fun m12_checkInServiceOpensHomeOnTheMePage() {
+        Robolectric.buildService(NoticeCheckInService::class.java, Intent(app, NoticeCheckInService::class.java))
+            .create().startCommand(0, 1)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(ComponentName(app, MainActivity::class.java), started.resolveActivity(app.packageManager))
+        assertTrue(started.getBooleanExtra("mePage", false))
+    }
+
+    /** The device address book: Carol with two numbers, bob with one; it knows no "company" column. */
+    class DeviceContacts : android.content.ContentProvider() {
+        private val rows = listOf(
+            mapOf(Phone.CONTACT_ID to "1", Phone.DISPLAY_NAME to "Carol", Phone.NUMBER to "+1 (212) 555-0101", "phonebook_label" to "C"),
+            mapOf(Phone.CONTACT_ID to "1", Phone.DISPLAY_NAME to "Carol", Phone.NUMBER to "+1 212 555 0102", "phonebook_label" to "C"),
+            mapOf(Phone.CONTACT_ID to "2", Phone.DISPLAY_NAME to "bob", Phone.NUMBER to "415-555-0100", "phonebook_label" to "B"))
+
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            require(!projection!!.contains("company")) { "no such column: company" }
+            val cursor = MatrixCursor(projection)
+            rows.forEach { row -> cursor.addRow(projection.map { row[it] ?: "" }) }
+            return cursor
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    class ContactListCatcher {
+        @Volatile var info: ContactListInfo? = null
+
+        @Subscribe
+        fun onContacts(event: ContactListInfo) {
+            info = event
+        }
+    }
+
+    @Test
+    fun m10_contactsReaderPostsTheDeviceContactsMergedAndSorted() {
+        Robolectric.setupContentProvider(DeviceContacts::class.java, "com.android.contacts")
+        val catcher = ContactListCatcher()
+        EventBus.getDefault().register(catcher)
+        try {
+            Robolectric.buildService(ContactSyncService::class.java, Intent(app, ContactSyncService::class.java))
+                .create().startCommand(0, 1)
+            assertTrue(TestServer.idleUntil { catcher.info != null })
+        } finally {
+            EventBus.getDefault().unregister(catcher)
+        }
+        val contacts = catcher.info!!.contactList!!
+        assertEquals(listOf("bob", "Carol"), contacts.map { it.name })
+        assertEquals(listOf("12125550101", "+12125550102"), contacts[1].numberList.map { it.number })
+        assertTrue(contacts[1]._id.endsWith("@#@1"))
+        assertEquals("", contacts[1].company)
+    }
+
+    @Test
+    fun m16_campaignListPollsEveryTenSecondsForStatus() {
+        signUpWithNumber("poll@example.com")
+        // One message goes out per server tick, so 50 recipients keep the campaign sending for seconds.
+        val recipients = (1000 until 1050).joinToString(",") { "1415555$it" }
+        app.domain.createCampaign("Spring", "14155550100", recipients, "Hello all").blockingFirst()
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val screen = Robolectric.buildActivity(TaskListActivity::class.java).setup().get()
+        val adapter = screen.findViewById<RecyclerView>(R.id.recyclerView).adapter as TaskAdapter
+        assertTrue(TestServer.idleUntil { !adapter.isListEmpty() })
+        assertTrue(adapter.getDisplayList().single().status != 3)
+        ApiServer.flushTasks()
+        clock.advanceTimeBy(9, TimeUnit.SECONDS)
+        TestServer.idleUntil { false }
+        assertTrue(adapter.getDisplayList().single().status != 3)
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        assertTrue(TestServer.idleUntil { adapter.getDisplayList().single().status == 3 })
     }
 }
