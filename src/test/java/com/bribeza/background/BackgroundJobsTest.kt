@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import adapter.TaskAdapter
 import com.bribeza.R
 import com.bribeza.bean.ContactListInfo
+import com.bribeza.bean.PurchaseVO
+import com.bribeza.service.ValidatePurchaseService
 import com.bribeza.bean.ZipVO
 import com.bribeza.service.ContactSyncService
 import com.bribeza.service.NoticeCheckInService
@@ -281,5 +283,20 @@ class BackgroundJobsTest {
         assertTrue(adapter.getDisplayList().single().status != 3)
         clock.advanceTimeBy(1, TimeUnit.SECONDS)
         assertTrue(TestServer.idleUntil { adapter.getDisplayList().single().status == 3 })
+    }
+
+    @Test
+    fun m9_onlyTheCurrentUsersPendingPurchasesAreResumed() {
+        signUp("resume@example.com")
+        val mine = app.userSessionManager.currentUser.callPin
+        app.cacheDaoManager.setPurchases(listOf("mine" to mine, "other" to "99999999", "none" to "").map { (order, pin) ->
+            PurchaseVO().apply { sku = "credit_10"; orderId = order; rechargeCallpin = pin }
+        })
+        ValidatePurchaseService.resumePendingPurchases(app)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val resumed = generateSequence { shadowOf(app).nextStartedService }
+            .filter { it.component == ComponentName(app, ValidatePurchaseService::class.java) }
+            .map { it.getStringExtra("orderId") }.toList()
+        assertEquals(listOf("mine", "none"), resumed)
     }
 }
