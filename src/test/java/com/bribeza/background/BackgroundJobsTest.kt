@@ -124,6 +124,9 @@ class BackgroundJobsTest {
         val started = call!!.contentIntent.let { it.send(); shadowOf(app).nextStartedActivity }
         assertEquals("call-c1", started.getStringExtra("-CALL_ID-"))
         assertEquals(ComponentName(app, OutCallActivity::class.java), started.resolveActivity(app.packageManager))
+        val screen = Robolectric.buildActivity(OutCallActivity::class.java, started).setup().get()
+        assertEquals(android.view.View.VISIBLE, screen.findViewById<android.view.View>(R.id.start).visibility)
+        assertFalse(screen.isFinishing)
     }
 
     @Test
