@@ -1,0 +1,385 @@
+package com.bribeza.sms
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.repository.MessageRepository
+import com.bribeza.R
+import com.bribeza.TestServer
+import com.bribeza.bean.ImageMediaVO
+import com.bribeza.bean.MessageInfoVO
+import com.bribeza.sms.SmsTestSupport.HostActivity
+import com.bribeza.sms.SmsTestSupport.OTHER
+import com.bribeza.sms.SmsTestSupport.OWN
+import com.bribeza.sms.SmsTestSupport.app
+import com.bribeza.sms.SmsTestSupport.chatArgs
+import com.bribeza.sms.SmsTestSupport.roomId
+import com.bribeza.sms.SmsTestSupport.signUpWithNumber
+import com.bribeza.sms.SmsTestSupport.waitFor
+import com.bribeza.ui.activity.ChatRoomActivity
+import com.bribeza.ui.activity.SendMessageActivity
+import com.bribeza.bean.ContactItem
+import com.bribeza.bean.NumberVO
+import com.bribeza.utils.NotificationHelper
+import android.app.NotificationManager
+import com.bribeza.ui.fragment.SmsListFragment
+import com.bribeza.utils.ImageCompressUtils
+import com.bribeza.utils.ImageSaver
+import com.bribeza.ui.activity.SelectPhotoActivity
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.provider.MediaStore
+import java.time.Duration
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import com.bribeza.bean.DialogVO
+import com.bribeza.ui.activity.DialerActivity
+import com.bribeza.ui.activity.NewRechargeActivity
+import java.util.TimeZone
+import android.content.ClipboardManager
+import app.account.UserProfile
+import android.content.Intent
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.ApiServer
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** SMS and chat (D1-D14) and photos (L1-L3) from their screens, against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class SmsJobsTest {
+
+    @Before
+    fun startServer() {
+        TestServer.start()
+    }
+
+    @After
+    fun stopServer() {
+        TestServer.stop()
+    }
+
+    private fun ym() = SimpleDateFormat("yyyy-MM", Locale.US).format(Date())
+
+    private fun serverTexts(): List<String> =
+        app.domain.getDialogList(OWN, OTHER, ym(), "").blockingFirst().list.map { it.text }
+
+    private fun localRows() = app.messageDaoManager.getMessagePage(roomId(), -1, true)
+
+    private fun layout(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+    }
+
+    /** The brief of the first row once laid out, or null while the list shows no conversation. */
+    private fun firstBrief(list: RecyclerView): String? {
+        layout(list)
+        return list.getChildAt(0)?.findViewById<TextView>(R.id.brief)?.text?.toString()
+    }
+
+    /** A message of the room as the server's dialog list stores it locally. */
+    private fun saveDialog(direction: String, text: String, highlightText: String, highlightTarget: String) {
+        val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        app.messageDaoManager.saveDialog(DialogVO(createTime = utc.format(Date()), direction = direction, smsId = "m1", status = 18,
+            text = text, highlightText = highlightText, highlightTarget = highlightTarget, type = "sms"),
+            "1", OWN.substring(1), OWN, "1", OTHER.substring(1), OTHER, false)
+    }
+
+    private fun listTab(): Pair<HostActivity, SmsListFragment> {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = SmsListFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        @Suppress("DEPRECATION")
+        fragment.userVisibleHint = true
+        return Pair(host, fragment)
+    }
+
+    private fun chatRoom(): ChatRoomActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity::class.java).putExtras(chatArgs())
+        return Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun d1_receivedMessageShowsInTheConversationList() {
+        signUpWithNumber("list@example.com")
+        ApiServer.receiveSms(OTHER, OWN, "Hello from outside")
+        val (host, fragment) = listTab()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.smsList)
+
+        assertTrue(waitFor { firstBrief(list) == "Hello from outside" && localRows().isNotEmpty() })
+        assertEquals(1, list.adapter!!.itemCount)
+        // A row opens its chat room.
+        list.getChildAt(0).findViewById<View>(R.id.face).performClick()
+        assertEquals("com.bribeza.ui.activity.ChatRoom", shadowOf(host).nextStartedActivity.action)
+    }
+
+    @Test
+    fun d2_searchFiltersTheConversations() {
+        signUpWithNumber("search@example.com")
+        ApiServer.receiveSms(OTHER, OWN, "Apples")
+        ApiServer.receiveSms("13105550123", OWN, "Pears")
+        val (_, fragment) = listTab()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.smsList)
+        assertTrue(waitFor { list.adapter!!.itemCount == 2 })
+
+        fragment.requireView().findViewById<EditText>(R.id.searchSms).setText("Pears")
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 && firstBrief(list) == "Pears" })
+    }
+
+    @Test
+    fun d3_missedCallsAreCountedOnTheTab() {
+        signUpWithNumber("missed@example.com")
+        val user = app.userSessionManager.currentUser
+        // A recent-call row (RecentVODao's columns): incoming, never connected.
+        app.recentManager.saveCall(UserProfile(null, user.callPin, user.teamId, "", "US", OTHER, false, 0L,
+            System.currentTimeMillis(), "", 0, "", "", ""))
+        val (_, fragment) = listTab()
+        val count = fragment.requireView().findViewById<TextView>(R.id.missCallCount)
+        assertTrue(waitFor { count.visibility == View.VISIBLE })
+        assertTrue(count.text.contains("1"))
+    }
+
+    @Test
+    fun d4_d5_openTheRoomAndSendAText() {
+        signUpWithNumber("chat@example.com")
+        val room = chatRoom()
+        room.findViewById<EditText>(R.id.text).setText("Hi there")
+        room.findViewById<View>(R.id.sendMessage).performClick()
+
+        assertTrue(waitFor { serverTexts().contains("Hi there") && localRows().firstOrNull()?.status == 18 })
+        assertEquals("Hi there", localRows()[0].content)
+        assertEquals("", room.findViewById<EditText>(R.id.text).text.toString())
+    }
+
+    @Test
+    fun d5_anEmptyMessageIsNotSent() {
+        signUpWithNumber("empty@example.com")
+        val room = chatRoom()
+        room.findViewById<EditText>(R.id.text).setText("")
+        room.findViewById<View>(R.id.sendMessage).performClick()
+        repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+        assertTrue(localRows().isEmpty())
+        assertTrue(serverTexts().isEmpty())
+    }
+
+    @Test
+    fun d5_theLimitLeadsToTheVerificationDialogAndTheBlockedMessageIsResent() {
+        signUpWithNumber("limit@example.com", trial = true)
+        // The trial number's daily limit, reached through the app's own send call.
+        repeat(10) { app.domain.sendSms(OWN, OTHER, "bulk $it", "sms", "").blockingFirst() }
+        val room = chatRoom()
+        room.findViewById<EditText>(R.id.text).setText("Over the limit")
+        room.findViewById<View>(R.id.sendMessage).performClick()
+
+        // AlertDialogBuilder puts the positive ("verify") action on its button_cancel view.
+        val confirm = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.button_cancel) }
+        assertTrue(waitFor { confirm() != null && localRows().any { it.status == 16 } })
+        confirm()!!.performClick()
+
+        assertTrue(waitFor { serverTexts().contains("Over the limit") })
+        assertTrue(waitFor { localRows().count { it.content == "Over the limit" } == 1 && localRows()[0].status == 18 })
+    }
+
+    @Test
+    fun d6_aPickedPhotoIsSentAsMms() {
+        signUpWithNumber("photo@example.com")
+        val room = chatRoom()
+        room.findViewById<View>(R.id.selectPhoto).performClick()
+        val picker = shadowOf(room).nextStartedActivityForResult
+        assertEquals(SelectPhotoActivity::class.java.name, picker.intent.component!!.className)
+
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file)
+        val vo = ImageMediaVO.Companion.Builder("7", file.path).setSize(file.length().toString()).setMimeType("image/png").build()
+        shadowOf(room).receiveResult(picker.intent, 263, Intent().putParcelableArrayListExtra("photos", arrayListOf(vo)))
+        // The photos go out on frame callbacks, 100 ms apart.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+
+        assertTrue(waitFor { localRows().firstOrNull()?.status == 18 })
+        val sent = app.domain.getDialogList(OWN, OTHER, ym(), "").blockingFirst().list
+        assertEquals("mms", sent[0].type)
+        assertTrue(sent[0].media.contains("/media/"))
+    }
+
+    @Test
+    fun d7_createATemplateAndInsertIt() {
+        signUpWithNumber("template@example.com")
+        val room = chatRoom()
+        val popups = shadowOf(RuntimeEnvironment.getApplication())
+        room.findViewById<View>(R.id.smeTemplate).performClick()
+        val popup = popups.latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.addNewTemplate).performClick()
+        assertTrue(waitFor { popups.latestPopupWindow?.contentView?.findViewById<View>(R.id.et_templateContent) != null })
+        val edit = popups.latestPopupWindow.contentView
+        edit.findViewById<EditText>(R.id.et_templateTitle).setText("Greeting")
+        edit.findViewById<EditText>(R.id.et_templateContent).setText("See you soon")
+        edit.findViewById<View>(R.id.save).performClick()
+
+        assertTrue(waitFor { app.domain.getSmsTemplates().blockingFirst().list.any { it.text == "See you soon" } })
+        val list = popup.contentView.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        // Choosing the template puts its text in the input.
+        layout(list)
+        list.getChildAt(0).performClick()
+        assertEquals("See you soon", room.findViewById<EditText>(R.id.text).text.toString())
+    }
+
+    @Test
+    fun d8_speechToTextAnswersUnavailable() {
+        signUpWithNumber("speech@example.com")
+        val result = MessageRepository().speechToText("http://127.0.0.1/voice.amr", "en-US").blockingFirst()
+        assertTrue(result.text.startsWith("#Error-Notice#"))
+    }
+
+    @Test
+    fun d9_aBubbleTextCanBeCopied() {
+        signUpWithNumber("copy@example.com")
+        saveDialog("out", "Copy me", "", "")
+        val room = chatRoom()
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        layout(list)
+
+        list.getChildAt(0).findViewById<View>(R.id.myselfText).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.content).performClick()
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
+        assertEquals("Copy me", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun d10_aNoticeLinkOpensItsScreen() {
+        signUpWithNumber("notice@example.com")
+        saveDialog("in", "Your balance is low. Recharge", "Recharge", "Recharge")
+        val room = chatRoom()
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        layout(list)
+
+        val text = list.getChildAt(0).findViewById<TextView>(R.id.friendText)
+        val spans = (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)
+        spans.single().onClick(text)
+        assertEquals(NewRechargeActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun d11_theHeaderCallButtonOpensTheDialer() {
+        signUpWithNumber("header@example.com")
+        val room = chatRoom()
+        room.findViewById<View>(R.id.call).performClick()
+        assertTrue(waitFor { shadowOf(room).peekNextStartedActivity() != null })
+        val intent = shadowOf(room).nextStartedActivity
+        assertEquals(DialerActivity::class.java.name, room.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        assertEquals(OTHER.substring(1), intent.getParcelableExtra<com.bribeza.bean.ZipVO>("-REPLY_INFO-")!!.tag3)
+    }
+
+    @Test
+    fun d4_aNewMessageForTheOpenRoomReloadsIt() {
+        signUpWithNumber("live@example.com")
+        val room = chatRoom()
+        val msg = app.messageDaoManager.insertMessage(-1L, "1", OTHER.substring(1), OTHER, "1", OWN.substring(1), OWN,
+            System.currentTimeMillis(), "Your code is 1234", "", false, 2, false, "sms", "", "", OWN, "", "", "")
+        EventBus.getDefault().post(MessageInfoVO().apply { this.msg = msg })
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun d12_composeANewThread() {
+        signUpWithNumber("compose@example.com")
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val contact = ContactItem()
+        contact.numberList = arrayListOf(NumberVO(number = OTHER, telCode = "1"))
+        SendMessageActivity.start(host, contact)
+        assertTrue(waitFor { shadowOf(host).peekNextStartedActivity() != null })
+        val screen = Robolectric.buildActivity(SendMessageActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+        screen.findViewById<EditText>(R.id.text).setText("New thread")
+        screen.findViewById<View>(R.id.sendMessage).performClick()
+        assertTrue(waitFor { serverTexts().contains("New thread") })
+        assertTrue(waitFor { screen.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun d14_theNewMessageNotificationOpensTheChat() {
+        signUpWithNumber("notify@example.com")
+        val msg = app.messageDaoManager.insertMessage(-1L, "1", OTHER.substring(1), OTHER, "1", OWN.substring(1), OWN,
+            System.currentTimeMillis(), "Are you there?", "", false, 2, false, "sms", "", "", OWN, "", "", "")
+        NotificationHelper.showNewMessage(MessageInfoVO().apply { this.msg = msg })
+
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val notification = shadowOf(manager).allNotifications.last()
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        assertEquals("com.bribeza.ui.activity.ChatRoom", intent.action)
+        val room = Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup().get()
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun l1_aGalleryPhotoIsPickedAndReturned() {
+        val context = RuntimeEnvironment.getApplication()
+        val file = File(File(context.cacheDir, "Camera").apply { mkdirs() }, "one.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file)
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, SmsTestSupport.GalleryProvider(listOf(file)))
+        shadowOf(context).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
+
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        SelectPhotoActivity.start(host)
+        val request = shadowOf(host).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(SelectPhotoActivity::class.java, request.intent).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { grid.adapter!!.itemCount == 1 })
+        layout(grid)
+        grid.getChildAt(0).findViewById<View>(R.id.checkbox).performClick()
+        picker.findViewById<View>(R.id.send).performClick()
+
+        assertEquals(263, shadowOf(picker).resultCode)
+        val photos = shadowOf(picker).resultIntent.getParcelableArrayListExtra<ImageMediaVO>("photos")!!
+        assertEquals(file.path, photos.single().path)
+    }
+
+    @Test
+    fun l2_anImageIsSavedToTheGallery() {
+        val context = RuntimeEnvironment.getApplication()
+        ImageSaver.saveImageToGallery(BitmapDrawable(context.resources, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)), context)
+
+        val resolver = shadowOf(context.contentResolver)
+        val insert = resolver.insertStatements.last()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals("image/jpeg", insert.contentValues.getAsString(MediaStore.Images.ImageColumns.MIME_TYPE))
+        assertEquals(1, insert.contentValues.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
+        // Once written, the row is no longer pending.
+        assertEquals(0, resolver.updateStatements.last().contentValues.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
+    }
+
+    @Test
+    fun l3_largeImagesAreRecompressedToJpeg() {
+        val source = File(RuntimeEnvironment.getApplication().cacheDir, "big.png")
+        // A real PNG of noise, well over the 300 KB threshold.
+        val image = java.awt.image.BufferedImage(800, 800, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val random = java.util.Random(1)
+        for (x in 0 until 800) for (y in 0 until 800) image.setRGB(x, y, random.nextInt())
+        javax.imageio.ImageIO.write(image, "png", source)
+        assertTrue(source.length() > 300 * 1024)
+        val vo = ImageMediaVO.Companion.Builder("1", source.path).setSize(source.length().toString()).setMimeType("image/png").build()
+
+        val out = ImageCompressUtils.compressImageToFile(vo, 90)
+        assertTrue(out.exists())
+        assertTrue(out.name.endsWith(".jpeg"))
+    }
+}
