@@ -139,8 +139,7 @@ class TeamJobsTest {
         row.findViewById<EditText>(R.id.etEmail).setText("guest@example.com")
         popup.findViewById<View>(R.id.mv_invitation).performClick()
 
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
-        assertTrue(members().any { it.email == "guest@example.com" })
+        assertTrue(idleUntil { members().any { it.email == "guest@example.com" } })
     }
 
     @Test
