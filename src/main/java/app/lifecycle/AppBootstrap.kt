@@ -23,6 +23,7 @@ import com.bribeza.init.TextrApplication
 import com.bribeza.service.ValidatePurchaseService
 import com.bribeza.service.sip.PjSua2Service
 import com.bribeza.utils.FormatUtils
+import com.bribeza.utils.CountryUtils
 import com.bribeza.utils.ImageCompressUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -209,6 +210,8 @@ abstract class AppBootstrap(
         registerActivityCallbacks()
         initDownloader()
         PinyinUtils.init(app)
+        CountryUtils.loadNameSortedCountries()
+        CountryUtils.loadTelCodeCountries()
         UmengPush.init(app)
     }
 

@@ -19,7 +19,7 @@ object CallTestSupport {
     /** Signs up with an emailed code, buys [local] (US) and runs the handshake, which provisions the SIP account. */
     fun signUpWithNumber(email: String, local: String) {
         val domain = app.domain
-        val code = domain.sendEmailCode(email, 1).blockingFirst()
+        val code = domain.sendEmailCode(email, 2).blockingFirst()
         domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
         domain.getFirebaseConfig().blockingFirst()
         ApiServer.credit(email, "20")
@@ -36,9 +36,9 @@ object CallTestSupport {
         check(idle { app.callManager != null }) { "PjSua2Service not bound" }
     }
 
-    /** Runs the main looper, advancing its clock, until the condition holds or 10 s pass. */
+    /** Runs the main looper, advancing its clock, until the condition holds or 5 s pass. */
     fun idle(condition: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 5_000
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
