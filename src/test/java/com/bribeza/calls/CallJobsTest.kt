@@ -1,5 +1,6 @@
 package com.bribeza.calls
 
+import android.app.NotificationManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -19,7 +20,7 @@ import com.bribeza.calls.CallTestSupport.app
 import com.bribeza.calls.CallTestSupport.bindSipService
 import com.bribeza.calls.CallTestSupport.idle
 import com.bribeza.calls.CallTestSupport.signUpWithNumber
-import com.bribeza.service.NoticeMissCallService
+import com.bribeza.utils.NotificationHelper
 import com.bribeza.ui.activity.DialerActivity
 import com.bribeza.ui.activity.InCallActivity
 import com.bribeza.ui.activity.NewRechargeActivity
@@ -267,12 +268,14 @@ class CallJobsTest {
     }
 
     @Test
-    fun c12_missedCallNotificationOpensTheDialer() {
+    fun c12_tappingAMissedCallNotificationOpensTheDialerOnTheCaller() {
         signUpWithNumber("missed@example.com", "4155550108")
-        val service = Robolectric.setupService(NoticeMissCallService::class.java)
-        service.onStartCommand(Intent().putExtra("name", "Ann").putExtra("telCode", "44").putExtra("phone", "2079460000"), 0, 1)
-        val reply = nextStarted<DialerActivity>().extras!!.getParcelable<ZipVO>("-REPLY_INFO-")!!
-        assertEquals("2079460000", reply.tag3)
+        NotificationHelper.showMissedCall("Ann", "2079460000", "44")
+        val notices = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(idle { notices.allNotifications.isNotEmpty() })
+        notices.allNotifications[0].contentIntent.send()
+        val dialer = Robolectric.buildActivity(DialerActivity::class.java, nextStarted<DialerActivity>()).setup().get()
+        assertEquals("2079460000", dialer.findViewById<PhoneEditText>(R.id.editText).text.toString().replace(" ", ""))
     }
 
     @Test
