@@ -20,6 +20,8 @@ import com.bribeza.ui.activity.TaskDetailActivity
 import com.bribeza.ui.activity.TaskListActivity
 import com.bribeza.utils.FormatUtils
 import exception.ApiException
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,6 +56,7 @@ class CampaignJobsTest {
 
     @After
     fun stopServer() {
+        RxJavaPlugins.reset()
         TestServer.stop()
     }
 
@@ -135,6 +138,10 @@ class CampaignJobsTest {
     @Test
     fun i3_pauseStopsSendingAndResumeGoesOn() {
         val id = campaign(50)
+        // The screen's 10 s poll (M16) runs on the computation scheduler; it stays still here, as a
+        // poll answered after the pause would show the old status until the next poll.
+        val pollClock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { pollClock }
         val activity = Robolectric.buildActivity(CowsOnDiscountActivity::class.java,
             Intent(app, CowsOnDiscountActivity::class.java).putExtras(Bundle().apply { putParcelable("TaskIdVO", id) }))
             .setup().get()
