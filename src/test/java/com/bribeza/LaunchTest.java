@@ -33,12 +33,12 @@ public class LaunchTest {
     }
 
     @Test
-    public void withoutSessionLaunchOpensLoginNotice() {
+    public void withoutSessionLaunchOpensLoginNotice() throws Exception {
         assertEquals(LoginNoticeActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test
-    public void withStoredSessionLaunchOpensMain() {
+    public void withStoredSessionLaunchOpensMain() throws Exception {
         CallAccount account = new CallAccount();
         account.setCallPin("100200");
         account.setTeamId("team-1");
@@ -49,13 +49,13 @@ public class LaunchTest {
                 .resolveActivity(next, 0).activityInfo.name);
     }
 
-    private Intent launch() {
+    private Intent launch() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.POST_NOTIFICATIONS", "android.permission.READ_PHONE_STATE");
         LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class, new Intent()).setup().get();
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
-            TestServer.idleUntil(() -> false);
+            Thread.sleep(200); // the device-info and login-state reads run on io threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             next = shadowOf(a).getNextStartedActivity();
         }

@@ -73,7 +73,7 @@ class NetworkJobsTest {
         val login = loginWith("pass@example.com", "wrong-one")
         // An unlisted return code goes to handleApiError's dialog; its button hands it to the screen.
         val shown = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text?.toString() }
-        assertTrue((1..5).any { TestServer.idleUntil { shown()?.endsWith("Incorrect email or password.") == true } })
+        assertTrue(TestServer.idleUntil { shown()?.endsWith("Incorrect email or password.") == true })
         val dialog = ShadowDialog.getLatestDialog()
         listOf(R.id.button_confirm, R.id.button_cancel).mapNotNull { dialog.findViewById<View>(it) }
             .first { it.visibility == View.VISIBLE }.performClick()

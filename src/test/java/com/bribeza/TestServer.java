@@ -25,9 +25,9 @@ public final class TestServer {
         ApiServer.current().stop();
     }
 
-    /** Idles the main looper until the condition holds or 1 s passes; returns the condition. */
+    /** Idles the main looper until the condition holds or 5 s pass; returns the condition. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 1_000;
+        long deadline = System.currentTimeMillis() + 5_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -22,8 +22,8 @@ object AccountTestSupport {
         domain.getFirebaseConfig().blockingFirst()
     }
 
-    /** TestServer.idleUntil for up to 5 s: the first test of a run loads the app's classes slowly. */
-    fun await(condition: () -> Boolean): Boolean = (1..5).any { TestServer.idleUntil(condition) }
+    /** TestServer.idleUntil (up to 5 s). */
+    fun await(condition: () -> Boolean): Boolean = TestServer.idleUntil(condition)
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 

@@ -60,8 +60,8 @@ class CampaignJobsTest {
         TestServer.stop()
     }
 
-    /** TestServer.idleUntil, for up to 5 s: a loaded machine answers slower. */
-    private fun idleUntil(condition: () -> Boolean): Boolean = (0 until 5).any { TestServer.idleUntil { condition() } }
+    /** TestServer.idleUntil (up to 5 s). */
+    private fun idleUntil(condition: () -> Boolean): Boolean = TestServer.idleUntil { condition() }
 
     private fun recipients(count: Int) = (0 until count).joinToString(",") { "1415555" + (1000 + it) }
 

@@ -60,7 +60,7 @@ object ContactTestSupport {
     }
 
     /** Idles the main looper until the condition holds, for up to about 5 s. */
-    fun waitFor(condition: () -> Boolean): Boolean = (1..5).any { TestServer.idleUntil(condition) }
+    fun waitFor(condition: () -> Boolean): Boolean = TestServer.idleUntil(condition)
 
     /** Lets io threads and the main looper run for about a second, for checks of what stays hidden. */
     fun settle() {

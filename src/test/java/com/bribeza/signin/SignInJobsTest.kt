@@ -60,7 +60,7 @@ class SignInJobsTest {
     // ---- helpers ----
 
     /** Idles until the condition holds, for up to 5 s (io threads can be slow on a busy machine). */
-    private fun waitFor(condition: () -> Boolean): Boolean = (1..5).any { TestServer.idleUntil { condition() } }
+    private fun waitFor(condition: () -> Boolean): Boolean = TestServer.idleUntil { condition() }
 
     private val domain get() = TextrApplication.app.domain
 

@@ -25,8 +25,8 @@ object TeamTestSupport {
         domain.getFirebaseConfig().blockingFirst()
     }
 
-    /** TestServer.idleUntil, for up to 5 s: a loaded machine answers slower. */
-    fun idleUntil(condition: () -> Boolean): Boolean = (0 until 5).any { TestServer.idleUntil { condition() } }
+    /** TestServer.idleUntil (up to 5 s). */
+    fun idleUntil(condition: () -> Boolean): Boolean = TestServer.idleUntil { condition() }
 
     fun currentTeamId(): String = app.userSessionManager.currentUser.teamId
 
