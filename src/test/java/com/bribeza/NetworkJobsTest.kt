@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.network.ApiClient
+import com.bribeza.TestServer.account
 import com.bribeza.init.TextrApplication
 import com.bribeza.ui.activity.LoginActivity
 import com.bribeza.ui.activity.MainActivity
@@ -37,15 +37,6 @@ class NetworkJobsTest {
     }
 
     private val app get() = TextrApplication.app
-
-    /** An account with a password, made through the app's own calls (as sign-up does). */
-    private fun account(email: String, password: String) {
-        val vo = app.domain.sendEmailCode(email, 2).blockingFirst()
-        app.domain.activateEmail(vo.verifyId, ApiServer.lastCode(email), email).blockingFirst()
-        app.domain.changePassword(password).blockingFirst()
-        app.userSessionManager.clearUsers()
-        ApiClient.resetClient()
-    }
 
     private fun loginWith(email: String, password: String): LoginActivity {
         val intent = Intent(app, LoginActivity::class.java).putExtra("ACTIVITY_START_TYPE", 16)

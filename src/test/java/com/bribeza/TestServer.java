@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import app.network.ApiClient;
+import app.network.ApiRepository;
+import com.bribeza.bean.VerificationCodeVO;
+import com.bribeza.init.TextrApplication;
 import java.util.function.BooleanSupplier;
 import server.ApiServer;
 
@@ -23,6 +26,21 @@ public final class TestServer {
     /** Call from @After. */
     public static void stop() {
         ApiServer.current().stop();
+    }
+
+    /** Signs up (type 2) or logs in again (type 1) with the emailed code, through the app's own calls. */
+    public static void enterWithEmailCode(String email, int type) {
+        ApiRepository domain = TextrApplication.Companion.getInstance().getDomain();
+        VerificationCodeVO code = domain.sendEmailCode(email, type).blockingFirst();
+        domain.activateEmail(code.getVerifyId(), ApiServer.lastCode(email), email).blockingFirst();
+    }
+
+    /** An account with this password, made as sign-up makes it; no one is logged in after. */
+    public static void account(String email, String password) {
+        enterWithEmailCode(email, 2);
+        TextrApplication.Companion.getInstance().getDomain().changePassword(password).blockingFirst();
+        TextrApplication.Companion.getInstance().getUserSessionManager().clearUsers();
+        ApiClient.Companion.resetClient();
     }
 
     /** Idles the main looper until the condition holds or 5 s pass; returns the condition. */

@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.bribeza.TestServer
 import com.bribeza.init.TextrApplication
 import org.robolectric.shadows.ShadowDialog
-import server.ApiServer
 
 /** Accounts made through the app's own sign-up calls, and taps on dialog buttons by their text. */
 object AccountTestSupport {
@@ -16,8 +15,7 @@ object AccountTestSupport {
     /** Signs up with an emailed code as the sign-up screen does, sets a password, runs the handshake. */
     fun signUp(email: String, password: String) {
         val domain = app.domain
-        val code = domain.sendEmailCode(email, 2).blockingFirst()
-        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
+        TestServer.enterWithEmailCode(email, 2)
         domain.changePassword(password).blockingFirst()
         domain.getFirebaseConfig().blockingFirst()
     }

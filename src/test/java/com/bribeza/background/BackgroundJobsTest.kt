@@ -77,10 +77,8 @@ class BackgroundJobsTest {
     }
 
     private fun signUp(email: String) {
-        val domain = app.domain
-        val code = domain.sendEmailCode(email, 2).blockingFirst()
-        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
-        domain.getFirebaseConfig().blockingFirst()
+        TestServer.enterWithEmailCode(email, 2)
+        app.domain.getFirebaseConfig().blockingFirst()
     }
 
     /** The fields of a pushed chat message from 12125550199 to 14155550100 in the user's team. */

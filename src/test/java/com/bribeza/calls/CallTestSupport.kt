@@ -19,8 +19,7 @@ object CallTestSupport {
     /** Signs up with an emailed code, buys [local] (US) and runs the handshake, which provisions the SIP account. */
     fun signUpWithNumber(email: String, local: String) {
         val domain = app.domain
-        val code = domain.sendEmailCode(email, 2).blockingFirst()
-        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
+        TestServer.enterWithEmailCode(email, 2)
         domain.getFirebaseConfig().blockingFirst()
         ApiServer.credit(email, "20")
         domain.subscribeNumber(local, "1", "standard", "US", "Local", "California", 1, 0).blockingFirst()

@@ -47,8 +47,7 @@ class CampaignJobsTest {
     fun startServerWithANumber() {
         TestServer.start()
         val domain = app.domain
-        val code = domain.sendEmailCode(email, 2).blockingFirst()
-        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
+        TestServer.enterWithEmailCode(email, 2)
         domain.getFirebaseConfig().blockingFirst()
         ApiServer.credit(email, "200")
         domain.subscribeNumber(own, "1", "", "", "", "", 1, 0).blockingFirst()

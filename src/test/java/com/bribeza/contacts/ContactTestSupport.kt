@@ -14,7 +14,6 @@ import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 /** Accounts made through the app's own sign-up calls, and contacts and tags saved through its domain. */
 object ContactTestSupport {
@@ -23,8 +22,7 @@ object ContactTestSupport {
     /** Signs up (or, for an existing account, signs in) with an emailed code, then runs the handshake and tag preload. */
     fun signUp(email: String, existing: Boolean = false) {
         val domain = app.domain
-        val code = domain.sendEmailCode(email, if (existing) 1 else 2).blockingFirst()
-        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
+        TestServer.enterWithEmailCode(email, if (existing) 1 else 2)
         app.cacheDaoManager.saveHandShaking(domain.getFirebaseConfig().blockingFirst())
         app.cacheDaoManager.saveTags(domain.getTagList().blockingFirst().list)
     }

@@ -1,9 +1,9 @@
 package com.bribeza.numbers
 
 import android.os.Looper
+import com.bribeza.TestServer
 import com.bribeza.init.TextrApplication
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 /** Accounts made through the app's own sign-up calls, and waiting on the main looper. */
 object NumberTestSupport {
@@ -16,10 +16,8 @@ object NumberTestSupport {
     fun logIn(email: String) = emailLogin(email, 1)
 
     private fun emailLogin(email: String, type: Int) {
-        val domain = app.domain
-        val code = domain.sendEmailCode(email, type).blockingFirst()
-        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
-        domain.getFirebaseConfig().blockingFirst()
+        TestServer.enterWithEmailCode(email, type)
+        app.domain.getFirebaseConfig().blockingFirst()
     }
 
     /** Buys a number through the app's repository call (the plan screen's request). */

@@ -12,6 +12,7 @@ import app.message.SystemInfoPrefs
 import app.network.ApiClient
 import com.bribeza.R
 import com.bribeza.TestServer
+import com.bribeza.TestServer.account
 import com.bribeza.init.TextrApplication
 import com.bribeza.ui.activity.ChooseNumberActivity
 import com.bribeza.ui.activity.LoginActivity
@@ -63,15 +64,6 @@ class SignInJobsTest {
     private fun waitFor(condition: () -> Boolean): Boolean = TestServer.idleUntil { condition() }
 
     private val domain get() = TextrApplication.app.domain
-
-    /** An account with this password, made through the app's own calls (as A5 does); no one is logged in after. */
-    private fun account(email: String, password: String) {
-        val vo = domain.sendEmailCode(email, 2).blockingFirst()
-        domain.activateEmail(vo.verifyId, ApiServer.lastCode(email), email).blockingFirst()
-        domain.changePassword(password).blockingFirst()
-        TextrApplication.app.userSessionManager.clearUsers()
-        ApiClient.resetClient()
-    }
 
     private fun login(type: Int): LoginActivity {
         val intent = Intent(TextrApplication.app, LoginActivity::class.java).putExtra("ACTIVITY_START_TYPE", type)

@@ -6,6 +6,7 @@ import org.robolectric.Shadows.shadowOf
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.SmsVO
+import com.bribeza.TestServer
 import com.bribeza.init.TextrApplication
 import server.ApiServer
 
@@ -22,8 +23,7 @@ object SmsTestSupport {
      */
     fun signUpWithNumber(email: String, trial: Boolean = false) {
         val domain = app.domain
-        val code = domain.sendEmailCode(email, 2).blockingFirst()
-        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
+        TestServer.enterWithEmailCode(email, 2)
         domain.getFirebaseConfig().blockingFirst()
         ApiServer.credit(email, "100")
         if (trial) {

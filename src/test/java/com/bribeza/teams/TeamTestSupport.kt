@@ -7,7 +7,6 @@ import com.bribeza.bean.TeamListVO
 import com.bribeza.TestServer
 import com.bribeza.bean.TeamVO
 import com.bribeza.init.TextrApplication
-import server.ApiServer
 
 /** Accounts made through the app's own sign-up calls, and a team view that records what it is shown. */
 object TeamTestSupport {
@@ -19,10 +18,8 @@ object TeamTestSupport {
     fun logIn(email: String) = enter(email, 1)
 
     private fun enter(email: String, type: Int) {
-        val domain = app.domain
-        val code = domain.sendEmailCode(email, type).blockingFirst()
-        domain.activateEmail(code.verifyId, ApiServer.lastCode(email), email).blockingFirst()
-        domain.getFirebaseConfig().blockingFirst()
+        TestServer.enterWithEmailCode(email, type)
+        app.domain.getFirebaseConfig().blockingFirst()
     }
 
     /** TestServer.idleUntil (up to 5 s). */
