@@ -131,9 +131,10 @@ class CallJobsTest {
         // With no rows the adapter shows one placeholder row of another view type.
         fun rows() = if (list.adapter!!.getItemViewType(0) == 2) list.adapter!!.itemCount else 0
         assertTrue(idle { rows() == 1 })
-        // Typing filters the list by the number part.
+        // Typing filters the list by the number part. Each digit starts its own search and their
+        // answers may come back in any order, so no prefix of the typed digits matches the number.
         val input = dialer.findViewById<PhoneEditText>(R.id.editText)
-        "999".forEach { input.insertDigit(it - '0') }
+        "888".forEach { input.insertDigit(it - '0') }
         assertTrue(idle { rows() == 0 })
         input.setTextReadOnly("")
         "207946".forEach { input.insertDigit(it - '0') }
