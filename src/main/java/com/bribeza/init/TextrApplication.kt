@@ -68,9 +68,11 @@ class TextrApplication : Application() {
     val currentActivity: Activity? get() = bootstrap.currentActivity
     val executor: ScheduledThreadPoolExecutor get() = bootstrap.executor
 
-    /** True once onCreate has built the graph and run the start-up steps. */
-    var isInitialized = false
-        private set
+    /**
+     * The bootstrap's started-activity flag ([AppBootstrap.isForeground]): true while no activity
+     * is started, i.e. the app is in the background. DeviceUtils.isAppInForeground reads it.
+     */
+    val isInitialized: Boolean get() = bootstrap.isForeground
 
     override fun onCreate() {
         super.onCreate()
@@ -80,7 +82,6 @@ class TextrApplication : Application() {
         bootstrap = ImageMigrationBootstrap(this)
         bootstrap.initialize()
         initSdks()
-        isInitialized = true
     }
 
     /** Emits whether a user is logged in (read on an io thread by the caller's subscription). */

@@ -79,8 +79,9 @@ class UMessageService : UmengMessageService() {
         }
 
         /**
-         * In the foreground this shows a missed call and records the caller in the recent list. In
-         * the background it only broadcasts a cancel for callId.
+         * isAppInForeground() is true while no activity is started (the app is in the background):
+         * then this shows a missed call and records the caller in the recent list. Otherwise it
+         * only broadcasts a cancel for callId, which closes the answer screen.
          */
         fun showCallerNotification(callId: String, callerName: String, callerNumber: String, callerTelCode: String,
                                    callerCountryCode: String, tagColor: String, tagName: String, contactId: String) {
@@ -89,7 +90,7 @@ class UMessageService : UmengMessageService() {
             // 判断应用是否在前台
             val isTop = DeviceUtils.isAppInForeground()
             if (isTop) {
-                // 应用在前台
+                // 应用在后台
                 NotificationHelper.showMissedCall(callerName, callerNumber, callerTelCode)
                 var userProfile = UserProfile()
                 userProfile.title = TextrApplication.instance.userSessionManager.currentUser.callPin
@@ -147,7 +148,7 @@ class UMessageService : UmengMessageService() {
                 userProfile.updatedAt = System.currentTimeMillis()
                 TextrApplication.instance.recentManager.saveCall(userProfile)
             } else {
-                // 应用在后台
+                // 应用在前台
                 val intent = Intent()
                 intent.action = "com.bribeza.service.MessageService.voipCancelAction"
                 val bundle = Bundle()
