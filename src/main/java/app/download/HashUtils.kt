@@ -32,10 +32,12 @@ class HashUtils private constructor(context: Context) {
     }
 
     /**
-     * Downloads [url] into the configured cache directory; the task starts in [status].
+     * Downloads [url] into the "image" folder of the configured cache directory, where a sent
+     * photo's compressed copy is moved (ApiRepository.sendMms) and the image preview looks; the
+     * task starts in [status].
      */
     fun download(status: Int, id: String, url: String, callback: DownloadCallback) {
-        start(status, config().cacheDir!!, id, url, callback)
+        start(status, File(config().cacheDir!!, "image"), id, url, callback)
     }
 
     /**
