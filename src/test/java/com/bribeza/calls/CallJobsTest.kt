@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.account.UserProfile
 import app.message.UserSettingsPrefs
@@ -20,7 +19,10 @@ import com.bribeza.calls.CallTestSupport.app
 import com.bribeza.calls.CallTestSupport.bindSipService
 import com.bribeza.calls.CallTestSupport.idle
 import com.bribeza.calls.CallTestSupport.signUpWithNumber
+import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.NotificationHelper
+import com.google.gson.Gson
+import com.umeng.message.UmengMessageService
 import com.bribeza.ui.activity.DialerActivity
 import com.bribeza.ui.activity.InCallActivity
 import com.bribeza.ui.activity.NewRechargeActivity
@@ -267,8 +269,12 @@ class CallJobsTest {
         }
         OutCallActivity.startOutCall(bundle)
         val screen = Robolectric.buildActivity(OutCallActivity::class.java, nextStarted<OutCallActivity>()).setup().get()
-        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.bribeza.service.MessageService.voipCancelAction")
-            .putExtra("_\$VOIP_CANCEL_KEY\$_", "call-2"))
+        // The caller hangs up: the server pushes a "cancel" for the call.
+        val cancel = mapOf("type" to "callVirtualPhone", "action" to "cancel", "messageId" to "x2",
+            "teamId" to app.userSessionManager.currentUser.teamId, "time" to FormatUtils.currentUtcTime(), "callId" to "call-2",
+            "callerNumber" to "2079460001", "callerName" to "", "callerTelCode" to "44", "callerCountryCode" to "GB",
+            "tagColor" to "", "tagName" to "", "contactId" to "")
+        assertTrue(UmengMessageService.deliver(app, Gson().toJson(mapOf("display_type" to "custom", "msg_id" to "x2", "body" to mapOf("custom" to cancel)))))
         assertTrue(idle { screen.isFinishing })
     }
 

@@ -1,6 +1,9 @@
 package com.bribeza.sms
 
+import android.app.ActivityManager
+import android.app.Notification
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,16 +28,15 @@ import com.bribeza.utils.NotificationHelper
 import android.app.NotificationManager
 import com.bribeza.ui.fragment.SmsListFragment
 import com.bribeza.utils.ImageCompressUtils
-import com.bribeza.utils.ImageSaver
 import com.bribeza.ui.activity.SelectPhotoActivity
-import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
 import android.provider.MediaStore
 import java.time.Duration
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import com.bribeza.bean.DialogVO
+import com.bribeza.ui.activity.BillingActivity
 import com.bribeza.ui.activity.DialerActivity
+import com.bribeza.ui.activity.SelectRecipientsActivity
 import com.bribeza.ui.activity.NewRechargeActivity
 import java.util.TimeZone
 import android.content.ClipboardManager
@@ -95,11 +97,51 @@ class SmsJobsTest {
     }
 
     /** A message of the room as the server's dialog list stores it locally. */
-    private fun saveDialog(direction: String, text: String, highlightText: String, highlightTarget: String) {
+    private fun saveDialog(direction: String, text: String, highlightText: String, highlightTarget: String, media: String = "") {
         val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
         app.messageDaoManager.saveDialog(DialogVO(createTime = utc.format(Date()), direction = direction, smsId = "m1", status = 18,
-            text = text, highlightText = highlightText, highlightTarget = highlightTarget, type = "sms"),
+            text = text, highlightText = highlightText, highlightTarget = highlightTarget, type = "sms", media = media),
             "1", OWN.substring(1), OWN, "1", OTHER.substring(1), OTHER, false)
+    }
+
+    /** A received photo shown in the room: its bubble's caption (item_chat_image) has the input's id. */
+    private fun showPhotoInTheRoom(room: ChatRoomActivity) {
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        layout(list)
+        assertEquals(1, list.getChildAt(0).findViewById<ViewGroup>(R.id.friendImageList).childCount)
+    }
+
+    private fun photoUrl() = ApiServer.current().baseUrl() + "media/none/photo.png"
+
+    private fun image(name: String, size: Int, format: String): File {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+        // Noise, so that a large image stays large once encoded.
+        val image = java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val random = java.util.Random(1)
+        for (x in 0 until size) for (y in 0 until size) image.setRGB(x, y, random.nextInt())
+        javax.imageio.ImageIO.write(image, format, file)
+        return file
+    }
+
+    /** Picks [file] in the room's photo picker and waits until it is sent. */
+    private fun sendPhoto(room: ChatRoomActivity, file: File, mimeType: String) {
+        room.findViewById<View>(R.id.selectPhoto).performClick()
+        val picker = shadowOf(room).nextStartedActivityForResult
+        assertEquals(SelectPhotoActivity::class.java.name, picker.intent.component!!.className)
+        val vo = ImageMediaVO.Companion.Builder("7", file.path).setSize(file.length().toString()).setMimeType(mimeType).build()
+        shadowOf(room).receiveResult(picker.intent, 263, Intent().putParcelableArrayListExtra("photos", arrayListOf(vo)))
+        // The photos go out on frame callbacks, 100 ms apart.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(waitFor { localRows().firstOrNull()?.status == 18 })
+    }
+
+    /** The newest bubble's photo once its picture has loaded (the loading mask hides), else null. */
+    private fun shownPhoto(room: ChatRoomActivity): View? {
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        layout(list)
+        val photo = list.getChildAt(0)?.findViewById<ViewGroup>(R.id.myselfImageList)?.getChildAt(0)
+        return photo?.takeIf { it.findViewById<View>(R.id.mask).visibility == View.GONE }
     }
 
     private fun listTab(): Pair<HostActivity, SmsListFragment> {
@@ -162,7 +204,9 @@ class SmsJobsTest {
     @Test
     fun d4_d5_openTheRoomAndSendAText() {
         signUpWithNumber("chat@example.com")
+        saveDialog("in", "", "", "", photoUrl())
         val room = chatRoom()
+        showPhotoInTheRoom(room)
         room.findViewById<EditText>(R.id.text).setText("Hi there")
         room.findViewById<View>(R.id.sendMessage).performClick()
 
@@ -202,30 +246,26 @@ class SmsJobsTest {
     }
 
     @Test
-    fun d6_aPickedPhotoIsSentAsMms() {
+    fun d6_aPickedPhotoIsSentAsMmsAndShowsItsPicture() {
         signUpWithNumber("photo@example.com")
         val room = chatRoom()
-        room.findViewById<View>(R.id.selectPhoto).performClick()
-        val picker = shadowOf(room).nextStartedActivityForResult
-        assertEquals(SelectPhotoActivity::class.java.name, picker.intent.component!!.className)
+        // A camera JPEG over 300 KB goes out as a recompressed copy, which the bubble then shows.
+        val file = image("photo.jpg", 800, "jpg")
+        assertTrue(file.length() > 300 * 1024)
+        sendPhoto(room, file, "image/jpeg")
 
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
-        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file)
-        val vo = ImageMediaVO.Companion.Builder("7", file.path).setSize(file.length().toString()).setMimeType("image/png").build()
-        shadowOf(room).receiveResult(picker.intent, 263, Intent().putParcelableArrayListExtra("photos", arrayListOf(vo)))
-        // The photos go out on frame callbacks, 100 ms apart.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-
-        assertTrue(waitFor { localRows().firstOrNull()?.status == 18 })
         val sent = app.domain.getDialogList(OWN, OTHER, ym(), "").blockingFirst().list
         assertEquals("mms", sent[0].type)
         assertTrue(sent[0].media.contains("/media/"))
+        assertTrue(waitFor { shownPhoto(room) != null })
     }
 
     @Test
     fun d7_createATemplateAndInsertIt() {
         signUpWithNumber("template@example.com")
+        saveDialog("in", "", "", "", photoUrl())
         val room = chatRoom()
+        showPhotoInTheRoom(room)
         val popups = shadowOf(RuntimeEnvironment.getApplication())
         room.findViewById<View>(R.id.smeTemplate).performClick()
         val popup = popups.latestPopupWindow
@@ -283,7 +323,7 @@ class SmsJobsTest {
     }
 
     @Test
-    fun d11_theHeaderCallButtonOpensTheDialer() {
+    fun d11_e12_theHeaderCallsOrAddsTheUnknownNumber() {
         signUpWithNumber("header@example.com")
         val room = chatRoom()
         room.findViewById<View>(R.id.call).performClick()
@@ -291,6 +331,16 @@ class SmsJobsTest {
         val intent = shadowOf(room).nextStartedActivity
         assertEquals(DialerActivity::class.java.name, room.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         assertEquals(OTHER.substring(1), intent.getParcelableExtra<com.bribeza.bean.ZipVO>("-REPLY_INFO-")!!.tag3)
+
+        // The number is no contact: add-contact shows, and after the contacts consent it offers the choices.
+        val addContact = room.findViewById<View>(R.id.addContact)
+        assertTrue(addContact.isShown)
+        addContact.performClick()
+        val popups = shadowOf(RuntimeEnvironment.getApplication())
+        popups.latestPopupWindow.contentView.findViewById<View>(R.id.enableContacts).performClick()
+        val choices = popups.latestPopupWindow.contentView
+        assertTrue(choices.findViewById<View>(R.id.add) != null && choices.findViewById<View>(R.id.create) != null)
+        assertEquals("(+1)" + OTHER.substring(1), choices.findViewById<TextView>(R.id.name).text.toString())
     }
 
     @Test
@@ -302,6 +352,58 @@ class SmsJobsTest {
         EventBus.getDefault().post(MessageInfoVO().apply { this.msg = msg })
         val list = room.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+    }
+
+    @Test
+    fun d10_d12_aPushedNoticeShowsInItsRoomAndItsLinksOpenBillingAndANewText() {
+        signUpWithNumber("pushed@example.com")
+        // The team with the user's role, as the app caches it.
+        app.domain.getTeamDetail().blockingFirst()
+        assertTrue(SmsTestSupport.push("n1", "Your balance is low. Billing or new text", mapOf("isSystemNotice" to "YES",
+            "fromTelCode" to "", "fromPhone" to "88888", "fromNumber" to "88888",
+            "highlightText" to "Billing||,||new text", "highlightTarget" to "Billing||,||NewText")))
+        val notices = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        assertTrue(waitFor { notices.allNotifications.isNotEmpty() })
+        val room = Robolectric.buildActivity(ChatRoomActivity::class.java, shadowOf(notices.allNotifications.last().contentIntent).savedIntent).setup().get()
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        layout(list)
+        val text = list.getChildAt(0).findViewById<TextView>(R.id.friendText)
+        val spanned = text.text as Spanned
+        val (billing, newText) = spanned.getSpans(0, spanned.length, ClickableSpan::class.java).sortedBy { spanned.getSpanStart(it) }
+        billing.onClick(text)
+        assertEquals(BillingActivity::class.java.name, shadowOf(room).nextStartedActivity.component!!.className)
+
+        // D12: "new text" composes to a number not written to before.
+        newText.onClick(text)
+        assertTrue(waitFor { shadowOf(room).peekNextStartedActivity() != null })
+        val compose = Robolectric.buildActivity(SendMessageActivity::class.java, shadowOf(room).nextStartedActivity).setup().get()
+        compose.findViewById<View>(R.id.toMan).performClick()
+        val pick = shadowOf(compose).nextStartedActivityForResult
+        val recipients = Robolectric.buildActivity(SelectRecipientsActivity::class.java, pick.intent).setup().get()
+        recipients.findViewById<EditText>(R.id.recipientTelCode).setText("1")
+        recipients.findViewById<EditText>(R.id.recipientNumber).setText("3105550177")
+        recipients.findViewById<View>(R.id.recipientsDone).performClick()
+        shadowOf(compose).receiveResult(pick.intent, shadowOf(recipients).resultCode, shadowOf(recipients).resultIntent)
+        compose.findViewById<EditText>(R.id.text).setText("Hello new number")
+        compose.findViewById<View>(R.id.sendMessage).performClick()
+        assertTrue(waitFor { app.domain.getDialogList(OWN, "13105550177", ym(), "").blockingFirst().list.any { it.text == "Hello new number" } })
+    }
+
+    @Test
+    fun d13_aCodePushedForTheOpenRoomShowsLive() {
+        signUpWithNumber("code@example.com")
+        val room = chatRoom()
+        // The device's task list has the chat room on top.
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = room.componentName }))
+        assertTrue(SmsTestSupport.push("c1", "Your code is 4321", mapOf("msgType" to "verificationCode")))
+
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        // Shown in the room instead of as a notification.
+        val notices = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(notices.none { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == "Your code is 4321" })
     }
 
     @Test
@@ -360,9 +462,17 @@ class SmsJobsTest {
     }
 
     @Test
-    fun l2_anImageIsSavedToTheGallery() {
+    fun d9_l2_aTappedPhotoIsPreviewedAndSavedToTheGallery() {
+        signUpWithNumber("save@example.com")
         val context = RuntimeEnvironment.getApplication()
-        ImageSaver.saveImageToGallery(BitmapDrawable(context.resources, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)), context)
+        val room = chatRoom()
+        sendPhoto(room, image("save.png", 64, "png"), "image/png")
+        assertTrue(waitFor { shownPhoto(room) != null })
+        shownPhoto(room)!!.performClick()
+        // The preview's save is armed once its picture has loaded.
+        val save = { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.download) }
+        assertTrue(waitFor { save()?.hasOnClickListeners() == true })
+        save()!!.performClick()
 
         val resolver = shadowOf(context.contentResolver)
         val insert = resolver.insertStatements.last()

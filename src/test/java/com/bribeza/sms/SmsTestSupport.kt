@@ -54,6 +54,20 @@ object SmsTestSupport {
 
     fun chatArgs(): Bundle = com.bribeza.ui.activity.ChatRoomActivity.buildArgs(room())
 
+    /**
+     * Pushes a chat message from [OTHER] to [OWN] through the Umeng stand-in, as the server sends
+     * it; [fields] override the defaults (e.g. msgType, isSystemNotice, the sender).
+     */
+    fun push(messageId: String, text: String, fields: Map<String, String> = emptyMap()): Boolean {
+        val custom = mapOf("type" to "message", "messageId" to messageId, "teamId" to app.userSessionManager.currentUser.teamId,
+            "smsId" to "sms-$messageId", "time" to com.bribeza.utils.FormatUtils.currentUtcTime(), "text" to text,
+            "msgType" to "sms", "direction" to "in", "isSystemNotice" to "NO",
+            "fromTelCode" to "1", "fromPhone" to OTHER.substring(1), "fromNumber" to OTHER,
+            "toTelCode" to "1", "toPhone" to OWN.substring(1), "toNumber" to OWN) + fields
+        return com.umeng.message.UmengMessageService.deliver(app, com.google.gson.Gson().toJson(
+            mapOf("display_type" to "custom", "msg_id" to messageId, "body" to mapOf("custom" to custom))))
+    }
+
     /** The device's gallery as the picker queries it: one row per image file given. */
     class GalleryProvider(private val files: List<java.io.File>) : android.content.ContentProvider() {
         override fun onCreate() = true
