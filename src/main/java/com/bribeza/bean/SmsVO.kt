@@ -64,13 +64,14 @@ data class SmsVO(
     }
 
     /**
-     * All other fields are ignored. Equality with MessageVO compares from and to; with ChatVO it
-     * compares only from.
+     * All other fields are ignored. Equality with SmsVO compares from, to and isSystemNotice (a
+     * system notice has its own room, so the list gives it its own row); with MessageVO it
+     * compares from and to; with ChatVO only from.
      */
     override fun equals(other: Any?): Boolean {
         return when(other) {
             is SmsVO -> {
-                "${other.from}${other.to}" == "${from}${to}"
+                "${other.from}${other.to}${other.isSystemNotice}" == "${from}${to}${isSystemNotice}"
             }
             is MessageVO->{
                 "${other.getFromNumber()}@${other.getToNumber()}" == "${from}@${to}"
