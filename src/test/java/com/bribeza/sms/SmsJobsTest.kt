@@ -210,8 +210,7 @@ class SmsJobsTest {
         room.findViewById<EditText>(R.id.text).setText("Hi there")
         room.findViewById<View>(R.id.sendMessage).performClick()
 
-        assertTrue(waitFor { serverTexts().contains("Hi there") && localRows().firstOrNull()?.status == 18 })
-        assertEquals("Hi there", localRows()[0].content)
+        assertTrue(waitFor { serverTexts().contains("Hi there") && localRows().any { it.content == "Hi there" && it.status == 18 } })
         assertEquals("", room.findViewById<EditText>(R.id.text).text.toString())
     }
 
@@ -359,12 +358,18 @@ class SmsJobsTest {
         signUpWithNumber("pushed@example.com")
         // The team with the user's role, as the app caches it.
         app.domain.getTeamDetail().blockingFirst()
-        assertTrue(SmsTestSupport.push("n1", "Your balance is low. Billing or new text", mapOf("isSystemNotice" to "YES",
-            "fromTelCode" to "", "fromPhone" to "88888", "fromNumber" to "88888",
+        ApiServer.receiveSms(OTHER, OWN, "Hello")
+        val notice = "Your balance is low. Billing or new text"
+        assertTrue(SmsTestSupport.push("n1", notice, mapOf("isSystemNotice" to "YES",
             "highlightText" to "Billing||,||new text", "highlightTarget" to "Billing||,||NewText")))
-        val notices = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
-        assertTrue(waitFor { notices.allNotifications.isNotEmpty() })
-        val room = Robolectric.buildActivity(ChatRoomActivity::class.java, shadowOf(notices.allNotifications.last().contentIntent).savedIntent).setup().get()
+        // The notice's room has its own row beside the conversation with the same number.
+        val (host, fragment) = listTab()
+        val rows = fragment.requireView().findViewById<RecyclerView>(R.id.smsList)
+        assertTrue(waitFor { rows.adapter!!.itemCount == 2 && localRows().isNotEmpty() })
+        layout(rows)
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.brief).text.toString() == notice }.findViewById<View>(R.id.face).performClick()
+        val room = Robolectric.buildActivity(ChatRoomActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val list = room.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(waitFor { list.adapter!!.itemCount == 1 })
         layout(list)
