@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import adapter.SubTaskAdapter
 import adapter.TaskAdapter
@@ -105,6 +106,13 @@ class CampaignJobsTest {
         val editor = openEditor(host(), SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
         pickRecipients(editor, "14155551000", "14155551001")
         assertTrue(idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
+        // The rate, parts, total and fee lines carry their values.
+        fun shown(id: Int) = editor.findViewById<TextView>(id).text.toString()
+        val money = Regex("\\$\\d+\\.\\d{4}")
+        assertTrue(idleUntil { shown(R.id.fee).isNotEmpty() })
+        assertTrue(listOf(R.id.rate, R.id.characters, R.id.totalCost, R.id.fee).map { shown(it) }.toString(), money.containsMatchIn(shown(R.id.rate)) && money.containsMatchIn(shown(R.id.totalCost)))
+        assertTrue(shown(R.id.characters), shown(R.id.characters).contains("1"))
+        assertTrue(shown(R.id.fee), shown(R.id.fee).contains("2"))
         editor.findViewById<EditText>(R.id.content).setText("Sale today")
         editor.findViewById<View>(R.id.sendMessage).performClick()
 
