@@ -80,7 +80,7 @@ class TextsTest {
         val ownLabels = ("Team_Name add_tag allSelected all_delivered app_guide email_address got_it import_contacts " +
             "invitation_sent my_account not_now pay_now phone_number phone_numbers privacy_policy rechargeNow " +
             "recording_list select_all send_email set_password speed_dial stateOrProvince team_members team_settings " +
-            "top_up unknown_error deselect_all").split(" ")
+            "top_up unknown_error").split(" ")
         val ours = Regex("<string name=\"(\\w+)\"").findAll(java.io.File("src/main/res/values/strings.xml").readText())
         val echoes = ours.map { it.groupValues[1] }.toList().filter { name ->
             val words = name.replace(Regex("([a-z0-9])([A-Z])"), "$1 $2").split('_').filter { it.isNotEmpty() }

@@ -110,9 +110,8 @@ class CampaignJobsTest {
         fun shown(id: Int) = editor.findViewById<TextView>(id).text.toString()
         val money = Regex("\\$\\d+\\.\\d{4}")
         assertTrue(idleUntil { shown(R.id.fee).isNotEmpty() })
-        assertTrue(listOf(R.id.rate, R.id.characters, R.id.totalCost, R.id.fee).map { shown(it) }.toString(), money.containsMatchIn(shown(R.id.rate)) && money.containsMatchIn(shown(R.id.totalCost)))
-        assertTrue(shown(R.id.characters), shown(R.id.characters).contains("1"))
-        assertTrue(shown(R.id.fee), shown(R.id.fee).contains("2"))
+        val lines = listOf(R.id.rate, R.id.characters, R.id.totalCost, R.id.fee).map { shown(it) }
+        assertTrue(lines.toString(), money.containsMatchIn(lines[0]) && lines[1].contains("1") && money.containsMatchIn(lines[2]) && lines[3].contains("2"))
         editor.findViewById<EditText>(R.id.content).setText("Sale today")
         editor.findViewById<View>(R.id.sendMessage).performClick()
 
