@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import adapter.SubTaskAdapter
 import adapter.TaskAdapter
@@ -105,6 +106,12 @@ class CampaignJobsTest {
         val editor = openEditor(host(), SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
         pickRecipients(editor, "14155551000", "14155551001")
         assertTrue(idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
+        // The rate, parts, total and fee lines carry their values.
+        fun shown(id: Int) = editor.findViewById<TextView>(id).text.toString()
+        val money = Regex("\\$\\d+\\.\\d{4}")
+        assertTrue(idleUntil { shown(R.id.fee).isNotEmpty() })
+        val lines = listOf(R.id.rate, R.id.characters, R.id.totalCost, R.id.fee).map { shown(it) }
+        assertTrue(lines.toString(), money.containsMatchIn(lines[0]) && lines[1].contains("1") && money.containsMatchIn(lines[2]) && lines[3].contains("2"))
         editor.findViewById<EditText>(R.id.content).setText("Sale today")
         editor.findViewById<View>(R.id.sendMessage).performClick()
 
