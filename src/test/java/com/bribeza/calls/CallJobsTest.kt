@@ -15,11 +15,14 @@ import app.account.UserProfile
 import app.message.UserSettingsPrefs
 import app.repository.CallHelper
 import com.bribeza.R
+import com.bribeza.bean.NumberVO
 import com.bribeza.bean.ZipVO
+import com.google.gson.Gson
 import com.bribeza.calls.CallTestSupport.app
 import com.bribeza.calls.CallTestSupport.bindSipService
 import com.bribeza.calls.CallTestSupport.idle
 import com.bribeza.calls.CallTestSupport.signUpWithNumber
+import com.bribeza.contacts.ContactTestSupport.settle
 import com.bribeza.utils.NotificationHelper
 import com.bribeza.ui.activity.DialerActivity
 import com.bribeza.ui.activity.InCallActivity
@@ -191,6 +194,9 @@ class CallJobsTest {
     @Test
     fun f2_f3_f4_playShareAndDeleteARecording() {
         signUpWithNumber("share@example.com", "4155550110")
+        // The number is a saved contact's, so the screen also loads the contact.
+        app.domain.updateContactInfo("", "Zoe", "", "", Gson().toJson(listOf(NumberVO(label = "Mobile", number = "14155550997", telCode = "1"))),
+            mutableListOf(), mutableListOf(), "", "").blockingFirst()
         recordACall("4155550997")
         val record = app.recordDaoManager.loadAllRecords()[0]
         val players = ArrayList<MediaPlayer>()
@@ -204,11 +210,14 @@ class CallJobsTest {
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         val item = row(list, 0)
 
-        // F2: the selected recording is prepared; play starts it.
+        // F2: the selected recording is prepared once (a second preparation races the first for
+        // the player the Play key starts); one press plays it.
         val play = screen.findViewById<View>(R.id.play)
         assertTrue(idle { play.isEnabled && players.isNotEmpty() && shadowOf(players.last()).state == ShadowMediaPlayer.State.PREPARED })
+        settle()
+        assertEquals(1, players.size)
         play.performClick()
-        assertTrue(players.last().isPlaying)
+        assertTrue(players.single().isPlaying)
 
         // F4: share sends the WAV file.
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("audio/x-wav"),

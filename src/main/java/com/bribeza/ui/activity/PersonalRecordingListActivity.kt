@@ -132,9 +132,9 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter>(),
         recyclerView.layoutManager = WrapContentLinearLayoutManager(this)
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = adapter
+        // No contact load here: its showContact would load the recordings a second time.
         if (!TextUtils.isEmpty(mInfo.contactId)) {
             presenter?.setContactId(mInfo.contactId)
-            presenter?.loadContactInfo()
         }
     }
 
