@@ -116,6 +116,12 @@ class CallJobsTest {
         dialer.findViewById<PhoneEditText>(R.id.editText).onTextContextMenuItem(android.R.id.paste)
         // +44 is shared by several countries; the first of them in the list wins.
         assertTrue(idle { UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY in setOf("GB", "IM", "JE", "GG") })
+        // The field shows the number and the code label its country.
+        app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("n", "+33 1 44 55 66 77"))
+        dialer.findViewById<PhoneEditText>(R.id.editText).onTextContextMenuItem(android.R.id.paste)
+        assertTrue(idle { dialer.findViewById<TextView>(R.id.countryCode).text.toString() == "+33" })
+        assertEquals("FR", UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY)
+        assertEquals("144556677", dialer.findViewById<PhoneEditText>(R.id.editText).text.toString().replace(" ", ""))
     }
 
     @Test

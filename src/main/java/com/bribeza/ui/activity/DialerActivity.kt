@@ -621,7 +621,9 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
     }
 
     override fun showCallTarget(telCode: String, number: String) {
-
+        // analyzeNum has saved the number's country, as a country pick does: show it the same way.
+        editText.setTextReadOnly(number)
+        presenter?.loadCountryInfo()
     }
 
     override fun showQRates(result: QRatesVO, telCode: String, number: String, create: Boolean) {
