@@ -72,6 +72,13 @@ class ContactJobsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
+    /** A popup's window is not laid out here: lays its list out by hand. */
+    private fun layOut(list: View) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+    }
+
     @Test
     fun e1_listShowsContactsAndSearchesByNameAndNumber() {
         signUp("owner@example.com")
@@ -112,6 +119,13 @@ class ContactJobsTest {
         val row = view.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
         row.findViewById<EditText>(R.id.telCode).setText("1")
         row.findViewById<EditText>(R.id.phone).setText("5550123")
+        // The label field opens the label chooser: pick the second label, then done.
+        row.findViewById<EditText>(R.id.label).performClick()
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val labels = chooser.findViewById<RecyclerView>(R.id.recyclerView)
+        layOut(labels)
+        labels.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item).performClick()
+        chooser.findViewById<View>(R.id.done).performClick()
         view.findViewById<EditText>(R.id.name).setText("Carol")
         view.findViewById<View>(R.id.confirm).performClick()
 
@@ -120,6 +134,7 @@ class ContactJobsTest {
         assertEquals(savedId, carol._id)
         assertEquals("Carol", carol.name)
         assertEquals("5550123", carol.numberList.single().number.removePrefix("1"))
+        assertEquals(host.resources.getStringArray(R.array.label_list)[1], carol.numberList.single().label)
     }
 
     @Test
@@ -212,10 +227,7 @@ class ContactJobsTest {
         val countries = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         val list = countries.findViewById<RecyclerView>(R.id.countryRecyclerView)
         assertTrue(waitFor { (list.adapter?.itemCount ?: 0) > 0 })
-        // the popup's window is not laid out here: lay the list out by hand
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        layOut(list)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.text).performClick()
         countries.findViewById<View>(R.id.done).performClick()
         assertTrue(waitFor { contacts().map { it.name }.sorted() == listOf("Olga", "Paul") })

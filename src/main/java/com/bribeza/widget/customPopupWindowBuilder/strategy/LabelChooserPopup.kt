@@ -41,13 +41,13 @@ class LabelChooserPopup(activity: BaseActivity, list: List<LabelVO>?, mListener:
         contentView.findViewById<MyRecyclerView>(R.id.recyclerView).setAdapter(adapter)
 
         //取消
-        contentView.findViewById<MyTextView>(R.id.cancel)
+        getView().findViewById<MyTextView>(R.id.cancel)
             .setOnClickListener(View.OnClickListener { v: View? ->
                 popupWindow?.dismiss()
             })
 
         //完成
-        contentView.findViewById<MyTextView>(R.id.done).setOnClickListener(View.OnClickListener { view: View? ->
+        getView().findViewById<MyTextView>(R.id.done).setOnClickListener(View.OnClickListener { view: View? ->
             for (label in adapter.labels) {
                 // Only the first checked label is reported. The popup is dismissed either way.
                 if (label.isCheck) {
