@@ -8,6 +8,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -31,6 +32,7 @@ import com.bribeza.ui.activity.MainActivity
 import com.bribeza.service.ContactSyncService
 import com.bribeza.ui.activity.CustomerTagActivity
 import com.bribeza.ui.activity.SelectContactActivity
+import com.bribeza.ui.viewHolder.ContactViewHolder
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactInfoPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.UnknownContactPopup
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Contacts and tags (E1-E12) from their screens and popups, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,17 +85,28 @@ class ContactJobsTest {
     @Test
     fun e1_listShowsContactsAndSearchesByNameAndNumber() {
         signUp("owner@example.com")
-        saveContact("Alice", number("1", "5550101"))
-        saveContact("Bob", number("44", "7700900"))
+        saveContact("Alice", number("1", "4155550101"))
+        saveContact("Bob", number("44", "2071234567"))
         val host = contactListHost()
         val adapter = listAdapter(host)
         assertTrue(TestServer.idleUntil { adapter.getContactCount() == 2 })
+        // Each row spans the list and shows its name and number in full. The name's width is set
+        // a frame after the bind, once the row is measured.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val list = host.findViewById<RecyclerView>(R.id.recyclerView)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { list.getChildViewHolder(it) is ContactViewHolder }
+        assertEquals(listOf("(+1)4155550101", "(+44)2071234567"), rows.map { it.findViewById<TextView>(R.id.brief).text.toString() })
+        for (row in rows) {
+            assertEquals(list.width - list.paddingLeft - list.paddingRight, row.width)
+            val name = row.findViewById<TextView>(R.id.name)
+            assertTrue(name.width >= name.paint.measureText(name.text.toString()))
+        }
 
         search(host, "ali")
         assertTrue(TestServer.idleUntil { adapter.getContactCount() == 1 })
         assertEquals("Alice", adapter.updateSelection(0).single().name)
 
-        search(host, "7700900")
+        search(host, "2071234567")
         assertTrue(TestServer.idleUntil { adapter.updateSelection(0).singleOrNull()?.name == "Bob" })
     }
 
@@ -154,15 +168,18 @@ class ContactJobsTest {
     @Test
     fun e4_editKeepsTheIdAndChangesTheName() {
         signUp("editor@example.com")
-        val id = saveContact("Dave", number("1", "5550144"))
+        val id = saveContact("Dave", number("44", "2071234567"))
         val host = contactListHost()
         var savedId: String? = null
         val popup = CustomPopupWindow.show(ContactEditPopup(host, ContactEditPopup.LabelSelectListener { savedId = it }, contacts().single()))
+        val row = popup.contentView.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
+        assertEquals("2071234567", row.findViewById<EditText>(R.id.phone).text.toString())
         popup.contentView.findViewById<EditText>(R.id.name).setText("David")
         popup.contentView.findViewById<View>(R.id.confirm).performClick()
 
         assertTrue(TestServer.idleUntil { savedId == id })
         assertEquals("David", contacts().single().name)
+        assertEquals("442071234567", contacts().single().numberList.single().number)
     }
 
     @Test
