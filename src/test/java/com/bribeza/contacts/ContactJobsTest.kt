@@ -320,10 +320,14 @@ class ContactJobsTest {
         saveContact("Ivan", number("1", "5550199"))
         val host = contactListHost()
         val popup = ContactInfoPopup(host, contacts().single(), true)
-        CustomPopupWindow.show(popup)
+        CustomPopupWindow.show(popup).contentView.findViewById<View>(R.id.block).performClick()
         settle()
 
-        popup.toggleBlock()
+        // Block asks first: its confirmation row names the action.
+        val confirm = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val option = confirm.findViewById<LinearLayout>(R.id.list).getChildAt(0).findViewById<TextView>(R.id.item)
+        assertEquals(host.getString(R.string.block), option.text.toString())
+        option.performClick()
         assertTrue(TestServer.idleUntil { contacts().single().tags.any { it.name == "Blacklist" } })
         popup.toggleBlock()
         assertTrue(TestServer.idleUntil { contacts().single().tags.none { it.name == "Blacklist" } })
