@@ -30,7 +30,6 @@ class TagListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagViewHolder {
         val viewHolder = TagViewHolder.FACTORY.create(activity, showAddItem)
-        viewHolder.editable = false
         return viewHolder
     }
 

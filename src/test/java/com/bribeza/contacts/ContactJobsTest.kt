@@ -187,8 +187,12 @@ class ContactJobsTest {
         signUp("labels@example.com")
         val host = contactListHost()
         val edit = ContactEditPopup(host, ContactEditPopup.LabelSelectListener { }, null)
-        CustomPopupWindow.show(edit)
-        edit.reloadTags()
+        // The popup's tag row ends in its add entry, whose icon opens the tag picker.
+        val tagRow = CustomPopupWindow.show(edit).contentView.findViewById<RecyclerView>(R.id.tags)
+        layOut(tagRow)
+        val add = tagRow.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(host.getString(R.string.add_tag), add.findViewById<TextView>(R.id.tagName).text.toString())
+        add.findViewById<View>(R.id.delete).performClick()
         assertTrue(waitFor { edit.tagPopup != null })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.action_cancel).performClick()
         val create = ShadowDialog.getLatestDialog()
