@@ -194,7 +194,10 @@ class ContactJobsTest {
         assertEquals(host.getString(R.string.add_tag), add.findViewById<TextView>(R.id.tagName).text.toString())
         add.findViewById<View>(R.id.delete).performClick()
         assertTrue(waitFor { edit.tagPopup != null })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.action_cancel).performClick()
+        // The picker's add button (action_cancel) opens the create-tag dialog.
+        val addButton = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.action_cancel)
+        assertEquals(host.getString(R.string.add_tag), addButton.text.toString())
+        addButton.performClick()
         val create = ShadowDialog.getLatestDialog()
         create.findViewById<View>(R.id.arrow).performClick()
         val colors = create.findViewById<RecyclerView>(R.id.colorList)
