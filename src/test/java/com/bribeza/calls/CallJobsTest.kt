@@ -14,12 +14,14 @@ import app.account.UserProfile
 import app.message.UserSettingsPrefs
 import app.repository.CallHelper
 import com.bribeza.R
+import com.bribeza.bean.NumberVO
 import com.bribeza.bean.ZipVO
 import com.bribeza.calls.CallTestSupport.app
 import com.bribeza.calls.CallTestSupport.bindSipService
 import com.bribeza.calls.CallTestSupport.idle
 import com.bribeza.calls.CallTestSupport.signUpWithNumber
 import com.bribeza.utils.FormatUtils
+import com.bribeza.contacts.ContactTestSupport.settle
 import com.bribeza.utils.NotificationHelper
 import com.google.gson.Gson
 import com.umeng.message.UmengMessageService
@@ -115,6 +117,12 @@ class CallJobsTest {
         dialer.findViewById<PhoneEditText>(R.id.editText).onTextContextMenuItem(android.R.id.paste)
         // +44 is shared by several countries; the first of them in the list wins.
         assertTrue(idle { UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY in setOf("GB", "IM", "JE", "GG") })
+        // The field shows the number and the code label its country.
+        app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("n", "+33 1 44 55 66 77"))
+        dialer.findViewById<PhoneEditText>(R.id.editText).onTextContextMenuItem(android.R.id.paste)
+        assertTrue(idle { dialer.findViewById<TextView>(R.id.countryCode).text.toString() == "+33" })
+        assertEquals("FR", UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY)
+        assertEquals("144556677", dialer.findViewById<PhoneEditText>(R.id.editText).text.toString().replace(" ", ""))
     }
 
     @Test
@@ -193,6 +201,9 @@ class CallJobsTest {
     @Test
     fun f2_f3_f4_playShareAndDeleteARecording() {
         signUpWithNumber("share@example.com", "4155550110")
+        // The number is a saved contact's, so the screen also loads the contact.
+        app.domain.updateContactInfo("", "Zoe", "", "", Gson().toJson(listOf(NumberVO(label = "Mobile", number = "14155550997", telCode = "1"))),
+            mutableListOf(), mutableListOf(), "", "").blockingFirst()
         recordACall("4155550997")
         val record = app.recordDaoManager.loadAllRecords()[0]
         val players = ArrayList<MediaPlayer>()
@@ -206,11 +217,14 @@ class CallJobsTest {
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         val item = row(list, 0)
 
-        // F2: the selected recording is prepared; play starts it.
+        // F2: the selected recording is prepared once (a second preparation races the first for
+        // the player the Play key starts); one press plays it.
         val play = screen.findViewById<View>(R.id.play)
         assertTrue(idle { play.isEnabled && players.isNotEmpty() && shadowOf(players.last()).state == ShadowMediaPlayer.State.PREPARED })
+        settle()
+        assertEquals(1, players.size)
         play.performClick()
-        assertTrue(players.last().isPlaying)
+        assertTrue(players.single().isPlaying)
 
         // F4: share sends the WAV file.
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("audio/x-wav"),

@@ -8,6 +8,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -31,6 +32,7 @@ import com.bribeza.ui.activity.MainActivity
 import com.bribeza.service.ContactSyncService
 import com.bribeza.ui.activity.CustomerTagActivity
 import com.bribeza.ui.activity.SelectContactActivity
+import com.bribeza.ui.viewHolder.ContactViewHolder
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactInfoPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.UnknownContactPopup
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Contacts and tags (E1-E12) from their screens and popups, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,20 +75,38 @@ class ContactJobsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
+    /** A popup's window is not laid out here: lays its list out by hand. */
+    private fun layOut(list: View) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+    }
+
     @Test
     fun e1_listShowsContactsAndSearchesByNameAndNumber() {
         signUp("owner@example.com")
-        saveContact("Alice", number("1", "5550101"))
-        saveContact("Bob", number("44", "7700900"))
+        saveContact("Alice", number("1", "4155550101"))
+        saveContact("Bob", number("44", "2071234567"))
         val host = contactListHost()
         val adapter = listAdapter(host)
         assertTrue(TestServer.idleUntil { adapter.getContactCount() == 2 })
+        // Each row spans the list and shows its name and number in full. The name's width is set
+        // a frame after the bind, once the row is measured.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val list = host.findViewById<RecyclerView>(R.id.recyclerView)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { list.getChildViewHolder(it) is ContactViewHolder }
+        assertEquals(listOf("(+1)4155550101", "(+44)2071234567"), rows.map { it.findViewById<TextView>(R.id.brief).text.toString() })
+        for (row in rows) {
+            assertEquals(list.width - list.paddingLeft - list.paddingRight, row.width)
+            val name = row.findViewById<TextView>(R.id.name)
+            assertTrue(name.width >= name.paint.measureText(name.text.toString()))
+        }
 
         search(host, "ali")
         assertTrue(TestServer.idleUntil { adapter.getContactCount() == 1 })
         assertEquals("Alice", adapter.updateSelection(0).single().name)
 
-        search(host, "7700900")
+        search(host, "2071234567")
         assertTrue(TestServer.idleUntil { adapter.updateSelection(0).singleOrNull()?.name == "Bob" })
     }
 
@@ -112,6 +133,13 @@ class ContactJobsTest {
         val row = view.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
         row.findViewById<EditText>(R.id.telCode).setText("1")
         row.findViewById<EditText>(R.id.phone).setText("5550123")
+        // The label field opens the label chooser: pick the second label, then done.
+        row.findViewById<EditText>(R.id.label).performClick()
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val labels = chooser.findViewById<RecyclerView>(R.id.recyclerView)
+        layOut(labels)
+        labels.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item).performClick()
+        chooser.findViewById<View>(R.id.done).performClick()
         view.findViewById<EditText>(R.id.name).setText("Carol")
         view.findViewById<View>(R.id.confirm).performClick()
 
@@ -120,6 +148,7 @@ class ContactJobsTest {
         assertEquals(savedId, carol._id)
         assertEquals("Carol", carol.name)
         assertEquals("5550123", carol.numberList.single().number.removePrefix("1"))
+        assertEquals(host.resources.getStringArray(R.array.label_list)[1], carol.numberList.single().label)
     }
 
     @Test
@@ -139,15 +168,18 @@ class ContactJobsTest {
     @Test
     fun e4_editKeepsTheIdAndChangesTheName() {
         signUp("editor@example.com")
-        val id = saveContact("Dave", number("1", "5550144"))
+        val id = saveContact("Dave", number("44", "2071234567"))
         val host = contactListHost()
         var savedId: String? = null
         val popup = CustomPopupWindow.show(ContactEditPopup(host, ContactEditPopup.LabelSelectListener { savedId = it }, contacts().single()))
+        val row = popup.contentView.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
+        assertEquals("2071234567", row.findViewById<EditText>(R.id.phone).text.toString())
         popup.contentView.findViewById<EditText>(R.id.name).setText("David")
         popup.contentView.findViewById<View>(R.id.confirm).performClick()
 
         assertTrue(TestServer.idleUntil { savedId == id })
         assertEquals("David", contacts().single().name)
+        assertEquals("442071234567", contacts().single().numberList.single().number)
     }
 
     @Test
@@ -155,10 +187,17 @@ class ContactJobsTest {
         signUp("labels@example.com")
         val host = contactListHost()
         val edit = ContactEditPopup(host, ContactEditPopup.LabelSelectListener { }, null)
-        CustomPopupWindow.show(edit)
-        edit.reloadTags()
+        // The popup's tag row ends in its add entry, whose icon opens the tag picker.
+        val tagRow = CustomPopupWindow.show(edit).contentView.findViewById<RecyclerView>(R.id.tags)
+        layOut(tagRow)
+        val add = tagRow.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(host.getString(R.string.add_tag), add.findViewById<TextView>(R.id.tagName).text.toString())
+        add.findViewById<View>(R.id.delete).performClick()
         assertTrue(waitFor { edit.tagPopup != null })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.action_cancel).performClick()
+        // The picker's add button (action_cancel) opens the create-tag dialog.
+        val addButton = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.action_cancel)
+        assertEquals(host.getString(R.string.add_tag), addButton.text.toString())
+        addButton.performClick()
         val create = ShadowDialog.getLatestDialog()
         create.findViewById<View>(R.id.arrow).performClick()
         val colors = create.findViewById<RecyclerView>(R.id.colorList)
@@ -212,10 +251,7 @@ class ContactJobsTest {
         val countries = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         val list = countries.findViewById<RecyclerView>(R.id.countryRecyclerView)
         assertTrue(waitFor { (list.adapter?.itemCount ?: 0) > 0 })
-        // the popup's window is not laid out here: lay the list out by hand
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        layOut(list)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.text).performClick()
         countries.findViewById<View>(R.id.done).performClick()
         assertTrue(waitFor { contacts().map { it.name }.sorted() == listOf("Olga", "Paul") })
@@ -291,10 +327,14 @@ class ContactJobsTest {
         saveContact("Ivan", number("1", "5550199"))
         val host = contactListHost()
         val popup = ContactInfoPopup(host, contacts().single(), true)
-        CustomPopupWindow.show(popup)
+        CustomPopupWindow.show(popup).contentView.findViewById<View>(R.id.block).performClick()
         settle()
 
-        popup.toggleBlock()
+        // Block asks first: its confirmation row names the action.
+        val confirm = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val option = confirm.findViewById<LinearLayout>(R.id.list).getChildAt(0).findViewById<TextView>(R.id.item)
+        assertEquals(host.getString(R.string.block), option.text.toString())
+        option.performClick()
         assertTrue(TestServer.idleUntil { contacts().single().tags.any { it.name == "Blacklist" } })
         popup.toggleBlock()
         assertTrue(TestServer.idleUntil { contacts().single().tags.none { it.name == "Blacklist" } })
