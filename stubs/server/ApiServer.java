@@ -143,7 +143,7 @@ public final class ApiServer {
         return live().firebaseTokenOf(email);
     }
 
-    /** Shows a notice in the account's next handshakes (newMsg, with a new msgId). */
+    /** Shows a notice in the account's next handshakes (newMsg, with a new msgId and the server's img/notice.png). */
     public static void postNotice(String email, int type, String title, String content, String link, int linkType) {
         live().postNotice(email, type, title, content, link, linkType);
     }

@@ -3,10 +3,13 @@ package com.bribeza.main
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.bribeza.R
 import com.bribeza.TestServer
+import com.bribeza.account.AccountTestSupport.clickText
+import com.bribeza.account.AccountTestSupport.findText
 import com.bribeza.contacts.ContactTestSupport
 import com.bribeza.contacts.ContactTestSupport.app
 import com.bribeza.contacts.ContactTestSupport.settle
@@ -15,7 +18,12 @@ import com.bribeza.contacts.ContactTestSupport.waitFor
 import app.event.TeamChangeEvent
 import com.google.firebase.iid.FirebaseInstanceId
 import server.ApiServer
+import com.bribeza.ui.activity.ChooseNumberActivity
+import com.bribeza.ui.activity.FreeTrailSelectPhoneActivity
 import com.bribeza.ui.activity.MainActivity
+import com.bribeza.ui.activity.NewRechargeActivity
+import com.bribeza.ui.activity.WebActivity
+import com.bribeza.utils.ResourceUtils
 import com.google.android.material.tabs.TabLayout
 import event.NewMessageEvent
 import org.greenrobot.eventbus.EventBus
@@ -28,8 +36,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** The main screen (B1, B4-B8) opened for a logged-in user, against the server replacement. */
+/** The main screen (B1-B8) opened for a logged-in user, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
@@ -62,6 +72,35 @@ class MainScreenTest {
         assertTrue(TestServer.idleUntil { tabs.selectedTabPosition == 1 })
         assertEquals(3, tabs.tabCount)
         assertEquals(3, activity.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+    }
+
+    @Test
+    fun b2_eachHandshakeNoticeShowsAndItsButtonOpensItsScreen() {
+        signUp("notice@example.com")
+        val started = { activity: MainActivity -> shadowOf(activity).nextStartedActivity?.component?.className }
+        // Type 1: the free-trial popup; its next button leads on to the trial number.
+        ApiServer.postNotice("notice@example.com", 1, "Trial", "Try a number", "", 0)
+        var activity = main()
+        val popups = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(waitFor { popups.latestPopupWindow?.contentView?.findViewById<View>(R.id.next)?.isEnabled == true })
+        popups.latestPopupWindow.contentView.findViewById<View>(R.id.next).performClick()
+        assertTrue(started(activity) in listOf(FreeTrailSelectPhoneActivity::class.java.name, ChooseNumberActivity::class.java.name))
+        // Types 2 and 3: the balance dialogs; recharge opens the recharge screen.
+        for (type in 2..3) {
+            ApiServer.postNotice("notice@example.com", type, "Balance", "Low balance $type", "", 0)
+            activity = main()
+            assertTrue(waitFor { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, "Low balance $type", false) } != null })
+            clickText(ShadowDialog.getLatestDialog(), ResourceUtils.loadString(R.string.recharge))
+            assertEquals(NewRechargeActivity::class.java.name, started(activity))
+        }
+        // Type 4: shown once the picture it names has loaded, with that picture; OK opens the policy page.
+        ApiServer.postNotice("notice@example.com", 4, "Policy", "Our policy changed", "IVR", 1)
+        activity = main()
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, "Our policy changed", false) } != null })
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.findViewById<ImageView>(R.id.image).run { visibility == View.VISIBLE && drawable != null })
+        clickText(dialog, "OK")
+        assertEquals(WebActivity::class.java.name, started(activity))
     }
 
     @Test
