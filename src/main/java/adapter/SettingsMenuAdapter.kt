@@ -231,7 +231,7 @@ class SettingsMenuAdapter(activity: BaseActivity, private val listener: MenuActi
 
         items.add(
             MenuItem(
-                ResourceUtils.loadString(R.string.speed_dial),
+                ResourceUtils.loadString(R.string.feedback),
                 R.drawable.tsk_speed_dial_icon,
                 View.OnClickListener {
                     listener.onThirdAction()
@@ -251,7 +251,7 @@ class SettingsMenuAdapter(activity: BaseActivity, private val listener: MenuActi
         )
         items.add(
             MenuItem(
-                ResourceUtils.loadString(R.string.app_guide),
+                ResourceUtils.loadString(R.string.team_leave),
                 R.drawable.tsk_app_guide_icon,
                 View.OnClickListener { listener.onSecondAction() },
                 false
@@ -320,8 +320,8 @@ class SettingsMenuAdapter(activity: BaseActivity, private val listener: MenuActi
     }
 
     /**
-     * onFirstAction is wired to logout, onSecondAction to the app guide and onThirdAction to speed
-     * dial.
+     * onFirstAction is wired to logout, onSecondAction to leaving the team and onThirdAction to
+     * feedback.
      */
     interface MenuActionListener {
         fun onFirstAction()

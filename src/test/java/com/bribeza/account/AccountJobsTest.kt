@@ -14,14 +14,14 @@ import com.bribeza.account.AccountTestSupport.await
 import com.bribeza.account.AccountTestSupport.clickText
 import com.bribeza.account.AccountTestSupport.findText
 import com.bribeza.account.AccountTestSupport.latestDialog
+import com.bribeza.account.AccountTestSupport.meTab
+import com.bribeza.account.AccountTestSupport.row
+import com.bribeza.account.AccountTestSupport.rows
 import com.bribeza.account.AccountTestSupport.signUp
-import com.bribeza.mvpframework.presenter.TeamPresenter
 import com.bribeza.ui.activity.ChangePWActivity
 import com.bribeza.ui.activity.LoginNoticeActivity
 import com.bribeza.ui.activity.MyAccountActivity
 import com.bribeza.ui.activity.SMSTemplateActivity
-import com.bribeza.ui.activity.WebActivity
-import com.bribeza.ui.fragment.TeamInfoFragment
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.ToggleImageView
 import org.junit.After
@@ -53,34 +53,9 @@ class AccountJobsTest {
 
     private fun str(id: Int) = ResourceUtils.loadString(id)
 
-    private fun host(): WebActivity = Robolectric.buildActivity(WebActivity::class.java).setup().get()
-
     private fun type(activity: ChangePWActivity, id: Int, text: String) {
         activity.findViewById<EditText>(id).setText(text)
     }
-
-    /** The Me tab (TeamInfoFragment) in a host activity, with its settings menu built from the server's team. */
-    private fun meTab(): Pair<WebActivity, RecyclerView> {
-        val host = host()
-        val fragment = TeamInfoFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return host to fragment.requireView().findViewById(R.id.recyclerView)
-    }
-
-    /** The titles of the menu rows, each bound as the list binds it. */
-    @Suppress("UNCHECKED_CAST")
-    private fun rows(list: RecyclerView): Map<String, View> {
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val rows = LinkedHashMap<String, View>()
-        for (i in 0 until adapter.itemCount) {
-            val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i))
-            adapter.onBindViewHolder(holder, i)
-            holder.itemView.findViewById<TextView>(R.id.content)?.let { rows[it.text.toString()] = it }
-        }
-        return rows
-    }
-
-    private fun row(list: RecyclerView, title: String): View = rows(list)[title] ?: throw AssertionError("no row $title")
 
     @Test
     fun j1_settingsMenuOfTheMeTabOpensItsScreens() {
@@ -89,10 +64,12 @@ class AccountJobsTest {
         // The new account owns its team: the owner rows (billing, checks, subscription) are there.
         assertTrue(await { (list.adapter?.itemCount ?: 0) >= 14 })
         assertEquals(14, rows(list).size)
-        assertTrue(rows(list).containsKey(str(R.string.billing)))
+        assertTrue(rows(list).keys.containsAll(listOf(str(R.string.billing), str(R.string.team_leave), str(R.string.feedback))))
         (list.adapter as SettingsMenuAdapter).updateAccountType("User")
         assertEquals(10, rows(list).size)
         assertFalse(rows(list).containsKey(str(R.string.billing)))
+        // Both roles have the rows that leave the team and send feedback, labelled so (H7, J5).
+        assertTrue(rows(list).keys.containsAll(listOf(str(R.string.team_leave), str(R.string.feedback))))
 
         row(list, str(R.string.sms_template)).performClick()
         assertEquals(SMSTemplateActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
@@ -201,10 +178,11 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j5_feedbackOpensAnEmailChooser() {
+    fun j5_feedbackRowOpensAnEmailChooser() {
         signUp("fb@example.com", "secret1")
-        val host = host()
-        TeamPresenter(host).sendFeedback()
+        val (host, list) = meTab()
+        assertTrue(await { (list.adapter?.itemCount ?: 0) > 0 })
+        row(list, str(R.string.feedback)).performClick()
         assertTrue(await { shadowOf(host).peekNextStartedActivity() != null })
         val chooser = shadowOf(host).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -4,11 +4,16 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bribeza.R
 import com.bribeza.TestServer
 import com.bribeza.init.TextrApplication
+import com.bribeza.ui.activity.WebActivity
+import com.bribeza.ui.fragment.TeamInfoFragment
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** Accounts made through the app's own sign-up calls, and taps on dialog buttons by their text. */
+/** Accounts made through the app's own sign-up calls, the Me tab's menu rows, and taps on dialog buttons by their text. */
 object AccountTestSupport {
     val app: TextrApplication get() = TextrApplication.app
 
@@ -41,4 +46,27 @@ object AccountTestSupport {
         val view = findText(dialog.window!!.decorView, text) ?: throw AssertionError("no button \"$text\" in the dialog")
         view.performClick()
     }
+
+    /** The Me tab (TeamInfoFragment) in a host activity, with its settings menu built from the server's team. */
+    fun meTab(): Pair<WebActivity, RecyclerView> {
+        val host = Robolectric.buildActivity(WebActivity::class.java).setup().get()
+        val fragment = TeamInfoFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return host to fragment.requireView().findViewById(R.id.recyclerView)
+    }
+
+    /** The titles of the menu rows, each bound as the list binds it. */
+    @Suppress("UNCHECKED_CAST")
+    fun rows(list: RecyclerView): Map<String, View> {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val rows = LinkedHashMap<String, View>()
+        for (i in 0 until adapter.itemCount) {
+            val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i))
+            adapter.onBindViewHolder(holder, i)
+            holder.itemView.findViewById<TextView>(R.id.content)?.let { rows[it.text.toString()] = it }
+        }
+        return rows
+    }
+
+    fun row(list: RecyclerView, title: String): View = rows(list)[title] ?: throw AssertionError("no row $title")
 }

@@ -7,6 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import adapter.CheckListAdapter
 import com.bribeza.R
 import com.bribeza.TestServer
+import com.bribeza.account.AccountTestSupport.clickText
+import com.bribeza.account.AccountTestSupport.meTab
+import com.bribeza.account.AccountTestSupport.row
+import com.bribeza.account.AccountTestSupport.rows
 import com.bribeza.bean.ContactItem
 import com.bribeza.bean.TeamInfo
 import com.bribeza.mvpframework.presenter.TeamPresenter
@@ -19,6 +23,7 @@ import com.bribeza.teams.TeamTestSupport.signUp
 import com.bribeza.ui.activity.RemoveTeamMemberActivity
 import com.bribeza.ui.activity.TeamMemberActivity
 import com.bribeza.ui.activity.TeamSettingActivity
+import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.customPopupWindowBuilder.strategy.TeamSelectPopup
 import dialogs.CustomPopupWindow
 import exception.ApiException
@@ -228,7 +233,7 @@ class TeamJobsTest {
     }
 
     @Test
-    fun h7_memberLeavesTheTeam() {
+    fun h7_memberLeavesTheTeamFromTheMeTab() {
         signUp("leaver@example.com")
         val ownTeam = currentTeamId()
         signUp("host@example.com")
@@ -237,13 +242,12 @@ class TeamJobsTest {
 
         logIn("leaver@example.com")
         app.domain.switchTeam(hostTeam).blockingFirst()
-        val view = RecordingTeamView()
-        val presenter = TeamPresenter(host()).apply { attachView(view) }
-        presenter.leaveTeam()
+        val list = meTab().second
+        assertTrue(idleUntil { rows(list).size == 10 })
+        row(list, ResourceUtils.loadString(R.string.team_leave)).performClick()
+        clickText(ShadowDialog.getLatestDialog(), ResourceUtils.loadString(R.string.leave_team_confirm))
 
-        assertTrue(idleUntil { view.progress != null })
-        assertEquals(true, view.progress)
-        assertEquals(ownTeam, currentTeamId())
+        assertTrue(idleUntil { currentTeamId() == ownTeam })
         assertTrue(app.domain.getTeamList().blockingFirst().list.none { it.teamId == hostTeam })
     }
 }
