@@ -1,6 +1,9 @@
 package com.bribeza.campaigns
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -9,6 +12,8 @@ import adapter.SubTaskAdapter
 import adapter.TaskAdapter
 import com.bribeza.R
 import com.bribeza.TestServer
+import com.bribeza.account.AccountTestSupport.clickText
+import com.bribeza.account.AccountTestSupport.findText
 import com.bribeza.bean.ContactItem
 import com.bribeza.bean.NumberVO
 import com.bribeza.bean.TaskIdVO
@@ -19,11 +24,13 @@ import com.bribeza.ui.activity.SendMessageGroupActivity
 import com.bribeza.ui.activity.TaskDetailActivity
 import com.bribeza.ui.activity.TaskListActivity
 import com.bribeza.utils.FormatUtils
+import com.bribeza.utils.ResourceUtils
 import exception.ApiException
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -113,6 +120,29 @@ class CampaignJobsTest {
         assertEquals("14155551000,14155551001", task.to)
         assertTrue(task.text.startsWith("Sale today"))
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+    }
+
+    @Test
+    fun i2_lowBalanceOffersTheTopUpLinkToTheRechargePage() {
+        ApiServer.credit(email, "-" + ApiServer.credit(email, "0"))
+        val recharge = ApiServer.current().baseUrl() + "page/recharge"
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(recharge)), browser)
+        val editor = openEditor(host(), SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
+        pickRecipients(editor, "14155551000")
+        assertTrue(idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
+        editor.findViewById<EditText>(R.id.content).setText("Sale today")
+        editor.findViewById<View>(R.id.sendMessage).performClick()
+
+        val learn = ResourceUtils.loadString(R.string.low_value_learn)
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, learn) } != null })
+        assertNotNull(findText(ShadowDialog.getLatestDialog().window!!.decorView, ResourceUtils.loadString(R.string.operator_cancel)))
+        clickText(ShadowDialog.getLatestDialog(), learn)
+        @Suppress("DEPRECATION")
+        val view = shadowOf(editor).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(recharge, view.dataString)
+        assertTrue(serverTasks().isEmpty())
     }
 
     @Test

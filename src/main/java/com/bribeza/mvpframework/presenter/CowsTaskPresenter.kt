@@ -66,7 +66,7 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
                             AlertDialogBuilder(activity).setTitle(result.title)
                                     .setMessage(result.content)
                                     .setLayout(R.layout.ttr_alert_dialog)
-                                    .setPositiveButtonRes(R.string.save_now, { dialog, _ ->
+                                    .setPositiveButton(ResourceUtils.loadString(R.string.save_now), { dialog, _ ->
                                         dialog.dismiss()
                                         DeviceUtils.openUrlInBrowser(activity, result.link)
                                     })

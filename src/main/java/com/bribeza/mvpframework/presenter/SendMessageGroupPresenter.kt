@@ -132,7 +132,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                                 .setTitle(r.title)
                                 .setMessage(r.content)
                                 .setLayout(R.layout.dialog_center_message)
-                                .setPositiveButtonRes(R.string.low_value_learn,
+                                .setPositiveButton(ResourceUtils.loadString(R.string.low_value_learn),
                                         object :
                                                 DialogInterface.OnClickListener {
                                             override fun onClick(dialog: DialogInterface, which: Int) {
