@@ -135,9 +135,11 @@ class CampaignJobsTest {
         editor.findViewById<View>(R.id.sendMessage).performClick()
 
         val learn = ResourceUtils.loadString(R.string.low_value_learn)
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, learn) } != null })
-        assertNotNull(findText(ShadowDialog.getLatestDialog().window!!.decorView, ResourceUtils.loadString(R.string.operator_cancel)))
-        clickText(ShadowDialog.getLatestDialog(), learn)
+        // A loading dialog may sit above it; the low-balance dialog is the one showing the link.
+        val shown = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && findText(it.window!!.decorView, learn) != null } }
+        assertTrue(idleUntil { shown() != null })
+        assertNotNull(findText(shown()!!.window!!.decorView, ResourceUtils.loadString(R.string.operator_cancel)))
+        clickText(shown()!!, learn)
         @Suppress("DEPRECATION")
         val view = shadowOf(editor).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, view.action)

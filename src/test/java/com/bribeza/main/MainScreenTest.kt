@@ -78,6 +78,7 @@ class MainScreenTest {
     fun b2_eachHandshakeNoticeShowsAndItsButtonOpensItsScreen() {
         signUp("notice@example.com")
         val started = { activity: MainActivity -> shadowOf(activity).nextStartedActivity?.component?.className }
+        val showing = { text: String -> ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && findText(it.window!!.decorView, text, false) != null } }
         // Type 1: the free-trial popup; its next button leads on to the trial number.
         ApiServer.postNotice("notice@example.com", 1, "Trial", "Try a number", "", 0)
         var activity = main()
@@ -89,15 +90,15 @@ class MainScreenTest {
         for (type in 2..3) {
             ApiServer.postNotice("notice@example.com", type, "Balance", "Low balance $type", "", 0)
             activity = main()
-            assertTrue(waitFor { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, "Low balance $type", false) } != null })
-            clickText(ShadowDialog.getLatestDialog(), ResourceUtils.loadString(R.string.recharge))
+            assertTrue(waitFor { showing("Low balance $type") != null })
+            clickText(showing("Low balance $type")!!, ResourceUtils.loadString(R.string.recharge))
             assertEquals(NewRechargeActivity::class.java.name, started(activity))
         }
         // Type 4: shown once the picture it names has loaded, with that picture; OK opens the policy page.
         ApiServer.postNotice("notice@example.com", 4, "Policy", "Our policy changed", "IVR", 1)
         activity = main()
-        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, "Our policy changed", false) } != null })
-        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(waitFor { showing("Our policy changed") != null })
+        val dialog = showing("Our policy changed")!!
         assertTrue(dialog.findViewById<ImageView>(R.id.image).run { visibility == View.VISIBLE && drawable != null })
         clickText(dialog, "OK")
         assertEquals(WebActivity::class.java.name, started(activity))
