@@ -10,7 +10,7 @@ data class FreeTrialInfo(
     var freeTrial: Int = 0,
     // 试用的天数
     var days: Int = 0,
-    // 当前订单状态是否过期 1-已过期 2-未过期
+    // 当前订单状态是否过期 1-未过期 2-已过期
     var status: Int = 0,
     // 介绍：Text免费试用至xxxx年xx月xx日(用户所在时区)
     var tip: String = ""
