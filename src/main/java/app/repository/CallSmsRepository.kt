@@ -1,10 +1,12 @@
 package app.repository
 
 import app.view.CallService
+import com.bribeza.R
 import com.bribeza.bean.CallListVO
 import com.bribeza.bean.ContactListVO
 import com.bribeza.bean.SmsListVO
 import com.bribeza.bean.SubscribeVO
+import com.bribeza.bean.Subscription
 import com.bribeza.bean.SubscriptionListVO
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.FormatUtils as StringUtils
@@ -82,10 +84,12 @@ class CallSmsRepository : CallService {
     }
 
     override fun subscribe(
-        historyId: String,
-        date: String
+        subscription: Subscription
     ): Observable<SubscribeVO> {
-        TODO("not implemented")
+        // The row's count was made "{value} user(s)" by getSubscriptions; its digits are the count.
+        return getHttpDomain().subscribeNumber(subscription.number, subscription.telCode, subscription.planId, "", "", "",
+            subscription.count.filter { it.isDigit() }.toInt(), 0)
+            .map { SubscribeVO().apply { subHint = ResourceUtils.loadString(R.string.success) } }
     }
 
     override fun getContacts(nextPage: String): Observable<ContactListVO> {

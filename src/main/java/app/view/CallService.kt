@@ -6,6 +6,7 @@ import com.bribeza.bean.CallListVO
 import com.bribeza.bean.ContactListVO
 import com.bribeza.bean.SmsListVO
 import com.bribeza.bean.SubscribeVO
+import com.bribeza.bean.Subscription
 import com.bribeza.bean.SubscriptionListVO
 import io.reactivex.Observable
 
@@ -17,6 +18,6 @@ interface CallService : ServiceProvider {
     fun getCalls(date: String, nextPage: String): Observable<CallListVO>
     fun getSubscriptions(date: String, nextPage: String): Observable<SubscriptionListVO>
     fun getSms(date: String, nextPage: String): Observable<SmsListVO>
-    fun subscribe(historyId: String, date: String): Observable<SubscribeVO>
+    fun subscribe(subscription: Subscription): Observable<SubscribeVO>
     fun getContacts(nextPage: String): Observable<ContactListVO>
 }

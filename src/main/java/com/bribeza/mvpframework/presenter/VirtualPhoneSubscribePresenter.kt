@@ -22,7 +22,7 @@ class VirtualPhoneSubscribePresenter(activity: BaseActivity) : ServicePresenter(
 
     fun reSubscribeVirtualPhone(subscription: Subscription) {
         activity.subscribeDefault("reSubVirtualPhone",
-                service.subscribe(subscription._id, subscription.createTime), {
+                service.subscribe(subscription), {
             // The result is shown before loading is hidden.
             view?.showSubscribe(it)
             view?.apply { hideLoading() }
