@@ -55,6 +55,8 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
 
     var customAmount: Int = 0 // 当前选择的自定义金额，若选择其他产品，则客户选择金额保持不变
 
+    private var balanceEnough = false // set by Buy, handed back to the plan screen
+
     //缓存查找到的控件
     private val viewCache = mutableMapOf<Int, View>()
     /**
@@ -303,9 +305,10 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
         super.bindBackButton()
         findViewCached<MyTextView>(R.id.buy)?.setOnClickListener {
             // Elvis binds tighter than >=, so this reads as balance >= (cost ?: 0). Buying leaves
-            // via onBackPressed, which sets result 269.
+            // via onBackPressed, which sets result 269 with balanceEnough true.
             if (planInfo != null && presenter?.getBalanceAmount()!! >= planInfo?.cost?.toFloat() ?: 0f
             ) {
+                balanceEnough = true
                 onBackPressed()
             }
         }
@@ -609,9 +612,10 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
         presenter?.unregisterRechargeReceiver()
         val intent = Intent()
         val bundle = Bundle()
+        bundle.putBoolean("balanceEnough", balanceEnough)
         intent.putExtras(bundle)
-        // The caller gets result code 269 with empty extras. The recharge receiver is unregistered
-        // first, on both the buy path and the back path.
+        // The caller gets result code 269; balanceEnough is true only on the buy path. The recharge
+        // receiver is unregistered first, on both the buy path and the back path.
         setResult(269, intent)
         super.onBackPressed()
     }
