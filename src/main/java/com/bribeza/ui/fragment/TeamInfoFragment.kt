@@ -25,6 +25,7 @@ import com.bribeza.widget.customPopupWindowBuilder.strategy.TeamSelectPopup
 import dialogs.CustomPopupWindow
 import app.event.FreeTrialEvent
 import app.event.TeamChangeEvent
+import event.BalanceChangeEvent
 import kotlinx.android.synthetic.main.fragment_team_info.*
 import app.log.Logger
 import okhttp3.MediaType
@@ -183,6 +184,11 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun notifyShowFreeTrialEvent(event: FreeTrialEvent) {
         mAdapter.updateFreeTrial(event.info)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun notifyBalanceChangeEvent(event: BalanceChangeEvent) {
+        presenter?.checkBalance()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
