@@ -120,5 +120,9 @@ class MainScreenTest {
             activity.findViewById<View>(R.id.balanceHolder)?.visibility == View.VISIBLE &&
                 activity.findViewById<TextView>(R.id.balance).text.isNotEmpty()
         })
+        // a top-up, then the recharge screen's balance check: the Me tab follows
+        ApiServer.credit("me@example.com", "12")
+        app.domain.getBalance().blockingFirst()
+        assertTrue(TestServer.idleUntil { activity.findViewById<TextView>(R.id.balance).text.contains("12.0000") })
     }
 }

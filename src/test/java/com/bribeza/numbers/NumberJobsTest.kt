@@ -34,6 +34,8 @@ import com.bribeza.ui.activity.FreeTrailSelectPhoneActivity
 import com.bribeza.ui.activity.NewRechargeActivity
 import com.bribeza.ui.activity.PhoneDetailActivity
 import com.bribeza.ui.activity.PhoneNumberActivity
+import com.bribeza.ui.fragment.TeamInfoFragment
+import com.bribeza.contacts.ContactTestSupport
 import exception.ApiException
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,6 +57,7 @@ class NumberJobsTest {
 
     @Before
     fun startServer() {
+        ContactTestSupport.freshEventBus()
         TestServer.start()
         BillingClient.clearTestPurchases()
     }
@@ -108,15 +111,31 @@ class NumberJobsTest {
     @Test
     fun g3_g4_ownerGivesAndTakesAccessToANumber() {
         signUp("staff@example.com")
+        signUp("aide@example.com")
         signUp("lead@example.com")
-        app.domain.inviteByEmails("staff@example.com").blockingFirst()
+        app.domain.inviteByEmails("staff@example.com,aide@example.com").blockingFirst()
         ApiServer.credit("lead@example.com", "20")
-        app.domain.subscribeNumber("4155550174", "1", "standard", "US", "Local", "California", 2, 0).blockingFirst()
-        val staff = app.domain.getTeamMembers("14155550174").blockingFirst().memberList.first { it.role != "Owner" }
-        app.domain.bindIds(staff.accountId, "14155550174").blockingFirst()
+        app.domain.subscribeNumber("4155550174", "1", "standard", "US", "Local", "California", 3, 0).blockingFirst()
+        val detail = openDetail("4155550174", 4)
+        detail.findViewById<View>(R.id.addNumber).performClick()
+        val popups = shadowOf(detail.application)
+        assertTrue(waitFor { popups.latestPopupWindow?.contentView?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 3 })
+        val popup = popups.latestPopupWindow.contentView
+        val members = popup.findViewById<RecyclerView>(R.id.recyclerView).also { layoutTall(it) }
+        val rows = (0 until 3).map { members.findViewHolderForAdapterPosition(it)!!.itemView }
+        // the Owner already has access; the two members can be picked
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), rows.map { it.findViewById<View>(R.id.added).visibility })
+        rows.drop(1).forEach { it.findViewById<View>(R.id.holder).performClick() }
+        popup.findViewById<View>(R.id.done).performClick()
+        val list = detail.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitFor { list.adapter!!.itemCount == 6 })
+        assertEquals(3, app.domain.getNumberDetail("14155550174").blockingFirst().number.users.size)
+        layoutTall(list)
+        row(detail, 5).findViewById<View>(R.id.more).performClick()
+        clickInDialog(detail.getString(R.string.remove))
+        clickInDialog(detail.getString(R.string.yes))
+        assertTrue(waitFor { list.adapter!!.itemCount == 5 })
         assertEquals(2, app.domain.getNumberDetail("14155550174").blockingFirst().number.users.size)
-        app.domain.verifyAccount(staff.accountId, "14155550174").blockingFirst()
-        assertEquals(1, app.domain.getNumberDetail("14155550174").blockingFirst().number.users.size)
     }
 
     @Test
@@ -172,7 +191,7 @@ class NumberJobsTest {
     }
 
     /** Opens the plan screen as the number search's confirm row does, and waits for the plans. */
-    private fun openPlan(number: String): ChoosePlanActivity {
+    private fun openPlan(number: String, first: Boolean = false): ChoosePlanActivity {
         val intent = Intent().putExtras(Bundle().apply {
             putString("_CODE_", "US")
             putString("_TYPE_", "Local")
@@ -180,7 +199,7 @@ class NumberJobsTest {
             putString("_TEL_CODE_", "1")
             putString("_PHONE_NUM_", number)
             putBoolean("-FREE_TRAIL-", false)
-            putBoolean("-FIRST_NUMBER-", false)
+            putBoolean("-FIRST_NUMBER-", first)
         })
         val activity = Robolectric.buildActivity(ChoosePlanActivity::class.java, intent).setup().get()
         val pager = activity.findViewById<ViewPager>(R.id.viewPager)
@@ -212,6 +231,26 @@ class NumberJobsTest {
     }
 
     @Test
+    fun g8_topUpForAFirstNumberThenBuysIt() {
+        signUp("first@example.com")
+        val plan = openPlan("4155550329", first = true)
+        val confirm = plan.findViewById<TextView>(R.id.confirm)
+        assertTrue(waitFor { confirm.text == plan.getString(R.string.rechargeNow) })
+        confirm.performClick()
+        val top = shadowOf(plan).nextStartedActivity
+        assertEquals(NewRechargeActivity::class.java.name, top.component!!.className)
+        // paid on the card page, then back on the recharge screen
+        ApiServer.credit("first@example.com", "20")
+        val recharge = Robolectric.buildActivity(NewRechargeActivity::class.java, top).setup().get()
+        assertTrue(waitFor { recharge.getPresenter()!!.getBalanceAmount() > 0 })
+        recharge.findViewById<View>(R.id.buy).performClick()
+        assertTrue(recharge.isFinishing)
+        shadowOf(plan).receiveResult(top, shadowOf(recharge).resultCode, shadowOf(recharge).resultIntent)
+        assertTrue(waitFor { shownTexts().any { it.contains("Success!") } })
+        assertEquals("14155550329", app.domain.getTeamNumbers().blockingFirst().numbers.single().name)
+    }
+
+    @Test
     fun g9_g10_freeTrialNumberAndItsExpiry() {
         signUp("trial@example.com")
         // FreeTrialTipStrategy's request: the server wants a verified phone first
@@ -235,11 +274,27 @@ class NumberJobsTest {
         val detail = app.domain.getNumberDetail("14155550359").blockingFirst()
         assertEquals(1, detail.number.freeTrial)
         assertTrue(detail.number.days > 0)
+        // the Me tab's "Phone numbers" row shows the days left while the trial runs
+        val me = TeamInfoFragment()
+        select.supportFragmentManager.beginTransaction().add(android.R.id.content, me).commitNow()
+        val menu = me.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val daysLeft = select.getString(R.string.trial_days_left).replace("{value}", detail.number.days.toString())
+        assertTrue(waitFor { phoneNumbersNotice(menu)?.let { it.visibility == View.VISIBLE && it.text.toString() == daysLeft } == true })
         ApiServer.expireTrial("14155550359")
         val expired = app.domain.getNumberDetail("14155550359").blockingFirst().number
         // NumberDetailAdapter shows the tip as expired for days 0 and status 2.
         assertEquals(0, expired.days)
         assertEquals(2, expired.status)
+        // the Me tab's balance checks may still be answering from before the expiry
+        assertTrue(waitFor { app.domain.getBalance().blockingFirst(); phoneNumbersNotice(menu)?.visibility == View.GONE })
+    }
+
+    /** The subtitle of the Me tab menu's "Phone numbers" row. */
+    private fun phoneNumbersNotice(menu: RecyclerView): TextView? {
+        layoutTall(menu)
+        return (0 until menu.childCount).map { menu.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.content)?.text?.toString() == menu.context.getString(R.string.phone_numbers) }
+            ?.findViewById(R.id.notice)
     }
 
     /** Opens the recharge screen as RechargeActivity.start does and waits for its payment methods. */
@@ -274,6 +329,13 @@ class NumberJobsTest {
         val balance = activity.findViewById<TextView>(R.id.balance)
         assertTrue(waitFor { balance.text.contains("5.0000") })
         assertEquals(4, activity.findViewById<RecyclerView>(R.id.amountRecyclerView).adapter!!.itemCount)
+        // a payment method tapped before any amount keeps the server's preselected product
+        val methods = activity.findViewById<RecyclerView>(R.id.methodRecyclerView)
+        layoutTall(methods)
+        methods.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        layoutTall(methods)
+        methods.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(10, activity.selectedProdlist!!.amount)
     }
 
     @Test
@@ -375,13 +437,17 @@ class NumberJobsTest {
     }
 
     /** Opens the history list of [type] as the Owner's settings rows do, and waits for items. */
-    private fun openHistory(type: CheckListActivity.Type): List<Any?> {
+    private fun openHistoryScreen(type: CheckListActivity.Type): CheckListActivity {
         val intent = Intent().putExtras(Bundle().apply { putSerializable("-history_type-", type) })
         val activity = Robolectric.buildActivity(CheckListActivity::class.java, intent).setup().get()
-        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as CheckListAdapter<*>
-        assertTrue(waitFor { adapter.getItems()?.isNotEmpty() == true })
-        return adapter.getItems()!!
+        assertTrue(waitFor { historyItems(activity)?.isNotEmpty() == true })
+        return activity
     }
+
+    private fun historyItems(activity: CheckListActivity): List<Any?>? =
+        (activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as CheckListAdapter<*>).getItems()
+
+    private fun openHistory(type: CheckListActivity.Type): List<Any?> = historyItems(openHistoryScreen(type))!!
 
     @Test
     fun g15_callHistoryShowsTheCall() {
@@ -410,6 +476,22 @@ class NumberJobsTest {
         subscribe("4155550433")
         val sub = openHistory(CheckListActivity.Type.Subscription).single() as Subscription
         assertEquals("4155550433", sub.number)
+    }
+
+    @Test
+    fun g17_aCancelledNumberIsSubscribedAgainFromTheHistory() {
+        signUp("again@example.com")
+        ApiServer.credit("again@example.com", "20")
+        app.domain.subscribeNumber("4155550440", "1", "standard", "US", "Local", "California", 2, 0).blockingFirst()
+        app.domain.checkNumber("14155550440").blockingFirst()
+        val before = balance()
+        val activity = openHistoryScreen(CheckListActivity.Type.Subscription)
+        assertEquals(listOf(2, 1), historyItems(activity)!!.map { (it as Subscription).type })
+        layoutTall(activity.findViewById(R.id.recyclerView))
+        row(activity, 0).performClick()
+        assertTrue(waitFor { historyItems(activity)!!.size == 3 })
+        assertEquals(2, app.domain.getNumberDetail("14155550440").blockingFirst().number.count)
+        assertTrue(balance() < before)
     }
 
     /** The texts of the dialogs shown so far. */
