@@ -120,9 +120,12 @@ class CallJobsTest {
         // The field shows the number and the code label its country.
         app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("n", "+33 1 44 55 66 77"))
         dialer.findViewById<PhoneEditText>(R.id.editText).onTextContextMenuItem(android.R.id.paste)
-        assertTrue(idle { dialer.findViewById<TextView>(R.id.countryCode).text.toString() == "+33" })
+        // Each paste's answers arrive on their own; wait for the second paste's number and label.
+        assertTrue(idle {
+            dialer.findViewById<PhoneEditText>(R.id.editText).text.toString().replace(" ", "") == "144556677" &&
+                dialer.findViewById<TextView>(R.id.countryCode).text.toString() == "+33"
+        })
         assertEquals("FR", UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY)
-        assertEquals("144556677", dialer.findViewById<PhoneEditText>(R.id.editText).text.toString().replace(" ", ""))
     }
 
     @Test
