@@ -3,6 +3,7 @@ package com.bribeza.init
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Build
 import app.api.CallManager
 import app.di.AppComponent
 import app.di.DaggerAppComponent
@@ -19,6 +20,7 @@ import app.message.SipSessionManager
 import app.message.UserSessionManager
 import app.network.ApiRepository
 import com.bribeza.PushSdkDelegate
+import com.bribeza.utils.NotificationChannels
 import com.bribeza.service.UMessageService
 import io.reactivex.Observable
 import push.PushConfig
@@ -77,6 +79,8 @@ class TextrApplication : Application() {
         app = this
         CrashHandler.getInstance()
         component = DaggerAppComponent.create()
+        // The message and call notifications are posted on these channels (API 26+).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationChannels.createNotificationChannels(this)
         bootstrap = ImageMigrationBootstrap(this)
         bootstrap.initialize()
         initSdks()
