@@ -52,7 +52,7 @@ class ImageMigrationBootstrap(
             if (!toPath.exists()) {
                 toPath.mkdir()
             }
-            val fromFiles = fromPath.listFiles()
+            val fromFiles = fromPath.listFiles() ?: emptyArray()
             for (f in fromFiles) {
                 // Takes the file name: "/x/image/a.jpg" gives "a.jpg".
                 val parts = f.path.split(File.separator)
