@@ -200,14 +200,9 @@ class MainActivity : BaseMvpActivity<HandshakePresenter>(), MainView {
     }
 
     private fun showPage(position: Int) {
+        // The page's fragment is initialized and shown by its setUserVisibleHint, which the pager
+        // calls as the page becomes current.
         currentPage = position
-        // Fragments are initialized lazily, the first time their page settles. A null fragment is
-        // skipped.
-        mPagerAdapter.getItem(currentPage)?.let { f ->
-            if (f is BaseFragment) {
-                f.ensureInitialized()
-            }
-        }
     }
 
     private fun logError(error: Throwable?) {
