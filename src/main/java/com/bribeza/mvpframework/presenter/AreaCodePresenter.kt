@@ -18,7 +18,7 @@ class AreaCodePresenter(activity: BaseActivity) :
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         // The area code tree is always requested for "US", whatever the user's location.
         activity.subscribeDefault("getAreaCode", repository.getAreaCodeTree("US"),
             { data: AreaCodeTreeVO -> this.onAreaCodeTreeSuccess(data) },
@@ -26,11 +26,12 @@ class AreaCodePresenter(activity: BaseActivity) :
     }
 
     private fun onAreaCodeTreeSuccess(areaCodeTreeVO: AreaCodeTreeVO) {
+        view?.hideLoading()
         view?.showAreaCodeTree(areaCodeTreeVO)
     }
 
     private fun onAreaCodeTreeError(e: Throwable) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.onError(e)
     }
 
@@ -38,7 +39,7 @@ class AreaCodePresenter(activity: BaseActivity) :
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         // The area code is passed as given, with no range check here.
         activity.subscribeDefault("getNumberListByAreaCode",repository.getCanSubscribeNum(areaCode),
                 { data: CanSubscribeNumVO -> this.onNumberListSuccess(data) },
@@ -47,12 +48,12 @@ class AreaCodePresenter(activity: BaseActivity) :
     }
 
     private fun onNumberListSuccess(subscribeNumberList: CanSubscribeNumVO) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.showNumberList(subscribeNumberList)
     }
 
     private fun onNumberListError(e: Throwable) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.onError(e)
     }
 }

@@ -10,15 +10,15 @@ import com.bribeza.bean.CallListVO
 class CallListPresenter(activity: BaseActivity) : ServicePresenter(activity) {
     private fun onCallListLoaded(vo: CallListVO) {
         if (view?.checkSubscribeList(vo) == true) {
-            view?.showLoading()
+            view?.hideLoading()
         }
     }
 
     /**
-     * showLoading runs before onError on failure.
+     * hideLoading runs before onError on failure.
      */
     private fun onCallListError(e: Throwable) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.onError(e)
     }
 

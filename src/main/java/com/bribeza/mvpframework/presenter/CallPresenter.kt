@@ -67,27 +67,27 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
     fun checkBalance() {
         activity.subscribeDefault("checkBalance", repo.getBalance(), {
                     Logger.info("查询电话余额成功")
-                    view?.showLoading()
+                    view?.hideLoading()
                     view?.showBalanceText(it)
                 }, {
                     Logger.info("查询电话余额失败")
-                    view?.showLoading()
+                    view?.hideLoading()
                     view?.onError(it)
                 })
     }
 
     fun deleteRecentHistory(r: UserProfile) {
         if(!isViewAttached) return
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeDefault("deleteRecentHistory", Observable.create<Any> { emitter ->
             TextrApplication.mApp.recentManager.delete(r)
             emitter.onNext(Any())
         },
                 onNext = {
-                    view?.showLoading()
+                    view?.hideLoading()
                 },
                 onError = {
-                    view?.showLoading()
+                    view?.hideLoading()
                     Logger.error(it)
                 }
         )
@@ -139,11 +139,11 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
 
     fun loadContactInfo(contactId: String) {
         if(!isViewAttached) return
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeCompat("getContactInfo", repo.getContact(contactId),
-                { r -> view?.showLoading()
+                { r -> view?.hideLoading()
                     view?.showContactInfo(r) },
-                { e -> view?.showLoading()
+                { e -> view?.hideLoading()
                     view?.onError(e) },
                 spec = true
         )
@@ -176,14 +176,14 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
      */
     fun queryRates(toCallNumber: String, toCallTelCode: String, tryCall: Boolean) {
         if(!isViewAttached) return
-        view?.hideLoading()
+        view?.showLoading()
         // The caller is telCode followed by number from setCallTarget. Call that first, or the
         // empty defaults are sent.
         activity.subscribeDefault("qRates", repo.getRates(toCallNumber, toCallTelCode, "$telCode$number"),
-                onNext = { callInfo -> view?.showLoading()
+                onNext = { callInfo -> view?.hideLoading()
                     callInfo?.myName = myName
                     view?.showQRates(callInfo, telCode, telCode + number, tryCall) },
-                onError = { e -> view?.showLoading()
+                onError = { e -> view?.hideLoading()
                     view?.onError(e) }
         )
     }

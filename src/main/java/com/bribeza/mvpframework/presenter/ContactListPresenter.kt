@@ -12,15 +12,15 @@ class ContactListPresenter(activity: BaseActivity) : ServicePresenter(activity) 
 
     private fun onContactListLoaded(vo: ContactListVO) {
         if (view?.checkSubscribeList(vo) == true) {
-            view?.showLoading()
+            view?.hideLoading()
         }
     }
 
     /**
-     * showLoading runs before onError on failure.
+     * hideLoading runs before onError on failure.
      */
     private fun onContactListError(e: Throwable) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.onError(e)
     }
 

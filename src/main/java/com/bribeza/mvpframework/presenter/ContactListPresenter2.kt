@@ -31,7 +31,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
     }
 
     fun loadContacts(appendItems: Boolean, tagId: String, keyword: String) {
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeDefault("getContactList", 
             Observable.create<String>({ emitter ->
                 if (!appendItems) {
@@ -48,7 +48,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
     }
 
     private fun onContactListSuccess(contactListVO: ContactListVO) {
-        view?.showLoading()
+        view?.hideLoading()
         // Force-unwrapped, so every response must carry nextPage, empty when there are no more
         // pages.
         nextPage = contactListVO.nextPage!!
@@ -56,7 +56,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
     }
 
     private fun onContactListError(e: Throwable) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.onError(e)
         if (e is ApiException) {
             if (e.returnCode == 100015) {
@@ -83,13 +83,13 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
     }
 
     private fun onGroupContactListSuccess(contactListVO: ContactListVO) {
-        // Unlike onContactListSuccess, this does not call showLoading.
+        // Unlike onContactListSuccess, this does not call hideLoading.
         nextPage = contactListVO.nextPage!!
         view?.showContactList(contactListVO)
     }
 
     private fun onGroupContactListError(e: Throwable) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.onError(e)
         if (e is ApiException) {
             if (e.returnCode == 100015) {
@@ -204,7 +204,7 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
     }
 
     private fun onSortContactItemsError(e: Throwable) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.onError(e)
     }
 

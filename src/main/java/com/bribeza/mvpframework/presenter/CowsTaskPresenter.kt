@@ -22,13 +22,13 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
     fun loadSubTasks(status: String, taskId: String, createTime: String,
                      page: Int, nextPage: String) {
         if(!isViewAttached) return
-        // hideLoading before the request is paired with showLoading on both outcomes, so every
-        // started request ends with showLoading.
-        view?.hideLoading()
+        // showLoading before the request is paired with hideLoading on both outcomes, so every
+        // started request ends with hideLoading.
+        view?.showLoading()
         activity.subscribeCompat("getSubTaskList", taskRepo.fetchSubTasks(status, taskId, createTime, 1, nextPage),
-                { results -> view?.showLoading()
+                { results -> view?.hideLoading()
                     view?.showSubTasks(results) },
-                { e -> view?.showLoading()
+                { e -> view?.hideLoading()
                     view?.onError(e) },
                 true
         )
@@ -36,26 +36,26 @@ class CowsTaskPresenter(activity: BaseActivity) : BasePresenter<TaskView>(activi
 
     fun loadTaskById(taskId: String, createTime: String) {
         if(!isViewAttached) return
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeDefault("getTaskById", taskRepo.getTask(taskId, createTime),
-                onNext = { r -> view?.showLoading()
+                onNext = { r -> view?.hideLoading()
                     view?.showTask(r.task) },
-                onError = { e -> view?.showLoading()
+                onError = { e -> view?.hideLoading()
                     view?.onError(e) }
         )
     }
 
     fun updateTask(taskId: String, createTime: String, updateType: Int) {
         if(!isViewAttached) return
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeDefault("updateTask", taskRepo.updateTask(taskId, createTime, updateType),
-                { r -> view?.showLoading()
+                { r -> view?.hideLoading()
                     view?.showUpdatedTask(r) },
                 { e ->
-                    view?.showLoading()
+                    view?.hideLoading()
                     // Update dialogs appear only while CowsOnDiscountActivity is on top.
                     // Otherwise, and for any other exception type, the failure only triggers
-                    // showLoading and never reaches view.onError.
+                    // hideLoading and never reaches view.onError.
                     val topName = CowsOnDiscountActivity::class.java.simpleName
                     if (DeviceUtils.isTopActivity(topName)) {
                         if (e is UpdateRequiredException) {

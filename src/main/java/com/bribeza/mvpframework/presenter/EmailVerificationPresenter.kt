@@ -24,7 +24,7 @@ class EmailVerificationPresenter(
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         // 200045 is passed to subscribeDefault together with the error handler, and onLoginError
         // branches on that same code.
         activity.subscribeDefault(
@@ -36,12 +36,12 @@ class EmailVerificationPresenter(
     }
 
     private fun onLoginSuccess(userVO: UserVO) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.showPhone("")
     }
 
     private fun onLoginError(e: Throwable) {
-        view?.showLoading()
+        view?.hideLoading()
         // When the exception carries no message, the fixed incorrect-code text is shown instead.
         e.message.also {
 
@@ -72,7 +72,7 @@ class EmailVerificationPresenter(
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeDefault("requestToVerifyEmail", service.sendVerificationCode(email, verificationType),
                 { data: VerificationCodeVO -> this.onRequestVerificationSuccess(verificationType, data) },
                 { e: Throwable -> this.onRequestVerificationError(e) },
@@ -83,12 +83,12 @@ class EmailVerificationPresenter(
         verificationType: Int,
         data: VerificationCodeVO
     ) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.showVerificationCode(data, verificationType)
     }
 
     private fun onRequestVerificationError(e: Throwable) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.onError(e)
         // 200045 maps to status 17 and 200046 to 16; any other code leaves status as it was.
         if (e is ApiException) {
@@ -109,19 +109,19 @@ class EmailVerificationPresenter(
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeDefault("setPassword",service.checkPassword(password),
                 { data: VerificationVO?-> this.onSetPasswordSuccess(data!!) }, { e: Throwable -> this.onSetPasswordError(e) }
         )
     }
 
     private fun onSetPasswordSuccess(verificationVO: VerificationVO) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.showVerification(verificationVO)
     }
 
     private fun onSetPasswordError(e: Throwable) {
-        view?.showLoading()
+        view?.hideLoading()
         view?.onError(e)
     }
 

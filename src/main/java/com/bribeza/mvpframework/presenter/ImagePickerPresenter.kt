@@ -20,7 +20,7 @@ class ImagePickerPresenter : BasePresenter<PhotoView> {
     constructor(activity: BaseActivity) : super(activity)
 
     private fun loadAllPictures() {
-        view?.hideLoading()
+        view?.showLoading()
         val o = model.getFolders()
         // Results come back through subscribeDefault under "key_get_all_pictures". The
         // LinkedHashMap keeps the repository's insertion order for the view.
@@ -29,12 +29,12 @@ class ImagePickerPresenter : BasePresenter<PhotoView> {
 
     private fun onPicturesLoaded(result: LinkedHashMap<String, ImageFolderVO>) {
         view?.showPictures(result)
-        view?.showLoading()
+        view?.hideLoading()
     }
 
     private fun onPicturesLoadError(t: Throwable) {
         LogUtils.e(t)
-        view?.showLoading()
+        view?.hideLoading()
     }
 
     /**

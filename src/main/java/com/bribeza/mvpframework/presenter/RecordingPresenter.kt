@@ -104,10 +104,10 @@ class RecordingPresenter(activity: BaseActivity, private val recordInfo: RecordI
         if (!isViewAttached() || FormatUtils.isEmpty(contactId)) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeCompat("getContactInfo", recordModel.getContact(contactId),
             { contactItem ->
-                view?.showLoading()
+                view?.hideLoading()
                 // contactId is checked again on arrival because setContactId may have cleared it
                 // meanwhile. The result is then dropped.
                 if (FormatUtils.isEmpty(contactId)) {
@@ -116,7 +116,7 @@ class RecordingPresenter(activity: BaseActivity, private val recordInfo: RecordI
 
                 view?.showContact(contactItem)
             }, { throwable ->
-                view?.showLoading()
+                view?.hideLoading()
                 view?.onError(throwable)
             }, true)
     }
@@ -126,16 +126,16 @@ class RecordingPresenter(activity: BaseActivity, private val recordInfo: RecordI
         if (!isViewAttached() || FormatUtils.isEmpty(contactId)) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeCompat("getContactInfo2", recordModel.getContact(contactId), { contactItem ->
-            view?.showLoading()
+            view?.hideLoading()
             if (FormatUtils.isEmpty(contactId)) {
                 return@subscribeCompat
             }
 
             view?.showContactInfo(contactItem)
         }, { throwable ->
-            view?.showLoading()
+            view?.hideLoading()
             view?.onError(throwable)
         }, true)
     }

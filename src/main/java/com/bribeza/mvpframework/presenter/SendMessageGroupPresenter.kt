@@ -92,16 +92,16 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
      * 创建群发短信任务
      */
     fun createTask(campaignName: String, list: MutableList<ContactItem>, text: String) {
-        // These guards return before hideLoading, so an early exit calls no view method at all.
+        // These guards return before showLoading, so an early exit calls no view method at all.
         if (!isViewAttached) {
             return
         }
         if (KeywordMatcher.isBlank(campaignName) || list.isEmpty() || KeywordMatcher.isBlank(text)) {
             return
         }
-        // hideLoading runs before the request, and every callback below calls showLoading, so the
+        // showLoading runs before the request, and every callback below calls hideLoading, so the
         // two always pair once the request is made.
-        view?.hideLoading()
+        view?.showLoading()
 
         val from = telCode + phoneNumber
         val sb = StringBuffer()
@@ -119,12 +119,12 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                 { createTaskVO ->
                     LogUtils.w(createTaskVO)
                     view?.onTaskCreated(createTaskVO)
-                    view?.showLoading()
+                    view?.hideLoading()
                 },
                 { throwable ->
-                    view?.showLoading()
+                    view?.hideLoading()
                     // Only these two exception types show a dialog; any other failure just calls
-                    // showLoading.
+                    // hideLoading.
                     if (throwable is TaskResultException) {
                         val r = throwable.result
                         LogUtils.w(r)
@@ -147,7 +147,7 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                         LogUtils.w(throwable)
                         val className = SendMessageGroupActivity::class.java.simpleName
                         // This dialog is skipped when the group-send screen is not on top, so it
-                        // never appears over another screen. showLoading has already run.
+                        // never appears over another screen. hideLoading has already run.
                         if (!DeviceUtils.isTopActivity(className)) {
                             return@subscribeDefault
                         }
@@ -188,16 +188,16 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
         }
         val from = telCode + phoneNumber
         LogUtils.d(from, to)
-        view?.hideLoading()
+        view?.showLoading()
         // Uses the same request tag as fetchRateForContacts; only the way the to string is built
         // differs.
         activity.subscribeDefault("getTaskRate", taskRepository.getRate(from, to),
                 { rate: RateVO ->
                     view?.onRateChecked(rate)
-                    view?.showLoading()
+                    view?.hideLoading()
                 },
                 { e: Throwable ->
-                    view?.showLoading()
+                    view?.hideLoading()
                     view?.onError(e)
                 })
     }
@@ -220,14 +220,14 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
         // without numbers, make substring throw.
         val to = sb.substring(0, sb.length - 1)
         LogUtils.d(from, to)
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeDefault("getTaskRate", taskRepository.getRate(from, to),
                 { rate ->
                     view?.onRateChecked(rate)
-                    view?.showLoading()
+                    view?.hideLoading()
                 },
                 { e: Throwable ->
-                    view?.showLoading()
+                    view?.hideLoading()
                     view?.onError(e)
                 })
     }

@@ -349,16 +349,16 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         if (!isViewAttached) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeDefault(
             "changeTeam",
             smsRepository.getTeam(teamId),
             {
-                view?.showLoading()
+                view?.hideLoading()
                 view?.onChangeTeam(true)
             },
             {
-                view?.showLoading()
+                view?.hideLoading()
                 view?.onError(it)
                 view?.onChangeTeam(false)
             })
@@ -560,15 +560,15 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         if (!isViewAttached || StringUtils.isEmpty(contactId)) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         activity.subscribeCompat("getContactInfo", smsRepository.getContact(contactId),
             {
-                view?.showLoading()
+                view?.hideLoading()
                 contactStatus = it.status
                 view?.onContactInfo(it, isJump)
             },
             {
-                view?.showLoading()
+                view?.hideLoading()
                 view?.onError(it)
             }, true)
     }

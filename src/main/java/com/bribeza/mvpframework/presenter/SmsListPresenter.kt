@@ -13,16 +13,16 @@ class SmsListPresenter(activity: BaseActivity) : ServicePresenter(activity) {
         activity.subscribeDefault("getData", service.getSms(date, nextPage),
                 { smsListVO: SmsListVO ->
                     if (view is SubscribeView) {
-                        // showLoading runs only when checkSubscribeList accepts the page. If view
+                        // hideLoading runs only when checkSubscribeList accepts the page. If view
                         // is not a SubscribeView, a successful load calls nothing on it.
                         if ((view as SubscribeView).checkSubscribeList(smsListVO)) {
-                            view?.showLoading()
+                            view?.hideLoading()
 
                         }
                     }
                 },
                 { throwable: Throwable ->
-                    view?.showLoading()
+                    view?.hideLoading()
                     view?.onError(throwable)
                 })
     }

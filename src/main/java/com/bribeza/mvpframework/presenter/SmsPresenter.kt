@@ -26,12 +26,12 @@ class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsView>(activity) {
 
     private fun onChatListLoaded(list: SmsVOList) {
         view?.showSmsList(list, false)
-        view?.showLoading()
+        view?.hideLoading()
     }
 
     private fun onChatListError(e: Throwable) {
         view?.onError(e)
-        view?.showLoading()
+        view?.hideLoading()
     }
 
     fun searchSms(q: String) {
@@ -87,7 +87,7 @@ class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsView>(activity) {
      */
     fun loadLocateSmsOnStart() {
         if (!isViewAttached) return
-        view?.hideLoading()
+        view?.showLoading()
         // doOnNext posts the unread count before the subscriber gets the list. doAfterNext starts
         // loadChatList only after onLocateSmsLoaded has shown the located list.
         val o = model.getSmsList().doOnNext { list: SmsVOList ->
@@ -109,7 +109,7 @@ class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsView>(activity) {
 
     private fun onLocateSmsLoaded(list: SmsVOList) {
         // The loading call is gated by the list's shoulderHideLoading flag.
-        if (list.shoulderHideLoading) view?.showLoading()
+        if (list.shoulderHideLoading) view?.hideLoading()
         view?.showSmsList(list, false)
     }
 

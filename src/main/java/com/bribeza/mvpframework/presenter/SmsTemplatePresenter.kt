@@ -15,29 +15,30 @@ class SmsTemplatePresenter(activity: BaseActivity) : BasePresenter<SMSTemplateVi
         if (!isViewAttached) {
             return
         }
-        view?.hideLoading()
-        // Deletion goes through getVerification with the ids string. On failure only onError runs,
-        // without showLoading.
+        view?.showLoading()
+        // Deletion goes through getVerification with the ids string.
         activity.subscribeDefault("deleteSmsTemplate", smsTemplateRepository.getVerification(ids),
                 { onNext: VerificationVO? ->
-                    view?.showLoading()
+                    view?.hideLoading()
                     view?.onDeleted()
                 },
-                { throwable: Throwable -> view?.onError(throwable) })
+                { throwable: Throwable -> view?.hideLoading()
+                    view?.onError(throwable) })
     }
 
     fun loadSmsTemplates() {
         if (!isViewAttached) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
 
-        // Uses subscribeCompat with a trailing true flag. showLoading runs only on success.
+        // Uses subscribeCompat with a trailing true flag.
         activity.subscribeCompat("getSmsTemplateList", smsTemplateRepository.getSmsTemplates(),
                 { onSuccess: SMSTemplateListVO ->
-                    view?.showLoading()
+                    view?.hideLoading()
                     view?.showTemplates(onSuccess.list)
                 },
-                { throwable: Throwable -> view?.onError(throwable) }, true)
+                { throwable: Throwable -> view?.hideLoading()
+                    view?.onError(throwable) }, true)
     }
 }

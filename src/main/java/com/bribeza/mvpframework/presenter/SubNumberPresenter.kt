@@ -22,7 +22,7 @@ class SubNumberPresenter(activity: BaseActivity, code: String, type: String, are
      */
     private fun handleSubNumberError(error: Throwable) {
         view?.apply {
-            showLoading()
+            hideLoading()
             onError(error)
             if (error is ApiException) {
                 showSubNumberResult(error.returnCode, error.message ?: "")
@@ -40,28 +40,28 @@ class SubNumberPresenter(activity: BaseActivity, code: String, type: String, are
 
     private fun onBalanceAndCountLoaded(numberCount: Int) {
         view?.apply {
-            showLoading()
+            hideLoading()
             showNumberCount(numberCount)
         }
     }
 
     private fun onBalanceAndCountError(error: Throwable) {
         view?.apply {
-            showLoading()
+            hideLoading()
             onError(error)
         }
     }
 
     private fun onPlanListLoaded(vo: PlanListVO) {
         view?.apply {
-            showLoading()
+            hideLoading()
             showPlanList(vo)
         }
     }
 
     private fun onPlanListError(error: Throwable) {
         view?.apply {
-            showLoading()
+            hideLoading()
             onError(error)
         }
     }
@@ -71,14 +71,14 @@ class SubNumberPresenter(activity: BaseActivity, code: String, type: String, are
      */
     private fun onSubNumberSuccess(vo: VerificationVO) {
         view?.apply {
-            showLoading()
+            hideLoading()
             showSubNumberResult(0, "")
         }
     }
 
     /**
-     * Unlike the other loaders, this one does not call hideLoading first, and its callbacks never
-     * call showLoading.
+     * Unlike the other loaders, this one does not call showLoading first, and its callbacks never
+     * call hideLoading.
      */
     fun checkBalance() {
         if (!isViewAttached()) {
@@ -92,14 +92,14 @@ class SubNumberPresenter(activity: BaseActivity, code: String, type: String, are
     }
 
     /**
-     * hideLoading runs before the request and both callbacks call showLoading, so each pair
+     * showLoading runs before the request and both callbacks call hideLoading, so each pair
      * brackets one request.
      */
     fun checkBalanceAndCount() {
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         val method = "checkBalanceAndGetNumCountAfterSubNumber"
         activity.subscribeDefault(method, model.getNumberCount(),
                 { onBalanceAndCountLoaded(it) },
@@ -118,7 +118,7 @@ class SubNumberPresenter(activity: BaseActivity, code: String, type: String, are
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         val method = "getPlanList"
         activity.subscribeDefault(method, model.getPlanList(),
                 { onPlanListLoaded(it) },
@@ -130,7 +130,7 @@ class SubNumberPresenter(activity: BaseActivity, code: String, type: String, are
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         val method = "subNumber"
         // The extra 11110 argument is passed only for this request.
         activity.subscribeDefault(method, model.subscribePlan(planId, number),

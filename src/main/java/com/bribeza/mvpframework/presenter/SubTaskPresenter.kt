@@ -11,31 +11,31 @@ class SubTaskPresenter(activity: BaseActivity) : BasePresenter<SubTaskView>(acti
     private val model: SubTaskRepository = SubTaskRepository()
 
     /**
-     * The list is shown before showLoading, the reverse of the order in onSubTaskListError.
+     * The list is shown before hideLoading, the reverse of the order in onSubTaskListError.
      */
     private fun onSubTaskListLoaded(vo: SubTaskListVO) {
         view?.apply {
             showSubTasks(vo)
-            showLoading()
+            hideLoading()
         }
     }
 
     private fun onSubTaskListError(error: Throwable) {
         view?.apply {
-            showLoading()
+            hideLoading()
             onError(error)
         }
     }
 
     /**
-     * All four paging arguments go to the repository unchanged. hideLoading runs before the
-     * request and both callbacks call showLoading.
+     * All four paging arguments go to the repository unchanged. showLoading runs before the
+     * request and both callbacks call hideLoading.
      */
     fun loadSubTaskList(status: String, taskId: String, createTime: String, nextPage: String) {
         if (!isViewAttached) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         val method = "getData"
         activity.subscribeCompat(method, model.getSubTaskList(status, taskId, createTime, nextPage),
                 { onSubTaskListLoaded(it) },

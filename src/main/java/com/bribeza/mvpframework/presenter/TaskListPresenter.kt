@@ -16,26 +16,28 @@ class TaskListPresenter(activity: BaseActivity) :
     private val model: TaskRepository = TaskRepository()
 
     /**
-     * showLoading runs only when checkTasks returns true. A false result or a null view leaves it
-     * alone.
+     * hideLoading runs only when checkTasks returns true. A false result (another request was
+     * started) or a null view leaves it alone.
      */
     private fun onTaskListLoaded(vo: TaskListVO) {
         if (view?.checkTasks(vo) == true) {
-            view?.showLoading()
+            view?.hideLoading()
         }
     }
 
     private fun onTaskListError(e: Throwable) {
+        view?.hideLoading()
         view?.onError(e)
     }
 
     private fun onTaskListByIdsLoaded(vo: TaskListVO2) {
         if (view?.showTaskList(vo) == true) {
-            view?.showLoading()
+            view?.hideLoading()
         }
     }
 
     private fun onTaskListByIdsError(e: Throwable) {
+        view?.hideLoading()
         view?.onError(e)
     }
 
@@ -48,7 +50,7 @@ class TaskListPresenter(activity: BaseActivity) :
         if (!isViewAttached) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         val o = model.getTaskList(ym, nextPage)
         activity.subscribeDefault("getTaskList", o, ::onTaskListLoaded, ::onTaskListError)
     }
@@ -57,7 +59,7 @@ class TaskListPresenter(activity: BaseActivity) :
         if (!isViewAttached) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
         val o = model.getTaskDetails(ids, createTime)
         // Uses its own key, separate from "getTaskList".
         activity.subscribeDefault("getTaskListByIds", o, ::onTaskListByIdsLoaded, ::onTaskListByIdsError)

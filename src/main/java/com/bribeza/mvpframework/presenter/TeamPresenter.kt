@@ -69,17 +69,17 @@ class TeamPresenter(activity: BaseActivity) : BasePresenter<TeamView>(activity) 
         if (!isViewAttached()) {
             return
         }
-        // hideLoading runs before the request and both callbacks call showLoading, so the two stay
+        // showLoading runs before the request and both callbacks call hideLoading, so the two stay
         // paired however the request ends.
-        view?.hideLoading()
+        view?.showLoading()
 
         activity.subscribeCompat("createOrUpdateTeam", teamModel.getTeamInfo(
             name, teamId
         ), { result ->
-            view?.showLoading()
+            view?.hideLoading()
             view?.showTeamInfo(result)
         }, { throwable ->
-            view?.showLoading()
+            view?.hideLoading()
             // A failed update only hides the keyboard. onError is not called, so no error reaches
             // the view.
             view?.hideKeyboard()
@@ -90,17 +90,17 @@ class TeamPresenter(activity: BaseActivity) : BasePresenter<TeamView>(activity) 
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
 
         // This follows createOrUpdateTeam with the avatar parts sent too, and it reuses the
         // "createOrUpdateTeam" tag.
         activity.subscribeCompat("createOrUpdateTeam", teamModel.updateTeamWithParts(
             name, teamId, avatar
         ), { result ->
-            view?.showLoading()
+            view?.hideLoading()
             view?.showTeamInfo(result)
         }, { throwable ->
-            view?.showLoading()
+            view?.hideLoading()
             view?.hideKeyboard()
         }, true)
     }
@@ -134,15 +134,15 @@ class TeamPresenter(activity: BaseActivity) : BasePresenter<TeamView>(activity) 
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
 
         activity.subscribeDefault("getTeamList",
             teamModel.getTeamList(),
             { vo ->
-                view?.showLoading()
+                view?.hideLoading()
                 view?.showTeamList(vo)
             }, { throwable ->
-                view?.showLoading()
+                view?.hideLoading()
                 view?.onError(throwable)
             })
     }
@@ -151,14 +151,14 @@ class TeamPresenter(activity: BaseActivity) : BasePresenter<TeamView>(activity) 
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
 
         activity.subscribeDefault("leaveTeam", teamModel.isTeamEnabled(), { _ ->
-            view?.showLoading()
+            view?.hideLoading()
             // showProgress carries the outcome: true on success, false after a failure.
             view?.showProgress(true)
         }, { throwable ->
-            view?.showLoading()
+            view?.hideLoading()
             view?.onError(throwable)
             view?.showProgress(false)
         })
@@ -168,15 +168,15 @@ class TeamPresenter(activity: BaseActivity) : BasePresenter<TeamView>(activity) 
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
 
         activity.subscribeDefault("logOut", activity.buildVerificationObservable(), { vo ->
-            view?.showLoading()
+            view?.hideLoading()
             // showEmpty(true) happens only on success. A failure passes false and then reports the
             // error.
             view?.showEmpty(true)
         }, { throwable ->
-            view?.showLoading()
+            view?.hideLoading()
             view?.showEmpty(false)
             view?.onError(throwable)
         })
@@ -186,13 +186,13 @@ class TeamPresenter(activity: BaseActivity) : BasePresenter<TeamView>(activity) 
         if (!isViewAttached()) {
             return
         }
-        view?.hideLoading()
+        view?.showLoading()
 
         activity.subscribeDefault("changeTeam", teamModel.getTeam(teamId), { _ ->
-            view?.showLoading()
+            view?.hideLoading()
             view?.setEnabledState(true)
         }, { throwable ->
-            view?.showLoading()
+            view?.hideLoading()
             view?.setEnabledState(false)
         })
     }

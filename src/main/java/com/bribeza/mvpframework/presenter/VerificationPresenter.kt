@@ -28,19 +28,19 @@ class VerificationPresenter(activity: BaseActivity,
     private val verificationRepository: VerificationRepository2 = VerificationRepository2()
     fun validateCode(activationCode: String) {
         if (!isViewAttached()) return
-        view?.hideLoading()
+        view?.showLoading()
         // Types 18 and 20 are verified by phone, all others by e-mail
         if (verifyType == 18 || verifyType == 20) {
             activity.subscribeDefault("validateCode",
                     verificationRepository.verifyPhoneCode(
                             verifyId, activationCode, mParameter, verifyCodeType),
                     { vo: VerificationVO? ->
-                        view?.showLoading()
+                        view?.hideLoading()
                         // An empty string on success clears any earlier error text.
                         view?.showRate("")
                     },
                     { throwable: Throwable ->
-                        view?.showLoading()
+                        view?.hideLoading()
                         view?.onError(throwable)
                         // onError runs for every failure. Only a VerificationException also puts
                         // text into showRate, with a fixed fallback when it carries no message.
@@ -54,11 +54,11 @@ class VerificationPresenter(activity: BaseActivity,
             activity.subscribeDefault("validateCodeForEmail",
                     verificationRepository.verifyEmailCode(verifyId, activationCode, mParameter),
                     { verificationVO: UserVO? ->
-                        view?.showLoading()
+                        view?.hideLoading()
                         view?.showRate("")
                     },
                     { throwable: Throwable ->
-                        view?.showLoading()
+                        view?.hideLoading()
                         view?.onError(throwable)
                         if (throwable is VerificationException) {
                             view?.showRate(throwable.message!!)
@@ -89,31 +89,31 @@ class VerificationPresenter(activity: BaseActivity,
 
     fun requestVerification() {
         if (!isViewAttached()) return
-        view?.hideLoading()
+        view?.showLoading()
         // Same phone or e-mail split as validateCode, so a code is requested and checked on the
         // same channel.
         if (verifyType == 18 || verifyType == 20) {
             activity.subscribeDefault("requestToVerifyPhone",
                     verificationRepository.getPhoneVerificationCode(mParameter, verifyCodeType),
                     { verificationCodeVO: VerificationCodeVO ->
-                        view?.showLoading()
+                        view?.hideLoading()
                         view?.showCodeResult(verificationCodeVO)
                         verifyId = verificationCodeVO.verifyId
                     },
                     { throwable: Throwable ->
-                        view?.showLoading()
+                        view?.hideLoading()
                         view?.onError(throwable)
                     })
         } else {
             activity.subscribeDefault("requestToVerifyEmail",
                     verificationRepository.getEmailVerificationCode(mParameter, region),
                     { verificationCodeVO: VerificationCodeVO ->
-                        view?.showLoading()
+                        view?.hideLoading()
                         view?.showCodeResult(verificationCodeVO)
                         verifyId = verificationCodeVO.verifyId
                     },
                     { throwable: Throwable ->
-                        view?.showLoading()
+                        view?.hideLoading()
                         view?.onError(throwable)
                     })
         }

@@ -70,7 +70,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
                     // load the next page when fewer than 5 items remain below the last visible one
                     if ((recyclerView.adapter?.itemCount ?: 0) - mLayoutManager.findLastVisibleItemPosition() < 5)
                         // onScrolled fires on every scroll step, so isLoadingMore blocks a second
-                        // request while one is in flight; showLoading clears it.
+                        // request while one is in flight; hideLoading clears it.
                         if (!isLoadingMore&&hasMore) {
                             isLoadingMore = true
                             getPresenter()?.showMessage(date, nextPage)
@@ -107,7 +107,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
                         // Re-subscribing acts only with SubscriptionHistoryListPresenter; with any
                         // other presenter the callback does nothing.
                         if (p is SubscriptionHistoryListPresenter) {
-                            hideLoading()
+                            showLoading()
                             p.reSubscribeVirtualPhone(vo)
                         }
                         return 0
@@ -127,7 +127,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
     }
     override fun initData() {
         super.initData()
-        hideLoading()
+        showLoading()
         getPresenter()?.showMessage(date, nextPage)
     }
 
@@ -202,8 +202,8 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
      * Stops the refresh spinner and clears isLoadingMore, so the next scroll or frame check can
      * request again.
      */
-    override fun showLoading() {
-        super.showLoading()
+    override fun hideLoading() {
+        super.hideLoading()
         val srl = findViewById<MySwipeRefreshLayout>(R.id.refreshLayout)
         if (srl.isRefreshing()) {
             srl.isRefreshing = false

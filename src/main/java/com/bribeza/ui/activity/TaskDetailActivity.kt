@@ -397,12 +397,12 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
 
     }
 
-    override fun showLoading() {
-        super.showLoading()
+    override fun hideLoading() {
+        super.hideLoading()
 
 
-        // Stops the pull-to-refresh spinner once loading is shown, so it does not stay visible
-        // alongside the loading state from super.
+        // Stops the pull-to-refresh spinner once loading ends, so it does not stay visible
+        // after the request.
         if (refreshLayout.isRefreshing) {
             refreshLayout.setRefreshing(false)
         }

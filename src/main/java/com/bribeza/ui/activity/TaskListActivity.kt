@@ -276,10 +276,10 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
         this.disposable = b
     }
 
-    override fun showLoading() {
-        super.showLoading()
-        // Marks a request in flight so scrolling does not start another one.
-        loading = true
+    override fun hideLoading() {
+        super.hideLoading()
+        // The request has ended, so scrolling may start the next one.
+        loading = false
     }
 
 

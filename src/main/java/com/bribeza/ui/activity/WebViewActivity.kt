@@ -203,6 +203,7 @@ class WebViewActivity : BaseActivity() {
             }
         } else {
             // Offline: nothing is loaded, and closing the dialog leaves the screen.
+            LoadingProgressDialog.dismiss(this)
             AlertDialogBuilder2(this).setMessageRes(R.string.net_error).setPositiveButton { dialog, _ ->
                 dialog.dismiss()
                 onBackPressed()

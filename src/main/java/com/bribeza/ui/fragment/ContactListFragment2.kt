@@ -282,8 +282,11 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
     }
 
     override fun showLoading() {
-        requireView().findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         mAdapter.showLoading()
+    }
+
+    override fun hideLoading() {
+        requireView().findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
     }
 
     override fun showSortedContacts(list: MutableList<ContactItem>) {

@@ -90,8 +90,8 @@ class SmsListFragment : BaseMvpFragment<SmsPresenter>(), SmsView, SmsListAdapter
     }
 
     /**
-     * The list has no spinner of its own: SmsPresenter calls hideLoading when a load starts and
-     * showLoading once the rows are shown, so neither opens the loading dialog here.
+     * The list has no spinner of its own: SmsPresenter calls showLoading when a load starts and
+     * hideLoading once the rows are shown, so neither opens the loading dialog here.
      */
     override fun showLoading() {
     }
