@@ -1,12 +1,17 @@
 package com.bribeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import com.bribeza.ui.activity.LaunchActivity;
 import app.account.CallAccount;
+import app.message.UserSettingsPrefs;
 import com.bribeza.init.TextrApplication;
 import com.bribeza.ui.activity.LoginNoticeActivity;
 import com.bribeza.ui.activity.MainActivity;
@@ -47,6 +52,17 @@ public class LaunchTest {
         // MainActivity.launch names the screen by its action; the manifest resolves it.
         assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(next, 0).activityInfo.name);
+    }
+
+    @Test
+    public void startMakesTheChannelsAndMigrationFlagAndScreensHaveNoActionBar() throws Exception {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (String id : new String[] {"silent", "ongoing", "New Message", "Call in", "noticeMissCall"}) {
+            assertNotNull(id, notifications.getNotificationChannel(id));
+        }
+        // The image migration runs on an io thread; with no old image folder it only sets the flag.
+        assertTrue(TestServer.idleUntil(UserSettingsPrefs.Companion::hasUpdateToSdk30));
+        assertNull(Robolectric.buildActivity(LaunchActivity.class, new Intent()).setup().get().getSupportActionBar());
     }
 
     private Intent launch() throws Exception {

@@ -19,6 +19,7 @@ import com.bribeza.ui.activity.SendMessageGroupActivity
 import com.bribeza.ui.activity.TaskDetailActivity
 import com.bribeza.ui.activity.TaskListActivity
 import com.bribeza.utils.FormatUtils
+import com.bribeza.widget.LoadingProgressDialog
 import exception.ApiException
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -175,6 +176,26 @@ class CampaignJobsTest {
         editor.findViewById<View>(R.id.sendMessage).performClick()
         assertTrue(idleUntil { serverTasks().size == 2 })
         assertEquals(task.to, serverTasks().first().to)
+    }
+
+    private fun loadingShown(activity: android.app.Activity) =
+        activity.fragmentManager.findFragmentByTag(LoadingProgressDialog.tag) != null
+
+    @Test
+    fun loadingDialogIsGoneOnceTheAnswerArrives() {
+        val editor = openEditor(host(), SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
+        pickRecipients(editor, "14155551000")
+        assertTrue(idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
+        assertTrue(!loadingShown(editor))
+
+        val id = campaign(2)
+        ApiServer.flushTasks()
+        val detail = Robolectric.buildActivity(TaskDetailActivity::class.java,
+            Intent(app, TaskDetailActivity::class.java).putExtras(Bundle().apply { putParcelable("TaskVO", serverTask(id)) }))
+            .setup().get()
+        val adapter = detail.findViewById<RecyclerView>(R.id.recyclerView).adapter as SubTaskAdapter
+        assertTrue(idleUntil { adapter.itemCount == 2 })
+        assertTrue(!loadingShown(detail))
     }
 
     @Test

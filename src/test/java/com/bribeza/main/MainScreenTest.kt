@@ -15,6 +15,7 @@ import com.bribeza.contacts.ContactTestSupport.waitFor
 import app.event.TeamChangeEvent
 import com.google.firebase.iid.FirebaseInstanceId
 import server.ApiServer
+import com.bribeza.ui.activity.LoginNoticeActivity
 import com.bribeza.ui.activity.MainActivity
 import com.google.android.material.tabs.TabLayout
 import event.NewMessageEvent
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The main screen (B1, B4-B8) opened for a logged-in user, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,5 +122,26 @@ class MainScreenTest {
             activity.findViewById<View>(R.id.balanceHolder)?.visibility == View.VISIBLE &&
                 activity.findViewById<TextView>(R.id.balance).text.isNotEmpty()
         })
+    }
+
+    @Test
+    fun b8_endedSessionOnTheMeTabOpensOneLoginNotice() {
+        signUp("gone@example.com")
+        val activity = main()
+        settle()
+        val notices = mutableListOf<Intent>()
+        fun drain() {
+            while (true) {
+                val next = shadowOf(activity).nextStartedActivity ?: break
+                if (next.component?.className == LoginNoticeActivity::class.java.name) notices.add(next)
+            }
+        }
+        drain()
+        ApiServer.forceLogout("gone@example.com")
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        assertTrue(waitFor { drain(); notices.isNotEmpty() })
+        settle()
+        drain()
+        assertEquals(1, notices.size)
     }
 }

@@ -17,6 +17,7 @@ import com.bribeza.account.AccountTestSupport
 import com.bribeza.ui.activity.WebActivity
 import com.bribeza.ui.activity.WebLandlineActivity
 import com.bribeza.ui.activity.WebViewActivity
+import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.UrlOpener
 import org.junit.After
@@ -96,6 +97,8 @@ class WebPagesJobsTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertNotNull(dialog)
         assertTrue(dialog.isShowing)
+        // the loading dialog is not left under the network error
+        assertEquals(null, page.fragmentManager.findFragmentByTag(LoadingProgressDialog.tag))
     }
 
     @Test
