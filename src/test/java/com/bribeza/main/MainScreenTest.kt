@@ -138,10 +138,20 @@ class MainScreenTest {
         }
         drain()
         ApiServer.forceLogout("gone@example.com")
-        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        assertTrue(waitFor { drain(); notices.isNotEmpty() })
-        settle()
-        drain()
+        // The server replacement prints each refused request; the Me tab asks for its team once.
+        val out = System.out
+        val printed = java.io.ByteArrayOutputStream()
+        System.setOut(java.io.PrintStream(printed, true))
+        try {
+            // The page settles at once (as a finished swipe does), so the pager reports it scrolled in.
+            activity.findViewById<ViewPager>(R.id.viewPager).setCurrentItem(2, false)
+            assertTrue(waitFor { drain(); notices.isNotEmpty() })
+            settle()
+            drain()
+        } finally {
+            System.setOut(out)
+        }
+        assertEquals(1, printed.toString().split("getTeamById -> 100014").size - 1)
         assertEquals(1, notices.size)
     }
 }
