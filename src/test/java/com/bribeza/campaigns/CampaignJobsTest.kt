@@ -185,7 +185,8 @@ class CampaignJobsTest {
     fun loadingDialogIsGoneOnceTheAnswerArrives() {
         val editor = openEditor(host(), SendMessageGroupActivity.GroupType.MODE_NORMAL, null)
         pickRecipients(editor, "14155551000")
-        assertTrue(idleUntil { editor.findViewById<View>(R.id.rate).visibility == View.VISIBLE })
+        // the rate line gets its text when the rate check answers
+        assertTrue(idleUntil { editor.findViewById<android.widget.TextView>(R.id.rate).text.isNotEmpty() })
         assertTrue(!loadingShown(editor))
 
         val id = campaign(2)
