@@ -20,6 +20,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import server.ApiServer
 import com.bribeza.ui.activity.ChooseNumberActivity
 import com.bribeza.ui.activity.FreeTrailSelectPhoneActivity
+import com.bribeza.ui.activity.LoginNoticeActivity
 import com.bribeza.ui.activity.MainActivity
 import com.bribeza.ui.activity.NewRechargeActivity
 import com.bribeza.ui.activity.WebActivity
@@ -164,5 +165,36 @@ class MainScreenTest {
         ApiServer.credit("me@example.com", "12")
         app.domain.getBalance().blockingFirst()
         assertTrue(TestServer.idleUntil { activity.findViewById<TextView>(R.id.balance).text.contains("12.0000") })
+    }
+
+    @Test
+    fun b8_endedSessionOnTheMeTabOpensOneLoginNotice() {
+        signUp("gone@example.com")
+        val activity = main()
+        settle()
+        val notices = mutableListOf<Intent>()
+        fun drain() {
+            while (true) {
+                val next = shadowOf(activity).nextStartedActivity ?: break
+                if (next.component?.className == LoginNoticeActivity::class.java.name) notices.add(next)
+            }
+        }
+        drain()
+        ApiServer.forceLogout("gone@example.com")
+        // The server replacement prints each refused request; the Me tab asks for its team once.
+        val out = System.out
+        val printed = java.io.ByteArrayOutputStream()
+        System.setOut(java.io.PrintStream(printed, true))
+        try {
+            // The page settles at once (as a finished swipe does), so the pager reports it scrolled in.
+            activity.findViewById<ViewPager>(R.id.viewPager).setCurrentItem(2, false)
+            assertTrue(waitFor { drain(); notices.isNotEmpty() })
+            settle()
+            drain()
+        } finally {
+            System.setOut(out)
+        }
+        assertEquals(1, printed.toString().split("getTeamById -> 100014").size - 1)
+        assertEquals(1, notices.size)
     }
 }
