@@ -127,7 +127,10 @@ class CampaignJobsTest {
         val task = serverTasks().single()
         assertEquals("14155551000,14155551001", task.to)
         assertTrue(task.text.startsWith("Sale today"))
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        // The host list may still be loading older months behind the editor, so its loading dialog
+        // can be the latest one; the success dialog is the one showing its title.
+        val sent = ResourceUtils.loadString(R.string.group_message_sent_title)
+        assertTrue(idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && findText(it.window!!.decorView, sent, false) != null } })
     }
 
     @Test
