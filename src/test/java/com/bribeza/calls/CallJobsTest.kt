@@ -113,19 +113,18 @@ class CallJobsTest {
         signUpWithNumber("plus@example.com", "4155550101")
         val dialer = openDialer(null)
         assertTrue(idle { CountryUtils.getCountryList().isNotEmpty() })
+        val field = { dialer.findViewById<PhoneEditText>(R.id.editText).text.toString().replace(" ", "") }
+        val label = { dialer.findViewById<TextView>(R.id.countryCode).text.toString() }
+        val state = { "${field()} ${label()} ${UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY}" }
         app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("n", "+44 20 7946 0000"))
         dialer.findViewById<PhoneEditText>(R.id.editText).onTextContextMenuItem(android.R.id.paste)
-        // +44 is shared by several countries; the first of them in the list wins.
-        assertTrue(idle { UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY in setOf("GB", "IM", "JE", "GG") })
-        // The field shows the number and the code label its country.
+        // +44 is shared by several countries; the first of them in the list wins. The field shows
+        // the number and the code label its country (each paste's answers land before the next paste).
+        assertTrue(state(), idle { field() == "2079460000" && label() == "+44" &&
+            UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY in setOf("GB", "IM", "JE", "GG") })
         app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("n", "+33 1 44 55 66 77"))
         dialer.findViewById<PhoneEditText>(R.id.editText).onTextContextMenuItem(android.R.id.paste)
-        // Each paste's answers arrive on their own; wait for the second paste's number and label.
-        assertTrue(idle {
-            dialer.findViewById<PhoneEditText>(R.id.editText).text.toString().replace(" ", "") == "144556677" &&
-                dialer.findViewById<TextView>(R.id.countryCode).text.toString() == "+33"
-        })
-        assertEquals("FR", UserSettingsPrefs.getUserSettingsInfo().MY_SELECT_COUNTRY)
+        assertTrue(state(), idle { state() == "144556677 +33 FR" })
     }
 
     @Test
