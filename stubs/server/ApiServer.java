@@ -163,6 +163,11 @@ public final class ApiServer {
         return live().receiveSms(fromFullNumber, toFullNumber, text);
     }
 
+    /** Delivers an MMS with one file (e.g. a voice clip, "voice.wav") from any outside number to a number held on this server; returns the smsId. */
+    public static String receiveMms(String fromFullNumber, String toFullNumber, String fileName, byte[] data) {
+        return live().receiveMms(fromFullNumber, toFullNumber, fileName, data);
+    }
+
     /** Runs every sending campaign to its end at once (they otherwise send one message per tick). */
     public static void flushTasks() {
         live().flushTasks();

@@ -191,7 +191,7 @@ class MessageListAdapter(
                 override fun onProgressChanged(path: String, progress: Int) {
                     // Progress is recorded for any path, but only the playing file is seeked.
                     if (path == currentPath) {
-                        player?.seekTo(progress)
+                        player?.seekTo(progress * 1000)
                     }
                     progressMap[path] = progress
                 }

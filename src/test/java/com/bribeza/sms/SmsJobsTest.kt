@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.repository.MessageRepository
 import com.bribeza.R
 import com.bribeza.TestServer
 import com.bribeza.bean.ImageMediaVO
@@ -54,6 +53,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import android.media.MediaPlayer
+import android.widget.LinearLayout
 import server.ApiServer
 import java.io.File
 import java.text.SimpleDateFormat
@@ -284,11 +286,58 @@ class SmsJobsTest {
         assertEquals("See you soon", room.findViewById<EditText>(R.id.text).text.toString())
     }
 
+    /** A WAV clip (8 kHz, 8-bit mono) of [tenths] tenths of a second. */
+    private fun wav(tenths: Int): ByteArray = java.nio.ByteBuffer.allocate(44 + 800 * tenths).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        .put("RIFF".toByteArray()).putInt(36 + 800 * tenths).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+        .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(800 * tenths).array()
+
     @Test
-    fun d8_speechToTextAnswersUnavailable() {
+    fun d8_twoVoiceMessagesPlaySeekAndAreTranscribedInTwoLanguages() {
         signUpWithNumber("speech@example.com")
-        val result = MessageRepository().speechToText("http://127.0.0.1/voice.amr", "en-US").blockingFirst()
-        assertTrue(result.text.startsWith("#Error-Notice#"))
+        ApiServer.receiveMms(OTHER, OWN, "first.wav", wav(34))
+        ApiServer.receiveMms(OTHER, OWN, "second.wav", wav(56))
+        val players = ArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5600, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        // The conversation list stores the newest; the room loads the rest.
+        listTab()
+        assertTrue(waitFor { localRows().isNotEmpty() })
+        val room = chatRoom()
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        // A clip's bubble once its file is downloaded (its play button shows).
+        val clip = { i: Int -> layout(list); list.getChildAt(i)?.findViewById<ViewGroup>(R.id.friendVoiceList)?.getChildAt(0)
+            ?.takeIf { it.findViewById<View>(R.id.button).visibility == View.VISIBLE } }
+        assertTrue(waitFor { list.adapter!!.itemCount == 2 && clip(0) != null && clip(1) != null })
+
+        // Play one; a drag of its bar to second 5 (of 6) continues from there.
+        clip(0)!!.findViewById<View>(R.id.button).performClick()
+        val playing = { players.filter { shadowOf(it).state == ShadowMediaPlayer.State.STARTED } }
+        assertTrue(waitFor { playing().size == 1 && clip(0) != null })
+        val player = playing()[0]
+        val bar = clip(0)!!.findViewById<android.widget.SeekBar>(R.id.seekBar)
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 5f / 6
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 1f, 0))
+        assertEquals(5, bar.progress)
+        assertTrue(waitFor { player.currentPosition in 5000..5999 })
+
+        // Transcribe each clip in a language found by name; the answers show under the bubbles.
+        for ((i, name) in listOf("German", "Japanese").withIndex()) {
+            clip(i)!!.findViewById<View>(R.id.bg).performLongClick()
+            val item = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.container).getChildAt(0)
+            assertEquals("Transcribe", item.findViewById<TextView>(R.id.content).text.toString())
+            item.findViewById<View>(R.id.content).performClick()
+            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            val languages = popup.findViewById<RecyclerView>(R.id.recyclerView)
+            assertTrue(waitFor { languages.adapter!!.itemCount > 20 })
+            popup.findViewById<EditText>(R.id.searchCode).setText(name)
+            assertTrue(waitFor { languages.adapter!!.itemCount == 1 })
+            layout(languages)
+            languages.getChildAt(0).findViewById<View>(R.id.item).performClick()
+            popup.findViewById<View>(R.id.done).performClick()
+        }
+        val answer = { i: Int -> clip(i)?.findViewById<TextView>(R.id.voiceContent)?.takeIf { it.isShown }?.text.toString() }
+        // The newest clip (5.6 s) is the first row.
+        assertTrue(waitFor { answer(0) == "5.6 s of speech in de-DE" && answer(1) == "3.4 s of speech in ja-JP" })
     }
 
     @Test
