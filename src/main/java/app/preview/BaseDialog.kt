@@ -22,11 +22,13 @@ abstract class BaseDialog(protected val context: Context) : DialogContent {
         bindView(layout, dialog)
 
         // Runs after bindView, so it replaces any listener bindView set on closeButton; a layout
-        // without that view is skipped.
+        // without that view is skipped. An unwired closeButton is hidden, as it would do nothing.
         if (shouldShowCloseButton()) {
             layout.findViewById<View>(R.id.closeButton)?.setOnClickListener {
                 dialog.dismiss()
             }
+        } else {
+            layout.findViewById<View>(R.id.closeButton)?.visibility = View.GONE
         }
 
         // Runs after bindView, so the layout is set again with match-parent size.

@@ -9,6 +9,7 @@ import com.bribeza.TestServer.account
 import com.bribeza.init.TextrApplication
 import com.bribeza.ui.activity.LoginActivity
 import com.bribeza.ui.activity.MainActivity
+import com.bribeza.widget.LoadingProgressDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,10 +67,15 @@ class NetworkJobsTest {
         val shown = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text?.toString() }
         assertTrue(TestServer.idleUntil { shown()?.endsWith("Incorrect email or password.") == true })
         val dialog = ShadowDialog.getLatestDialog()
+        // Only buttons that act show (the unwired close is hidden); the loading dialog waits under it.
+        assertTrue(listOf(R.id.button_confirm, R.id.button_cancel, R.id.closeButton).map { dialog.findViewById<View>(it) }
+            .filter { it.visibility == View.VISIBLE }.all { it.hasOnClickListeners() })
+        val loading = { login.fragmentManager.findFragmentByTag(LoadingProgressDialog.tag) }
+        assertTrue(loading() != null)
         listOf(R.id.button_confirm, R.id.button_cancel).mapNotNull { dialog.findViewById<View>(it) }
             .first { it.visibility == View.VISIBLE }.performClick()
         val error = login.findViewById<TextView>(R.id.errorNotice)
-        assertTrue(TestServer.idleUntil { error.visibility == View.VISIBLE })
+        assertTrue(TestServer.idleUntil { error.visibility == View.VISIBLE && loading() == null })
         assertEquals("Incorrect email or password.", error.text.toString())
         assertFalse(login.isFinishing)
         assertFalse(app.userSessionManager.isLoggedIn)
