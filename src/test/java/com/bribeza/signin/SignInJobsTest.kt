@@ -172,6 +172,7 @@ class SignInJobsTest {
         login.type(R.id.edit, "code@example.com")
         login.click(R.id.confirm)
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.getValidateCodeHolder).visibility)
+        assertEquals("Password", login.text(R.id.tag))
 
         login.click(R.id.getValidateCode)
         val intent = started(login, ValidateActivity::class.java)
@@ -199,9 +200,11 @@ class SignInJobsTest {
     @Test
     fun a5_signUpWithEmailCodeAndANewPassword() {
         val login = login(17)
+        assertEquals("Email address", login.text(R.id.tag))
         login.type(R.id.edit, "new@example.com")
         login.click(R.id.confirm)
-        enterCode(login, started(login, ValidateActivity::class.java), "new@example.com")
+        val code = enterCode(login, started(login, ValidateActivity::class.java), "new@example.com")
+        assertEquals("Enter the code we sent to your email.", code.text(R.id.tagTV))
 
         assertEquals(257, login.presenter!!.getStatus())
         login.type(R.id.edit, "fresh-pass")

@@ -212,7 +212,7 @@ class LoginActivity : BaseMvpActivity<EmailVerificationPresenter>(), Verificatio
         }
         tag.text =
             if (status == 257) ResourceUtils.loadString(R.string.message_is_sent_to_email_please_enter_your_password) else ResourceUtils.loadString(
-                if (status and 0xf == 0) R.string.email_address else R.string.password
+                if (status and 0xf00 == 0) R.string.email_address else R.string.password
             )
         errorNotice.visibility = View.GONE
     }
