@@ -188,7 +188,7 @@ class AlertDialogBuilder(context: Context) : BaseDialog(context) {
     }
 
     fun setTitle(title: String?): AlertDialogBuilder {
-        titleText = title + "\n\n"
+        titleText = if (title == null) "" else title + "\n\n"
         return this
     }
 

@@ -383,6 +383,11 @@ class SmsJobsTest {
         newText.onClick(text)
         assertTrue(waitFor { shadowOf(room).peekNextStartedActivity() != null })
         val compose = Robolectric.buildActivity(SendMessageActivity::class.java, shadowOf(room).nextStartedActivity).setup().get()
+        // With no recipient yet, send prompts for one, under no title.
+        compose.findViewById<View>(R.id.sendMessage).performClick()
+        val prompt = ShadowDialog.getLatestDialog()
+        assertEquals(compose.getString(R.string.send_message_choose_numbers_first), prompt.findViewById<TextView>(R.id.message).text.toString())
+        prompt.findViewById<View>(R.id.closeButton).performClick()
         compose.findViewById<View>(R.id.toMan).performClick()
         val pick = shadowOf(compose).nextStartedActivityForResult
         val recipients = Robolectric.buildActivity(SelectRecipientsActivity::class.java, pick.intent).setup().get()
