@@ -9,7 +9,10 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.os.Bundle
 import android.os.Looper
+import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -75,11 +78,20 @@ class ContactJobsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
-    /** A popup's window is not laid out here: lays its list out by hand. */
+    /** A popup's window is not laid out here: lays its list or content out by hand. */
     private fun layOut(list: View) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
+    }
+
+    /** A finger's tap on the middle of the view, sent to the popup's root as the window would. */
+    private fun tap(root: View, view: View) {
+        val spot = Rect(0, 0, view.width, view.height).also { (root as ViewGroup).offsetDescendantRectToMyCoords(view, it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, spot.exactCenterX(), spot.exactCenterY(), 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -133,13 +145,13 @@ class ContactJobsTest {
         val row = view.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
         row.findViewById<EditText>(R.id.telCode).setText("1")
         row.findViewById<EditText>(R.id.phone).setText("5550123")
-        // The label field opens the label chooser: pick the second label, then done.
+        // The label field opens the label chooser: pick the second label, then tap done where it shows.
         row.findViewById<EditText>(R.id.label).performClick()
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        layOut(chooser)
         val labels = chooser.findViewById<RecyclerView>(R.id.recyclerView)
-        layOut(labels)
         labels.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item).performClick()
-        chooser.findViewById<View>(R.id.done).performClick()
+        tap(chooser, chooser.findViewById(R.id.done))
         view.findViewById<EditText>(R.id.name).setText("Carol")
         view.findViewById<View>(R.id.confirm).performClick()
 
