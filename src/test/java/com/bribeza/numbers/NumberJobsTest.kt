@@ -125,6 +125,9 @@ class NumberJobsTest {
         val rows = (0 until 3).map { members.findViewHolderForAdapterPosition(it)!!.itemView }
         // the Owner already has access; the two members can be picked
         assertEquals(listOf(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), rows.map { it.findViewById<View>(R.id.added).visibility })
+        val added = rows[0].findViewById<TextView>(R.id.added)
+        assertEquals(detail.getString(R.string.added), added.text.toString())
+        assertTrue(added.width > 0)
         rows.drop(1).forEach { it.findViewById<View>(R.id.holder).performClick() }
         popup.findViewById<View>(R.id.done).performClick()
         val list = detail.findViewById<RecyclerView>(R.id.recyclerView)
