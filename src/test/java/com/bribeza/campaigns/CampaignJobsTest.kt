@@ -103,10 +103,18 @@ class CampaignJobsTest {
     @Test
     fun i1_campaignListShowsTheMonthsCampaigns() {
         campaign(2)
+        ApiServer.flushTasks()
+        // one message per 0.2 s: this one is still sending while the list is read
+        campaign(100)
         val activity = host()
-        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as TaskAdapter
-        assertTrue(idleUntil { !adapter.isListEmpty() })
-        assertEquals("Spring", adapter.getDisplayList().single().campaignName)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val adapter = list.adapter as TaskAdapter
+        assertTrue(idleUntil { adapter.getDisplayList().size == 2 && list.childCount == 2 })
+        assertEquals(listOf("Spring", "Spring"), adapter.getDisplayList().map { it.campaignName })
+        // a running campaign (1) reads delivering, a finished one (3) all delivered
+        val states = (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.state).text.toString() }
+        assertEquals(listOf(1, 3), adapter.getDisplayList().map { it.status })
+        assertEquals(listOf(R.string.delivering, R.string.all_delivered).map { ResourceUtils.loadString(it) }, states)
     }
 
     @Test

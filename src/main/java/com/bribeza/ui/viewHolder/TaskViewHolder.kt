@@ -61,24 +61,25 @@ class TaskViewHolder(activity: BaseActivity, itemView: View): BaseViewHolder(act
                 findViewById<TextView>(R.id.from).text =
                     ResourceUtils.loadString(R.string.from) + " ${it.numberName} +${it.from}"
             }
-            // Statuses 1 and 4 render the same way. Any other value leaves the state text and
+            // Statuses 1 (sending) and 4 (stopped by the server, still polled) read delivering,
+            // 3 (all finished) reads all delivered. Any other value leaves the state text and
             // colour from the layout or an earlier bind.
             when (it.status) {
                 1 -> {
-                    findViewById<SuperTextView>(R.id.state).text = ResourceUtils.loadString(R.string.all_delivered)
-                    findViewById<SuperTextView>(R.id.state).solid = ResourceUtils.loadColor(R.color.black)
+                    findViewById<SuperTextView>(R.id.state).text = ResourceUtils.loadString(R.string.delivering)
+                    findViewById<SuperTextView>(R.id.state).solid = ResourceUtils.loadColor(R.color.green)
                 }
                 2 -> {
                     findViewById<SuperTextView>(R.id.state).text = ResourceUtils.loadString(R.string.deliver_failed)
                     findViewById<SuperTextView>(R.id.state).solid = ResourceUtils.loadColor(R.color.alert_normal)
                 }
                 3 -> {
-                    findViewById<SuperTextView>(R.id.state).text = ResourceUtils.loadString(R.string.delivering)
-                    findViewById<SuperTextView>(R.id.state).solid = ResourceUtils.loadColor(R.color.green)
-                }
-                4 -> {
                     findViewById<SuperTextView>(R.id.state).text = ResourceUtils.loadString(R.string.all_delivered)
                     findViewById<SuperTextView>(R.id.state).solid = ResourceUtils.loadColor(R.color.black)
+                }
+                4 -> {
+                    findViewById<SuperTextView>(R.id.state).text = ResourceUtils.loadString(R.string.delivering)
+                    findViewById<SuperTextView>(R.id.state).solid = ResourceUtils.loadColor(R.color.green)
                 }
             }
             findViewById<TextView>(R.id.msg).text = ResourceUtils.loadString(R.string.message) + ": " + it.text
