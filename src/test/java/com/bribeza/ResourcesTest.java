@@ -1,17 +1,23 @@
 package com.bribeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The app's resources load, and the ids the first commit's R$ files hold keep their values. */
+/** The app's resources load, the ids the first commit's R$ files hold keep their values, and hints say what their fields ask for. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ResourcesTest {
@@ -23,5 +29,17 @@ public class ResourcesTest {
         assertNotNull(ctx.getDrawable(R.mipmap.app_icon));
         assertEquals(0x7f130001, R.xml.network_security_config);
         assertEquals(0x7f100301, R.string.abc_action_bar_home_description);
+    }
+
+    /** A field's hint says what it asks for, not its view's name ("Edit text" on editText, "Et email" on etEmail). */
+    @Test
+    public void hintsDoNotEchoTheFieldsName() throws Exception {
+        for (String layout : new String[] {"activity_verification", "activity_free_trail_select_phone",
+                "activity_set_phone", "activity_validate_captcha", "item_email_layout"}) {
+            String xml = new String(Files.readAllBytes(Paths.get("src/main/res/layout/" + layout + ".xml")), "UTF-8");
+            Matcher field = Pattern.compile("android:id=\"@\\+id/(\\w+)\"[^>]*android:hint=\"([^\"]*)\"").matcher(xml);
+            assertTrue(layout, field.find());
+            assertFalse(layout + ": " + field.group(2), field.group(2).equalsIgnoreCase(field.group(1).replaceAll("([a-z])([A-Z])", "$1 $2")));
+        }
     }
 }
