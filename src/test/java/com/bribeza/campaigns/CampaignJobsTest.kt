@@ -109,7 +109,7 @@ class CampaignJobsTest {
         val activity = host()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val adapter = list.adapter as TaskAdapter
-        assertTrue(idleUntil { adapter.getDisplayList().size == 2 && list.childCount == 2 })
+        assertTrue(idleUntil { !adapter.isListEmpty() && adapter.getDisplayList().size == 2 && list.childCount == 2 })
         assertEquals(listOf("Spring", "Spring"), adapter.getDisplayList().map { it.campaignName })
         // a running campaign (1) reads delivering, a finished one (3) all delivered
         val states = (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.state).text.toString() }
