@@ -34,12 +34,15 @@ public class ResourcesTest {
     /** A field's hint says what it asks for, not its view's name ("Edit text" on editText, "Et email" on etEmail). */
     @Test
     public void hintsDoNotEchoTheFieldsName() throws Exception {
-        for (String layout : new String[] {"activity_verification", "activity_free_trail_select_phone",
-                "activity_set_phone", "activity_validate_captcha", "item_email_layout"}) {
-            String xml = new String(Files.readAllBytes(Paths.get("src/main/res/layout/" + layout + ".xml")), "UTF-8");
+        int hints = 0;
+        for (java.io.File layout : new java.io.File("src/main/res/layout").listFiles()) {
+            String xml = new String(Files.readAllBytes(layout.toPath()), "UTF-8");
             Matcher field = Pattern.compile("android:id=\"@\\+id/(\\w+)\"[^>]*android:hint=\"([^\"]*)\"").matcher(xml);
-            assertTrue(layout, field.find());
-            assertFalse(layout + ": " + field.group(2), field.group(2).equalsIgnoreCase(field.group(1).replaceAll("([a-z])([A-Z])", "$1 $2")));
+            for (; field.find(); hints++) {
+                // The widget's name in words ("Edit text", "Et email", "Text"), not "Team name" on teamName.
+                assertFalse(layout + ": " + field.group(2), field.group(2).matches("(?i)(edit|et|text|tv)\\b.*") && field.group(2).equalsIgnoreCase(field.group(1).replaceAll("([a-z])([A-Z])", "$1 $2")));
+            }
         }
+        assertTrue(hints > 20);
     }
 }
