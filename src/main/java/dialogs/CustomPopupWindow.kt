@@ -25,6 +25,9 @@ class CustomPopupWindow(contentView: View, width: Int, height: Int, builder: Pop
             // When hasCloseButton is true, the content must contain R.id.closeButton, or this call
             // throws.
             contentView.findViewById<View>(R.id.closeButton).setOnClickListener({ dismiss() })
+        } else {
+            // The frame's close would do nothing here, so it is hidden.
+            contentView.findViewById<View>(R.id.closeButton)?.visibility = View.GONE
         }
         if (type == Direction.Horizontal) {
             contentView.findViewById<View>(R.id.layout).setOnClickListener({ dismiss() })

@@ -128,11 +128,22 @@ class ContactJobsTest {
         val blacklist = tags().single { it.name == "Blacklist" }
         saveContact("Nora", number("1", "5550122"), tags = listOf(blacklist))
         val host = contactListHost()
-        val view = CustomPopupWindow.show(ContactInfoPopup(host, contacts().single(), true)).contentView
+        val popup = CustomPopupWindow.show(ContactInfoPopup(host, contacts().single(), true))
+        val view = popup.contentView
         assertEquals("Nora", view.findViewById<TextView>(R.id.name).text.toString())
         val row = view.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
         assertEquals("(+1)5550122", row.findViewById<TextView>(R.id.phone).text.toString())
         assertEquals(host.getString(R.string.unblock), view.findViewById<TextView>(R.id.block).text.toString())
+        // The card shows one "Close", and it closes the card.
+        closes(view).single().performClick()
+        assertFalse(popup.isShowing)
+    }
+
+    /** Every "Close" a user sees under root. */
+    private fun closes(root: View): List<View> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is ViewGroup -> (0 until root.childCount).flatMap { closes(root.getChildAt(it)) }
+        else -> listOfNotNull(root.takeIf { it is TextView && it.text.toString() == "Close" })
     }
 
     @Test
@@ -175,6 +186,8 @@ class ContactJobsTest {
         view.findViewById<EditText>(R.id.name).setText("")
 
         assertFalse(view.findViewById<View>(R.id.confirm).isEnabled)
+        // The frame's "Close" isn't wired for this popup, so none shows.
+        assertEquals(emptyList<View>(), closes(view))
     }
 
     @Test

@@ -78,7 +78,7 @@ class MainScreenTest {
     @Test
     fun b2_eachHandshakeNoticeShowsAndItsButtonOpensItsScreen() {
         signUp("notice@example.com")
-        val started = { activity: MainActivity -> shadowOf(activity).nextStartedActivity?.component?.className }
+        val started = { activity: MainActivity -> generateSequence { shadowOf(activity).nextStartedActivity }.firstNotNullOfOrNull { it.component?.className } }
         val showing = { text: String -> ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && findText(it.window!!.decorView, text, false) != null } }
         // Type 1: the free-trial popup; its next button leads on to the trial number.
         ApiServer.postNotice("notice@example.com", 1, "Trial", "Try a number", "", 0)

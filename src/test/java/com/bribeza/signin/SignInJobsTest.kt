@@ -87,12 +87,14 @@ class SignInJobsTest {
 
     private fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-    /** The activity this one started for a result last, checked by class, and its intent. */
+    /** The intent that started an activity of the given class, found among those started (main also asks for a permission). */
     private fun started(from: Activity, cls: Class<*>): Intent {
-        assertTrue(waitFor { shadowOf(from).peekNextStartedActivity() != null })
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return intent
+        var intent: Intent? = null
+        assertTrue(waitFor {
+            intent = intent ?: generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+            intent != null
+        })
+        return intent!!
     }
 
     /** Hands the finished child's result back to the parent, as the system does. */
