@@ -42,10 +42,10 @@ class AreaCodeAdapter(
             return@run this.isNotEmpty() && !(this[0].name == "United Kingdom" || this[0].name == "Toll-Free")
         }
     private val isShowAreaCode
-        get() = areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].provinces[areaCodeData!!.default.stateIndex].areaCodes.run {
+        get() = areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].provinces.getOrNull(areaCodeData!!.default.stateIndex)?.areaCodes?.run {
             // The area selector is hidden when the only area code is the literal "Recommended".
             return@run !(this.size == 1 && this[0] == "Recommended")
-        }
+        } ?: false
     private val isShowNationAreaTitle get() = !areaCodeData!!.areaCodeTree.countrys.isNullOrEmpty()
     /**
      * The type selector shows only when the current country offers more than one type.
@@ -231,7 +231,7 @@ class AreaCodeAdapter(
                             activity,
                             areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].code,
                             areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].name,
-                            areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].provinces[areaCodeData!!.default.stateIndex].name,
+                            areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].type[areaCodeData!!.default.typeIndex].provinces.getOrNull(areaCodeData!!.default.stateIndex)?.name ?: "",
                             areaCodeData!!.areaCodeTree.countrys[areaCodeData!!.default.countryIndex].telCode,
                             phoneNumbers!![selectedNumberIndex],
                             closeOnPick,

@@ -36,13 +36,13 @@ class AreaCodeRepository: AreaCodeProvider {
 
     private var areaCodeTree:AreaCodeTreeVO? = null
     /**
-     * getAreaCodeTree must have emitted first, or areaCodeTree is null and this throws. Each
-     * default index must be within its list.
+     * getAreaCodeTree must have emitted first, or areaCodeTree is null and this throws. The country
+     * and type indices must be within their lists; a type with no provinces asks with area code "".
      */
     override fun getCanSubscribeNum(amount: Int): Observable<CanSubscribeNumVO> {
         return getHttpDomain().getSubscribe(
             areaCodeTree!!.areaCodeTree.countrys[areaCodeTree!!.default.countryIndex].type[areaCodeTree!!.default.typeIndex]
-                .provinces[areaCodeTree!!.default.stateIndex].areaCodes[areaCodeTree!!.default.areaIndex],
+                .provinces.getOrNull(areaCodeTree!!.default.stateIndex)?.areaCodes?.getOrNull(areaCodeTree!!.default.areaIndex) ?: "",
             areaCodeTree!!.areaCodeTree.countrys[areaCodeTree!!.default.countryIndex].type[areaCodeTree!!.default.typeIndex].name,
             areaCodeTree!!.areaCodeTree.countrys[areaCodeTree!!.default.countryIndex].code, amount)
     }
