@@ -76,6 +76,12 @@ class CheckListAdapter<T>(
             if (this.items == null) {
                 this.items = ArrayList()
             }
+            if (this.items!!.isEmpty()) {
+                // The placeholder row is replaced, so the whole list is refreshed.
+                this.items?.addAll(items)
+                notifyDataSetChanged()
+                return
+            }
             this.items?.addAll(items)
             items.size.let {
                 // The insert starts where the old list ended. For example, 10 old rows plus 5
@@ -115,7 +121,7 @@ class CheckListAdapter<T>(
         if (itemType == this.TYPE_CALL)
             (holder as CallHistoryViewHolder).bind(
                 items!![position] as Call,
-                object : Callback2<Call> {  },
+                callListener ?: object : Callback2<Call> {  },
             )
         else if (itemType == this.TYPE_BILLING)
             (holder as BillingHistoryViewHolder).bindBill(items!![position] as BillVO)
@@ -133,7 +139,7 @@ class CheckListAdapter<T>(
         } else if (itemType == this.TYPE_SMS) {
             (holder as SmsViewHolder2).bind(
                 items!![position] as SmsVO,
-                object : Callback2<SmsVO> {  },
+                smsListener ?: object : Callback2<SmsVO> {  },
             )
         } else if (itemType == TYPE_CONTACT)
             (holder as TeamMemberViewHolder).bind(items!![position] as ContactItem, null)
