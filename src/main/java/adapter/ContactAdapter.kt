@@ -108,7 +108,7 @@ class ContactAdapter(
     }
 
     private fun getTagContentCount(): Int {
-        return if (isTagExpand && tags != null) {
+        return if (isTagExpand && getTagHeaderCount() > 0 && tags != null) {
             tags!!.size
         } else {
             0
@@ -269,7 +269,7 @@ class ContactAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            (isLoading && getTagContentCount() == 0) && position == 1 -> {
+            (isLoading && getTagContentCount() == 0) && position == getTagHeaderCount() + getNumberItemCount() -> {
                 viewTypeEmptyData
             }
             isLoading && getTagContentCount() > 0 && position == getTagHeaderCount() + getTagContentCount() -> {
