@@ -224,7 +224,7 @@ class MessageListAdapter(
                             newSpeech.append("${speech}<->:#@#@#:<->com.bribeza->loadingSpeech")
                         } else {
                             newSpeech.append(
-                                "<->:#@#@^@#@#:<->${speech}<->:#@#@#:<->com.bribeza->loadingSpeech"
+                                "${originSpeeches}<->:#@#@^@#@#:<->${speech}<->:#@#@#:<->com.bribeza->loadingSpeech"
                             )
                         }
                     }
