@@ -369,7 +369,7 @@ class PlanPagerAdapter(
                         val title = array[1]
                         sb.append(array[1])
                         sb.append(" ")
-                        sb.append(array[2])
+                        sb.append(array.getOrElse(2) { "" })
                         urlDict.forEach {
                             if (it.key == title) {
                                 dict[it.value] = title
@@ -400,7 +400,7 @@ class PlanPagerAdapter(
                     sb.append(" ")
                     sb.append(array[1])
                     sb.append(" ")
-                    sb.append(array[2])
+                    sb.append(array.getOrElse(2) { "" })
 
                     if (array.size > 1) {
                         val title = array[1]
