@@ -84,8 +84,9 @@ class RecordListAdapter(
             if (adapter.selectedIndex > 0 && adapter.selectedIndex >= position)
                 adapter.selectedIndex--
             if (adapter.selectedIndex > -1 && adapter.records != null && !adapter.records!!.isEmpty()) {
-                // Rebinds rows from the selection to the end, since their positions shifted.
-                adapter.notifyItemRangeChanged(adapter.selectedIndex, adapter.records!!.size - adapter.selectedIndex)
+                // Rebinds rows from the removed slot or the selection, whichever is first, to the end, since their positions shifted.
+                val start = minOf(position, adapter.selectedIndex)
+                adapter.notifyItemRangeChanged(start, adapter.records!!.size - start)
                 adapter.listener.onRecordSelected(adapter.records!![adapter.selectedIndex])
             } else {
                 // Reached when no records remain. The listener receives null.
@@ -100,10 +101,11 @@ class RecordListAdapter(
 
     fun setRecords(data: MutableList<ContactEntry>) {
         records = data
+        if (selectedIndex >= data.size) selectedIndex = 0
         notifyDataSetChanged()
         if(records?.isNotEmpty() == true)
-        // selectedIndex is not reset here, so the previous index picks the record reported for the
-        // new list.
+        // selectedIndex is only reset when it lies past the new list, so otherwise the previous
+        // index picks the record reported for the new list.
         listener.onRecordSelected(records!![selectedIndex])
     }
 
