@@ -302,7 +302,7 @@ class TagContactAdapter(
             position >= getTagContentCount() + getTagHeaderCount() && getContactCount() > 0 ->
                 viewTypeContact
 
-            position == 0 && getNumberItemCount() > 0 ->
+            position == getTagHeaderCount() + getTagContentCount() + getLoadingCount() && getNumberItemCount() > 0 ->
                 viewTypeNumberItem
 
             position == getTagHeaderCount() + getTagContentCount() && getEmptyTipCount() != 0 ->
