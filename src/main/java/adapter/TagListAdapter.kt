@@ -53,6 +53,10 @@ class TagListAdapter(
         this.tagListener = l
     }
 
+    fun setChooseListener(l: TagChoiceListener) {
+        this.chooseListener = l
+    }
+
     interface TagListener {
         fun onTagSelected(tag: TagVO)
         fun onAddTag()
