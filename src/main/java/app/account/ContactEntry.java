@@ -197,6 +197,12 @@ public class ContactEntry {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        String currentUri = username + host + "@" + scheme + port;
+        return currentUri.hashCode();
+    }
+
     public ContactEntry() {
     }
 }
