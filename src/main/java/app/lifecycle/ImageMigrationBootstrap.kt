@@ -59,11 +59,15 @@ class ImageMigrationBootstrap(
                 val t = toPath.path + File.separator + parts[parts.size - 1]
                 val file = File(t)
                 // Files.move exists from API 26 and overwrites an existing target. Older versions
-                // fall back to renameTo.
+                // fall back to renameTo, and where that fails (another mount, an existing target)
+                // to a copy and delete.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Files.move(f.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING)
                 } else {
-                    f.renameTo(file)
+                    if (!f.renameTo(file)) {
+                        f.copyTo(file, true)
+                        f.delete()
+                    }
                 }
                 Logger.debug("文件迁移 " + f.path + " to " + file.path)
                 // Stored media paths are rewritten so messages point at the moved file.
