@@ -562,7 +562,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             } else {
                 var nowDate = StringUtils.parseDateToMillis(StringUtils.currentUtcTime())
                 while (dao.queryBuilder()
-                        .where(MessageVODao.Properties.Id.eq(nowDate))
+                        .where(MessageVODao.Properties.Id.eq(ResourceUtils.loadString(R.string.app_name) + "_SMS_" + nowDate))
                         .build()
                         .unique() != null
                 ) {
@@ -689,7 +689,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             } else {
                 var nowDate = StringUtils.parseDateToMillis(StringUtils.currentUtcTime())
                 while (dao.queryBuilder()
-                        .where(MessageVODao.Properties.Id.eq(nowDate))
+                        .where(MessageVODao.Properties.Id.eq(nowDate.toString() + "**@->@**" + callPin))
                         .build()
                         .unique() != null
                 ) {
@@ -878,7 +878,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             val old = deleteItem.numberList[0].number
             deleteItem.numberList[0].number = ""
             val orBuilder = dao.queryBuilder()
-            var condition: WhereCondition = MessageVODao.Properties.FromNumber.eq(deleteItem.numberList[0].number)
+            var condition: WhereCondition = MessageVODao.Properties.FromNumber.eq(old)
 
             for (i in (0 until deleteItem.numberList.size)) {
                 if (i != 0) {
