@@ -292,14 +292,14 @@ class AlertDialogBuilder(context: Context) : BaseDialog(context) {
         // Literal backslash-n sequences in the text become real line breaks.
         val messageRaw = (titleText + messageText).replace("\\n", "\n")
         var message = SpannableString(messageRaw)
-        // Span ends are lengths with newlines removed. For title "Hi", titleText is "Hi\n\n" and
+        // Title span ends are lengths with newlines removed. For title "Hi", titleText is "Hi\n\n" and
         // the title spans cover 0..2.
         message.setSpan(AbsoluteSizeSpan(titleSize), 0, titleText.replace("\n", "").length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         message.setSpan(StyleSpan(Typeface.BOLD), 0, titleText.replace("\n", "").length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         titleColor?.let {
             message.setSpan(ForegroundColorSpan(ResourceUtils.loadColor(it)), 0, titleText.replace("\n", "").length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
-        message.setSpan(AbsoluteSizeSpan(ResourceUtils.getPixelSize(R.dimen.txt_4)), titleText.replace("\n", "").length, messageRaw.replace("\n", "").length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        message.setSpan(AbsoluteSizeSpan(ResourceUtils.getPixelSize(R.dimen.txt_4)), titleText.replace("\n", "").length, messageRaw.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         // 准备urlreg正则
         val pattern = Pattern.compile("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", Pattern.CASE_INSENSITIVE)
