@@ -73,10 +73,10 @@ class AlertDialogBuilder2 (context: Context) : BaseDialog(context) {
 
         val msgSpan = (titleText + messageText).replace("\\n", "\n")
         val message = SpannableString(msgSpan)
-        // Span ends are lengths with newlines removed. For title "Hi", title_1 covers 0..2 and
-        // txt_1 covers the rest.
+        // The title span ends at the title length with newlines removed. For title "Hi", title_1
+        // covers 0..2 and txt_1 covers the rest.
         message.setSpan(AbsoluteSizeSpan(ResourceUtils.getPixelSize(R.dimen.title_1)), 0, titleText.replace("\n", "").length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        message.setSpan(AbsoluteSizeSpan(ResourceUtils.getPixelSize(R.dimen.txt_1)), titleText.replace("\n", "").length, msgSpan.replace("\n", "").length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        message.setSpan(AbsoluteSizeSpan(ResourceUtils.getPixelSize(R.dimen.txt_1)), titleText.replace("\n", "").length, msgSpan.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         // With no title and no message, the layout's own message text stays.
         if (!FormatUtils.isEmpty(message.toString())) {
