@@ -58,11 +58,12 @@ public class CallHelper {
 
             val recordKey = if (AppConfig.getNetworkType() == "N") {
                 emitter.onError(CallException("NO NETWORK"))
-                ""
+                return@create
             }else{
                 val key = StringUtils.buildRecordKey(telCode, number, sourceNumber, sourceType)
                 if (StringUtils.isEmpty(key)){
                     emitter.onError(CallException("call number is empty !!!"))
+                    return@create
                 }
                 key
             }
