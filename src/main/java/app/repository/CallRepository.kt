@@ -67,6 +67,7 @@ class CallRepository : CallApi {
                         if (account.id != -1L) {
                             if (NetworkStateHelper.getNetworkType() == "N") {
                                 emitter.onError(CallException("NO NETWORK"))
+                                return@create
                             } else {
                                 // Replaces srcCall with the key built from all call parameters,
                                 // and that key is what gets dialed and logged.
@@ -76,6 +77,7 @@ class CallRepository : CallApi {
                                 Logger.i("call -> $callNumber")
                                 if (StringUtils.isEmpty(callNumber)) {
                                     emitter.onError(CallException("call number is empty !!!"))
+                                    return@create
                                 }
                             }
                             val result = TextrApplication.mApp.mediaManager?.K(callNumber)
