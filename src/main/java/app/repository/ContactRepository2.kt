@@ -55,7 +55,7 @@ open class ContactRepository2: ContactProvider{
                             }
                             var isRemovable = false
                             for (tag in item.tags) {
-                                if (item.name.contains(keyword, true)) {
+                                if (tag.name.contains(keyword, true)) {
                                     isRemovable = true
                                     break
                                 }
