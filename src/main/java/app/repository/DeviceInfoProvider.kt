@@ -61,7 +61,7 @@ class DeviceInfoProvider {
                 val field: Field = bluetoothAdapterClass.getDeclaredField("mService")
                 field.setAccessible(true)
                 //需要破解这个Hide的API，就需要用Java反射去调用
-                val mService: Any? = field.get(bluetoothAdapterClass)
+                val mService: Any? = field.get(adapter)
                 if (null != mService) {
                     val adapterService = mService.javaClass.getMethod("getAddress")
                     return adapterService.invoke(mService) as String
