@@ -137,7 +137,7 @@ class AudioRouteController {
                 if (networkSettings.useRoutingApi()) {
                     audioManager.setRouting(routeMode, if (speakerOn) 2 else 1, -1)
                 } else {
-                    audioManager.isSpeakerphoneOn = false
+                    audioManager.isSpeakerphoneOn = speakerOn
                 }
 
                 audioManager.isMicrophoneMute = micMuted
