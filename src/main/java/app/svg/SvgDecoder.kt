@@ -17,11 +17,11 @@ class SvgDecoder : ResourceDecoder<InputStream, SVG> {
     override fun decode(source: InputStream, width: Int, height: Int, options: Options): Resource<SVG> {
         try {
             val svg = SVG.getFromInputStream(source)
-            // Scale the requested size before applying it to the document
-            svg.setDocumentWidth(width * 2.42f)
-            // Width and height get different factors, so width 100 and height 100 pass 242.0 and
-            // 378.0.
-            svg.setDocumentHeight(height * (3.78f * 1f))
+            // Apply the requested size to the document, unless it is the original-size sentinel
+            if (width > 0) svg.setDocumentWidth(width.toFloat())
+            // Width and height are applied unscaled, so width 100 and height 100 pass 100.0 and
+            // 100.0.
+            if (height > 0) svg.setDocumentHeight(height.toFloat())
 
             return SimpleResource(svg)
         } catch (ex: SVGParseException) {
