@@ -1,8 +1,7 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk.GetuiPushException), not served on Maven Central.
-// The app catches it beside Exception in one multi-catch, so it is a Throwable outside Exception.
 package com.igexin.sdk;
 
-public class GetuiPushException extends Throwable {
+public class GetuiPushException extends Exception {
     public GetuiPushException(String message) {
         super(message);
     }

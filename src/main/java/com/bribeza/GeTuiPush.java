@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.igexin.sdk.GetuiPushException;
 import com.igexin.sdk.PushManager;
 
 import push.PushConfig;
@@ -27,7 +26,7 @@ public class GeTuiPush extends PushSdkDelegate {
 
         try {
             PushManager.getInstance().checkManifest(context);
-        } catch (Exception | GetuiPushException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             LogUtils.w(e);
         }
