@@ -576,11 +576,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // paused starts false, so this runs on the first resume. After onPause sets it true, later
-        // resumes skip the hook unless a subclass calls setPaused(false).
-        if (!paused) {
-            onResumeFromBackground()
-        }
+        // Runs on the first resume and again on every return from the background.
+        onResumeFromBackground()
 
         paused = false
     }

@@ -104,7 +104,9 @@ class MainActivity : BaseMvpActivity<HandshakePresenter>(), MainView {
         getPresenter()?.loadTagList()
 
         // The @Subscribe handlers get no events until this registration. onDestroy releases it.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun requiresBundle(): Boolean {

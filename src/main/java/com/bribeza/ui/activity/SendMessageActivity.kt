@@ -408,7 +408,9 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         super.onResumeFromBackground()
         // Paired with the unregister in onDestroy. New-message events are not received until this
         // has run.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun getTouchHideMode(): BaseActivity.TouchHideMode {
