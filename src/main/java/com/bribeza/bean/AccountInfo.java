@@ -1,8 +1,10 @@
 package com.bribeza.bean;
 
+import java.util.Objects;
+
 /**
- * Holds a phone number and its telCode prefix; telCode defaults to "" so equals can join it with
- * phone.
+ * Holds a phone number and its telCode prefix; telCode defaults to "" and equals compares both
+ * fields.
  */
 public class AccountInfo {
     public String phone;
@@ -17,11 +19,15 @@ public class AccountInfo {
         if (other instanceof AccountInfo) {
             AccountInfo o = (AccountInfo) other;
 
-            // True when the other phone occurs anywhere in telCode+phone, e.g. telCode "86", phone
-            // "1234" matches "1234".
-            return (this.telCode + this.phone).contains(o.phone);
+            // True when both telCode and phone are equal.
+            return Objects.equals(this.telCode, o.telCode) && Objects.equals(this.phone, o.phone);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(telCode, phone);
     }
     
     @Override
