@@ -23,6 +23,11 @@ public class ChatRoomInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return roomId.hashCode();
+    }
+
 
     public ChatRoomInfo(String roomId, String startTime, String endTime) {
         this.roomId = roomId;
