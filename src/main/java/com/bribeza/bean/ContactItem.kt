@@ -49,7 +49,7 @@ data class ContactItem(
                     other.accountId == accountId && other._id == _id
                 } else if (FormatUtils.isEmpty(other.accountId) && FormatUtils.isEmpty(other._id)) {
                     // 没有accountId和_id的联系人，用第一个号码相同来判定
-                    other.numberList[0].number == numberList[0].number
+                    other.numberList.firstOrNull()?.number == numberList.firstOrNull()?.number
                 } else {
                     // A contact with only one of accountId or _id set never equals anything
                     // through this branch.
@@ -61,6 +61,9 @@ data class ContactItem(
         // Non-ContactItem values fall back to reference equality.
         return super.equals(other)
     }
+
+    // The equality rules link contacts through ids, names and numbers, so all contacts share one hash value.
+    override fun hashCode(): Int = 0
 
     val avatarColor: String
         get() {
