@@ -24,11 +24,7 @@ data class NumberVO(
     }
 
     override fun hashCode(): Int {
-       var result= label.hashCode()
-        result = 31 * result + (if (isSelected) 1 else 0)
-        result = 31 * result + number.hashCode()
-        result = 31 * result + telCode.hashCode()
-        return result
+        return number.hashCode()
     }
 
 
