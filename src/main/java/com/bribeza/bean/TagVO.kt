@@ -48,17 +48,8 @@ data class TagVO(
     }
 
     override fun hashCode(): Int {
-        var result = accountId.hashCode()
-        result = 31 * result + color.hashCode()
-        result = 31 * result + createTime.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + status
-        result = 31 * result + _id.hashCode()
-        result = 31 * result + teamId.hashCode()
-        result = 31 * result + count
-        result = 31 * result + updateTime.hashCode()
-        result = 31 * result + if (isCheck) 1 else 0
-        return result
+        // equals matches on either _id or name, so only a constant hash stays consistent with it.
+        return 0
     }
 
     class Creator : Parcelable.Creator<TagVO> {
