@@ -69,6 +69,10 @@ data class TaskVO(
         }
     }
 
+    override fun hashCode(): Int {
+        return _id.hashCode()
+    }
+
     override fun describeContents(): Int {
         return 0
     }
