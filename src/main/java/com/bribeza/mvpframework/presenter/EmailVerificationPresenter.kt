@@ -89,7 +89,6 @@ class EmailVerificationPresenter(
 
     private fun onRequestVerificationError(e: Throwable) {
         view?.hideLoading()
-        view?.onError(e)
         // 200045 maps to status 17 and 200046 to 16; any other code leaves status as it was.
         if (e is ApiException) {
             if (e.returnCode == 200045) {
