@@ -223,6 +223,7 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
                 }
 
                 else -> {
+                    view?.apply { hideLoading() }
                     EventBus.getDefault().post(RefreshEvent(true))
                     Logger.error(it)
                 }
