@@ -312,7 +312,7 @@ class InCallPresenter : BasePresenter<ZipView> {
                 loadCallerId()
             },
                     {
-                        if (it is CallException) {
+                        if (it is CallException || it !is PermissionException) {
                             Logger.logError(it)
                             view?.finishView()
                         } else if (it is PermissionException) {
