@@ -92,6 +92,7 @@ class RecordingPresenter(activity: BaseActivity, private val recordInfo: RecordI
         try {
             player?.stop()
             player?.release()
+            player = null
         } catch (e: Exception) {
             Logger.error(e)
         }
