@@ -541,7 +541,7 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                         view?.insertMessages(it, 0)
                         //判断一下是不是不够20条。如果不够，则再去补到20条的
                         val checkZ = it.size < 20
-                        val number = it[0].timeStamp
+                        val number = if (it.isEmpty()) System.currentTimeMillis() else it[0].timeStamp.toLong()
                         checkHistory(checkZ, number.toLong())
                     }
                     else -> {
