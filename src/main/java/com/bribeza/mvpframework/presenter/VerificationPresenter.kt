@@ -61,7 +61,8 @@ class VerificationPresenter(activity: BaseActivity,
                         view?.hideLoading()
                         view?.onError(throwable)
                         if (throwable is VerificationException) {
-                            view?.showRate(throwable.message!!)
+                            view?.showRate(throwable.message
+                                    ?: "The verification code entered is incorrect. Please try again, or get a new verification code below.")
                         }
                     })
         }
