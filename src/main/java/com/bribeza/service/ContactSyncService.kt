@@ -147,10 +147,10 @@ class ContactSyncService : Service() {
                 val numberVO = NumberVO()
                 numberVO.label = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL)) ?: ""
                 val number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) ?: ""
-                // Unlike the branch above, '+' is dropped here: "+1 (555) 010" becomes "1555010".
+                // Like the branch above, keeps digits and '+': "+1 (555) 010" becomes "+1555010".
                 val stringBuffer = StringBuffer()
                 for (c in number.toCharArray()) {
-                    if (c in '0'..'9') {
+                    if (c in '0'..'9' || c == '+') {
                         stringBuffer.append(c)
                     }
                 }

@@ -261,7 +261,7 @@ class BackgroundJobsTest {
         }
         val contacts = catcher.info!!.contactList!!
         assertEquals(listOf("bob", "Carol"), contacts.map { it.name })
-        assertEquals(listOf("12125550101", "+12125550102"), contacts[1].numberList.map { it.number })
+        assertEquals(listOf("+12125550101", "+12125550102"), contacts[1].numberList.map { it.number })
         assertTrue(contacts[1]._id.endsWith("@#@1"))
         assertEquals("", contacts[1].company)
     }

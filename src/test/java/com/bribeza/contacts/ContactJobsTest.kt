@@ -269,7 +269,7 @@ class ContactJobsTest {
         val adapter = listAdapter(picker)
         assertTrue(waitFor { adapter.getContactCount() == 2 })
         assertEquals(listOf("Olga", "Paul"), adapter.updateSelection(0).map { it.name })
-        assertEquals("15550100401", adapter.updateSelection(0)[0].numberList.single().number)
+        assertEquals("+15550100401", adapter.updateSelection(0)[0].numberList.single().number)
 
         picker.findViewById<View>(R.id.selectAll).performClick()
         picker.findViewById<View>(R.id.confirm).performClick()
