@@ -56,6 +56,7 @@ class FMessageService : FirebaseMessagingService() {
             if (notification != null) {
                 val intent = Intent()
                 intent.action = "com.bribeza.service.FMessageService.messageReceivedAction"
+                intent.setPackage(packageName)
                 try {
 
                     val bundle = Bundle()
