@@ -14,7 +14,7 @@ import com.bribeza.utils.DeviceUtils
  */
 class NoticeCheckInService : Service() {
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // If a call screen is already in front, nothing is started and the service is not stopped.
         if (!DeviceUtils.isTopActivity(InCallActivity::class.java.simpleName)
             && !DeviceUtils.isTopActivity(OutCallActivity::class.java.simpleName)
