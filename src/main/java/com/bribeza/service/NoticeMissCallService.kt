@@ -12,7 +12,7 @@ import com.bribeza.utils.DeviceUtils
 
 class NoticeMissCallService : Service() {
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Same rule as NoticeCheckInService: nothing happens while a call screen is in front.
         if (!DeviceUtils.isTopActivity(InCallActivity::class.java.simpleName)
             && !DeviceUtils.isTopActivity(OutCallActivity::class.java.simpleName)
@@ -34,7 +34,7 @@ class NoticeMissCallService : Service() {
                 startActivity(outCallIntent)
             } else {
                 // Without extras no dialer is opened, but the service still stops.
-                val extras = intent.extras
+                val extras = intent?.extras
                 if (extras != null) {
                     // Missing keys fall back to "", so the dialer may open with empty fields.
                     val name = extras.getString("name", "")
