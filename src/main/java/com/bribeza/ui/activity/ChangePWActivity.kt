@@ -82,6 +82,7 @@ class ChangePWActivity : BaseActivity() {
         (getView(R.id.confirm) as MyTextView).setOnClickListener {
             val password = (getView(R.id.newPassword) as EditText).text.toString().trim()
             val confirm = (getView(R.id.confirmPassword) as EditText).text.toString().trim()
+            if (password != confirm) return@setOnClickListener
             // Only the trimmed old and new passwords are sent.
             updatePassword((getView(R.id.oldPassword) as EditText).text.toString().trim(), password)
         }
