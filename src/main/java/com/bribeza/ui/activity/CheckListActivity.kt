@@ -140,6 +140,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
          // After the dialog, the list reloads from the first page of the current month.
          date = FormatUtils.currentYearMonth()
          nextPage = ""
+         hasMore = true
         getPresenter()?.showMessage(date, nextPage)
     }
 
@@ -159,10 +160,12 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
             }
             // a short page means this month is exhausted: step back a month, at most 3 months back
             if (result.list.size != 20) {
-                // For team members, an empty cursor after a short page stops here without moving
-                // date or clearing hasMore.
-                if (FormatUtils.isEmpty(nextPage)&&type==Type.TeamMember)
+                // For team members, an empty cursor after a short page ends the list here without
+                // moving date.
+                if (FormatUtils.isEmpty(nextPage)&&type==Type.TeamMember) {
+                    hasMore=false
                     return true
+                }
                 // This string comparison orders months only if both values share one fixed-width
                 // year-month format.
                 if (FormatUtils.shiftMonth(FormatUtils.currentYearMonth(),3)<date){
