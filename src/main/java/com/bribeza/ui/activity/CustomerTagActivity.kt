@@ -65,6 +65,8 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
         // list for the text now in the box.
         if (result.searchKeyWord != search.text.toString()) {
             // results belong to an outdated keyword
+            loadingMore = false
+            refreshLayout.isRefreshing = false
             return
         }
 
@@ -112,7 +114,9 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
     override fun onResumeFromBackground() {
         super.onResumeFromBackground()
         // Registration happens on every resume from background and is undone only in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         presenter?.loadContacts(false, mTag._id, "")
     }
 
