@@ -656,7 +656,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
      */
     fun saveRecentCall(it: RecentCallVO) {
         LogUtils.w(it)
-        if (StringUtils.isEmpty(it.phone)) {
+        if (StringUtils.isEmpty(it.note)) {
             // The phone must hold at least one space, e.g. "(+1) 5551234"; numberInfo[1] throws
             // otherwise. That example gives telCode "1" and numberStr "15551234".
             val numberInfo = it.address.split(" ")
