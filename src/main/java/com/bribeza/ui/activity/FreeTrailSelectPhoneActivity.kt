@@ -56,7 +56,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
                     .setPositiveButtonRes(2131756212)
                     .show()
                     .show()
-            } else {
+            } else if (::mSelectedCountry.isInitialized) {
                 LoadingProgressDialog.show2(activity)
                 // The code goes in without a "+", e.g. telCode 44 and input " 7700 " give
                 // "447700".
@@ -86,7 +86,7 @@ class FreeTrailSelectPhoneActivity : BaseActivity() {
     }
 
     // Set only by the country-list load or by a popup pick; tapping confirm before either has run
-    // throws UninitializedPropertyAccessException.
+    // sends no request.
     private lateinit var mSelectedCountry: CountryInfo
     private var countryList: MutableList<CountryInfo> = mutableListOf()
 
