@@ -310,15 +310,11 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
     }
 
     /**
-     * While a page load is in progress the contacts are appended; otherwise they replace the list.
+     * The contacts replace the list; a merged page already holds every loaded contact.
      */
     override fun showSortedContactItems(contacts: MutableList<ContactItem>) {
         LogUtils.w(contacts)
-        if (isLoadingMore) {
-            adapter.setContacts(adapter.getContacts() + contacts)
-        } else {
-            adapter.replaceContacts(contacts)
-        }
+        adapter.replaceContacts(contacts)
         // Select-all is hidden when nothing is shown.
         if (adapter.getContacts().isEmpty()) {
             findViewById<MyTextView>(R.id.selectAll).visibility = View.GONE
@@ -343,6 +339,8 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
         // A reply is dropped unless its keyword matches the text now in the search box, so a slow
         // reply for an older query cannot replace newer results.
         if (contactListVO.searchKeyWord != findViewById<EditText>(R.id.search).text.toString()) {
+            isLoadingMore = false
+            findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
             return
         }
         val contactList = contactListVO.list
@@ -461,7 +459,9 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
     override fun onResumeFromBackground() {
         super.onResumeFromBackground()
         // Registration here is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         getPresenter()?.loadContacts(false, tag._id, "")
     }
 
