@@ -496,6 +496,9 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                             // customAmount is not reset, so a chosen custom amount carries over.
                             prodlistAdapter?.items?.clear()
                             val data = vo.prodList
+                            // setProdList registers the recharge receiver again.
+                            presenter?.unregisterRechargeReceiver()
+                            presenter?.setProdList(data)
                             selectedIndex = -1
                             // Every check in the new list is cleared first, so only the product
                             // matched below ends up checked.
@@ -506,7 +509,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                             // custom product is matched by any type-2 item. Otherwise the item
                             // flagged selected is used. If none of these exists, selectedIndex
                             // stays -1 and selectedProdlist is left as it was.
-                            if (selectedProdlist!!.type == 1) {
+                            if (selectedProdlist?.type == 1) {
                                 // 根据选择的产品，判定当前选切换到的页面应该选择哪一个产品
                                 val sameProd = data.find {
                                     selectedProdlist!!.amount == it.amount
@@ -524,7 +527,7 @@ class NewRechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
                                 } else {
                                     selectedProdlist = sameProd
                                 }
-                            } else if (selectedProdlist!!.type == 2) {
+                            } else if (selectedProdlist?.type == 2) {
                                 // 自定义金额，选择自定义的，如果没有，就选择默认选中的产品
                                 val cus = data.find {
                                     it.type == 2
