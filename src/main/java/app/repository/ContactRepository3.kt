@@ -64,9 +64,8 @@ class ContactRepository3 : ContactApi2 {
     }
 
     fun getAllRecent(): Observable<List<UserProfile>> {
-        // Observable.just reads the recent list when this method is called, not when it is
-        // subscribed.
-        return Observable.just(TextrApplication.mApp.recentManager.getAllRecent())
+        // Observable.fromCallable reads the recent list when it is subscribed.
+        return Observable.fromCallable { TextrApplication.mApp.recentManager.getAllRecent() }
     }
 
     fun getContact(id: String): Observable<ContactItem>{

@@ -67,10 +67,9 @@ class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsView>(activity) {
 
     fun loadMissCallCount() {
         if (!isViewAttached) return
-        // Observable.just computes the count right away on the calling thread. Only its delivery
-        // goes through subscribeDefault, so an exception thrown here never reaches
-        // onMissCallCountError.
-        val o = Observable.just(TextrApplication.getInstance().recentManager.getMissCallCount(UserSettingsPrefs.getCurrentAccount()))
+        // Observable.fromCallable counts on subscription, inside the stream, so an exception
+        // thrown here reaches onMissCallCountError.
+        val o = Observable.fromCallable { TextrApplication.getInstance().recentManager.getMissCallCount(UserSettingsPrefs.getCurrentAccount()) }
         activity.subscribeDefault("getMissCallCount", o, ::onMissCallCountLoaded, ::onMissCallCountError)
     }
 

@@ -36,9 +36,9 @@ class RecordingListActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Observable.just evaluates loadAll() right away on the calling thread. Only
-        // mergeCallRecords runs inside the stream.
-        val o = Observable.just(TextrApplication.instance().recordDaoManager.loadAllRecords())
+        // Observable.fromCallable defers loadAll() until subscription, so the load and
+        // mergeCallRecords both run inside the stream.
+        val o = Observable.fromCallable { TextrApplication.instance().recordDaoManager.loadAllRecords() }
                 .map(this::mergeCallRecords)
 
         subscribeDefault("getRecordingList", o, this::onRecordsLoaded, this::onRecordsError)
