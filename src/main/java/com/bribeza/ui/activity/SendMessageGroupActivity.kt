@@ -458,6 +458,12 @@ class SendMessageGroupActivity : BaseMvpActivity<SendMessageGroupPresenter>(), S
                         iterator.remove()
                     }
                 }
+                selectedItems = contacts.toMutableList()
+                if (contacts.isEmpty()) {
+                    showEmptyRecipients()
+                } else {
+                    mPresenter?.fetchRateForContacts(contacts)
+                }
             }
         }
     }
