@@ -322,8 +322,9 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
                 button.setOnClickListener {
 
                     // The cursor is reset so the filtered request starts at page one. isLoading is
-                    // left unchanged, so it still decides between appending and replacing.
+                    // cleared so the filtered first page replaces the list.
                     nextPage = ""
+                    isLoading = false
                     vo.select = true
                     statusFilter = it.tag as String
                     getPresenter()?.loadSubTaskList(statusFilter, taskVO._id, taskVO.createTime, nextPage)
@@ -363,6 +364,12 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
 
         startPolling()
 
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        disposable = null
+        super.onDestroy()
     }
 
     override fun showSubTasks(it: SubTaskListVO) {
