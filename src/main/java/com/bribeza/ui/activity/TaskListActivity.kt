@@ -314,6 +314,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
         // Each resume starts again from the current month. The poll then ticks every 10 s, first
         // after 10 s, and results land on the main thread because they touch the adapter.
         currentDate = StringUtils.currentYearMonth()
+        hasMore = true
 
         // 轮询
         Observable.interval(10, 10, TimeUnit.SECONDS)
