@@ -24,6 +24,8 @@ import kotlinx.android.synthetic.main.activity_team_member.*
 class TeamMemberActivity : BaseActivity() {
     // The adapter outlives reloads; each reload clears it and then appends page by page.
     private val adapter = CheckListAdapter<ContactItem>(this, CheckListActivity.Type.TeamMember)
+    // Bumped whenever a load starts from the first page; older chains compare against it.
+    private var loadGeneration = 0
 
     companion object Launcher {
         fun start(activity: BaseActivity) {
@@ -40,17 +42,20 @@ class TeamMemberActivity : BaseActivity() {
     // Fetches one page and appends it. A non-empty cursor schedules the next page 200 ms later, so
     // callers must clear the adapter first.
     private fun loadTeamMembers(nextPage: String) {
+        if (StringUtils.isEmpty(nextPage)) loadGeneration++
+        val generation = loadGeneration
         subscribeDefault("getTeamMemberList",
                 TextrApplication.app.domain.getContacts(nextPage)
                         .doAfterNext { vo ->
-                            if (!StringUtils.isEmpty(vo.nextPage))
+                            if (generation == loadGeneration && !StringUtils.isEmpty(vo.nextPage))
                                 // Chains page after page until the server returns an empty
                                 // nextPage.
                                 Choreographer.getInstance().postFrameCallbackDelayed({
-                                    loadTeamMembers(vo.nextPage)
+                                    if (generation == loadGeneration) loadTeamMembers(vo.nextPage)
                                 }, 200)
                         },
                 { response: ContactListVO ->
+                    if (generation != loadGeneration) return@subscribeDefault
                     refreshLayout.isRefreshing = false
                     val list = response.list
 
