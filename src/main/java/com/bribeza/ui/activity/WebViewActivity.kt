@@ -106,7 +106,7 @@ class WebViewActivity : BaseActivity() {
             // 交给旧版 onReceivedError 处理
             @TargetApi(23)
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-                if (!hideLoading) {
+                if (!hideLoading && request?.isForMainFrame != false) {
                     // Forwards to the legacy overload so both API levels share one error path. A
                     // null request becomes the string "null" here.
                     onReceivedError(view, error!!.errorCode, error.description.toString(), request?.url.toString())
@@ -223,6 +223,7 @@ class WebViewActivity : BaseActivity() {
                 info.settings.cacheMode = WebSettings.LOAD_NO_CACHE
 
                 info.goBack()
+                return true
 
             }
 
