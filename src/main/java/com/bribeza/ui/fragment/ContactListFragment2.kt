@@ -319,7 +319,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
     override fun initView() {
         super.initView()
 
-        // This registration is paired with the unregister in onDestroy. Both subscriber methods
+        // This registration is paired with the unregister in onDestroyView. Both subscriber methods
         // use requireView, so they need the view to exist.
         EventBus.getDefault().register(this)
 
@@ -398,8 +398,13 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         refreshList()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
 
         super.onDestroy()
     }
