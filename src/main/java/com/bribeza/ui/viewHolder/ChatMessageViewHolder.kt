@@ -550,12 +550,14 @@ class ChatMessageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHo
             player.prepare()
         } catch (e: Exception) {
             LogUtils.w(e)
+            player.release()
             return
         }
 
         val start = view.findViewById<TextView>(R.id.start)
         val end = view.findViewById<TextView>(R.id.end)
         val duration = player.duration
+        player.release()
         // Duration is rounded up to whole seconds and the seek bar counts seconds. E.g. 4200 ms
         // gives 5 seconds, max 5, and an end label formatted from 5000 ms.
         val sec = Math.ceil(duration.toDouble() / 1000f).toInt()
