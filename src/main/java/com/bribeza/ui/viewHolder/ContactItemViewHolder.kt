@@ -45,6 +45,12 @@ internal class ContactItemViewHolder(
      * callback about every 30 ms until they are measured.
      */
     private fun updateNameMaxWidth(hasTags: Boolean) {
+        if (hasTags) {
+            mItemView.findViewById<LinearLayout>(R.id.tagHolder).measure(
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
+        }
         if (mItemView.findViewById<LinearLayout>(R.id.nameHolder).measuredWidth != 0 && (!hasTags || mItemView.findViewById<LinearLayout>(R.id.tagHolder).measuredWidth != 0)) {
             if (hasTags) {
                 mItemView.findViewById<TextView>(R.id.name).maxWidth =

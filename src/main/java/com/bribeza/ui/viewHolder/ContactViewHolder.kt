@@ -32,6 +32,12 @@ class ContactViewHolder(activity: BaseActivity, view: View, private val clickLis
      * Without tags, only nameHolder has to be measured.
      */
     private fun adjustNameWidth(tags: Boolean) {
+        if (tags) {
+            mItemView.findViewById<LinearLayout>(R.id.tagHolder).measure(
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
+        }
         if(mItemView.findViewById<LinearLayout>(R.id.nameHolder).measuredWidth != 0 &&(!tags || mItemView.findViewById<LinearLayout>(R.id.tagHolder).measuredWidth != 0)) {
             if (tags) {
                 mItemView.findViewById<TextView>(R.id.name).maxWidth = mItemView.findViewById<LinearLayout>(R.id.nameHolder).measuredWidth - mItemView.findViewById<LinearLayout>(R.id.tagHolder).measuredWidth
