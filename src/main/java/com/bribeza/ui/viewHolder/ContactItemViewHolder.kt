@@ -100,10 +100,11 @@ internal class ContactItemViewHolder(
             if (!FormatUtils.isEmpty(item.numberList[j].telCode)) {
                 val telCode: String = item.numberList[j].telCode
                 var phoneNumber = item.numberList[j].number
-                // Requires the number to start with its telCode. For telCode "44" and number
-                // "447700900", the row shows "(+44)7700900". A number shorter than its telCode
-                // makes substring throw.
-                phoneNumber = phoneNumber.substring(item.numberList[j].telCode.length)
+                // Drops the telCode prefix when the number starts with it. For telCode "44" and
+                // number "447700900", the row shows "(+44)7700900".
+                if (phoneNumber.startsWith(telCode)) {
+                    phoneNumber = phoneNumber.substring(item.numberList[j].telCode.length)
+                }
                 nameView.text = "(+$telCode)$phoneNumber"
             } else {
                 nameView.text = item.numberList[j].number
@@ -367,7 +368,9 @@ internal class ContactItemViewHolder(
                 var phoneNumber = item.numberList[0].number
                 // Same prefix rule as in addNumberViews: telCode "1" with number "12025550123"
                 // shows "(+1)2025550123 ...".
-                phoneNumber = phoneNumber.substring(item.numberList[0].telCode.length)
+                if (phoneNumber.startsWith(telCode)) {
+                    phoneNumber = phoneNumber.substring(item.numberList[0].telCode.length)
+                }
                 mItemView.findViewById<TextView>(R.id.brief).text = "(+" + telCode + ")" + phoneNumber + more
             }
 

@@ -82,9 +82,11 @@ class ContactViewHolder(activity: BaseActivity, view: View, private val clickLis
             } else {
                 val telCode = data.numberList[i].telCode;
                 var phone = data.numberList[i].number
-                // Drops the first telCode.length characters of the number. For example, telCode
+                // Drops the telCode prefix when the number starts with it. For example, telCode
                 // "1" and number "15551234" show as "(+1)5551234".
-                phone = phone.substring(data.numberList[i].telCode.length)
+                if(phone.startsWith(telCode)) {
+                    phone = phone.substring(telCode.length)
+                }
                 tv.text = "(+$telCode)$phone";
             }
             face.setOnClickListener { onNumberClicked(data, i, face, it) }
@@ -307,9 +309,9 @@ class ContactViewHolder(activity: BaseActivity, view: View, private val clickLis
         if(shrink) {
             if(TextUtils.isEmpty(data.name)) {
                 // An unnamed contact is shown by its first number, so numberList must not be empty
-                // here. The tel code is stripped only when the number contains it. For example,
+                // here. The tel code is stripped only when the number starts with it. For example,
                 // "44" and "447700900123" show as "(+44)7700900123".
-                mItemView.findViewById<TextView>(R.id.name).text = "(+" + data.numberList[0].telCode + ")" + (if(data.numberList[0].number.contains(data.numberList[0].telCode)) {
+                mItemView.findViewById<TextView>(R.id.name).text = (if(FormatUtils.isEmpty(data.numberList[0].telCode)) "" else "(+" + data.numberList[0].telCode + ")") + (if(data.numberList[0].number.startsWith(data.numberList[0].telCode)) {
                     data.numberList[0].number.substring(data.numberList[0].telCode.length)
                 } else data.numberList[0].number)
                 mItemView.findViewById<MyNoSpaceTextView>(R.id.title).text = "#"
@@ -323,7 +325,7 @@ class ContactViewHolder(activity: BaseActivity, view: View, private val clickLis
             } else if(FormatUtils.isEmpty(data.numberList[0].telCode)) {
                 mItemView.findViewById<TextView>(R.id.brief).text = data.numberList[0].number + mostOne
             } else {
-                mItemView.findViewById<TextView>(R.id.brief).text = "(+" + data.numberList[0].telCode + ")" + (if(data.numberList[0].number.contains(data.numberList[0].telCode)) {
+                mItemView.findViewById<TextView>(R.id.brief).text = "(+" + data.numberList[0].telCode + ")" + (if(data.numberList[0].number.startsWith(data.numberList[0].telCode)) {
                     data.numberList[0].number.substring(data.numberList[0].telCode.length)
                 } else data.numberList[0].number) + mostOne
             }
@@ -342,6 +344,7 @@ class ContactViewHolder(activity: BaseActivity, view: View, private val clickLis
         // otherwise keep.
         p.marginEnd = 0
         mItemView.findViewById<LinearLayout>(R.id.nameHolder).layoutParams = p
+        mItemView.findViewById<MyTextView>(R.id.checkBox).visibility = View.GONE
         if(state and 0xF0 != 0) {
             mItemView.findViewById<OperationHolder>(R.id.face).setShowState(true)
             // Rows from the previous bind are removed. Mode 1 rebuilds them only when isExported

@@ -385,9 +385,8 @@ class ContactEditPopup(
         }
         if (number != null) {
             numberTmp.findViewById<EditText>(R.id.telCode).setText(number.telCode.toString())
-            // This assumes the stored number begins with its own tel code. The rest of the string
-            // is shown as the phone part.
-            ed.setText(number.number.substring(number.telCode.length))
+            // A stored number that begins with its own tel code shows the rest as the phone part.
+            ed.setText(if (number.number.startsWith(number.telCode)) number.number.substring(number.telCode.length) else number.number)
             labelEd.setText(number.label)
         }
 
