@@ -124,6 +124,8 @@ class KeyPadHolder(activity: BaseActivity, itemView: View, private val singleTel
                             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_OUTSIDE -> {
                                 pressing = false
                                 Choreographer.getInstance().removeFrameCallback(deleteCallback)
+                                repeatCallback?.let { Choreographer.getInstance().removeFrameCallback(it) }
+                                repeatCallback = null
                                 return@setOnTouchListener true
                             }
                             else -> true
@@ -142,6 +144,9 @@ class KeyPadHolder(activity: BaseActivity, itemView: View, private val singleTel
      */
     private var pressing = false
 
+    // The pending next round of the repeat loop, if any.
+    private var repeatCallback: Choreographer.FrameCallback? = null
+
     // Repeats the delete while pressed, shortening the delay each round
     private fun scheduleRepeat(deleteCallback: DeleteFrameCallback, delay: Long) {
         // Each round posts one delete and schedules the next round at 68% of the delay. Example:
@@ -149,9 +154,11 @@ class KeyPadHolder(activity: BaseActivity, itemView: View, private val singleTel
         // after which a round runs on every frame.
         if (pressing) {
             Choreographer.getInstance().postFrameCallback(deleteCallback)
-            Choreographer.getInstance().postFrameCallbackDelayed({
+            val next = Choreographer.FrameCallback {
                 scheduleRepeat(deleteCallback, (delay * 0.68).toLong())
-            }, delay)
+            }
+            repeatCallback = next
+            Choreographer.getInstance().postFrameCallbackDelayed(next, delay)
         }
     }
 
