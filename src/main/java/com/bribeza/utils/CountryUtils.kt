@@ -784,11 +784,11 @@ class CountryUtils {
             val countries: ArrayList<CountryInfo> =sortedCountries
             val items = ArrayList<CountryInfo>()
             for (ci in countries) {
-                // An empty query matches every country through startsWith(""). The name is
-                // lower-cased but the query is not, and shortName is compared as is. So "us" finds
-                // names containing "us", while only "US" matches a short name.
+                // An empty query matches every country through startsWith(""). The name and the
+                // query are both lower-cased, and shortName is compared as is. So "us" or "US"
+                // finds names containing "us" in any case, while only "US" matches a short name.
                 if (ci.getTelCode().startsWith(query)
-                    || ci.name.lowercase().contains(query)
+                    || ci.name.lowercase().contains(query.lowercase())
                     || ci.shortName.contains(query)
                 ) {
                     items.add(ci)
