@@ -229,7 +229,7 @@ class FormatUtils {
         /**
          * Text that fails isDecimal is formatted as 0.00000.
          */
-        fun formatFiveDecimalsFromString(value: String) = if (FormatUtils.isDecimal(value)) formatFiveDecimals(value.toFloat()) else formatFiveDecimals(0f)
+        fun formatFiveDecimalsFromString(value: String) = if (isEmpty(value)) "0.00000" else (if (FormatUtils.isDecimal(value)) formatFiveDecimals(value.toFloat()) else formatFiveDecimals(0f))
 
         /**
          * 时间戳时分秒
@@ -292,7 +292,7 @@ class FormatUtils {
             return when {
                 split.size == 3 -> split[0] + " " + ResourceUtils.loadString(R.string.hour) + plural + ", " + split[1] + " " + ResourceUtils.loadString(R.string.min) + plural
                 split.size == 2 -> split[0] + " " + ResourceUtils.loadString(R.string.min) + plural
-                split.size == 1 -> split[0] + " " + ResourceUtils.loadString(R.string.min) + plural
+                split.size == 1 -> "0 " + ResourceUtils.loadString(R.string.min) + plural
                 else -> ""
             }
         }
