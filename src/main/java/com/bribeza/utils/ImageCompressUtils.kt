@@ -50,9 +50,9 @@ class ImageCompressUtils {
 
 			var bitmap: Bitmap
 			if (imageMediaVO.getSize() < 600 * 1024) {//图片小于600k的时候就用常规方法 否则使用调整inSampleSize的方法 这种方法清晰度会下降
-				bitmap = BitmapFactory.decodeFile(imageMediaVO.path)
+				bitmap = BitmapFactory.decodeFile(imageMediaVO.path) ?: return file
 			} else {
-				bitmap = decodeSampledBitmap(imageMediaVO.path, 1080, 1080)
+				bitmap = decodeSampledBitmap(imageMediaVO.path, 1080, 1080) ?: return file
 			}
 
 			if (rotation != 0) {
@@ -95,7 +95,7 @@ class ImageCompressUtils {
 				}
 			}
 
-			// Write errors are only logged. The file is returned either way and may be empty.
+			// Write errors are only logged. The file is returned either way and may be empty or missing.
 			return file
 		}
 
@@ -115,7 +115,7 @@ class ImageCompressUtils {
 			return inSampleSize
 		}
 
-		private fun decodeSampledBitmap(path: String, reqWidth: Int, reqHeight: Int): Bitmap {
+		private fun decodeSampledBitmap(path: String, reqWidth: Int, reqHeight: Int): Bitmap? {
 			val options = BitmapFactory.Options()
 			// This first pass reads only the dimensions into options and allocates no pixels.
 			options.inJustDecodeBounds = true
