@@ -285,6 +285,7 @@ class BarIndexView : View {
         animator?.let {
             it.cancel()
             it.setFloatValues(*values)
+            it.removeAllUpdateListeners()
             it.addUpdateListener {
                 animProgress = it.animatedValue as Float
                 // Applies the same row-change rule as ACTION_MOVE once the slide-in completes, so
