@@ -130,12 +130,12 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
     } else if (textSize != defaultTextSize) {
       if (textSize > defaultTextSize) {
         // Unit 0 is raw pixels. Going from 40px back to 36px takes eight steps about 10ms apart.
-        setTextSize(0, textSize - 0.5f)
+        setTextSize(0, maxOf(textSize - 0.5f, defaultTextSize))
         Choreographer.getInstance().postFrameCallbackDelayed({
           j: Long -> onShrinkFrame(this, j)
         }, 10)
       } else if (textSize < defaultTextSize) {
-        setTextSize(0, textSize + 0.5f)
+        setTextSize(0, minOf(textSize + 0.5f, defaultTextSize))
         Choreographer.getInstance().postFrameCallbackDelayed({
           j: Long -> onGrowFrame(this, j)
         }, 10)
