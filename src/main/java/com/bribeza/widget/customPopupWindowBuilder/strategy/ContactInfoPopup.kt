@@ -100,6 +100,8 @@ class ContactInfoPopup(
 
     private fun onTagListError(e: Throwable) {
         Logger.logError(e)
+        LoadingProgressDialog.dismiss(activity)
+        activity.handleRequestError(e)
     }
 
     private fun loadShareContact() {
