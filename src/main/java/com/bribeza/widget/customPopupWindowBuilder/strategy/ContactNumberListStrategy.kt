@@ -33,6 +33,7 @@ class ContactNumberListStrategy : GenericSelectPopup.ContentBuilder<ContactItem>
 
     constructor(telCode: String, drawableRes: Int) : this() {
         LogUtils.d("test == $telCode")
+        this.selectedTelCode = telCode
         this.drawableRes = drawableRes
     }
 
