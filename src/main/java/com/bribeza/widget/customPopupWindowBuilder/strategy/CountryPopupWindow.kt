@@ -248,10 +248,10 @@ class CountryPopupWindow(
                 } else {
                     val result = ArrayList<CountryInfo>()
                     for (i in countries!!) {
-                        // A country matches on a telCode prefix, or when q occurs in its
-                        // lowercased name or in shortName.
+                        // A country matches on a telCode prefix, when lowercased q occurs in its
+                        // lowercased name, or when q occurs in shortName.
                         if (i.telCode.startsWith(q)
-                            || i.name.lowercase(Locale.getDefault()).contains(q)
+                            || i.name.lowercase(Locale.getDefault()).contains(q.lowercase(Locale.getDefault()))
                             || i.shortName.contains(q)
                         ) {
                             result.add(CountryInfo.clone(i))
