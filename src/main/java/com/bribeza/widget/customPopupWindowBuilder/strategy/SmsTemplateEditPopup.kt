@@ -130,7 +130,11 @@ class SmsTemplateEditPopup(activity: BaseActivity,
                 if (popupWindow != null) {
                     popupWindow?.dismiss()
                 }
-            }, { throwable: Throwable -> Logger.d(throwable) }, true)
+            }, { throwable: Throwable ->
+                Logger.d(throwable)
+                LoadingProgressDialog.dismiss(activity)
+                activity.handleRequestError(throwable)
+            }, true)
         }
     }
 
