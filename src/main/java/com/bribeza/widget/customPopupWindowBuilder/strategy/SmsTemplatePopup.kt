@@ -178,6 +178,8 @@ class SmsTemplatePopup(activity: BaseActivity, val listener: Callback<SMSTemplat
             }
         }, onError = {
             Logger.d(it)
+            LoadingProgressDialog.dismiss(activity)
+            activity.handleRequestError(it)
         }, spec = true)
     }
 
