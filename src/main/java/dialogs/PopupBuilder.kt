@@ -129,6 +129,9 @@ abstract class PopupBuilder(protected val mActivity: BaseActivity) {
 
     fun setPopupWindow(popup: CustomPopupWindow) {
         window = popup
+        getDismissListener()?.let {
+            popup.setOnDismissListener(it)
+        }
     }
 
     abstract fun setupContent()
