@@ -137,9 +137,7 @@ class ImageMediaVO() : Parcelable{
     }
 
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + path.hashCode()
-        return result
+        return path.hashCode()
     }
 
     override fun toString(): String {

@@ -38,6 +38,8 @@ data class SelectNumberItem(
         return super.equals(other)
     }
 
+    override fun hashCode(): Int = (telCode + number).hashCode()
+
     companion object CREATOR : Parcelable.Creator<SelectNumberItem> {
         /**
          * The reads mirror writeToParcel: three Strings, an Int, a string list, two Ints, then a
