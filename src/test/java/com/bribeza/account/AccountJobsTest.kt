@@ -28,6 +28,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -157,6 +158,12 @@ class AccountJobsTest {
         assertTrue(confirm.isEnabled)
         type(activity, R.id.confirmPassword, "")
         assertFalse(confirm.isEnabled)
+        // A repeat of the same length that differs enables the button but sends nothing.
+        type(activity, R.id.confirmPassword, "secret23")
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        assertNull(latestDialog())
+        app.domain.login("repeat@example.com", "secret1").blockingFirst()
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bribeza.background
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
@@ -216,6 +217,9 @@ class BackgroundJobsTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(ComponentName(app, MainActivity::class.java), started.resolveActivity(app.packageManager))
         assertTrue(started.getBooleanExtra("mePage", false))
+        // A sticky restart after the process was killed passes no intent.
+        (Robolectric.buildService(NoticeCheckInService::class.java).create().get() as Service).onStartCommand(null, 0, 2)
+        assertTrue(shadowOf(app).nextStartedActivity.getBooleanExtra("mePage", false))
     }
 
     /** The device address book: Carol with two numbers, bob with one; it knows no "company" column. */

@@ -159,6 +159,15 @@ class CallJobsTest {
         })
         dialer.removeRecentCall(app.recentManager.getAllRecent()[0])
         assertTrue(idle { app.recentManager.getAllRecent().isEmpty() })
+        // A call to a number dialled under a name, with no contact behind it, is blocked the same way.
+        recent.phone = "Bob"
+        recent.note = ""
+        recent.address = "(+44) 2079460001"
+        app.recentManager.saveCall(recent)
+        dialer.saveRecentCall(app.recentManager.getAllRecent()[0])
+        assertTrue(idle {
+            app.domain.searchContacts("", blacklist._id, "").blockingFirst().list.any { c -> c.name == "442079460001" }
+        })
     }
 
     @Test
@@ -247,6 +256,37 @@ class CallJobsTest {
         assertTrue(idle { app.recordDaoManager.loadAllRecords().isEmpty() })
         assertFalse(File(record.token).exists())
         assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun f3_deletingARowAboveTheSelectionDeletesTheRowTapped() {
+        signUpWithNumber("rows@example.com", "4155550111")
+        recordACall("4155550996")
+        val r = app.recordDaoManager.loadAllRecords()[0]
+        // Two older recordings of the same number, listed below the first.
+        for (day in listOf("02", "01")) app.recordDaoManager.insertRecord(r.token + day, r.scheme, r.port, r.username, r.host,
+            r.enabled, "2020-01-$day 10:00:00", r.secret, r.nickname, r.label, r.userAgent, r.lastError)
+        val listScreen = Robolectric.buildActivity(RecordingListActivity::class.java, Intent().putExtras(Bundle())).setup().get()
+        row(listScreen.findViewById(R.id.recyclerView), 0).findViewById<View>(R.id.face).performClick()
+        val screen = Robolectric.buildActivity(PersonalRecordingListActivity::class.java,
+            nextStarted<PersonalRecordingListActivity>()).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        fun deleteRow(position: Int) {
+            row(list, position).findViewById<View>(R.id.face).performLongClick()
+            ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.container).getChildAt(0)
+                .findViewById<View>(R.id.content).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_confirm).performClick()
+        }
+        // The last row is selected; the first row goes, then the row that moved up into its place.
+        assertTrue(idle { list.adapter?.itemCount == 3 })
+        list.scrollToPosition(2)
+        row(list, 2).findViewById<View>(R.id.face).performClick()
+        list.scrollToPosition(0)
+        deleteRow(0)
+        assertTrue(idle { app.recordDaoManager.loadAllRecords().size == 2 })
+        deleteRow(0)
+        assertTrue(idle { app.recordDaoManager.loadAllRecords().size == 1 })
+        assertEquals(r.token + "01", app.recordDaoManager.loadAllRecords().single().token)
     }
 
     @Test

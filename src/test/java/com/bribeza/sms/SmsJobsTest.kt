@@ -395,11 +395,14 @@ class SmsJobsTest {
     fun d4_aNewMessageForTheOpenRoomReloadsIt() {
         signUpWithNumber("live@example.com")
         val room = chatRoom()
-        val msg = app.messageDaoManager.insertMessage(-1L, "1", OTHER.substring(1), OTHER, "1", OWN.substring(1), OWN,
-            System.currentTimeMillis(), "Your code is 1234", "", false, 2, false, "sms", "", "", OWN, "", "", "")
-        EventBus.getDefault().post(MessageInfoVO().apply { this.msg = msg })
+        // Two messages within one second each get an id of their own.
+        for (code in listOf("1234", "5678")) {
+            val msg = app.messageDaoManager.insertMessage(-1L, "1", OTHER.substring(1), OTHER, "1", OWN.substring(1), OWN,
+                System.currentTimeMillis(), "Your code is $code", "", false, 2, false, "sms", "", "", OWN, "", "", "")
+            EventBus.getDefault().post(MessageInfoVO().apply { this.msg = msg })
+        }
         val list = room.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        assertTrue(waitFor { list.adapter!!.itemCount == 2 })
     }
 
     @Test

@@ -217,7 +217,8 @@ class TeamJobsTest {
     @Test
     fun h6_ownerRenamesTheTeam() {
         signUp("renamer@example.com")
-        val activity = Robolectric.buildActivity(TeamSettingActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(TeamSettingActivity::class.java).setup()
+        val activity = controller.get()
         idleUntil { activity.findViewById<View>(R.id.changeTeamName).visibility == View.VISIBLE }
         // onResumeFromBackground loads the team, as on each return to the screen.
         val name = activity.findViewById<EditText>(R.id.teamName)
@@ -230,6 +231,12 @@ class TeamJobsTest {
 
         assertTrue(idleUntil { app.domain.getTeamDetail().blockingFirst().name == "Renamed" })
         assertTrue(idleUntil { !name.isEnabled })
+
+        // Renamed elsewhere while the screen is in the background: the return shows the new name.
+        controller.pause().stop()
+        app.domain.updateTeamName("Elsewhere").blockingFirst()
+        controller.restart().start().resume()
+        assertTrue(idleUntil { name.text.toString() == "Elsewhere" })
     }
 
     @Test
