@@ -16,7 +16,7 @@ import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.NotificationHelper
 import com.bribeza.utils.PlaybackHandler
 import com.bribeza.utils.FormatUtils as StringUtils
-import broadcast.LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.event.RefreshEvent
 import app.event.SyncEvent
 import app.message.UserSettingsPrefs
@@ -276,6 +276,6 @@ class FMessageService : FirebaseMessagingService() {
         bundle.putString("token", token)
         val intent = Intent("com.bribeza.service.FirebaseTokenService.updateTokenAction")
         intent.putExtras(bundle)
-        LocalBroadcastUtils.getInstance(TextrApplication.app).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(TextrApplication.app).sendBroadcast(intent)
     }
 }

@@ -10,7 +10,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService
 import com.bribeza.bean.VerificationVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.FormatUtils as StringUtils
-import broadcast.LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.rx.IoScheduler
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -26,13 +26,13 @@ class FirebaseTokenService : FirebaseInstanceIdService() {
         super.onCreate()
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.bribeza.service.FirebaseTokenService.updateTokenAction")
-        // The receiver is registered through LocalBroadcastUtils, so it only sees broadcasts sent
+        // The receiver is registered through LocalBroadcastManager, so it only sees broadcasts sent
         // through that same utility.
-        LocalBroadcastUtils.getInstance(TextrApplication.app).registerReceiver(updateTokenReceiver, intentFilter)
+        LocalBroadcastManager.getInstance(TextrApplication.app).registerReceiver(updateTokenReceiver, intentFilter)
     }
 
     override fun onDestroy() {
-        LocalBroadcastUtils.getInstance(TextrApplication.app).unregisterReceiver(updateTokenReceiver)
+        LocalBroadcastManager.getInstance(TextrApplication.app).unregisterReceiver(updateTokenReceiver)
         super.onDestroy()
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import broadcast.LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.blankj.utilcode.util.LogUtils
 import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
@@ -71,7 +71,7 @@ class UMessageService : UmengMessageService() {
             val bundle = Bundle()
             bundle.putString("_\$VOIP_CANCEL_KEY\$_", callId)
             intent.putExtras(bundle)
-            LocalBroadcastUtils.getInstance(TextrApplication.instance).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(TextrApplication.instance).sendBroadcast(intent)
         }
 
         private fun onCallTimeout(callId: String) {
@@ -154,7 +154,7 @@ class UMessageService : UmengMessageService() {
                 val bundle = Bundle()
                 bundle.putString("_\$VOIP_CANCEL_KEY\$_", callId)
                 intent.putExtras(bundle)
-                LocalBroadcastUtils.getInstance(TextrApplication.instance).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(TextrApplication.instance).sendBroadcast(intent)
             }
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import broadcast.LocalBroadcastUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import permissions.PermissionPrompter;
 import permissions.PermissionRequester;
@@ -19,12 +19,12 @@ public final class BridgeActivity extends Activity {
             // 既没有悬浮窗权限也没有后台弹出权限的情况下
             if (!PermissionPrompter.hasOverlayPermission(BridgeActivity.this) && !(BackgroundPermissionChecker.isSupported() && BackgroundPermissionChecker.isGranted(BridgeActivity.this))) {
                 Intent backgroundPop = new Intent("fail_permisstion");
-                LocalBroadcastUtils
+                LocalBroadcastManager
                         .getInstance(this)
                         .sendBroadcast(backgroundPop);
             } else {
                 Intent backgroundPop = new Intent("allowed_permisstion");
-                LocalBroadcastUtils
+                LocalBroadcastManager
                         .getInstance(this)
                         .sendBroadcast(backgroundPop);
             }

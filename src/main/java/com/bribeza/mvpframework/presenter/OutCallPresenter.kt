@@ -57,7 +57,7 @@ import app.exception.PermissionException
 import event.CallLogEvent
 import event.CallFinishedEvent
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.log.Logger
 
@@ -453,7 +453,7 @@ class OutCallPresenter(
         // Unregistering throws if the receiver is not registered here, so the error is logged and
         // shutdown continues.
         try {
-            LocalBroadcastUtils.getInstance(activity).unregisterReceiver(callReceiver)
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(callReceiver)
         } catch (throwable: Throwable) {
             Logger.logThrowable(throwable)
         }
@@ -498,7 +498,7 @@ class OutCallPresenter(
         intentFilter.addAction("com.bribeza.service.CALL_NEW_CALL_IS_COMING")
         intentFilter.addAction(Intent.ACTION_SCREEN_ON)
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF)
-        LocalBroadcastUtils.getInstance(activity).registerReceiver(callReceiver, intentFilter)
+        LocalBroadcastManager.getInstance(activity).registerReceiver(callReceiver, intentFilter)
     }
 
     fun toggleRecording(): Boolean {

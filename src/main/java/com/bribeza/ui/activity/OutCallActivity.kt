@@ -39,7 +39,7 @@ import adapters.EmptyAnimatorListener
 
 import app.view.CallView
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Call screen for an outgoing call. The presenter gets its parameters from the extras written by
@@ -484,7 +484,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
                 // call passed to a screen that is already showing.
                 bundle.putBoolean("_SHOULD_ANSWER_IMMEDIATELY_", true)
                 intent.putExtras(bundle)
-                LocalBroadcastUtils.getInstance(TextrApplication.getInstance()).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(TextrApplication.getInstance()).sendBroadcast(intent)
                 return false
             } else if (DeviceUtils.isAppInForeground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 L.d("在后台运行")
