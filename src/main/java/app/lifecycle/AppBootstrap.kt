@@ -16,7 +16,7 @@ import app.download.HashUtils
 import app.message.UserSettingsPrefs
 import app.pinyin.PinyinUtils
 import app.push.UmengPush
-import app.rx.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import com.google.firebase.FirebaseApp
 import com.bribeza.bean.VerificationVO
 import com.bribeza.init.TextrApplication
@@ -164,7 +164,7 @@ abstract class AppBootstrap(
         if (FormatUtils.isEmpty(lastCrash)) return
         app.domain
             .sendContent(lastCrash)
-            .subscribeOn(IoScheduler.io())
+            .subscribeOn(Schedulers.io())
             .subscribe({ vo: VerificationVO? -> onCrashReportUploaded(vo) }) { e: Throwable ->
                 onCrashReportError(
                     e

@@ -3,7 +3,7 @@ package app.lifecycle
 import app.log.Logger
 import android.os.Build
 import app.message.UserSettingsPrefs
-import app.rx.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ImageCompressUtils
@@ -120,7 +120,7 @@ class ImageMigrationBootstrap(
         Observable.create { emitter: ObservableEmitter<Boolean> ->
             emitMigrationNeeded(emitter)
         }
-            .subscribeOn(IoScheduler.io())
+            .subscribeOn(Schedulers.io())
             .map { needsUpdate: Boolean -> migrateImages(needsUpdate) }
             .flatMap { needsUpdate -> verifyAfterMigration(needsUpdate) }
             .subscribe(

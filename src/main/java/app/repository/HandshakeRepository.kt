@@ -2,7 +2,7 @@ package app.repository
 
 import app.exception.ForceLogoutException
 import app.exception.UpgradeRequiredException
-import app.scheduler.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.view.RateProvider
 import com.bribeza.bean.HandShakingVO
 import com.bribeza.bean.VerificationVO
@@ -31,7 +31,7 @@ class HandshakeRepository : RateProvider {
                     Observable.just(handShakingVO)
                 }
             }
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally {  }
     }
 

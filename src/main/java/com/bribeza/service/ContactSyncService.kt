@@ -19,7 +19,7 @@ import app.log.Logger
 import org.greenrobot.eventbus.EventBus
 import app.pinyin.PinyinUtils
 import app.message.SystemInfoPrefs
-import app.rx.IoScheduler
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Reads phone rows from the contacts provider on the IO scheduler. Each start command posts one
@@ -41,7 +41,7 @@ class ContactSyncService : Service() {
 
     private fun syncContacts() {
         Observable.create<Cursor>(this::queryContacts)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .map { buildContactList(it) }
                 .map { sortContacts(it) }
                 .subscribe(this::postContactList, this::onSyncError)

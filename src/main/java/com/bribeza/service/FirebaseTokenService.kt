@@ -11,7 +11,7 @@ import com.bribeza.bean.VerificationVO
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.FormatUtils as StringUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.rx.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableSource
@@ -85,7 +85,7 @@ class FirebaseTokenService : FirebaseInstanceIdService() {
             emitToken(it)
         }.flatMap {
             registerToken(token, it)
-        }.subscribeOn(IoScheduler.io())
+        }.subscribeOn(Schedulers.io())
             .subscribe(
                 { logNewToken(token, it) },
                 { logError(it) }

@@ -13,9 +13,9 @@ import com.bribeza.init.TextrApplication
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import app.rx.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import app.log.Logger
-import app.scheduler.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.pinyin.PinyinUtils
 import app.message.UserSettingsPrefs
 import java.util.Collections
@@ -143,13 +143,13 @@ class CountryUtils {
                     emitter
                 )
             })
-                .subscribeOn(IoScheduler.ioThread())
+                .subscribeOn(Schedulers.io())
                 .map { countries: ArrayList<CountryInfo> ->
                     sortCountriesByName(
                         countries
                     )
                 }
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { `object` -> this.onNameSortSuccess(`object`) },
                     { throwable: Throwable -> this.onNameSortError(throwable) })
@@ -477,13 +477,13 @@ class CountryUtils {
                     emitter
                 )
             })
-                .subscribeOn(IoScheduler.ioThread())
+                .subscribeOn(Schedulers.io())
                 .map { countries: ArrayList<CountryInfo>? ->
                     sortCountriesByTelCode(
                         countries!!
                     )
                 }
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { `object` -> this.onTelSortSuccess(`object`) },
                     { throwable: Throwable -> this.onTelSortError(throwable) })

@@ -12,7 +12,7 @@ import app.account.UserProfile
 import io.reactivex.Observable
 import app.log.Logger
 import app.repository.ContactRepository3
-import app.scheduler.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.message.UserSettingsPrefs
 
 class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity) {
@@ -95,7 +95,7 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
 
     fun loadAllRecent() {
         if(!isViewAttached) return
-        val o = repo.getAllRecent().observeOn(MainScheduler.mainThread())
+        val o = repo.getAllRecent().observeOn(AndroidSchedulers.mainThread())
         activity.subscribeCompat("getAllRecent", o,
                 { r -> view?.showRecents(r) },
                 { e -> Logger.error(e) },
@@ -127,7 +127,7 @@ class CallPresenter(activity: BaseActivity) : BasePresenter<DialerView>(activity
                     }
                     number
                 }
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doAfterNext { loadCountryInfo() }
         // doAfterNext runs loadCountryInfo on the main thread after setClosestRecent, once the
         // last call's country is saved.

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
-import app.rx.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import com.blankj.utilcode.util.LogUtils
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -20,7 +20,7 @@ import exception.SmsLimitException
 import exception.SmsLinkException
 import io.reactivex.Observable
 import app.log.Logger
-import app.scheduler.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.base.BasePresenter
 import app.repository.MessageRepository2
 import contract.ChatView
@@ -115,13 +115,13 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
         // captured on the main thread, then sending moves to the io scheduler. On success the
         // row's time is updated and its status set to 18. On failure its status is set to 16.
         val target = bubbleTarget
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map { messageVO ->
                     id = messageVO.id
                     view?.setSending(true)
                     id
                 }
-                .observeOn(IoScheduler.io())
+                .observeOn(Schedulers.io())
                 .flatMap { messageId -> chatModel.sendImageSms(file, recipientTelCode + recipientNumber, senderTelCode + senderNumber, "sms", messageId) }
                 .doOnNext { vo ->
                     TextrApplication.instance.messageDaoManager.updateMediaUrl(id, vo.media)
@@ -166,13 +166,13 @@ class ChatPresenter(activity: BaseActivity) : BasePresenter<ChatView>(activity) 
         }
 
         val target = bubbleTarget
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map { messageVO ->
                     id = messageVO.id
                     view?.setSending(true)
                     id
                 }
-                .observeOn(IoScheduler.io())
+                .observeOn(Schedulers.io())
                 .flatMap { messageId -> chatModel.sendTextSms(text, recipientTelCode + recipientNumber, senderTelCode + senderNumber, "sms", messageId) }
                 .doOnNext { vo ->
                     TextrApplication.instance.messageDaoManager.updateTimeStamp(id, vo.time)

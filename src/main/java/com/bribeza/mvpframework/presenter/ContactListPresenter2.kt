@@ -5,7 +5,7 @@ import app.base.BasePresenter
 import app.message.UserSettingsPrefs
 import app.repository.ContactRepository2
 import app.view.ContactListView
-import app.scheduler.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.blankj.utilcode.util.LogUtils
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.ContactItem
@@ -14,7 +14,7 @@ import com.bribeza.bean.NumberVO
 import com.bribeza.bean.TagListVO
 import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.LoadingProgressDialog
-import app.rx.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import exception.ApiException
 
@@ -152,8 +152,8 @@ open class ContactListPresenter2<Q : ContactListView>(activity: BaseActivity) :
             }
             emitter.onNext(list)
         }))
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onSortedContactsSuccess(it)
             }, { e: Throwable -> this.onSortedContactsError(e) })

@@ -43,7 +43,7 @@ import permissions.PermissionRequest
 import dialogs.CustomPopupWindow
 import app.message.UserSettingsPrefs
 import app.repository.HandshakeRepository
-import app.scheduler.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.view.MainView
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -100,7 +100,7 @@ class HandshakePresenter(activity: BaseActivity) : BasePresenter<MainView>(activ
 
         activity.subscribeDefault("handShakingGetConfig",
                 api.handshake()
-                        .observeOn(MainScheduler.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doFinally {
                             // 使用doFinally不用判断验证成功或者失败都执行一次操作
                             updateBaseInfo()

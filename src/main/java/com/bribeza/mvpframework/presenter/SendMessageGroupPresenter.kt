@@ -18,8 +18,8 @@ import exception.TaskLinkException as TaskDialogException
 import exception.TaskCreateException as TaskResultException
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import app.rx.IoScheduler
-import app.scheduler.MainScheduler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.base.BasePresenter
 import app.repository.CampaignRepository
 import app.text.KeywordMatcher
@@ -74,8 +74,8 @@ class SendMessageGroupPresenter(activity: BaseActivity) :
                     // completes.
                     emitter.onNext("")
                 }
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ s: String? -> view?.showRate(rateVo) }) { throwable: Throwable? -> }
     }
 

@@ -27,9 +27,9 @@ import java.util.Locale
 import app.log.Logger
 import app.base.BasePresenter
 import app.repository.MessageRepository
-import app.scheduler.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.preview.AlertDialogBuilder
-import app.rx.IoScheduler
+import io.reactivex.schedulers.Schedulers
 
 class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<SmsView>(activity) {
 
@@ -304,13 +304,13 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                         )
                     )
                 }
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     id = it.id
                     view?.onSendStateChanged(true)
                     id
                 }
-                .observeOn(IoScheduler.io())
+                .observeOn(Schedulers.io())
                 .flatMap {
                     smsRepository.sendImage(file, toAddress, fromAddress, "sms", it)
                 }
@@ -403,13 +403,13 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                         )
                     )
                 }
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     id = it.id
                     view?.onSendStateChanged(true)
                     id
                 }
-                .observeOn(IoScheduler.io())
+                .observeOn(Schedulers.io())
                 .flatMap {
                     smsRepository.sendText(msg, toAddress, fromAddress, "sms", it)
                 }

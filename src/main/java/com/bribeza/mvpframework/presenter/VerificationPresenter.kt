@@ -9,7 +9,7 @@ import exception.SmsVerifyException as VerificationException
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import app.log.Logger
-import app.scheduler.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.base.BasePresenter
 import app.repository.VerificationRepository2
 import app.view.VerificationCodeView
@@ -75,7 +75,7 @@ class VerificationPresenter(activity: BaseActivity,
         Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(61)
                 .map { value -> 60 - value }
-                .observeOn(MainScheduler.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { duration: Long ->
                     if (!DeviceUtils.isActivityAlive(activity)) {
                         // Ticks keep arriving after the activity is gone, and this check keeps

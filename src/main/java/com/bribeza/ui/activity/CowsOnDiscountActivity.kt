@@ -19,8 +19,8 @@ import com.bribeza.mvpframework.presenter.CowsTaskPresenter
 import com.bribeza.utils.DeviceUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.FormatUtils as StringUtils
-import app.rx.IoScheduler
-import app.scheduler.MainScheduler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -264,8 +264,8 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
         // The zero initial delay makes the first reload run at once, then every 10 seconds;
         // observeOn delivers each tick on the main thread so the presenter call and its view
         // updates stay there.
-        Observable.interval(0, 10, TimeUnit.SECONDS).subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread()).subscribe(object :
+        Observable.interval(0, 10, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(object :
                 Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
                     // Storing the handle here, before any tick, means the null checks in

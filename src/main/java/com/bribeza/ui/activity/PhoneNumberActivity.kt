@@ -17,8 +17,8 @@ import com.bribeza.widget.WrapContentLinearLayoutManager
 import com.bribeza.widget.customPopupWindowBuilder.strategy.FreeTrialTipStrategy
 import adapters.Callback3
 import adapter.SelectNumberAdapter
-import app.scheduler.MainScheduler
-import app.rx.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import dialogs.CustomPopupWindow
 
 class PhoneNumberActivity : BaseActivity() {
@@ -100,11 +100,11 @@ class PhoneNumberActivity : BaseActivity() {
         subscribeDefault(
             "getNumberByTeam",
             TextrApplication.app.domain.getTeamNumbers()
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     applyTrialStyle(it)
                 }
-                .observeOn(IoScheduler.io())
+                .observeOn(Schedulers.io())
                 .map { toSelectItems(it) },
             {
                 LoadingProgressDialog.dismiss(this)

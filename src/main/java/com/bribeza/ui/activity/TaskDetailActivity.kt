@@ -24,8 +24,8 @@ import com.bribeza.widget.WrapContentLinearLayoutManager
 import adapter.SubTaskAdapter
 import recycler.BaseRecyclerAdapter
 import viewholder.ViewHolder
-import app.rx.IoScheduler as WorkerSchedulers
-import app.scheduler.MainScheduler as MainThreadSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -82,8 +82,8 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
         // 10 seconds reloads page one, replaces the list and scrolls to the top.
         Observable
                 .interval(0, 10, TimeUnit.SECONDS)
-                .subscribeOn(WorkerSchedulers.worker())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                     override fun onSubscribe(disposable: Disposable) {
                         // The subscription is kept so showSubTasks can stop polling once the task

@@ -27,8 +27,8 @@ import adapters.Callback
 import adapters.SimpleTextWatcher
 import app.view.TaskView2
 import app.text.KeywordMatcher
-import app.scheduler.MainScheduler
-import app.rx.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -318,8 +318,8 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
 
         // 轮询
         Observable.interval(10, 10, TimeUnit.SECONDS)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                     override fun onSubscribe(d: Disposable) {
                         // Kept so onPause, onResume and onDestroy can cancel the poll.

@@ -13,8 +13,8 @@ import android.widget.PopupWindow
 import app.base.BaseAdapter
 import app.base.BaseViewHolder
 import app.message.UserSettingsPrefs
-import app.scheduler.MainScheduler
-import app.rx.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.Observer
@@ -62,7 +62,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
         Observable.create { emitter: ObservableEmitter<List<ZipVO>> ->
             val zips = LanguageZipUtils.getLanguageZips()
             emitter.onNext(zips)
-        }.subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(object : Observer<List<ZipVO>> {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<List<ZipVO>> {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(zipVOS: List<ZipVO>) {
                 // Passing true marks the saved zip, and the returned index is what the list
