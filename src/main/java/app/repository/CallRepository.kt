@@ -8,7 +8,7 @@ import app.log.Logger
 import app.network.ApiRepository
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 import com.google.i18n.phonenumbers.PhoneNumberUtil
-import com.google.i18n.phonenumbers.NumberParseException as PhoneParseException
+import com.google.i18n.phonenumbers.NumberParseException
 import app.view.CallApi
 import com.bribeza.R
 import com.bribeza.base.BaseActivity
@@ -111,7 +111,7 @@ class CallRepository : CallApi {
             try {
                 val phoneUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
                 phoneNumber = phoneUtil.parse("$telCode$number", userProfile.region)
-            } catch (e: PhoneParseException) {
+            } catch (e: NumberParseException) {
                 // A parse failure only leaves phoneNumber null, which sends the avatar to the
                 // plain fallback.
                 e.printStackTrace()

@@ -28,9 +28,9 @@ import app.event.RefreshEvent
 import app.event.SyncEvent
 import app.log.Logger
 import org.greenrobot.eventbus.EventBus
-import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber as ParsedPhoneNumber
-import com.google.i18n.phonenumbers.PhoneNumberUtil as PhoneNumberParser
-import com.google.i18n.phonenumbers.NumberParseException as PhoneParseException
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.google.i18n.phonenumbers.NumberParseException
 import app.message.UserSettingsPrefs
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -95,12 +95,12 @@ class UMessageService : UmengMessageService() {
                 var userProfile = UserProfile()
                 userProfile.title = TextrApplication.instance.userSessionManager.currentUser.callPin
                 userProfile.region = callerCountryCode
-                var phone: ParsedPhoneNumber? = null
+                var phone: PhoneNumber? = null
                 try {
                     // A parse failure leaves phone null, so the else branch below builds the
                     // prefix from the raw callerTelCode instead.
-                    phone = PhoneNumberParser.getInstance().parse(callerTelCode + callerNumber, userProfile.region)
-                } catch (e: PhoneParseException) {
+                    phone = PhoneNumberUtil.getInstance().parse(callerTelCode + callerNumber, userProfile.region)
+                } catch (e: NumberParseException) {
                     e.printStackTrace()
                 }
 
