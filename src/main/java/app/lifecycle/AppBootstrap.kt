@@ -10,7 +10,7 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import app.api.CallManager
-import org.apache.commons.lang3.concurrent.BasicThreadFactory as ThreadFactoryBuilder
+import org.apache.commons.lang3.concurrent.BasicThreadFactory
 import app.download.DownloadConfig
 import app.download.HashUtils
 import app.message.UserSettingsPrefs
@@ -89,7 +89,7 @@ abstract class AppBootstrap(
             .setExecutor(
                 ScheduledThreadPoolExecutor(
                     5,
-                    ThreadFactoryBuilder.Builder().namingPattern("download-schedule-pool-%d").daemon(true).build()
+                    BasicThreadFactory.Builder().namingPattern("download-schedule-pool-%d").daemon(true).build()
                 )
             )
             .setPriority(5)
