@@ -32,7 +32,7 @@ import com.bribeza.utils.ViewUtils
 import com.bribeza.widget.MyTextView
 
 import adapters.CardAdapter
-import android.text.style.AbsoluteSizeSpan as ScaledSpan
+import android.text.style.AbsoluteSizeSpan
 
 class PlanPagerAdapter(
     private val activity: BaseActivity,
@@ -243,10 +243,10 @@ class PlanPagerAdapter(
         costPrice.setSpan(StyleSpan(Typeface.BOLD), 1, 1+plan.planRent.toString().length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         var margin = ResourceUtils.getPixelSize(R.dimen.middle)
-        costPrice.setSpan(ScaledSpan(margin), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        costPrice.setSpan(AbsoluteSizeSpan(margin), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         margin = ResourceUtils.getPixelSize(R.dimen.maxbig)
-        costPrice.setSpan(ScaledSpan((margin * 1.8).toInt()), 1, 1+plan.planRent.toString().length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        costPrice.setSpan(AbsoluteSizeSpan((margin * 1.8).toInt()), 1, 1+plan.planRent.toString().length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         rent.text = costPrice
 
