@@ -25,7 +25,7 @@ import com.bribeza.widget.MyTextView
 import com.bribeza.widget.OperationHolder as OperationHolder2
 import java.io.File
 import listener.ImageLoadListener
-import com.bumptech.glide.request.target.Target as ImageTarget
+import com.bumptech.glide.request.target.Target
 
 /**
  * 媒体预览对话框
@@ -238,7 +238,7 @@ class ImagePreviewDialog : BaseDialog {
         override fun onResourceReady(
             resource: Drawable?,
             model: Any?,
-            target: ImageTarget<Drawable>?,
+            target: Target<Drawable>?,
             dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
