@@ -5,7 +5,7 @@ import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationsImpl
-import kotlin.reflect.jvm.internal.impl.load.java.descriptors.JavaPropertyDescriptor as PropertyDescriptorBase
+import kotlin.reflect.jvm.internal.impl.load.java.descriptors.JavaPropertyDescriptor
 
 /** 由 getter 方法和可选的 setter 方法构成的属性描述符 */
 class SyntheticPropertyDescriptor(
@@ -13,7 +13,7 @@ class SyntheticPropertyDescriptor(
     getterMethod: SimpleFunctionDescriptor,
     setter: SimpleFunctionDescriptor?,
     overriddenProperty: PropertyDescriptor
-) : PropertyDescriptorBase(
+) : JavaPropertyDescriptor(
     ownerDescriptor,
     AnnotationsImpl(emptyList()),
     getterMethod.getModality(),
