@@ -11,32 +11,32 @@ import android.os.IInterface;
 public interface CallManager extends IInterface {
 
     /** Hangs up the current call. */
-    void A();
+    void hangUp();
 
     /** Releases the call, its recorder and the account. */
-    void D0();
+    void resetResources();
 
     /** Mutes or unmutes the microphone. */
-    void H0(boolean muted);
+    void setMicMuted(boolean muted);
 
     /** Stops the recording of the current call. */
-    void J();
+    void stopRecording();
 
     /** Dials the given key: 1 placed, 0 not placed, -1 audio permission missing. */
-    int K(String callee);
+    int makeCall(String callee);
 
     /** Sends DTMF digits. */
-    void k0(String signal);
+    void sendDtmf(String signal);
 
     /** Toggles hold; true when a hold was requested. */
-    boolean n();
+    boolean holdOn();
 
     /** Starts recording the current call; returns the file path ("" or null on failure). */
-    String q1(String fromTel, String fromNum, String toTel, String toNum, boolean incoming,
+    String startRecording(String fromTel, String fromNum, String toTel, String toNum, boolean incoming,
               String callerName, String tagColor, String tagName, String myName, String contactId);
 
     /** Turns the speaker on or off. */
-    void x(boolean speakerOn);
+    void setSpeakerOn(boolean speakerOn);
 
     abstract class Stub extends Binder implements CallManager {
         private static final String DESCRIPTOR = "app.api.CallManager";

@@ -70,7 +70,7 @@ public class CallHelper {
 
             // makeCall result 1 emits true and 0 emits an error. -1 throws a permission exception,
             // which Observable.create turns into onError.
-            val result = TextrApplication.app.mediaManager?.K(recordKey)
+            val result = TextrApplication.app.mediaManager?.makeCall(recordKey)
             if (null != result && result == 1) {//拨打电话
                 emitter.onNext(true)
             } else if (null != result && result == -1) {

@@ -80,7 +80,7 @@ class CallRepository : CallApi {
                                     return@create
                                 }
                             }
-                            val result = TextrApplication.mApp.mediaManager?.K(callNumber)
+                            val result = TextrApplication.mApp.mediaManager?.makeCall(callNumber)
                             // dial() result 1 emits true and 0 fails. Any other value or null
                             // emits nothing before completion.
                             if (result != null && result == 1) {

@@ -184,7 +184,7 @@ class InCallPresenter : BasePresenter<ZipView> {
     fun clickNumber(number: Int) {
         val man = TextrApplication.app.mediaManager
         man?.let {
-            it.k0(number.toString())
+            it.sendDtmf(number.toString())
             Logger.logInfo("click number: $number")
         }
     }
@@ -192,7 +192,7 @@ class InCallPresenter : BasePresenter<ZipView> {
     fun clickSign(s: String) {
         val man = TextrApplication.app.mediaManager
         man?.let {
-            it.k0(s)
+            it.sendDtmf(s)
             Logger.logInfo("click sign: $s")
         }
     }
@@ -206,7 +206,7 @@ class InCallPresenter : BasePresenter<ZipView> {
         }
         val man = TextrApplication.app.mediaManager
         if (man != null) {
-            man.A()
+            man.hangUp()
         } else {
             view?.finishView()
         }
@@ -257,7 +257,7 @@ class InCallPresenter : BasePresenter<ZipView> {
     }
 
     fun isRecording(): Boolean {
-        return TextrApplication.app.mediaManager?.n() ?: false
+        return TextrApplication.app.mediaManager?.holdOn() ?: false
     }
 
     @SuppressLint("InvalidWakeLockTag")
@@ -386,7 +386,7 @@ class InCallPresenter : BasePresenter<ZipView> {
             // The flag flips only when a media manager exists. Otherwise the unchanged state is
             // returned.
             muted = !muted
-            manager.H0(muted)
+            manager.setMicMuted(muted)
         }
         return muted
     }
@@ -417,7 +417,7 @@ class InCallPresenter : BasePresenter<ZipView> {
             Logger.logVerbose(e.message)
         }
         val man = TextrApplication.app.mediaManager
-        man?.D0()
+        man?.resetResources()
         finishListener?.onFinish()
     }
 
@@ -440,14 +440,14 @@ class InCallPresenter : BasePresenter<ZipView> {
                 if (man != null) {
                     // Same prefix assumption as loadCallerId: the tel code is stripped by length.
                     val sourceTelNum = sourceNumber.substring(sourceTelCode.length)
-                    recordId = man.q1(sourceTelCode, sourceTelNum, telCode, destNum, false, callInfo?.phone, tagColor, tagName, name, contactId)
+                    recordId = man.startRecording(sourceTelCode, sourceTelNum, telCode, destNum, false, callInfo?.phone, tagColor, tagName, name, contactId)
                 }
 
             } else {
                 val man = TextrApplication.app.mediaManager
                 if (man != null) {
                     recordId = ""
-                    man.J()
+                    man.stopRecording()
                 }
             }
             // Emits whether a record id is now held, which drives the loading state.
@@ -464,7 +464,7 @@ class InCallPresenter : BasePresenter<ZipView> {
         if (manager != null) {
             // Like toggleMute, the flag changes only when a media manager exists.
             recording = !recording
-            manager.x(recording)
+            manager.setSpeakerOn(recording)
         }
         return recording
     }

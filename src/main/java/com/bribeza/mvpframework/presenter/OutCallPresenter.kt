@@ -305,14 +305,14 @@ class OutCallPresenter(
     fun clickNumber(digit: Int) {
         // Digits are forwarded only while a call manager exists.
         TextrApplication.mApp.callManager?.also {
-            it.k0(digit.toString())
+            it.sendDtmf(digit.toString())
             Logger.info("click number: $digit")
         }
     }
 
     fun clickSign(sign: String) {
         TextrApplication.mApp.callManager?.also {
-            it.k0(sign)
+            it.sendDtmf(sign)
             Logger.info("click sign: $sign")
         }
     }
@@ -322,7 +322,7 @@ class OutCallPresenter(
         // directly.
         val manager = TextrApplication.mApp.callManager
         if (manager != null) {
-            manager.A()
+            manager.hangUp()
         } else {
             getView()?.finishWithMessage("")
         }
@@ -424,7 +424,7 @@ class OutCallPresenter(
             // Flips only when a call manager exists. Otherwise the unchanged current state is
             // returned.
             muteEnabled = !muteEnabled
-            app.callManager?.H0(muteEnabled)
+            app.callManager?.setMicMuted(muteEnabled)
         }
         return muteEnabled
     }
@@ -458,7 +458,7 @@ class OutCallPresenter(
             Logger.logThrowable(throwable)
         }
         PlaybackHandler.stop()
-        TextrApplication.mApp.callManager?.D0()
+        TextrApplication.mApp.callManager?.resetResources()
         // Starts MainActivity if it is not running, so closing the call screen does not leave the
         // app without a screen.
         if (!DeviceUtils.isActivityBaseOfTask(MainActivity::class.java)) {
@@ -474,13 +474,13 @@ class OutCallPresenter(
             Observable.create { emitter: ObservableEmitter<Boolean> ->
                 if (FormatUtils.isEmpty(recordId)) {
                     if (TextrApplication.mApp.callManager != null) {
-                        recordId = TextrApplication.mApp.callManager!!.q1(destTelCode, destNum, callTelCode, callNum,
+                        recordId = TextrApplication.mApp.callManager!!.startRecording(destTelCode, destNum, callTelCode, callNum,
                             true, callerName, color, tagName, numberName, contactId)
                     }
                 } else {
                     if (TextrApplication.mApp.callManager != null) {
                         recordId = ""
-                        TextrApplication.mApp.callManager?.J()
+                        TextrApplication.mApp.callManager?.stopRecording()
                     }
                 }
                 // Emits true when a recording id is now held.
@@ -506,7 +506,7 @@ class OutCallPresenter(
         if (app.callManager != null) {
             // Same rule as mute: the flag changes only when a call manager exists.
             recordEnabled = !recordEnabled
-            app.callManager?.x(recordEnabled)
+            app.callManager?.setSpeakerOn(recordEnabled)
         }
         return recordEnabled
     }

@@ -12,46 +12,46 @@ class PjSua2Service : Service() {
 
     /**
      * Each binder method forwards to callManager through a safe call. While it is null, calls do
-     * nothing, K returns 0, n returns false and q1 returns null.
+     * nothing, makeCall returns 0, holdOn returns false and startRecording returns null.
      */
     private val sipBinder = object : ICallService.Stub() {
 
-        override fun A() {
+        override fun hangUp() {
             callManager?.hangUp()
         }
 
-        override fun D0() {
+        override fun resetResources() {
             callManager?.resetResources()
         }
 
-        override fun H0(muted: Boolean) {
+        override fun setMicMuted(muted: Boolean) {
             callManager?.setMicMuted(muted)
         }
 
-        override fun J() {
+        override fun stopRecording() {
             callManager?.stopRecording()
         }
 
-        override fun K(callee: String): Int {
+        override fun makeCall(callee: String): Int {
             return callManager?.makeCall(callee) ?: 0
         }
 
-        override fun k0(signal: String) {
+        override fun sendDtmf(signal: String) {
             callManager?.sendDtmf(signal)
         }
 
-        override fun n(): Boolean {
+        override fun holdOn(): Boolean {
             return callManager?.holdOn() ?: false
         }
 
-        override fun q1(fromTel: String, fromNum: String, toTel: String, toNum: String, incoming: Boolean, callerName: String, tagColor: String, tagName: String, myName: String, contactId: String): String? {
+        override fun startRecording(fromTel: String, fromNum: String, toTel: String, toNum: String, incoming: Boolean, callerName: String, tagColor: String, tagName: String, myName: String, contactId: String): String? {
             val filePath = callManager?.startRecording(fromTel, fromNum, toTel, toNum, incoming, callerName, tagColor, tagName, myName, contactId)
             // The path from startRecording may be null and is logged and returned as is.
             Logger.log("final record name: $filePath")
             return filePath
         }
 
-        override fun x(speakerOn: Boolean) {
+        override fun setSpeakerOn(speakerOn: Boolean) {
             callManager?.setSpeakerOn(speakerOn)
         }
     }
