@@ -46,7 +46,7 @@ class InCallPresenter : BasePresenter<ZipView> {
     private var finishListener: FinishListener? = null
     private val lock = Any()
     private var callAnswered = false
-    private var recording = false
+    private var speakerOn = false
     private var muted = false
     private val recordService = CallHelper()
     private var recordId = ""
@@ -459,14 +459,14 @@ class InCallPresenter : BasePresenter<ZipView> {
         })
     }
 
-    fun toggleRecording(): Boolean {
+    fun toggleSpeaker(): Boolean {
         val manager = TextrApplication.app.mediaManager
         if (manager != null) {
             // Like toggleMute, the flag changes only when a media manager exists.
-            recording = !recording
-            manager.setSpeakerOn(recording)
+            speakerOn = !speakerOn
+            manager.setSpeakerOn(speakerOn)
         }
-        return recording
+        return speakerOn
     }
 
 

@@ -82,7 +82,7 @@ class OutCallPresenter(
 
     private val callRepository = CallRepository()
     private var callRecord: UserProfile? = null
-    private var recordEnabled = false
+    private var speakerOn = false
     private var muteEnabled = false
     private var elapsedMillis: Long = -1
 
@@ -501,14 +501,14 @@ class OutCallPresenter(
         LocalBroadcastManager.getInstance(activity).registerReceiver(callReceiver, intentFilter)
     }
 
-    fun toggleRecording(): Boolean {
+    fun toggleSpeaker(): Boolean {
         val app = TextrApplication.mApp
         if (app.callManager != null) {
             // Same rule as mute: the flag changes only when a call manager exists.
-            recordEnabled = !recordEnabled
-            app.callManager?.setSpeakerOn(recordEnabled)
+            speakerOn = !speakerOn
+            app.callManager?.setSpeakerOn(speakerOn)
         }
-        return recordEnabled
+        return speakerOn
     }
 
     fun stopForegroundService() {

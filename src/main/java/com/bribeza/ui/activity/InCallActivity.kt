@@ -71,7 +71,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
         }
 
         speaker.setOnClickListener {
-            val resulted = getPresenter()?.toggleRecording() ?: false
+            val resulted = getPresenter()?.toggleSpeaker() ?: false
             if (resulted) {
                 speakerImage.setImageDrawable(ResourceUtils.loadDrawable(2131558645))
             }

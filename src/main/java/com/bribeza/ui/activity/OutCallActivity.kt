@@ -358,7 +358,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
 
     private fun onSpeakerClick() {
         // A missing presenter counts as speaker off.
-        val speakerEnabled = presenter?.toggleRecording() ?: false
+        val speakerEnabled = presenter?.toggleSpeaker() ?: false
         if (speakerEnabled) {
             findViewById<ImageView>(R.id.speakerImage).setImageDrawable(ResourceUtils.loadDrawable(R.drawable.ic_speaker_off))
         } else {
