@@ -256,7 +256,7 @@ class InCallPresenter : BasePresenter<ZipView> {
         }, true)
     }
 
-    fun isRecording(): Boolean {
+    fun toggleHold(): Boolean {
         return TextrApplication.app.mediaManager?.holdOn() ?: false
     }
 

@@ -92,7 +92,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
         }
 
         holder.setOnClickListener {
-            val resulted = getPresenter()?.isRecording() ?: false
+            val resulted = getPresenter()?.toggleHold() ?: false
             if (resulted) {
                 holderImage.setImageDrawable(ResourceUtils.loadDrawable(2131558590))
             }
