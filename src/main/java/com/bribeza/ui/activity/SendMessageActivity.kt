@@ -134,7 +134,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
      * lets the saved number override that choice. With an item it selects the equal entry. If
      * nothing matches, the previous selectIndex is kept.
      */
-    private fun O2(item: SelectNumberItem?) {
+    private fun selectSenderNumber(item: SelectNumberItem?) {
         if (item == null) {
             var i = 0
             val length = myPhone.numberList.size
@@ -210,7 +210,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun P2(item: ContactItem?) {
+    private fun showRecipient(item: ContactItem?) {
         if (item != null) {
             findViewById<MyTextView>(R.id.toMan).strokeWidth =
                 ResourceUtils.dpToPx(1.0f)
@@ -282,7 +282,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(false)
         findViewById<MyRecyclerView>(R.id.recyclerView).setAdapter(adapter)
         // Selects the initial sender before any picker result can change it.
-        O2(null)
+        selectSenderNumber(null)
         KeyboardVisibilityObserver.attach(findViewById(android.R.id.content))
     }
 
@@ -293,7 +293,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
     override fun onBundleReceived(bundle: Bundle) {
         super.onBundleReceived(bundle)
         val accountItem = bundle.getParcelable<ContactItem>("-REPLY_INFO-")
-        P2(accountItem)
+        showRecipient(accountItem)
         val vo = bundle.getParcelable<SelectAccountPhoneVO>("-MY_NUMBER_LIST-")
         if (vo != null) {
             this.myPhone = vo
@@ -467,10 +467,10 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         if (requestCode == 254) {
             if (resultCode == 251 && data != null) {
                 val vo = data.extras?.getParcelable<ContactItem>("MyResult")
-                P2(vo)
+                showRecipient(vo)
             } else if (resultCode == 250 && data != null) {
                 val vo = data.extras?.getParcelable<SelectNumberItem>("MyPhone")
-                O2(vo)
+                selectSenderNumber(vo)
             } else if (resultCode == 263 && data != null) {
                 // Photos are dropped when the presenter reports invalid input, which is the same
                 // check the photo button makes before opening the picker.
