@@ -19,7 +19,7 @@ import dialogs.PopupBuilder
 class StringListPopupWindow(
     activity: BaseActivity,
     private val data: List<String>,
-    private val l: OnItemChosenListener
+    private val itemChosenListener: OnItemChosenListener
 ) : PopupBuilder(activity) {
 
     override fun getLayoutId(): Int {
@@ -51,7 +51,7 @@ class StringListPopupWindow(
                 override fun onBindViewHolder(holder: ItemViewHolder, @SuppressLint("RecyclerView") position: Int) {
                     holder.bind(data[position], object : ViewClickListener {
                         override fun onClick(view: View?) {
-                            l.onItemChosen(position, data[position])
+                            itemChosenListener.onItemChosen(position, data[position])
                             popupWindow?.dismiss()
                         }
                     })
