@@ -48,7 +48,7 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
 
   constructor(ctx: Context, set: AttributeSet?) : this(ctx, set, 0)
 
-  constructor(ctx: Context, set: AttributeSet?, i: Int) : super(ctx, set, i) {
+  constructor(ctx: Context, set: AttributeSet?, defStyleAttr: Int) : super(ctx, set, defStyleAttr) {
     // Below API 21 there is no background, watcher or keyboard suppression, so the listener never
     // fires.
     if (Build.VERSION.SDK_INT >= 21) {
@@ -70,9 +70,9 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
 
   public override fun onTextChanged(
     charSequence: CharSequence,
-    i: Int,
-    i2: Int,
-    i3: Int
+    start: Int,
+    before: Int,
+    count: Int
   ) {
     if (StringUtils.isEmpty(charSequence.toString())) {
       onNumberChangedListener?.onNumberChanged("")
@@ -83,15 +83,15 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
     onNumberChangedListener?.onNumberChanged(replace)
   }
 
-  override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int,
-    p3: Int) {}
+  override fun beforeTextChanged(s: CharSequence, start: Int, count: Int,
+    after: Int) {}
 
-  private fun setTextAndNotify(charSequence: CharSequence?, z: Boolean) {
-    setTextInternal(charSequence, z, true)
+  private fun setTextAndNotify(charSequence: CharSequence?, resize: Boolean) {
+    setTextInternal(charSequence, resize, true)
   }
 
-  private fun setTextInternal(charSequence: CharSequence?, z: Boolean, z2: Boolean) {
-    needsResize = z
+  private fun setTextInternal(charSequence: CharSequence?, resize: Boolean, notifyCountryCode: Boolean) {
+    needsResize = resize
     setText(charSequence)
     val length = cursorPosition
     if (charSequence != null) {
@@ -105,7 +105,7 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
       }
       // A leading "+" with the caret in the first six positions counts as a country code still
       // being typed. The read-only path passes false and skips this.
-      if (z2 && charSequence.toString().startsWith("+") && cursorPosition <= 6) {
+      if (notifyCountryCode && charSequence.toString().startsWith("+") && cursorPosition <= 6) {
         onNumberChangedListener?.onCountryCodeEntered(charSequence.toString())
       }
     }
@@ -132,12 +132,12 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
         // Unit 0 is raw pixels. Going from 40px back to 36px takes eight steps about 10ms apart.
         setTextSize(0, maxOf(textSize - 0.5f, defaultTextSize))
         Choreographer.getInstance().postFrameCallbackDelayed({
-          j: Long -> onShrinkFrame(this, j)
+          frameTimeNanos: Long -> onShrinkFrame(this, frameTimeNanos)
         }, 10)
       } else if (textSize < defaultTextSize) {
         setTextSize(0, minOf(textSize + 0.5f, defaultTextSize))
         Choreographer.getInstance().postFrameCallbackDelayed({
-          j: Long -> onGrowFrame(this, j)
+          frameTimeNanos: Long -> onGrowFrame(this, frameTimeNanos)
         }, 10)
       }
     }
@@ -145,14 +145,14 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
 
   private fun onShrinkFrame(
     view: PhoneEditText,
-    j: Long
+    frameTimeNanos: Long
   ) {
     view.adjustTextSize()
   }
 
   private fun onGrowFrame(
     view: PhoneEditText,
-    j: Long
+    frameTimeNanos: Long
   ) {
     view.adjustTextSize()
   }
@@ -171,18 +171,18 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
     }
   }
 
-  fun insertDigit(i: Int) {
+  fun insertDigit(digit: Int) {
     needsResize = false
     val editable = text.toString()
     val selectionStart = selectionStart
-    val lengthy = selectionEnd
+    val selectionEnd = selectionEnd
     // A mid-text insert edits the Editable in place and then sets the whole text again. At the end
     // it appends. The caret advances by one.
     val str: String = if (selectionStart < editable.length) {
-      text?.insert(selectionStart,i.toString())
+      text?.insert(selectionStart,digit.toString())
       text.toString()
     } else {
-      editable + i
+      editable + digit
     }
     cursorPosition = selectionStart + 1
     setTextAndNotify(str, false)
@@ -209,11 +209,11 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
       return
     }
     val selectionStart = selectionStart
-    val lengthy = selectionEnd
+    val selectionEnd = selectionEnd
     cursorPosition = selectionStart
     // With a collapsed caret at 0, nothing is deleted. A selection is removed and the caret stays
     // at its start.
-    if (selectionStart == lengthy) {
+    if (selectionStart == selectionEnd) {
       if (selectionStart == editable.length) {
         val guide = editable.substring(editable.length - 1, editable.length)
         // A trailing separator is removed together with the digit before it.
@@ -225,7 +225,7 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
         setTextAndNotify(editable.removeRange(selectionStart - 1, selectionStart), false)
       }
     } else {
-      setTextAndNotify(editable.removeRange(selectionStart, lengthy), false)
+      setTextAndNotify(editable.removeRange(selectionStart, selectionEnd), false)
     }
   }
 
@@ -263,16 +263,16 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
   }
 
   override fun onFocusChanged(
-    z: Boolean,
-    i: Int,
-    rect: Rect?
+    focused: Boolean,
+    direction: Int,
+    previouslyFocusedRect: Rect?
   ) {
     // Any keyboard is hidden on gaining focus.
-    if (z) {
+    if (focused) {
       (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
           .hideSoftInputFromInputMethod(windowToken, 0)
     }
-    super.onFocusChanged(z, i, rect)
+    super.onFocusChanged(focused, direction, previouslyFocusedRect)
   }
 
   override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
@@ -284,8 +284,8 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
     return super.onTouchEvent(motionEvent)
   }
 
-  override fun onTextContextMenuItem(i: Int): Boolean {
-    if (i == android.R.id.paste) {
+  override fun onTextContextMenuItem(id: Int): Boolean {
+    if (id == android.R.id.paste) {
       val clipboardManager =
           context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
       if (clipboardManager.hasPrimaryClip()) {
@@ -295,8 +295,8 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
         val charSequence = primaryClip!!.getItemAt(0).text.toString()
         val stringBuffer = java.lang.StringBuffer()
         val length = charSequence.length
-        for (i2 in 0 until length) {
-          val charAt = charSequence[i2]
+        for (index in 0 until length) {
+          val charAt = charSequence[index]
           if ('0' <= charAt && charAt <= '9' || charAt == '+') {
             stringBuffer.append(charAt)
           }
@@ -308,6 +308,6 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
         }
       }
     }
-    return super.onTextContextMenuItem(i)
+    return super.onTextContextMenuItem(id)
   }
 }
