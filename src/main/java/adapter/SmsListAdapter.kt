@@ -38,7 +38,7 @@ class SmsListAdapter(
         var count = 0
         if (smsListVO == null)
             smsListVO = NormalSmsListVO()
-        list.sortWith(Comparator { p1, p2 -> compareByDate(p1, p2) })
+        list.sortWith(Comparator { first, second -> compareByDate(first, second) })
         smsListVO?.smsList = list
         if (smsListVO?.smsList?.isEmpty() != true)
             for (vo in smsListVO!!.smsList) {
@@ -48,9 +48,9 @@ class SmsListAdapter(
     }
 
     /**
-     * Comparing p2 to p1 reverses the natural order, so later dates come first.
+     * Comparing second to first reverses the natural order, so later dates come first.
      */
-    private fun compareByDate(p1: SmsVO, p2: SmsVO) = p2.date.compareTo(p1.date)
+    private fun compareByDate(first: SmsVO, second: SmsVO) = second.date.compareTo(first.date)
 
     /**
      * Runs on the main thread because of observeOn in loadSmsList.

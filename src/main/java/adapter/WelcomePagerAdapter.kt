@@ -21,21 +21,21 @@ class WelcomePagerAdapter(
     override fun getCount() = pageCount
 
     /**
-     * ob is the view that instantiateItem returned for this page.
+     * page is the view that instantiateItem returned for this position.
      */
-    override fun destroyItem(container: ViewGroup, i: Int, ob: Any) =
-        container.removeView(ob as View?)
+    override fun destroyItem(container: ViewGroup, position: Int, page: Any) =
+        container.removeView(page as View?)
 
     /**
      * instantiateItem returns the page view itself as its key, so identity is enough.
      */
-    override fun isViewFromObject(view: View, ob: Any) = view == ob
+    override fun isViewFromObject(view: View, page: Any) = view == page
 
-    override fun instantiateItem(container: ViewGroup, i: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Not attached while inflating. The view is added once, by addView below.
         val rootView = LayoutInflater.from(activity)
             .inflate(R.layout.layout_welcome_item_view, container, false)
-        when (i) {
+        when (position) {
             0 -> {
                 rootView.findViewById<TextView>(R.id.title).text = ResourceUtils.loadString(R.string.welcome_title_1)
                 rootView.findViewById<ImageView>(R.id.image).setImageResource(R.mipmap.kuaibosao_img_qidong1)
@@ -48,7 +48,7 @@ class WelcomePagerAdapter(
                 rootView.findViewById<TextView>(R.id.title).text = ResourceUtils.loadString(R.string.welcome_title_3)
                 rootView.findViewById<ImageView>(R.id.image).setImageResource(R.mipmap.kuaibosao_img_qidong3)
             }
-            else -> throw IllegalArgumentException("no found $i !")
+            else -> throw IllegalArgumentException("no found $position !")
         }
         container.addView(rootView)
         return rootView

@@ -96,8 +96,8 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         }
 
-        override fun onNext(th: T) {
-            onNext.accept(th)
+        override fun onNext(value: T) {
+            onNext.accept(value)
         }
 
         override fun onSubscribe(d: Disposable) {}
@@ -419,9 +419,9 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    private fun handleError(th: Throwable, errorCode: Int, errorMessage: String) {
-        Logger.error(th)
-        onErrorReceived(th, errorCode, errorMessage)
+    private fun handleError(throwable: Throwable, errorCode: Int, errorMessage: String) {
+        Logger.error(throwable)
+        onErrorReceived(throwable, errorCode, errorMessage)
     }
 
     fun handleApiError(e: ApiException, onError: Consumer<Throwable>) {

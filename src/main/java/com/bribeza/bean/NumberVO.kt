@@ -32,7 +32,7 @@ data class NumberVO(
      * Field order here must match the read order in createFromParcel, or values land in the wrong
      * fields.
      */
-    override fun writeToParcel(dest: Parcel, p1: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(label)
         // Boolean is stored as 1 or 0 and read back as nonzero.
         dest.writeInt(if (isSelected) 1 else 0)

@@ -234,9 +234,9 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
 
     // Values 0 to 6 are handled and anything else is ignored. Value 5 only makes the recorder row
     // opaque and leaves the state text as it was.
-    override fun showCount(i: Int)
+    override fun showCount(callState: Int)
     {
-        when (i)
+        when (callState)
         {
             0 -> state.text = ResourceUtils.loadString(2131755167) + "..."
             1 -> state.text = ResourceUtils.loadString(2131755100) + "..."

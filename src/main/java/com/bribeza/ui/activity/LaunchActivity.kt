@@ -39,15 +39,15 @@ class LaunchActivity : BaseMvpActivity<SplashPresenter>(), PermissionView
     }
 
 
-    override fun showPermissions(p: Array<String>)
+    override fun showPermissions(permissions: Array<String>)
     {
         LogUtils.d("onNotifyPermission")
-        LogUtils.w(p)
+        LogUtils.w(permissions)
         // Granting or denying both end in initSystemInfo, so startup goes on whatever the answer
         // is.
         PermissionUtils.with(this)
             .runtime()
-            .permission(p)
+            .permission(permissions)
             .onGranted { grantedList ->
                 LogUtils.d("onGranted")
                 getPresenter()?.initSystemInfo()

@@ -255,7 +255,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskView2 {
 
 
     inner class LoadMoreFrameCallback internal constructor() : Choreographer.FrameCallback {
-        override fun doFrame(p0: Long) {
+        override fun doFrame(frameTimeNanos: Long) {
             val adapter = recyclerView.adapter!!
             if (mLayoutManager.findLastCompletelyVisibleItemPosition() == adapter.itemCount - 1) {
                 if (mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {

@@ -164,11 +164,11 @@ class ValidateActivity : BaseMvpActivity<VerificationPresenter>(), VerificationC
         presenter?.startCountdown()
     }
 
-    override fun showDuration(d: Long) {
-        // While seconds remain, the link is disabled and shows them, for example d = 30 appends "
+    override fun showDuration(duration: Long) {
+        // While seconds remain, the link is disabled and shows them, for example duration = 30 appends "
         // (30s)".
-        if (d > 0) {
-            val text = "${ResourceUtils.loadString(R.string.email_no_received_code)} (${d}s)"
+        if (duration > 0) {
+            val text = "${ResourceUtils.loadString(R.string.email_no_received_code)} (${duration}s)"
             val spannableString = SpannableString(text)
             spannableString.setSpan(UnderlineSpan(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             reSent.text = spannableString
