@@ -13,7 +13,7 @@ import com.bribeza.bean.Call
 import com.bribeza.bean.ContactItem
 import com.bribeza.bean.SmsVO
 import com.bribeza.bean.Subscription
-import com.bribeza.ui.activity.CheckListActivity.Type as Type2
+import com.bribeza.ui.activity.CheckListActivity.Type
 import com.bribeza.ui.viewHolder.BillingHistoryViewHolder
 import com.bribeza.ui.viewHolder.CallHistoryViewHolder
 import com.bribeza.ui.viewHolder.SmsViewHolder2
@@ -23,12 +23,12 @@ import com.bribeza.ui.viewHolder.TextInfoViewHolder
 import com.bribeza.utils.ResourceUtils
 
 /**
- * One view type covers the whole list, chosen by Type2. A null or empty list shows a single
+ * One view type covers the whole list, chosen by Type. A null or empty list shows a single
  * placeholder row instead.
  */
 class CheckListAdapter<T>(
     activity: BaseActivity,
-    type: Type2,
+    type: Type,
 ) : BaseAdapter<RecyclerView.ViewHolder>(activity) {
 
     private var items: MutableList<T>? = null
@@ -41,7 +41,7 @@ class CheckListAdapter<T>(
     private val TYPE_EMPTY = 255
     private val TYPE_SMS = 4
     private val TYPE_SUBSCRIPTION = 3
-    private val type: Type2
+    private val type: Type
 
     val isEmpty: Boolean
         get() = items?.isEmpty() == true
@@ -109,11 +109,11 @@ class CheckListAdapter<T>(
      */
     override fun getItemViewType(position: Int) = if (items.isNullOrEmpty()) this.TYPE_EMPTY
     else when (type) {
-            Type2.Call -> TYPE_CALL
-            Type2.Billing -> TYPE_BILLING
-            Type2.Subscription -> TYPE_SUBSCRIPTION
-            Type2.Sms -> TYPE_SMS
-            Type2.TeamMember -> TYPE_CONTACT
+            Type.Call -> TYPE_CALL
+            Type.Billing -> TYPE_BILLING
+            Type.Subscription -> TYPE_SUBSCRIPTION
+            Type.Sms -> TYPE_SMS
+            Type.TeamMember -> TYPE_CONTACT
         }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") position: Int) {
@@ -147,10 +147,10 @@ class CheckListAdapter<T>(
             // Reached only for the placeholder. TeamMember binds no empty-state text.
             val info = holder as TextInfoViewHolder
             when (type) {
-                Type2.Call -> info.bindWithoutTitle(ResourceUtils.loadString(R.string.text_no_call_items), R.mipmap.kuaibosao_icon_jilu)
-                Type2.Billing -> info.bindWithoutTitle(ResourceUtils.loadString(R.string.text_no_bill_items), R.mipmap.kuaibosao_icon_jilu)
-                Type2.Subscription -> info.bindWithoutTitle(ResourceUtils.loadString(R.string.text_no_sub_items), R.mipmap.kuaibosao_icon_jilu)
-                Type2.Sms -> info.bindWithoutTitle(ResourceUtils.loadString(R.string.text_no_sms_items), R.mipmap.kuaibosao_icon_jilu)
+                Type.Call -> info.bindWithoutTitle(ResourceUtils.loadString(R.string.text_no_call_items), R.mipmap.kuaibosao_icon_jilu)
+                Type.Billing -> info.bindWithoutTitle(ResourceUtils.loadString(R.string.text_no_bill_items), R.mipmap.kuaibosao_icon_jilu)
+                Type.Subscription -> info.bindWithoutTitle(ResourceUtils.loadString(R.string.text_no_sub_items), R.mipmap.kuaibosao_icon_jilu)
+                Type.Sms -> info.bindWithoutTitle(ResourceUtils.loadString(R.string.text_no_sms_items), R.mipmap.kuaibosao_icon_jilu)
                 else ->  {}
             }
         }

@@ -22,7 +22,7 @@ import com.bribeza.utils.ImageCompressUtils
 import com.bribeza.utils.ImageSaver
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.widget.MyTextView
-import com.bribeza.widget.OperationHolder as OperationHolder2
+import com.bribeza.widget.OperationHolder
 import java.io.File
 import listener.ImageLoadListener
 import com.bumptech.glide.request.target.Target
@@ -112,7 +112,7 @@ class ImagePreviewDialog : BaseDialog {
                 container.addView(view)
                 val path = paths[position]
                 val iv = view.findViewById<ImageView>(R.id.imageView)
-                val dismiss = view.findViewById<OperationHolder2>(R.id.close)
+                val dismiss = view.findViewById<OperationHolder>(R.id.close)
 
                 val checkBox = view.findViewById<MyTextView>(R.id.checkbox)
                 if (selectable) {

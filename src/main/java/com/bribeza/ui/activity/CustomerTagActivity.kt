@@ -18,7 +18,7 @@ import com.bribeza.bean.NumberVO
 import com.bribeza.bean.TagListVO
 import com.bribeza.bean.TagVO
 import com.bribeza.bean.ZipVO
-import com.bribeza.mvpframework.presenter.ContactListPresenter2 as ContactListPresenter
+import com.bribeza.mvpframework.presenter.ContactListPresenter2
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.widget.WrapContentLinearLayoutManager
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @SuppressLint("SetTextI18n")
-class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView>>(), ContactListView {
+class CustomerTagActivity : BaseMvpActivity<ContactListPresenter2<ContactListView>>(), ContactListView {
 
     private lateinit var mLinearLayoutManager: WrapContentLinearLayoutManager
     private lateinit var mTag: TagVO
@@ -54,8 +54,8 @@ class CustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView
         return R.layout.activity_customer_tag
     }
 
-    override fun createPresenter(): ContactListPresenter<ContactListView> {
-        val presenter = ContactListPresenter<ContactListView>(this)
+    override fun createPresenter(): ContactListPresenter2<ContactListView> {
+        val presenter = ContactListPresenter2<ContactListView>(this)
         presenter.attachView(this)
         return presenter
     }

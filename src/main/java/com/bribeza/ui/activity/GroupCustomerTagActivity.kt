@@ -25,7 +25,7 @@ import com.bribeza.bean.ContactListVO
 import com.bribeza.bean.TagListVO
 import com.bribeza.bean.TagVO
 import com.bribeza.init.TextrApplication
-import com.bribeza.mvpframework.presenter.ContactListPresenter2 as ContactListPresenter
+import com.bribeza.mvpframework.presenter.ContactListPresenter2
 import com.bribeza.utils.ContactUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.FormatUtils as StringUtils
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.view.ContactListView
 
 @SuppressLint("SetTextI18n")
-class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactListView>>(),
+class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter2<ContactListView>>(),
     ContactListView {
     companion object {
         fun start(
@@ -292,8 +292,8 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter<ContactLis
 
     override fun requiresBundle(): Boolean = true
 
-    override fun createPresenter(): ContactListPresenter<ContactListView> {
-        val presenter = ContactListPresenter<ContactListView>(this)
+    override fun createPresenter(): ContactListPresenter2<ContactListView> {
+        val presenter = ContactListPresenter2<ContactListView>(this)
         presenter.attachView(this)
         return presenter
     }

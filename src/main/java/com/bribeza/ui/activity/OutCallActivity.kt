@@ -31,7 +31,6 @@ import com.bribeza.widget.MyTextView
 import com.bribeza.widget.WrapContentGridLayoutManager
 
 import app.log.Logger
-import app.log.Logger as L
 
 import adapter.KeyPadAdapter
 
@@ -478,7 +477,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
             if (DeviceUtils.isTopActivity(InCallActivity::class.java.simpleName) ||
                 DeviceUtils.isTopActivity(OutCallActivity::class.java.simpleName)
             ) {
-                L.d("前台正在通话中")
+                Logger.d("前台正在通话中")
                 val intent = Intent("com.bribeza.service.CALL_NEW_CALL_IS_COMING")
                 // This flag is set only on this path, so createPresenter reads true only for a
                 // call passed to a screen that is already showing.
@@ -487,7 +486,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
                 LocalBroadcastManager.getInstance(TextrApplication.getInstance()).sendBroadcast(intent)
                 return false
             } else if (DeviceUtils.isAppInForeground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                L.d("在后台运行")
+                Logger.d("在后台运行")
                 DeviceUtils.wakeScreenForCall(callNum, callerName, telCode, destTelCode, destNum)
                 val intent = Intent("com.bribeza.ui.activity.OutCall").apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -496,7 +495,7 @@ class OutCallActivity : BaseMvpActivity<OutCallPresenter>(), CallView {
                 }
                 NotificationHelper.showCallNotification(TextrApplication.getInstance(), intent, telCode, callNum, callerName, destTelCode, destNum)
             } else {
-                L.d("不在通话中")
+                Logger.d("不在通话中")
                 DeviceUtils.wakeScreenForCall(callNum, callerName, telCode, destTelCode, destNum)
                 startOutCall(bundle)
             }

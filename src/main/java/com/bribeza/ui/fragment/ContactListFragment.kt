@@ -16,7 +16,7 @@ import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.LoginGuard
 import com.bribeza.utils.TagUtils
 import com.bribeza.widget.LoadingProgressDialog
-import com.bribeza.widget.OperationHolder as OperationHolder3
+import com.bribeza.widget.OperationHolder
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactInfoPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.EnableContactsAltPopup
@@ -81,9 +81,9 @@ class ContactListFragment : BaseFragment() {
             return
         }
         val viewLocation = intArrayOf(0, 0)
-        // The clicked view must be an OperationHolder3, otherwise this cast throws. The touch
+        // The clicked view must be an OperationHolder, otherwise this cast throws. The touch
         // coordinates come from it.
-        val host = view as OperationHolder3
+        val host = view as OperationHolder
         host.getLocationInWindow(viewLocation)
         val dialog = CornerMenuDialog(getBaseActivity())
                 .setLocation(intArrayOf(viewLocation[0], viewLocation[1],
