@@ -12,7 +12,7 @@ class VerificationRepository: SmsTemplateProvider {
     /**
      * Both methods return the HTTP domain observable unchanged, with no mapping or caching.
      */
-    fun getVerification(ids:String): Observable<VerificationVO> {
+    fun deleteSmsTemplates(ids:String): Observable<VerificationVO> {
         return getHttpDomain().deleteByIds(ids)
     }
 

@@ -16,8 +16,8 @@ class SmsTemplatePresenter(activity: BaseActivity) : BasePresenter<SMSTemplateVi
             return
         }
         view?.showLoading()
-        // Deletion goes through getVerification with the ids string.
-        activity.subscribeDefault("deleteSmsTemplate", smsTemplateRepository.getVerification(ids),
+        // Deletion goes through deleteSmsTemplates with the ids string.
+        activity.subscribeDefault("deleteSmsTemplate", smsTemplateRepository.deleteSmsTemplates(ids),
                 { onNext: VerificationVO? ->
                     view?.hideLoading()
                     view?.onDeleted()
