@@ -15,7 +15,7 @@ class TeamMemberAdapter(
 ) : BaseAdapter<ContactViewHolder2>(activity) {
 
     override fun onBindViewHolder(holder: ContactViewHolder2, i: Int) {
-        holder.bind(team.list[i] as ContactItem, object : ViewClickListener  {
+        holder.bind(team.list[i], object : ViewClickListener  {
 
             override fun onClick(v: View?) {
                 // Toggles holder.adapterPosition in selectIndex, read at click time rather than the bound
@@ -38,10 +38,9 @@ class TeamMemberAdapter(
 
     fun getSelectedMembers(): List<ContactItem> {
         val list: MutableList<ContactItem> = arrayListOf()
-        // Members come back in selectIndex iteration order, each index converted with toInt()
-        // before lookup.
+        // Members come back in selectIndex iteration order.
         for (i in team.selectIndex) {
-            list.add(team.list[i.toInt()])
+            list.add(team.list[i])
         }
         return list
     }

@@ -65,7 +65,7 @@ abstract class BaseMvpFragment<T : BasePresenter<out MvpView>> : BaseFragment(),
     override fun onError(throwable: Throwable) {
         if (throwable is ApiException) {
             // An ApiException passes its return code with an empty message.
-            onRequestError(throwable, (throwable as ApiException).getReturnCode(), "")
+            onRequestError(throwable, throwable.getReturnCode(), "")
         } else if (throwable is ConnectionException) {
             // Connection failures show a no-network alert and never reach onRequestError.
             AlertDialogBuilder2(getBaseActivity())
