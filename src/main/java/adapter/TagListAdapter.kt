@@ -29,8 +29,7 @@ class TagListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagViewHolder {
-        val viewHolder = TagViewHolder.FACTORY.create(activity, showAddItem)
-        return viewHolder
+        return TagViewHolder.FACTORY.create(activity, showAddItem)
     }
 
     /**

@@ -31,10 +31,9 @@ class ContactRepository3 : ContactApi2 {
 
     fun getBalance(): Observable<SpannableString> {
         return getHttpDomain().getBalance().map(Function<String, SpannableString> { s ->
-            val balance: String
             // A negative balance keeps its digits as received and only moves the sign before "$",
             // e.g. "-1.5" gives "-$1.5". Positive values go through formatFourDecimalsFromString.
-            balance = if (s.startsWith("-")) {
+            val balance = if (s.startsWith("-")) {
                 (ResourceUtils.loadString(R.string.balance2)
                         + ":\n-$" + s.substring(1))
             } else {

@@ -200,8 +200,7 @@ class SipCallManager {
     // ── 配置音频 + SIP ────────────────────────────────────────────────
 
     private fun setupSip(): Int {
-        var status: Int
-        status = audioController.applyConfig()
+        val status = audioController.applyConfig()
         if (status != 0) return status
 
         // If there is no profile, 0 is returned and nothing is rebuilt. A failed account creation

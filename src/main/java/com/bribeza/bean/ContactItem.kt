@@ -32,8 +32,7 @@ data class ContactItem(
     fun clone(): ContactItem {
         // The JSON round trip builds a new object graph, so the copy does not share numberList or
         // tags with this instance.
-        val new = JSON.parseObject(JSON.toJSONString(this), ContactItem::class.java)
-        return new
+        return JSON.parseObject(JSON.toJSONString(this), ContactItem::class.java)
     }
 
     // accountId都为-1时比较名字；否则同accountId且同_id就判定为同一个人；accountId和_id都为空时比较第一个号码

@@ -80,8 +80,7 @@ class FormatUtils {
             val calendar: Calendar = Calendar.getInstance()
             calendar.timeInMillis = millSec
             calendar.add(Calendar.MILLISECOND, -(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)))
-            val s = df.format(Date(calendar.timeInMillis))
-            return s
+            return df.format(Date(calendar.timeInMillis))
         }
 
 

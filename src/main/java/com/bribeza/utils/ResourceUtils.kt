@@ -46,10 +46,9 @@ class ResourceUtils {
             // a width or height of zero or less.
             val intrinsicWidth: Int = drawable.intrinsicWidth
             val intrinsicHeight: Int = drawable.intrinsicHeight
-            val bitmap: Bitmap
             // Only drawables that report OPAQUE get RGB_565, which uses 2 bytes per pixel instead
             // of 4. All others keep an alpha channel.
-            bitmap = if (drawable.opacity != PixelFormat.OPAQUE) {
+            val bitmap = if (drawable.opacity != PixelFormat.OPAQUE) {
                 Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888)
             } else {
                 Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.RGB_565)
@@ -62,17 +61,15 @@ class ResourceUtils {
         }
 
         fun loadColor(id:Int):Int {
-            val color = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mRes.getColor(id, null)
             } else {
                 mRes.getColor(id)
             }
-            return color
         }
 
         fun getPixelSize(sizeId:Int):Int {
-            var size = mRes.getDimensionPixelSize(sizeId)
-            return size
+            return mRes.getDimensionPixelSize(sizeId)
         }
 
 

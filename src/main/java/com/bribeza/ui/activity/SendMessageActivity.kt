@@ -171,10 +171,9 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         // Requires a non-empty numberList, and myPhone must already be assigned; reading the
         // lateinit property earlier throws.
         val selectNumberItem = myPhone.numberList[myPhone.selectIndex]
-        var dump: String
         // When the name is just telCode+number, the name is left out. Example: telCode "44",
         // number "123", name "44123" gives "(+44)123"; name "Work" gives "Work (+44)123".
-        dump = if (selectNumberItem.name == (selectNumberItem.telCode + selectNumberItem.number)) {
+        val dump = if (selectNumberItem.name == (selectNumberItem.telCode + selectNumberItem.number)) {
             "(+" + selectNumberItem.telCode + ")" + selectNumberItem.number
         } else {
             selectNumberItem.name + " (+" + selectNumberItem.telCode + ")" + selectNumberItem.number
