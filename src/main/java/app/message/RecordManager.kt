@@ -195,10 +195,10 @@ class RecordManager(private val dao: RecordVODao, private val userSessionManager
             }
 
             val mobile = numberList.get(numIndex)?.number
-            val toNumber2 = mobile!!.substring(numberList.get(numIndex)!!.telCode!!.length)
+            val otherToNumber = mobile!!.substring(numberList.get(numIndex)!!.telCode!!.length)
             // The conditions build ToNumber = n0 OR n1 OR …, which is ANDed with the user and team
             // filter. ToTelCode is not part of the match.
-            queryCond = dao.queryBuilder().or(queryCond, RecordVODao.Properties.ToNumber.eq(toNumber2))
+            queryCond = dao.queryBuilder().or(queryCond, RecordVODao.Properties.ToNumber.eq(otherToNumber))
         }
         return queryBuilder.where(queryCond).build().list()
     }

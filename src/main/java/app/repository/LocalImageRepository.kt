@@ -74,13 +74,13 @@ class LocalImageRepository {
                         builder.setBucketDisplayName(bucketDisplayName)
                     }
                     else {
-                        val path2: String =
+                        val path: String =
                             cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
-                        val split = path2.split(File.separator)
+                        val split = path.split(File.separator)
                         // A path without a separator leaves the bucket name unset.
                         if (split.size > 1) {
-                            val str4: String = split[split.size - 2]
-                            builder.setBucketDisplayName(str4)
+                            val bucketDisplayName: String = split[split.size - 2]
+                            builder.setBucketDisplayName(bucketDisplayName)
                         }
                     }
                     val send_media_vo = builder.build()

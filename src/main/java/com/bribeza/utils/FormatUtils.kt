@@ -150,8 +150,8 @@ class FormatUtils {
                 } catch (e: Throwable) {
                     // The 'Z' here is a literal, so this form is also read in the device time
                     // zone, not UTC.
-                    val simpleDateFormat1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-                    simpleDateFormat1.parse(date).time
+                    val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                    simpleDateFormat.parse(date).time
                 }
         }
 

@@ -148,8 +148,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
             val value = UserSettingsPrefs.getSelectedSelectNumber()
             if (StringUtils.isNotEmpty(value)) {
                 i = 0
-                val length1 = myPhone.numberList.size
-                while (i < length1) {
+                while (i < length) {
                     if (myPhone.numberList[i].number == value) {
                         myPhone.selectIndex = i
                         break
