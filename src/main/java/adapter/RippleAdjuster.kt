@@ -100,7 +100,7 @@ class RippleAdjuster(private val color: Int) : SuperTextView.Adjuster() {
         contentCanvas?.drawCircle(centerX, centerY, radius * density, paint)
         // The layer keeps SRC_IN compositing against the mask alone, not against what is already
         // on the canvas.
-        val saveCount: Int = if (Build.VERSION.SDK_INT >= 21) {
+        val saveCount: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
         } else {
             canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null,

@@ -388,7 +388,7 @@ class PermissionPrompter private constructor() {
                 height = 0
                 // TYPE_APPLICATION_OVERLAY must be used from API 26; TYPE_SYSTEM_ALERT is kept for
                 // older releases.
-                type = if (Build.VERSION.SDK_INT >= 26) {
+                type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 } else {
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT

@@ -14,7 +14,7 @@ class UrlOpener {
 			// On API above 26, crypto and UnionPay URLs open directly in the in-app WebView. Every
 			// other URL, and any URL containing "GooglePay", goes through LinkOpener, whose onOpen
 			// callback opens the WebView.
-			if (Build.VERSION.SDK_INT > 26 && !url.contains("GooglePay")) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && !url.contains("GooglePay")) {
 				//加密货币和银联支付页面直接用内部WebView打开
 				if (url.contains("payment_method=cryptos") || url.contains("payment_method=unionpay")) {
 					WebViewActivity.start(act, url, title)

@@ -74,7 +74,7 @@ class ViewUtils {
 			val point = Point()
 			// getRealSize includes the status and navigation bars. getSize excludes them. The
 			// result is width first, then height.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				display.getRealSize(point)
 			} else {
 				display.getSize(point)

@@ -7,6 +7,7 @@ import android.os.Build
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Choreographer
 import android.view.Gravity
 import android.view.MotionEvent
@@ -51,7 +52,7 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
   constructor(ctx: Context, set: AttributeSet?, defStyleAttr: Int) : super(ctx, set, defStyleAttr) {
     // Below API 21 there is no background, watcher or keyboard suppression, so the listener never
     // fires.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       initView(ctx)
     }
   }
@@ -129,13 +130,13 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
       ViewUtils.fitTextSize(this)
     } else if (textSize != defaultTextSize) {
       if (textSize > defaultTextSize) {
-        // Unit 0 is raw pixels. Going from 40px back to 36px takes eight steps about 10ms apart.
-        setTextSize(0, maxOf(textSize - 0.5f, defaultTextSize))
+        // The unit is raw pixels. Going from 40px back to 36px takes eight steps about 10ms apart.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, maxOf(textSize - 0.5f, defaultTextSize))
         Choreographer.getInstance().postFrameCallbackDelayed({
           frameTimeNanos: Long -> onShrinkFrame(this, frameTimeNanos)
         }, 10)
       } else if (textSize < defaultTextSize) {
-        setTextSize(0, minOf(textSize + 0.5f, defaultTextSize))
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, minOf(textSize + 0.5f, defaultTextSize))
         Choreographer.getInstance().postFrameCallbackDelayed({
           frameTimeNanos: Long -> onGrowFrame(this, frameTimeNanos)
         }, 10)
@@ -256,7 +257,7 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
     }
 
   fun setTextReadOnly(charSequence: CharSequence?) {
-    // Caret goes to the end. It stays hidden until the next touch-down (action 0) shows it.
+    // Caret goes to the end. It stays hidden until the next touch-down (ACTION_DOWN) shows it.
     cursorPosition = charSequence?.length ?: 0
     setTextInternal(charSequence, false, false)
     isCursorVisible = false
@@ -277,7 +278,7 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
 
   override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
     if (motionEvent != null) {
-      if (motionEvent.action == 0) {
+      if (motionEvent.action == MotionEvent.ACTION_DOWN) {
         isCursorVisible = true
       }
     }
