@@ -11,6 +11,7 @@ import app.base.BaseAdapter
 import app.event.RefreshEvent2
 import app.log.Logger
 import app.preview.ImagePreviewDialog
+import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.greendao.entry.MessageVO
 import com.bribeza.ui.viewHolder.ChatMessageViewHolder
@@ -34,14 +35,14 @@ class MessageListAdapter(
     private val playbackCallbacks: MutableList<PlaybackCallback> = mutableListOf()
     private val progressMap = HashMap<String, Int>()
     private val avatarColors = arrayOf(
-        2131558528,
-        2131558535,
-        2131558530,
-        2131558532,
-        2131558533,
-        2131558531,
-        2131558534,
-        2131558529
+        R.mipmap.icon_avatar_circle,
+        R.mipmap.icon_avatar_circle8,
+        R.mipmap.icon_avatar_circle3,
+        R.mipmap.icon_avatar_circle5,
+        R.mipmap.icon_avatar_circle6,
+        R.mipmap.icon_avatar_circle4,
+        R.mipmap.icon_avatar_circle7,
+        R.mipmap.icon_avatar_circle2
     )
     private val ownerColors = HashMap<String, Int>()
 

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import adapters.Callback3
 import app.base.BaseAdapter
+import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.SelectNumberItem
 import com.bribeza.init.TextrApplication
@@ -63,17 +64,17 @@ class SelectNumberAdapter(
             val infoHolder = holder as TextInfoViewHolder
             val resources = ResourceUtils
             val description = when (TextrApplication.getInstance().cacheDaoManager.handShaking.role) {
-                "Owner" -> resources.loadString(2131755376)
-                else -> resources.loadString(2131755377)
+                "Owner" -> resources.loadString(R.string.select_number_empty_owner)
+                else -> resources.loadString(R.string.select_number_empty_member)
             }
-            infoHolder.bind(resources.loadString(2131755770), description, 2131558584)
+            infoHolder.bind(resources.loadString(R.string.no_number_title), description, R.mipmap.icon_go_to_web)
         }
         else -> {
             val infoHolder = holder as TextInfoViewHolder
             val resources = ResourceUtils
             infoHolder.bindWithoutTitle(
-                resources.loadString(2131755477),
-                2131558619
+                resources.loadString(R.string.select_number_hint),
+                R.mipmap.icon_phone_numbers_illustration
             )
         }
     }

@@ -161,7 +161,7 @@ class TaskAdapter(activity: BaseActivity, private var onClickCallback: Callback<
         (holder as TextInfoViewHolder)
           .bindWithoutTitle(
             text = ResourceUtils.loadString(R.string.task_empty),
-            iconResId = 2131558446,
+            iconResId = R.mipmap.campaign_empty_state,
           )
         LogUtils.d(position)
       }

@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bribeza.R
 import com.bribeza.utils.ResourceUtils
 
 class GridDividerDecoration(private val dividerSize: Int) : RecyclerView.ItemDecoration() {
@@ -13,7 +14,7 @@ class GridDividerDecoration(private val dividerSize: Int) : RecyclerView.ItemDec
 
     init {
         dividerPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        dividerPaint.color = ResourceUtils.loadColor(2131099961)
+        dividerPaint.color = ResourceUtils.loadColor(R.color.clear_background)
         dividerPaint.style = Paint.Style.FILL
     }
 

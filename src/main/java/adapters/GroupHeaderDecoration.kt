@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.graphics.Shader
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.bribeza.R
 import com.bribeza.utils.FormatUtils
 import com.bribeza.utils.ResourceUtils
 import com.bribeza.utils.ViewUtils
@@ -15,12 +16,12 @@ import com.bribeza.utils.ViewUtils
 class GroupHeaderDecoration(private val decoration: SectionCallback) :
     RecyclerView.ItemDecoration() {
 
-    private val headerHeight: Int = ResourceUtils.getPixelSize(2131165246)
-    private val textSize: Int = ResourceUtils.getPixelSize(2131165190)
-    private val headerColor: Int = ResourceUtils.loadColor(2131099651)
-    private val textColor = ResourceUtils.loadColor(2131099664)
-    private val dividerColor = ResourceUtils.loadColor(2131099654)
-    private val textMarginStart: Int = ResourceUtils.getPixelSize(2131165225)
+    private val headerHeight: Int = ResourceUtils.getPixelSize(R.dimen.list_header_height)
+    private val textSize: Int = ResourceUtils.getPixelSize(R.dimen.text_size_body)
+    private val headerColor: Int = ResourceUtils.loadColor(R.color.group_header_bg)
+    private val textColor = ResourceUtils.loadColor(R.color.text_regular)
+    private val dividerColor = ResourceUtils.loadColor(R.color.divider_line_grey)
+    private val textMarginStart: Int = ResourceUtils.getPixelSize(R.dimen.margin_horizontal)
 
     /**
      * One Paint is shared by dividers, headers and text, so each draw sets its own color and
@@ -100,7 +101,7 @@ class GroupHeaderDecoration(private val decoration: SectionCallback) :
                         parent.measuredWidth.toFloat(),
                         0f,
                         Color.parseColor("#DBDBDB"),
-                        Color.parseColor(ResourceUtils.loadString(2131099972)),
+                        Color.parseColor(ResourceUtils.loadString(R.color.group_header_gradient_end)),
                         Shader.TileMode.CLAMP
                     )
                 }
@@ -174,7 +175,7 @@ class GroupHeaderDecoration(private val decoration: SectionCallback) :
                 parent.measuredWidth.toFloat(),
                 0f,
                 Color.parseColor("#DBDBDB"),
-                Color.parseColor(ResourceUtils.loadString(2131099972)),
+                Color.parseColor(ResourceUtils.loadString(R.color.group_header_gradient_end)),
                 Shader.TileMode.CLAMP
             )
         }

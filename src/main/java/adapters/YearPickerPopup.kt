@@ -27,7 +27,7 @@ class YearPickerPopup(
         }
         LogUtils.w(amountList)
         contentView.findViewById<TextView>(R.id.centerTitle).visibility = View.VISIBLE
-        contentView.findViewById<TextView>(R.id.centerTitle).text = ResourceUtils.loadString(2131755942)
+        contentView.findViewById<TextView>(R.id.centerTitle).text = ResourceUtils.loadString(R.string.choose_year_title)
         contentView.findViewById<WheelView>(R.id.yearPicker).adapter = ListItems(amountList)
         contentView.findViewById<WheelView>(R.id.yearPicker).setCyclic(false)
         // If selectedYear is outside the range, no item is preselected and selectedYear keeps its
@@ -45,12 +45,12 @@ class YearPickerPopup(
         }
         contentView.findViewById<TextView>(R.id.done).setOnClickListener(this::onDoneClicked)
 
-        contentView.findViewById<TextView>(R.id.leftButton).text = ResourceUtils.loadString(2131755875)
+        contentView.findViewById<TextView>(R.id.leftButton).text = ResourceUtils.loadString(R.string.cancel)
         contentView.findViewById<TextView>(R.id.leftButton).setOnClickListener(this::onCancelClicked)
     }
 
     override fun getLayoutId(): Int {
-        return 2131493113
+        return R.layout.popup_window_data_picker
     }
 
     override fun shouldInterceptTouch(): Boolean {

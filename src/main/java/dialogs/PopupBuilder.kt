@@ -47,7 +47,7 @@ abstract class PopupBuilder(protected val mActivity: BaseActivity) {
     fun setupLayout() {
         if (getDirection() == CustomPopupWindow.Direction.Vertical) {
             // vertical frame layout
-            mView = LayoutInflater.from(mActivity).inflate(2131493118, null)
+            mView = LayoutInflater.from(mActivity).inflate(R.layout.popup_frame_vertical, null)
             if (isCornerBarVisible()) {
                 mView.findViewById<SuperTextView>(R.id.cornerBar).visibility = View.VISIBLE
             } else {
@@ -82,7 +82,7 @@ abstract class PopupBuilder(protected val mActivity: BaseActivity) {
             }
         } else {
             // horizontal frame layout
-            mView = LayoutInflater.from(mActivity).inflate(2131493117, null)
+            mView = LayoutInflater.from(mActivity).inflate(R.layout.popup_frame_horizontal, null)
             if (isCornerBarVisible()) {
                 mView.findViewById<SuperTextView>(R.id.cornerBar).visibility = View.VISIBLE
             } else {

@@ -277,7 +277,7 @@ class PermissionPrompter private constructor() {
         // Nothing reads contacts until the user has agreed in this in-app dialog.
         if (!UserSettingsPrefs.isUserAgreeGetContact()) {
             AlertDialogBuilder(mActivity)
-                .setIcon(2131558559)
+                .setIcon(R.mipmap.icon_dialog_failure)
                 .setTitle(ResourceUtils.loadString(R.string.default_title))
                 .setMessageRes(R.string.au_get_contacts_hint)
                 .setPositiveButtonRes(com.bribeza.R.string.dialog_button_ok) { dialog: DialogInterface?, _: Int ->

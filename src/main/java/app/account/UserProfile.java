@@ -1,5 +1,6 @@
 package app.account;
 
+import com.bribeza.R;
 import com.bribeza.utils.ResourceUtils;
 
 /**
@@ -23,7 +24,7 @@ public class UserProfile {
      * Field initializers run in every constructor, the full one included, so this resource lookup
      * happens on each construction even when the value is then overwritten.
      */
-    Integer iconRes = ResourceUtils.Companion.loadColor(2131099825);
+    Integer iconRes = ResourceUtils.Companion.loadColor(R.color.avatar_default_bg);
     String note = "";
     String remark = "";
     String extra = "";

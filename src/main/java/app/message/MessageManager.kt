@@ -189,7 +189,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
         smsItem.from = msgItem.fromNumber
         smsItem.to = msgItem.toNumber
         if (msgItem.isFromSystem) {
-            smsItem.contactName = ResourceUtils.loadString(2131755685)
+            smsItem.contactName = ResourceUtils.loadString(R.string.system_notice_name)
         } else {
             smsItem.contactName = msgItem.destinationName
         }
@@ -232,11 +232,11 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
         }
 
         if (msgItem.msgType == "voicemail") {
-            smsItem.text = "[" + ResourceUtils.loadString(2131755755) + "]"
+            smsItem.text = "[" + ResourceUtils.loadString(R.string.message_label_voicemail) + "]"
         } else if (msgItem.msgType == "mms") {
-            smsItem.text = "[" + ResourceUtils.loadString(2131755367) + "]"
+            smsItem.text = "[" + ResourceUtils.loadString(R.string.message_label_picture) + "]"
         } else if (!StringUtils.isEmpty(smsItem.media)) {
-            smsItem.text = "[" + ResourceUtils.loadString(2131755367) + "]"
+            smsItem.text = "[" + ResourceUtils.loadString(R.string.message_label_picture) + "]"
         } else {
             smsItem.text = msgItem.content
         }
@@ -789,7 +789,7 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             if (list.contains(smsItem))
                 continue
             if (msgItem.isFromSystem) {
-                smsItem.contactName = ResourceUtils.loadString(2131755685)
+                smsItem.contactName = ResourceUtils.loadString(R.string.system_notice_name)
             } else {
                 smsItem.contactName = msgItem.destinationName
             }
@@ -837,11 +837,11 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
             // Voicemail, MMS and any message with media show a bracketed label instead of their
             // text.
             if (msgItem.msgType == "voicemail") {
-                smsItem.text = "[" + ResourceUtils.loadString(2131755755) + "]"
+                smsItem.text = "[" + ResourceUtils.loadString(R.string.message_label_voicemail) + "]"
             } else if (msgItem.msgType == "mms") {
-                smsItem.text = "[" + ResourceUtils.loadString(2131755367) + "]"
+                smsItem.text = "[" + ResourceUtils.loadString(R.string.message_label_picture) + "]"
             } else if (!StringUtils.isEmpty(smsItem.media)) {
-                smsItem.text = "[" + ResourceUtils.loadString(2131755367) + "]"
+                smsItem.text = "[" + ResourceUtils.loadString(R.string.message_label_picture) + "]"
             } else {
                 smsItem.text = msgItem.content
             }

@@ -11,6 +11,7 @@ import app.message.SipSessionManager
 import app.message.UserSessionManager
 import app.message.UserSettingsPrefs
 import com.blankj.utilcode.util.LogUtils
+import com.bribeza.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.bribeza.bean.AreaCodeTreeVO
@@ -386,7 +387,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
         return execute<SmsIdVO>(retrofitClient.apiService.sendSmsText(from, to, text, type, smsId).map {
             // Same pattern as sendMms, with its own retcode and message resource.
             if (it.retcode == 300027) {
-                throw SmsLimitException(ResourceUtils.loadString(2131755570), from, it.retcode)
+                throw SmsLimitException(ResourceUtils.loadString(R.string.error_sms_limit), from, it.retcode)
             }
             it
         })
@@ -435,7 +436,7 @@ class ApiRepository(private val retrofitClient: ApiClient, private val dao: User
             // Sends the limit as SmsLimitException with the sender number and retcode, instead of
             // the generic ApiException.
             if (it.retcode == 300028) {
-                throw SmsLimitException(ResourceUtils.loadString(2131755368), from, it.retcode)
+                throw SmsLimitException(ResourceUtils.loadString(R.string.error_mms_limit), from, it.retcode)
             }
             it
         }).map {

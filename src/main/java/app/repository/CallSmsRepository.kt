@@ -56,7 +56,7 @@ class CallSmsRepository : CallService {
                     // The items are changed in place; the "{value}" placeholder in the resource
                     // string is replaced by the original count.
                     subscription.count = ResourceUtils.loadString(
-                        2131755693
+                        R.string.subscription_count
                     ).replace("{value}", subscription.count)
                 }
             }

@@ -4,6 +4,7 @@ import app.exception.ForceLogoutException
 import app.exception.UpgradeRequiredException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.view.RateProvider
+import com.bribeza.R
 import com.bribeza.bean.HandShakingVO
 import com.bribeza.bean.VerificationVO
 import io.reactivex.Observable
@@ -20,12 +21,12 @@ class HandshakeRepository : RateProvider {
                     // Throwing inside flatMap ends the stream with onError; only a response that
                     // needs neither action reaches the subscriber.
                     throw UpgradeRequiredException(
-                        2131755255,
+                        R.string.error_upgrade_required,
                         handShakingVO.upgradelink
                     )
                 }
                 else if (handShakingVO.needforcelogout == "yes") {
-                    throw ForceLogoutException(2131755254)
+                    throw ForceLogoutException(R.string.error_force_logout)
                 }
                 else {
                     Observable.just(handShakingVO)

@@ -6,6 +6,7 @@ import android.os.Build
 import android.provider.MediaStore
 import app.log.Logger
 import app.text.KeywordMatcher
+import com.bribeza.R
 import com.bribeza.bean.ImageFolderVO
 import com.bribeza.bean.ImageMediaVO
 import com.bribeza.init.TextrApplication
@@ -104,7 +105,7 @@ class LocalImageRepository {
             val imageFolders: LinkedHashMap<String, ImageFolderVO> =
                 LinkedHashMap<String, ImageFolderVO>()
             val allImageFolder: ImageFolderVO = ImageFolderVO()
-            allImageFolder.name = ResourceUtils.loadString(2131755829)
+            allImageFolder.name = ResourceUtils.loadString(R.string.all_images_folder)
             // With no images, get(0) throws, and Observable.create turns that into onError, so no
             // folders are emitted.
             allImageFolder.firstImagePath = images.get(0).path!!
