@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import com.blankj.utilcode.util.LogUtils
+import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.bean.ChatRoomInfo
 import com.bribeza.bean.DialogListVO
@@ -220,15 +221,15 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         zipVO.tag1 = contactName
         //如果是系统通讯录管理号码
         if (systemNotice && StringUtils.isEmpty(toTelCode)) {
-            zipVO.tag2 = ResourceUtils.loadString(2131756025) + " $toPhone"
+            zipVO.tag2 = ResourceUtils.loadString(R.string.label_to) + " $toPhone"
         }
         //否则判断标记Name是否等于联系人的名字，相等则表示标记没有改过
         else if (sourceName == "$toTelCode$toPhone") {
-            zipVO.tag2 = ResourceUtils.loadString(2131756025) + " (+$toTelCode)$toPhone"
+            zipVO.tag2 = ResourceUtils.loadString(R.string.label_to) + " (+$toTelCode)$toPhone"
         }
         //否则标记于联系人不同，因此是被重新标记过的
         else {
-            zipVO.tag2 = ResourceUtils.loadString(2131756025) + " $sourceName(+$toTelCode)$toPhone"
+            zipVO.tag2 = ResourceUtils.loadString(R.string.label_to) + " $sourceName(+$toTelCode)$toPhone"
         }
         //如果是系统通讯录邮箱，或者fromTelCode是空的则采用只显示Phone号，否则显示国家电话号码
         if (systemNotice || StringUtils.isEmpty(fromTelCode)) {
@@ -468,9 +469,9 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         // retry runnable to the main looper, so the send restarts from the main thread.
         AlertDialogBuilder(activity)
             .setTitle(e.message)
-            .setMessage(ResourceUtils.loadString(2131755356))
-            .setIcon(2131558559)
-            .setPositiveButtonRes(2131755355) { dialog, v ->
+            .setMessage(ResourceUtils.loadString(R.string.sms_limit_verify_message))
+            .setIcon(R.mipmap.icon_dialog_failure)
+            .setPositiveButtonRes(R.string.sms_limit_verify_button) { dialog, v ->
                 activity.subscribeCompat("cancelLimitSmsTip", smsRepository
                     .verifyCode(e.from, e.code.toString())
                     .doOnNext {
@@ -483,7 +484,7 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                 }, true)
                 dialog?.dismiss()
             }
-            .setNegativeButtonRes(2131755875) { dialog, v -> dialog?.dismiss() }
+            .setNegativeButtonRes(R.string.cancel) { dialog, v -> dialog?.dismiss() }
             .show().show()
     }
 
@@ -502,7 +503,7 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
         AlertDialogBuilder(activity)
             .setTitle(e.result.title)
             .setMessage(e.result.content)
-            .setPositiveButtonRes(2131755544, { dialog, v ->
+            .setPositiveButtonRes(R.string.button_open_link, { dialog, v ->
                 dialog.dismiss()
                 val intent = Intent(Intent.ACTION_VIEW)
                 val url = Uri.parse(e.result.link)
@@ -510,8 +511,8 @@ class SmsChatPresenter(activity: BaseActivity, smsVO: SmsVO) : BasePresenter<Sms
                 intent.data = url
                 activity.startActivity(intent)
             }, false)
-            .setIcon(2131558500)
-            .setNegativeButtonRes(2131756176, null)
+            .setIcon(R.mipmap.go_to_web)
+            .setNegativeButtonRes(R.string.free_trial_title, null)
             .show().show()
     }
 

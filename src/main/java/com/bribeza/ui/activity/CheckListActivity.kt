@@ -87,19 +87,19 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
         // type holds Type.Call until createPresenter reads it from the bundle.
         when (type) {
             Type.Sms -> {
-                getStatusBar()?.text = ResourceUtils.loadString(2131755569)
+                getStatusBar()?.text = ResourceUtils.loadString(R.string.title_message_history)
                 val checkListAdapter = HistoryListAdapter<SmsVO>(this, type)
                 checkListAdapter.setSmsListener(object : Callback2<SmsVO> {})
                 findViewById<MyRecyclerView>(R.id.recyclerView).adapter = checkListAdapter
             }
             Type.Call -> {
-                getStatusBar()?.text = ResourceUtils.loadString(2131755092)
+                getStatusBar()?.text = ResourceUtils.loadString(R.string.title_call_history)
                 val checkListAdapter = HistoryListAdapter<Call>(this, type)
                 checkListAdapter.setCallListener(object : Callback2<Call> {})
                 findViewById<MyRecyclerView>(R.id.recyclerView).adapter = checkListAdapter
             }
             Type.Subscription -> {
-                getStatusBar()?.text = ResourceUtils.loadString(2131755659)
+                getStatusBar()?.text = ResourceUtils.loadString(R.string.title_subscriptions)
                 val checkListAdapter = HistoryListAdapter<Subscription>(this, type)
                 checkListAdapter.setReSubListener(object : Callback3<Subscription> {
                     override fun onCallback(vo: Subscription): Int {
@@ -116,7 +116,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
                 findViewById<MyRecyclerView>(R.id.recyclerView).adapter = checkListAdapter
             }
             Type.TeamMember -> {
-                getStatusBar()?.text = ResourceUtils.loadString(2131755689)
+                getStatusBar()?.text = ResourceUtils.loadString(R.string.title_team_member_records)
                 val checkListAdapter = HistoryListAdapter<Any>(this, type)
                 findViewById<MyRecyclerView>(R.id.recyclerView).adapter = checkListAdapter
             }
@@ -134,7 +134,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
     override fun showSubscribe(result: SubscribeVO) {
         AlertDialogBuilder2(this)
             .setMessage(result.subHint)
-            .setPositiveButtonRes(2131755987)
+            .setPositiveButtonRes(R.string.button_understood)
             .show()
             .show()
          // After the dialog, the list reloads from the first page of the current month.
@@ -244,7 +244,7 @@ class CheckListActivity : BaseMvpActivity<ServicePresenter>(), SubscribeView {
         Logger.d(throwable)
     }
 
-    override fun getLayoutId(): Int = 2131492925
+    override fun getLayoutId(): Int = R.layout.activity_refresh_list
     override fun requiresBundle(): Boolean = true
     override fun createPresenter(): ServicePresenter {
         // The type must arrive as a Serializable under "-history_type-", as start puts it.

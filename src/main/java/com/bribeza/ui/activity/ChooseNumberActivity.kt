@@ -67,7 +67,7 @@ class ChooseNumberActivity : BaseMvpActivity<AreaCodePresenter>(), AreaCodeView 
 
     override fun initViews() {
         super.initViews()
-        statusBar?.text = ResourceUtils.loadString(2131755135)
+        statusBar?.text = ResourceUtils.loadString(R.string.title_choose_number)
     }
 
     override fun initData() {
@@ -87,7 +87,7 @@ class ChooseNumberActivity : BaseMvpActivity<AreaCodePresenter>(), AreaCodeView 
         }
     }
 
-    override fun getLayoutId(): Int = 2131492925
+    override fun getLayoutId(): Int = R.layout.activity_refresh_list
     override fun requiresBundle(): Boolean = true
     override fun createPresenter(): AreaCodePresenter = AreaCodePresenter(this).also{it.attachView(this)}
 

@@ -313,7 +313,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
         if (code != 0) {
             val builder = AlertDialogBuilder(this)
                 .setTitle("${ResourceUtils.loadString(R.string.error)}")
-                .setIcon(2131558559)
+                .setIcon(R.mipmap.icon_dialog_failure)
             when (code) {
                 400001 -> {
                     builder
@@ -332,7 +332,7 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                 400003 -> {
                     builder
                         .setMessage(msg)
-                        .setPositiveButtonRes(2131755084, DialogInterface.OnClickListener { dialog, which ->
+                        .setPositiveButtonRes(R.string.button_go_back, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                             setResult(265)
                             onBackPressed()
@@ -340,12 +340,12 @@ class ChoosePlanActivity : BaseMvpActivity<SubNumberPresenter>(), PlanView {
                 }
                 else -> {
                     builder
-                        .setMessageRes(2131755085)
-                        .setPositiveButtonRes(2131755084, DialogInterface.OnClickListener { dialog, which ->
+                        .setMessageRes(R.string.choose_plan_failed_message)
+                        .setPositiveButtonRes(R.string.button_go_back, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                             setResult(265)
                             onBackPressed()
-                        }).setNegativeButtonRes(2131755875, DialogInterface.OnClickListener { dialog, which ->
+                        }).setNegativeButtonRes(R.string.cancel, DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                         })
                 }

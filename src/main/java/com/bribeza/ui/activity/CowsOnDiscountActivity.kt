@@ -9,6 +9,7 @@ import android.view.View
 import app.preview.AlertDialogBuilder
 import app.view.TaskView
 import com.blankj.utilcode.util.LogUtils
+import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.base.BaseMvpActivity
 import com.bribeza.bean.SubTaskListVO
@@ -40,7 +41,7 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492898
+        return R.layout.activity_campaign_details
     }
 
     override fun bindBackButton() {
@@ -74,24 +75,24 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
         // cost appears.
         ll_total_cost.visibility = View.INVISIBLE
         rl_delivered.background = GradientDrawable().apply {
-            cornerRadius = ResourceUtils.getPixelSize(2131165215).toFloat()
-            setColor(ResourceUtils.loadColor(2131099755))
-            setStroke(2, ResourceUtils.loadColor(2131099754))
+            cornerRadius = ResourceUtils.getPixelSize(R.dimen.stat_box_corner_radius).toFloat()
+            setColor(ResourceUtils.loadColor(R.color.campaign_delivered_fill))
+            setStroke(2, ResourceUtils.loadColor(R.color.campaign_delivered_stroke))
         }
         rl_waiting.background = GradientDrawable().apply {
-            cornerRadius = ResourceUtils.getPixelSize(2131165215).toFloat()
-            setColor(ResourceUtils.loadColor(2131099749))
-            setStroke(2, ResourceUtils.loadColor(2131099748))
+            cornerRadius = ResourceUtils.getPixelSize(R.dimen.stat_box_corner_radius).toFloat()
+            setColor(ResourceUtils.loadColor(R.color.campaign_waiting_fill))
+            setStroke(2, ResourceUtils.loadColor(R.color.campaign_waiting_stroke))
         }
         rl_failed.background = GradientDrawable().apply {
-            cornerRadius = ResourceUtils.getPixelSize(2131165215).toFloat()
-            setColor(ResourceUtils.loadColor(2131099753))
-            setStroke(2, ResourceUtils.loadColor(2131099752))
+            cornerRadius = ResourceUtils.getPixelSize(R.dimen.stat_box_corner_radius).toFloat()
+            setColor(ResourceUtils.loadColor(R.color.campaign_failed_fill))
+            setStroke(2, ResourceUtils.loadColor(R.color.campaign_failed_stroke))
         }
         rl_sent.background = GradientDrawable().apply {
-            cornerRadius = ResourceUtils.getPixelSize(2131165215).toFloat()
-            setColor(ResourceUtils.loadColor(2131099751))
-            setStroke(2, ResourceUtils.loadColor(2131099750))
+            cornerRadius = ResourceUtils.getPixelSize(R.dimen.stat_box_corner_radius).toFloat()
+            setColor(ResourceUtils.loadColor(R.color.campaign_sent_fill))
+            setStroke(2, ResourceUtils.loadColor(R.color.campaign_sent_stroke))
         }
         // TaskIdVO wins when both keys are present. The button and label start at status 1 so the
         // tag is set before loading; the TaskVO path leaves them unset until showTask.
@@ -116,7 +117,7 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
         // "to" is comma-separated, so "123,456" becomes "+123,+456"; an empty value shows just
         // "+".
         to.text = "+${it.to.replace(",", ",+")}"
-        total.text = String.format(ResourceUtils.loadString(2131756389), it.count)
+        total.text = String.format(ResourceUtils.loadString(R.string.campaign_total_recipients), it.count)
         from.text = "+${it.from}"
         team_member.text = it.memberName
         message.text = it.text
@@ -128,10 +129,10 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
         // Only a status 4 result shows the stop dialog, using the server's stopTip as its message.
         if (it.task.status == 4) {
             AlertDialogBuilder(this)
-                .setIcon(2131558560)
-                .setTitle(ResourceUtils.loadString(2131756249))
+                .setIcon(R.mipmap.icon_dialog_success)
+                .setTitle(ResourceUtils.loadString(R.string.campaign_suspended_title))
                 .setMessage(it.stopTip)
-                .setPositiveButtonRes(2131755987)
+                .setPositiveButtonRes(R.string.button_understood)
                 .show()
                 .show()
         }
@@ -158,22 +159,22 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
     private fun updateStateView(status: Int) {
         when (status) {
             1 -> {
-                state_mtv.setSolid(ResourceUtils.loadColor(2131099746))
-                state_mtv.text = ResourceUtils.loadString(2131756338)
+                state_mtv.setSolid(ResourceUtils.loadColor(R.color.campaign_stop_red))
+                state_mtv.text = ResourceUtils.loadString(R.string.campaign_action_stop)
             }
             2 -> {
-                state_mtv.setSolid(ResourceUtils.loadColor(2131099722))
-                state_mtv.text = ResourceUtils.loadString(2131756279)
+                state_mtv.setSolid(ResourceUtils.loadColor(R.color.campaign_action_resume_bg))
+                state_mtv.text = ResourceUtils.loadString(R.string.campaign_action_resume)
             }
 
             3 -> {
-                state_mtv.setSolid(ResourceUtils.loadColor(2131099721))
-                state_mtv.text = ResourceUtils.loadString(2131756280)
+                state_mtv.setSolid(ResourceUtils.loadColor(R.color.campaign_action_send_again_bg))
+                state_mtv.text = ResourceUtils.loadString(R.string.campaign_action_send_again)
             }
 
             4 -> {
-                state_mtv.setSolid(ResourceUtils.loadColor(2131099826))
-                state_mtv.text = ResourceUtils.loadString(2131756338)
+                state_mtv.setSolid(ResourceUtils.loadColor(R.color.campaign_action_disabled_bg))
+                state_mtv.text = ResourceUtils.loadString(R.string.campaign_action_stop)
             }
         }
         // The click handler on state_mtv reads this tag to choose its action, so it must match the
@@ -188,14 +189,14 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
         failed_count.text = it.failedCount.toString()
         // Example: sent 100, failed 4 gives 96; a total cost of 1.2 then shows 0.0125 per message.
         val successCount = it.sentCount - it.failedCount
-        success_rate.text = "$successCount / ${it.count} ${ResourceUtils.loadString(2131756309)}"
+        success_rate.text = "$successCount / ${it.count} ${ResourceUtils.loadString(R.string.campaign_sent_successfully)}"
         updateStateView(it.status)
         updateStatusLabel(it.status)
         // The guard keeps the per-message cost from dividing by zero; the cost row stays
         // INVISIBLE, as set in initViews, until some message succeeds.
         if (successCount != 0) {
             ll_total_cost.visibility = View.VISIBLE
-            total_cost.text = String.format(ResourceUtils.loadString(2131755706), StringUtils.formatFourDecimals(it.totalCost), StringUtils.formatFourDecimals(it.totalCost / successCount), successCount)
+            total_cost.text = String.format(ResourceUtils.loadString(R.string.campaign_total_cost), StringUtils.formatFourDecimals(it.totalCost), StringUtils.formatFourDecimals(it.totalCost / successCount), successCount)
         }
     }
 
@@ -235,26 +236,26 @@ class CowsOnDiscountActivity : BaseMvpActivity<CowsTaskPresenter>(), TaskView {
     private fun updateStatusLabel(status: Int) {
         when (status) {
             1 -> {
-                mv_status.text = ResourceUtils.loadString(2131756305)
-                mv_status.setSolid(ResourceUtils.loadColor(2131099747))
+                mv_status.text = ResourceUtils.loadString(R.string.campaign_status_sending)
+                mv_status.setSolid(ResourceUtils.loadColor(R.color.campaign_status_sending_bg))
             }
 
             2 -> {
-                mv_status.text = ResourceUtils.loadString(2131756339)
-                mv_status.setSolid(ResourceUtils.loadColor(2131099746))
+                mv_status.text = ResourceUtils.loadString(R.string.campaign_status_stopped)
+                mv_status.setSolid(ResourceUtils.loadColor(R.color.campaign_stop_red))
             }
 
             3 -> {
-                mv_status.text = ResourceUtils.loadString(2131755227)
-                mv_status.setSolid(ResourceUtils.loadColor(2131099745))
+                mv_status.text = ResourceUtils.loadString(R.string.label_done)
+                mv_status.setSolid(ResourceUtils.loadColor(R.color.campaign_status_done_bg))
                 // This runs on every bind of a status 3 task, so the stored value is the time of
                 // the latest bind.
                 DeviceUtils.saveTaskCompleteTimestamp(System.currentTimeMillis())
             }
 
             4 -> {
-                mv_status.text = ResourceUtils.loadString(2131756305)
-                mv_status.setSolid(ResourceUtils.loadColor(2131099747))
+                mv_status.text = ResourceUtils.loadString(R.string.campaign_status_sending)
+                mv_status.setSolid(ResourceUtils.loadColor(R.color.campaign_status_sending_bg))
             }
         }
     }

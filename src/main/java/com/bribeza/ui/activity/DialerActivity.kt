@@ -26,6 +26,7 @@ import app.account.UserProfile as RecentCallVO
 import app.event.RefreshEvent2
 import app.message.UserSettingsPrefs
 import com.blankj.utilcode.util.LogUtils
+import com.bribeza.R
 import com.coorchice.library.SuperTextView
 import com.bribeza.base.BaseActivity
 import com.bribeza.base.BaseMvpActivity
@@ -85,14 +86,14 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                         TextrApplication.getInstance().cacheDaoManager.getHandShaking().role == "Owner"
                     val hasManage = result.manageList.isNotEmpty()
                     AlertDialogBuilder(activity)
-                        .setTitle(ResourceUtils.loadString(if (hasManage) 2131755771 else 2131755770))
+                        .setTitle(ResourceUtils.loadString(if (hasManage) R.string.no_number_assigned_title else R.string.no_number_title))
                         .setMessage(
                             ResourceUtils.loadString(
-                                if (isOwner) if (hasManage) 2131755375 else 2131755373 else 2131755374
+                                if (isOwner) if (hasManage) R.string.no_number_owner_manage_message else R.string.no_number_owner_message else R.string.no_number_member_message
                             )
                         )
-                        .setIcon(2131558584)
-                        .setPositiveButtonRes(2131755481) { dialog: DialogInterface, _: Int ->
+                        .setIcon(R.mipmap.icon_go_to_web)
+                        .setPositiveButtonRes(R.string.button_got_it) { dialog: DialogInterface, _: Int ->
                             dialog.dismiss()
                             if (isOwner) {
                                 if (hasManage) {
@@ -120,10 +121,10 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
 
             override fun onError(e: Throwable) {
                 AlertDialogBuilder(activity)
-                    .setTitle(ResourceUtils.loadString(2131755722))
+                    .setTitle(ResourceUtils.loadString(R.string.dialog_title_oops))
                     .setMessage(e.message)
-                    .setIcon(2131558559)
-                    .setPositiveButtonRes(2131756212) { dialog: DialogInterface, _: Int ->
+                    .setIcon(R.mipmap.icon_dialog_failure)
+                    .setPositiveButtonRes(R.string.dialog_button_ok) { dialog: DialogInterface, _: Int ->
                         dialog.dismiss()
                     }
                     .show().show()
@@ -159,14 +160,14 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                         TextrApplication.getInstance().cacheDaoManager.getHandShaking().role == "Owner"
                     val hasManage = result.manageList.isNotEmpty()
                     AlertDialogBuilder(activity)
-                        .setTitle(ResourceUtils.loadString(if (hasManage) 2131755771 else 2131755770))
+                        .setTitle(ResourceUtils.loadString(if (hasManage) R.string.no_number_assigned_title else R.string.no_number_title))
                         .setMessage(
                             ResourceUtils.loadString(
-                                if (isOwner) if (hasManage) 2131755375 else 2131755373 else 2131755374
+                                if (isOwner) if (hasManage) R.string.no_number_owner_manage_message else R.string.no_number_owner_message else R.string.no_number_member_message
                             )
                         )
-                        .setIcon(2131558584)
-                        .setPositiveButtonRes(2131755481) { dialog: DialogInterface, _: Int ->
+                        .setIcon(R.mipmap.icon_go_to_web)
+                        .setPositiveButtonRes(R.string.button_got_it) { dialog: DialogInterface, _: Int ->
                             dialog.dismiss()
                             if (isOwner) {
                                 if (hasManage) {
@@ -191,10 +192,10 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
             override fun onError(e: Throwable) {
                 LoadingProgressDialog.dismiss(activity)
                 AlertDialogBuilder(activity)
-                    .setTitle(ResourceUtils.loadString(2131755722))
+                    .setTitle(ResourceUtils.loadString(R.string.dialog_title_oops))
                     .setMessage(e.message)
-                    .setIcon(2131558559)
-                    .setPositiveButtonRes(2131756212) { dialog: DialogInterface, _: Int ->
+                    .setIcon(R.mipmap.icon_dialog_failure)
+                    .setPositiveButtonRes(R.string.dialog_button_ok) { dialog: DialogInterface, _: Int ->
                         dialog.dismiss()
                     }
                     .show().show()
@@ -213,7 +214,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
     private lateinit var keypadAdapter: KeyPadAdapter
 
     override fun getLayoutId(): Int {
-        return 2131492900
+        return R.layout.activity_dialer
     }
 
     override fun requiresBundle(): Boolean {
@@ -251,13 +252,13 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
     @SuppressLint("SetTextI18n")
     private fun showNumberInfo(selectNumberItem: SelectNumberItem) {
         if (selectNumberItem.numberType == "Landline") {
-            callIdTag.setSolid(ResourceUtils.loadColor(2131099716))
-            callIdTag.setStrokeColor(ResourceUtils.loadColor(2131099718))
-            callIdTag.setTextColor(ResourceUtils.loadColor(2131099666))
+            callIdTag.setSolid(ResourceUtils.loadColor(R.color.brand_light_bg))
+            callIdTag.setStrokeColor(ResourceUtils.loadColor(R.color.brand_light_stroke))
+            callIdTag.setTextColor(ResourceUtils.loadColor(R.color.brand_main))
         } else {
-            callIdTag.setSolid(ResourceUtils.loadColor(2131099666))
-            callIdTag.setStrokeColor(ResourceUtils.loadColor(2131099666))
-            callIdTag.setTextColor(ResourceUtils.loadColor(2131099968))
+            callIdTag.setSolid(ResourceUtils.loadColor(R.color.brand_main))
+            callIdTag.setStrokeColor(ResourceUtils.loadColor(R.color.brand_main))
+            callIdTag.setTextColor(ResourceUtils.loadColor(R.color.pure_white))
         }
         callId.text = "(+" + selectNumberItem.telCode + ")" + selectNumberItem.number
         if (!StringUtils.isEmpty(selectNumberItem.name)) {
@@ -279,17 +280,17 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
     override fun initViews() {
         super.initViews()
 
-        statusBar?.text = ResourceUtils.loadString(2131755223)
+        statusBar?.text = ResourceUtils.loadString(R.string.title_dialer)
         operationHolder?.visibility = View.VISIBLE
-        operationHolder?.setDrawable(2131558554)
-        operationHolder?.setDrawablePaddingTop(ResourceUtils.getPixelSize(2131165258))
+        operationHolder?.setDrawable(R.mipmap.icon_contacts_blue_outline)
+        operationHolder?.setDrawablePaddingTop(ResourceUtils.getPixelSize(R.dimen.spacing_tiny))
         operationHolder?.setStateDrawableMode(SuperTextView.DrawableMode.TOP)
-        operationHolder?.setDrawableWidth(ResourceUtils.getPixelSize(2131165234))
-        operationHolder?.setDrawableHeight(ResourceUtils.getPixelSize(2131165234))
+        operationHolder?.setDrawableWidth(ResourceUtils.getPixelSize(R.dimen.icon_size_medium))
+        operationHolder?.setDrawableHeight(ResourceUtils.getPixelSize(R.dimen.icon_size_medium))
         operationHolder?.gravity = Gravity.CENTER or Gravity.BOTTOM
-        operationHolder?.text = ResourceUtils.loadString(2131755174)
-        operationHolder?.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(2131165187).toFloat())
-        operationHolder?.setTextColor(ResourceUtils.loadColor(2131099666))
+        operationHolder?.text = ResourceUtils.loadString(R.string.dialer_operation_contacts)
+        operationHolder?.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(R.dimen.text_size_caption).toFloat())
+        operationHolder?.setTextColor(ResourceUtils.loadColor(R.color.brand_main))
 
         callAdapter = OperationAdapter(this, object : OperationAdapter.OperationListener {
             @SuppressLint("NotifyDataSetChanged")
@@ -469,7 +470,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                 animateKeypad(true)
             }
         }
-        operationHolder?.setOnClickListener { SelectRecipientsActivity.start(this, 2131755133, 2131755096) }
+        operationHolder?.setOnClickListener { SelectRecipientsActivity.start(this, R.string.select_contact_to_call_title, R.string.select_contact_to_call_button) }
         editText.onNumberChangedListener = (object : PhoneEditText.OnNumberChangedListener {
             override fun onNumberChanged(phoneNumber: String) {
                 if (StringUtils.isEmpty(phoneNumber)) {
@@ -539,20 +540,20 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
         keypadVisible = show
         val valueAnimator =
             if (show) {
-                dialerKey.setSolid(ResourceUtils.loadColor(2131099666))
-                dialerKey.setDrawable(2131558617)
+                dialerKey.setSolid(ResourceUtils.loadColor(R.color.brand_main))
+                dialerKey.setDrawable(R.mipmap.icon_phone_2)
                 dialerKey.text = ""
                 dialerKey.setDrawablePaddingTop(0.0f)
-                dialerKey.setDrawableWidth(ResourceUtils.getPixelSize(2131165256))
-                dialerKey.setDrawableHeight(ResourceUtils.getPixelSize(2131165256))
+                dialerKey.setDrawableWidth(ResourceUtils.getPixelSize(R.dimen.dialer_key_icon_size))
+                dialerKey.setDrawableHeight(ResourceUtils.getPixelSize(R.dimen.dialer_key_icon_size))
                 ValueAnimator.ofFloat(0.0f, 1.06f, 1.0f)
             } else {
-                dialerKey.setSolid(ResourceUtils.loadColor(2131099968))
-                dialerKey.setDrawable(2131558561)
-                dialerKey.text = ResourceUtils.loadString(2131755637)
+                dialerKey.setSolid(ResourceUtils.loadColor(R.color.pure_white))
+                dialerKey.setDrawable(R.mipmap.icon_dialpad)
+                dialerKey.text = ResourceUtils.loadString(R.string.dialer_key_keypad)
                 dialerKey.setDrawablePaddingTop((-ResourceUtils.dpToPx(4.0f)).toFloat())
-                dialerKey.setDrawableWidth(ResourceUtils.getPixelSize(2131165245))
-                dialerKey.setDrawableHeight(ResourceUtils.getPixelSize(2131165246))
+                dialerKey.setDrawableWidth(ResourceUtils.getPixelSize(R.dimen.dialer_key_icon_width))
+                dialerKey.setDrawableHeight(ResourceUtils.getPixelSize(R.dimen.list_header_height))
                 ValueAnimator.ofFloat(1.0f, 1.06f, 0.0f)
             }
         valueAnimator.duration = 320
@@ -583,8 +584,8 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
         val location = intArrayOf(0, 0)
         holder.getLocationInWindow(location)
         // isBlocked only swaps the labels. The confirmed action always calls saveRecentCall.
-        val confirmTextRes = if (isBlocked) 2131755724 else 2131755070
-        val cancelTextRes = if (isBlocked) 2131756370 else 2131755069
+        val confirmTextRes = if (isBlocked) R.string.unblock_number_confirm else R.string.block_number_confirm
+        val cancelTextRes = if (isBlocked) R.string.unblock else R.string.menu_block_number
 
         CornerMenuDialog(this).setLocation(
             intArrayOf(location[0], location[1], location[0] + holder.measuredWidth, location[1] + holder.measuredHeight, holder.touchX, holder.touchY)
@@ -595,10 +596,10 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
                         saveRecentCall(recentVO)
                         d.dismiss()
                     }, false)
-                    .setNegativeButtonRes(2131755875, null)
+                    .setNegativeButtonRes(R.string.cancel, null)
                     .show().show()
             }, false))
-            .addItem(MenuItem(2131755205, {
+            .addItem(MenuItem(R.string.menu_delete_record, {
                 removeRecentCall(recentVO)
             }, true))
             .show().show()
@@ -666,7 +667,7 @@ class DialerActivity : BaseMvpActivity<CallPresenter>(), DialerView {
             val item = NumberVO()
             item.telCode = telCode
             item.number = numberStr
-            item.label = ResourceUtils.loadString(2131755767)
+            item.label = ResourceUtils.loadString(R.string.label_blocked_number)
             list.add(item)
             ContactUtils2.blockContact(this, "", numberStr, "", "", list, ArrayList(), ArrayList(), "", "", object : ContactUtils2.ContactCallback {
                 override fun onSuccess(it: IdVO) {

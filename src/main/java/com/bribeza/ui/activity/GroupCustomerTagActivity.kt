@@ -66,7 +66,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter2<ContactLi
     }
 
     override fun getLayoutId(): Int {
-        return 2131492918
+        return R.layout.activity_group_customer_tag
     }
 
     private lateinit var tag: TagVO
@@ -111,15 +111,15 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter2<ContactLi
             val selectAll = findViewById<MyTextView>(R.id.selectAll).text
             // The label text is the state. Matching this string means select everything and copy
             // the adapter's returned items into selectedList. Any other text means clear.
-            if (selectAll == ResourceUtils.loadString(2131756297)) {
+            if (selectAll == ResourceUtils.loadString(R.string.select_all)) {
                 val adapterItems = loadAdapterItems(1, true)
                 selectedList.clear()
                 selectedList.addAll(adapterItems)
-                findViewById<MyTextView>(R.id.selectAll).text = ResourceUtils.loadString(2131755959)
+                findViewById<MyTextView>(R.id.selectAll).text = ResourceUtils.loadString(R.string.deselect_all)
             } else {
                 loadAdapterItems(2, true)
                 selectedList.clear()
-                findViewById<MyTextView>(R.id.selectAll).text = ResourceUtils.loadString(2131756297)
+                findViewById<MyTextView>(R.id.selectAll).text = ResourceUtils.loadString(R.string.select_all)
             }
         }
 
@@ -277,7 +277,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter2<ContactLi
         LogUtils.w(tag)
 
         getStatusBar()?.typeface = Typeface.DEFAULT_BOLD
-        findViewById<MyTextView>(R.id.confirm).text = ResourceUtils.loadString(2131755227)
+        findViewById<MyTextView>(R.id.confirm).text = ResourceUtils.loadString(R.string.label_done)
         layoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
@@ -285,7 +285,7 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter2<ContactLi
         findViewById<MyRecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.setTags(null)
         findViewById<EditText>(R.id.search).imeOptions = EditorInfo.IME_ACTION_SEARCH
-        findViewById<EditText>(R.id.search).hint = ResourceUtils.loadString(2131755589)
+        findViewById<EditText>(R.id.search).hint = ResourceUtils.loadString(R.string.search_contacts_hint)
         // Shows the entries passed in at start. It stays empty when none were given.
         adapter.replaceContacts(initialList)
     }
@@ -425,9 +425,9 @@ class GroupCustomerTagActivity : BaseMvpActivity<ContactListPresenter2<ContactLi
             // is selected. An empty list also counts as all selected, because nothing sets found.
             allChecked = !found
             findViewById<MyTextView>(R.id.selectAll).text = if (allChecked) {
-                ResourceUtils.loadString(2131755959)
+                ResourceUtils.loadString(R.string.deselect_all)
             } else {
-                ResourceUtils.loadString(2131756297)
+                ResourceUtils.loadString(R.string.select_all)
             }
             hideLoading()
         }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.SpannableString
 import android.view.KeyEvent
 import android.view.View
+import com.bribeza.R
 import com.bribeza.base.BaseMvpActivity
 import com.bribeza.bean.QRatesVO
 import app.account.SipAccount as SipCallSession
@@ -45,7 +46,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
     // being finished.
     private var endingCall = false
 
-    override fun getLayoutId(): Int = 2131492903
+    override fun getLayoutId(): Int = R.layout.activity_in_call
 
     fun isFullscreen() = true
 
@@ -73,10 +74,10 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
         speaker.setOnClickListener {
             val resulted = getPresenter()?.toggleSpeaker() ?: false
             if (resulted) {
-                speakerImage.setImageDrawable(ResourceUtils.loadDrawable(2131558645))
+                speakerImage.setImageDrawable(ResourceUtils.loadDrawable(R.mipmap.icon_speaker_r))
             }
             else {
-                speakerImage.setImageDrawable(ResourceUtils.loadDrawable(2131558644))
+                speakerImage.setImageDrawable(ResourceUtils.loadDrawable(R.mipmap.icon_speaker))
             }
 
         }
@@ -84,20 +85,20 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
         mute.setOnClickListener {
             val resulted = getPresenter()?.toggleMute() ?: false
             if (resulted) {
-                muteImage.setImageDrawable(ResourceUtils.loadDrawable(2131558602))
+                muteImage.setImageDrawable(ResourceUtils.loadDrawable(R.mipmap.icon_mute_r))
             }
             else {
-                muteImage.setImageDrawable(ResourceUtils.loadDrawable(2131558601))
+                muteImage.setImageDrawable(ResourceUtils.loadDrawable(R.mipmap.icon_mute))
             }
         }
 
         holder.setOnClickListener {
             val resulted = getPresenter()?.toggleHold() ?: false
             if (resulted) {
-                holderImage.setImageDrawable(ResourceUtils.loadDrawable(2131558590))
+                holderImage.setImageDrawable(ResourceUtils.loadDrawable(R.mipmap.icon_hold_on_r))
             }
             else {
-                holderImage.setImageDrawable(ResourceUtils.loadDrawable(2131558589))
+                holderImage.setImageDrawable(ResourceUtils.loadDrawable(R.mipmap.icon_hold))
             }
         }
 
@@ -238,13 +239,13 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
     {
         when (callState)
         {
-            0 -> state.text = ResourceUtils.loadString(2131755167) + "..."
-            1 -> state.text = ResourceUtils.loadString(2131755100) + "..."
-            2 -> state.text = ResourceUtils.loadString(2131755100) + "..."
-            3 -> state.text = ResourceUtils.loadString(2131755100) + "..."
-            4 -> state.text = ResourceUtils.loadString(2131755100) + "..."
+            0 -> state.text = ResourceUtils.loadString(R.string.call_state_dialing) + "..."
+            1 -> state.text = ResourceUtils.loadString(R.string.call_state_connecting) + "..."
+            2 -> state.text = ResourceUtils.loadString(R.string.call_state_connecting) + "..."
+            3 -> state.text = ResourceUtils.loadString(R.string.call_state_connecting) + "..."
+            4 -> state.text = ResourceUtils.loadString(R.string.call_state_connecting) + "..."
             5 -> recorderHolder.alpha = 1f
-            6 -> state.text = ResourceUtils.loadString(2131755293)
+            6 -> state.text = ResourceUtils.loadString(R.string.call_state_connected)
 
         }
     }
@@ -253,13 +254,13 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
     {
         if (isLoading)
         {
-            recorder.setImageResource(2131558624)
-            recording.setText(2131755540)
+            recorder.setImageResource(R.mipmap.icon_record_r)
+            recording.setText(R.string.in_call_recording)
         }
         else
         {
-            recorder.setImageResource(2131558623)
-            recording.setText(2131755537)
+            recorder.setImageResource(R.mipmap.icon_record)
+            recording.setText(R.string.in_call_record)
         }
     }
 
@@ -328,7 +329,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ZipView
     private fun animateKeypad(up: Boolean)
     {
         val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
-        val width = ResourceUtils.getPixelSize(2131165227)
+        val width = ResourceUtils.getPixelSize(R.dimen.in_call_avatar_size)
         with(avatar.layoutParams)
         {
             if (up)

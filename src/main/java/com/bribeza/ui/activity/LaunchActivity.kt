@@ -2,6 +2,7 @@ package com.bribeza.ui.activity
 
 import android.os.Bundle
 import com.blankj.utilcode.util.LogUtils
+import com.bribeza.R
 import com.bribeza.base.BaseMvpActivity
 import com.bribeza.mvpframework.presenter.SplashPresenter
 import app.permission.PermissionUtils
@@ -10,7 +11,7 @@ import app.view.PermissionView
 class LaunchActivity : BaseMvpActivity<SplashPresenter>(), PermissionView
 {
 
-    override fun getLayoutId(): Int = 2131492905
+    override fun getLayoutId(): Int = R.layout.activity_launch
 
     override fun createPresenter(): SplashPresenter = SplashPresenter(this).apply { attachView(this@LaunchActivity) }
 

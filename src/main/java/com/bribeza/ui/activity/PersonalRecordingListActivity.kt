@@ -255,7 +255,7 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter>(),
             moreTag.visibility = View.GONE
         } else {
             tag1.visibility = View.VISIBLE
-            tag1.setMaxWidth(2131165207)
+            tag1.setMaxWidth(R.dimen.tag_max_width)
             try {
                 // Color.parseColor rejects the three-digit form, so "#000" is mapped to a fixed
                 // grey instead.
@@ -276,7 +276,7 @@ class PersonalRecordingListActivity : BaseMvpActivity<RecordingPresenter>(),
             // At most two tags are drawn, and a third or later one only shows the "more" marker.
             if (tagColor.size > 1) {
                 tag2.visibility = View.VISIBLE
-                tag2.setMaxWidth(2131165207)
+                tag2.setMaxWidth(R.dimen.tag_max_width)
                 try {
                     if (tagColor[1] == "#000") {
                         tag2.setSolidColor(ResourceUtils.loadColor(R.color.c_979797))

@@ -39,7 +39,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
 
     private var planInfo: PlanInfo? = null
 
-    override fun getLayoutId(): Int = 2131492915
+    override fun getLayoutId(): Int = R.layout.activity_recharge
 
     override fun requiresBundle(): Boolean = true
 
@@ -55,7 +55,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
     @SuppressLint("SetTextI18n")
     override fun initViews() {
         super.initViews()
-        statusBar?.text = ResourceUtils.loadString(2131755086)
+        statusBar?.text = ResourceUtils.loadString(R.string.title_recharge)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).adapter = adapter
         if (planInfo == null) {
@@ -67,7 +67,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
             // The loaded string must contain the "+ {user}" marker, or userText[1] throws. The
             // text before the marker follows the plan name, and the text after it follows the user
             // count. For example, number 2 and userCount 3 give "Name: <before>\n2 + 3<after>".
-            val userText = ResourceUtils.loadString(2131755506).split("+ {user}")
+            val userText = ResourceUtils.loadString(R.string.recharge_plan_users).split("+ {user}")
             findViewById<TextView>(R.id.brief).text = planInfo!!.name + ": " + userText[0] + "\n" + planInfo!!.number + " + " + planInfo!!.userCount + userText[1]
         }
     }
@@ -130,10 +130,10 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), RechargeView {
         presenter?.loadBalance()
 
         AlertDialogBuilder(this)
-                .setTitle(ResourceUtils.loadString(2131755662) + "!")
+                .setTitle(ResourceUtils.loadString(R.string.dialog_title_congratulations) + "!")
                 .setMessage(result.hint)
-                .setIcon(2131558560)
-                .setPositiveButtonRes(2131755481) { dialog, which -> onDialogButtonClicked(dialog, which) }
+                .setIcon(R.mipmap.icon_dialog_success)
+                .setPositiveButtonRes(R.string.button_got_it) { dialog, which -> onDialogButtonClicked(dialog, which) }
                 .show()
                 .show()
     }

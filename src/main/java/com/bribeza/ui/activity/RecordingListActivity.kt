@@ -18,11 +18,11 @@ class RecordingListActivity : BaseActivity() {
 
     private val adapter = RecordAdapter(this)
 
-    override fun getLayoutId(): Int = 2131492925
+    override fun getLayoutId(): Int = R.layout.activity_refresh_list
 
     override fun initViews() {
         super.initViews()
-        getStatusBar()?.text = ResourceUtils.loadString(2131755542)
+        getStatusBar()?.text = ResourceUtils.loadString(R.string.title_recordings)
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).adapter = adapter

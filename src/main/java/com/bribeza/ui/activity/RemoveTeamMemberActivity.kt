@@ -24,7 +24,7 @@ import com.bribeza.widget.WrapContentLinearLayoutManager
  */
 class RemoveTeamMemberActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int = 2131492906
+    override fun getLayoutId(): Int = R.layout.activity_remove_team_member
 
     override fun requiresBundle(): Boolean = true
 
@@ -38,15 +38,15 @@ class RemoveTeamMemberActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        getStatusBar()?.text = ResourceUtils.loadString(2131755549)
+        getStatusBar()?.text = ResourceUtils.loadString(R.string.title_remove_members)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         findViewById<MyRecyclerView>(R.id.recyclerView).adapter = mAdapter
-        findViewById<MyTextView>(R.id.addNumber).text = ResourceUtils.loadString(2131755548)
-        findViewById<MyTextView>(R.id.addNumber).setTextColor(ResourceUtils.loadColor(2131099940))
-        findViewById<MyTextView>(R.id.addNumber).setSolid(ResourceUtils.loadColor(2131099968))
+        findViewById<MyTextView>(R.id.addNumber).text = ResourceUtils.loadString(R.string.button_remove_selected)
+        findViewById<MyTextView>(R.id.addNumber).setTextColor(ResourceUtils.loadColor(R.color.remove_text_red))
+        findViewById<MyTextView>(R.id.addNumber).setSolid(ResourceUtils.loadColor(R.color.pure_white))
         findViewById<MyTextView>(R.id.addNumber).setStrokeWidth(1.5f)
-        findViewById<MyTextView>(R.id.addNumber).setStrokeColor(ResourceUtils.loadColor(2131099654))
+        findViewById<MyTextView>(R.id.addNumber).setStrokeColor(ResourceUtils.loadColor(R.color.divider_line_grey))
     }
 
     /**
@@ -78,11 +78,11 @@ class RemoveTeamMemberActivity : BaseActivity() {
 
     private fun onAddNumberClicked(v: View) {
         AlertDialogBuilder(this)
-                .setTitle(ResourceUtils.loadString(2131755666))
-                .setMessageRes(2131755206)
-                .setIcon(2131558559)
-                .setPositiveButtonRes(2131755166, this::onRemoveConfirmed)
-                .setNegativeButtonRes(2131755875, this::dismissDialog)
+                .setTitle(ResourceUtils.loadString(R.string.remove_members_dialog_title))
+                .setMessageRes(R.string.remove_members_confirm)
+                .setIcon(R.mipmap.icon_dialog_failure)
+                .setPositiveButtonRes(R.string.button_remove, this::onRemoveConfirmed)
+                .setNegativeButtonRes(R.string.cancel, this::dismissDialog)
                 .show()
                 .show()
     }

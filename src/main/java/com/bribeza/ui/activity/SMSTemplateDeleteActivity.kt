@@ -112,7 +112,7 @@ class SMSTemplateDeleteActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTe
             // their count. Both send the same joined ids.
             if (idsString.size == 1) {
                 AlertDialogBuilder(this)
-                        .setIcon(2131558559)
+                        .setIcon(R.mipmap.icon_dialog_failure)
                         .setTitle(ResourceUtils.loadString(R.string.menu_delete))
                         .setMessageRes(R.string.delete_tip)
                         .setPositiveButtonRes(R.string.confirm) { dialog, which ->
@@ -123,7 +123,7 @@ class SMSTemplateDeleteActivity : BaseMvpActivity<SmsTemplatePresenter>(), SMSTe
                         .show().show()
             } else {
                 AlertDialogBuilder(this)
-                        .setIcon(2131558559)
+                        .setIcon(R.mipmap.icon_dialog_failure)
                         .setTitle(ResourceUtils.loadString(R.string.menu_delete))
                         .setMessage(String.format(ResourceUtils.loadString(R.string.delete_tips), idsString.size))
                         .setPositiveButtonRes(R.string.confirm) { dialog, which ->

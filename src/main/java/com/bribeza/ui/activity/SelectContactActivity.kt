@@ -96,7 +96,7 @@ class SelectContactActivity : BaseActivity() {
                 return@setOnClickListener
             }
             if (mType == Type.Delete) {
-                AlertDialogBuilder(this).setIcon(2131558559)
+                AlertDialogBuilder(this).setIcon(R.mipmap.icon_dialog_failure)
                     .setTitle(ResourceUtils.loadString(R.string.dialogDeleteTitle))
                     .setMessageRes(R.string.deleteContactsMessage)
                     .setPositiveButtonRes(R.string.delete, { dialog, _ ->

@@ -75,15 +75,15 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                         val isOwner = (TextrApplication.instance().cacheDaoManager.handShaking.role == "Owner")
                         val hasManage = data.manageList.isNotEmpty()
                         val msgRes = if (isOwner) {
-                            if (hasManage) 2131755380 else 2131755378
+                            if (hasManage) R.string.no_sms_number_owner_manage_message else R.string.no_sms_number_owner_message
                         } else {
-                            2131755379
+                            R.string.no_sms_number_member_message
                         }
                         AlertDialogBuilder(activity)
-                            .setTitle(ResourceUtils.loadString(2131755770))
+                            .setTitle(ResourceUtils.loadString(R.string.no_number_title))
                             .setMessage(ResourceUtils.loadString(msgRes))
-                            .setIcon(2131558584)
-                            .setPositiveButtonRes(2131755481) { dialog, _ ->
+                            .setIcon(R.mipmap.icon_go_to_web)
+                            .setPositiveButtonRes(R.string.button_got_it) { dialog, _ ->
                                 dialog.dismiss()
                                 when {
                                     isOwner && hasManage -> PhoneNumberActivity.open(activity)
@@ -184,14 +184,14 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         findViewById<MyTextView>(R.id.fromMan).strokeWidth =
             ResourceUtils.dpToPx(1.0f)
         findViewById<MyTextView>(R.id.fromMan).setPadding(
-            ResourceUtils.getPixelSize(2131165225),
+            ResourceUtils.getPixelSize(R.dimen.margin_horizontal),
             0,
-            ResourceUtils.getPixelSize(2131165225),
+            ResourceUtils.getPixelSize(R.dimen.margin_horizontal),
             0
         )
         findViewById<TextView>(R.id.replyId).visibility = View.GONE
         findViewById<TextView>(R.id.replyId).text =
-            ResourceUtils.loadString(2131756025) + " " + dump
+            ResourceUtils.loadString(R.string.label_to) + " " + dump
 
         // Saved so the next opening preselects the same number through the saved-number override
         // above.
@@ -213,9 +213,9 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
             findViewById<MyTextView>(R.id.toMan).strokeWidth =
                 ResourceUtils.dpToPx(1.0f)
             findViewById<MyTextView>(R.id.toMan).setPadding(
-                ResourceUtils.getPixelSize(2131165251),
+                ResourceUtils.getPixelSize(R.dimen.to_man_padding_with_tag),
                 0,
-                ResourceUtils.getPixelSize(2131165225),
+                ResourceUtils.getPixelSize(R.dimen.margin_horizontal),
                 0
             )
             findViewById<SuperTextView>(R.id.toManTag).visibility = View.VISIBLE
@@ -242,7 +242,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
                         recipient.number.substring(recipient.telCode.length)
                 }
 
-                findViewById<SuperTextView>(R.id.toManTag).setSolid(ResourceUtils.loadColor(2131099825))
+                findViewById<SuperTextView>(R.id.toManTag).setSolid(ResourceUtils.loadColor(R.color.avatar_default_bg))
             } else {
                 // The badge shows the uppercased first letter of the name. avatarColor must be a
                 // colour string Color.parseColor accepts, or it throws IllegalArgumentException.
@@ -268,12 +268,12 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
     }
 
     override fun getLayoutId(): Int =
-        2131492923
+        R.layout.activity_send_message
 
 
     override fun initViews() {
         super.initViews()
-        statusBar?.text = ResourceUtils.loadString(2131755442)
+        statusBar?.text = ResourceUtils.loadString(R.string.title_send_message)
         // Reverse layout keeps item 0 at the bottom, so the newest message sits above the input.
         linearLayoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, true)
         findViewById<MyRecyclerView>(R.id.recyclerView).setLayoutManager(linearLayoutManager)
@@ -330,22 +330,22 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         // arrowRight and hides the photo/SMS row. Focusing the list shows the row again.
         findViewById<EditText>(R.id.text).setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                findViewById<MyTextView>(R.id.sendMessage).setDrawableTint(ResourceUtils.loadColor(2131099666))
+                findViewById<MyTextView>(R.id.sendMessage).setDrawableTint(ResourceUtils.loadColor(R.color.brand_main))
                 findViewById<MyTextView>(R.id.arrowRight).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.photoAndSms).visibility = View.GONE
             } else {
-                findViewById<MyTextView>(R.id.sendMessage).setDrawableTint(ResourceUtils.loadColor(2131099824))
+                findViewById<MyTextView>(R.id.sendMessage).setDrawableTint(ResourceUtils.loadColor(R.color.send_icon_inactive))
                 findViewById<MyTextView>(R.id.arrowRight).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.photoAndSms).visibility = View.VISIBLE
             }
         }
         findViewById<MyRecyclerView>(R.id.recyclerView).setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
-                findViewById<MyTextView>(R.id.sendMessage).setDrawableTint(ResourceUtils.loadColor(2131099666))
+                findViewById<MyTextView>(R.id.sendMessage).setDrawableTint(ResourceUtils.loadColor(R.color.brand_main))
                 findViewById<MyTextView>(R.id.arrowRight).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.photoAndSms).visibility = View.VISIBLE
             } else {
-                findViewById<MyTextView>(R.id.sendMessage).setDrawableTint(ResourceUtils.loadColor(2131099824))
+                findViewById<MyTextView>(R.id.sendMessage).setDrawableTint(ResourceUtils.loadColor(R.color.send_icon_inactive))
                 findViewById<MyTextView>(R.id.arrowRight).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.photoAndSms).visibility = View.GONE
             }
@@ -360,15 +360,15 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
             SelectRecipientsActivity.startWithFromPhone(
                 this,
                 list,
-                2131755141,
-                2131755697,
+                R.string.select_recipients_title,
+                R.string.select_recipients_done,
                 fromPhone as String
             )
         }
         findViewById<MyTextView>(R.id.selectPhoto).setOnClickListener { _ ->
             if (presenter?.isInputValid() != true) {
                 TipsDialogBuilder(this)
-                    .setMessageRes(2131755475)
+                    .setMessageRes(R.string.send_message_choose_numbers_first)
                     .setTitle(null).show()
                     .show()
             } else {
@@ -391,7 +391,7 @@ class SendMessageActivity : BaseMvpActivity<ChatPresenter>(), ChatView {
         findViewById<MyTextView>(R.id.sendMessage).setOnClickListener {
             if (presenter?.isInputValid() != true) {
                 TipsDialogBuilder(this)
-                    .setMessageRes(2131755475)
+                    .setMessageRes(R.string.send_message_choose_numbers_first)
                     .setTitle(null).show()
                     .show()
             } else {

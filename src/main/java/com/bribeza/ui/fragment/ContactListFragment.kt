@@ -111,7 +111,7 @@ class ContactListFragment : BaseFragment() {
         }
         // Exact, case-sensitive match on the role string.
         if (account.role == "Owner") {
-            dialog.addItem(MenuItem(2131755630,
+            dialog.addItem(MenuItem(R.string.menu_toggle_shared_contacts,
                     object : ViewClickListener {
                         override fun onClick(v: View?) {
                             LoadingProgressDialog.show2(getBaseActivity())
@@ -126,7 +126,7 @@ class ContactListFragment : BaseFragment() {
                                         getBaseActivity().handleRequestError(throwable)
                                     })
                         }
-                    }, if (shareContactMode == 1) 2131558637 else 2131558636))
+                    }, if (shareContactMode == 1) R.mipmap.icon_share1 else R.mipmap.icon_share0))
                     .addItem(MenuItem(R.string.delete_comtact, object : ViewClickListener {
                         override fun onClick(v: View?) {
                             SelectContactActivity.start(getBaseActivity(), SelectContactActivity.Type.Delete)

@@ -49,7 +49,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
     }
 
     override fun getLayoutId(): Int {
-        return 2131493128
+        return R.layout.fragment_contact_list_indexed
     }
 
     override fun onInit() {
@@ -365,10 +365,10 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         val isOwner = role == "Owner"
         LogUtils.w(isOwner)
         if (isOwner) {
-            mAdapter.setEmptyData(ResourceUtils.loadString(2131755172))
+            mAdapter.setEmptyData(ResourceUtils.loadString(R.string.contacts_empty_owner))
         }
         else {
-            mAdapter.setEmptyData(ResourceUtils.loadString(2131755173))
+            mAdapter.setEmptyData(ResourceUtils.loadString(R.string.contacts_empty_member))
         }
 
         val tagDatasource = dataSource?.getTags()
@@ -384,7 +384,7 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         requireView().findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
         requireView().findViewById<MyRecyclerView>(R.id.recyclerView).adapter = mAdapter
 
-        requireView().findViewById<EditText>(R.id.search).hint = ResourceUtils.loadString(2131755589)
+        requireView().findViewById<EditText>(R.id.search).hint = ResourceUtils.loadString(R.string.search_contacts_hint)
     }
 
     private var dataSource: ContactDataSource? = null
@@ -414,10 +414,10 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         LogUtils.w(vo)
         val role: Boolean = (vo.role == "Owner")
         if (role) {
-            mAdapter.setEmptyData(ResourceUtils.loadString(2131755172))
+            mAdapter.setEmptyData(ResourceUtils.loadString(R.string.contacts_empty_owner))
         }
         else {
-            mAdapter.setEmptyData(ResourceUtils.loadString(2131755173))
+            mAdapter.setEmptyData(ResourceUtils.loadString(R.string.contacts_empty_member))
         }
         refreshList()
     }

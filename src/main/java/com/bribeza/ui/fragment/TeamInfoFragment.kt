@@ -95,11 +95,11 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
         mAdapter = SettingsMenuAdapter(baseActivity, object : SettingsMenuAdapter.MenuActionListener{
             override fun onFirstAction() {
                 AlertDialogBuilder(baseActivity)
-                    .setIcon(2131558604)
-                    .setTitle(ResourceUtils.loadString(2131755362))
-                    .setMessage(ResourceUtils.loadString(2131755360))
+                    .setIcon(R.mipmap.icon_notice_logout)
+                    .setTitle(ResourceUtils.loadString(R.string.team_logout_title))
+                    .setMessage(ResourceUtils.loadString(R.string.team_logout_message))
                     .setPositiveButtonRes(
-                        2131755361
+                        R.string.team_logout_confirm
                     ) { dialog, which ->
                         dialog.dismiss()
                         presenter?.logOut()
@@ -111,9 +111,9 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
 
             override fun onSecondAction() {
                 AlertDialogBuilder(baseActivity)
-                    .setIcon(2131558604)
+                    .setIcon(R.mipmap.icon_notice_logout)
                     .setTitle(ResourceUtils.loadString(R.string.team_leave))
-                    .setMessage(ResourceUtils.loadString(2131755347))
+                    .setMessage(ResourceUtils.loadString(R.string.leave_team_message))
                     .setPositiveButtonRes(R.string.leave_team_confirm
                     ) { dialog, which ->
                         dialog.dismiss()
@@ -135,7 +135,7 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
         if (team != null) {
             TextrApplication.getApp().imageLoader.load(
                 team.avatar,
-                2131558551,
+                R.mipmap.icon_chooseplan,
                 nameTag2
             )
         }
@@ -156,7 +156,7 @@ class TeamInfoFragment : BaseMvpFragment<TeamPresenter>(), TeamView {
             nameTag2.visibility = View.VISIBLE
             TextrApplication.getApp().imageLoader.load(
                 result.avatar,
-                2131558551,
+                R.mipmap.icon_chooseplan,
                 nameTag2
             )
         }
