@@ -29,11 +29,11 @@ class CallHistoryViewHolder(activity: BaseActivity, view: View) : BaseViewHolder
         // outgoing.
         val incoming = call.direction == "in"
         if (incoming) {
-            mItemView.callTag.text = ResourceUtils.loadString(2131755091)
-            mItemView.callTag.setDrawable(2131558593)
+            mItemView.callTag.text = ResourceUtils.loadString(R.string.call_tag_incoming)
+            mItemView.callTag.setDrawable(R.mipmap.icon_incoming_call)
         } else {
-            mItemView.callTag.text = ResourceUtils.loadString(2131755095)
-            mItemView.callTag.setDrawable(2131558609)
+            mItemView.callTag.text = ResourceUtils.loadString(R.string.call_tag_outgoing)
+            mItemView.callTag.setDrawable(R.mipmap.icon_outgoing_call)
         }
         // With no caller name, the other party's number becomes the title and the separate number
         // line is hidden, so the digits don't appear twice.
@@ -51,34 +51,34 @@ class CallHistoryViewHolder(activity: BaseActivity, view: View) : BaseViewHolder
             mItemView.price.text = "$" + FormatUtils.formatFiveDecimalsFromString(call.charge.toString())
         } else if (call.type == 1) {
             mItemView.price.gravity = Gravity.CENTER
-            mItemView.price.setLineSpacing(ResourceUtils.getPixelSize(2131165258).toFloat(), 1.2f)
-            val freeStr = ResourceUtils.loadString(2131755258)
+            mItemView.price.setLineSpacing(ResourceUtils.getPixelSize(R.dimen.spacing_tiny).toFloat(), 1.2f)
+            val freeStr = ResourceUtils.loadString(R.string.call_label_free_call)
             // Text is "$", the formatted charge, a newline, then the label.
             val text = StringBuffer("$").append(FormatUtils.formatFiveDecimalsFromString(call.charge.toString())).append("\n").append(freeStr).toString()
             val suffixSpanStr2 = SpannableString(text)
             // Both spans run from where the label starts to the end of the text, so only the label
             // line gets the other colour and size.
-            suffixSpanStr2.setSpan(TextColorSpan(2131099714, 2131099968), text.indexOf(freeStr), text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            suffixSpanStr2.setSpan(TextColorSpan(R.color.call_label_badge, R.color.pure_white), text.indexOf(freeStr), text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             suffixSpanStr2.setSpan(
-                    AbsoluteSizeSpan(ResourceUtils.getPixelSize(2131165187)),
+                    AbsoluteSizeSpan(ResourceUtils.getPixelSize(R.dimen.text_size_caption)),
                     text.indexOf(freeStr), text.length,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             mItemView.price.text = suffixSpanStr2
         } else if (call.type == 2) {
             mItemView.price.gravity = Gravity.CENTER
-            mItemView.price.setLineSpacing(ResourceUtils.getPixelSize(2131165258).toFloat(), 1.2f)
-            val freeStr = ResourceUtils.loadString(2131755090)
+            mItemView.price.setLineSpacing(ResourceUtils.getPixelSize(R.dimen.spacing_tiny).toFloat(), 1.2f)
+            val freeStr = ResourceUtils.loadString(R.string.call_label_free_minutes)
             val text = StringBuffer("$").append(FormatUtils.formatFiveDecimalsFromString(call.charge.toString())).append("\n").append(freeStr).toString()
             val suffixSpanStr2 = SpannableString(text)
-            suffixSpanStr2.setSpan(TextColorSpan(2131099714, 2131099968), text.indexOf(freeStr), text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            suffixSpanStr2.setSpan(TextColorSpan(R.color.call_label_badge, R.color.pure_white), text.indexOf(freeStr), text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             suffixSpanStr2.setSpan(
-                    AbsoluteSizeSpan(ResourceUtils.getPixelSize(2131165187)),
+                    AbsoluteSizeSpan(ResourceUtils.getPixelSize(R.dimen.text_size_caption)),
                     text.indexOf(freeStr), text.length,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             mItemView.price.text = suffixSpanStr2
         }
         mItemView.time.text = FormatUtils.utcToLocalString(call.bilingTime)
-        val str = ResourceUtils.loadString(if (incoming) 2131755220 else 2131755099)
+        val str = ResourceUtils.loadString(if (incoming) R.string.call_info_received_on else R.string.call_info_called_from)
         val info = StringBuffer(str)
         info.append(" ")
         // This is the side opposite the title number: the destination for incoming calls and the
@@ -95,12 +95,12 @@ class CallHistoryViewHolder(activity: BaseActivity, view: View) : BaseViewHolder
             info.append(num)
             info.append("\n")
         }
-        info.append(ResourceUtils.loadString(2131755228)).append(": ")
+        info.append(ResourceUtils.loadString(R.string.call_info_duration)).append(": ")
                 .append(FormatUtils.formatDurationWithSeconds(call.billingDuration * 1000L))
         mItemView.content.text = info.toString()
         if (!FormatUtils.isEmpty(call.memberName)) {
             mItemView.content2.visibility = View.VISIBLE
-            mItemView.content2.text = ResourceUtils.loadString(2131755692) + ":" + call.memberName
+            mItemView.content2.text = ResourceUtils.loadString(R.string.call_info_member) + ":" + call.memberName
         } else {
             mItemView.content2.visibility = View.GONE
         }

@@ -26,7 +26,7 @@ class ConfirmViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(act
         }
 
         fun create(activity: BaseActivity): ConfirmViewHolder {
-            val itemView = LayoutInflater.from(activity).inflate(2131492999, null)
+            val itemView = LayoutInflater.from(activity).inflate(R.layout.item_confirm_button, null)
             return ConfirmViewHolder(activity, itemView)
         }
     }

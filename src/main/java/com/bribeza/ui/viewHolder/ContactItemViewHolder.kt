@@ -77,7 +77,7 @@ internal class ContactItemViewHolder(
                 continue
             }
 
-            val numberView = LayoutInflater.from(activity).inflate(2131492936, null)
+            val numberView = LayoutInflater.from(activity).inflate(R.layout.item_contact_number_row, null)
             val contactLayoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -89,12 +89,12 @@ internal class ContactItemViewHolder(
             val faceView =
                 numberView.findViewById<MyTextView>(R.id.faceImg)
 
-            faceView.setDrawablePaddingLeft(ResourceUtils.getPixelSize(2131165204) * -1f)
+            faceView.setDrawablePaddingLeft(ResourceUtils.getPixelSize(R.dimen.number_face_offset) * -1f)
 
             if (item.numberList[j].isSelected) {
-                faceView.setDrawable(2131558555)
+                faceView.setDrawable(R.mipmap.icon_correct)
             } else {
-                faceView.setDrawable(2131558570)
+                faceView.setDrawable(R.mipmap.icon_empty_checkbox)
             }
 
             if (!FormatUtils.isEmpty(item.numberList[j].telCode)) {
@@ -119,9 +119,9 @@ internal class ContactItemViewHolder(
                         // rebinding.
                         item.numberList[j].isSelected = !item.numberList[j].isSelected
                         if (item.numberList[j].isSelected) {
-                            faceView.setDrawable(2131558555)
+                            faceView.setDrawable(R.mipmap.icon_correct)
                         } else {
-                            faceView.setDrawable(2131558570)
+                            faceView.setDrawable(R.mipmap.icon_empty_checkbox)
                         }
 
                         updateFaceState(item.numberList)
@@ -132,9 +132,9 @@ internal class ContactItemViewHolder(
                 faceView.setOnClickListener {
                     item.numberList[j].isSelected = !item.numberList[j].isSelected
                     if (item.numberList[j].isSelected) {
-                        faceView.setDrawable(2131558555)
+                        faceView.setDrawable(R.mipmap.icon_correct)
                     } else {
-                        faceView.setDrawable(2131558570)
+                        faceView.setDrawable(R.mipmap.icon_empty_checkbox)
                     }
 
                     updateFaceState(item.numberList)
@@ -169,7 +169,7 @@ internal class ContactItemViewHolder(
     private fun refreshNumbers(item: ContactItem) {
         if (item.numberList.size == 1) {
             item.numberList[0].isSelected = true
-            mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(2131558555)
+            mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(R.mipmap.icon_correct)
         } else {
             mItemView.findViewById<LinearLayout>(R.id.list).removeAllViews()
             addNumberViews(item, mItemView.findViewById<LinearLayout>(R.id.list))
@@ -178,9 +178,9 @@ internal class ContactItemViewHolder(
 
     private fun updateFaceDrawable(selected: Boolean) {
         if (selected) {
-            mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(2131558555)
+            mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(R.mipmap.icon_correct)
         } else {
-            mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(2131558570)
+            mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(R.mipmap.icon_empty_checkbox)
         }
     }
 
@@ -191,8 +191,8 @@ internal class ContactItemViewHolder(
     private fun bindTitle(name: String) {
         mItemView.findViewById<TextView>(R.id.name).text = name
         mItemView.findViewById<MyNoSpaceTextView>(R.id.title).text = "#"
-        mItemView.findViewById<SuperTextView>(R.id.titleBg).setSolid(ResourceUtils.loadColor(2131099825))
-        mItemView.findViewById<TextView>(R.id.brief).text = ResourceUtils.loadString(2131755619)
+        mItemView.findViewById<SuperTextView>(R.id.titleBg).setSolid(ResourceUtils.loadColor(R.color.avatar_default_bg))
+        mItemView.findViewById<TextView>(R.id.brief).text = ResourceUtils.loadString(R.string.contact_unknown_brief)
         mItemView.findViewById<TextView>(R.id.tagHead).visibility = View.VISIBLE
     }
 
@@ -232,10 +232,10 @@ internal class ContactItemViewHolder(
         }
 
         when (currentStatus) {
-            1 -> mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(2131558555)
-            7 -> mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(2131558570)
-            8 -> mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(2131558550)
-            9 -> mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(2131558570)
+            1 -> mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(R.mipmap.icon_correct)
+            7 -> mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(R.mipmap.icon_empty_checkbox)
+            8 -> mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(R.mipmap.icon_check_half)
+            9 -> mItemView.findViewById<OperationHolder>(R.id.face).setDrawable(R.mipmap.icon_empty_checkbox)
         }
 
         return isSelected
@@ -294,7 +294,7 @@ internal class ContactItemViewHolder(
             bkgColor1 = try {
                 Color.parseColor(item.avatarColor)
             } catch (e: java.lang.Exception) {
-                ResourceUtils.loadColor(2131099825)
+                ResourceUtils.loadColor(R.color.avatar_default_bg)
             }
 
             mItemView.findViewById<SuperTextView>(R.id.titleBg).setSolid(bkgColor1)
@@ -302,7 +302,7 @@ internal class ContactItemViewHolder(
             mItemView.findViewById<TagView>(R.id.tagView1).visibility = View.VISIBLE
             mItemView.findViewById<TagView>(R.id.tagView1).setSolidColor(bkgColor1)
             mItemView.findViewById<TagView>(R.id.tagView1).setText(tag1.name)
-            mItemView.findViewById<TagView>(R.id.tagView1).setMaxWidth(2131165207)
+            mItemView.findViewById<TagView>(R.id.tagView1).setMaxWidth(R.dimen.tag_max_width)
             if (item.tags.size > 1) {
                 val tag2: TagVO = item.tags[1] as TagVO
                 var bkgColor2: Int
@@ -310,12 +310,12 @@ internal class ContactItemViewHolder(
                 bkgColor2 = try {
                     Color.parseColor(tag2.color)
                 } catch (e: java.lang.Exception) {
-                    ResourceUtils.loadColor(2131099825)
+                    ResourceUtils.loadColor(R.color.avatar_default_bg)
                 }
 
                 mItemView.findViewById<TagView>(R.id.tagView2).setSolidColor(bkgColor2)
                 mItemView.findViewById<TagView>(R.id.tagView2).setText(tag2.name)
-                mItemView.findViewById<TagView>(R.id.tagView2).setMaxWidth(2131165207)
+                mItemView.findViewById<TagView>(R.id.tagView2).setMaxWidth(R.dimen.tag_max_width)
                 // With three or more tags, the second tag view is hidden and "more" is shown
                 // instead. Exactly two tags shows both.
                 if (item.tags.size > 2) {
@@ -330,7 +330,7 @@ internal class ContactItemViewHolder(
                 mItemView.findViewById<MyTextView>(R.id.more).visibility = View.GONE
             }
         } else {
-            mItemView.findViewById<SuperTextView>(R.id.titleBg).setSolid(ResourceUtils.loadColor(2131099825))
+            mItemView.findViewById<SuperTextView>(R.id.titleBg).setSolid(ResourceUtils.loadColor(R.color.avatar_default_bg))
             mItemView.findViewById<TagView>(R.id.tagView1).visibility = View.GONE
             mItemView.findViewById<TagView>(R.id.tagView2).visibility = View.GONE
             mItemView.findViewById<MyTextView>(R.id.more).visibility = View.GONE
@@ -391,16 +391,16 @@ internal class ContactItemViewHolder(
                 if (item.numberList[0].telCode != UserSettingsPrefs.defaultTelCode) {
                     mItemView.findViewById<OperationHolder>(R.id.face).setShowState(false)
                     mItemView.findViewById<OperationHolder>(R.id.face).background =
-                        ResourceUtils.loadDrawable(2131099970)
+                        ResourceUtils.loadDrawable(R.color.contact_face_bg_disabled)
                     mItemView.findViewById<OperationHolder>(R.id.face).setOnClickListener(null)
                 } else {
                     mItemView.findViewById<OperationHolder>(R.id.face).background =
-                        ResourceUtils.loadDrawable(2131099962)
+                        ResourceUtils.loadDrawable(R.color.contact_face_bg)
                     updateFaceDrawable(item.isSelected)
                 }
             } else {
                 mItemView.findViewById<OperationHolder>(R.id.face).background =
-                    ResourceUtils.loadDrawable(2131099962)
+                    ResourceUtils.loadDrawable(R.color.contact_face_bg)
                 updateFaceDrawable(item.isSelected)
             }
         }
@@ -415,12 +415,12 @@ internal class ContactItemViewHolder(
                     mItemView.findViewById<MyTextView>(R.id.checkBox).visibility = View.GONE
                     mItemView.findViewById<OperationHolder>(R.id.face).setShowState(false)
                     mItemView.findViewById<OperationHolder>(R.id.face).background =
-                        ResourceUtils.loadDrawable(2131099970)
+                        ResourceUtils.loadDrawable(R.color.contact_face_bg_disabled)
                     mItemView.findViewById<OperationHolder>(R.id.face).setOnClickListener(null)
                 } else {
                     mItemView.findViewById<OperationHolder>(R.id.face).setShowState(true)
                     mItemView.findViewById<OperationHolder>(R.id.face).background =
-                        ResourceUtils.loadDrawable(2131099962)
+                        ResourceUtils.loadDrawable(R.color.contact_face_bg)
                     mItemView.findViewById<MyTextView>(R.id.checkBox).visibility = View.VISIBLE
                     mItemView.findViewById<MyTextView>(R.id.checkBox).setOnClickListener {
                         // Mode 1 asks the listener about the checkbox. 2 selects the contact but
@@ -465,16 +465,16 @@ internal class ContactItemViewHolder(
                     if (numberItemView.telCode != UserSettingsPrefs.defaultTelCode) {
                         mItemView.findViewById<OperationHolder>(R.id.face).setShowState(false)
                         mItemView.findViewById<OperationHolder>(R.id.face).background =
-                            ResourceUtils.loadDrawable(2131099970)
+                            ResourceUtils.loadDrawable(R.color.contact_face_bg_disabled)
                         mItemView.findViewById<OperationHolder>(R.id.face).setOnClickListener(null)
                     } else {
                         mItemView.findViewById<OperationHolder>(R.id.face).background =
-                            ResourceUtils.loadDrawable(2131099962)
+                            ResourceUtils.loadDrawable(R.color.contact_face_bg)
                         updateFaceDrawable(item.isSelected)
                     }
                 } else {
                     mItemView.findViewById<OperationHolder>(R.id.face).background =
-                        ResourceUtils.loadDrawable(2131099962)
+                        ResourceUtils.loadDrawable(R.color.contact_face_bg)
                     updateFaceDrawable(item.isSelected)
                 }
             }
@@ -493,7 +493,7 @@ internal class ContactItemViewHolder(
             clickListener: ContactAdapter.OnContactClickListener
         ): ContactItemViewHolder {
             val view =
-                LayoutInflater.from(activity).inflate(2131493000, null)
+                LayoutInflater.from(activity).inflate(R.layout.item_contact, null)
             return ContactItemViewHolder(activity, view, clickListener)
         }
     }

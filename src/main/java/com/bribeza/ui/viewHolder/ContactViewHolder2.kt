@@ -26,9 +26,9 @@ class ContactViewHolder2 constructor(activity: BaseActivity, itemView: View) :
         mItemView.findViewById<SuperTextView>(R.id.check).visibility = View.VISIBLE
         // The select flag only picks the check's fill colour.
         if (select) {
-            mItemView.findViewById<SuperTextView>(R.id.check).setSolid(ResourceUtils.loadColor(2131099666))
+            mItemView.findViewById<SuperTextView>(R.id.check).setSolid(ResourceUtils.loadColor(R.color.brand_main))
         } else {
-            mItemView.findViewById<SuperTextView>(R.id.check).setSolid(ResourceUtils.loadColor(2131099825))
+            mItemView.findViewById<SuperTextView>(R.id.check).setSolid(ResourceUtils.loadColor(R.color.avatar_default_bg))
         }
         mItemView.findViewById<MyTextView>(R.id.holder).setOnClickListener { onHolderClick(l, it) }
     }
@@ -46,7 +46,7 @@ class ContactViewHolder2 constructor(activity: BaseActivity, itemView: View) :
         fun create(activity: BaseActivity): ContactViewHolder2 {
             return ContactViewHolder2(
                 activity,
-                LayoutInflater.from(activity).inflate(2131493037, null)
+                LayoutInflater.from(activity).inflate(R.layout.item_member_check, null)
             )
         }
     }

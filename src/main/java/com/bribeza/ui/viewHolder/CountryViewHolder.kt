@@ -45,7 +45,7 @@ class CountryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
             rootView.findViewById<MyTextView>(R.id.text).setShowState(true)
             rootView.findViewById<MyTextView>(R.id.text).setDrawablePaddingLeft(
 
-                -1 * (if (fillTelCode) ResourceUtils.getPixelSize(2131165213) else ResourceUtils.getPixelSize(2131165241)).toFloat()
+                -1 * (if (fillTelCode) ResourceUtils.getPixelSize(R.dimen.country_state_offset_with_code) else ResourceUtils.getPixelSize(R.dimen.country_state_offset)).toFloat()
             )
         } else {
             rootView.findViewById<MyTextView>(R.id.text).setShowState(false)
@@ -91,7 +91,7 @@ class CountryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
          * applied.
          */
         fun create(activity: BaseActivity): CountryViewHolder {
-            val itemView = LayoutInflater.from(activity).inflate(2131493024, null)
+            val itemView = LayoutInflater.from(activity).inflate(R.layout.item_country, null)
             return CountryViewHolder(activity, itemView)
         }
     }

@@ -33,7 +33,7 @@ class FreeTrialViewHolder constructor(activity: BaseActivity, itemView: View) :
         fun create(activity: BaseActivity): FreeTrialViewHolder {
             return FreeTrialViewHolder(
                     activity,
-                    LayoutInflater.from(activity).inflate(2131493006, null)
+                    LayoutInflater.from(activity).inflate(R.layout.item_free_trial_tip, null)
             )
         }
     }

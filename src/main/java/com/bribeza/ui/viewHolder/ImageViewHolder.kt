@@ -26,11 +26,11 @@ class ImageViewHolder constructor(activity: BaseActivity, view: View) :
         // The selected look needs both isSelected true and a count other than -1. A count of -1
         // forces the unselected look, and the count is the number drawn in the checkbox.
         if (vo.isSelected == true && count != -1) {
-            mItemView.findViewById<MyTextView>(R.id.checkbox).setDrawable(2131230899)
+            mItemView.findViewById<MyTextView>(R.id.checkbox).setDrawable(R.drawable.photo_check_on)
             mItemView.findViewById<MyTextView>(R.id.checkbox).text = count.toString()
             mItemView.findViewById<View>(R.id.mask).visibility = View.VISIBLE
         } else {
-            mItemView.findViewById<MyTextView>(R.id.checkbox).setDrawable(2131230901)
+            mItemView.findViewById<MyTextView>(R.id.checkbox).setDrawable(R.drawable.photo_check_off)
             mItemView.findViewById<MyTextView>(R.id.checkbox).text = ""
             mItemView.findViewById<View>(R.id.mask).visibility = View.GONE
         }
@@ -55,9 +55,9 @@ class ImageViewHolder constructor(activity: BaseActivity, view: View) :
 
     companion object {
         fun create(activity: BaseActivity): ImageViewHolder {
-            val itemView = LayoutInflater.from(activity).inflate(2131493015, null)
+            val itemView = LayoutInflater.from(activity).inflate(R.layout.item_photo_grid, null)
             // Square cell, a quarter of the screen width minus the spacing
-            val size = (ViewUtils.getScreenSize()[0] - ResourceUtils.getPixelSize(2131165224)) / 4
+            val size = (ViewUtils.getScreenSize()[0] - ResourceUtils.getPixelSize(R.dimen.photo_grid_padding)) / 4
             // Inflating with a null parent drops the root's layout params, so square ones are set
             // here. With a 1080 px screen and 40 px spacing, (1080 - 40) / 4 = 260 px. Integer
             // division floors any remainder.

@@ -33,9 +33,9 @@ class MemberViewHolder constructor(activity: BaseActivity, itemView: View) :
             mItemView.findViewById<SuperTextView>(R.id.check).visibility = View.VISIBLE
             // The select flag only picks the check's fill colour.
             if (select) {
-                mItemView.findViewById<SuperTextView>(R.id.check).setSolid(ResourceUtils.loadColor(2131099666))
+                mItemView.findViewById<SuperTextView>(R.id.check).setSolid(ResourceUtils.loadColor(R.color.brand_main))
             } else {
-                mItemView.findViewById<SuperTextView>(R.id.check).setSolid(ResourceUtils.loadColor(2131099825))
+                mItemView.findViewById<SuperTextView>(R.id.check).setSolid(ResourceUtils.loadColor(R.color.avatar_default_bg))
             }
             mItemView.findViewById<MyTextView>(R.id.holder).setOnClickListener { onHolderClick(l, it) }
         }
@@ -50,7 +50,7 @@ class MemberViewHolder constructor(activity: BaseActivity, itemView: View) :
         fun create(activity: BaseActivity): MemberViewHolder {
             return MemberViewHolder(
                     activity,
-                    LayoutInflater.from(activity).inflate(2131493037, null)
+                    LayoutInflater.from(activity).inflate(R.layout.item_member_check, null)
             )
         }
     }

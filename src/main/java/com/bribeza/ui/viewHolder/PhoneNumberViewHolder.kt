@@ -27,7 +27,7 @@ class PhoneNumberViewHolder(activity: BaseActivity, view: View) : BaseViewHolder
 
         // The corner radius is set on every bind, and then cleared to 0 when the row is in the
         // middle of the group.
-        rootView.findViewById<MyTextView>(R.id.item).setCorner(ResourceUtils.getPixelSize(2131165217).toFloat())
+        rootView.findViewById<MyTextView>(R.id.item).setCorner(ResourceUtils.getPixelSize(R.dimen.spacing_small).toFloat())
         rootView.findViewById<View>(R.id.divide).setVisibility(View.VISIBLE)
         // If both flags are set, only the bottom corners are rounded.
         if (roundTop || roundBottom) {
@@ -46,10 +46,10 @@ class PhoneNumberViewHolder(activity: BaseActivity, view: View) : BaseViewHolder
 
         // Selection changes both the fill color and the state drawable.
         if (selected) {
-            rootView.findViewById<MyTextView>(R.id.item).setSolid(ResourceUtils.loadColor(2131099938))
+            rootView.findViewById<MyTextView>(R.id.item).setSolid(ResourceUtils.loadColor(R.color.number_selected_bg))
             rootView.findViewById<MyTextView>(R.id.item) .setShowState(true)
         } else {
-            rootView.findViewById<MyTextView>(R.id.item).setSolid(ResourceUtils.loadColor(2131099968))
+            rootView.findViewById<MyTextView>(R.id.item).setSolid(ResourceUtils.loadColor(R.color.pure_white))
             rootView.findViewById<MyTextView>(R.id.item).setShowState(false)
         }
     }
@@ -60,7 +60,7 @@ class PhoneNumberViewHolder(activity: BaseActivity, view: View) : BaseViewHolder
         }
 
         fun create(activity: BaseActivity): PhoneNumberViewHolder {
-            val itemView = LayoutInflater.from(activity).inflate(2131493012, null)
+            val itemView = LayoutInflater.from(activity).inflate(R.layout.item_phone_number_choice, null)
             return PhoneNumberViewHolder(activity, itemView)
         }
     }

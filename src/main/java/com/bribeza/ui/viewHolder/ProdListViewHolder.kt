@@ -27,7 +27,7 @@ class ProdListViewHolder(activity: BaseActivity, view: View) :
     }
 
     private fun createItemView(): MyTextView {
-        val view = LayoutInflater.from(activity).inflate(2131493017, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.item_prod_button, null)
         return view as MyTextView
     }
 
@@ -46,7 +46,7 @@ class ProdListViewHolder(activity: BaseActivity, view: View) :
 
             // The gap goes only between buttons, never before the first.
             if (i != 0) {
-                layoutParams.leftMargin = ResourceUtils.getPixelSize(2131165217)
+                layoutParams.leftMargin = ResourceUtils.getPixelSize(R.dimen.spacing_small)
             }
 
             myTextView.layoutParams = layoutParams
@@ -55,25 +55,25 @@ class ProdListViewHolder(activity: BaseActivity, view: View) :
 
             // The first two products get their own drawables, and all later ones share a third.
             when (i) {
-                0 -> myTextView.setDrawable(ResourceUtils.loadDrawable(2131558563))
-                1 -> myTextView.setDrawable(ResourceUtils.loadDrawable(2131558562))
-                else -> myTextView.setDrawable(ResourceUtils.loadDrawable(2131558564))
+                0 -> myTextView.setDrawable(ResourceUtils.loadDrawable(R.mipmap.icon_dollar2))
+                1 -> myTextView.setDrawable(ResourceUtils.loadDrawable(R.mipmap.icon_dollar1))
+                else -> myTextView.setDrawable(ResourceUtils.loadDrawable(R.mipmap.icon_dollar3))
             }
 
             myTextView.text = listProdList[i].descs.title
             myTextView.setStrokeWidth(SizeUtils.dp2px(1f))
             myTextView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                ResourceUtils.getPixelSize(2131165187).toFloat()
+                ResourceUtils.getPixelSize(R.dimen.text_size_caption).toFloat()
             )
             if (i == selectedIndex) {
-                myTextView.setSolid(ResourceUtils.loadColor(2131099716))
-                myTextView.setTextColor(ResourceUtils.loadColor(2131099666))
-                myTextView.setStrokeColor(ResourceUtils.loadColor(2131099666))
+                myTextView.setSolid(ResourceUtils.loadColor(R.color.brand_light_bg))
+                myTextView.setTextColor(ResourceUtils.loadColor(R.color.brand_main))
+                myTextView.setStrokeColor(ResourceUtils.loadColor(R.color.brand_main))
             } else {
-                myTextView.setSolid(ResourceUtils.loadColor(2131099968))
-                myTextView.setTextColor(ResourceUtils.loadColor(2131099664))
-                myTextView.setStrokeColor(ResourceUtils.loadColor(2131099707))
+                myTextView.setSolid(ResourceUtils.loadColor(R.color.pure_white))
+                myTextView.setTextColor(ResourceUtils.loadColor(R.color.text_regular))
+                myTextView.setStrokeColor(ResourceUtils.loadColor(R.color.prod_button_stroke))
             }
             // Reports only the index. The highlight changes only when bind is called again with a
             // new selectedIndex.
@@ -83,7 +83,7 @@ class ProdListViewHolder(activity: BaseActivity, view: View) :
 
     companion object Factory {
         fun create(activity: BaseActivity): ProdListViewHolder {
-            val view = LayoutInflater.from(activity).inflate(2131493020, null)
+            val view = LayoutInflater.from(activity).inflate(R.layout.item_prod_list, null)
             return ProdListViewHolder(activity, view)
         }
     }

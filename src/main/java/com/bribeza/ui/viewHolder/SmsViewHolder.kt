@@ -34,17 +34,17 @@ class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(act
         if (sms.isSystemNotice == "YES") {
             rootView.findViewById<SuperTextView>(R.id.titleBg).setShowState(true)
             rootView.findViewById<SuperTextView>(R.id.titleBg).setDrawableAsBackground(true)
-            rootView.findViewById<SuperTextView>(R.id.titleBg).setSolid(ResourceUtils.loadColor(2131099666))
+            rootView.findViewById<SuperTextView>(R.id.titleBg).setSolid(ResourceUtils.loadColor(R.color.brand_main))
             rootView.findViewById<MyNoSpaceTextView>(R.id.title).setText("")
             rootView.findViewById<TextView>(R.id.name)
-                    .setText(ResourceUtils.loadString(2131755685))
+                    .setText(ResourceUtils.loadString(R.string.system_notice_name))
             rootView.findViewById<TextView>(R.id.phone).setVisibility(View.GONE)
         } else {
             // Without both a contact name and an id the sender is unknown, so the avatar shows "#"
             // and the name line shows the raw number.
             if (FormatUtils.isEmpty(sms.contactName) || FormatUtils.isEmpty(sms.contactId)) {
                 rootView.findViewById<SuperTextView>(R.id.titleBg)
-                        .setSolid(ResourceUtils.loadColor(2131099825))
+                        .setSolid(ResourceUtils.loadColor(R.color.avatar_default_bg))
                 rootView.findViewById<MyNoSpaceTextView>(R.id.title).setText("#")
                 if (FormatUtils.isEmpty(sms.fromTelCode)) {
                     rootView.findViewById<TextView>(R.id.name).setText(sms.fromPhone)
@@ -70,7 +70,7 @@ class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(act
                 } catch (e: Exception) {
                     Logger.d(e)
                     rootView.findViewById<SuperTextView>(R.id.titleBg)
-                            .setSolid(ResourceUtils.loadColor(2131099825))
+                            .setSolid(ResourceUtils.loadColor(R.color.avatar_default_bg))
                     rootView.findViewById<MyNoSpaceTextView>(R.id.title).setText("#")
                 }
                 rootView.findViewById<TextView>(R.id.name).setText(sms.contactName)
@@ -85,7 +85,7 @@ class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(act
         }
         rootView.findViewById<TextView>(R.id.brief).setText(sms.text)
         // The prefix is added only for outgoing messages.
-        val prefix = if (sms.direction == "out") ResourceUtils.loadString(2131756025) else ""
+        val prefix = if (sms.direction == "out") ResourceUtils.loadString(R.string.label_to) else ""
         if (FormatUtils.isEmpty(sms.toTelCode)) {
             // When the source name is just the number itself it is not repeated. E.g. toTelCode
             // "1", toPhone "5550100", sourceName "15550100" gives "(+1)5550100".
@@ -112,28 +112,28 @@ class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(act
             rootView.findViewById<TextView>(R.id.newMessage).setVisibility(View.GONE)
             rootView.findViewById<TextView>(R.id.name).setTypeface(Typeface.DEFAULT)
             rootView.findViewById<TextView>(R.id.name)
-                    .setTextColor(ResourceUtils.loadColor(2131099664))
+                    .setTextColor(ResourceUtils.loadColor(R.color.text_regular))
             rootView.findViewById<TextView>(R.id.phone).setTypeface(Typeface.DEFAULT)
             rootView.findViewById<TextView>(R.id.phone)
-                    .setTextColor(ResourceUtils.loadColor(2131099662))
+                    .setTextColor(ResourceUtils.loadColor(R.color.text_secondary_grey))
             rootView.findViewById<TextView>(R.id.brief)
-                    .setTextColor(ResourceUtils.loadColor(2131099662))
+                    .setTextColor(ResourceUtils.loadColor(R.color.text_secondary_grey))
             rootView.findViewById<TextView>(R.id.numberName)
-                    .setTextColor(ResourceUtils.loadColor(2131099662))
+                    .setTextColor(ResourceUtils.loadColor(R.color.text_secondary_grey))
         } else {
             rootView.findViewById<TextView>(R.id.newMessage).setVisibility(View.VISIBLE)
             rootView.findViewById<TextView>(R.id.newMessage)
                     .setText(if (sms.newMessageCount > 99) "99" else sms.newMessageCount.toString())
             rootView.findViewById<TextView>(R.id.name).setTypeface(Typeface.DEFAULT_BOLD)
             rootView.findViewById<TextView>(R.id.name)
-                    .setTextColor(ResourceUtils.loadColor(2131099657))
+                    .setTextColor(ResourceUtils.loadColor(R.color.text_strong))
             rootView.findViewById<TextView>(R.id.phone).setTypeface(Typeface.DEFAULT_BOLD)
             rootView.findViewById<TextView>(R.id.phone)
-                    .setTextColor(ResourceUtils.loadColor(2131099657))
+                    .setTextColor(ResourceUtils.loadColor(R.color.text_strong))
             rootView.findViewById<TextView>(R.id.brief)
-                    .setTextColor(ResourceUtils.loadColor(2131099657))
+                    .setTextColor(ResourceUtils.loadColor(R.color.text_strong))
             rootView.findViewById<TextView>(R.id.numberName)
-                    .setTextColor(ResourceUtils.loadColor(2131099657))
+                    .setTextColor(ResourceUtils.loadColor(R.color.text_strong))
         }
 
         rootView.findViewById<OperationHolder>(R.id.face).setOnClickListener { view -> onSmsClick(this@SmsViewHolder, sms, view) }
@@ -149,7 +149,7 @@ class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(act
         }
 
         fun create(activity: BaseActivity): SmsViewHolder {
-            val itemView = LayoutInflater.from(activity).inflate(2131493011, null)
+            val itemView = LayoutInflater.from(activity).inflate(R.layout.item_sms_conversation, null)
             return SmsViewHolder(activity, itemView)
         }
     }

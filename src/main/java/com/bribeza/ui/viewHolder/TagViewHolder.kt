@@ -25,8 +25,8 @@ class TagViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activit
         // The header ignores tagVO. The arrow is at 0 degrees when the drawer is open and at 180
         // when it is closed.
         if (type == TagType.Tags) {
-            rootView.findViewById<MyTextView>(R.id.image).setDrawable(2131558648)
-            rootView.findViewById<TextView>(R.id.name).setText(ResourceUtils.loadString(2131755678))
+            rootView.findViewById<MyTextView>(R.id.image).setDrawable(R.mipmap.icon_tag)
+            rootView.findViewById<TextView>(R.id.name).setText(ResourceUtils.loadString(R.string.tags_row_title))
             rootView.findViewById<TextView>(R.id.brief).setVisibility(View.GONE)
             rootView.findViewById<MyTextView>(R.id.arrow).setVisibility(View.VISIBLE)
             if (drawerOpen) {
@@ -38,17 +38,17 @@ class TagViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activit
             // A customer row with no tag stops here, before a click listener is set in this bind.
             if (tagVO == null) return
 
-            rootView.findViewById<MyTextView>(R.id.image).setDrawable(2131558540)
+            rootView.findViewById<MyTextView>(R.id.image).setDrawable(R.mipmap.icon_blue_tag)
             rootView.findViewById<TextView>(R.id.name).setText(tagVO.name)
             rootView.findViewById<TextView>(R.id.brief).setVisibility(View.VISIBLE)
             rootView.findViewById<TextView>(R.id.brief)
                     .setText(
-                            ResourceUtils.loadString(2131755391).replace("{value}", tagVO.count.toString())
+                            ResourceUtils.loadString(R.string.tag_contact_count).replace("{value}", tagVO.count.toString())
                     )
             rootView.findViewById<MyTextView>(R.id.arrow).setVisibility(View.GONE)
 
             // falls back to the default color when the tag color can't be parsed
-            var color = ResourceUtils.loadColor(2131099666)
+            var color = ResourceUtils.loadColor(R.color.brand_main)
             try {
                 color = Color.parseColor(tagVO.color)
             } catch (e: Exception) {
@@ -71,7 +71,7 @@ class TagViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activit
         }
 
         fun create(activity: BaseActivity): TagViewHolder {
-            val itemView = LayoutInflater.from(activity).inflate(2131493008, null)
+            val itemView = LayoutInflater.from(activity).inflate(R.layout.item_tag_entry, null)
             return TagViewHolder(activity, itemView)
         }
 

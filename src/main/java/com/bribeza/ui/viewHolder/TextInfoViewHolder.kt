@@ -49,7 +49,7 @@ class TextInfoViewHolder(activity: BaseActivity, view: View) :
          */
         fun create(activity: BaseActivity, parent: ViewGroup): TextInfoViewHolder {
             val itemView =
-                    LayoutInflater.from(activity).inflate(2131493158, parent, false)
+                    LayoutInflater.from(activity).inflate(R.layout.item_text_info, parent, false)
             return TextInfoViewHolder(activity, itemView)
         }
     }
