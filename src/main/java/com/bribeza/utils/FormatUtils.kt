@@ -318,9 +318,9 @@ class FormatUtils {
             }
             val plural = if (PinyinUtils.isChineseLocale()) "" else "(s)"
             return when {
-                split.size == 3 -> split[0] + " " + ResourceUtils.loadString(R.string.hour) + plural + ", " + split[1] + " " + ResourceUtils.loadString(2131756131) + plural + ", " + split[2] + " " + ResourceUtils.loadString(2131756293) + plural
-                split.size == 2 -> split[0] + " " + ResourceUtils.loadString(2131756131) + plural + ", " + split[1] + " " + ResourceUtils.loadString(2131756293) + plural
-                split.size == 1 -> split[0] + " " + ResourceUtils.loadString(2131756293) + plural
+                split.size == 3 -> split[0] + " " + ResourceUtils.loadString(R.string.hour) + plural + ", " + split[1] + " " + ResourceUtils.loadString(R.string.minute) + plural + ", " + split[2] + " " + ResourceUtils.loadString(R.string.unit_second) + plural
+                split.size == 2 -> split[0] + " " + ResourceUtils.loadString(R.string.minute) + plural + ", " + split[1] + " " + ResourceUtils.loadString(R.string.unit_second) + plural
+                split.size == 1 -> split[0] + " " + ResourceUtils.loadString(R.string.unit_second) + plural
                 else -> ""
             }
         }

@@ -83,8 +83,8 @@ class BarIndexView : View {
         // value selects the other.
         letters = run {
             if (letterArrayId == 0) {
-                mutableListOf(*resources.getStringArray(2130903048))
-            } else mutableListOf(*resources.getStringArray(2130903049))
+                mutableListOf(*resources.getStringArray(R.array.index_bar_letters))
+            } else mutableListOf(*resources.getStringArray(R.array.index_bar_letters_hash_first))
         }
 
         typedArray.recycle()

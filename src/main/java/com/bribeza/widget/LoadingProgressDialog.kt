@@ -37,7 +37,7 @@ class LoadingProgressDialog : DialogFragment() {
     override fun onResume() {
         super.onResume()
         val window = dialog.window
-        window?.setBackgroundDrawableResource(2131099652)
+        window?.setBackgroundDrawableResource(R.color.loading_dialog_window_bg)
         val attributes = window?.attributes
         attributes?.gravity = Gravity.BOTTOM
         attributes?.width = ViewGroup.LayoutParams.MATCH_PARENT

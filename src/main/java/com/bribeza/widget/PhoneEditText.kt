@@ -14,6 +14,7 @@ import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatEditText
+import com.bribeza.R
 import com.bribeza.utils.CountryUtils as CountryNames
 import com.bribeza.utils.FormatUtils as StringUtils
 import com.bribeza.utils.ViewUtils
@@ -113,7 +114,7 @@ class PhoneEditText : AppCompatEditText, TextWatcher {
   }
 
   private fun initView(context: Context) {
-    background = context.getDrawable(2131099961)
+    background = context.getDrawable(R.color.clear_background)
     addTextChangedListener(this)
     isFocusable = false
     // Enabling focus in touch mode makes the view focusable again, so a tap still gives it focus.

@@ -33,7 +33,7 @@ class AccountPhonePopupStrategy : GenericSelectPopup.ContentBuilder<SelectAccoun
 	) {
 		for (item in data.numberList) {
 			val itemView = LayoutInflater.from(activity)
-				.inflate(2131493025, null)
+				.inflate(R.layout.item_account_phone, null)
 			// Puts the tel code in brackets and drops it from the number when the number already
 			// starts with it. With telCode "44", number "44700" gives "(+44)700", and number "700"
 			// also gives "(+44)700".
@@ -78,30 +78,30 @@ class AccountPhonePopupStrategy : GenericSelectPopup.ContentBuilder<SelectAccoun
 			if (item.numberType == "Landline") {
 				itemView.findViewById<MyTextView>(R.id.face).setOnClickListener(null)
 				itemView.findViewById<SuperTextView>(R.id.suspendedTag).visibility = View.VISIBLE
-				itemView.findViewById<SuperTextView>(R.id.suspendedTag).setStrokeColor(ResourceUtils.loadColor(2131099666))
+				itemView.findViewById<SuperTextView>(R.id.suspendedTag).setStrokeColor(ResourceUtils.loadColor(R.color.brand_main))
 				itemView.findViewById<SuperTextView>(R.id.suspendedTag)
-					.setTextColor(ResourceUtils.loadColor(2131099666))
+					.setTextColor(ResourceUtils.loadColor(R.color.brand_main))
 				itemView.findViewById<SuperTextView>(R.id.suspendedTag).text =
-					ResourceUtils.loadString(2131756352)
-				itemView.findViewById<TextView>(R.id.name).setTextColor(ResourceUtils.loadColor(2131099653))
+					ResourceUtils.loadString(R.string.label_landline)
+				itemView.findViewById<TextView>(R.id.name).setTextColor(ResourceUtils.loadColor(R.color.account_name_disabled))
 				itemView.findViewById<MyTextView>(R.id.title).solid =
-					ResourceUtils.loadColor(2131099716)
+					ResourceUtils.loadColor(R.color.brand_light_bg)
 				itemView.findViewById<MyTextView>(R.id.title).setStrokeColor(
-					ResourceUtils.loadColor(2131099718)
+					ResourceUtils.loadColor(R.color.brand_light_stroke)
 				)
 				itemView.findViewById<MyTextView>(R.id.title)
-					.setTextColor(ResourceUtils.loadColor(2131099666))
+					.setTextColor(ResourceUtils.loadColor(R.color.brand_main))
 			} else {
 				itemView.findViewById<TextView>(R.id.name).setTextColor(
-					ResourceUtils.loadColor(2131099657)
+					ResourceUtils.loadColor(R.color.text_strong)
 				)
 				itemView.findViewById<MyTextView>(R.id.title).solid =
-					ResourceUtils.loadColor(2131099666)
+					ResourceUtils.loadColor(R.color.brand_main)
 				itemView.findViewById<MyTextView>(R.id.title).setStrokeColor(
-					ResourceUtils.loadColor(2131099666)
+					ResourceUtils.loadColor(R.color.brand_main)
 				)
 				itemView.findViewById<MyTextView>(R.id.title)
-					.setTextColor(ResourceUtils.loadColor(2131099968))
+					.setTextColor(ResourceUtils.loadColor(R.color.pure_white))
 			}
 
 			// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.

@@ -126,7 +126,7 @@ class AddTeamMemberPopup(
                     val dialog = AlertDialogBuilder(activity)
                         .setTitle("${ResourceUtils.loadString(R.string.invitation_sent)}!")
                         .setMessage(ResourceUtils.loadString(R.string.airfield_sent_str))
-                        .setIcon(2131558560)
+                        .setIcon(R.mipmap.icon_dialog_success)
                         .setPositiveButtonRes(R.string.ok) { dialog, which ->
                             listener.onClick(contentView.findViewById<MyTextView>(R.id.mv_invitation))
                             dialog.dismiss()

@@ -95,7 +95,7 @@ class ContactEditPopup(
     }
 
 
-    override fun getLayoutId(): Int = 2131493100
+    override fun getLayoutId(): Int = R.layout.popup_contact_edit
 
     override fun hasCloseButton(): Boolean = false
 
@@ -116,7 +116,7 @@ class ContactEditPopup(
                 super.afterTextChanged(s)
                 val content = s.toString()
                 if (FormatUtils.isEmpty(content)) {
-                    avatarBg.setSolid(ResourceUtils.loadColor(2131099825))
+                    avatarBg.setSolid(ResourceUtils.loadColor(R.color.avatar_default_bg))
                     avatar.text = "#"
                 } else {
                     updateAvatarBackground()
@@ -154,14 +154,14 @@ class ContactEditPopup(
         if (!FormatUtils.isEmpty(contact?.name)) {
             avatar.text = contact!!.name[0].toString()
             if (selectedTags.isEmpty()) {
-                avatarBg.setSolid(ResourceUtils.loadColor(2131099825))
+                avatarBg.setSolid(ResourceUtils.loadColor(R.color.avatar_default_bg))
             } else {
                 updateAvatarBackground()
             }
         } else {
             avatar.text = "#"
             // 背景
-            avatarBg.setSolid(ResourceUtils.loadColor(2131099825))
+            avatarBg.setSolid(ResourceUtils.loadColor(R.color.avatar_default_bg))
         }
 
         val email = contentView.findViewById<EditText>(R.id.email)
@@ -182,10 +182,10 @@ class ContactEditPopup(
                 if (i == 0) {
                     // 添加号码
                     val add = addPhoneRow(phoneList, confirm, contact.numberList[0])
-                    val padding = ResourceUtils.getPixelSize(2131165234)
+                    val padding = ResourceUtils.getPixelSize(R.dimen.icon_size_medium)
                     add.setDrawableWidth(padding)
                     add.setDrawableHeight(padding)
-                    add.setDrawable(2131558514)
+                    add.setDrawable(R.mipmap.icon_add)
                     add.setOnClickListener { addPhoneRow(phoneList, confirm, null) }
                 } else {
                     // 添加号码
@@ -195,10 +195,10 @@ class ContactEditPopup(
         } else {
             // 添加号码
             val add = addPhoneRow(phoneList, confirm, null)
-            val padding = ResourceUtils.getPixelSize(2131165234)
+            val padding = ResourceUtils.getPixelSize(R.dimen.icon_size_medium)
             add.setDrawableWidth(padding)
             add.setDrawableHeight(padding)
-            add.setDrawable(2131558514)
+            add.setDrawable(R.mipmap.icon_add)
             add.setOnClickListener { addPhoneRow(phoneList, confirm, null) }
         }
 
@@ -220,7 +220,7 @@ class ContactEditPopup(
         }))
         tags.addItemDecoration(
             GridDividerDecoration(
-                ResourceUtils.getPixelSize(2131165217)
+                ResourceUtils.getPixelSize(R.dimen.spacing_small)
             )
         )
         val tagAdapter = TagListAdapter(activity, selectedTags, true)
@@ -246,9 +246,9 @@ class ContactEditPopup(
         // An existing contact is one with a non-empty _id. That decides the confirm text, and the
         // same id is sent to the save call below.
         if (contact != null && !FormatUtils.isEmpty(contact._id)) {
-            confirm.text = ResourceUtils.loadString(2131755585)
+            confirm.text = ResourceUtils.loadString(R.string.button_save_contact)
         } else {
-            confirm.text = ResourceUtils.loadString(2131755813)
+            confirm.text = ResourceUtils.loadString(R.string.button_create_contact)
         }
 
         confirm.setOnClickListener {
@@ -311,7 +311,7 @@ class ContactEditPopup(
         phoneList: LinearLayout, confirm: MyTextView, number: NumberVO?
     ): MyTextView {
         val numberTmp = LayoutInflater.from(activity)
-            .inflate(2131493002, null)
+            .inflate(R.layout.item_edit_phone_row, null)
         phoneList.addView(numberTmp, LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -392,8 +392,8 @@ class ContactEditPopup(
 
         // By default the row button removes its own row. The caller replaces this drawable and
         // handler for the first row.
-        add.setDrawable(2131558544)
-        val padding = ResourceUtils.getPixelSize(2131165246)
+        add.setDrawable(R.mipmap.icon_cancel)
+        val padding = ResourceUtils.getPixelSize(R.dimen.list_header_height)
         add.setDrawableWidth(padding)
         add.setDrawableHeight(padding)
         add.setOnClickListener { phoneList.removeView(numberTmp) }
@@ -406,12 +406,12 @@ class ContactEditPopup(
         // parsed, Color.parseColor throws and a fallback colour is used instead. With no tags, the
         // same default colour as an empty name is used.
         val color = if (selectedTags.isEmpty()) {
-            ResourceUtils.loadColor(2131099825)
+            ResourceUtils.loadColor(R.color.avatar_default_bg)
         } else {
             try {
                 Color.parseColor(selectedTags[0].color)
             } catch (e: Exception) {
-                ResourceUtils.loadColor(2131099666)
+                ResourceUtils.loadColor(R.color.brand_main)
             }
         }
         avatarBg.setSolid(color)

@@ -38,7 +38,7 @@ class CountrySearchHeaderStrategy(
 
 	override fun getContentView(): View {
 		mView = LayoutInflater.from(mActivity)
-			.inflate(2131493110, null)
+			.inflate(R.layout.popup_country_search_header, null)
 		return mView
 	}
 

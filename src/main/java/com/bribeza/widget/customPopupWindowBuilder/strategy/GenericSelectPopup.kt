@@ -21,7 +21,7 @@ class GenericSelectPopup<T>(activity: BaseActivity, value: T, selectNumberBuild:
     }
 
     protected override fun getLayoutId(): Int {
-        return 2131493105
+        return R.layout.popup_generic_select
     }
 
     override fun setupContent() {

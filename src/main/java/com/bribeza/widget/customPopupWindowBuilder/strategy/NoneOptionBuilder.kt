@@ -19,7 +19,7 @@ import dialogs.CustomPopupWindow
  */
 class NoneOptionBuilder : GenericSelectPopup.ContentBuilder<Any> {
     override fun build(data: Any, activity: BaseActivity, view: View, popup: CustomPopupWindow?, listener: Callback3<ZipVO>) {
-        val view1 = LayoutInflater.from(activity).inflate(2131492986, null)
+        val view1 = LayoutInflater.from(activity).inflate(R.layout.item_none_option, null)
         // Choosing this row reports an empty zip
         view1.findViewById<TextView>(R.id.item).setOnClickListener { view: View? ->
             listener.onCallback(ZipVO())
@@ -31,6 +31,6 @@ class NoneOptionBuilder : GenericSelectPopup.ContentBuilder<Any> {
         view.findViewById<LinearLayout>(R.id.list).addView(view1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         // The size is applied as raw pixels from a dimension resource, so it is not scaled again
         // as sp.
-        view.findViewById<MyTextView>(R.id.cancel).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(2131165190).toFloat())
+        view.findViewById<MyTextView>(R.id.cancel).setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getPixelSize(R.dimen.text_size_body).toFloat())
     }
 }

@@ -31,7 +31,7 @@ class SmsTemplateEditPopup(activity: BaseActivity,
                            private val listener: Callback<TemplateIdVO>) : PopupBuilder(activity) {
 
     override fun getLayoutId(): Int {
-        return 2131493101
+        return R.layout.popup_sms_template_edit
     }
 
     override fun usesFullHeight(): Boolean {
@@ -40,17 +40,17 @@ class SmsTemplateEditPopup(activity: BaseActivity,
 
     override fun setupContent() {
         if (null == template) {
-            contentView.findViewById<TextView>(R.id.title).setText(ResourceUtils.loadString(2131755817))
-            contentView.findViewById<SuperTextView>(R.id.save).setText(ResourceUtils.loadString(2131756285))
+            contentView.findViewById<TextView>(R.id.title).setText(ResourceUtils.loadString(R.string.sms_template_new_title))
+            contentView.findViewById<SuperTextView>(R.id.save).setText(ResourceUtils.loadString(R.string.sms_template_save_new))
             contentView.findViewById<TextView>(R.id.tip).setVisibility(View.VISIBLE)
         } else {
-            contentView.findViewById<TextView>(R.id.title).setText(ResourceUtils.loadString(2131755978))
-            contentView.findViewById<SuperTextView>(R.id.save).setText(ResourceUtils.loadString(2131756286))
+            contentView.findViewById<TextView>(R.id.title).setText(ResourceUtils.loadString(R.string.sms_template_edit_title))
+            contentView.findViewById<SuperTextView>(R.id.save).setText(ResourceUtils.loadString(R.string.sms_template_save_edit))
             contentView.findViewById<EditText>(R.id.et_templateTitle).setText(template.title)
             contentView.findViewById<EditText>(R.id.et_templateContent).setText(template.text)
             contentView.findViewById<TextView>(R.id.tip).setVisibility(View.GONE)
         }
-        contentView.findViewById<TextView>(R.id.tv_title).setText(ResourceUtils.loadString(2131756357) + ":")
+        contentView.findViewById<TextView>(R.id.tv_title).setText(ResourceUtils.loadString(R.string.sms_template_content_label) + ":")
         contentView.findViewById<EditText>(R.id.et_templateContent).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 super.afterTextChanged(editable)
@@ -85,16 +85,16 @@ class SmsTemplateEditPopup(activity: BaseActivity,
                 } else {
                     // A new template with text asks before it is discarded
                     AlertDialogBuilder(activity)
-                            .setTitle(ResourceUtils.loadString(2131756199))
-                            .setMessage(ResourceUtils.loadString(2131755963))
-                            .setIcon(2131558559)
-                            .setPositiveButtonRes(2131755962) { dialogInterface, i ->
+                            .setTitle(ResourceUtils.loadString(R.string.sms_template_discard_title))
+                            .setMessage(ResourceUtils.loadString(R.string.sms_template_discard_message))
+                            .setIcon(R.mipmap.icon_dialog_failure)
+                            .setPositiveButtonRes(R.string.button_discard) { dialogInterface, i ->
                                 if (popupWindow != null) {
                                     popupWindow?.dismiss()
                                 }
                                 dialogInterface.dismiss()
                             }
-                            .setNegativeButtonRes(2131755875)
+                            .setNegativeButtonRes(R.string.cancel)
                             .show().show()
 
                 }
@@ -107,7 +107,7 @@ class SmsTemplateEditPopup(activity: BaseActivity,
             // A blank title falls back to a string resource. Content has no fallback and is
             // checked below.
             val finalTitle = if (TextUtils.isEmpty(title)) {
-                ResourceUtils.loadString(2131756374)
+                ResourceUtils.loadString(R.string.sms_template_default_title)
             } else {
                 title
             }
@@ -117,7 +117,7 @@ class SmsTemplateEditPopup(activity: BaseActivity,
             // This check runs before the loading dialog is shown, so empty content never starts a
             // request.
             if (TextUtils.isEmpty(content)) {
-                ToastUtils.showShort(2131756410)
+                ToastUtils.showShort(R.string.sms_template_content_empty)
                 return@setOnClickListener
             }
             LoadingProgressDialog.show2(activity)

@@ -87,7 +87,7 @@ class StringListPopupWindow(
             fun create(activity: BaseActivity): ItemViewHolder {
                 val rootView =
                     android.view.LayoutInflater.from(activity).inflate(
-                        2131492994,
+                        R.layout.item_single_choice,
                         null
                     )
                 return ItemViewHolder(activity, rootView)

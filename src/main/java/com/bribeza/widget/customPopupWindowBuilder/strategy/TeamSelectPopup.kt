@@ -36,7 +36,7 @@ class TeamSelectPopup(
 		fun onNameChosen(name: String)
 	}
 
-	override fun getLayoutId(): Int = 2131493116
+	override fun getLayoutId(): Int = R.layout.popup_team_select
 
 	override fun getDirection(): CustomPopupWindow.Direction = CustomPopupWindow.Direction.Horizontal
 
@@ -46,10 +46,10 @@ class TeamSelectPopup(
 
 		data.list.forEachIndexed { index, team ->
 			val view = LayoutInflater.from(activity)
-				.inflate(2131492942, null)
+				.inflate(R.layout.item_team_select, null)
 
 			contentView.findViewById<LinearLayout>(R.id.list)
-				.addView(view, LinearLayout.LayoutParams(-1, ResourceUtils.getPixelSize(2131165206)))
+				.addView(view, LinearLayout.LayoutParams(-1, ResourceUtils.getPixelSize(R.dimen.team_item_height)))
 
 			val contentTxt = view.findViewById<MyTextView>(com.bribeza.R.id.content)
 			val tag = view.findViewById<SuperTextView>(R.id.tag)
@@ -74,10 +74,10 @@ class TeamSelectPopup(
 			// unhighlighted.
 			if (index == data.myTeamIndex) {
 				contentTxt.setShowState(true)
-				contentTxt.solid = ResourceUtils.loadColor(2131099937)
+				contentTxt.solid = ResourceUtils.loadColor(R.color.team_current_bg)
 			} else {
 				contentTxt.setShowState(false)
-				contentTxt.solid = ResourceUtils.loadColor(2131099968)
+				contentTxt.solid = ResourceUtils.loadColor(R.color.pure_white)
 			}
 
 			contentTxt.setOnClickListener {
@@ -90,9 +90,9 @@ class TeamSelectPopup(
 
         contentView.findViewById<MyTextView>(R.id.addTeam)
 			.run {
-				setTextColor(ResourceUtils.loadColor(2131099666))
-				setDrawableTint(ResourceUtils.loadColor(2131099666))
-				background = ResourceUtils.loadDrawable(2131230920)
+				setTextColor(ResourceUtils.loadColor(R.color.brand_main))
+				setDrawableTint(ResourceUtils.loadColor(R.color.brand_main))
+				background = ResourceUtils.loadDrawable(R.drawable.bg_add_team_button)
 				setOnClickListener {
                     // Each tap builds a new CreateTeamPopup and replaces the stored reference.
                     // Only the chosen name is forwarded; onTeamChosen is ignored.

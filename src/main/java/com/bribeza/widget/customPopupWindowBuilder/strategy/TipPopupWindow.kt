@@ -20,7 +20,7 @@ class TipPopupWindow(
 	companion object factory {
 		fun showTip(view: View, activity: Activity, tip: String) {
 			val customView =
-				LayoutInflater.from(activity).inflate(2131493149, null)
+				LayoutInflater.from(activity).inflate(R.layout.popup_tip, null)
 			val tipTxt = customView.findViewById<TextView>(R.id.tip)
 			val layoutParams = tipTxt.layoutParams
             // Sets the tip text width to half of ScreenUtils.getScreenWidth().

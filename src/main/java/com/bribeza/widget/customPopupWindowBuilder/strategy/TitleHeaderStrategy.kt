@@ -18,8 +18,8 @@ class TitleHeaderStrategy(private val mActivity: BaseActivity) : CountryPopupWin
 	private lateinit var mView: View
 
 	override fun getContentView(): View {
-		mView = LayoutInflater.from(mActivity).inflate(2131492940, null)
-		mView.findViewById<TextView>(R.id.titleText).text = ResourceUtils.loadString(2131755596)
+		mView = LayoutInflater.from(mActivity).inflate(R.layout.popup_header_title, null)
+		mView.findViewById<TextView>(R.id.titleText).text = ResourceUtils.loadString(R.string.choose_country_title)
 		return mView
 	}
 

@@ -37,11 +37,11 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
     private var selectedZip: ZipVO? = null
 
     protected override fun getLayoutId(): Int {
-        return 2131493040
+        return R.layout.popup_zip_select
     }
 
     override fun createExtraView(): View {
-        return LayoutInflater.from(activity).inflate(2131493112, null)
+        return LayoutInflater.from(activity).inflate(R.layout.popup_zip_select_header, null)
     }
 
     override fun setupContent() {
@@ -121,7 +121,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: Callback3<Zi
         private var zips: List<ZipVO> = ArrayList<ZipVO>()
         private var selectedIndex = -1
         override fun onCreateViewHolder(parent: ViewGroup, i: Int): ZipItemHolder {
-            val view = LayoutInflater.from(activity).inflate(2131492994, null)
+            val view = LayoutInflater.from(activity).inflate(R.layout.item_single_choice, null)
             return ZipItemHolder(activity, view)
         }
 
