@@ -37,7 +37,6 @@ import app.permission.PermissionUtils
 import org.greenrobot.eventbus.EventBus
 import permissions.PermissionPrompter
 import java.util.concurrent.FutureTask
-import app.exception.CallException
 import app.exception.PermissionException
 
 class InCallPresenter : BasePresenter<ZipView> {
@@ -312,7 +311,7 @@ class InCallPresenter : BasePresenter<ZipView> {
                 loadCallerId()
             },
                     {
-                        if (it is CallException || it !is PermissionException) {
+                        if (it !is PermissionException) {
                             Logger.logError(it)
                             view?.finishView()
                         } else if (it is PermissionException) {

@@ -235,7 +235,7 @@ class OutCallPresenter(
                 getView()?.finishWithMessage("")
             }
         }, { error: Throwable ->
-            if (error is CallException || error !is PermissionException) {
+            if (error !is PermissionException) {
                 getView()?.finishWithMessage("")
             } else if (error is PermissionException) {
                 // If the permission was asked for before and is now always denied, the system will
