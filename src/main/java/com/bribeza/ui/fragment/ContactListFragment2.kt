@@ -403,12 +403,6 @@ class ContactListFragment2 : BaseMvpFragment<ContactListPresenter2<ContactListVi
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
-
-        super.onDestroy()
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStoreHandShakingConfig(vo: HandShakingVO) {
         LogUtils.w(vo)
