@@ -100,6 +100,14 @@ class CallJobsTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** Long press on the row, "delete", confirm. */
+    private fun deleteRow(list: RecyclerView, position: Int) {
+        row(list, position).findViewById<View>(R.id.face).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.container).getChildAt(0)
+            .findViewById<View>(R.id.content).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_confirm).performClick()
+    }
+
     @Test
     fun c1_c2_dialerOpensWithTheNumberAndTheCallerId() {
         signUpWithNumber("dial@example.com", "4155550100")
@@ -249,10 +257,7 @@ class CallJobsTest {
         assertNotNull(share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
 
         // F3: long press, "delete", confirm: the row and the file go.
-        item.findViewById<View>(R.id.face).performLongClick()
-        ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.container).getChildAt(0)
-            .findViewById<View>(R.id.content).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_confirm).performClick()
+        deleteRow(list, 0)
         assertTrue(idle { app.recordDaoManager.loadAllRecords().isEmpty() })
         assertFalse(File(record.token).exists())
         assertEquals(0, list.adapter!!.itemCount)
@@ -271,20 +276,14 @@ class CallJobsTest {
         val screen = Robolectric.buildActivity(PersonalRecordingListActivity::class.java,
             nextStarted<PersonalRecordingListActivity>()).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        fun deleteRow(position: Int) {
-            row(list, position).findViewById<View>(R.id.face).performLongClick()
-            ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.container).getChildAt(0)
-                .findViewById<View>(R.id.content).performClick()
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_confirm).performClick()
-        }
         // The last row is selected; the first row goes, then the row that moved up into its place.
         assertTrue(idle { list.adapter?.itemCount == 3 })
         list.scrollToPosition(2)
         row(list, 2).findViewById<View>(R.id.face).performClick()
         list.scrollToPosition(0)
-        deleteRow(0)
+        deleteRow(list, 0)
         assertTrue(idle { app.recordDaoManager.loadAllRecords().size == 2 })
-        deleteRow(0)
+        deleteRow(list, 0)
         assertTrue(idle { app.recordDaoManager.loadAllRecords().size == 1 })
         assertEquals(r.token + "01", app.recordDaoManager.loadAllRecords().single().token)
     }
