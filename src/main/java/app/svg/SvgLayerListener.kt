@@ -20,8 +20,8 @@ open class SvgLayerListener(private val callback : SvgLoadCallback) : RequestLis
        target: Target<PictureDrawable>?,
        isFirstResource: Boolean
    ): Boolean {
-       ((target as ImageViewTarget<*>).view as ImageView).setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null)
-       // Software layer is set before reporting -1000, and returning false lets Glide still update
+       ((target as ImageViewTarget<*>).view as ImageView).setLayerType(ImageView.LAYER_TYPE_NONE, null)
+       // The layer is reset before reporting -1000, and returning false lets Glide still update
        // the target.
        callback.onStatus(-1000)
        return false
@@ -34,8 +34,8 @@ open class SvgLayerListener(private val callback : SvgLoadCallback) : RequestLis
        dataSource: DataSource?,
        isFirstResource: Boolean
    ): Boolean {
-       ((target as ImageViewTarget<*>).view as ImageView).setLayerType(ImageView.LAYER_TYPE_NONE, null)
-       // Passes the drawable's intrinsic size as reported.
+       ((target as ImageViewTarget<*>).view as ImageView).setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null)
+       // A picture drawable draws only on a software layer. Passes the drawable's intrinsic size as reported.
        callback.onResult(resource, resource.intrinsicWidth, resource.intrinsicHeight)
        return false
    }

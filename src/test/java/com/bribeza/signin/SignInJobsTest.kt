@@ -3,9 +3,11 @@ package com.bribeza.signin
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.drawable.PictureDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.message.SystemInfoPrefs
@@ -352,6 +354,10 @@ class SignInJobsTest {
         assertTrue(captcha.text(R.id.tv_title).isNotEmpty())
         // The image comes from the server replacement, which draws a new answer for it.
         assertTrue(waitFor { ApiServer.captchaAnswer(device) != demanded })
+        // The SVG shows as a picture, which draws only on a software layer.
+        val image = captcha.findViewById<ImageView>(R.id.image)
+        assertTrue(waitFor { image.drawable is PictureDrawable })
+        assertEquals(View.LAYER_TYPE_SOFTWARE, image.layerType)
 
         captcha.type(R.id.editText, ApiServer.captchaAnswer(device))
         assertTrue(captcha.findViewById<View>(R.id.next).isEnabled)
