@@ -119,6 +119,8 @@ public class PreferenceProvider extends ContentProvider {
                     preferenceStore.setFloat(key, values.getAsFloat("value"));
                 } else if (currentPreferenceType == Boolean.class) {
                     preferenceStore.setBoolean(key, values.getAsBoolean("value"));
+                } else if (currentPreferenceType == Integer.class) {
+                    preferenceStore.setInteger(key, values.getAsInteger("value"));
                 }
                 returnValue = 1;
                 break;

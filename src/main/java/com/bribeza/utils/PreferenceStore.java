@@ -52,6 +52,10 @@ public class PreferenceStore {
         preferences.edit().putBoolean(key, value).apply();
     }
 
+    public void setInteger(String key, Integer value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
     /** Removes every stored preference. */
     public void reset() {
         preferences.edit().clear().apply();
