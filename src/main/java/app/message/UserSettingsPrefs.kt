@@ -174,6 +174,11 @@ class UserSettingsPrefs {
             edit.apply()
         }
 
+        // Off until the switch is turned on.
+        fun isShareContact(): Boolean {
+            return TextrApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE).getBoolean("share_contact", false)
+        }
+
         //存储server接口tel发生的code
         fun getServiceTelCode(): String {
             // Reads as "1" until a code has been saved.

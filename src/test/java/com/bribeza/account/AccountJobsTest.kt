@@ -92,6 +92,9 @@ class AccountJobsTest {
         val wasOne = toggle.currentState == 1
         toggle.performClick()
         assertEquals(wasOne, prefs.getBoolean("share_contact", !wasOne))
+        // The screen opens again with the switch as it was left.
+        val again = Robolectric.buildActivity(MyAccountActivity::class.java).setup().get()
+        assertEquals(toggle.isSelected, again.findViewById<ToggleImageView>(R.id.share_contact).isSelected)
         toggle.performClick()
         assertEquals(!wasOne, prefs.getBoolean("share_contact", wasOne))
 

@@ -5,7 +5,6 @@ import com.bribeza.R
 import com.bribeza.base.BaseActivity
 import com.bribeza.init.TextrApplication
 import com.bribeza.utils.ResourceUtils
-import com.bribeza.utils.SessionChecker
 import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.widget.ToggleImageView
 import io.reactivex.Observable
@@ -38,8 +37,8 @@ class MyAccountActivity : BaseActivity() {
         super.initViews()
         getStatusBar()?.let { it.text = ResourceUtils.loadString(R.string.account_name) }
 
-        // The initial toggle follows login state, not the stored share preference.
-        if (SessionChecker.isLoggedIn()) {
+        // The initial toggle follows the stored share preference.
+        if (UserSettingsPrefs.isShareContact()) {
             share_contact.turnOn()
         } else {
             share_contact.turnOff()
