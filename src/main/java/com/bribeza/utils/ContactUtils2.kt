@@ -175,9 +175,9 @@ class ContactUtils2 {
             role: String,
             onListener: ContactCallback
         ) {
-            LoadingProgressDialog.show2(mActivity)
             // Without a blacklist tag no request is sent and onListener is not called.
             val blockedTag = TagUtils.getBlacklistTag() ?: return
+            LoadingProgressDialog.show2(mActivity)
             // This toggles in place. If the tag is present it is removed (unblock); if absent it
             // is inserted first (block). The caller's list sees the change.
             if (tags.contains(blockedTag)) {
