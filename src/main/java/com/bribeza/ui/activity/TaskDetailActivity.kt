@@ -378,9 +378,10 @@ class TaskDetailActivity : BaseMvpActivity<SubTaskPresenter>(), SubTaskView {
 
         LogUtils.w(it)
 
-        // Only a scroll-triggered page is appended. A first-page response replaces the list and
-        // returns to the top.
+        // Only a scroll-triggered page is appended; while a further page exists the next scroll may
+        // ask for it. A first-page response replaces the list and returns to the top.
         if (isLoading) {
+            isLoading = nextPage.isEmpty()
             mAdapter.addSubTasks(list)
 
         } else {
