@@ -99,10 +99,12 @@ class BarIndexView : View {
         // Saved before anything changes, so that both ACTION_MOVE and the animator callback
         // compare against the selection as it stood when this event arrived.
         previousIndex = selectedIndex
-        // Row index is touch y as a fraction of the bar height, times the letter count. For
-        // example, a bar 520 high with 26 letters and y = 100 gives 100 / 520 * 26 = 5. Outside
-        // the bar this falls outside letters.indices, which is checked before use.
-        touchedIndex = (eventY / (baseRect.bottom - baseRect.top) * letters.size).toInt()
+        // Row index is touch y below the bar's top as a fraction of the bar height, times the
+        // letter count, rounded to the nearest row, since letter i is drawn centred at row i. For
+        // example, a bar 520 high with 26 letters and y = 100 below its top gives
+        // 100 / 520 * 26 + 0.5 = 5.5, so row 5. Outside the bar this falls outside
+        // letters.indices, which is checked before use.
+        touchedIndex = ((eventY - baseRect.top) / (baseRect.bottom - baseRect.top) * letters.size + 0.5f).toInt()
 
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {

@@ -36,6 +36,7 @@ import com.bribeza.service.ContactSyncService
 import com.bribeza.ui.activity.CustomerTagActivity
 import com.bribeza.ui.activity.SelectContactActivity
 import com.bribeza.ui.viewHolder.ContactViewHolder
+import com.bribeza.widget.BarIndexView
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactEditPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.ContactInfoPopup
 import com.bribeza.widget.customPopupWindowBuilder.strategy.UnknownContactPopup
@@ -363,6 +364,27 @@ class ContactJobsTest {
         assertTrue(TestServer.idleUntil { contacts().single().tags.any { it.name == "Blacklist" } })
         popup.toggleBlock()
         assertTrue(TestServer.idleUntil { contacts().single().tags.none { it.name == "Blacklist" } })
+    }
+
+    @Test
+    fun indexBarPicksTheLetterUnderTheFinger() {
+        val bar = BarIndexView(app, null)
+        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY))
+        bar.layout(0, 0, 200, 540)
+        val letters = app.resources.getStringArray(R.array.index_bar_letters)
+        var picked = ""
+        bar.setOnLetterChangeListener(object : BarIndexView.OnLetterChangeListener {
+            override fun onLetterChanged(letter: String) { picked = letter }
+        })
+        // Letter i is drawn centred 1 px plus i rows below the column's top.
+        val top = app.resources.getDimensionPixelSize(R.dimen.dp6).toFloat()
+        val row = (540 - 2 * top - 2) / letters.size
+        fun slideTo(rows: Float) =
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100f, top + 1 + row * rows, 0))
+        slideTo(5 - 0.4f)
+        assertEquals(letters[5], picked)
+        slideTo(7 + 0.4f)
+        assertEquals(letters[7], picked)
     }
 
     @Test
