@@ -662,10 +662,12 @@ class MessageManager(private val dao: MessageVODao, private val userDaoManager: 
                 msg.highlightTarget = highlightTarget
             }
 
+            // The room belongs to the message's own team, so a message for another team stays
+            // out of the current team's conversations.
             if (msgIsPush) {
-                msg.roomId = msg.fromNumber + msg.toNumber + userDaoManager.currentUser.getTeamId()
+                msg.roomId = msg.fromNumber + msg.toNumber + teamId
             } else {
-                msg.roomId = msg.fromNumber + userDaoManager.currentUser.getTeamId() + msg.toNumber
+                msg.roomId = msg.fromNumber + teamId + msg.toNumber
 
             }
 
