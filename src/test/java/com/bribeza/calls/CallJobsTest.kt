@@ -31,6 +31,9 @@ import com.bribeza.ui.activity.NewRechargeActivity
 import com.bribeza.ui.activity.OutCallActivity
 import com.bribeza.ui.activity.PersonalRecordingListActivity
 import com.bribeza.ui.activity.RecordingListActivity
+import com.bribeza.ui.activity.SelectCountryActivity
+import com.bribeza.utils.TagUtils
+import com.bribeza.widget.LoadingProgressDialog
 import com.bribeza.utils.CountryUtils
 import com.bribeza.widget.PhoneEditText
 import org.junit.After
@@ -133,6 +136,10 @@ class CallJobsTest {
         app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("n", "+33 1 44 55 66 77"))
         dialer.findViewById<PhoneEditText>(R.id.editText).onTextContextMenuItem(android.R.id.paste)
         assertTrue(state(), idle { state() == "144556677 +33 FR" })
+        // The country list opens and survives the screen being recreated.
+        dialer.findViewById<View>(R.id.countryCode).performClick()
+        val picker = Robolectric.buildActivity(SelectCountryActivity::class.java, nextStarted<SelectCountryActivity>()).setup().recreate()
+        assertTrue(idle { (picker.get().findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0) > 200 })
     }
 
     @Test
@@ -176,6 +183,21 @@ class CallJobsTest {
         assertTrue(idle {
             app.domain.searchContacts("", blacklist._id, "").blockingFirst().list.any { c -> c.name == "442079460001" }
         })
+    }
+
+    @Test
+    fun blockingBeforeTheTagsAreLoadedLeavesNoLoadingDialog() {
+        signUpWithNumber("notags@example.com", "4155550110")
+        val recent = UserProfile()
+        recent.title = app.userSessionManager.currentUser.callPin
+        recent.address = "(+44) 2079460000"
+        recent.updatedAt = System.currentTimeMillis()
+        app.recentManager.saveCall(recent)
+        val dialer = openDialer(null)
+        assertNull(TagUtils.getBlacklistTag())
+        dialer.saveRecentCall(app.recentManager.getAllRecent()[0])
+        idle { false }
+        assertNull(dialer.fragmentManager.findFragmentByTag(LoadingProgressDialog.tag))
     }
 
     @Test

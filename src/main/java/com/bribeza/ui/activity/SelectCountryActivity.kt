@@ -44,7 +44,10 @@ class SelectCountryActivity: BaseActivity() {
         val codes = getRequiredBundle().getStringArrayList("-tel_code_list-")
         // The !! holds only when launched through startWithCodes, which always stores a non-empty
         // list, the "all" entry at minimum.
-        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, CountryCodeFragment(codes!!)).commit()
+        // A recreated screen keeps the list the system restored.
+        if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, CountryCodeFragment(codes!!)).commit()
+        }
     }
     override fun onBackPressed() {
         // Result code 264 with an empty Intent, set before super.onBackPressed() so it reaches the

@@ -1,5 +1,6 @@
 package com.bribeza.ui.fragment
 
+import android.os.Bundle
 import android.text.Editable
 import android.widget.EditText
 import adapter.CountryListAdapter
@@ -15,17 +16,22 @@ import com.bribeza.widget.WrapContentLinearLayoutManager
 
 /**
  * The country list of SelectCountryActivity, limited to the given tel codes ("all" for every
- * country). A tap stores the country as the selected one and closes the screen.
+ * country). A tap stores the country as the selected one and closes the screen. The codes travel
+ * in the arguments, so the system can recreate the fragment.
  */
-class CountryCodeFragment(private val telCodes: ArrayList<String>) : BaseMvpFragment<CountryListPresenter>(),
+class CountryCodeFragment() : BaseMvpFragment<CountryListPresenter>(),
     CountryListView {
+
+    constructor(telCodes: ArrayList<String>) : this() {
+        arguments = Bundle().apply { putStringArrayList("-tel_code_list-", telCodes) }
+    }
 
     private lateinit var adapter: CountryListAdapter
 
     override fun getLayoutId(): Int = R.layout.fragment_country_code
 
     override fun createPresenter(): CountryListPresenter =
-        CountryListPresenter(getBaseActivity(), telCodes).also { it.attachView(this) }
+        CountryListPresenter(getBaseActivity(), requireArguments().getStringArrayList("-tel_code_list-")!!).also { it.attachView(this) }
 
     override fun initView() {
         super.initView()
