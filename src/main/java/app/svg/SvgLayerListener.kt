@@ -35,7 +35,8 @@ open class SvgLayerListener(private val callback : SvgLoadCallback) : RequestLis
        isFirstResource: Boolean
    ): Boolean {
        ((target as ImageViewTarget<*>).view as ImageView).setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null)
-       // A picture drawable draws only on a software layer. Passes the drawable's intrinsic size as reported.
+       // A picture drawable draws only on a software layer. Passes the drawable's intrinsic size
+       // as reported.
        callback.onResult(resource, resource.intrinsicWidth, resource.intrinsicHeight)
        return false
    }
